@@ -1,0 +1,444 @@
+package com.baijiahulian.pay.sdk.api.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baijiahulian.pay.sdk.BJPayConst;
+import com.baijiahulian.pay.sdk.R;
+import com.baijiahulian.pay.sdk.api.AuthApi;
+import com.baijiahulian.pay.sdk.api.UrlConstants;
+import com.baijiahulian.pay.sdk.api.model.BaseResultModel;
+import com.baijiahulian.pay.sdk.api.model.LoginModel;
+import com.baijiahulian.pay.sdk.utils.Logger;
+import com.google.gson.Gson;
+
+import e.d.a.d.a_2;
+
+import j.d0;
+import j.g0;
+import j.h0;
+import j.i0;
+import j.j_2;
+import j.k_2;
+import j.w;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public class ApiUtilsV2 {
+    private static final String TAG = ApiUtilsV2.class.getSimpleName();
+    private static d0 mOkHttpClient;
+    private static Handler mHandler;
+    private static Context mContext;
+    /**
+     * Weak keys keep tracked calls from holding a Context alive. Each context has at most one key.
+     */
+    private static Map<WeakReference<Context>, LinkedList<j_2>> mRequests = new HashMap<>();
+
+    /**
+     * 取消网络请求，context为null时取消全部
+     */
+    public static void cancel(Context context) {
+        // Null cancels every tracked call; otherwise only this context's calls are cancelled.
+        if (context == null) {
+            cancelAll();
+        } else {
+            cancelOne(context);
+        }
+    }
+
+    private static void cancelAll() {
+        if (mRequests.size() > 0) {
+            try {
+                for (LinkedList<j_2> calls : mRequests.values()) {
+                    for (j_2 call : calls) {
+                        call.cancel();
+                    }
+                }
+                mRequests.clear();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static void cancelOne(Context context) {
+        try {
+            for (WeakReference<Context> weakKey : mRequests.keySet()) {
+                if (context == weakKey.get()) {
+                    LinkedList<j_2> calls = mRequests.remove(weakKey);
+                    if (calls != null && calls.size() > 0) {
+                        for (j_2 call : calls) {
+                            call.cancel();
+                        }
+                    }
+                    // Returning right after remove means the key set is never iterated again once
+                    // it has changed.
+                    return;//找到一个即可返回
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    protected static void checkCommonRequestParams(g0.a_2 builder, String sign) {
+        // gsxtoken is always set, to "" when there is no pay token.
+        if (!TextUtils.isEmpty(BJPayConst.PAY_TOKEN)) {
+            builder.a("gsxtoken", BJPayConst.PAY_TOKEN);//userToken
+        } else {
+            builder.a("gsxtoken", "");//userToken
+        }
+        builder.a("gsxsign", sign);//签名
+        builder.a("gsxthird", a_2.d(BJPayConst.APP_TOKEN));//第三方标识
+        builder.a("gsxapptype", String.valueOf(BJPayConst.APP_TYPE));//应用类型
+    }
+
+    /**
+     * 获取post参数
+     */
+    public static IHttpParams createHttpParams() {
+        return new HttpParams();
+    }
+
+    private static h0 createParams(IHttpParams params) {
+        w.a_2 paramsBuilder = new w.a_2();
+        // Null or empty params produce an empty body.
+        if (params != null && params.getParams() != null && params.getParams().size() > 0) {
+            for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
+                paramsBuilder.a(entry.getKey(), entry.getValue());
+            }
+        }
+        return paramsBuilder.c();
+    }
+
+    /**
+     * 内部使用 {@link #doRequest(Context, String, IHttpParams, int,
+     * Class, IHttpResponse)}
+     */
+    public static <Result extends BaseResultModel> void doNetRequest(final Context context, String requestUrl, IHttpParams params, final int type, final Class<Result> tClass, final IHttpResponse<Result> responseListener) {
+        // These fields are put into params before signing, so they are covered by gsxsign. The
+        // time is in seconds.
+        params.put("gsxtime", String.valueOf(System.currentTimeMillis() / 1000));
+        params.put("gsxplatform", "android-" + Build.VERSION.SDK_INT);
+        params.put("gsxdeviceid", "");//无法获取DeviceId
+        params.put("gsxlng", 0);
+        params.put("gsxlat", 0);
+        String sign = "";
+        // If the signature throws NullPointerException, the request is still sent, with an empty
+        // gsxsign.
+        try {
+            sign = encodeSign(requestUrl, BJPayConst.PAY_KEY, BJPayConst.PAY_TOKEN, params);
+        } catch (NullPointerException ignored) {
+        }
+
+        g0.a_2 builder = new g0.a_2();
+        builder.m(requestUrl);
+
+        checkCommonRequestParams(builder, sign);
+        builder.i(createParams(params));
+        g0 request = builder.b();
+        j_2 call = mOkHttpClient.b(request);
+        call.enqueue(new k_2() {
+            @Override
+            public void onFailure(j_2 call, IOException e) {
+                HttpResponseError error;
+                if (e instanceof UnknownHostException ||
+                        e instanceof SocketTimeoutException ||
+                        e instanceof ConnectException) {
+                    // Unknown host, timeout and connect failures report 800; any other IOException
+                    // reports 900. Messages come from the context given to init.
+                    error = new HttpResponseError(800, mContext.getString(R.string.pay_sdk_network_error));
+                } else {
+                    error = new HttpResponseError(900, mContext.getString(R.string.pay_sdk_unknown_error));
+                }
+                sendCallbackOnMainThread(false, responseListener, null, error, type);
+            }
+
+            @Override
+            public void onResponse(j_2 call, i0 response) throws IOException {
+                ApiUtilsV2.onResponse(mContext, call, response, tClass, responseListener);
+            }
+        });
+        // The call is enqueued before it is tracked. A cancel for this context that runs earlier
+        // will not reach it. A null context leaves the call untracked, so neither cancel path can
+        // stop it.
+        if (context != null) {
+            boolean isContain = false;
+            WeakReference<Context> weakContext = new WeakReference<>(context);
+            LinkedList<j_2> calls = new LinkedList<>();
+            // Keys are matched by the referent's identity. A new WeakReference never equals an
+            // existing key, so a map lookup would miss.
+            for (WeakReference<Context> key : mRequests.keySet()) {//同一Context只能存在一次
+                if (context == key.get()) {
+                    isContain = true;
+                    calls = mRequests.get(key);
+                    break;
+                }
+            }
+            if (!isContain) {
+                mRequests.put(weakContext, calls);
+            }
+            calls.add(call);
+        }
+    }
+
+
+    public static <Result extends BaseResultModel> void doRequest(Context context, String url, IHttpParams params, int type, Class<Result> tClass, IHttpResponse<Result> responseListener) {
+        if (tryLogin(context, url, params, type, tClass, responseListener)) {
+            doNetRequest(context, url, params, type, tClass, responseListener);
+        }
+    }
+
+
+    /**
+     * 按参数名排序拼接参数（含pay_url），与token一起加密后再与key一起加密得到签名
+     */
+    protected static String encodeSign(String url, String key, String token, IHttpParams params) {
+        // A null params, or a url for which a_2.c holds, throws NullPointerException. A null key
+        // or token is signed as "".
+        Objects.requireNonNull(params, "HttpParams must not be null!");
+        if (a_2.c(url)) {
+            throw new NullPointerException("Request Url must not be null!");
+        }
+        if (key == null) key = "";
+        if (token == null) token = "";
+        // Only the part after the current pay host is signed. For "<host>/a/b" the signed pay_url
+        // is "/a/b"; a url without the host is signed whole.
+        if (url.indexOf(UrlConstants.getCurrentPayHost()) >= 0) {
+            url = url.substring(url.indexOf(UrlConstants.getCurrentPayHost()) + UrlConstants.getCurrentPayHost().length());
+        }
+        //拼接 待签名密文部分中的 pay_url
+        HashMap<String, Object> tempParams = new HashMap<>(params.getParams());
+        tempParams.put("pay_url", url);
+
+        List<String> keyList = new ArrayList<>(tempParams.keySet());
+        Collections.sort(keyList, new Comparator<String>() {
+            @Override
+            public int compare(String lhs, String rhs) {
+                return lhs.compareTo(rhs);
+            }
+        });//按照assic排序
+        StringBuilder signBuffer = new StringBuilder();
+        String tempStr;
+        try {
+            for (int i = 0; i < keyList.size(); i++) {
+                String keyTemp = keyList.get(i);
+                String valueTemp = (String) tempParams.get(keyTemp);
+                // Each entry becomes ",name#value" in key order. Spaces turn into %20 and '*' into
+                // %2A, so changing this encoding changes every signature. Each value is cast to
+                // String.
+                signBuffer.append(",").append(keyTemp).append("#").append(URLEncoder.encode(valueTemp, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("~", "%7E"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // Because pay_url is always added, the buffer is normally non-empty; this guard keeps
+        // substring(1) valid regardless.
+        if (signBuffer.length() == 0) {
+            signBuffer.append(",");
+        }
+        //拼接 待签名密文
+        tempStr = String.format("token=%s,values=%s", token, signBuffer.substring(1));
+        tempStr = a_2.d(tempStr);
+        //tempStr 加签名值
+        tempStr = String.format("%s,%s", tempStr, key);
+        tempStr = a_2.d(tempStr);
+        return tempStr;
+    }
+
+    /**
+     * This must run before any request: the client, the main-thread handler and the context used
+     * for error strings are set only here.
+     */
+    public static void init(Context context, BJPayConst.EnvironmentType type) {
+        mContext = context;
+        UrlConstants.refreshApi(type);
+        j.p0.a_2 httpLoggingInterceptor = new j.p0.a_2(new j.p0.a_2.b_2() {
+            @Override
+            public void log(String message) {
+                Logger.d(TAG, message);
+            }
+        });
+        httpLoggingInterceptor.d(BJPayConst.enableLog ? j.p0.a_2.a_3.BODY : j.p0.a_2.a_3.NONE);
+        mOkHttpClient = new d0.b_2().a(httpLoggingInterceptor).c();
+        mHandler = new Handler(Looper.getMainLooper());
+    }
+
+    public static void release() {
+    }
+
+    /**
+     * onSuccess或onFailure均会回到UI线程
+     */
+    protected static <Result extends BaseResultModel> void onResponse(Context mContext, j_2 call, i0 response, Class<Result> tClass, IHttpResponse<Result> clientCallback) {
+        // A status outside 200-299 reports that status code with the response message.
+        if (!response.z()) {//状态码：非200-299
+            sendCallbackOnMainThread(
+                    false,
+                    clientCallback,
+                    null,
+                    new HttpResponseError(response.g(),
+                            response.C()), 0);
+            return;
+        }
+        if (response.a() == null) {
+            sendCallbackOnMainThread(
+                    false,
+                    clientCallback,
+                    null,
+                    new HttpResponseError(response.g(),
+                            mContext.getString(R.string.pay_sdk_server_api_error)), 0);
+            return;
+        }
+        try {
+            String bodyStr = response.a().string();
+            Result result = new Gson().l(bodyStr, tClass);
+            // A non-zero code in the parsed body reports that code as the error code.
+            int resultCode = result.code;//判断逻辑对象中的code
+            if (resultCode != 0) {
+                sendCallbackOnMainThread(
+                        false,
+                        clientCallback,
+                        null,
+                        new HttpResponseError(resultCode,
+                                mContext.getString(R.string.pay_sdk_server_api_error)), 0);
+            } else {
+                sendCallbackOnMainThread(true, clientCallback, result, null, 0);
+            }
+        } catch (Exception e) {
+            sendCallbackOnMainThread(
+                    false,
+                    clientCallback,
+                    null,
+                    new HttpResponseError(501,
+                            mContext.getString(R.string.pay_sdk_server_api_error)), 0);
+            return;
+        }
+    }
+
+    /**
+     * Every callback is posted to the main looper, and a null listener is skipped there.
+     */
+    private static <Result extends BaseResultModel> void sendCallbackOnMainThread(final boolean success, final IHttpResponse<Result> listener, final Result result, final HttpResponseError error, final int type) {
+        if (success) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.onSuccess(result, type);
+                }
+            });
+        } else {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.onFailed(error, type);
+                }
+            });
+        }
+    }
+
+    private static boolean mIsLogining;
+
+    private static class NetRequest {
+        public Context context;
+        public String url;
+        public IHttpParams params;
+        public int param;
+        public Class classOfT;
+        public IHttpResponse callback;
+    }
+
+    private static LinkedList<NetRequest> mHoldRequests = new LinkedList<>();//暂存请求
+
+    public static <Result extends BaseResultModel> boolean tryLogin(final Context context, final String url, final IHttpParams params, final int type, final Class<Result> tClass, final IHttpResponse<Result> iHttpResponse) {
+        // When PAY_TOKEN is empty, this assigns the cached token and tests it. True means a token
+        // exists and the caller sends at once.
+        if (a_2.c(BJPayConst.PAY_TOKEN) && a_2.c((BJPayConst.PAY_TOKEN = UrlConstants.getCachePayToken()))) {
+            // Only one login runs at a time. Calls arriving meanwhile are only queued and are
+            // answered when that login finishes.
+            if (!mIsLogining) {
+                mIsLogining = true;
+
+                // A request without a callback is not queued, so it is dropped rather than sent
+                // after login.
+                if (iHttpResponse != null) {
+                    NetRequest request = new NetRequest();
+                    request.context = context;
+                    request.url = url;
+                    request.params = params;
+                    request.param = type;
+                    request.classOfT = tClass;
+                    request.callback = iHttpResponse;
+                    mHoldRequests.add(request);
+                }
+
+                AuthApi.login(context, type, new AbsHttpResponse<LoginModel>() {
+
+                    @Override
+                    public void onSuccess(LoginModel loginModel, int type) {
+                        mIsLogining = false;
+                        doHoldingRequest();
+                    }
+
+                    @Override
+                    public void onFailed(HttpResponseError error, int type) {
+                        mIsLogining = false;
+                        noticeLoginFail(error, type);
+                    }
+
+                    private void doHoldingRequest() {
+                        if (mHoldRequests.size() > 0) {
+                            for (NetRequest request : mHoldRequests) {
+                                // Held requests are replayed through doNetRequest, not doRequest,
+                                // so they do not start another login.
+                                doNetRequest(request.context, request.url, request.params, request.param, request.classOfT, request.callback);
+                            }
+                            mHoldRequests.clear();
+                        }
+                    }
+
+                    private void noticeLoginFail(HttpResponseError error, int type) {
+                        if (mHoldRequests.size() > 0) {
+                            for (NetRequest request : mHoldRequests) {
+                                if (request.callback != null) {
+                                    // On login failure, each held callback receives the login
+                                    // error, and the queue is emptied.
+                                    sendCallbackOnMainThread(false, request.callback, null, error, type);
+                                }
+                            }
+                            mHoldRequests.clear();
+                        }
+                    }
+                });
+            } else {
+                if (iHttpResponse != null) {
+                    NetRequest request = new NetRequest();
+                    request.context = context;
+                    request.url = url;
+                    request.params = params;
+                    request.param = type;
+                    request.classOfT = tClass;
+                    request.callback = iHttpResponse;
+                    mHoldRequests.add(request);
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtavan.ei.common.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+
+/**
+ * This subclass fixes BalanceDealRecord as the payload type so it survives erasure at runtime.
+ */
+class BalanceDealRecordResponse: HttpResponse<BalanceDealRecord>()

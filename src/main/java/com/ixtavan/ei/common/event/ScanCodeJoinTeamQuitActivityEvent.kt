@@ -1,0 +1,6 @@
+package com.ixtavan.ei.common.event
+
+/**
+ * Marker event with no fields; receivers react to its type alone.
+ */
+class ScanCodeJoinTeamQuitActivityEvent

@@ -1,0 +1,6 @@
+package com.ixtavan.ei.common.event
+
+/**
+ * @describe 显示EmptyView
+ */
+class ShowEmptyViewEvent

@@ -1,0 +1,11 @@
+package com.ixtavan.ei.contact
+
+import android.view.View
+
+interface OnItemClickListenerForRecycleView {
+
+    /**
+     * Receives the clicked view and that item's position in the list.
+     */
+    fun onItemClick(v: View, position: Int)
+}

@@ -1,0 +1,12 @@
+package com.ixtavan.ei.contact.data.vo
+
+import com.ixtavan.ei.common.search.SearchType
+
+/**
+ * Carries no data; search type 9 alone marks this entry.
+ */
+class ChatRecordSearchEntranceResult : SearchType{
+
+    override val searchType: Int
+        get() = 9
+}

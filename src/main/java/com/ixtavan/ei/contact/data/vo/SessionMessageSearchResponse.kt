@@ -1,0 +1,8 @@
+package com.ixtavan.ei.contact.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+
+/**
+ * 查询聊天记录响应体
+ */
+class SessionMessageSearchResponse : HttpResponse<SessionRecord>()

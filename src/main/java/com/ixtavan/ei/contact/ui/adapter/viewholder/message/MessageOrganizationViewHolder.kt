@@ -1,0 +1,10 @@
+package com.ixtavan.ei.contact.ui.adapter.viewholder.message
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Adds no fields or binding of its own, so any child view is reached through itemView.
+ */
+class MessageOrganizationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+}

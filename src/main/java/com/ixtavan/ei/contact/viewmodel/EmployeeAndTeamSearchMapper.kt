@@ -1,0 +1,18 @@
+package com.ixtavan.ei.contact.viewmodel
+
+import com.ixtavan.ei.contact.data.vo.UnifiedSearchResponseBean
+
+import g.c.x.h_2
+
+/**
+ * 团队员工联合搜索
+ */
+class EmployeeAndTeamSearchMapper(val keyWord: String) : h_2<UnifiedSearchResponseBean, SearchViewModel.UnifiedSearchResult> {
+    /**
+     * Wraps the whole response as is, tagged with the keyword fixed at construction.
+     */
+    override fun apply(t: UnifiedSearchResponseBean): SearchViewModel.UnifiedSearchResult {
+        return SearchViewModel.UnifiedSearchResult(keyWord, t)
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.ixtavan.ei.contact.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.ixtavan.ei.contact.data.repo.IGroupRepository
+
+class GroupSearchViewModelFactory(private val groupRepository:IGroupRepository)  : ViewModelProvider.Factory{
+    /**
+     * Ignores modelClass and always builds GroupSearchViewModel, so the cast holds only for that
+     * class.
+     */
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        return GroupSearchViewModel(groupRepository) as T
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixtavan.ei.contact.viewmodel
+
+import com.ixtavan.ei.contact.data.vo.UnifiedSearchResponseBean
+
+import g.c.x.h_2
+
+class UnifiedSearchMapper(val keyWord: String) : h_2<UnifiedSearchResponseBean, SearchViewModel.UnifiedSearchResult> {
+    /**
+     * Same wrapping as EmployeeAndTeamSearchMapper: the response is unchanged and tagged with the
+     * keyword.
+     */
+    override fun apply(t: UnifiedSearchResponseBean): SearchViewModel.UnifiedSearchResult {
+        return SearchViewModel.UnifiedSearchResult(keyWord, t)
+    }
+}

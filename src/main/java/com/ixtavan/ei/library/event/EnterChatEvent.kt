@@ -1,0 +1,6 @@
+package com.ixtavan.ei.library.event
+
+/**
+ * Carries no data, so receivers can only react to its type.
+ */
+class EnterChatEvent

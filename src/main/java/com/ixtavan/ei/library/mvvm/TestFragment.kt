@@ -1,0 +1,15 @@
+package com.ixtavan.ei.library.mvvm
+
+import androidx.lifecycle.ViewModelProvider
+
+class TestFragment :BaseMvvmFragment<TestViewModel>() {
+    override fun getLayout(): Int {
+        TODO("Not yet implemented")
+    }
+
+    /**
+     * A new factory instance is built on every read of this property.
+     */
+    override val viewModelFactory: ViewModelProvider.Factory
+        get() = TestViewModelFactory(1, 1, "")
+}

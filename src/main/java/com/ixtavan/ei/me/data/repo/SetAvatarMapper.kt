@@ -1,0 +1,16 @@
+package com.ixtavan.ei.me.data.repo
+
+import com.ixtavan.ei.common.http.HttpResponse
+import com.ixtavan.ei.me.data.vo.SetAvatarBean
+
+import g.c.x.h_2
+
+object SetAvatarMapper :
+    h_2<HttpResponse<SetAvatarBean>, SetAvatarBean> {
+    /**
+     * Returns the body as is; null data comes back as null, not an exception.
+     */
+    override fun apply(it: HttpResponse<SetAvatarBean>): SetAvatarBean? {
+        return it.data
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixtavan.ei.me.data.vo
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * medalNumber is an Int here but a String in MedalDetailsInWall and MedalRemindItem.
+ */
+data class MedalDetails(
+    @SerializedName("medalNumber") val medalNumber: Int = 0,
+    @SerializedName("grantTime") val grantTime: Long = 0
+)

@@ -1,0 +1,8 @@
+package com.ixtavan.ei.me.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+
+/**
+ * A concrete subclass keeps MyselfEmployeeInfo as the payload type past erasure.
+ */
+class MyselfEmployeeInfoResponse : HttpResponse<MyselfEmployeeInfo>()

@@ -1,0 +1,20 @@
+package com.ixtavan.ei.message.data.api
+
+import com.ixtavan.ei.common.http.HttpResponse
+import com.ixtavan.ei.message.data.vo.GetAuthCodeRequest
+
+import g.c.Observable
+
+import m.s.Body
+import m.s.POST
+
+/**
+ * The authorization code arrives as a plain string in the response data.
+ */
+interface QueryAuthCodeApi {
+    /**
+     * 获取授权码
+     */
+    @POST("ei-oauth/authorizationCode/create")
+    fun getIxtavanAuthCode(@Body request: GetAuthCodeRequest): Observable<HttpResponse<String>>
+}

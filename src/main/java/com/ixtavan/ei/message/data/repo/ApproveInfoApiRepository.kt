@@ -1,0 +1,26 @@
+package com.ixtavan.ei.message.data.repo
+
+import com.ixtavan.ei.common.data.api.ApproveInfoApi
+import com.ixtavan.ei.common.data.vo.ApproveInfo
+import com.ixtavan.ei.common.data.vo.ApproveInfoRequest
+import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.library.http.BackendService
+import g.c.i_2
+
+class ApproveInfoApiRepository {
+
+    companion object {
+        val instance: ApproveInfoApiRepository by lazy { ApproveInfoApiRepository() }
+    }
+
+    private val teamApi by lazy{
+        BackendService.getInstance().createService(ApproveInfoApi::class.java)
+    }
+
+    fun getApproveInfo(): i_2<ApproveInfo> {
+        // The request always carries the fixed value 5, so every call sends the same request.
+        return teamApi.getApproveInfo(ApproveInfoRequest(5)).l(ApiTransformer())
+            .V { it.data }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ixtavan.ei.message.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 拉取消息点赞结果返回详情
+ */
+data class QueryPointListResponse(
+        @SerializedName("loggerId") val loggerId: String//接口的唯一ID
+
+) : HttpResponse<QueryPointList>()

@@ -1,0 +1,26 @@
+package com.ixtavan.ei.workbench.meeting.viewmodel
+
+import com.ixtavan.ei.library.mvvm.BaseViewModel
+import com.ixtavan.ei.workbench.meeting.repo.IMeetingApiRepository
+import com.ixtavan.ei.workbench.meeting.vo.SearchRequest
+import com.ixtavan.ei.workbench.meeting.vo.SearchResultListModelResponse
+
+import g.c.i_2
+
+/**
+ *@Description: 选择参会人页面ViewModel
+ */
+class ChoiceJoinerViewModel(
+    private val meetingApiRepository: IMeetingApiRepository
+) : BaseViewModel() {
+
+    /**
+     * Passes the request straight to the repository, with no filtering or caching here.
+     */
+    fun searchList(
+        searchRequest: SearchRequest
+
+    ):i_2<SearchResultListModelResponse> {
+       return meetingApiRepository.searchList(searchRequest)
+    }
+}

@@ -1,0 +1,94 @@
+package com.netease.nim.demo.session.extension;
+
+import e.a.b.a_2;
+import e.a.b.e_2;
+
+import java.util.List;
+
+/**
+ * Call-start message. AUDIO_CALL_TYPE and VIDEO_CALL_TYPE below are the values meant for callType.
+ */
+public class AVCallCreateAttachment extends CustomAttachment {
+    private static final String CALL_TYPE = "callType";//1为音频，2为视频语音
+    private static final String SEND_ID = "sendId";
+    private static final String SESSION_ID = "sessionId";
+    private static final String RECEIVE_ID = "receiveId";
+    private static final String CONTENT = "content";
+    public static final int AUDIO_CALL_TYPE = 1;
+    public static final int VIDEO_CALL_TYPE = 2;
+
+
+    private String sendId;
+    private int callType;
+    private String sessionId;
+    private List<String> receiveId;
+    private String content;
+
+    public AVCallCreateAttachment() {
+        // Keep 45 distinct from the values the other attachments here pass to the superclass (44,
+        // 46, 47, 27, 24).
+        super(45);
+    }
+
+    public int getCallType() {
+        return callType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public List<String> getReceiveIds() {
+        return receiveId;
+    }
+
+    public String getSendId() {
+        return sendId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    @Override
+    protected e_2 packData() {
+        e_2 data = new e_2();
+        // Keys written here must match the ones parseData reads, or those fields come back unset.
+        data.put(SEND_ID, sendId);
+        data.put(CALL_TYPE, callType);
+        data.put(SESSION_ID, sessionId);
+        data.put(RECEIVE_ID,receiveId);
+        return data;
+    }
+
+    @Override
+    protected void parseData(e_2 data) {
+        this.sendId = data.Q(SEND_ID);
+        this.callType = data.J(CALL_TYPE);
+        this.sessionId = data.Q(SESSION_ID);
+        this.receiveId = a_2.m(a_2.w(data.get(RECEIVE_ID)),String.class);
+        this.content = data.Q(CONTENT);
+    }
+
+    public void setCallType(int callType) {
+        this.callType = callType;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setReceiveIds(List<String> receiveId) {
+        // Stores the caller's list itself, so later changes to that list show through
+        // getReceiveIds.
+        this.receiveId = receiveId;
+    }
+
+    public void setSendId(String sendId) {
+        this.sendId = sendId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+}

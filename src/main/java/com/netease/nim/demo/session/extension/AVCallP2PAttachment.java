@@ -1,0 +1,128 @@
+package com.netease.nim.demo.session.extension;
+
+import e.a.b.e_2;
+
+/**
+ * One-to-one call message. It has the same fields and keys as AVCallTeamAttachment and differs
+ * only by the 46 passed to the superclass.
+ */
+public class AVCallP2PAttachment extends CustomAttachment {
+    private static final String AV_INVITE_ACCOUNT = "AVInviteAccount";
+    private static final String RECEIVE_ID = "receiveId";
+    private static final String REASON_CODE = "reasonCode";
+    private static final String CALL_TYPE = "callType";
+    /**
+     * callTime travels under the key "time", not "callTime". Renaming this key stops parseData
+     * finding values packed under the old name.
+     */
+    private static final String CALL_TIME = "time";
+    private static final String SESSION_ID = "sessionId";
+    private String inviteAccount;//邀请方的云信账号
+    private String receiveId;
+    private int reasonCode;
+    private int callType;
+    private long callTime;
+    private String sessionId;
+
+
+    /**
+     * Leaves every field at its default (null or 0) until parseData fills it.
+     */
+    public AVCallP2PAttachment() {
+        super(46);
+    }
+
+    public AVCallP2PAttachment(String inviteAccount, String receiveId, int reasonCode, int callType, long callTime, String sessionId) {
+        super(46);
+        this.inviteAccount = inviteAccount;
+        this.receiveId = receiveId;
+        this.reasonCode = reasonCode;
+        this.callType = callType;
+        this.callTime = callTime;
+        this.sessionId = sessionId;
+    }
+
+    public long getCallTime() {
+        return callTime;
+    }
+
+    public int getCallType() {
+        return callType;
+    }
+
+    public String getInviteAccount() {
+        return inviteAccount;
+    }
+
+    public int getReasonCode() {
+        return reasonCode;
+    }
+
+    public String getReceiveId() {
+        return receiveId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    @Override
+    protected e_2 packData() {
+        e_2 data = new e_2();
+        // Every key put here is read back in parseData, so add or rename keys in both methods
+        // together.
+        data.put(AV_INVITE_ACCOUNT, inviteAccount);
+        data.put(RECEIVE_ID, receiveId);
+        data.put(REASON_CODE, reasonCode);
+        data.put(CALL_TYPE, callType);
+        data.put(CALL_TIME, callTime);
+        data.put(SESSION_ID, sessionId);
+        return data;
+    }
+
+    @Override
+    protected void parseData(e_2 data) {
+        this.inviteAccount = data.Q(AV_INVITE_ACCOUNT);
+        this.receiveId = data.Q(RECEIVE_ID);
+        this.reasonCode = data.J(REASON_CODE);
+        this.callType = data.J(CALL_TYPE);
+        this.callTime = data.J(CALL_TIME);
+        this.sessionId = data.Q(SESSION_ID);
+    }
+
+    public void setCallTime(long callTime) {
+        this.callTime = callTime;
+    }
+
+    public void setCallType(int callType) {
+        this.callType = callType;
+    }
+
+    public void setInviteAccount(String inviteAccount) {
+        this.inviteAccount = inviteAccount;
+    }
+
+    public void setReasonCode(int reasonCode) {
+        this.reasonCode = reasonCode;
+    }
+
+    public void setReceiveId(String receiveId) {
+        this.receiveId = receiveId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public String toString() {
+        return "AVCallP2PAttachment{" +
+                "inviteAccount='" + inviteAccount + '\'' +
+                ", receiveId='" + receiveId + '\'' +
+                ", reasonCode=" + reasonCode +
+                ", callType=" + callType +
+                ", callTime=" + callTime +
+                ", sessionId='" + sessionId + '\'' +
+                '}';
+    }
+}

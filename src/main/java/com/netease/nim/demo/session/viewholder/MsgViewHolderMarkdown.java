@@ -1,0 +1,176 @@
+package com.netease.nim.demo.session.viewholder;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.b_2;
+
+import com.ixtavan.ei.library.config.AppConfig;
+import com.ixtavan.ei.library.utils.ScreenUtil;
+import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
+import com.ixtavan.ei.message.R;
+import com.netease.nim.demo.session.extension.MarkdownAttachment;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
+
+import g.b.a.c_2;
+import g.b.a.e_2;
+import g.b.a.g_2;
+import g.b.a.q;
+import g.b.a.v.f_2;
+import g.b.a.v.q.h_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows a MarkdownAttachment body as rendered markdown. Each holder builds its own markwon
+ * instance when it is constructed.
+ */
+public class MsgViewHolderMarkdown extends MsgViewHolderBase {
+
+  private final String TAG = MsgViewHolderMarkdown.class.getSimpleName();
+
+  private TextView contentTv;
+
+  private View maskView;
+
+  private e_2 markwon;
+
+  public MsgViewHolderMarkdown(BaseMultiItemFetchLoadAdapter adapter) {
+    super(adapter);
+    initMarkDownPlugins();
+  }
+
+  private void initMarkDownPlugins() {
+    List plugins = new ArrayList<>();
+    // The HTML plugin gets FontHandler so that inline font tags with a color attribute are
+    // rendered.
+    plugins.add(g.b.a.v.e_2.d(new g.b.a.v.e_2.c_2() {
+      @Override
+      public void configureHtml(g.b.a.v.e_2 plugin) {
+        plugin.b(new FontHandler());
+      }
+    }));
+    plugins.add(new g.b.a.a_2() {
+      @Override
+      public void configureConfiguration(g_2.b_2 builder) {
+        builder.i(
+            new c_2() {
+              @Override
+              public void resolve(View view, String url) {
+                // A tapped link goes to the /common/jockey_webview route with showMoreView false,
+                // started from the tapped view's context.
+                e.a.a.a.d.a_2.c().a("/common/jockey_webview").withBoolean("showMoreView", false).withString("url", url).navigation(view.getContext());
+              }
+            });
+      }
+
+      @Override
+      public void configureTheme(g.b.a.u.c_2.a_2 builder) {
+        // Sizes go through dip2px so they scale with screen density. Colors are resolved from the
+        // application context.
+        builder.H(0)
+            .I(new float[]{
+                1.43f, 1.28f, 1.21f, 1.14f, 1.07f, 1f
+            })
+            .J(false).z(ScreenUtil.dip2px(2f))
+            .y(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_CBCCD3))
+            .x(ScreenUtil.dip2px(8f))
+            .K(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_0091FF))
+            .G(ScreenUtil.dip2px(14f))
+            .C(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6))
+            .E(ScreenUtil.dip2px(8f))
+            .F(ScreenUtil.dip2px(14f))
+            .D(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6));
+      }
+    });
+
+    markwon =
+        e_2.a(AppConfig.INSTANCE.getApplication())
+            .a(plugins)
+            .build();
+  }
+
+  @Override
+  public int getContentResId() {
+    return R.layout.nim_message_item_markdown;
+  }
+
+  @Override
+  public void inflateContentView() {
+    contentTv = (TextView) findViewById(R.id.markdown_item_content);
+    maskView = findViewById(R.id.markdown_item_mask);
+  }
+
+  @Override
+  public void bindContentView() {
+    MarkdownAttachment markdownAttachment = (MarkdownAttachment) message.getAttachment();
+    String content = markdownAttachment.getMarkdownBody();
+    if (content == null) {
+      return;
+    }
+    // Two trailing spaces turn each newline into a markdown line break
+    content = content.replaceAll("\n", "  \n");
+
+    markwon.b(contentTv, content);
+
+    // The mask is shown only in multi-select pattern.
+    if (adapter.getIsMoreSelectPattern()) {
+      maskView.setVisibility(View.VISIBLE);
+    } else {
+      maskView.setVisibility(View.GONE);
+    }
+    contentTv.setOnLongClickListener(longClickListener);
+    // Setting a listener makes the mask clickable, so it takes taps while it is visible.
+    maskView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (isInterceptClickEvent()) {
+          return;
+        }
+      }
+    });
+  }
+
+  /**
+   * Adds a ForegroundColorSpan from a font tag's color attribute. For example, color="#FF0000"
+   * gives red text.
+   */
+  static class FontHandler extends h_2 {
+
+    @Override
+    public Collection<String> supportedTags() {
+      return Collections.singleton("font");
+    }
+
+    @Override
+    public Object getSpans(g_2 configuration, q node, f_2 tag) {
+
+      final String color = (String) tag.c().get("color");
+
+      // A missing or empty color gives no span. So does an unparseable one, because parseColor
+      // throws and the exception is caught.
+      if (TextUtils.isEmpty(color)) {
+        return null;
+      }
+
+      final int fontColor;
+      try {
+        fontColor = Color.parseColor(color);
+      } catch (Exception e) {
+        return null;
+      }
+
+      final List<Object> spans = new ArrayList<>(1);
+      spans.add(new ForegroundColorSpan(fontColor));
+
+      return spans.toArray();
+    }
+  }
+
+}

@@ -1,0 +1,11 @@
+package com.netease.nim.uikit.business.search.data
+
+/**
+ * Data class: equals, hashCode and copy cover groupID, chattingMsg and fileInfo. The groupID
+ * override has the same value passed to GroupItem.
+ */
+data class FileItem(
+    override var groupID: String,
+    var chattingMsg: ChattingMessage,
+    var fileInfo: FileInfoBean
+) : GroupItem(groupID)

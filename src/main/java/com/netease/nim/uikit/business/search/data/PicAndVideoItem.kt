@@ -1,0 +1,9 @@
+package com.netease.nim.uikit.business.search.data
+
+/**
+ * Media list grouped under groupID, which is also passed to GroupItem.
+ */
+data class PicAndVideoItem(
+    override var groupID: String,
+    var imageInfo: List<ChattingMedia>
+) : GroupItem(groupID)

@@ -1,0 +1,20 @@
+package com.netease.nim.uikit.business.session.actions;
+
+import com.ixtavan.ei.library.utils.CommonUtilKt;
+import com.ixtavan.ei.message.R;
+
+/**
+ * Clicking only shows this action's own label as a toast. Nothing else happens.
+ */
+public class IdAction extends BaseAction {
+
+    public IdAction() {
+        super(R.drawable.message_icon_dialogue_id, R.string.input_panel_id);
+    }
+
+    @Override
+    public void onClick() {
+        CommonUtilKt.showToast(R.string.input_panel_id);
+    }
+
+}

@@ -1,0 +1,276 @@
+package com.valravia.android.zenberix_basesdk.util;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * CPU figures read from Linux /proc counters, which are measured in clock ticks.
+ */
+public class SystemInfoUtil {
+    
+    /**
+     * In /proc/<pid>/stat, fields 13 to 16 (counting from 0) are utime, stime, cutime and cstime.
+     * For example, 14, 9, 3 and 1 give 27 ticks. If the read fails, cpuInfos stays empty and
+     * indexing it throws ArrayIndexOutOfBoundsException.
+     */
+    public static long getAppCpuTime() {
+    
+        // 获取应用占用的CPU时间
+        String[] cpuInfos = new String[0];
+        try {
+            int pid = android.os.Process.myPid();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/stat")), 1000);
+            String load = reader.readLine();
+            reader.close();
+            cpuInfos = load.split(" ");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    
+    
+        return Long.parseLong(cpuInfos[13])
+                + Long.parseLong(cpuInfos[14]) + Long.parseLong(cpuInfos[15])
+                + Long.parseLong(cpuInfos[16]);
+    
+    }
+    
+    /**
+     * Takes two samples of /proc/stat 360 ms apart, which blocks the caller for that long. Returns
+     * "-1" if either read fails. With a total delta of 100 and an idle delta of 70, sysBusyTime is
+     * 30 and the result is "70.0". Equal totals give 0/0, so the result is "NaN".
+     */
+    public static String getCPUUsage() {
+        Map<String, Float> statsBefore = getMap();
+        if (statsBefore == null) {
+            return "-1";
+        }
+        
+        // 用户
+        float userTime = statsBefore.get("user");
+        // nice值为负的进程所占CPU时间
+        float niceTime = statsBefore.get("nice");
+        
+        // 系统 （内核态）
+        float systemTime = statsBefore.get("system");
+        // 空闲
+        float idleTime = statsBefore.get("idle");
+        
+        // I/O等待
+        float ioWait = statsBefore.get("iowait");
+        float irq = statsBefore.get("irq");
+        // 软件中断
+        float softirq = statsBefore.get("softirq");
+        
+        // 总的CPU时间
+        float allTimBefore = userTime + niceTime + systemTime + idleTime
+                + ioWait + irq + softirq;
+        // 空闲
+        float idleTimeBefore = statsBefore.get("idle");
+        
+        try {
+            // An interrupt is caught and printed and the sample continues over a shorter window.
+            // The interrupt flag is cleared.
+            Thread.sleep(360);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        
+        Map<String, Float> statsAfter = getMap();
+        if (statsAfter == null) {
+            return "-1";
+        }
+        
+        // 用户
+        float userTimeAfter = statsAfter.get("user");
+        // nice值为负的进程所占CPU时间
+        float niceTimeAfter = statsAfter.get("nice");
+        
+        // 系统 （内核态）
+        float systemTimeAfter = statsAfter.get("system");
+        // 空闲
+        float idleTimeAfter = statsAfter.get("idle");
+        
+        // I/O等待
+        float ioWaitAfter = statsAfter.get("iowait");
+        float irqAfter = statsAfter.get("irq");
+        // 软件中断
+        float softirqAfter = statsAfter.get("softirq");
+        
+        // 总的CPU时间
+        float allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter
+                + ioWaitAfter + irqAfter + softirqAfter;
+        // 空闲
+        float idleTimeA = statsAfter.get("idle");
+        
+        float sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
+
+        return String.valueOf(100.0f - (100.0f * sysBusyTime / (allTimeAfter - allTimBefore)));
+    }
+    
+    /**
+     * Process share of all CPU time across all cores over the 360 ms window. For example, 5
+     * process ticks out of a total delta of 200 returns "2.5". The process sample is taken right
+     * after the system sample at each end, so the two windows line up closely.
+     */
+    public static String getCPUUsageApp() {
+        Map<String, Float> statsBefore = getMap();
+        if (statsBefore == null) {
+            return "-1";
+        }
+        
+        // 用户
+        float userTime = statsBefore.get("user");
+        // nice值为负的进程所占CPU时间
+        float niceTime = statsBefore.get("nice");
+        
+        // 系统 （内核态）
+        float systemTime = statsBefore.get("system");
+        // 空闲
+        float idleTime = statsBefore.get("idle");
+        
+        // I/O等待
+        float ioWait = statsBefore.get("iowait");
+        float irq = statsBefore.get("irq");
+        // 软件中断
+        float softirq = statsBefore.get("softirq");
+        
+        // 总的CPU时间
+        float allTimBefore = userTime + niceTime + systemTime + idleTime
+                + ioWait + irq + softirq;
+        float appCPUb = getAppCpuTime();
+        try {
+            Thread.sleep(360);
+        } catch (Exception ex) {
+        }
+        
+        Map<String, Float> statsAfter = getMap();
+        if (statsAfter == null) {
+            return "-1";
+        }
+        // 用户
+        float userTimeAfter = statsAfter.get("user");
+        // nice值为负的进程所占CPU时间
+        float niceTimeAfter = statsAfter.get("nice");
+        
+        // 系统 （内核态）
+        float systemTimeAfter = statsAfter.get("system");
+        // 空闲
+        float idleTimeAfter = statsAfter.get("idle");
+        
+        // I/O等待
+        float ioWaitAfter = statsAfter.get("iowait");
+        float irqAfter = statsAfter.get("irq");
+        // 软件中断
+        float softirqAfter = statsAfter.get("softirq");
+        
+        // 总的CPU时间
+        float allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter + ioWaitAfter + irqAfter + softirqAfter;
+        float appCPUt = getAppCpuTime();
+        
+        return String.valueOf(100 * (appCPUt - appCPUb) / (allTimeAfter - allTimBefore));
+    }
+    
+    /**
+     * Busy share of total CPU time. For example, a total delta of 100 with an idle delta of 70
+     * returns "30.0". Equal totals return "NaN".
+     */
+    public static String getCPUUsageSys() {
+        Map<String, Float> statsBefore = getMap();
+        if (statsBefore == null) {
+            return "-1";
+        }
+        
+        // 用户
+        float userTime = statsBefore.get("user");
+        // nice值为负的进程所占CPU时间
+        float niceTime = statsBefore.get("nice");
+        
+        // 系统 （内核态）
+        float systemTime = statsBefore.get("system");
+        // 空闲
+        float idleTime = statsBefore.get("idle");
+        
+        // I/O等待
+        float ioWait = statsBefore.get("iowait");
+        float irq = statsBefore.get("irq");
+        // 软件中断
+        float softirq = statsBefore.get("softirq");
+        
+        // 总的CPU时间
+        float allTimBefore = userTime + niceTime + systemTime + idleTime
+                + ioWait + irq + softirq;
+        
+        // 空闲
+        float idleTimeBefore = statsBefore.get("idle");
+        
+        try {
+            Thread.sleep(360);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        Map<String, Float> statsAfter = getMap();
+        if (statsAfter == null) {
+            return "-1";
+        }
+        // 用户
+        float userTimeAfter = statsAfter.get("user");
+        // nice值为负的进程所占CPU时间
+        float niceTimeAfter = statsAfter.get("nice");
+        
+        // 系统 （内核态）
+        float systemTimeAfter = statsAfter.get("system");
+        // 空闲
+        float idleTimeAfter = statsAfter.get("idle");
+        
+        // I/O等待
+        float ioWaitAfter = statsAfter.get("iowait");
+        float irqAfter = statsAfter.get("irq");
+        // 软件中断
+        float softirqAfter = statsAfter.get("softirq");
+        
+        // 总的CPU时间
+        float allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter
+                + ioWaitAfter + irqAfter + softirqAfter;
+        // 空闲
+        float idleTimeA = statsAfter.get("idle");
+        
+        float sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
+
+        return String.valueOf(100 * sysBusyTime / (allTimeAfter - allTimBefore));
+    }
+    
+    /**
+     * Only the first line of /proc/stat is read: the aggregate line, "cpu" followed by two spaces.
+     * Splitting on a single space leaves an empty string at index 1, so the counters start at
+     * index 2. Any read or parse failure returns null, which the callers turn into "-1".
+     */
+    private static Map<String, Float> getMap() {
+        BufferedReader reader;
+        try {
+            reader = new BufferedReader(
+                    new InputStreamReader(new FileInputStream("/proc/stat")));
+            String load = reader.readLine();
+            reader.close();
+            String[] infos = load.split(" ");
+            Map<String, Float> map = new HashMap<>();
+            map.put("user", Float.valueOf(infos[2]));
+            map.put("nice", Float.valueOf(infos[3]));
+            map.put("system", Float.valueOf(infos[4]));
+            map.put("idle", Float.valueOf(infos[5]));
+            map.put("iowait", Float.valueOf(infos[6]));
+            map.put("irq", Float.valueOf(infos[7]));
+            map.put("softirq", Float.valueOf(infos[8]));
+            return map;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

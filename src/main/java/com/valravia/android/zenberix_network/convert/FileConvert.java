@@ -1,0 +1,51 @@
+package com.valravia.android.zenberix_network.convert;
+
+import com.valravia.android.zenberix_network.model.BaseResponse;
+import com.valravia.android.zenberix_network.response.Response;
+
+import j.o0.e_2;
+
+import java.io.File;
+import java.io.InterruptedIOException;
+
+import k.d_2;
+import k.l_2;
+
+/**
+ * Writes the response body to the given file and returns that file as data.
+ */
+public class FileConvert implements IConvert<File> {
+    private File targetFile;
+
+    public FileConvert(File file) {
+        this.targetFile = file;
+    }
+
+    @Override public BaseResponse<File> convert(Response<File> response) throws Throwable {
+        d_2 bufferedSink = null;
+        try {
+            // Missing parent directories and the file itself are created before the sink is
+            // opened.
+            if (!targetFile.getParentFile().exists()) {
+                targetFile.getParentFile().mkdirs();
+            }
+            if (!targetFile.exists()) {
+                targetFile.createNewFile();
+            }
+            bufferedSink = l_2.c(l_2.f(targetFile));
+            bufferedSink.D(response.getRealResponse().a().source());
+        } catch (InterruptedIOException e) {
+            e.printStackTrace();
+        } finally {
+            e_2.f(bufferedSink);
+        }
+        // The file is returned even after an interrupted copy, so it may hold partial content.
+        BaseResponse<File> data = new BaseResponse<>();
+        data.data = targetFile;
+        return data;
+    }
+
+    @Override public Class<File> getClazz() {
+        return null;
+    }
+}

@@ -1,0 +1,170 @@
+package com.valravia.android.zenberix_network.request.base;
+
+import com.valravia.android.zenberix_network.OkCore;
+import com.valravia.android.zenberix_network.call.Call;
+import com.valravia.android.zenberix_network.call.ICall;
+import com.valravia.android.zenberix_network.callback.OkResSubscribe;
+import com.valravia.android.zenberix_network.convert.IConvert;
+import com.valravia.android.zenberix_network.model.OkHeaders;
+import com.valravia.android.zenberix_network.model.OkMethod;
+import com.valravia.android.zenberix_network.model.OkParams;
+import com.valravia.android.zenberix_network.model.OkRequestBody;
+import com.valravia.android.zenberix_network.response.Response;
+
+import g.c.i_2;
+import g.c.v.c_2;
+
+import j.d0;
+import j.g0;
+import j.h0;
+import j.j_2;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * R is the concrete subclass. The setters cast this to R so that chained calls keep subclass
+ * methods.
+ */
+public abstract class Request<T, R extends Request> implements Serializable {
+
+    protected String _url;
+
+    protected transient OkParams requestParms;
+    protected transient OkHeaders headers;
+
+    protected transient Object tag;
+
+    /**
+     * This starts as OkCore's client, and client() replaces it for this request only.
+     */
+    private d0 okHttpClient;
+
+    protected String baseUrl;
+
+    protected transient g0 request;
+
+    protected IConvert<T> convert;
+
+    private ICall<T> call;
+
+    /**
+     * Defaults are set first, then OkCore's common params and headers, then the client. Setters
+     * called later on the request add on top of all of these.
+     */
+    Request(String url) {
+        this._url = url;
+        this.baseUrl = url;
+        headers = new OkHeaders();
+        requestParms = new OkParams();
+        OkCore okcore = OkCore.getInstance();
+
+        // An empty value means the header is not added at all.
+        String acceptLanguage = OkHeaders.getAcceptLanguage();
+        if (!acceptLanguage.isEmpty()) headers("Accept-Language", acceptLanguage);
+
+
+        String userAgent = OkHeaders.getUserAgent();
+        if (!userAgent.isEmpty()) headers("User-Agent", userAgent);
+
+        if (okcore.getCommonParams() != null) param(okcore.getCommonParams());
+
+        if (okcore.getCommonHeaders() != null) headers(okcore.getCommonHeaders());
+
+        okHttpClient = okcore.getClient();
+    }
+
+    /**
+     * One Call is created lazily and then reused by every execute path of this request.
+     */
+    public ICall<T> adpt() {
+        if (call == null) {
+            call = new Call<>(this);
+        }
+        return call;
+    }
+
+    public abstract c_2 execute(OkResSubscribe<T> callback);
+
+    public abstract i_2<T> executeNoSubscribe();
+
+    public abstract OkMethod getMethod();
+
+    @SuppressWarnings("unchecked")
+    public R headers(String key, String value) {
+        headers.put(key, value);
+        return (R) this;
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public R headers(OkHeaders headers) {
+        this.headers.put(headers);
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R param(String key, String value) {
+        requestParms.put(key, value);
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R param(HashMap<String, String> _param) {
+        requestParms.put(_param);
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R tag(Object tag) {
+        this.tag = tag;
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R client(d0 okHttpClient) {
+        this.okHttpClient = okHttpClient;
+        return (R) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public R converter(IConvert<T> converter) {
+        convert = converter;
+        return (R) this;
+    }
+
+    /**
+     * prepareCall runs on the cached call before execute, every time this method is used.
+     */
+    public Response<T> execute(){
+        ICall<T> call = adpt();
+        call.prepareCall();
+        return call.execute();
+    }
+
+    public IConvert<T> getConvert(){
+        return convert;
+    }
+
+    protected OkHeaders getHeaders() {
+        return headers;
+    }
+
+    protected OkParams getOkParams() {
+        return requestParms;
+    }
+
+    protected abstract OkRequestBody generateRequestBody();
+
+    protected abstract g0 generateRequest(h0 requestBody);
+
+    /**
+     * The request is regenerated on every call, and for body-less requests that includes _url, so
+     * param changes made between calls take effect.
+     */
+    public j_2 getRealCall() {
+        request = generateRequest(generateRequestBody().getRequestBody());
+        return okHttpClient.b(request);
+    }
+
+}

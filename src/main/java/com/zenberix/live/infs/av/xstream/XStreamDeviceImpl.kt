@@ -1,0 +1,50 @@
+package com.zenberix.live.infs.av.xstream
+
+import com.shijie.devicemanager.DeviceManager
+import com.zenberix.live.infs.av.Device
+import com.zenberix.live.infs.log.ZenbeRixLog
+
+class XStreamDeviceImpl(
+        private val deviceManager: DeviceManager) : Device {
+
+    /**
+     * Holds the last value passed to enableSpeaker and starts false. It is never read back from
+     * deviceManager.
+     */
+    private var enableSpeaker = false
+
+    /**
+     * 是否打开扬声器
+     */
+    override fun enableSpeaker(enable: Boolean) {
+        ZenbeRixLog.i("XStreamDeviceImpl", if (enable) "开启扬声器" else "关闭扬声器")
+        enableSpeaker = enable
+        deviceManager.setSpeaker(enable)
+    }
+
+    override fun isSpeaker(): Boolean {
+        return enableSpeaker
+    }
+
+    /**
+     * Mutes the speaker when this flag is on, otherwise the microphone. Changing the flag before
+     * unMute unmutes the other device.
+     */
+    override fun mute() {
+        ZenbeRixLog.i("XStreamDeviceImpl", "mute")
+        if (enableSpeaker) {
+            deviceManager.muteSpeaker()
+        } else {
+            deviceManager.muteMicrophone()
+        }
+    }
+
+    override fun unMute() {
+        ZenbeRixLog.i("XStreamDeviceImpl", "unMute")
+        if (enableSpeaker) {
+            deviceManager.unMuteSpeaker()
+        } else {
+            deviceManager.unMuteMicrophone()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenberix.live.infs.net
+
+class WebServer(url :String) {
+
+}

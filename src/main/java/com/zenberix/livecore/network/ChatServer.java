@@ -1,0 +1,105 @@
+package com.zenberix.livecore.network;
+
+import com.zenberix.livecore.models.LPChatExtension;
+import com.zenberix.livecore.models.LPDeleteMessageModel;
+import com.zenberix.livecore.models.LPJsonModel;
+import com.zenberix.livecore.models.LPMessageDataModel;
+import com.zenberix.livecore.models.LPMessageModel;
+import com.zenberix.livecore.models.LPQuickStatsUpdateModel;
+import com.zenberix.livecore.models.LPUserModel;
+import com.zenberix.livecore.models.LPWhisperMessageModel;
+
+import g.c.d0.c_2;
+import g.c.d_2;
+import g.c.i_2;
+
+/**
+ * Chat contract. The sendMessage overloads differ only in whether a room id, message body,
+ * recipient, or extension with message id is given. The getters expose the receive side of each
+ * event kind.
+ */
+public interface ChatServer {
+
+    /**
+     * 发送聊天消息
+     *
+     * @param message
+     * @param fromUser
+     * @param toUser
+     */
+    void sendMessage(LPMessageDataModel message, LPUserModel fromUser, LPUserModel toUser);
+
+    /**
+     * 发送聊天消息
+     *
+     * @param roomId
+     * @param message
+     * @param fromUser
+     * @param toUser
+     */
+    void sendMessage(String roomId, LPMessageDataModel message, LPUserModel fromUser, LPUserModel toUser);
+
+    /**
+     * 发送聊天消息
+     *
+     * @param roomId
+     * @param message
+     * @param fromUser
+     * @param extension
+     * @param msgId
+     */
+    void sendMessage(String roomId, LPMessageDataModel message, LPUserModel fromUser, LPChatExtension extension, String msgId);
+
+
+    /**
+     * 发送聊天消息
+     *
+     * @param roomId
+     * @param fromUser
+     * @param toUser
+     */
+    void sendMessage(String roomId, LPUserModel fromUser, LPUserModel toUser);
+
+    /**
+     * 发送聊天消息
+     *
+     * @param roomId
+     * @param fromUser
+     * @param extension
+     * @param msgId
+     */
+    void sendMessage(String roomId, LPUserModel fromUser, LPChatExtension extension, String msgId);
+
+
+    c_2<String> getReplaysubjectAllNotify();
+
+    /**
+     * socketId is passed alongside toUser.
+     */
+    void sendUnreliableBroadcastMessage(String roomId, String method, LPUserModel toUser, String socketId );
+
+    void sendAppGroupId(String token, String currentAppGroupId);
+
+    i_2<LPJsonModel> getObservableOfUnreliableBroadcastReceive();
+
+    /**
+     * Ordinary chat messages and notice messages come from separate getters sharing one model
+     * type.
+     */
+    d_2<LPMessageModel> getObservableOfReceiveMessage();
+
+    d_2<LPMessageModel> getObservableOfNoticeReceiveMessage();
+
+    /**
+     * Two delete-message getters share one model type, and callers pick whichever they need.
+     */
+    i_2<LPDeleteMessageModel> getObservableOfDeleteMessage();
+
+    i_2<LPDeleteMessageModel> getObservableOfDeleteMessageTrigger();
+
+    i_2<LPWhisperMessageModel> getObservableOfReceiveWhisperMessage();
+
+    i_2<LPQuickStatsUpdateModel> getObservableQuickStatsUpdate();
+
+    String getCurrentIpAddress();
+}

@@ -1,0 +1,25 @@
+package com.zenberix.livecore.utils;
+
+import g.c.e0.a_2;
+
+/**
+ * Each item goes to call(); errors are only printed and completion is ignored.
+ */
+public abstract class LPBackPressureBufferedSubscriber<T> extends a_2<T> {
+    @Override
+    public void onComplete() {
+
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        t.printStackTrace();
+    }
+
+    @Override
+    public void onNext(T Object) {
+        call(Object);
+    }
+
+    public abstract void call(T object);
+}

@@ -1,0 +1,25 @@
+package com.zenberix.livecore.utils;
+
+import g.c.z.a_2;
+
+public abstract class LPErrorPrintSubscriber<T> extends a_2<T> {
+    @Override
+    public void onComplete() {
+
+    }
+
+    /**
+     * Any error is rethrown wrapped in a RuntimeException instead of being handled here.
+     */
+    @Override
+    public void onError(Throwable t) {
+        throw new RuntimeException(t);
+    }
+
+    @Override
+    public void onNext(T Object) {
+        call(Object);
+    }
+
+    public abstract void call(T object);
+}

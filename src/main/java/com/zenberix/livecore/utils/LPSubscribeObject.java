@@ -1,0 +1,113 @@
+package com.zenberix.livecore.utils;
+
+import g.c.i_2;
+import g.c.j_2;
+import g.c.k_2;
+import g.c.v.c_2;
+import g.c.x.g_2;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Holds a value and hands each value stored through setParameter to the registered listeners.
+ */
+public class LPSubscribeObject<T> {
+    public T parameter;
+    protected ConcurrentLinkedQueue<OnParameterChangedListener<T>> mParameterChangedListeners;
+
+    public LPSubscribeObject() {
+        this(null);
+    }
+
+    public LPSubscribeObject(T parameter) {
+        this.parameter = parameter;
+    }
+
+    public T getParameter() {
+        return parameter;
+    }
+
+    public i_2<T> newObservableOfParameterChanged() {
+        return i_2.p(new LPObjectParameterOnSubscribe<>(this));
+    }
+
+    protected void notifyParameterChanged() {
+        // Does nothing until the first listener registers, because the queue is created only then.
+        if (this.mParameterChangedListeners == null || this.mParameterChangedListeners.size() <= 0)
+            return;
+        i_2.P(this.mParameterChangedListeners)
+                .o0(new g_2<OnParameterChangedListener<T>>() {
+                    @Override
+                    public void accept(OnParameterChangedListener<T> listener) throws Exception {
+                        // Each listener gets the value current at delivery, read through
+                        // getParameter.
+                        listener.onParameterChanged(getParameter());
+                    }
+                });
+    }
+
+    protected void registerParameterChangedListener(OnParameterChangedListener<T> listener) {
+        // ConcurrentLinkedQueue lets listeners be added or removed while a notification is
+        // iterating.
+        if (this.mParameterChangedListeners == null)
+            this.mParameterChangedListeners = new ConcurrentLinkedQueue();
+        if (listener != null)
+            this.mParameterChangedListeners.add(listener);
+    }
+
+    public void setParameter(T parameter) {
+        this.parameter = parameter;
+        notifyParameterChanged();
+    }
+
+    protected void unregisterParameterChangedListener(OnParameterChangedListener<T> listener) {
+        if (this.mParameterChangedListeners != null)
+            this.mParameterChangedListeners.remove(listener);
+    }
+
+    protected interface OnParameterChangedListener<T> {
+        void onParameterChanged(T value);
+    }
+
+    protected static class LPObjectParameterOnSubscribe<T> implements k_2<T> {
+        /**
+         * Held weakly so a subscription does not keep the subject reachable. Once the subject is
+         * collected, a new subscription emits nothing.
+         */
+        protected WeakReference<LPSubscribeObject> mParameter;
+
+        public LPObjectParameterOnSubscribe(LPSubscribeObject parameter) {
+            this.mParameter = new WeakReference(parameter);
+        }
+
+        public void subscribe(j_2<T> emitter) throws Exception {
+            if (this.mParameter.get() == null)
+                return;
+            final OnParameterChangedListener listener = new OnParameterChangedListener<T>() {
+                @Override
+                public void onParameterChanged(T value) {
+                    // Values arriving after disposal are dropped.
+                    if (!emitter.isDisposed()) emitter.onNext(value);
+                }
+            };
+            this.mParameter.get().registerParameterChangedListener(listener);
+            emitter.e(new c_2() {
+                private final AtomicBoolean unsubscribed = new AtomicBoolean();
+
+                // Removes the listener only if the subject is still reachable.
+                public void dispose() {
+                    this.unsubscribed.set(true);
+                    if (LPObjectParameterOnSubscribe.this.mParameter != null && LPObjectParameterOnSubscribe.this.mParameter.get() != null)
+                        ((LPSubscribeObject) LPObjectParameterOnSubscribe.this.mParameter.get()).unregisterParameterChangedListener(listener);
+                }
+
+                public boolean isDisposed() {
+                    return false;
+                }
+            });
+        }
+    }
+
+}

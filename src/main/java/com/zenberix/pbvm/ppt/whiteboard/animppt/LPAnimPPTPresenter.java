@@ -1,0 +1,56 @@
+package com.zenberix.pbvm.ppt.whiteboard.animppt;
+
+import com.zenberix.pbvm.PBRoom;
+import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+
+import g.c.v.c_2;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
+    private LPAnimPPTContract.View view;
+
+    private ConcurrentHashMap<String, String> cache;
+
+    private PBRoom liveRoom;
+    private c_2 subscriptionOfRoomServer;
+
+    public LPAnimPPTPresenter(LPAnimPPTContract.View v, PBRoom room) {
+        view = v;
+        liveRoom = room;
+        cache = new ConcurrentHashMap<>();
+    }
+
+    private void subscribeObservables() {
+    }
+
+    private void unSubscribeObservables() {
+        LPRxUtils.dispose(subscriptionOfRoomServer);
+    }
+
+    @Override
+    public void onJSCallBack(final String data) {
+
+    }
+
+    /**
+     * Nulls cache, room and view after disposing. A second call fails on cache.clear(), so destroy
+     * must run once.
+     */
+    @Override
+    public void destroy() {
+        unSubscribeObservables();
+        cache.clear();
+        cache = null;
+        liveRoom = null;
+        view = null;
+    }
+
+    /**
+     * The view calls this from onPageFinished, so it runs again on every page load in the WebView.
+     */
+    @Override
+    public void start() {
+        subscribeObservables();
+    }
+}

@@ -1,0 +1,26 @@
+package com.zenberix.pbvm.utils;
+
+import g.c.e0.a_2;
+
+/**
+ * Subclasses implement call, which gets each item; completion does nothing and errors are only
+ * printed.
+ */
+public abstract class LPBackPressureBufferedSubscriber<T> extends a_2<T> {
+    @Override
+    public void onComplete() {
+
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        t.printStackTrace();
+    }
+
+    @Override
+    public void onNext(T t) {
+        call(t);
+    }
+
+    public abstract void call(T t);
+}

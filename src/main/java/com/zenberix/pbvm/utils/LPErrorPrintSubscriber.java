@@ -1,0 +1,28 @@
+package com.zenberix.pbvm.utils;
+
+import g.c.z.a_2;
+
+/**
+ * Subclasses implement call for each item; completion does nothing.
+ */
+public abstract class LPErrorPrintSubscriber<T> extends a_2<T> {
+    @Override
+    public void onComplete() {
+
+    }
+
+    /**
+     * Errors are rethrown wrapped in a RuntimeException instead of being swallowed.
+     */
+    @Override
+    public void onError(Throwable t) {
+        throw new RuntimeException(t);
+    }
+
+    @Override
+    public void onNext(T t) {
+        call(t);
+    }
+
+    public abstract void call(T t);
+}

@@ -1,0 +1,50 @@
+package com.zenberix.pbvm.utils;
+
+import com.zenberix.pbvm.LPMockWSServer;
+
+import g.c.e_2;
+import g.c.f_2;
+import g.c.v.c_2;
+
+/**
+ * Turns responses for responseKey into a stream. Responses that arrive without outstanding demand
+ * are dropped, not buffered.
+ */
+public class LPWSResponseBackPressureOnSubscribe<T> implements f_2<T> {
+    private LPMockWSServer server;
+    private Class<T> clazz;
+    private String responseKey;
+
+    public LPWSResponseBackPressureOnSubscribe(LPMockWSServer server, Class<T> clazz, String responseKey) {
+        this.server = server;
+        this.clazz = clazz;
+        this.responseKey = responseKey;
+    }
+
+    @Override
+    public void subscribe(final e_2<T> emitter) throws Exception {
+        LPMockWSServer.OnResponseModelListener<T> listener = response -> {
+            if (!emitter.isCancelled()) {
+                // Publish only while the subscriber still has outstanding requests
+                if (emitter.d() != 0) {
+                    emitter.onNext(response);
+                }
+            }
+        };
+
+        server.registerResponseListenerAndModel(clazz, listener, responseKey);
+
+        emitter.e(new c_2() {
+            @Override
+            public void dispose() {
+                // Unregisters by responseKey alone, not by this listener.
+                server.unregisterResponseListener(responseKey);
+            }
+
+            @Override
+            public boolean isDisposed() {
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenberix.sae.signal;
+
+import com.google.gson.m_2;
+
+import java.util.List;
+
+/**
+ * Each selector caches the events it handles in doSelector. slice returns those between from and
+ * to, and clear drops them.
+ */
+public interface SignalSelector {
+    void clear();
+    boolean doSelector(String event, int timestamp, m_2 message);
+    List<? extends Signal> slice(int from, int to);
+}

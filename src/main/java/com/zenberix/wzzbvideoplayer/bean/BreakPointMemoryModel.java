@@ -1,0 +1,38 @@
+package com.zenberix.wzzbvideoplayer.bean;
+
+/**
+ * Equality goes by key alone, so pos and duration are ignored, and an instance also equals a bare
+ * key String.
+ */
+public class BreakPointMemoryModel {
+    public String key;
+    public int pos;
+    public int duration;
+
+    public BreakPointMemoryModel(String key, int pos, int duration) {
+        this.key = key;
+        this.pos = pos;
+        this.duration = duration;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // key must not be null, or both branches throw here.
+        if (obj instanceof String) {
+            return key.equals((String) obj);
+        } else if (obj instanceof BreakPointMemoryModel) {
+            return key.equals(((BreakPointMemoryModel) obj).key);
+        }
+
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "BreakPointMemoryModel{" +
+                "videoId=" + key +
+                ", pos=" + pos +
+                ", duration=" + duration +
+                '}';
+    }
+}
