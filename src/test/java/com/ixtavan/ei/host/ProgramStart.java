@@ -1,0 +1,161 @@
+package com.ixtavan.ei.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start: the manifest's Application, then its launcher activity, as a device starts them.
+ * Run by `mvn -Pstart test` (README). Steps given with -Dsteps="click:TEXT;type:TEXT;wait:MS" act on the
+ * screen in turn; at the end the screen goes to target/screen.png and its texts are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProgramStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity[] top = new Activity[1];
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { top[0] = a; }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
+        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Robolectric.buildActivity(cls, launch).setup();
+        settle(2000);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            String arg = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("click:")) {
+                View v = find(roots(), arg, false);
+                if (v == null) throw new IllegalStateException("nothing on the screen says " + arg);
+                v.performClick();
+            } else if (step.startsWith("type:")) {
+                EditText e = (EditText) find(roots(), null, true);
+                if (e == null) throw new IllegalStateException("no empty field on the screen");
+                e.setText(arg);
+            } else if (step.startsWith("wait:")) {
+                settle(Long.parseLong(arg));
+                continue;
+            }
+            settle(1500);
+        }
+        List<View> roots = roots();
+        System.out.println("== screen: " + (top[0] == null ? "(none)" : top[0].getClass().getName()));
+        for (View root : roots) printTexts(root);
+        save(roots, new File("target/screen.png"));
+        System.out.println("== saved target/screen.png");
+    }
+
+    /** Runs the main looper for that long, as time passes on a device. */
+    static void settle(long ms) {
+        for (long t = 0; t < ms; t += 100) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The windows on the screen, the activity's first and dialogs on top. */
+    @SuppressWarnings("unchecked")
+    static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> out = new ArrayList<>();
+        for (View v : (List<View>) views.get(instance)) if (v.isShown()) out.add(v);
+        return out;
+    }
+
+    static View find(List<View> roots, String text, boolean emptyField) {
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), text, emptyField);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static View find(View v, String text, boolean emptyField) {
+        if (!v.isShown()) return null;
+        if (emptyField && v instanceof EditText && ((EditText) v).getText().length() == 0) return v;
+        if (!emptyField && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text, emptyField);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void printTexts(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) System.out.println("  " + t);
+            else if (hint != null && hint.length() > 0) System.out.println("  [" + hint + "]");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
+        }
+    }
+
+    static void save(List<View> roots, File file) throws Exception {
+        int w = 1080, h = 1920;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        for (int i = 0; i < roots.size(); i++) {
+            View root = roots.get(i);
+            if (i > 0) canvas.drawColor(0x66000000);
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
