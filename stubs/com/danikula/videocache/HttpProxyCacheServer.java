@@ -1,0 +1,15 @@
+// Stand-in for AndroidVideoCache (not served): plain media stand-in, written from this app's callers.
+package com.danikula.videocache;
+
+import android.content.Context;
+
+/** No local caching proxy: videos stream straight from their own URL. */
+public class HttpProxyCacheServer {
+    public HttpProxyCacheServer(Context context) {}
+
+    public String getProxyUrl(String url) {
+        return url;
+    }
+
+    public void shutdown() {}
+}

@@ -1,0 +1,4 @@
+// Stand-in for AgentWeb (not served): minimal working WebView host, written from this app's callers.
+package com.just.agentweb;
+
+public class WebChromeClient extends android.webkit.WebChromeClient {}

@@ -1,0 +1,8 @@
+// Stand-in for the IM SDK (com.netease.nimlib), written from this app's callers: an in-memory IM.
+package com.netease.nimlib.sdk.msg;
+
+public interface SystemMessageService {
+    int querySystemMessageUnreadCountBlock();
+
+    void resetSystemMessageUnreadCount();
+}

@@ -1,0 +1,35 @@
+// Stand-in for the IM SDK (com.netease.nimlib), written from this app's callers: an in-memory IM.
+package com.netease.nimlib.sdk.msg.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageAttachment extends FileAttachment {
+    private int width;
+    private int height;
+
+    public ImageAttachment() {}
+
+    public int getWidth() { return width; }
+
+    public void setWidth(int width) { this.width = width; }
+
+    public int getHeight() { return height; }
+
+    public void setHeight(int height) { this.height = height; }
+
+    /** The in-memory server keeps no separate thumbnails: the thumb URL is the image URL. */
+    public String getThumbUrl() { return url; }
+
+    @Override
+    protected void save(JSONObject o) throws JSONException {
+        o.put("w", width);
+        o.put("h", height);
+    }
+
+    @Override
+    protected void load(JSONObject o) {
+        width = o.optInt("w");
+        height = o.optInt("h");
+    }
+}
