@@ -1,4 +1,4 @@
-// Build step run by Maven before compiling (java build/Prebuild.java <basedir> <android-all jar>):
+// Build step run by Maven before compiling (java build/Prebuild.java <basedir> <android-all jar> <build dir>):
 // 1. unpacks the AARs that Maven downloaded to target/aars: their classes into target/classes (on every
 //    class path of the build), their res/ and package names for aapt;
 // 2. links the resources with Debian's aapt: R for com.ixtavan.ei and every other R package, and
@@ -24,7 +24,7 @@ public class Prebuild {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
-        target = base.resolve("target");
+        target = Paths.get(args[2]).toAbsolutePath();
         Set<String> androidClasses = listJar(Paths.get(args[1]));
         List<Path> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>(Arrays.asList(OWN_R));
