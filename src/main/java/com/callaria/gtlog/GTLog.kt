@@ -6,10 +6,10 @@ import android.text.TextUtils
 import android.util.Log
 import com.valravia.xg.push.model.BJPushMessage
 import com.callaria.gtlog.lib.LogFileUtil
-import com.callaria.gtlog.lib.Logan
-import com.callaria.gtlog.lib.LoganConfig
-import com.callaria.gtlog.lib.SendLogCallback
-import com.callaria.gtlog.lib.SendLogDefaultRunnable
+import com.dianping.logan.Logan
+import com.dianping.logan.LoganConfig
+import com.dianping.logan.SendLogCallback
+import com.dianping.logan.SendLogDefaultRunnable
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -110,7 +110,7 @@ object GTLog {
                 .setPath(mPath)
                 .setEncryptKey16(AesKey.PROD.key.toByteArray())
                 .setEncryptIV16(AesKey.PROD.iv.toByteArray())
-                .setDay(mGTLogConfig.keepDays)
+                .setDay(mGTLogConfig.keepDays.toLong())
                 .setMaxFile(mGTLogConfig.maxSizeMB)
                 .build()
             Logan.init(loganConfig)
@@ -317,9 +317,9 @@ object GTLog {
 
         if (mIsDebug) {
             if (TYPE_EXCEPTION == type) {
-                Log.e(tag, content)
+                Log.e(tag, content ?: "")
             } else {
-                Log.d(tag, content)
+                Log.d(tag, content ?: "")
             }
         }
         // Entries are stored as "tag:content". A blank or null tag becomes "GTLog".

@@ -148,7 +148,7 @@ class ProcessLifecycle private constructor(context: Context) : Application.Activ
 
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
 
     }
 

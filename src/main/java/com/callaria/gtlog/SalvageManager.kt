@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.valravia.xg.push.model.BJPushMessage
 import com.callaria.gtlog.lib.LogFileUtil
-import com.callaria.gtlog.lib.Logan
+import com.dianping.logan.Logan
 import com.callaria.gtlog.model.SalvageTask
 import org.json.JSONObject
 import java.util.concurrent.CountDownLatch

@@ -97,7 +97,7 @@ object Uploader {
                     // Blocking call; it runs on the executor thread, not the caller's.
                     val response: Response = client.newCall(request).execute()
                     val rsp = response.body()
-                    Log.d("GTLog", rsp?.string())
+                    Log.d("GTLog", rsp?.string() ?: "")
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }

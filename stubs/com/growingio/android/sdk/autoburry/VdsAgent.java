@@ -41,6 +41,7 @@ public final class VdsAgent {
     public static void setFragmentUserVisibleHint(Object fragment, boolean isVisibleToUser) {}
     public static void onFragmentShow(Object transaction, Object fragment, Object result) {}
     public static void onFragmentTransactionAdd(Object transaction, Object fragment, String tag, Object result) {}
+    public static void onFragmentTransactionAdd(Object transaction, int containerId, Object fragment, Object result) {}
     public static void onFragmentTransactionAdd(Object transaction, int containerId, Object fragment, String tag, Object result) {}
     public static void onFragmentTransactionReplace(Object transaction, int containerId, Object fragment, Object result) {}
 

@@ -1,10 +1,10 @@
 package com.baijiahulian.common.networkv2;
 
-import j.a0;
-import j.d0;
-import j.g0;
-import j.u;
-import j.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +34,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import com.baijiahulian.common.cache.disk.DiskCache;
 import com.baijiahulian.common.networkv2.cookie.NetworkApi;
 
 /**
@@ -53,11 +54,11 @@ public class NetworkClient {
     private int writeTimeout;
     private NetworkApi cachePolicy;
 
-    private List<a0> interceptors;
+    private List<Interceptor> interceptors;
 
-    private List<a0> networkInterceptors;
+    private List<Interceptor> networkInterceptors;
 
-    private d0 okHttpClient;
+    private OkHttpClient okHttpClient;
     private ReportDispatcher errorHandler;
 
     private boolean trustAll = false;
@@ -66,7 +67,7 @@ public class NetworkClient {
     private SSLSocketFactory sslSocketFactory;
     private X509TrustManager trustManager;
 
-    private e.d.a.a.a.a_2 cookieCache;
+    private DiskCache cookieCache;
 
     /**
      * Copies every builder setting into fields so that newBuilder() can recreate an equivalent
@@ -91,7 +92,7 @@ public class NetworkClient {
         sslSocketFactory = builder.sslSocketFactory;
         trustManager = builder.trustManager;
 
-        d0.b_2 okHttpBuilder = new d0.b_2();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         configureCache(okHttpBuilder, builder.cacheDir);
         configureTrust(okHttpBuilder, builder);
         // The logging interceptor is registered first, then the debug interceptor, then the
@@ -100,16 +101,16 @@ public class NetworkClient {
         addDebugInterceptor(okHttpBuilder, builder.debugEnabled, errorHandler);
         // Each timeout is at least 10 seconds. An unset builder value of 0, or any negative value,
         // becomes 10, while 30 stays 30.
-        okHttpBuilder.n(Math.max(10, builder.connectTimeout), TimeUnit.SECONDS);
-        okHttpBuilder.q(Math.max(10, builder.readTimeout), TimeUnit.SECONDS);
-        okHttpBuilder.e(Math.max(10, builder.writeTimeout), TimeUnit.SECONDS);
+        okHttpBuilder.connectTimeout(Math.max(10, builder.connectTimeout), TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(Math.max(10, builder.readTimeout), TimeUnit.SECONDS);
+        okHttpBuilder.writeTimeout(Math.max(10, builder.writeTimeout), TimeUnit.SECONDS);
         configureCookieJar(okHttpBuilder, builder.cachePolicy);
         addInterceptors(okHttpBuilder, builder.interceptors, builder.networkInterceptors);
         // A proxy is applied only when one was set; otherwise the builder's default is kept.
         if (builder.proxy != null) {
-            okHttpBuilder.m(builder.proxy);
+            okHttpBuilder.proxy(builder.proxy);
         }
-        okHttpClient = okHttpBuilder.c();
+        okHttpClient = okHttpBuilder.build();
     }
 
     /**
@@ -126,15 +127,15 @@ public class NetworkClient {
      * Returns at once when cacheDir is null. In that case neither the size-limited cache nor the
      * file-backed cookie jar below is installed.
      */
-    private void configureCache(d0.b_2 okHttpBuilder, File cacheDir) {
+    private void configureCache(OkHttpClient.Builder okHttpBuilder, File cacheDir) {
         if (cacheDir == null) return;
 
         // 配置 OKHttp 的缓存，代表网络请求的部分静态资源会完全交给 OKHttp 进行缓存
         int maxCacheSize = 100 * 1024 * 1024; // 100 MiB
-        j.h_2 cache = new j.h_2(cacheDir, maxCacheSize);
-        okHttpBuilder.d(cache);
+        okhttp3.Cache cache = new okhttp3.Cache(cacheDir, maxCacheSize);
+        okHttpBuilder.cache(cache);
 
-        // 以文件的形式对网络 Cookie 进行缓存，并包装成 j.r，
+        // 以文件的形式对网络 Cookie 进行缓存，并包装成 CookieJar，
         // 实现了 App 重启后依旧能读入上一次会话生成的 Cookie 信息
         try {
             // Cookie files live in a "cookies/" subdirectory of cacheDir. If opening it fails,
@@ -142,23 +143,23 @@ public class NetworkClient {
             // nothing.
             File cookieDir = new File(cacheDir, "cookies/");
             int appVersion = 1;
-            cookieCache = e.d.a.a.a.a_2.a(cookieDir, appVersion,50 * 1024 * 1024); // 50 MiB
+            cookieCache = DiskCache.open(cookieDir, appVersion,50 * 1024 * 1024); // 50 MiB
         } catch (IOException e) {
             e.printStackTrace();
             cookieCache = null;
         }
 
-        j.r cookieJar = new j.r() {
+        okhttp3.CookieJar cookieJar = new okhttp3.CookieJar() {
             @Override
-            public List<j.q> loadForRequest(z url) {
+            public List<okhttp3.Cookie> loadForRequest(HttpUrl url) {
                 try {
                     // 读入最近一次会话缓存的 Cookie 信息
                     if (cookieCache == null) {
                         return Collections.emptyList();
                     }
-                    // Entries are keyed by url.G().toString(). saveFromResponse builds the same
+                    // Entries are keyed by url.host().toString(). saveFromResponse builds the same
                     // key, so both sides must keep deriving it the same way.
-                    InputStream cookiesStream = cookieCache.c(url.G().toString());
+                    InputStream cookiesStream = cookieCache.get(url.host().toString());
                     if (cookiesStream == null) {
                         return Collections.emptyList();
                     }
@@ -169,9 +170,9 @@ public class NetworkClient {
                         // caught by the handlers below and is rethrown unchanged by the outer
                         // catch.
                         ArrayList<SerializableRequest> list = (ArrayList<SerializableRequest>) objectInputStream.readObject();
-                        ArrayList<j.q> cookies = new ArrayList<>(list.size());
+                        ArrayList<okhttp3.Cookie> cookies = new ArrayList<>(list.size());
                         for (SerializableRequest wrapper : list) {
-                            cookies.add(wrapper.a());
+                            cookies.add(wrapper.getCookie());
                         }
                         return cookies;
                     } catch (IOException e) {
@@ -180,7 +181,7 @@ public class NetworkClient {
                         e.printStackTrace();
                     } finally {
                         // Runs on every path, including after a successful return.
-                        j.o0.e_2.f(objectInputStream);
+                        okhttp3.internal.Util.closeQuietly(objectInputStream);
                     }
                     return Collections.emptyList();
                 } catch (Exception e) {
@@ -191,7 +192,7 @@ public class NetworkClient {
             }
 
             @Override
-            public void saveFromResponse(z url, List<j.q> cookies) {
+            public void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> cookies) {
                 try {
                     // 将本次网络会话产生的 Cookie 信息转换为文件流的形式，写入缓存
                     if (cookieCache == null) return;
@@ -199,10 +200,10 @@ public class NetworkClient {
                     // already stored for this URL stays as it was.
                     if (cookies == null) return;
                     if (cookies.size() == 0) return;
-                    String urlString = url.G().toString();
-                    cookieCache.b(urlString);
+                    String urlString = url.host().toString();
+                    cookieCache.delete(urlString);
                     ArrayList<SerializableRequest> list = new ArrayList<>(cookies.size());
-                    for (j.q cookie : cookies) {
+                    for (okhttp3.Cookie cookie : cookies) {
                         list.add(new SerializableRequest(cookie));
                     }
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -213,24 +214,24 @@ public class NetworkClient {
                     } catch (IOException e) {
                         // 序列化失败时忽略
                     } finally {
-                        j.o0.e_2.f(outStream);
+                        okhttp3.internal.Util.closeQuietly(outStream);
                     }
                     ByteArrayInputStream bis = null;
                     try {
                         bis = new ByteArrayInputStream(bos.toByteArray());
-                        j.o0.e_2.f(bos);
-                        cookieCache.h(urlString, bis);
+                        okhttp3.internal.Util.closeQuietly(bos);
+                        cookieCache.put(urlString, bis);
                     } catch (Exception e) {
                         //TODO 需要提供下日志输出
                     } finally {
-                        j.o0.e_2.f(bis);
+                        okhttp3.internal.Util.closeQuietly(bis);
                     }
                 } catch (Exception e) {
                     throw NetworkClient.<RuntimeException>sneakyThrow(e);
                 }
             }
         };
-        okHttpBuilder.f(cookieJar);
+        okHttpBuilder.cookieJar(cookieJar);
 
     }
 
@@ -247,13 +248,13 @@ public class NetworkClient {
      * ignored. If no trust manager is found or the context fails, the builder keeps its defaults.
      * A custom factory is applied only when both the factory and its trust manager are non-null.
      */
-    private void configureTrust(d0.b_2 okHttpBuilder, NetworkClientBuilder builder) {
+    private void configureTrust(OkHttpClient.Builder okHttpBuilder, NetworkClientBuilder builder) {
         if (builder.trustAll) {
             try {
                 X509TrustManager trustManager = createTrustAllManager();
                 if (trustManager != null) {
                     SSLSocketFactory sslSocketFactory = createSslSocketFactory(trustManager);
-                    okHttpBuilder.p(sslSocketFactory, trustManager);
+                    okHttpBuilder.sslSocketFactory(sslSocketFactory, trustManager);
                 }
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -262,10 +263,10 @@ public class NetworkClient {
             }
         } else {
             if (builder.hostnameVerifier != null) {
-                okHttpBuilder.j(builder.hostnameVerifier);
+                okHttpBuilder.hostnameVerifier(builder.hostnameVerifier);
             }
             if (builder.sslSocketFactory != null && builder.trustManager != null) {
-                okHttpBuilder.p(builder.sslSocketFactory, builder.trustManager);
+                okHttpBuilder.sslSocketFactory(builder.sslSocketFactory, builder.trustManager);
             }
         }
     }
@@ -273,24 +274,24 @@ public class NetworkClient {
     /**
      * A null value leaves the builder unchanged.
      */
-    private void configureCookieJar(d0.b_2 okHttpBuilder, u cookieJar) {
+    private void configureCookieJar(OkHttpClient.Builder okHttpBuilder, Dns cookieJar) {
         if (cookieJar != null) {
-            okHttpBuilder.g(cookieJar);
+            okHttpBuilder.dns(cookieJar);
         }
     }
 
     /**
      * Either list may be null or empty. Items are added in list order.
      */
-    private void addInterceptors(d0.b_2 okHttpBuilder, List<a0> interceptors, List<a0> networkInterceptors) {
+    private void addInterceptors(OkHttpClient.Builder okHttpBuilder, List<Interceptor> interceptors, List<Interceptor> networkInterceptors) {
         if (interceptors != null && interceptors.size() > 0) {
-            for (a0 interceptor : interceptors) {
-                okHttpBuilder.a(interceptor);
+            for (Interceptor interceptor : interceptors) {
+                okHttpBuilder.addInterceptor(interceptor);
             }
         }
         if (networkInterceptors != null && networkInterceptors.size() > 0) {
-            for (a0 interceptor : networkInterceptors) {
-                okHttpBuilder.b(interceptor);
+            for (Interceptor interceptor : networkInterceptors) {
+                okHttpBuilder.addNetworkInterceptor(interceptor);
             }
         }
     }
@@ -299,16 +300,16 @@ public class NetworkClient {
      * Always added. When logging is off, the level is NONE rather than leaving the interceptor
      * out.
      */
-    private void addHttpLoggingInterceptor(d0.b_2 okHttpBuilder, boolean httpLogging, ReportDispatcher errorHandler) {
+    private void addHttpLoggingInterceptor(OkHttpClient.Builder okHttpBuilder, boolean httpLogging, ReportDispatcher errorHandler) {
         LoggingInterceptor loggingInterceptor = new LoggingInterceptor(errorHandler);
         loggingInterceptor.setLevel(httpLogging ? LoggingInterceptor.Level2.BODY : LoggingInterceptor.Level2.NONE);
-        okHttpBuilder.a(loggingInterceptor);
+        okHttpBuilder.addInterceptor(loggingInterceptor);
     }
 
-    private void addDebugInterceptor(d0.b_2 okHttpBuilder, boolean debugEnabled, ReportDispatcher errorHandler) {
+    private void addDebugInterceptor(OkHttpClient.Builder okHttpBuilder, boolean debugEnabled, ReportDispatcher errorHandler) {
         if (debugEnabled) {
             MonitorInterceptor debugInterceptor = new MonitorInterceptor(errorHandler);
-            okHttpBuilder.a(debugInterceptor);
+            okHttpBuilder.addInterceptor(debugInterceptor);
         }
     }
 
@@ -337,7 +338,7 @@ public class NetworkClient {
     /**
      * Always the same instance, built in the constructor.
      */
-    public d0 getClient() {
+    public OkHttpClient getClient() {
         return okHttpClient;
     }
 
@@ -349,8 +350,8 @@ public class NetworkClient {
         return new NetworkClientBuilder(this);
     }
 
-    public j.j_2 newCall(g0 request) {
-        return okHttpClient.b(request);
+    public okhttp3.Call newCall(Request request) {
+        return okHttpClient.newCall(request);
     }
 
     /**
@@ -369,9 +370,9 @@ public class NetworkClient {
          */
         private NetworkApi cachePolicy = null;
 
-        private List<a0> interceptors;
+        private List<Interceptor> interceptors;
 
-        private List<a0> networkInterceptors;
+        private List<Interceptor> networkInterceptors;
 
         private ReportDispatcher errorHandler;
         private boolean trustAll;
@@ -458,7 +459,7 @@ public class NetworkClient {
          * Null throws IllegalArgumentException. Interceptors keep the order in which they were
          * added.
          */
-        public NetworkClientBuilder addInterceptor(a0 interceptor) {
+        public NetworkClientBuilder addInterceptor(Interceptor interceptor) {
             checkNotNull(interceptor);
             if (interceptors == null) {
                 interceptors = new ArrayList<>();
@@ -467,7 +468,7 @@ public class NetworkClient {
             return this;
         }
 
-        public NetworkClientBuilder addNetworkInterceptor(a0 interceptor) {
+        public NetworkClientBuilder addNetworkInterceptor(Interceptor interceptor) {
             checkNotNull(interceptor);
             if (networkInterceptors == null) {
                 networkInterceptors = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.baijiahulian.common.networkv2;
 
-import j.i0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,34 +12,34 @@ public class NetworkResponse {
     /*
     Private
      */
-    private i0 response;
+    private Response response;
 
     /*
     Methods
      */
-    public NetworkResponse(i0 response) {
+    public NetworkResponse(Response response) {
         // Stores the response as given. Every getter reads through to it, so a null response makes
         // each getter throw.
         this.response = response;
     }
 
     public int getCode() {
-        return response.g();
+        return response.code();
     }
 
-    public i0 getRawResponse() {
+    public Response getRawResponse() {
         return response;
     }
 
     public String getBodyString() throws IOException {
-        return response.a().string();
+        return response.body().string();
     }
 
     public boolean isSuccessful() {
-        return response.z();
+        return response.isSuccessful();
     }
 
     public String getStatusMessage() {
-        return response.C();
+        return response.message();
     }
 }

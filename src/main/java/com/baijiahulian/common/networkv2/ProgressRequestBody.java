@@ -1,28 +1,28 @@
 package com.baijiahulian.common.networkv2;
 
-import j.b0;
-import j.h0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import k.t;
-import k.u;
+import okio.Source;
+import okio.Timeout;
 
 /**
  * Request body 的包装器，用来实现上传的进度回调
  */
-public class ProgressRequestBody extends h0 {
+public class ProgressRequestBody extends RequestBody {
 
     //这个是真正的请求体
-    private final h0 delegate;
+    private final RequestBody delegate;
     //进度回调
     private final ProgressListener2 listener;
 
     /**
      * The listener must not be null, because every counted write calls it unconditionally.
      */
-    public ProgressRequestBody(h0 delegate, ProgressListener2 listener) {
+    public ProgressRequestBody(RequestBody delegate, ProgressListener2 listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
@@ -33,73 +33,73 @@ public class ProgressRequestBody extends h0 {
     }
 
     @Override
-    public b0 contentType() {
+    public MediaType contentType() {
         return delegate.contentType();
     }
 
     @Override
-    public void writeTo(k.d_2 sink) throws IOException {
+    public void writeTo(okio.BufferedSink sink) throws IOException {
         // A fresh ProgressSink is created on each call, so a repeated writeTo counts again from 0.
         delegate.writeTo(new ProgressSink(sink));
     }
 
     /**
-     * Forwards every call unchanged to the wrapped sink. Only A(source, l) updates bytesWritten
+     * Forwards every call unchanged to the wrapped sink. Only write(source, l) updates bytesWritten
      * and reports progress.
      */
-    private class ProgressSink implements k.d_2 {
+    private class ProgressSink implements okio.BufferedSink {
 
-        k.d_2 sink;
+        okio.BufferedSink sink;
         long bytesWritten = 0;
         long totalLength = 0;
 
-        private ProgressSink(k.d_2 sink) {
+        private ProgressSink(okio.BufferedSink sink) {
             this.sink = sink;
         }
 
         @Override
-        public k.d_2 x(String s) throws IOException {
-            return sink.x(s);
+        public okio.BufferedSink writeUtf8(String s) throws IOException {
+            return sink.writeUtf8(s);
         }
 
         @Override
-        public k.d_2 B(String s, int i, int i1) throws IOException {
-            return sink.B(s, i, i1);
+        public okio.BufferedSink writeUtf8(String s, int i, int i1) throws IOException {
+            return sink.writeUtf8(s, i, i1);
         }
 
         @Override
-        public long D(t t) throws IOException {
-            return sink.D(t);
+        public long writeAll(Source t) throws IOException {
+            return sink.writeAll(t);
         }
 
         @Override
-        public k.d_2 J(byte[] bytes) throws IOException {
-            return sink.J(bytes);
+        public okio.BufferedSink write(byte[] bytes) throws IOException {
+            return sink.write(bytes);
         }
 
         @Override
-        public k.d_2 d(byte[] bytes, int i, int i1) throws IOException {
-            return sink.d(bytes, i, i1);
+        public okio.BufferedSink write(byte[] bytes, int i, int i1) throws IOException {
+            return sink.write(bytes, i, i1);
         }
 
         @Override
-        public k.d_2 w0(k.f_2 byteString) throws IOException {
-            return sink.w0(byteString);
+        public okio.BufferedSink write(okio.ByteString byteString) throws IOException {
+            return sink.write(byteString);
         }
 
         @Override
-        public k.d_2 p0(long l) throws IOException {
-            return sink.p0(l);
+        public okio.BufferedSink writeHexadecimalUnsignedLong(long l) throws IOException {
+            return sink.writeHexadecimalUnsignedLong(l);
         }
 
         @Override
-        public k.c_2 buffer() {
+        public okio.Buffer buffer() {
             return sink.buffer();
         }
 
         @Override
-        public void A(k.c_2 source, long l) throws IOException {
-            sink.A(source, l);
+        public void write(okio.Buffer source, long l) throws IOException {
+            sink.write(source, l);
             // The count accumulates across calls. Three writes of 8192 bytes report 8192, 16384
             // and 24576.
             bytesWritten += l;
@@ -112,8 +112,8 @@ public class ProgressRequestBody extends h0 {
         }
 
         @Override
-        public u l() {
-            return sink.l();
+        public Timeout timeout() {
+            return sink.timeout();
         }
 
         @Override
@@ -122,43 +122,43 @@ public class ProgressRequestBody extends h0 {
         }
 
         @Override
-        public k.d_2 v() throws IOException {
-            return sink.v();
+        public okio.BufferedSink emit() throws IOException {
+            return sink.emit();
         }
 
         @Override
-        public k.d_2 n() throws IOException {
-            return sink.n();
+        public okio.BufferedSink emitCompleteSegments() throws IOException {
+            return sink.emitCompleteSegments();
         }
 
         @Override
-        public k.d_2 c0(int i) throws IOException {
-            return sink.c0(i);
+        public okio.BufferedSink writeByte(int i) throws IOException {
+            return sink.writeByte(i);
         }
 
         @Override
-        public k.d_2 o(int i) throws IOException {
-            return sink.o(i);
+        public okio.BufferedSink writeShort(int i) throws IOException {
+            return sink.writeShort(i);
         }
 
         @Override
-        public k.d_2 h0(int i) throws IOException {
-            return sink.h0(i);
+        public okio.BufferedSink writeInt(int i) throws IOException {
+            return sink.writeInt(i);
         }
 
         @Override
-        public k.d_2 p(long l) throws IOException {
-            return sink.p(l);
+        public okio.BufferedSink writeLong(long l) throws IOException {
+            return sink.writeLong(l);
         }
 
         @Override
-        public k.d_2 P(long l) throws IOException {
-            return sink.P(l);
+        public okio.BufferedSink writeDecimalLong(long l) throws IOException {
+            return sink.writeDecimalLong(l);
         }
 
         @Override
-        public k.d_2 f0(int i) throws IOException {
-            return sink.f0(i);
+        public okio.BufferedSink writeIntLe(int i) throws IOException {
+            return sink.writeIntLe(i);
         }
 
         @Override
@@ -169,6 +169,41 @@ public class ProgressRequestBody extends h0 {
         @Override
         public boolean isOpen() {
             return sink.isOpen();
+        }
+
+        @Override
+        public okio.BufferedSink write(Source source, long l) throws IOException {
+            return sink.write(source, l);
+        }
+
+        @Override
+        public okio.BufferedSink writeUtf8CodePoint(int i) throws IOException {
+            return sink.writeUtf8CodePoint(i);
+        }
+
+        @Override
+        public okio.BufferedSink writeString(String s, java.nio.charset.Charset charset) throws IOException {
+            return sink.writeString(s, charset);
+        }
+
+        @Override
+        public okio.BufferedSink writeString(String s, int i, int i1, java.nio.charset.Charset charset) throws IOException {
+            return sink.writeString(s, i, i1, charset);
+        }
+
+        @Override
+        public okio.BufferedSink writeShortLe(int i) throws IOException {
+            return sink.writeShortLe(i);
+        }
+
+        @Override
+        public okio.BufferedSink writeLongLe(long l) throws IOException {
+            return sink.writeLongLe(l);
+        }
+
+        @Override
+        public java.io.OutputStream outputStream() {
+            return sink.outputStream();
         }
     }
 }

@@ -11,9 +11,9 @@ import com.valravia.android.zenberix_network.model.OkHeaders;
 import com.valravia.android.zenberix_network.request.GetRequest;
 import com.valravia.android.zenberix_network.request.PostRequest;
 
-import j.d0;
-import j.e0;
-import j.j_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Call;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class OkCore {
 
     private Application context;
     private OkCoreConfig config;
-    private d0 okHttpClient;
+    private OkHttpClient okHttpClient;
     private ZenbeRixDns.OnHttpDnsLookUpCallback httpDnsLookUpCallback;
     private OkHeaders headers;
     private HashMap<String,String> params;
@@ -52,9 +52,9 @@ public class OkCore {
         netMonitorInterceptor=new NetMonitorInterceptor(monitorListener);
         ZenbeRixDns.getInstance().setOnHttpDnsLookUpCallback(httpDnsLookUpCallback);
         if (config.getOkBuilder()!=null){
-            config.getOkBuilder().a(netMonitorInterceptor);
-            config.getOkBuilder().g(ZenbeRixDns.getInstance());
-            okHttpClient = config.getOkBuilder().c();
+            config.getOkBuilder().addInterceptor(netMonitorInterceptor);
+            config.getOkBuilder().dns(ZenbeRixDns.getInstance());
+            okHttpClient = config.getOkBuilder().build();
         }
     }
 
@@ -85,10 +85,10 @@ public class OkCore {
      * 取消所有网络请求
      */
     public void cancelAll() {
-        for (j_2 call : getClient().k().i()) {
+        for (Call call : getClient().dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (j_2 call : getClient().k().j()) {
+        for (Call call : getClient().dispatcher().runningCalls()) {
             call.cancel();
         }
     }
@@ -99,15 +99,15 @@ public class OkCore {
     public void cancelTag(Object tag) {
         // A null tag cancels nothing.
         if (tag == null) return;
-        for (j_2 call : getClient().k().i()) {
+        for (Call call : getClient().dispatcher().queuedCalls()) {
             // The given tag's equals decides the match, so calls whose tag is null are never
             // matched.
-            if (tag.equals(call.S().i())) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (j_2 call : getClient().k().j()) {
-            if (tag.equals(call.S().i())) {
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
@@ -121,22 +121,22 @@ public class OkCore {
     public void createClientByDefConfig() {
         netMonitorInterceptor=new NetMonitorInterceptor(monitorListener);
         ZenbeRixDns.getInstance().setOnHttpDnsLookUpCallback(httpDnsLookUpCallback);
-        d0.b_2 builder = new d0.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //default parames
-        builder.n(60, TimeUnit.SECONDS)
-                .q(60, TimeUnit.SECONDS)
-                .e(60, TimeUnit.SECONDS)
-                .o(true)
-                .l(Collections.singletonList(e0.HTTP_1_1))
-                .g(ZenbeRixDns.getInstance())
-                .a(netMonitorInterceptor);
-        okHttpClient = builder.c();
+        builder.connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+                .dns(ZenbeRixDns.getInstance())
+                .addInterceptor(netMonitorInterceptor);
+        okHttpClient = builder.build();
     }
 
     /**
      * Builds the default client on first use, so callers work even if init was never called.
      */
-    public d0 getClient() {
+    public OkHttpClient getClient() {
         if (okHttpClient==null){
             createClientByDefConfig();
         }

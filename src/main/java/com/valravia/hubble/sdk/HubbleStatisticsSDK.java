@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.baijiahulian.common.cache.sp.SharePreferenceUtil;
 import com.baijiahulian.common.networkv2.DownloadCallback;
-import com.baijiahulian.common.networkv2.NetCall;
+import com.baijiahulian.common.networkv2.NetworkCall;
 import com.baijiahulian.common.networkv2.NetworkCallback;
 import com.baijiahulian.common.networkv2.RequestParams;
 import com.baijiahulian.common.networkv2.NetworkResponse;
@@ -66,7 +66,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import j.j_2;
+import okhttp3.Call;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -226,12 +226,12 @@ public class HubbleStatisticsSDK {
         map.put("platform", "Android");
         try {
             RequestParams params = RequestParams.fromMap(map);
-            NetCall call = ServerAPI.getNetRequestManager().post(UrlConstants.getAppUpgradeUrl(), params);
+            NetworkCall call = ServerAPI.getNetRequestManager().post(UrlConstants.getAppUpgradeUrl(), params);
             final Handler handler = new Handler();
             final String finalChannel = defaultChannel;
             call.enqueue(null, new NetworkCallback() {
                 @Override
-                public void onFailure(j_2 call, final NetworkException exception) {
+                public void onFailure(Call call, final NetworkException exception) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -241,7 +241,7 @@ public class HubbleStatisticsSDK {
                 }
 
                 @Override
-                public void onResponse(j_2 call, NetworkResponse response) {
+                public void onResponse(Call call, NetworkResponse response) {
                     // A non-successful HTTP status is turned into onFailure with the status code,
                     // so the caller sees every failure through the same posted callback.
                     if (!response.isSuccessful()) {
@@ -252,23 +252,23 @@ public class HubbleStatisticsSDK {
                         String bodyStr = response.getBodyString();
                         JsonParser parser = new JsonParser();
                         JsonElement jsonElement = parser.parse(bodyStr);
-                        if (!jsonElement.l()) {
+                        if (!jsonElement.isJsonObject()) {
                             onFailure(call, new NetworkException(-1, "response is error."));
                             return;
                         }
                         JsonObject bodyObject = (JsonObject) jsonElement;
-                        int code = bodyObject.t("code").d();
+                        int code = bodyObject.get("code").getAsInt();
                         // A non-zero business code in the body counts as failure and is passed on
                         // as the exception code.
                         if (code != 0) {
                             onFailure(call, new NetworkException(code, "Server is error."));
                             return;
                         }
-                        JsonElement data = bodyObject.t("data").f();
+                        JsonElement data = bodyObject.get("data").getAsJsonObject();
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         BooleanSerializer serializer = new BooleanSerializer();
-                        gsonBuilder.e(Boolean.class, serializer);
-                        gsonBuilder.e(boolean.class, serializer);
+                        gsonBuilder.registerTypeAdapter(Boolean.class, serializer);
+                        gsonBuilder.registerTypeAdapter(boolean.class, serializer);
                         Gson gson = gsonBuilder.create();
                         AppUpdateModel model = gson.fromJson(data, AppUpdateModel.class);
                         // The channel is saved only after a successful parse. A later checkUpdate
@@ -313,7 +313,7 @@ public class HubbleStatisticsSDK {
     public static class BooleanSerializer implements JsonSerializer<Boolean>, JsonDeserializer<Boolean> {
         @Override
         public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            return json.d() == 1;
+            return json.getAsInt() == 1;
         }
 
         @Override
@@ -1463,12 +1463,12 @@ public class HubbleStatisticsSDK {
     private static void startOaidSdkConfig(final Context context) {
         RequestManager.getTheOaidSdkConfig(context, new NetworkCallback() {
             @Override
-            public void onFailure(j_2 call, NetworkException exception) {
+            public void onFailure(Call call, NetworkException exception) {
                 Logger.d("获取oaid SDk 开关失败：" + exception.getMessage());
             }
 
             @Override
-            public void onResponse(j_2 call, NetworkResponse response) {
+            public void onResponse(Call call, NetworkResponse response) {
                 try {
                     if (response.isSuccessful()) {
                         OaidSdkConfigModel oaidSdkConfigModel = GsonUtil.getGson().fromJson(response.getBodyString(), OaidSdkConfigModel.class);

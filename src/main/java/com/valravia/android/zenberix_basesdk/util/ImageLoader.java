@@ -31,8 +31,8 @@ public class ImageLoader {
     public static void loadImageAsGif(Context context, String url, int width, int height, ImageView target) {
         if (context == null) return;
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.c).override(width, height);
-        Glide.with(context).f().load(url).apply(options).into(target);
+                .diskCacheStrategy(DiskCacheStrategy.DATA).override(width, height);
+        Glide.with(context).asGif().load(url).apply(options).into(target);
     }
 
     /**
@@ -41,7 +41,7 @@ public class ImageLoader {
     @SuppressLint("CheckResult")
     public static void loadImageAsGif(Context context, String url, ImageView target) {
         if (context == null) return;
-        Glide.with(context).f().load(url).into(target);
+        Glide.with(context).asGif().load(url).into(target);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ImageLoader {
     @SuppressLint("CheckResult")
     public static void loadImageAsGif(Context context, Integer resource, ImageView target) {
         if (context == null) return;
-        Glide.with(context).f().load(resource).into(target);
+        Glide.with(context).asGif().load(resource).into(target);
     }
 
 
@@ -68,7 +68,7 @@ public class ImageLoader {
             // Before API 17 only isFinishing is available as the check.
             if (activity.isFinishing()) return;
         }
-        Glide.with(activity).f().load(resource).into(target);
+        Glide.with(activity).asGif().load(resource).into(target);
     }
 
     /**
@@ -76,7 +76,7 @@ public class ImageLoader {
      */
     public static void loadImageViewThumbnail(Context context, String thumbUrl, ImageView target) {
         if (context == null) return;
-        Glide.with(context).load(thumbUrl).B(0.1f).into(target);
+        Glide.with(context).load(thumbUrl).thumbnail(0.1f).into(target);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ImageLoader {
      */
     public static void loadImageViewAsStaticGif(Context context, String thumbUrl, ImageView target) {
         if (context == null) return;
-        Glide.with(context).c().load(thumbUrl).into(target);
+        Glide.with(context).asBitmap().load(thumbUrl).into(target);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ImageLoader {
      */
     public static void loadImageCrop(Context context, String url, ImageView target) {
         if (context == null) return;
-        Glide.with(context).load(url).apply(new RequestOptions().f()).into(target);
+        Glide.with(context).load(url).apply(new RequestOptions().centerCrop()).into(target);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ImageLoader {
     public static void loadImageWithLoading(Context context, String url, ImageView target, int loadingID, int errorID) {
         if (context == null) return;
         Glide.with(context).load(url).apply(new RequestOptions()
-                .k0(loadingID).p(errorID)).into(target);
+                .placeholder(loadingID).error(errorID)).into(target);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ImageLoader {
                                              ImageView target, int loadingID, int errorID) {
         if (context == null) return;
         Glide.with(context).load(url).apply(new RequestOptions().override(width, height)
-                .k0(loadingID).p(errorID)).into(target);
+                .placeholder(loadingID).error(errorID)).into(target);
     }
 
     /**
@@ -131,6 +131,6 @@ public class ImageLoader {
             Log.e(Tag, "activity is destroy");
             return;
         }
-        Glide.with(activity).p(resource).into(target);
+        Glide.with(activity).load(resource).into(target);
     }
 }

@@ -47,7 +47,7 @@ public class SVGALoader {
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 view.setImageDrawable(drawable);
-                view.f();
+                view.startAnimation();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class SVGALoader {
                     public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                         SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                         view.setImageDrawable(drawable);
-                        view.f();
+                        view.startAnimation();
                     }
 
                     @Override

@@ -4,9 +4,6 @@ import com.valravia.android.zenberix_network.exception.OkErrorException;
 import com.valravia.android.zenberix_network.request.base.Request;
 import com.valravia.android.zenberix_network.response.Response;
 
-import j.i0;
-import j.j_2;
-import j.k_2;
 
 /**
  * Wraps one request. Call prepareCall before execute, cancel or the state checks, so there is a
@@ -14,7 +11,7 @@ import j.k_2;
  */
 public class Call<T> implements ICall<T> {
     private Request<T, ? extends Request> request;
-    private j_2 realCall;
+    private okhttp3.Call realCall;
 
     public Call(Request<T, ? extends Request> request) {
         this.request = request;
@@ -32,16 +29,16 @@ public class Call<T> implements ICall<T> {
             return Response.onError(null, new OkErrorException(-4L, "request == null"));
         }
         try {
-            i0 rawResponse = realCall.execute();
+            okhttp3.Response rawResponse = realCall.execute();
             if (rawResponse == null) {
                 return Response.onError(null, OkErrorException.createConnectException());
             }
             // A raw response that fails this check is still returned, together with an error built
             // from its own fields.
-            if (rawResponse.z()) {
+            if (rawResponse.isSuccessful()) {
                 return new Response<T>(rawResponse);
             } else {
-                return Response.onError(rawResponse, new OkErrorException(rawResponse.g(), rawResponse.C()));
+                return Response.onError(rawResponse, new OkErrorException(rawResponse.code(), rawResponse.message()));
             }
         } catch (Exception e) {
             // Any exception is returned as an error response and never thrown.
@@ -50,11 +47,11 @@ public class Call<T> implements ICall<T> {
     }
 
     @Override
-    public void enqueue(k_2 callback) {
+    public void enqueue(okhttp3.Callback callback) {
 
     }
 
-    @Override public j_2 getRealCall() {
+    @Override public okhttp3.Call getRealCall() {
         return realCall;
     }
 
@@ -76,7 +73,7 @@ public class Call<T> implements ICall<T> {
         return realCall != null && realCall.isExecuted();
     }
 
-    @Override public j_2 prepareCall() {
+    @Override public okhttp3.Call prepareCall() {
         // Replaces the held call with whatever the request returns, on every call.
         return realCall = request.getRealCall();
     }

@@ -3,8 +3,6 @@ package com.valravia.android.zenberix_network.call;
 import com.valravia.android.zenberix_network.request.base.Request;
 import com.valravia.android.zenberix_network.response.Response;
 
-import j.j_2;
-import j.k_2;
 
 /**
  * Contract for a request wrapper. prepareCall sets up the underlying call that the other methods
@@ -17,9 +15,9 @@ public interface ICall<T> {
 
      Response<T> execute();
 
-     void enqueue(k_2 callback);
+     void enqueue(okhttp3.Callback callback);
 
-     j_2 getRealCall();
+     okhttp3.Call getRealCall();
 
      Request<T, ? extends Request> getRequest();
 
@@ -27,5 +25,5 @@ public interface ICall<T> {
 
      boolean isExecuted();
 
-     j_2 prepareCall();
+     okhttp3.Call prepareCall();
 }

@@ -1,23 +1,23 @@
 package com.valravia.android.zenberix_network.callback;
 
-import j.i0;
-import j.j_2;
-import j.k_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Both callbacks ignore their arguments and do nothing.
  */
-public class OkResCallback implements k_2 {
+public class OkResCallback implements Callback {
 
 
     @Override
-    public void onFailure(j_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 
-    @Override public void onResponse(j_2 call, i0 response) throws IOException {
+    @Override public void onResponse(Call call, Response response) throws IOException {
 
     }
 

@@ -2,13 +2,13 @@ package com.valravia.android.zenberix_network.callback;
 
 import com.valravia.android.zenberix_network.exception.OkError;
 
-import g.c.z.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * 此类用于回调给订阅者，遇到错误批量处理
  * @param <T>
  */
-public abstract class OkResSubscribe<T> extends a_2<T> {
+public abstract class OkResSubscribe<T> extends DisposableObserver<T> {
 
     /**
      * @param t 得到数据

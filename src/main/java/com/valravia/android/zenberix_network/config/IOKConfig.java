@@ -1,6 +1,6 @@
 package com.valravia.android.zenberix_network.config;
 
-import j.d0;
+import okhttp3.OkHttpClient;
 
 /**
  * Mirrors the getSuccessCode and getClient methods of OkCoreConfig, which does not declare this
@@ -8,5 +8,5 @@ import j.d0;
  */
 public interface IOKConfig {
     public int getSuccessCode();
-    public d0 getClient();
+    public OkHttpClient getClient();
 }

@@ -2,9 +2,9 @@ package com.valravia.android.zenberix_network.config;
 
 import com.valravia.android.zenberix_network.interceptor.HttpLogInterceptor;
 
-import j.d0;
-import j.e0;
-import j.h_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Cache;
 
 import java.io.File;
 import java.util.Collections;
@@ -24,19 +24,19 @@ public class OkCoreConfig {
     private int          sussCode;
     private File cachePath;
     private int cacheSize;
-    private d0 okHttpClient;
-    private d0.b_2 okBuilder;
+    private OkHttpClient okHttpClient;
+    private OkHttpClient.Builder okBuilder;
     private String[] monitorHosts;
 
-    private h_2 createCache() {
-        return new h_2(cachePath, cacheSize);
+    private Cache createCache() {
+        return new Cache(cachePath, cacheSize);
     }
 
     public int getSuccessCode() {
         return sussCode;
     }
 
-    public d0 getClient() {
+    public OkHttpClient getClient() {
         return okHttpClient;
     }
 
@@ -48,7 +48,7 @@ public class OkCoreConfig {
      * Returns the same builder instance every time, so anything callers add to it stays there for
      * later builds.
      */
-    public d0.b_2 getOkBuilder() {
+    public OkHttpClient.Builder getOkBuilder() {
         return okBuilder;
     }
 
@@ -106,16 +106,16 @@ public class OkCoreConfig {
         httpLogInterceptor.setColorLevel(Level.INFO);
         // None of the Builder's timeout or cache values are applied to this builder. Its settings
         // are only the fixed ones below.
-        okBuilder = new d0.b_2();
+        okBuilder = new OkHttpClient.Builder();
         //default parames
-        okBuilder.n(60, TimeUnit.SECONDS)
-                .q(60, TimeUnit.SECONDS)
-                .e(60, TimeUnit.SECONDS)
-                .o(true)
-                .l(Collections.singletonList(e0.HTTP_1_1))
-                .a(httpLogInterceptor);
+        okBuilder.connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+                .addInterceptor(httpLogInterceptor);
         // This client is separate from the one OkCore builds from the same builder.
-        okHttpClient = okBuilder.c();
+        okHttpClient = okBuilder.build();
     }
 
 }

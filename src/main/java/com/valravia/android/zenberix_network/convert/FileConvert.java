@@ -3,13 +3,13 @@ package com.valravia.android.zenberix_network.convert;
 import com.valravia.android.zenberix_network.model.BaseResponse;
 import com.valravia.android.zenberix_network.response.Response;
 
-import j.o0.e_2;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.InterruptedIOException;
 
-import k.d_2;
-import k.l_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Writes the response body to the given file and returns that file as data.
@@ -22,7 +22,7 @@ public class FileConvert implements IConvert<File> {
     }
 
     @Override public BaseResponse<File> convert(Response<File> response) throws Throwable {
-        d_2 bufferedSink = null;
+        BufferedSink bufferedSink = null;
         try {
             // Missing parent directories and the file itself are created before the sink is
             // opened.
@@ -32,12 +32,12 @@ public class FileConvert implements IConvert<File> {
             if (!targetFile.exists()) {
                 targetFile.createNewFile();
             }
-            bufferedSink = l_2.c(l_2.f(targetFile));
-            bufferedSink.D(response.getRealResponse().a().source());
+            bufferedSink = Okio.buffer(Okio.sink(targetFile));
+            bufferedSink.writeAll(response.getRealResponse().body().source());
         } catch (InterruptedIOException e) {
             e.printStackTrace();
         } finally {
-            e_2.f(bufferedSink);
+            Util.closeQuietly(bufferedSink);
         }
         // The file is returned even after an interrupted copy, so it may hold partial content.
         BaseResponse<File> data = new BaseResponse<>();

@@ -3,8 +3,8 @@ package com.valravia.android.zenberix_network.convert;
 import com.valravia.android.zenberix_network.model.BaseResponse;
 import com.valravia.android.zenberix_network.response.Response;
 import com.valravia.android.zenberix_network.utils.Convert;
-import com.google.gson.j_2;
-import com.google.gson.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
@@ -21,15 +21,15 @@ public class JsonConvert<T> implements IConvert<T> {
     }
 
     @Override public BaseResponse<T> convert(Response<T> response) throws Throwable {
-        j_2 jsonElement=Convert.fromJson(response.getBodyString(),j_2.class);
+        JsonElement jsonElement=Convert.fromJson(response.getBodyString(),JsonElement.class);
         BaseResponse<T> baseResponse=new BaseResponse<>();
 
         // Any other top-level JSON value yields a response with default fields.
-        if (jsonElement.l()){
-            m_2 jsonObject=jsonElement.f();
-            baseResponse.code=jsonObject.t("code").d();
-            baseResponse.msg=jsonObject.t("msg").i();
-            j_2 data=jsonObject.t("data");
+        if (jsonElement.isJsonObject()){
+            JsonObject jsonObject=jsonElement.getAsJsonObject();
+            baseResponse.code=jsonObject.get("code").getAsInt();
+            baseResponse.msg=jsonObject.get("msg").getAsString();
+            JsonElement data=jsonObject.get("data");
 
             // Unchecked cast: data stays a JSON element rather than a T, and callers get that
             // element at runtime.

@@ -3,7 +3,7 @@ package com.valravia.android.zenberix_network.convert;
 import com.valravia.android.zenberix_network.model.BaseResponse;
 import com.valravia.android.zenberix_network.response.Response;
 import com.valravia.android.zenberix_network.utils.Convert;
-import com.google.gson.w.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -12,7 +12,7 @@ public class StringConvert implements IConvert<String> {
     public BaseResponse<String> convert(Response<String> response) throws Throwable {
             // Made from an anonymous subclass so the String type argument survives in the Type
             // passed to Convert.fromJson.
-            Type type=new a_2<BaseResponse<String>>(){
+            Type type=new TypeToken<BaseResponse<String>>(){
             }.getType();
         // The whole body is parsed straight into BaseResponse, unlike JsonConvert, which reads the
         // fields one by one.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.valravia.android.zenberix_network.OkCore;
 
-import j.u;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ZenbeRixDns implements u {
+public class ZenbeRixDns implements Dns {
 
     private static final String TAG = "ZenberixDNS";
     private static final String ZENBERIX_ENABLE_HTTP_DNS = "zenberix_enable_http_dns";
@@ -81,7 +81,7 @@ public class ZenbeRixDns implements u {
                     Log.d(TAG, "occur exception : " + ex + " turn to local ip to connect");
                     // One unresolvable entry discards addresses already collected and resolves the
                     // whole host through u.a instead.
-                    return u.a.lookup(s);
+                    return Dns.SYSTEM.lookup(s);
                 }
             }
 
@@ -90,7 +90,7 @@ public class ZenbeRixDns implements u {
         } else {
             Log.d(TAG, "turn to local ip to connect");
             // Fall back to the system DNS.
-            return u.a.lookup(s);
+            return Dns.SYSTEM.lookup(s);
         }
     }
 

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.valravia.android.zenberix_network.OkCore;
 import com.google.gson.Gson;
 
-import j.a0;
-import j.g0;
-import j.i0;
-import j.j0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
-import k.c_2;
-import k.e_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 /**
  * 网络状况监控，收集以下数据并交给监听器：<br/>
@@ -27,7 +27,7 @@ import k.e_2;
  *     <li>result_error_msg</li>
  * </ul>
  */
-public class NetMonitorInterceptor implements a0 {
+public class NetMonitorInterceptor implements Interceptor {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -49,24 +49,24 @@ public class NetMonitorInterceptor implements a0 {
     }
 
     @Override
-    public i0 intercept(a0.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         HashMap<String, String> logMap = new HashMap<>();
         //拦截器之外，需要收集的数据
         long responseTime = 0;
         long starTime = System.currentTimeMillis();
         //request请求报文的结构组成
-        g0 request = chain.S();
-        String host = request.k().m();
+        Request request = chain.request();
+        String host = request.url().host();
         // Null or empty hosts bypass the filter and are monitored.
         if(!TextUtils.isEmpty(host)){
             if(filterHost(host)){
-                return chain.c(request);
+                return chain.proceed(request);
             }
         }
-        logMap.put("interface_name", request.k().m() + request.k().h());
-        i0 response = null;
+        logMap.put("interface_name", request.url().host() + request.url().encodedPath());
+        Response response = null;
         try {
-            response = chain.c(request);
+            response = chain.proceed(request);
             //请求完毕后的时间戳，请求时长=(endTimeStamp-startTimeStamp)
             long endTime = System.currentTimeMillis();
             responseTime = endTime - starTime;
@@ -85,41 +85,41 @@ public class NetMonitorInterceptor implements a0 {
             throw e;
         }
 
-        i0 networkResponse = response
-                .F()
-                .c();
+        Response networkResponse = response
+                .newBuilder()
+                .build();
 
         //response返回值是对象
-        j0 responseBody = networkResponse.a();
+        ResponseBody responseBody = networkResponse.body();
         if (responseBody == null) {
             // With no body, the request is sent again through chain.c, and that second result is
             // returned without logging.
-            return chain.c(request);
+            return chain.proceed(request);
         }
         //服务器源数据
-        e_2 source = responseBody.source();
-        source.f(Long.MAX_VALUE); // Buffer the entire body.
+        BufferedSource source = responseBody.source();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
 
-        c_2 buffer = source.buffer();
+        Buffer buffer = source.buffer();
         String bodyString;
         try {
 
             // The body is decoded as UTF-8 whatever charset the response declares.
-            bodyString = buffer.clone().n0(UTF8);
+            bodyString = buffer.clone().readString(UTF8);
             if (TextUtils.isEmpty(bodyString)) {
                 // The same applies to an empty body: a second call is made and nothing is logged.
-                return chain.c(request);
+                return chain.proceed(request);
             }
 
-            NetMonitorModel responseModel = new Gson().l(bodyString, NetMonitorModel.class);
-            logMap.put("result_httpcode", String.valueOf(networkResponse.g()));
+            NetMonitorModel responseModel = new Gson().fromJson(bodyString, NetMonitorModel.class);
+            logMap.put("result_httpcode", String.valueOf(networkResponse.code()));
             // Only a 200 status takes result_code from the body, and code 0 logs an empty message.
-            if (networkResponse.g() == 200) {
+            if (networkResponse.code() == 200) {
                 logMap.put("result_code", String.valueOf(responseModel.code));
                 logMap.put("result_error_msg", responseModel.code == 0 ? "" : responseModel.message);
             } else {
                 logMap.put("result_code", "-1");
-                logMap.put("result_error_msg", networkResponse.C());
+                logMap.put("result_error_msg", networkResponse.message());
             }
 
             if (netMonitorListener != null) {

@@ -1,13 +1,13 @@
 package com.valravia.android.zenberix_network.interceptor;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body fields read by NetMonitorInterceptor; code 0 blanks the logged message.
  */
 public class NetMonitorModel {
-    @c_2("code")
+    @SerializedName("code")
     public int code;
-    @c_2("msg")
+    @SerializedName("msg")
     public String message;
 }

@@ -1,16 +1,16 @@
 package com.valravia.android.zenberix_network.model;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BaseResponse<T> {
 
-    @c_2("code")
+    @SerializedName("code")
     public int code;
 
-    @c_2("msg")
+    @SerializedName("msg")
     public String msg;
 
-    @c_2("data")
+    @SerializedName("data")
     public T data;
 
     /**

@@ -1,6 +1,6 @@
 package com.valravia.android.zenberix_network.model;
 
-import j.b0;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 
@@ -8,11 +8,11 @@ public class OkParams {
 
     private HashMap<String, String> commonParams;
 
-    public final static   b0 MEDIA_TYPE_PLAIN = b0.d("text/plain;charset=utf-8");
+    public final static   MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain;charset=utf-8");
 
-    public final static   b0 MEDIA_TYPE_JSON = b0.d("application/json;charset=utf-8");
+    public final static   MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
 
-    public final static   b0 MEDIA_TYPE_STREAM = b0.d("application/octet-stream");
+    public final static   MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
 
 

@@ -6,12 +6,12 @@ import com.valravia.android.zenberix_network.model.OkMethod;
 import com.valravia.android.zenberix_network.request.base.BodyRequest;
 import com.valravia.android.zenberix_network.subscriber.OkObservableOnSubscribe;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-import j.g0;
-import j.h0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class PostRequest<T>  extends BodyRequest<T,PostRequest<T>>{
 
@@ -23,22 +23,22 @@ public class PostRequest<T>  extends BodyRequest<T,PostRequest<T>>{
      * adpt() returns the same cached ICall on every run, as in GetRequest.
      */
     @Override
-    public c_2 execute(final OkResSubscribe<T> callback) {
+    public Disposable execute(final OkResSubscribe<T> callback) {
         ICall<T> call = adpt();
-        return i_2.p(
+        return Observable.create(
                 new OkObservableOnSubscribe<T>(call))
-                .t0(g.c.c0.a_2.b())
-                .a0(a_2.a())
-                .u0(callback);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(callback);
     }
 
     @Override
-    public i_2<T> executeNoSubscribe() {
+    public Observable<T> executeNoSubscribe() {
         ICall<T> call = adpt();
-        return i_2.p(
+        return Observable.create(
                 new OkObservableOnSubscribe<T>(call))
-                .t0(g.c.c0.a_2.b())
-                .a0(a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -46,12 +46,12 @@ public class PostRequest<T>  extends BodyRequest<T,PostRequest<T>>{
      * must get the same body.
      */
     @Override
-    protected g0 generateRequest(h0 requestBody) {
+    protected Request generateRequest(RequestBody requestBody) {
         return generateRequestBuilder(requestBody)
-                .m(_url)
-                .l(tag)
-                .i(requestBody)
-                .b();
+                .url(_url)
+                .tag(tag)
+                .post(requestBody)
+                .build();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.valravia.hubble.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baijiahulian.common.networkv2.Call;
-import com.baijiahulian.common.networkv2.Callback;
+import com.baijiahulian.common.networkv2.NetworkCall;
+import com.baijiahulian.common.networkv2.NetworkCallback;
 import com.valravia.hubble.HubbleIDHelper;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.model.AppInfo;
@@ -28,7 +28,7 @@ public class RequestManager {
     /**
      * 获取上报配置
      */
-    public static void fetchDeviceInfoSendConfig(Context context, Callback callback) {
+    public static void fetchDeviceInfoSendConfig(Context context, NetworkCallback callback) {
         // LinkedHashMap keeps insertion order. getSign concatenates entries in iteration order, so
         // the signed string and the JSON body list the fields in the same order.
         Map<String, String> params = new LinkedHashMap<>();
@@ -58,7 +58,7 @@ public class RequestManager {
     /**
      * 获取安装列表信息上报配置
      */
-    public static void fetchInstalledSendConfig(Context context, Callback callback) {
+    public static void fetchInstalledSendConfig(Context context, NetworkCallback callback) {
         Map<String, String> params = new LinkedHashMap<>();
         // 使用默认TAG
         CommonSpUtil commonSpUtil = new CommonSpUtil(context);
@@ -82,7 +82,7 @@ public class RequestManager {
     /**
      * 获取服务器时间戳
      */
-    public static void fetchRemoteTimestamp(Context context, Callback callback) {
+    public static void fetchRemoteTimestamp(Context context, NetworkCallback callback) {
         Map<String, String> params = new LinkedHashMap<>();
         // There is no appType here, so the signature covers only deviceId and time.
         params.put("deviceId", getDeviceId(context));
@@ -98,7 +98,7 @@ public class RequestManager {
     /**
      * 实时数据上报
      */
-    public static Call sendLiveDataMsg(HashMap<String, String> hashMap, Callback callback) {
+    public static NetworkCall sendLiveDataMsg(HashMap<String, String> hashMap, NetworkCallback callback) {
         // A null or empty map returns null without invoking the callback, so callers must handle a
         // null Call.
         if (hashMap == null || hashMap.isEmpty()) {
@@ -130,7 +130,7 @@ public class RequestManager {
      *
      * @param dataList 待上报的数据
      */
-    public static void sendStatisticsData(List<Message> dataList, Callback callback) throws Exception {
+    public static void sendStatisticsData(List<Message> dataList, NetworkCallback callback) throws Exception {
         // The body is a JSON array of quoted aesString() values, built from the last element to
         // the first, with null entries skipped. Two messages m1, m2 give ["m2","m1"]. dataList
         // must not be null, and exceptions from aesString() propagate.
@@ -172,7 +172,7 @@ public class RequestManager {
     /**
      * The signature here covers appType (when present) and time, with no deviceId.
      */
-    public static void getTheOaidSdkConfig(Context context, Callback callback) {
+    public static void getTheOaidSdkConfig(Context context, NetworkCallback callback) {
         Map<String, String> params = new LinkedHashMap<>();
         // 使用默认TAG
         CommonSpUtil commonSpUtil = new CommonSpUtil(context);

@@ -2,8 +2,8 @@ package com.valravia.hubble.sdk.api;
 
 import android.text.TextUtils;
 
-import com.baijiahulian.common.networkv2.Call;
-import com.baijiahulian.common.networkv2.Callback;
+import com.baijiahulian.common.networkv2.NetworkCall;
+import com.baijiahulian.common.networkv2.NetworkCallback;
 import com.baijiahulian.common.networkv2.NetworkClient;
 import com.baijiahulian.common.networkv2.NetworkException;
 import com.baijiahulian.common.networkv2.NetworkManager;
@@ -70,8 +70,8 @@ public class ServerAPI {
         if (sNetRequestManager != null) sNetRequestManager.cancel(null);
     }
 
-    public static Call requestGet(String url, Callback callback) {
-        Call call;
+    public static NetworkCall requestGet(String url, NetworkCallback callback) {
+        NetworkCall call;
         // An empty URL reports failure through the callback with a null Call, sends nothing and
         // returns null.
         if (TextUtils.isEmpty(url)) {
@@ -94,8 +94,8 @@ public class ServerAPI {
      * @param postParam 在body中包含的post参数
      * @param callback  回调函数
      */
-    public static Call requestPost(String url, String postParam, Callback callback) {
-        Call call;
+    public static NetworkCall requestPost(String url, String postParam, NetworkCallback callback) {
+        NetworkCall call;
         if (TextUtils.isEmpty(url)) {
             Logger.e("requestPost-> Error, url is null!");
             if (callback != null) {

@@ -50,7 +50,7 @@ import com.google.gson.GsonBuilder;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,7 +85,7 @@ public class UploadService extends Service {
 
     private long remoteTimestamp, systemDrainTime;
 
-    private Map<HttpCall, HashMap<String, String>> realTimeDataMap;
+    private Map<Call, HashMap<String, String>> realTimeDataMap;
 
     private final int MESSAGE_TYPE_ADD_MESSAGE = 0;
 
@@ -528,7 +528,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void onFailure(HttpCall call, NetworkException error) {
+        public void onFailure(Call call, NetworkException error) {
             try {
                 onFailed();
             } catch (Exception e) {
@@ -540,7 +540,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void onResponse(HttpCall call, NetworkResponse response) {
+        public void onResponse(Call call, NetworkResponse response) {
             if (mServiceHandler == null) return;
             // Network callbacks run off the worker thread, so this takes the same monitor as the
             // synchronized send and list methods.
@@ -667,7 +667,7 @@ public class UploadService extends Service {
 
     private NetworkCallback singleCallBack = new NetworkCallback() {
         @Override
-        public void onFailure(HttpCall call, NetworkException error) {
+        public void onFailure(Call call, NetworkException error) {
             // A failed real-time send is turned into a PLAY event marked retry 1 with topic
             // video_info, and goes through the persistent queue.
             com.valravia.hubble.sdk.model.Message msg = paramsConvertMessage(EventType.PLAY.getType(), realTimeDataMap.remove(call));
@@ -679,7 +679,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void onResponse(HttpCall call, NetworkResponse response) {
+        public void onResponse(Call call, NetworkResponse response) {
             if (response.isSuccessful()) {
                 realTimeDataMap.remove(call);
             } else {
@@ -739,7 +739,7 @@ public class UploadService extends Service {
     private NetworkCallback fetchTsCallBack = new NetworkCallback() {
 
         @Override
-        public void onFailure(HttpCall call, NetworkException error) {
+        public void onFailure(Call call, NetworkException error) {
             remoteTimestamp = -1;
             // -1 marks the fetch as failed, so sendAppStartEvent may proceed. A retry is scheduled
             // 5 minutes later with an error report, and both config fetches still run.
@@ -750,7 +750,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void onResponse(HttpCall call, NetworkResponse response) {
+        public void onResponse(Call call, NetworkResponse response) {
             if (response.isSuccessful()) {
                 try {
                     TsModel model = GsonUtil.getGson().fromJson(response.getBodyString(), TsModel.class);
@@ -801,12 +801,12 @@ public class UploadService extends Service {
 
     private NetworkCallback fetchDeviceInfoSendConfigCB = new NetworkCallback() {
         @Override
-        public void onFailure(HttpCall call, NetworkException error) {
+        public void onFailure(Call call, NetworkException error) {
             sendDeviceInfo();
         }
 
         @Override
-        public void onResponse(HttpCall call, NetworkResponse response) {
+        public void onResponse(Call call, NetworkResponse response) {
             if (response.isSuccessful()) {
                 try {
                     DeviceInfoSendConfigModel model = GsonUtil.getGson().fromJson(response.getBodyString(), DeviceInfoSendConfigModel.class);
@@ -832,12 +832,12 @@ public class UploadService extends Service {
 
     private NetworkCallback fetchInstalledSendConfigCB = new NetworkCallback() {
         @Override
-        public void onFailure(HttpCall call, NetworkException error) {
+        public void onFailure(Call call, NetworkException error) {
             sendInstalledList();
         }
 
         @Override
-        public void onResponse(HttpCall call, NetworkResponse response) {
+        public void onResponse(Call call, NetworkResponse response) {
             if (response.isSuccessful()) {
                 try {
                     InstalledSendConfigModel model = GsonUtil.getGson().fromJson(response.getBodyString(), InstalledSendConfigModel.class);

@@ -5,9 +5,8 @@ import com.valravia.android.zenberix_network.model.OkRequestBody;
 import com.valravia.android.zenberix_network.utils.Convert;
 import com.valravia.android.zenberix_network.utils.OkUtils;
 
-import j.b0;
-import j.g0;
-import j.h0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -24,7 +23,7 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
      * This field is transient, so a deserialized request has it null and takes the form-encoded
      * branch.
      */
-    private transient b0 mediaType;
+    private transient MediaType mediaType;
 
     private OkRequestBody requestBody;
 
@@ -52,13 +51,13 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
      * Content-Length is put into the shared headers before they are copied into the builder. If
      * measuring throws, that header is left out.
      */
-    protected g0.a_2 generateRequestBuilder(h0 requestBody) {
+    protected okhttp3.Request.Builder generateRequestBuilder(RequestBody requestBody) {
         try {
             headers("Content-Length", String.valueOf(requestBody.contentLength()));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return OkUtils.appendHeaders(new g0.a_2(), headers);
+        return OkUtils.appendHeaders(new okhttp3.Request.Builder(), headers);
     }
 
     @SuppressWarnings("unchecked")
@@ -105,7 +104,7 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
     /**
      * Every public upJson ends here, so the last call's content and media type win.
      */
-    private void upJson(String json, b0 mediaType) {
+    private void upJson(String json, MediaType mediaType) {
         this.content = json;
         this.mediaType = mediaType;
     }
@@ -126,7 +125,7 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
     }
 
     @Override
-    public R upBytes(byte[] content, b0 mediaType) {
+    public R upBytes(byte[] content, MediaType mediaType) {
         return (R) this;
     }
 

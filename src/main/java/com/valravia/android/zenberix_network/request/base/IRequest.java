@@ -2,7 +2,7 @@ package com.valravia.android.zenberix_network.request.base;
 
 import com.valravia.android.zenberix_network.model.OkRequestBody;
 
-import j.b0;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 
@@ -32,6 +32,6 @@ public interface IRequest <R> {
 
     public R upBytes(byte[] content);
 
-    public R upBytes(byte[] content, b0 mediaType);
+    public R upBytes(byte[] content, MediaType mediaType);
 
 }

@@ -3,7 +3,6 @@ package com.valravia.android.zenberix_network.request.base;
 import com.valravia.android.zenberix_network.model.OkRequestBody;
 import com.valravia.android.zenberix_network.utils.OkUtils;
 
-import j.g0;
 
 import java.io.Serializable;
 
@@ -25,10 +24,10 @@ public abstract class NoBodyRequest<T, R extends NoBodyRequest> extends Request<
      * _url is rebuilt from baseUrl on each call, so params are never appended twice when a request
      * is built again.
      */
-    protected g0.a_2 generateRequestBuilder() {
+    protected okhttp3.Request.Builder generateRequestBuilder() {
         _url = OkUtils.appendParams(baseUrl, getOkParams().getParams());
         return OkUtils
-                .appendHeaders(new g0.a_2(), headers);
+                .appendHeaders(new okhttp3.Request.Builder(), headers);
     }
 
 }

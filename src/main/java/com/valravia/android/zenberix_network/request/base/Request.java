@@ -11,13 +11,11 @@ import com.valravia.android.zenberix_network.model.OkParams;
 import com.valravia.android.zenberix_network.model.OkRequestBody;
 import com.valravia.android.zenberix_network.response.Response;
 
-import g.c.i_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
-import j.d0;
-import j.g0;
-import j.h0;
-import j.j_2;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -38,11 +36,11 @@ public abstract class Request<T, R extends Request> implements Serializable {
     /**
      * This starts as OkCore's client, and client() replaces it for this request only.
      */
-    private d0 okHttpClient;
+    private OkHttpClient okHttpClient;
 
     protected String baseUrl;
 
-    protected transient g0 request;
+    protected transient okhttp3.Request request;
 
     protected IConvert<T> convert;
 
@@ -84,9 +82,9 @@ public abstract class Request<T, R extends Request> implements Serializable {
         return call;
     }
 
-    public abstract c_2 execute(OkResSubscribe<T> callback);
+    public abstract Disposable execute(OkResSubscribe<T> callback);
 
-    public abstract i_2<T> executeNoSubscribe();
+    public abstract Observable<T> executeNoSubscribe();
 
     public abstract OkMethod getMethod();
 
@@ -122,7 +120,7 @@ public abstract class Request<T, R extends Request> implements Serializable {
     }
 
     @SuppressWarnings("unchecked")
-    public R client(d0 okHttpClient) {
+    public R client(OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient;
         return (R) this;
     }
@@ -156,15 +154,15 @@ public abstract class Request<T, R extends Request> implements Serializable {
 
     protected abstract OkRequestBody generateRequestBody();
 
-    protected abstract g0 generateRequest(h0 requestBody);
+    protected abstract okhttp3.Request generateRequest(RequestBody requestBody);
 
     /**
      * The request is regenerated on every call, and for body-less requests that includes _url, so
      * param changes made between calls take effect.
      */
-    public j_2 getRealCall() {
+    public okhttp3.Call getRealCall() {
         request = generateRequest(generateRequestBody().getRequestBody());
-        return okHttpClient.b(request);
+        return okHttpClient.newCall(request);
     }
 
 }

@@ -1,0 +1,5 @@
+package com.valravia.android.zenberix_network.model;
+
+public enum OkMethod {
+    GET, POST, PUT, DELETE, HEAD, PATCH
+}

@@ -1,0 +1,5 @@
+package com.valravia.hubble.listener;
+
+public interface OAIDListener {
+    void onResult(boolean supported, String oaid);
+}
