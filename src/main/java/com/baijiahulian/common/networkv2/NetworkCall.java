@@ -64,14 +64,14 @@ public class NetworkCall {
             @Override
             public void onFailure(Call call, IOException e) {
                 manager.untrack(NetworkCall.this);
-                if (callback != null) callback.onFailure(new NetworkException(e));
+                if (callback != null) callback.onFailure(call, new NetworkException(e));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 manager.untrack(NetworkCall.this);
                 if (!response.isSuccessful() || response.body() == null) {
-                    if (callback != null) callback.onFailure(new NetworkException(new NetworkResponse(response)));
+                    if (callback != null) callback.onFailure(call, new NetworkException(new NetworkResponse(response)));
                     return;
                 }
                 long total = response.body().contentLength();
@@ -87,7 +87,7 @@ public class NetworkCall {
                         if (callback != null) callback.onProgress(done, total);
                     }
                 } catch (IOException e) {
-                    if (callback != null) callback.onFailure(new NetworkException(e));
+                    if (callback != null) callback.onFailure(call, new NetworkException(e));
                     return;
                 }
                 if (callback != null) callback.onSuccess(saveFile);

@@ -55,6 +55,10 @@ public class ProgressRequestBody extends RequestBody {
 
         private ProgressSink(okio.BufferedSink sink) {
             this.sink = sink;
+            try {
+                this.totalLength = delegate.contentLength();
+            } catch (IOException ignored) {
+            }
         }
 
         @Override
