@@ -24,7 +24,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  * Base for pay screens: shared toolbar and title setup, a replaceable right-side options menu, and
  * Hubble lifecycle reporting. Each UI helper does nothing when its view is not in the layout.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.b_2 implements IGetTagListener {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements IGetTagListener {
 
 	private static final String TAG = BaseActivity.class.getSimpleName();
 
@@ -71,10 +71,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.b_2 implements
 
 		mActionBar = getSupportActionBar();
 		if (mActionBar != null) {
-			mActionBar.v(false);
-			mActionBar.y(true);
-			mActionBar.A("");
-			mActionBar.x(R.drawable.ic_return);
+			mActionBar.setDisplayHomeAsUpEnabled(false);
+			mActionBar.setHomeButtonEnabled(true);
+			mActionBar.setTitle("");
+			mActionBar.setHomeAsUpIndicator(R.drawable.ic_return);
 		}
 
 		mTvTitle = (TextView) findViewById(R.id.layout_pay_sdk_title_tv_title);
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.b_2 implements
 
 	protected void setBack() {
 		if (mActionBar != null) {
-			mActionBar.v(true);
+			mActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		if (mToolbar == null) {
 			return;
@@ -117,12 +117,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.b_2 implements
 		if (mActionBar == null) {
 			return;
 		}
-		mActionBar.x(resId);
+		mActionBar.setHomeAsUpIndicator(resId);
 	}
 
 	protected void setBack(View.OnClickListener listener) {
 		if (mActionBar != null) {
-			mActionBar.v(true);
+			mActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		if (mToolbar == null) {
 			return;

@@ -17,9 +17,11 @@ public class UrlConstants {
 
 	private static String BASE_CURRENT_URL = "";
 
-	public static final String BASE_URL_TEST = "http://test-payapi.paysdk.example/";
-	public static final String BASE_URL_BETA = "https://beta-payapi.paysdk.example/";
-	public static final String BASE_URL_ONLINE = "https://payapi.paysdk.example/";
+	// The pay API host is a setting (ei.pay.host), this machine's backend by default.
+	private static final String PAY_HOST = System.getProperty("ei.pay.host", "http://localhost:" + Integer.getInteger("ei.backend.port", 8360) + "/");
+	public static final String BASE_URL_TEST = PAY_HOST + "test-payapi/";
+	public static final String BASE_URL_BETA = PAY_HOST + "beta-payapi/";
+	public static final String BASE_URL_ONLINE = PAY_HOST + "payapi/";
 
 	public static final int BACK_CODE_PAY_OTHER = 999;
 

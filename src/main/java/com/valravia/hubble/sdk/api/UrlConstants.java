@@ -18,19 +18,24 @@ public class UrlConstants {
     private static String haboHost;
     private static String appUpgradeHost;
 
+    /**
+     * The collectors' host is a setting (ei.hubble.host), this machine's backend by default.
+     */
+    private static final String HOST = System.getProperty("ei.hubble.host",
+            "http://localhost:" + Integer.getInteger("ei.backend.port", 8360) + "/hubble/");
+
     public static void initApiHost() {
-        // Only Release selects the release hosts. Every other deploy type gets the test hosts,
-        // some of which use plain http.
+        // Only Release selects the release hosts. Every other deploy type gets the test hosts.
         if (HubbleStatisticsSDK.hubbleDeployType == HubbleConstants.HubbleDeployType.Release) {
-            uploadHost = "https://upload.example";
-            singleReportHost = "https://click.example";
-            haboHost = "https://time.example";
-            appUpgradeHost = "https://upgrade.example";
+            uploadHost = HOST + "upload";
+            singleReportHost = HOST + "click";
+            haboHost = HOST + "time";
+            appUpgradeHost = HOST + "upgrade";
         } else {
-            uploadHost = "https://test-upload.example";
-            singleReportHost = "http://test-click.example";
-            haboHost = "http://172.21.139.23:10000";
-            appUpgradeHost = "https://test-upgrade.example";
+            uploadHost = HOST + "test-upload";
+            singleReportHost = HOST + "test-click";
+            haboHost = HOST + "test-time";
+            appUpgradeHost = HOST + "test-upgrade";
         }
     }
 

@@ -1,6 +1,6 @@
 package com.baijiahulian.pay.sdk.api.model;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PayOrderStatusModel extends BaseResultModel {
 
@@ -11,15 +11,15 @@ public class PayOrderStatusModel extends BaseResultModel {
      * and names stay strings.
      */
     public static class Data {
-        @c_2("purchase_id")
+        @SerializedName("purchase_id")
         public String purchaseId;
-        @c_2("status")
+        @SerializedName("status")
         public int status;
-        @c_2("need_pay_money")
+        @SerializedName("need_pay_money")
         public String needPayMoney;
-        @c_2("course_name")
+        @SerializedName("course_name")
         public String courseName;
-        @c_2("course_type")
+        @SerializedName("course_type")
         public String courseType;
     }
 

@@ -15,15 +15,15 @@ import com.baijiahulian.pay.sdk.api.model.LoginModel;
 import com.baijiahulian.pay.sdk.utils.Logger;
 import com.google.gson.Gson;
 
-import e.d.a.d.a_2;
+import com.baijiahulian.common.utils.StringUtils;
 
-import j.d0;
-import j.g0;
-import j.h0;
-import j.i0;
-import j.j_2;
-import j.k_2;
-import j.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -43,13 +43,13 @@ import java.util.Objects;
 
 public class ApiUtilsV2 {
     private static final String TAG = ApiUtilsV2.class.getSimpleName();
-    private static d0 mOkHttpClient;
+    private static OkHttpClient mOkHttpClient;
     private static Handler mHandler;
     private static Context mContext;
     /**
      * Weak keys keep tracked calls from holding a Context alive. Each context has at most one key.
      */
-    private static Map<WeakReference<Context>, LinkedList<j_2>> mRequests = new HashMap<>();
+    private static Map<WeakReference<Context>, LinkedList<Call>> mRequests = new HashMap<>();
 
     /**
      * 取消网络请求，context为null时取消全部
@@ -66,8 +66,8 @@ public class ApiUtilsV2 {
     private static void cancelAll() {
         if (mRequests.size() > 0) {
             try {
-                for (LinkedList<j_2> calls : mRequests.values()) {
-                    for (j_2 call : calls) {
+                for (LinkedList<Call> calls : mRequests.values()) {
+                    for (Call call : calls) {
                         call.cancel();
                     }
                 }
@@ -81,9 +81,9 @@ public class ApiUtilsV2 {
         try {
             for (WeakReference<Context> weakKey : mRequests.keySet()) {
                 if (context == weakKey.get()) {
-                    LinkedList<j_2> calls = mRequests.remove(weakKey);
+                    LinkedList<Call> calls = mRequests.remove(weakKey);
                     if (calls != null && calls.size() > 0) {
-                        for (j_2 call : calls) {
+                        for (Call call : calls) {
                             call.cancel();
                         }
                     }
@@ -96,16 +96,16 @@ public class ApiUtilsV2 {
         }
     }
 
-    protected static void checkCommonRequestParams(g0.a_2 builder, String sign) {
+    protected static void checkCommonRequestParams(Request.Builder builder, String sign) {
         // gsxtoken is always set, to "" when there is no pay token.
         if (!TextUtils.isEmpty(BJPayConst.PAY_TOKEN)) {
-            builder.a("gsxtoken", BJPayConst.PAY_TOKEN);//userToken
+            builder.addHeader("gsxtoken", BJPayConst.PAY_TOKEN);//userToken
         } else {
-            builder.a("gsxtoken", "");//userToken
+            builder.addHeader("gsxtoken", "");//userToken
         }
-        builder.a("gsxsign", sign);//签名
-        builder.a("gsxthird", a_2.d(BJPayConst.APP_TOKEN));//第三方标识
-        builder.a("gsxapptype", String.valueOf(BJPayConst.APP_TYPE));//应用类型
+        builder.addHeader("gsxsign", sign);//签名
+        builder.addHeader("gsxthird", StringUtils.md5(BJPayConst.APP_TOKEN));//第三方标识
+        builder.addHeader("gsxapptype", String.valueOf(BJPayConst.APP_TYPE));//应用类型
     }
 
     /**
@@ -115,15 +115,15 @@ public class ApiUtilsV2 {
         return new HttpParams();
     }
 
-    private static h0 createParams(IHttpParams params) {
-        w.a_2 paramsBuilder = new w.a_2();
+    private static RequestBody createParams(IHttpParams params) {
+        FormBody.Builder paramsBuilder = new FormBody.Builder();
         // Null or empty params produce an empty body.
         if (params != null && params.getParams() != null && params.getParams().size() > 0) {
             for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
-                paramsBuilder.a(entry.getKey(), entry.getValue());
+                paramsBuilder.add(entry.getKey(), entry.getValue());
             }
         }
-        return paramsBuilder.c();
+        return paramsBuilder.build();
     }
 
     /**
@@ -146,16 +146,16 @@ public class ApiUtilsV2 {
         } catch (NullPointerException ignored) {
         }
 
-        g0.a_2 builder = new g0.a_2();
-        builder.m(requestUrl);
+        Request.Builder builder = new Request.Builder();
+        builder.url(requestUrl);
 
         checkCommonRequestParams(builder, sign);
-        builder.i(createParams(params));
-        g0 request = builder.b();
-        j_2 call = mOkHttpClient.b(request);
-        call.enqueue(new k_2() {
+        builder.post(createParams(params));
+        Request request = builder.build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(j_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpResponseError error;
                 if (e instanceof UnknownHostException ||
                         e instanceof SocketTimeoutException ||
@@ -170,7 +170,7 @@ public class ApiUtilsV2 {
             }
 
             @Override
-            public void onResponse(j_2 call, i0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 ApiUtilsV2.onResponse(mContext, call, response, tClass, responseListener);
             }
         });
@@ -180,7 +180,7 @@ public class ApiUtilsV2 {
         if (context != null) {
             boolean isContain = false;
             WeakReference<Context> weakContext = new WeakReference<>(context);
-            LinkedList<j_2> calls = new LinkedList<>();
+            LinkedList<Call> calls = new LinkedList<>();
             // Keys are matched by the referent's identity. A new WeakReference never equals an
             // existing key, so a map lookup would miss.
             for (WeakReference<Context> key : mRequests.keySet()) {//同一Context只能存在一次
@@ -209,10 +209,10 @@ public class ApiUtilsV2 {
      * 按参数名排序拼接参数（含pay_url），与token一起加密后再与key一起加密得到签名
      */
     protected static String encodeSign(String url, String key, String token, IHttpParams params) {
-        // A null params, or a url for which a_2.c holds, throws NullPointerException. A null key
+        // A null params, or a url for which StringUtils.isEmpty holds, throws NullPointerException. A null key
         // or token is signed as "".
         Objects.requireNonNull(params, "HttpParams must not be null!");
-        if (a_2.c(url)) {
+        if (StringUtils.isEmpty(url)) {
             throw new NullPointerException("Request Url must not be null!");
         }
         if (key == null) key = "";
@@ -254,10 +254,10 @@ public class ApiUtilsV2 {
         }
         //拼接 待签名密文
         tempStr = String.format("token=%s,values=%s", token, signBuffer.substring(1));
-        tempStr = a_2.d(tempStr);
+        tempStr = StringUtils.md5(tempStr);
         //tempStr 加签名值
         tempStr = String.format("%s,%s", tempStr, key);
-        tempStr = a_2.d(tempStr);
+        tempStr = StringUtils.md5(tempStr);
         return tempStr;
     }
 
@@ -268,14 +268,14 @@ public class ApiUtilsV2 {
     public static void init(Context context, BJPayConst.EnvironmentType type) {
         mContext = context;
         UrlConstants.refreshApi(type);
-        j.p0.a_2 httpLoggingInterceptor = new j.p0.a_2(new j.p0.a_2.b_2() {
+        okhttp3.logging.HttpLoggingInterceptor httpLoggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 Logger.d(TAG, message);
             }
         });
-        httpLoggingInterceptor.d(BJPayConst.enableLog ? j.p0.a_2.a_3.BODY : j.p0.a_2.a_3.NONE);
-        mOkHttpClient = new d0.b_2().a(httpLoggingInterceptor).c();
+        httpLoggingInterceptor.setLevel(BJPayConst.enableLog ? okhttp3.logging.HttpLoggingInterceptor.Level.BODY : okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
+        mOkHttpClient = new OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor).build();
         mHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -285,29 +285,29 @@ public class ApiUtilsV2 {
     /**
      * onSuccess或onFailure均会回到UI线程
      */
-    protected static <Result extends BaseResultModel> void onResponse(Context mContext, j_2 call, i0 response, Class<Result> tClass, IHttpResponse<Result> clientCallback) {
+    protected static <Result extends BaseResultModel> void onResponse(Context mContext, Call call, Response response, Class<Result> tClass, IHttpResponse<Result> clientCallback) {
         // A status outside 200-299 reports that status code with the response message.
-        if (!response.z()) {//状态码：非200-299
+        if (!response.isSuccessful()) {//状态码：非200-299
             sendCallbackOnMainThread(
                     false,
                     clientCallback,
                     null,
-                    new HttpResponseError(response.g(),
-                            response.C()), 0);
+                    new HttpResponseError(response.code(),
+                            response.message()), 0);
             return;
         }
-        if (response.a() == null) {
+        if (response.body() == null) {
             sendCallbackOnMainThread(
                     false,
                     clientCallback,
                     null,
-                    new HttpResponseError(response.g(),
+                    new HttpResponseError(response.code(),
                             mContext.getString(R.string.pay_sdk_server_api_error)), 0);
             return;
         }
         try {
-            String bodyStr = response.a().string();
-            Result result = new Gson().l(bodyStr, tClass);
+            String bodyStr = response.body().string();
+            Result result = new Gson().fromJson(bodyStr, tClass);
             // A non-zero code in the parsed body reports that code as the error code.
             int resultCode = result.code;//判断逻辑对象中的code
             if (resultCode != 0) {
@@ -368,7 +368,7 @@ public class ApiUtilsV2 {
     public static <Result extends BaseResultModel> boolean tryLogin(final Context context, final String url, final IHttpParams params, final int type, final Class<Result> tClass, final IHttpResponse<Result> iHttpResponse) {
         // When PAY_TOKEN is empty, this assigns the cached token and tests it. True means a token
         // exists and the caller sends at once.
-        if (a_2.c(BJPayConst.PAY_TOKEN) && a_2.c((BJPayConst.PAY_TOKEN = UrlConstants.getCachePayToken()))) {
+        if (StringUtils.isEmpty(BJPayConst.PAY_TOKEN) && StringUtils.isEmpty((BJPayConst.PAY_TOKEN = UrlConstants.getCachePayToken()))) {
             // Only one login runs at a time. Calls arriving meanwhile are only queued and are
             // answered when that login finishes.
             if (!mIsLogining) {
