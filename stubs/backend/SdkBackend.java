@@ -26,6 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * unpaid (0): nothing here pays. Hubble (hubble/...): batch uploads are decrypted and kept as events,
  * single sends kept as their query; config calls answer "send nothing extra". Log gateway
  * (applog/, test-applog/): uploads kept as files with their headers; no salvage task is pending.
+ * Playback CDN (cdn/playback/video): a fixed video file, served in the byte ranges asked for.
  */
 public final class SdkBackend {
 
@@ -153,6 +154,17 @@ public final class SdkBackend {
             });
         }
 
+        LocalBackend.raw("cdn/playback/video", req -> {
+            String range = req.headers.getOrDefault("range", "bytes=0-" + (VIDEO_SIZE - 1));
+            CDN_RANGES.add(range);
+            String[] bounds = range.substring("bytes=".length()).split("-");
+            int start = Integer.parseInt(bounds[0]);
+            int end = bounds.length > 1 && !bounds[1].isEmpty() ? Math.min(Integer.parseInt(bounds[1]), VIDEO_SIZE - 1) : VIDEO_SIZE - 1;
+            StringBuilder body = new StringBuilder(Math.max(0, end - start + 1));
+            for (int i = start; i <= end; i++) body.append((char) videoByte(i));
+            return body.toString();
+        });
+
         for (String prefix : new String[]{"applog/", "test-applog/"}) {
             LocalBackend.raw(prefix + "logan/upload.json", req -> {
                 LOG_UPLOADS.add(new LogUpload(new HashMap<>(req.headers), req.body));
@@ -162,6 +174,14 @@ public final class SdkBackend {
             LocalBackend.raw(prefix + "logan/salvage/exists", req -> "{\"code\":200,\"data\":null}");
             LocalBackend.raw(prefix + "logan/salvage/updateStatus", req -> "{\"code\":200,\"data\":null}");
         }
+    }
+
+    /** The video file on the playback CDN: VIDEO_SIZE bytes of repeating digits. */
+    public static final int VIDEO_SIZE = 600_000;
+    public static final List<String> CDN_RANGES = Collections.synchronizedList(new ArrayList<>());
+
+    public static byte videoByte(long position) {
+        return (byte) ('0' + position % 10);
     }
 
     /** Tests only: the payer's side of an order, as WeChat would report it to the pay API. */

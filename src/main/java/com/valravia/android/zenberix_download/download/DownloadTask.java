@@ -25,7 +25,7 @@ import com.valravia.android.zenberix_network.response.Response;
 import com.valravia.android.zenberix_network.utils.IOUtils;
 import com.valravia.android.zenberix_network.utils.OkUtils;
 
-import j.j0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -827,7 +827,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
                     postError(new OkErrorException("http response code equals 403 or 404 or 500"));
                     return;
                 }
-                j0 responseBody = response.getRealResponse().a();
+                ResponseBody responseBody = response.getRealResponse().body();
 
                 if (responseBody == null) {
                     postError(new OkErrorException("response body is null"));
