@@ -1,8 +1,10 @@
 package com.valravia.hubble.sdk.mananger;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.service.UploadService;
@@ -18,9 +20,27 @@ public class ProcessManager {
     private ServiceConnection connection;
     private boolean bound;
 
-    public void init(Context context, ServiceConnection connection) {
+    /**
+     * A connection without a binder (the service gave none) is not handed on: the SDK stays
+     * unconnected and keeps its events until a bind succeeds.
+     */
+    public void init(Context context, final ServiceConnection connection) {
         this.context = context.getApplicationContext();
-        this.connection = connection;
+        this.connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                if (service == null) {
+                    Logger.e(TAG, "UploadService bound without a binder");
+                    return;
+                }
+                connection.onServiceConnected(name, service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                connection.onServiceDisconnected(name);
+            }
+        };
     }
 
     public synchronized void startService() {
