@@ -92,6 +92,44 @@ public class ThirdPayTest {
     }
 
     @Test
+    public void requestsQueuedBehindARefusedSignInFailWithItsCode() throws Exception {
+        LocalBackend.start();
+        Context app = RuntimeEnvironment.getApplication();
+        BJPay.registerUserId("user-8", "");
+        AtomicReference<HttpResponseError> first = new AtomicReference<>();
+        AtomicReference<HttpResponseError> second = new AtomicReference<>();
+        PayApi.payForThird(app, 4003L, 2f, "weixinpay", null, 1, failureInto(first));
+        PayApi.getPayOrderStatus(app, "4003", new AbsHttpResponse<PayOrderStatusModel>() {
+            @Override
+            public void onSuccess(PayOrderStatusModel result, int reqCode) {
+            }
+
+            @Override
+            public void onFailed(HttpResponseError error, int reqCode) {
+                second.set(error);
+            }
+        });
+        waitFor(() -> first.get() != null && second.get() != null);
+
+        assertEquals(2003000006, first.get().getCode());
+        assertEquals(2003000006, second.get().getCode());
+        assertTrue(!SdkBackend.ORDERS.containsKey("4003"));
+    }
+
+    private static AbsHttpResponse<ThirdPayModel> failureInto(AtomicReference<HttpResponseError> into) {
+        return new AbsHttpResponse<ThirdPayModel>() {
+            @Override
+            public void onSuccess(ThirdPayModel result, int reqCode) {
+            }
+
+            @Override
+            public void onFailed(HttpResponseError error, int reqCode) {
+                into.set(error);
+            }
+        };
+    }
+
+    @Test
     public void weChatResultIsHandedOnAsTheLocalBroadcast() {
         Context app = RuntimeEnvironment.getApplication();
         AtomicReference<Intent> received = new AtomicReference<>();
