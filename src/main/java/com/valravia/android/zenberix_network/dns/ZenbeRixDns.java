@@ -66,7 +66,7 @@ public class ZenbeRixDns implements Dns {
         String[] ips = null;
 
         // The callback is consulted only when it is set and the flag is on. A null or empty result
-        // falls back to u.a.
+        // falls back to Dns.SYSTEM.
         if (null != callBack && isEnableHttpDns)
             ips = callBack.lookUp(s);
 
@@ -80,7 +80,7 @@ public class ZenbeRixDns implements Dns {
                     // Fall back to the system DNS.
                     Log.d(TAG, "occur exception : " + ex + " turn to local ip to connect");
                     // One unresolvable entry discards addresses already collected and resolves the
-                    // whole host through u.a instead.
+                    // whole host through Dns.SYSTEM instead.
                     return Dns.SYSTEM.lookup(s);
                 }
             }

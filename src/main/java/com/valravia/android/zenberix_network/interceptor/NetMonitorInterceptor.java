@@ -92,7 +92,7 @@ public class NetMonitorInterceptor implements Interceptor {
         //response返回值是对象
         ResponseBody responseBody = networkResponse.body();
         if (responseBody == null) {
-            // With no body, the request is sent again through chain.c, and that second result is
+            // With no body, the request is sent again through chain.proceed, and that second result is
             // returned without logging.
             return chain.proceed(request);
         }
