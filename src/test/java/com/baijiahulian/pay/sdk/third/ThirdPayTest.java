@@ -92,6 +92,21 @@ public class ThirdPayTest {
     }
 
     @Test
+    public void alipayAnswersCancelledThroughPayResultWhenNothingIsPaid() throws Exception {
+        LocalBackend.start();
+        BJPay.registerUserId("user-9", "third-token-9");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ThirdPay.pay(from, 4004L, 3f, ThirdPay.PayType.PAY_ALIPAY, 10011, null);
+        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+        com.baijiahulian.pay.sdk.third.alipay.AlipayActivity pay = Robolectric
+                .buildActivity(com.baijiahulian.pay.sdk.third.alipay.AlipayActivity.class, started).setup().get();
+
+        waitFor(pay::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals("alipay", SdkBackend.ORDERS.get("4004").payMethod);
+    }
+
+    @Test
     public void requestsQueuedBehindARefusedSignInFailWithItsCode() throws Exception {
         LocalBackend.start();
         Context app = RuntimeEnvironment.getApplication();
