@@ -1,10 +1,12 @@
-// Build step run by Maven before compiling (java build/Prebuild.java <basedir> <android-all jar> <build dir>):
+// Build step run by Maven before compiling (java build/Prebuild.java <basedir> <android-all jar> <build dir> <local repo>):
 // 1. unpacks the AARs that Maven downloaded to target/aars: their classes into target/classes (on every
 //    class path of the build), their res/ and package names for aapt;
 // 2. links the resources with Debian's aapt: R for com.ixtavan.ei and every other R package, and
 //    target/resources.ap_ for Robolectric;
 // 3. writes the kotlinx.android.synthetic accessors for the layouts that the sources import;
-// 4. copies src/main/java, less the files that build/excluded.txt keeps out, to target/app-src.
+// 4. copies src/main/java, less the files that build/excluded.txt keeps out, to target/app-src;
+// 5. jetifies ARouter's annotation processor into the local repository as local.jetified:arouter-compiler, as
+//    Gradle's Jetifier does, so that it takes @Route on androidx fragments.
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -32,6 +34,7 @@ public class Prebuild {
         copySources();
         link(resDirs, packages);
         synthetic(androidClasses);
+        jetifyArouterCompiler(target.resolve("aars/arouter-compiler-1.5.2.jar"), Paths.get(args[3]));
         Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
@@ -39,6 +42,56 @@ public class Prebuild {
             + "android_merged_assets=" + base.resolve("src/main/assets") + "\n"
             + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
             + "android_custom_package=com.ixtavan.ei\n");
+    }
+
+    static void jetifyArouterCompiler(Path src, Path repo) throws IOException {
+        Path dir = repo.resolve("local/jetified/arouter-compiler/1.5.2");
+        Path jar = dir.resolve("arouter-compiler-1.5.2.jar");
+        if (Files.exists(jar)) return;
+        Files.createDirectories(dir);
+        byte[] from = utf8Constant("android.support.v4.app.Fragment"), to = utf8Constant("androidx.fragment.app.Fragment");
+        try (ZipFile z = new ZipFile(src.toFile()); ZipOutputStream zo = new ZipOutputStream(Files.newOutputStream(jar))) {
+            for (ZipEntry e : Collections.list(z.entries())) {
+                byte[] bytes;
+                try (InputStream in = z.getInputStream(e)) { bytes = in.readAllBytes(); }
+                if (e.getName().endsWith(".class")) bytes = replace(bytes, from, to);
+                zo.putNextEntry(new ZipEntry(e.getName()));
+                zo.write(bytes);
+                zo.closeEntry();
+            }
+        }
+        StringBuilder pom = new StringBuilder("<project xmlns=\"http://maven.apache.org/POM/4.0.0\"><modelVersion>4.0.0</modelVersion>"
+            + "<groupId>local.jetified</groupId><artifactId>arouter-compiler</artifactId><version>1.5.2</version><dependencies>");
+        for (String d : List.of("com.alibaba:arouter-annotation:1.0.6", "com.squareup:javapoet:1.8.0", "org.apache.commons:commons-lang3:3.5",
+                "org.apache.commons:commons-collections4:4.1", "com.alibaba:fastjson:1.2.69")) {
+            String[] g = d.split(":");
+            pom.append("<dependency><groupId>").append(g[0]).append("</groupId><artifactId>").append(g[1])
+                .append("</artifactId><version>").append(g[2]).append("</version></dependency>");
+        }
+        Files.writeString(dir.resolve("arouter-compiler-1.5.2.pom"), pom.append("</dependencies></project>\n"));
+    }
+
+    /** A class file's CONSTANT_Utf8 body: its length, then its bytes. */
+    static byte[] utf8Constant(String s) {
+        byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] out = new byte[b.length + 2];
+        out[0] = (byte) (b.length >> 8);
+        out[1] = (byte) b.length;
+        System.arraycopy(b, 0, out, 2, b.length);
+        return out;
+    }
+
+    static byte[] replace(byte[] data, byte[] from, byte[] to) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < data.length; ) {
+            if (i <= data.length - from.length && Arrays.equals(data, i, i + from.length, from, 0, from.length)) {
+                out.write(to, 0, to.length);
+                i += from.length;
+            } else {
+                out.write(data[i++]);
+            }
+        }
+        return out.toByteArray();
     }
 
     static Set<String> listJar(Path jar) throws IOException {
@@ -95,7 +148,10 @@ public class Prebuild {
                         Path f = classes.resolve(e.getName()).normalize();
                         Files.createDirectories(f.getParent());
                         try (InputStream in = z.getInputStream(e)) {
-                            Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
+                            byte[] bytes = in.readAllBytes();
+                            // jetified as Gradle's Jetifier does: ARouter's navigation knows the support Fragment
+                            if (e.getName().endsWith(".class")) bytes = replace(bytes, SUPPORT_FRAGMENT, ANDROIDX_FRAGMENT);
+                            Files.write(f, bytes);
                         }
                     }
                 }
@@ -103,6 +159,9 @@ public class Prebuild {
         }
         Files.write(merged, new byte[0]);
     }
+
+    static final byte[] SUPPORT_FRAGMENT = utf8Constant("android/support/v4/app/Fragment");
+    static final byte[] ANDROIDX_FRAGMENT = utf8Constant("androidx/fragment/app/Fragment");
 
     static void copySources() throws IOException {
         Path src = base.resolve("src/main/java"), dst = target.resolve("app-src");
