@@ -40,7 +40,10 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(okio.BufferedSink sink) throws IOException {
         // A fresh ProgressSink is created on each call, so a repeated writeTo counts again from 0.
-        delegate.writeTo(new ProgressSink(sink));
+        // The body is written through a buffer over it, so every segment reaches its counted write.
+        okio.BufferedSink counted = okio.Okio.buffer(new ProgressSink(sink));
+        delegate.writeTo(counted);
+        counted.flush();
     }
 
     /**

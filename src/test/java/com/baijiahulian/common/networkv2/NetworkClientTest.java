@@ -46,5 +46,32 @@ public class NetworkClientTest {
 
         assertTrue(model.data.sysTime > 0);
         assertTrue(lookedUp.contains("localhost"));
+
+        // An upload reports its bytes against the body's whole length, then the answer.
+        java.io.File file = java.io.File.createTempFile("upload", ".png");
+        java.nio.file.Files.write(file.toPath(), new byte[20_000]);
+        final List<long[]> progress = Collections.synchronizedList(new ArrayList<>());
+        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        NetworkRequestBody body = NetworkRequestBody.createMultipartBody(Collections.singletonMap("token", "t"),
+                "Filedata", file, NetworkRequestBody.MEDIA_TYPE);
+        manager.uploadFile(base + "applog/logan/upload.json", body).subscribe("tag", new ProgressListener2() {
+            @Override
+            public void onProgress(long done, long total) {
+                progress.add(new long[]{done, total});
+            }
+
+            @Override
+            public void onFailure(okhttp3.Call call, NetworkException exception) {
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, NetworkResponse response) {
+                answered.countDown();
+            }
+        });
+        assertTrue(answered.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        long[] last = progress.get(progress.size() - 1);
+        assertTrue(last[1] > 20_000);
+        org.junit.Assert.assertEquals(last[1], last[0]);
     }
 }
