@@ -3,7 +3,7 @@ package com.zenberix.live.infs.av
 import com.zenberix.live.infs.av.model.UserVolume
 import com.zenberix.live.infs.av.view.PlayerView
 
-import g.c.d0.c_2
+import io.reactivex.subjects.ReplaySubject
 
 interface Player {
     fun playVideo(videoUrl:String,view: PlayerView)
@@ -34,17 +34,17 @@ interface Player {
     /**
      * 播流出问题
      */
-    fun getObservableOfVideoCaton(): c_2<Int?>
+    fun getObservableOfVideoCaton(): ReplaySubject<Int?>
 
     /**
      * 播放pipe首帧
      */
-    fun getObservableOfFirstFrameReceived(): c_2<String?>
+    fun getObservableOfFirstFrameReceived(): ReplaySubject<String?>
 
     /**
      * 播放pipe音量变更
      */
-    fun getObservableOfVolumeChange(): c_2<UserVolume>
+    fun getObservableOfVolumeChange(): ReplaySubject<UserVolume>
 
     /**
      * Separate from Device.mute, which mutes device input.

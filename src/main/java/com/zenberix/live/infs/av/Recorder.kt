@@ -3,8 +3,8 @@ package com.zenberix.live.infs.av
 import com.zenberix.live.infs.av.model.UserVolume
 import com.zenberix.live.infs.av.view.PlayerView
 
-import g.c.d0.c_2
-import g.c.d_2
+import io.reactivex.Flowable
+import io.reactivex.subjects.ReplaySubject
 
 interface Recorder {
 
@@ -55,17 +55,17 @@ interface Recorder {
     /**
      * 声音大小
      */
-    fun getObservableOfVolume(): d_2<Int>
+    fun getObservableOfVolume(): Flowable<Int>
 
     /**
      * 声音变更
      */
-    fun getObservableOfVolumeChange(): c_2<UserVolume>
+    fun getObservableOfVolumeChange(): ReplaySubject<UserVolume>
 
     /**
      * 推流出问题
      */
-    fun getObservableOfVideoCaton(): c_2<Int?>
+    fun getObservableOfVideoCaton(): ReplaySubject<Int?>
 
     /**
      * Sets the send cap at runtime, separate from AVConfig.bitrate.

@@ -41,9 +41,8 @@ abstract class WSServer(private val url: String, private val proxy: List<String>
         appSocket.send(msg)
     }
 
-    fun getStatue(): AppSocket.State? {
-        return appSocket.getCurrentState()
-    }
+    val statue: AppSocket.State
+        get() = appSocket.getCurrentState()
 
     fun getError(): Throwable? {
         return appSocket.getSocketError()

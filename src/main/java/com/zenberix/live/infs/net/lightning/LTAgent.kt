@@ -40,7 +40,7 @@ class LTAgent {
         set(v) {
             // This toggles logging globally, for every agent.
             field = v
-            LTLog.setEnable(v)
+            LTLog.enable = v
         }
     }
 

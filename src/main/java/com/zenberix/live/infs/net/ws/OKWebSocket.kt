@@ -1,10 +1,9 @@
 package com.zenberix.live.infs.net.ws
 
-import j.d0
-import j.g0
-import j.i0
-import j.m0
-import j.n0
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocketListener
 import java.util.concurrent.TimeUnit
 
 internal class OKWebSocket(private var url: String) : WebSocket {
@@ -12,11 +11,11 @@ internal class OKWebSocket(private var url: String) : WebSocket {
      * Null before openSocket and after closeSocket. While it is null, sendMessage and closeSocket
      * do nothing.
      */
-    private var webSocket: m0? = null
-    private val wsClient = d0().t()
-        .e(10, TimeUnit.SECONDS)
-        .k(5, TimeUnit.SECONDS)
-        .c()
+    private var webSocket: okhttp3.WebSocket? = null
+    private val wsClient = OkHttpClient().newBuilder()
+        .connectTimeout(10, TimeUnit.SECONDS)
+        .pingInterval(5, TimeUnit.SECONDS)
+        .build()
 
     /**
      * Takes effect at the next openSocket. A connection that is already open keeps its URL.
@@ -26,34 +25,34 @@ internal class OKWebSocket(private var url: String) : WebSocket {
     }
 
     override fun openSocket(listener: SocketListener) {
-        val request = g0.a().m(url).b()
+        val request = Request.Builder().url(url).build()
         // Each call overwrites the stored reference. The callbacks forward to listener and drop
         // the m0 and i0 arguments.
-        webSocket = wsClient.v(request, object : n0() {
-            override fun onClosed(webSocket: m0, code: Int, reason: String) {
+        webSocket = wsClient.newWebSocket(request, object : WebSocketListener() {
+            override fun onClosed(webSocket: okhttp3.WebSocket, code: Int, reason: String) {
                 listener.onClosed(code, reason)
             }
 
-            override fun onClosing(webSocket: m0, code: Int, reason: String) {
+            override fun onClosing(webSocket: okhttp3.WebSocket, code: Int, reason: String) {
                 listener.onClosing(code, reason)
             }
 
-            override fun onFailure(webSocket: m0, t: Throwable, response: i0?) {
+            override fun onFailure(webSocket: okhttp3.WebSocket, t: Throwable, response: Response?) {
                 listener.onFailure(t)
             }
 
-            override fun onMessage(webSocket: m0, text: String) {
+            override fun onMessage(webSocket: okhttp3.WebSocket, text: String) {
                 listener.onMessage(text)
             }
 
-            override fun onOpen(webSocket: m0, response: i0) {
+            override fun onOpen(webSocket: okhttp3.WebSocket, response: Response) {
                 listener.onOpen()
             }
         })
     }
 
     override fun sendMessage(msg: String) {
-        webSocket?.b(msg)
+        webSocket?.send(msg)
     }
 
     override fun closeSocket(code: Int, reason: String) {

@@ -1,6 +1,6 @@
 package com.zenberix.live.infs.net.lightning.connectiion
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.zenberix.live.infs.net.lightning.model.CollectionWatchModel
 import com.zenberix.live.infs.net.lightning.model.Conditions
 import com.zenberix.live.infs.net.lightning.model.DataAction
@@ -11,7 +11,7 @@ import com.zenberix.live.infs.net.lightning.model.ResourcePath
 
 class ChannelProcessor {
 
-    private val pushMap = HashMap<Long, (m: m_2) -> Unit>()
+    private val pushMap = HashMap<Long, (m: JsonObject) -> Unit>()
 
     private val condition = Conditions()
 
@@ -35,6 +35,7 @@ class ChannelProcessor {
             DataAction.REMOVE -> {
                 list.removeAll { it.name == snapshot.name }
             }
+            else -> {}
         }
 
         watchList.filter { it.serverWatchId == serverWatchId }
@@ -59,7 +60,7 @@ class ChannelProcessor {
         }
     }
 
-    fun push(req: ReqModel, callback: (m: m_2) -> Unit) {
+    fun push(req: ReqModel, callback: (m: JsonObject) -> Unit) {
         pushMap[req.id] = callback
     }
 

@@ -1,7 +1,7 @@
 package com.zenberix.live.infs.net.lightning.connectiion
 
-import com.google.gson.m_2
-import com.google.gson.w.a_2
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import com.zenberix.live.infs.net.lightning.model.CollectionWatchModel
 import com.zenberix.live.infs.net.lightning.model.Conditions
 import com.zenberix.live.infs.net.lightning.model.DataAction
@@ -16,11 +16,11 @@ class CollectionProcessor {
 
     private val queryMap = hashMapOf<Long, (List<DocumentSnapshot>) -> Unit>()
     private val queryErrorMap = hashMapOf<Long, (LTBizError) -> Unit>()
-    private val batchWriteMap = hashMapOf<Long, (m_2) -> Unit>()
+    private val batchWriteMap = hashMapOf<Long, (JsonObject) -> Unit>()
     private val watchList = arrayListOf<CollectionWatchModel>()
     private val watchMap = hashMapOf<Long, MutableList<DocumentSnapshot>>()
 
-    fun batchWrite(id: Long, callback: (m_2) -> Unit) {
+    fun batchWrite(id: Long, callback: (JsonObject) -> Unit) {
         batchWriteMap[id] = callback
     }
 
@@ -45,6 +45,7 @@ class CollectionProcessor {
                 DataAction.REMOVE -> {
                     snapshotList.removeAll { it.name == snapshot.name }
                 }
+                else -> {}
             }
             watchList.filter { it.serverWatchId == id }
                     .forEach { it.callback.invoke(snapshot, snapshotList) }
@@ -54,10 +55,10 @@ class CollectionProcessor {
     fun onQuery(result: ResModel) {
         if (!queryMap.containsKey(result.id)) return
         result.data?.run {
-            if (t("error_code") == null) {
+            if (get("error_code") == null) {
                 val snapshotList: List<DocumentSnapshot> = GsonUtil.fromJsonObject(
-                        t("result").e(),
-                        object : a_2<List<DocumentSnapshot>>() {}.type
+                        get("result").asJsonArray,
+                        object : TypeToken<List<DocumentSnapshot>>() {}.type
                 )
                 queryMap.get(result.id)?.invoke(snapshotList)
             } else {

@@ -1,7 +1,7 @@
 package com.zenberix.live.infs.net.lightning.connectiion
 
 import android.text.TextUtils
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.zenberix.live.infs.net.lightning.LTAgent
 import com.zenberix.live.infs.net.lightning.model.Conditions
 import com.zenberix.live.infs.net.lightning.model.DataAction
@@ -41,7 +41,7 @@ class ConnectionManager(private val agent: LTAgent) {
         }
     }
 
-    fun handleDocumentPut(req: ReqModel, callback: ((m_2) -> Unit)) {
+    fun handleDocumentPut(req: ReqModel, callback: ((JsonObject) -> Unit)) {
         documentProcessor.put(req, callback)
     }
 
@@ -57,7 +57,7 @@ class ConnectionManager(private val agent: LTAgent) {
         collectionProcessor.query(id, callback, errorCallback)
     }
 
-    fun collectionBatchWrite(id: Long, callback: (m_2) -> Unit) {
+    fun collectionBatchWrite(id: Long, callback: (JsonObject) -> Unit) {
         collectionProcessor.batchWrite(id, callback)
     }
 
@@ -81,11 +81,13 @@ class ConnectionManager(private val agent: LTAgent) {
                 EndPoint.BATCH_WRITE -> {
                     collectionProcessor.onBatchWrite(result)
                 }
+                else -> {}
             }
         } else if (result.type == "push") {
             when (result.endPoint) {
                 EndPoint.SNAPSHOT -> onSnapshot(result)
                 EndPoint.DELTA -> onDelta(result)
+                else -> {}
             }
         } else if (result.type == null && result.endPoint == null){
             // A message with neither type nor end point carries the connection id.
@@ -147,7 +149,7 @@ class ConnectionManager(private val agent: LTAgent) {
         req: ReqModel,
         conditions: Conditions,
         resourcePath: ResourcePath,
-        callback: (DocumentSnapshot, List<DocumentSnapshot>) -> Unit
+        callback: (DocumentSnapshot?, List<DocumentSnapshot>) -> Unit
     ): Boolean {
         return collectionProcessor.watch(req, conditions, resourcePath, callback)
     }
@@ -155,12 +157,12 @@ class ConnectionManager(private val agent: LTAgent) {
     fun channelWatch(
         req: ReqModel,
         resourcePath: ResourcePath,
-        callback: (DocumentSnapshot, List<DocumentSnapshot>) -> Unit
+        callback: (DocumentSnapshot?, List<DocumentSnapshot>) -> Unit
     ): Boolean {
         return channelProcessor.watch(req, resourcePath, callback)
     }
 
-    fun channelPush(req: ReqModel, callback: (m_2) -> Unit) {
+    fun channelPush(req: ReqModel, callback: (JsonObject) -> Unit) {
         return channelProcessor.push(req, callback)
     }
 

@@ -1,6 +1,6 @@
 package com.zenberix.live.infs.net.lightning.connectiion
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.zenberix.live.infs.net.lightning.model.DocumentSnapshot
 import com.zenberix.live.infs.net.lightning.model.DocumentWatchModel
 import com.zenberix.live.infs.net.lightning.model.ReqModel
@@ -14,7 +14,7 @@ import com.zenberix.live.infs.net.lightning.util.GsonUtil
  */
 internal class DocumentProcessor {
 
-    private val putMap: HashMap<Long, ((m_2) -> Unit)> =
+    private val putMap: HashMap<Long, ((JsonObject) -> Unit)> =
         HashMap()
 
     private val watchList: MutableList<DocumentWatchModel> = mutableListOf()
@@ -30,7 +30,7 @@ internal class DocumentProcessor {
         putMap.remove(result.id)
     }
 
-    fun put(req: ReqModel, callback: ((m_2) -> Unit)) {
+    fun put(req: ReqModel, callback: ((JsonObject) -> Unit)) {
         putMap[req.id] = callback
     }
 

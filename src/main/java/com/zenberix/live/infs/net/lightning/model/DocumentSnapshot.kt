@@ -1,13 +1,13 @@
 package com.zenberix.live.infs.net.lightning.model
 
-import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 //文档快照
 class DocumentSnapshot {
     var action: DataAction? = null//变更类型（非官方字段）
     var name: DocumentName? = null
-    var value: JsonElement? = null
+    var value: JsonObject? = null
     @SerializedName("value_type")
     var valueType: String? = null
     /**

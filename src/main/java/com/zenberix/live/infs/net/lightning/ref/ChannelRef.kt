@@ -75,7 +75,7 @@ class ChannelRef(private val resourcePath: ResourcePath, private val agent: LTAg
         }
     }
 
-    fun watch(callback: (DocumentSnapshot, List<DocumentSnapshot>) -> Unit): Long {
+    fun watch(callback: (DocumentSnapshot?, List<DocumentSnapshot>) -> Unit): Long {
         val watchReqModel = WatchReqModel(resourcePath)
         val requestModel = ReqModel()
         requestModel.endPoint = EndPoint.WATCH

@@ -112,7 +112,7 @@ class CollectionRef(private val resourcePath: ResourcePath, private val agent: L
 
     fun watch(
         conditions: Conditions = Conditions(),
-        callback: (DocumentSnapshot, List<DocumentSnapshot>) -> Unit
+        callback: (DocumentSnapshot?, List<DocumentSnapshot>) -> Unit
     ): Long {
         val watchReqModel = WatchReqModel(resourcePath)
         watchReqModel.setLimit(conditions.limit)

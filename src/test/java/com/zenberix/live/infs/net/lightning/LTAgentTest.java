@@ -1,0 +1,80 @@
+package com.zenberix.live.infs.net.lightning;
+
+import com.zenberix.live.infs.net.lightning.model.Conditions;
+import com.zenberix.live.infs.net.lightning.model.DocumentSnapshot;
+import com.zenberix.live.infs.net.lightning.model.SetOption;
+import com.zenberix.live.infs.net.lightning.ref.DocumentRef;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import lightning.LightningServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Two agents share a collection through the signalling server: writes of one reach the other's watch. */
+@RunWith(RobolectricTestRunner.class)
+public class LTAgentTest {
+
+    static void waitFor(BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!check.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue(check.getAsBoolean());
+    }
+
+    private static LTAgent agent() throws InterruptedException {
+        LTAgent agent = new LTAgent();
+        agent.setServerUrl(LightningServer.start());
+        agent.connect();
+        waitFor(() -> agent.getConnectionId() != null);
+        return agent;
+    }
+
+    private static Map<String, Object> user(String number, int status) {
+        Map<String, Object> m = new HashMap<>();
+        if (number != null) m.put("userNumber", number);
+        m.put("status", status);
+        return m;
+    }
+
+    @Test
+    public void watchSeesOtherAgentsWritesInOrder() throws Exception {
+        LTAgent a = agent();
+        LTAgent b = agent();
+        List<String> events = new CopyOnWriteArrayList<>();
+        String[][] order = {{"userNumber", "ASC"}};
+        a.collection("sessions").document("s1").collection("users").watch(new Conditions(100, order, new String[][]{{}}), (DocumentSnapshot s, List<DocumentSnapshot> list) -> {
+            if (s != null) events.add(s.getAction() + ":" + s.getName().getDocumentKey() + ":" + s.getValue().get("status") + ":" + list.size());
+            return Unit.INSTANCE;
+        });
+        DocumentRef doc = b.collection("sessions").document("s1").collection("users").document("u2");
+        doc.set(user("u2", 1), SetOption.MERGE, Collections.emptyList(), r -> Unit.INSTANCE);
+        doc.set(user(null, 2), SetOption.MERGE, Collections.emptyList(), r -> Unit.INSTANCE);
+        b.document("sessions/s1/users/u1").set(user("u1", 1), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        doc.delete(r -> Unit.INSTANCE);
+        waitFor(() -> events.size() == 4);
+        assertEquals(Arrays.asList("ADD:u2:1:1", "MODIFY:u2:2:1", "ADD:u1:1:2", "REMOVE:u2:2:1"), events);
+
+        List<String> queried = new CopyOnWriteArrayList<>();
+        doc.set(user("u0", 1), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        a.collection("sessions/s1/users").query(new Conditions(1, order, new String[][]{{}}), list -> {
+            for (DocumentSnapshot s : list) queried.add(s.getName().getDocumentKey());
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> !queried.isEmpty());
+        assertEquals(Collections.singletonList("u2"), queried);
+        a.disconnect();
+        b.disconnect();
+    }
+}
