@@ -72,14 +72,14 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
     private fun closeVideo() {
         session?.let {
             val sessionImpl = (it as SessionImpl)
-            sessionImpl.recorder?.apply {
+            sessionImpl.getRecorder()?.apply {
                 if (cameraAttached())   {
                     isAttachCamera = true
                     detachCamera()
                     val mySelfModel = it.mySelfModel
                     mySelfModel.videoOn = false
 
-                    sessionImpl.mySelfModel = mySelfModel
+                    sessionImpl.setMySelfModel(mySelfModel)
                 }
             }
         }
@@ -109,9 +109,9 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
 
 
     private fun initSessionListeners() {
-        (session as SessionImpl).setLoadSuccess(::loadViews)
-        (session as SessionImpl).setLoadFailed(::showError)
-        (session as SessionImpl).setOnPermissionCallback {
+        (session as SessionImpl).loadSuccess = ::loadViews
+        (session as SessionImpl).loadFailed = ::showError
+        (session as SessionImpl).onPermissionCallback = {
              object : OnPermissionCallback
              {
                  override fun checkAndRequestCameraPermission(): Boolean {
@@ -135,15 +135,15 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
         // Locking the screen turns the speaker off and detaches the camera. Unlocking turns the
         // speaker back on only if the control view's speaker toggle is enabled. The view must be
         // hosted in an Activity for the window flag changes.
-        sensorManager?.setLockScreen {
+        sensorManager?.isLockScreen = {
             if (it) {
                 fullWindow(true, context as Activity)
                 lockView.visibility = View.VISIBLE
                 session?.let { session ->
                     val sessionImpl = (session as SessionImpl)
-                    sessionImpl.device?.apply {
+                    sessionImpl.getDevice()?.apply {
                         if (isSpeaker()) {
-                            sessionImpl.device?.enableSpeaker(false)
+                            sessionImpl.getDevice()?.enableSpeaker(false)
                         }
                     }
                 }
@@ -154,9 +154,9 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
                 session?.let { session ->
                     if (controlView.getIsSpeakerEnable()) {
                         val sessionImpl = (session as SessionImpl)
-                        sessionImpl.device?.apply {
+                        sessionImpl.getDevice()?.apply {
                             if (!isSpeaker()) {
-                                sessionImpl.device?.enableSpeaker(true)
+                                sessionImpl.getDevice()?.enableSpeaker(true)
                             }
                         }
                     }
@@ -164,7 +164,7 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
                 openVideo()
             }
         }
-        (session as SessionImpl).setShowAdministerCallback {
+        (session as SessionImpl).showAdministerCallback = {
             administerView.visibility = View.VISIBLE
             LPAnimHelper.rightEnterAnim(context, administerView)
             administerView.reLoad()
@@ -213,12 +213,12 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
             if (isAttachCamera) {
                 isAttachCamera = false
                 val sessionImpl = (it as SessionImpl)
-                sessionImpl.recorder?.attachCamera()
+                sessionImpl.getRecorder()?.attachCamera()
 
                 val mySelfModel = it.mySelfModel
                 mySelfModel.videoOn = true
 
-                sessionImpl.mySelfModel = mySelfModel
+                sessionImpl.setMySelfModel(mySelfModel)
             }
         }
     }
@@ -270,7 +270,7 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
      */
     fun finish(callback: (canFinish: Boolean) -> Unit) {
         if (administerView.visibility == View.VISIBLE
-            && WzzbVideoMeetingSDK.isInSession()) {
+            && WzzbVideoMeetingSDK.isInSession) {
             callback.invoke(false)
             LPAnimHelper.rightExitAnim(context, administerView)
         } else {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenberix.live.videomeeting.base.BaseView
+import com.zenberix.live.videomeeting.callback.OnUsersChangeCallback
 import com.zenberix.live.videomeeting.model.RemoteControlModel
 import com.zenberix.live.videomeeting.model.SessionUserModel
 import com.zenberix.live.videomeeting.model.UserRole
@@ -112,14 +113,17 @@ class AdministerView : BaseView {
 
 
     private fun initCallback() {
-        (session as SessionImpl).setOnUsersChangeCallback { sessionUsers ->
+        (session as SessionImpl).onUsersChangeCallback = { object : OnUsersChangeCallback {
+            override fun userRoleChange(type: UserRole) {}
+            override fun userStatusChange() {
+            val sessionUsers = session.userList
             meetingUserList.clear()
             sessionUsers.forEach {
                 meetingUserList.add(MeetingUserModel(false, " ", it))
             }
             filterMeetingList()
             meetingUserAdapter?.setUserListAndNotifyAll(meetingUserList)
-        }
+        } } }
     }
 
     private fun initClickListener() {
@@ -158,19 +162,19 @@ class AdministerView : BaseView {
         quitTv?.setOnClickListener {
             visibility = View.GONE
         }
-        // Administrators are skipped. Every other entry gets setUserMute with userState true here
-        // and false in muteAllCancel below, both with the same deviceId "1".
+        // The speaker is skipped. Every other entry gets a remote control with audio off here
+        // and on in muteAllCancel below, both with the same type "1".
         muteAll?.setOnClickListener {
             meetingUserList.forEach { user ->
-                if (user.sessionUser?.userRole != UserRole.Administrator.type) {
-                    (session as SessionImpl).setUserMute(objectID = user.sessionUser!!.number!!, deviceId = "1", userState = true)
+                if (user.sessionUser?.userRole != UserRole.Speaker.type) {
+                    (session as SessionImpl).getSessionServer()?.pushControlList(session.sessionId, arrayListOf(RemoteControlModel(user.sessionUser!!.number, "1", false, user.sessionUser!!.videoOn)))
                 }
             }
         }
         muteAllCancel?.setOnClickListener {
             meetingUserList.forEach { user ->
-                if (user.sessionUser?.userRole != UserRole.Administrator.type) {
-                    (session as SessionImpl).setUserMute(objectID = user.sessionUser!!.number!!, deviceId = "1", userState = false)
+                if (user.sessionUser?.userRole != UserRole.Speaker.type) {
+                    (session as SessionImpl).getSessionServer()?.pushControlList(session.sessionId, arrayListOf(RemoteControlModel(user.sessionUser!!.number, "1", true, user.sessionUser!!.videoOn)))
                 }
             }
         }
@@ -223,7 +227,7 @@ class AdministerView : BaseView {
         // Toggles only audio. The current videoOn is sent unchanged, because each control entry
         // carries both flags. Both flags are read from the model when the click happens.
         menuDialog.findViewById<TextView>(R.id.administer_mic_option_tv).setOnClickListener {
-            (session as SessionImpl).sessionServer?.pushControlList(
+            (session as SessionImpl).getSessionServer()?.pushControlList(
                 (session as SessionImpl).sessionId, arrayListOf(
                     RemoteControlModel(
                         meetingUserModel.sessionUser!!.number,
@@ -237,7 +241,7 @@ class AdministerView : BaseView {
         }
         // Mirror of the mic action: flips videoOn and resends the current audioOn.
         menuDialog.findViewById<TextView>(R.id.administer_camera_option_tv).setOnClickListener {
-            (session as SessionImpl).sessionServer?.pushControlList(
+            (session as SessionImpl).getSessionServer()?.pushControlList(
                 (session as SessionImpl).sessionId, arrayListOf(
                     RemoteControlModel(
                         meetingUserModel.sessionUser!!.number,
@@ -254,13 +258,9 @@ class AdministerView : BaseView {
             // A user still being called has the call cancelled instead of being removed. A null
             // number is sent as an empty string.
             if (meetingUserModel.sessionUser!!.status == UserState.Waiting.type) {
-                (session as SessionImpl).cancelCall(meetingUserModel.sessionUser!!.number ?: "")
+                (session as SessionImpl).removeUsersToSession(listOf(meetingUserModel.sessionUser!!))
             } else {
-                (session as SessionImpl).removeUser(
-                    userServerId = meetingUserModel.sessionUser!!.serverId,
-                    userSessionId = meetingUserModel.sessionUser!!.sessionId,
-                    objectId = meetingUserModel.sessionUser!!.number ?: ""
-                )
+                (session as SessionImpl).removeUsersToSession(listOf(meetingUserModel.sessionUser!!))
             }
             menuDialog.dismiss()
         }
@@ -383,7 +383,7 @@ class AdministerView : BaseView {
                 // any non-participant viewer. A participant viewer gets it only for online
                 // participants.
                 holder.containerUser.setOnClickListener {
-                    if (item.sessionUser!!.userRole != UserRole.Administrator.type)
+                    if (item.sessionUser!!.userRole != UserRole.Speaker.type)
                         if (item.sessionUser!!.userRole == UserRole.Participant.type)
                             if (userRole == UserRole.Participant.type) {
                                 if (item.sessionUser!!.status == UserState.Online.type) {
@@ -398,10 +398,10 @@ class AdministerView : BaseView {
                 holder.callStatusIcon.setOnClickListener {
                     when (item.sessionUser?.status) {
                         UserState.Waiting.type -> {
-                            (session as SessionImpl).cancelCall(item.sessionUser!!.number ?: "")
+                            (session as SessionImpl).removeUsersToSession(listOf(item.sessionUser!!))
                         }
                         UserState.TimeOut.type -> {
-                            (session as SessionImpl).callTo(item.sessionUser!!.number ?: "")
+                            (session as SessionImpl).reInviteUser(item.sessionUser!!)
                         }
                     }
                 }

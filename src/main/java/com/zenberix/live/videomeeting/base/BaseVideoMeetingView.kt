@@ -8,11 +8,11 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 import androidx.activity.ComponentActivity
-import androidx.core.app.a_2
-import androidx.core.content.b_2
-import androidx.lifecycle.h_2
-import androidx.lifecycle.m_2
-import androidx.lifecycle.u
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenberix.video_meeting.R
@@ -20,7 +20,7 @@ import com.zenberix.video_meeting.R
 open class BaseVideoMeetingView(
     context: Context,
     attrs: AttributeSet?
-) : FrameLayout(context, attrs), m_2 {
+) : FrameLayout(context, attrs), LifecycleObserver {
 
     /**
      * Request codes identify each permission result; showSystemSettingDialog treats every code
@@ -36,23 +36,23 @@ open class BaseVideoMeetingView(
         // Only a ComponentActivity context passes this view to its lifecycle; with any other
         // context the annotated hooks below are not wired up here.
         if (context is ComponentActivity) {
-            context.lifecycle.a(this)
+            context.lifecycle.addObserver(this)
         }
     }
 
-    @u(h_2.a_2.ON_CREATE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     open fun onCreate() {
     }
 
-    @u(h_2.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     open fun onResume() {
     }
 
-    @u(h_2.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     open fun onPause() {
     }
 
-    @u(h_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     open fun onDestroy() {
     }
 
@@ -62,21 +62,21 @@ open class BaseVideoMeetingView(
      * throws.
      */
     fun checkAndRequestCameraPermission(): Boolean {
-        if (b_2.a(this.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true
         }
 
-        a_2.n(this.context as Activity, arrayOf(Manifest.permission.CAMERA), codePermissionCamera)
+        ActivityCompat.requestPermissions(this.context as Activity, arrayOf(Manifest.permission.CAMERA), codePermissionCamera)
 
         return false
     }
 
     fun checkAndRequestMicPermission(): Boolean {
-        if (b_2.a(this.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return true
         }
 
-        a_2.n(this.context as Activity, arrayOf(Manifest.permission.RECORD_AUDIO), codePermissionMic)
+        ActivityCompat.requestPermissions(this.context as Activity, arrayOf(Manifest.permission.RECORD_AUDIO), codePermissionMic)
 
         return false
     }
@@ -85,17 +85,17 @@ open class BaseVideoMeetingView(
      * Checks only and never prompts, so a non-Activity context is fine.
      */
     fun checkCameraPermission(): Boolean =
-        b_2.a(this.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
 
     fun checkMicPermission(): Boolean =
-        b_2.a(this.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
     /** 提示缺少相机或麦克风权限的弹窗 */
     protected fun showSystemSettingDialog(requestCode: Int) {
         MaterialDialog.Builder(context)
-            .z(context.getString(R.string.live_sweet_hint))
-            .e(
+            .title(context.getString(R.string.live_sweet_hint))
+            .content(
                 context.getString(
                     if (requestCode == codePermissionCamera) {
                         R.string.live_no_camera_permission
@@ -104,13 +104,13 @@ open class BaseVideoMeetingView(
                     }
                 )
             )
-            .x(context.getString(R.string.live_quiz_dialog_confirm))
-            .v(b_2.b(context, R.color.live_blue))
-            .u { dialog, _ ->
+            .positiveText(context.getString(R.string.live_quiz_dialog_confirm))
+            .positiveColor(ContextCompat.getColor(context, R.color.live_blue))
+            .onPositive { dialog, _ ->
                 dialog.dismiss()
             }
-            .c(true)
-            .b()
+            .cancelable(true)
+            .build()
             .show()
     }
 

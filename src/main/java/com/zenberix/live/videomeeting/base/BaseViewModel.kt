@@ -1,6 +1,6 @@
 package com.zenberix.live.videomeeting.base
 
-import androidx.lifecycle.z
+import androidx.lifecycle.ViewModel
 
-open class BaseViewModel : z() {
+open class BaseViewModel : ViewModel() {
 }

@@ -40,7 +40,7 @@ class MeetingBroadcastReceiver(
         // A wired headset takes precedence over Bluetooth. At startup, callback fires only when
         // one of them is connected, and never with false.
         if (audioManager.isWiredHeadsetOn) {
-            if(device.isSpeaker) {
+            if(device.isSpeaker()) {
                 isSpeaker = true
                 device.enableSpeaker(false)
             }
@@ -48,7 +48,7 @@ class MeetingBroadcastReceiver(
         } else {
             // no adapter on devices without Bluetooth
             if (bluetoothAdapter?.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
-                if(device.isSpeaker) {
+                if(device.isSpeaker()) {
                     isSpeaker = true
                     device.enableSpeaker(false)
                 }
@@ -75,7 +75,7 @@ class MeetingBroadcastReceiver(
                 } else if (intent.getIntExtra("state", 0) == 1) {
                     // isSpeaker is set only if the speaker is on now, so repeated plug events
                     // cannot flag a speaker this receiver never disabled.
-                    if(device.isSpeaker) {
+                    if(device.isSpeaker()) {
                         isSpeaker = true
                         device.enableSpeaker(false)
                     }
@@ -98,7 +98,7 @@ class MeetingBroadcastReceiver(
                 callback(false)
                 Log.d("MeetingReceiver", "蓝牙耳机断了")
             } else if (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter?.getProfileConnectionState(BluetoothProfile.HEADSET)) {
-                if(device.isSpeaker) {
+                if(device.isSpeaker()) {
                     isSpeaker = true
                     device.enableSpeaker(false)
                 }

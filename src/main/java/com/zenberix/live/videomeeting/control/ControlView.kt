@@ -135,7 +135,7 @@ internal class ControlView : BaseView {
      * Updates the model and the icon only. The mic is not attached here.
      */
     fun notifyOpenAudio() {
-        val mySelfModel = session.getMySelfModel()
+        val mySelfModel = session.mySelfModel
         mySelfModel.audioOn = true
         (session as SessionImpl).setMySelfModel(mySelfModel)
         muteIV.isSelected = false
@@ -145,7 +145,7 @@ internal class ControlView : BaseView {
      * Updates the model and the icon only. The camera is not attached here.
      */
     fun notifyOpenCamera() {
-        val mySelfModel = session.getMySelfModel()
+        val mySelfModel = session.mySelfModel
         mySelfModel.videoOn = true
         (session as SessionImpl).setMySelfModel(mySelfModel)
         cameraIV.isSelected = true
@@ -155,18 +155,18 @@ internal class ControlView : BaseView {
         (session as SessionImpl).meetingToastCallback = { string, isShow ->
             sessionToast(string, isShow)
         }
-        (session as SessionImpl).setMyStateCallback {
+        (session as SessionImpl).myStateCallback = {
             sessionStatusNotify(it)
         }
 
-        (session as SessionImpl).setSessionJoinTime {
+        (session as SessionImpl).sessionJoinTime = {
             // Read when the session asks for it, so the session sees the latest timer count.
             joinTime
         }
 
-        (session as SessionImpl).setRestoreOnLineCallback {
+        (session as SessionImpl).restoreOnLineCallback = {
             (session as SessionImpl).clickAnswerCallback?.let { callback ->
-                callback(session.getSessionType())
+                callback(session.sessionType)
             }
 
             // Answers again with the session's own type, then moves the UI to the in-call layout
@@ -180,13 +180,13 @@ internal class ControlView : BaseView {
 
         (session as SessionImpl).endSessionCallback = {
             (session as SessionImpl).removeMySelfModel()
-            if (session.getUserRole() == UserRole.Speaker.type &&
-                    session.getMySelfModel().status == UserState.Waiting.type) {
+            if (session.userRole == UserRole.Speaker.type &&
+                    session.mySelfModel.status == UserState.Waiting.type) {
                 (session as SessionImpl).sessionEnd(joinTime, Reason.CallEndTypeSponsorCancel)
-                (session as SessionImpl).meetingToastCallback?.invoke("已取消呼叫", session.isWhisperSession())
+                (session as SessionImpl).meetingToastCallback?.invoke("已取消呼叫", session.isWhisperSession)
             } else {
                 (session as SessionImpl).sessionEnd(joinTime, Reason.CallEndTypeActiveHanup)
-                (session as SessionImpl).meetingToastCallback?.invoke("通话结束", session.isWhisperSession())
+                (session as SessionImpl).meetingToastCallback?.invoke("通话结束", session.isWhisperSession)
             }
         }
 
@@ -239,13 +239,13 @@ internal class ControlView : BaseView {
             // While a Speaker is still Waiting, the call has not been answered, so ending it
             // counts as a sponsor cancel. In every other case it counts as an active hang-up.
             // endSessionCallback applies the same rule.
-            if (session.getUserRole() == UserRole.Speaker.type &&
-                    session.getMySelfModel().status == UserState.Waiting.type) {
+            if (session.userRole == UserRole.Speaker.type &&
+                    session.mySelfModel.status == UserState.Waiting.type) {
                 (session as SessionImpl).sessionEnd(joinTime, Reason.CallEndTypeSponsorCancel)
-                (session as SessionImpl).meetingToastCallback?.invoke("已取消呼叫", session.isWhisperSession())
+                (session as SessionImpl).meetingToastCallback?.invoke("已取消呼叫", session.isWhisperSession)
             } else {
                 (session as SessionImpl).sessionEnd(joinTime, Reason.CallEndTypeActiveHanup)
-                (session as SessionImpl).meetingToastCallback?.invoke("通话结束", session.isWhisperSession())
+                (session as SessionImpl).meetingToastCallback?.invoke("通话结束", session.isWhisperSession)
             }
         }
 
@@ -260,13 +260,13 @@ internal class ControlView : BaseView {
         answerHangUpIV.setOnClickListener {
             ZenbeRixLog.d(TAG, "click answerHangUpIV")
             (session as SessionImpl).removeMySelfModel()
-            (session as SessionImpl).meetingToastCallback?.invoke("已拒绝，通话结束", session.isWhisperSession())
+            (session as SessionImpl).meetingToastCallback?.invoke("已拒绝，通话结束", session.isWhisperSession)
             (session as SessionImpl).sessionEnd(joinTime, Reason.CallEndTypeResponderRefuse)
         }
 
         videoOrAudioAnswer.setOnClickListener {
             ZenbeRixLog.d(TAG, "click videoOrAudioAnswer")
-            if (session.getSessionType() == Session.SessionType.VideoSession.type) {
+            if (session.sessionType == Session.SessionType.VideoSession.type) {
                 // A seventh camera is not allowed. The call is still answered, but as audio, and
                 // the panels switch as usual.
                 if ((session as SessionImpl).getOpenVideoUserNumber() >= 6) {
@@ -276,12 +276,12 @@ internal class ControlView : BaseView {
                     }
                 } else {
                     (session as SessionImpl).clickAnswerCallback?.let {
-                        it(session.getSessionType())
+                        it(session.sessionType)
                     }
                 }
             } else {
                 (session as SessionImpl).clickAnswerCallback?.let {
-                    it(session.getSessionType())
+                    it(session.sessionType)
                 }
             }
             constraintLayoutBottomSender.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ internal class ControlView : BaseView {
 
         minimizeIV.setOnClickListener {
             ZenbeRixLog.d(TAG, "click minimizeIV")
-            onBusinessCallback?.onClickMinimize(session.getSessionId(), session.getUserList())
+            onBusinessCallback?.onClickMinimize(session.sessionId, session.userList)
         }
 
         switchCameraIV.setOnClickListener {
@@ -319,7 +319,7 @@ internal class ControlView : BaseView {
         }
     }
 
-    private fun clickMute() {
+    internal fun clickMute() {
         // A missing permission callback counts as no permission, and the click does nothing.
         val isHasCheckAndRequestPermission = (session as SessionImpl).onPermissionCallback?.invoke()?.checkAndRequestMicPermission()
                 ?: false
@@ -329,12 +329,12 @@ internal class ControlView : BaseView {
             // before the mic is attached.
             if (!muteIV.isSelected) {
                 (session as SessionImpl).getRecorder()!!.detachMic()
-                val mySelfModel = session.getMySelfModel()
+                val mySelfModel = session.mySelfModel
                 mySelfModel.audioOn = false
                 (session as SessionImpl).setMySelfModel(mySelfModel)
                 (session as SessionImpl).meetingToastCallback?.invoke("麦克风已关闭", true)
             } else {
-                val mySelfModel = session.getMySelfModel()
+                val mySelfModel = session.mySelfModel
                 mySelfModel.audioOn = true
                 (session as SessionImpl).setMySelfModel(mySelfModel)
                 (session as SessionImpl).getRecorder()!!.attachMic()
@@ -345,7 +345,7 @@ internal class ControlView : BaseView {
         }
     }
 
-    private fun clickCamera() {
+    internal fun clickCamera() {
         val isHasCheckAndRequestPermission =
                 (session as SessionImpl).onPermissionCallback?.invoke()?.checkAndRequestCameraPermission()
                         ?: false
@@ -353,7 +353,7 @@ internal class ControlView : BaseView {
             // A selected camera icon means the camera is on.
             if (cameraIV.isSelected) {
                 (session as SessionImpl).getRecorder()!!.detachCamera()
-                val mySelfModel = session.getMySelfModel()
+                val mySelfModel = session.mySelfModel
                 mySelfModel.videoOn = false
                 (session as SessionImpl).setMySelfModel(mySelfModel)
                 switchCameraIV.visibility = View.GONE
@@ -365,13 +365,13 @@ internal class ControlView : BaseView {
                     sessionToast("只允许6人同时开启摄像头", true)
                     return
                 }
-                val mySelfModel = session.getMySelfModel()
+                val mySelfModel = session.mySelfModel
                 mySelfModel.videoOn = true
                 (session as SessionImpl).setMySelfModel(mySelfModel)
                 // Before the user is Online, only videoOn and the icon change. The camera is
                 // attached later, outside this method.
                 if (!(session as SessionImpl).getRecorder()!!.cameraAttached()) {
-                    if ((session as SessionImpl).getMySelfModel().status == UserState.Online.type) {
+                    if ((session as SessionImpl).mySelfModel.status == UserState.Online.type) {
                         (session as SessionImpl).getRecorder()!!.attachCamera()
                     }
                 }
@@ -407,21 +407,21 @@ internal class ControlView : BaseView {
                     // ticks match no branch.
                     when (it) {
                         0L -> {
-                            if (session.getUserRole() == UserRole.Speaker.type) {
-                                (session as SessionImpl).meetingToastCallback?.invoke("对方可能暂时无法接听，建议稍后重试", session.isWhisperSession())
+                            if (session.userRole == UserRole.Speaker.type) {
+                                (session as SessionImpl).meetingToastCallback?.invoke("对方可能暂时无法接听，建议稍后重试", session.isWhisperSession)
                             }
                         }
                         // The Speaker ends the call as a timeout. Any other role first marks
                         // itself TimeOut with audio and video off, then ends the call.
                         1L -> {
                             ZenbeRixLog.d(TAG, "initWaitingAnswerTimer")
-                            if (session.getUserRole() == UserRole.Speaker.type) {
-                                (session as SessionImpl).meetingToastCallback?.invoke("对方未接听，请稍后重试", session.isWhisperSession())
+                            if (session.userRole == UserRole.Speaker.type) {
+                                (session as SessionImpl).meetingToastCallback?.invoke("对方未接听，请稍后重试", session.isWhisperSession)
                             }
-                            if (session.getUserRole() == UserRole.Speaker.type) {
+                            if (session.userRole == UserRole.Speaker.type) {
                                 (session as SessionImpl).sessionEnd(joinTime, Reason.CallEndTypeSponsorTimeout)
                             } else {
-                                val mySelfModel = session.getMySelfModel()
+                                val mySelfModel = session.mySelfModel
                                 mySelfModel.status = UserState.TimeOut.type
                                 mySelfModel.audioOn = false
                                 mySelfModel.videoOn = false
@@ -444,17 +444,17 @@ internal class ControlView : BaseView {
     private fun notifyOnlineState() {
         // Answered, so the ringing timeout must not fire during the call.
         waitingAnswerTimer?.dispose()
-        cameraIV.isSelected = session.getMySelfModel().videoOn
+        cameraIV.isSelected = session.mySelfModel.videoOn
         // The default route is the loudspeaker for video and the earpiece for audio. While speaker
         // clicks are locked, the earpiece is forced.
         if (canClickSpeaker) {
-            (session as SessionImpl).getDevice()?.enableSpeaker(session.getSessionType() == Session.SessionType.VideoSession.type)
-            speaker.isSelected = session.getSessionType() == Session.SessionType.VideoSession.type
+            (session as SessionImpl).getDevice()?.enableSpeaker(session.sessionType == Session.SessionType.VideoSession.type)
+            speaker.isSelected = session.sessionType == Session.SessionType.VideoSession.type
         } else {
             (session as SessionImpl).getDevice()?.enableSpeaker(false)
             speaker.isSelected = false
         }
-        if (session.getMySelfModel().videoOn) {
+        if (session.mySelfModel.videoOn) {
             switchCameraIV.visibility = View.VISIBLE
         }
         nameTV.visibility = View.GONE
@@ -463,16 +463,16 @@ internal class ControlView : BaseView {
     }
 
     private fun notifyWaitingState() {
-        if (session.getUserRole() == UserRole.Speaker.type) {
-            val list = session.getUserList()
+        if (session.userRole == UserRole.Speaker.type) {
+            val list = session.userList
             // In a one-to-one call, the banner shows the other party. In a group call, the banner
             // is hidden. Either way, the caller keeps the sender controls.
             if (list.size == 2) {
-                if (session.getSessionType() == Session.SessionType.VideoSession.type) {
+                if (session.sessionType == Session.SessionType.VideoSession.type) {
                     for (i in 0 until list.size) {
                         // The other party is found by comparing each user's number with our own.
                         // The loop expects exactly one non-matching entry.
-                        if (list[i].number != session.getMySelfModel().number) {
+                        if (list[i].number != session.mySelfModel.number) {
                             nameTV.text = list[i].name
                             textInfo.text = "正在呼叫中..."
                             GildeUtil.loadImage(context, list[i].avatar ?: "", avatarIV)
@@ -497,7 +497,7 @@ internal class ControlView : BaseView {
                 nameTV.visibility = View.GONE
                 textInfo.visibility = View.GONE
                 textTime.visibility = View.GONE
-                if (session.getSessionType() == Session.SessionType.VideoSession.type) {
+                if (session.sessionType == Session.SessionType.VideoSession.type) {
                     speaker.isSelected = true
                     cameraIV.isSelected = true
 
@@ -513,9 +513,9 @@ internal class ControlView : BaseView {
             constraintLayoutBottomSender.visibility = View.VISIBLE
             constraintLayoutBottomAnswer.visibility = View.GONE
         } else {
-            val list = session.getUserList()
+            val list = session.userList
             if (list.size == 2) {
-                if (session.getSessionType() == Session.SessionType.VideoSession.type) {
+                if (session.sessionType == Session.SessionType.VideoSession.type) {
                     for (i in 0 until list.size) {
                         // The callee's banner shows the Speaker, who is the caller, and not the
                         // other member.
@@ -546,7 +546,7 @@ internal class ControlView : BaseView {
                 }
             } else {
 
-                if (session.getSessionType() == Session.SessionType.VideoSession.type) {
+                if (session.sessionType == Session.SessionType.VideoSession.type) {
                     audioAnswer.visibility = View.VISIBLE
                     audioAnswerTV.visibility = View.VISIBLE
                     videoOrAudioAnswer.setImageResource(R.drawable.meeting_control_video_answer)

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import com.growingio.android.sdk.autoburry.VdsAgent
-import g.c.i_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -25,10 +25,10 @@ class PressureImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
     private fun startClickTimer() {
         // Disposing inside the callback marks the 500 ms window as over. Presses test isDisposed,
         // not null, so the field is never cleared.
-        disposableOfClickTimer = i_2.T(500, TimeUnit.MILLISECONDS)
-                .y0(1)
-                .a0(AndroidSchedulers.mainThread())
-                .o0(Consumer<Long> {
+        disposableOfClickTimer = Observable.interval(500, TimeUnit.MILLISECONDS)
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     disposableOfClickTimer?.dispose()
                 })
     }

@@ -130,13 +130,13 @@ class HubbleManager(val context: Context, val session: Session) {
             fillBaseParams()
 
             baseParams["info_type"] = "101"
-            baseParams["user_number"] = session.getMySelfModel().getNumber()
-            baseParams["user_name"] = session.getMySelfModel().getName() ?: ""
-            baseParams["session_id"] = session.getSessionId()
+            baseParams["user_number"] = session.mySelfModel.number
+            baseParams["user_name"] = session.mySelfModel.name ?: ""
+            baseParams["session_id"] = session.sessionId
             baseParams["cid"] = cid
             baseParams["role"] = role
             // Any session type other than VideoSession is reported as "audio".
-            baseParams["call_type"] = if (session.getSessionType() == Session.SessionType.VideoSession.type) "video" else "audio"
+            baseParams["call_type"] = if (session.sessionType == Session.SessionType.VideoSession.type) "video" else "audio"
             baseParams["behavior"] = behavior
             baseParams["call_duration"] = callDuration.toString()
 

@@ -25,7 +25,7 @@ import com.zenberix.live.videomeeting.model.UserRole
 import com.zenberix.live.videomeeting.model.UserState
 import com.zenberix.live.videomeeting.utils.LPJsonUtil
 
-internal class SessionServer {
+class SessionServer {
 
     val TAG = SessionServer::class.java.simpleName
     var ltAgent = LTAgent()
@@ -165,7 +165,7 @@ internal class SessionServer {
     /*
     * 获取cid
     * */
-    fun getCid() = ltAgent.connectionId
+    val cid get() = ltAgent.connectionId
 
     /*
     * 离线遗嘱
@@ -185,9 +185,9 @@ internal class SessionServer {
         // A null connection id becomes "", so the will condition compares against an empty cid.
         userModel.cid = ltAgent.connectionId ?: ""
         req.data = MakeWillReqModel(
-            collectionPath = "$SESSIONS/$sessionId/$USERS",
-            documentKey = userModel.number,
-            data = userModel,
+            collectionName = "$SESSIONS/$sessionId/$USERS",
+            key = userModel.number,
+            value = userModel,
             conditions = arrayOf(
                 arrayOf("cid", "=", userModel.cid ?: "")
             )
@@ -211,9 +211,9 @@ internal class SessionServer {
         req.endPoint = EndPoint.PATCH
         speakerModel.cid = ltAgent.connectionId ?: ""
         req.data = MakeWillReqModel(
-            collectionPath = "$SESSIONS/$sessionId/$USERS",
-            documentKey = SPEAKER,
-            data = speakerModel,
+            collectionName = "$SESSIONS/$sessionId/$USERS",
+            key = SPEAKER,
+            value = speakerModel,
             conditions = arrayOf(
                 arrayOf("cid","=", speakerModel.cid)
             )

@@ -15,7 +15,7 @@ interface MessageManager {
 
     fun getSessionType(): Int
 
-    fun getInviteUserNumber(): String
+    fun getInviteUserNumber(): String?
 
     fun getSessionId(): String
 
@@ -36,13 +36,13 @@ interface MessageManager {
      */
     fun getSessionServer(): SessionServer?
 
-    fun getAVEngine(): AVEngine
+    fun getAVEngine(): AVEngine?
 
     fun getPlayer(): Player
 
-    fun getRecorder(): Recorder
+    fun getRecorder(): Recorder?
 
-    fun getDevice(): Device
+    fun getDevice(): Device?
 
     /**
      * Unlike updateBusyStatus, this one hands its result map to onResult.
@@ -62,7 +62,7 @@ interface MessageManager {
      */
     fun sessionEnd(sessionJoinTime: Long, reason: Reason, whisper: Boolean = false)
 
-    fun getExtension(): Map<String, Any>
+    fun getSessionExtension(): Map<String, Any>?
 
     fun activityRelease()
 

@@ -38,7 +38,7 @@ import com.zenberix.live.videomeeting.model.UserState
 import com.zenberix.live.videomeeting.session.Session
 import com.zenberix.live.videomeeting.session.SessionBaseCallback
 import com.zenberix.live.videomeeting.utils.LPJsonUtil
-import com.zenberix.live.videomeeting.utils.LPRxUtils
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils
 import com.zenberix.live.videomeeting.utils.MyPhoneListener
 import com.zenberix.live.videomeeting.utils.PlayMediaUtil
 import com.zenberix.live.videomeeting.utils.SharedPreferencesUtil
@@ -53,7 +53,7 @@ internal class MessageManagerImpl(val application: Application, private val kill
 
     internal var sessionCallback: SessionBaseCallback? = null
     private var avEngine: AVEngine? = null
-    private val TAG: String = MessageManagerImpl::class.java.simpleName
+    internal val TAG: String = MessageManagerImpl::class.java.simpleName
     private lateinit var partnerId: String
     var isFirstConnectLT = true
     private var extension: Map<String, Any>? = null
@@ -71,15 +71,15 @@ internal class MessageManagerImpl(val application: Application, private val kill
     private var userList: MutableList<SessionUserModel> = mutableListOf()
     private var sessionTimer: Disposable? = null
     private var inviteUserNumber: String? = null
-    private var sessionServer: SessionServer? = null
+    internal var sessionServer: SessionServer? = null
 
 
 
-    private lateinit var sessionId: String
+    internal lateinit var sessionId: String
     private var jobNumber: String? = null
     private var sessionType = Session.SessionType.AudioSession.type
-    private var userRole: Int = UserRole.Participant.type
-    private lateinit var mySelf: SessionUserModel
+    internal var userRole: Int = UserRole.Participant.type
+    internal lateinit var mySelf: SessionUserModel
     private var isDestroy = false
 
     private var hubbleManager: HubbleManager? = null
@@ -89,31 +89,31 @@ internal class MessageManagerImpl(val application: Application, private val kill
 
     /**
      * The host is chosen by the ordinal of WzzbVideoMeetingSDK.env, so the order of
-     * Constants.hosts must match that enum.
+     * Constants.Hosts must match that enum.
      */
-    private fun appendUrl() = "${Constants.hosts[WzzbVideoMeetingSDK.env.ordinal]}getXstreamIp?hub_room_id=${sessionId}&type=2&partner_id=${partnerId}&is_conference=0"
+    private fun appendUrl() = "${Constants.Hosts[WzzbVideoMeetingSDK.env.ordinal]}getXstreamIp?hub_room_id=${sessionId}&type=2&partner_id=${partnerId}&is_conference=0"
 
     private fun connectSessionServer() {
         isFirstConnectLT = true
         ZenbeRixLog.i(TAG, "Start Connect Session Server")
         // The !! requires load to have created sessionServer first.
-        sessionServer!!.connect(ConnectSessionServerCallback(this))
+        sessionServer!!.connect(ConnectSessionServerFactory(this))
     }
 
     private fun initAVEngine(server: String) {
         val config = AVConfig.Builder().apply {
-            this.setServerAddress(server)
-            this.setVideoCaptureWidth(640)
-            this.setVideoCaptureHeight(480)
-            this.setVideoWidth(640)
-            this.setVideoHeight(480)
+            this.serverAddress = server
+            this.videoCaptureWidth = 640
+            this.videoCaptureHeight = 480
+            this.videoWidth = 640
+            this.videoHeight = 480
             // 800 * 1024 = 819200.
-            this.setBitrate(800 * 1024)
-            this.setClientRole(AVConfig.ClientRole.CLIENT_ROLE_ATTENDEE.ordinal)
+            this.bitrate = 800 * 1024
+            this.clientRole = AVConfig.ClientRole.CLIENT_ROLE_ATTENDEE.ordinal
             // Video sessions always enable the speaker. Audio sessions enable it only for a
             // participant who is still Waiting.
-            this.setEnableSpeaker(if (sessionType == Session.SessionType.VideoSession.type) true else ((mySelf.status == UserState.Waiting.type) && (userRole == UserRole.Participant.type)))
-            this.setAutoRequest(false)
+            this.enableSpeaker = if (sessionType == Session.SessionType.VideoSession.type) true else ((mySelf.status == UserState.Waiting.type) && (userRole == UserRole.Participant.type))
+            this.autoRequest = false
         }.build()
         avEngine = EngineLoader.loadEngine(XStreamEngine::class.qualifiedName!!, application, config)
         // Joins under our own number, so mySelf must already be set by builder.
@@ -129,7 +129,7 @@ internal class MessageManagerImpl(val application: Application, private val kill
     }
 
     fun initNetworkListener() {
-        networkSubscription = ReactiveNetwork.observeNetworkConnectivity(application).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkListener(this))
+        networkSubscription = ReactiveNetwork.observeNetworkConnectivity(application).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(NetworkListenerObserver(this))
     }
 
     fun initPhoneListener() {
@@ -164,7 +164,7 @@ internal class MessageManagerImpl(val application: Application, private val kill
                             }
                             // Hanging up within 60 s cancels the timer, so the session survives
                             // the phone call.
-                            LPRxUtils.dispose(systemSessionTimer)
+                            LPRxUtils.unSubscribe(systemSessionTimer)
                         }
                         MyPhoneListener.PHONESTATE.PHONE_STATE_CONNECT, MyPhoneListener.PHONESTATE.PHONE_STATE_RING -> {
                             // 电话振铃中，通话中
@@ -329,7 +329,7 @@ internal class MessageManagerImpl(val application: Application, private val kill
             sessionServer?.queryUserList(sessionId) {
                 ZenbeRixLog.i(TAG, "synchronizationUserList queryUserList" + it.size)
                 hubbleManager?.userInOutReport(sessionServer?.cid ?: "", "0", "in", 0)
-                userList = it
+                userList = it.toMutableList()
                 var isHaveSpeaker = false
                 userList.forEach { user ->
                     if (user.userRole == UserRole.Speaker.type) {
@@ -568,15 +568,15 @@ internal class MessageManagerImpl(val application: Application, private val kill
         return userRole
     }
 
-    override fun getExtension(): Map<String, Any>? {
+    override fun getSessionExtension(): Map<String, Any>? {
         return extension
     }
 
-    override fun addUsersToSession(users: MutableList<SessionUserModel>) {
+    override fun addUsersToSession(users: List<SessionUserModel>) {
         ZenbeRixLog.i(TAG, "add users to session" + LPJsonUtil.toJson(users))
         sessionServer?.setUserList(sessionId, users)
         sessionCallback?.apply {
-            onAddUserToSessionResultCallback?.onAddUsersSuccess(sessionId, users)
+            onAddUserToSessionResultCallback?.onAddUsersSuccess(sessionId, users.toMutableList())
         }
     }
 
@@ -593,7 +593,7 @@ internal class MessageManagerImpl(val application: Application, private val kill
         isDestroy = false
 
         partnerId = enterInfoModel.partnerId
-        userList = enterInfoModel.userList
+        userList = enterInfoModel.userList.toMutableList()
         userRole = enterInfoModel.userRole
         sessionId = enterInfoModel.sessionId
         sessionType = enterInfoModel.sessionType

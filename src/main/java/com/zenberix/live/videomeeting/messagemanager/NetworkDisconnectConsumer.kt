@@ -2,9 +2,9 @@ package com.zenberix.live.videomeeting.messagemanager
 
 import com.zenberix.live.infs.log.ZenbeRixLog
 import com.zenberix.live.videomeeting.callback.Reason
-import g.c.x.g_2
+import io.reactivex.functions.Consumer
 
-internal class NetworkDisconnectConsumer(observer: NetworkListenerObserver) : g_2<Long> {
+internal class NetworkDisconnectConsumer(observer: NetworkListenerObserver) : Consumer<Long> {
     private val observer: NetworkListenerObserver
 
     override fun accept(t: Long?) {

@@ -54,7 +54,7 @@ interface Session {
 
     val userList: List<SessionUserModel>
 
-    val mySelfModel: SessionUserModel?
+    val mySelfModel: SessionUserModel
 
     val userRole: Int
 

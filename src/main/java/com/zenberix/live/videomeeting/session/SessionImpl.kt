@@ -22,7 +22,7 @@ class   SessionImpl : SessionBaseCallback {
     private var isServiceStart = false
     //是否加载画面
     private var isLoad = false
-    var enterInfoModel: EnterInfoModel
+    lateinit var enterInfoModel: EnterInfoModel
 
     private val application: Application
 
@@ -115,7 +115,7 @@ class   SessionImpl : SessionBaseCallback {
             mySelf,
             UserRole.Participant.type,
             sessionId,
-            null,
+            ArrayList(),
             inviteUserNumber,
             null,
             null
@@ -141,16 +141,16 @@ class   SessionImpl : SessionBaseCallback {
 
     override fun sessionToString(): String {
         // Requires a connected service; before that, !! throws NullPointerException.
-        return LPJsonUtil.toJson(sessionManager?.extension!!).toString()
+        return LPJsonUtil.toJson(sessionManager?.getSessionExtension()!!).toString()
     }
 
-    override fun getUserList(): List<SessionUserModel> {
-        return sessionManager?.userList!!
+    override val userList: List<SessionUserModel> get() {
+        return sessionManager?.getUserList()!!
     }
 
-    override fun getUserRole(): Int {
+    override val userRole: Int get() {
         // Before the service connects, this returns the role set in the constructor.
-        return sessionManager?.userRole ?: enterInfoModel.userRole
+        return sessionManager?.getUserRole() ?: enterInfoModel.userRole
 
     }
 
@@ -158,25 +158,25 @@ class   SessionImpl : SessionBaseCallback {
         sessionManager?.addUsersToSession(users)
     }
 
-    override fun isWhisperSession(): Boolean {
-        return sessionManager?.isWhisperSession!!
+    override val isWhisperSession: Boolean get() {
+        return sessionManager?.isWhisperSession()!!
     }
 
-    override fun getSessionType(): Int {
+    override val sessionType: Int get() {
         return enterInfoModel.sessionType
     }
 
-    override fun getExtension(): MutableMap<String, Any>? {
-        return sessionManager?.extension
+    override val extension: Map<String, Any>? get() {
+        return sessionManager?.getSessionExtension()
     }
 
-    override fun getSessionId(): String {
-        return sessionManager?.sessionId ?: enterInfoModel.sessionId
+    override val sessionId: String get() {
+        return sessionManager?.getSessionId() ?: enterInfoModel.sessionId
 
     }
 
-    override fun getMySelfModel(): SessionUserModel {
-        return sessionManager?.mySelf ?: enterInfoModel.mySelf
+    override val mySelfModel: SessionUserModel get() {
+        return sessionManager?.getMySelf() ?: enterInfoModel.mySelf
     }
 
     override fun removeUsersToSession(userList: List<SessionUserModel>) {
@@ -184,7 +184,7 @@ class   SessionImpl : SessionBaseCallback {
             TAG,
             "removeUsersToSession ${LPJsonUtil.toJson(userList)}")
         // Uses the manager's session id, so it throws NullPointerException before connection.
-        sessionManager?.removeUserList(sessionManager?.sessionId!!, userList)
+        sessionManager?.removeUserList(sessionManager?.getSessionId()!!, userList)
     }
 
     override fun updateUserBusyStatus(
@@ -233,7 +233,7 @@ class   SessionImpl : SessionBaseCallback {
 
     fun load() {
         // The SDK is marked in-session at once, even if the service is not yet connected.
-        WzzbVideoMeetingSDK.inSession = true
+        WzzbVideoMeetingSDK.isInSession = true
         isLoad = true
         if (isServiceStart) {
             // If the service is not connected yet, onServiceConnected does the load instead.
@@ -258,26 +258,26 @@ class   SessionImpl : SessionBaseCallback {
         sessionManager?.setMySelfModel(sessionUserModel)
     }
 
-    fun getDevice() = sessionManager?.device
+    fun getDevice() = sessionManager?.getDevice()
 
     /**
      * Unlike getDevice and getRecorder, this throws NullPointerException instead of returning null
      * when not connected.
      */
-    fun getPlayer() = sessionManager?.player ?: throw NullPointerException()
+    fun getPlayer() = sessionManager?.getPlayer() ?: throw NullPointerException()
 
-    fun getRecorder() = sessionManager?.recorder
+    fun getRecorder() = sessionManager?.getRecorder()
 
     fun updateBusyStatus(sessionId: String, number: String) {
         sessionManager?.updateBusyStatus(sessionId, number)
     }
 
-    fun getInviteUserNumber() = sessionManager?.inviteUserNumber
+    fun getInviteUserNumber() = sessionManager?.getInviteUserNumber()
 
     /**
      * Counts users whose video is on; throws NullPointerException before connection.
      */
-    fun getOpenVideoUserNumber() = sessionManager?.userList?.filter { it.videoOn }!!.size
+    fun getOpenVideoUserNumber() = sessionManager?.getUserList()?.filter { it.videoOn }!!.size
 
     fun sessionStart() {
         sessionManager?.sessionStart()
@@ -288,12 +288,12 @@ class   SessionImpl : SessionBaseCallback {
         // Passes Session.maxSupportCalls as the limit; throws NullPointerException if the session
         // id or user list is not available yet.
         onAddUserToSessionCallback?.onAddUsersToSession(
-            (sessionManager?.sessionId ?: throw NullPointerException()),
+            (sessionManager?.getSessionId() ?: throw NullPointerException()),
             Session.maxSupportCalls,
-            (sessionManager?.userList ?: throw NullPointerException())
+            (sessionManager?.getUserList() ?: throw NullPointerException())
         )
     }
 
-    fun getSessionServer() = sessionManager?.sessionServer
+    fun getSessionServer() = sessionManager?.getSessionServer()
 
 }

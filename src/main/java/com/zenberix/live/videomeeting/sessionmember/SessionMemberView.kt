@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.zenberix.live.videomeeting.model.SessionUserModel
-import com.zenberix.live.videomeeting.utils.DisplayUtils
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils
 import com.zenberix.live.videomeeting.utils.GildeUtil
 
 class SessionMemberView(context: Context, attributeSet: AttributeSet) :

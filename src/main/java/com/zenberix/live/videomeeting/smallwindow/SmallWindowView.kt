@@ -37,7 +37,7 @@ class SmallWindowView(context: Context, attributeSet: AttributeSet) :
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun load() {
+    public override fun load() {
         setOnTouchListener(object : View.OnTouchListener {
             var isMove = false
             override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -128,30 +128,30 @@ class SmallWindowView(context: Context, attributeSet: AttributeSet) :
      * that was shown here, and the other item's view is shown here only if its video is on.
      */
     private fun switchVideo() {
-        val selfMeetingItems = onSmallWindowCallback?.getSelfItem()
-        val otherMeetingItems = onSmallWindowCallback?.getOtherItem()
+        val selfMeetingItems = onSmallWindowCallback?.selfItem
+        val otherMeetingItems = onSmallWindowCallback?.otherItem
         frameLayout.removeAllViews()
-        if (selfMeetingItems?.requireView()?.parent is MeetingVideoGridView) {
-            val viewGroup = selfMeetingItems?.view?.parent as ViewGroup
+        if (selfMeetingItems?.getView()?.parent is MeetingVideoGridView) {
+            val viewGroup = selfMeetingItems?.getView()?.parent as ViewGroup
             selfMeetingItems?.detachView()
-            viewGroup.addView(otherMeetingItems?.view)
+            viewGroup.addView(otherMeetingItems?.getView())
             if (selfMeetingItems?.userModel!!.videoOn) {
-                frameLayout.addView(selfMeetingItems.view)
-                otherMeetingItems?.view?.renderView?.setZOrderMediaOverlay(false)
+                frameLayout.addView(selfMeetingItems.getView())
+                otherMeetingItems?.getView()?.renderView?.setZOrderMediaOverlay(false)
                 // The small window's surface is set as a media overlay so it draws above the
                 // grid's video surface.
-                selfMeetingItems.view.renderView.setZOrderMediaOverlay(true)
+                selfMeetingItems.getView().renderView.setZOrderMediaOverlay(true)
             }
             notifySmallAvatar(selfMeetingItems)
         } else {
             if (otherMeetingItems != null) {
-                val viewGroup = otherMeetingItems.view?.parent as ViewGroup
+                val viewGroup = otherMeetingItems.getView()?.parent as ViewGroup
                 otherMeetingItems.detachView()
-                viewGroup.addView(selfMeetingItems?.view)
+                viewGroup.addView(selfMeetingItems?.getView())
                 if (otherMeetingItems.userModel.videoOn) {
-                    frameLayout.addView(otherMeetingItems.view)
-                    selfMeetingItems?.view?.renderView?.setZOrderMediaOverlay(false)
-                    otherMeetingItems.view.renderView.setZOrderMediaOverlay(true)
+                    frameLayout.addView(otherMeetingItems.getView())
+                    selfMeetingItems?.getView()?.renderView?.setZOrderMediaOverlay(false)
+                    otherMeetingItems.getView().renderView.setZOrderMediaOverlay(true)
                 }
                 notifySmallAvatar(otherMeetingItems)
             }
@@ -172,28 +172,28 @@ class SmallWindowView(context: Context, attributeSet: AttributeSet) :
 
     fun notifyDataSetChanged(fromSelf: Boolean) {
         // Nothing happens unless the self user's status is Online.
-        if (onSmallWindowCallback?.getSelfItem()?.userModel?.status != UserState.Online.type) {
+        if (onSmallWindowCallback?.selfItem?.userModel?.status != UserState.Online.type) {
             return
         }
         visibility = View.VISIBLE
         if (fromSelf) {
-            onSmallWindowCallback?.getSelfItem()?.let { selfItem ->
+            onSmallWindowCallback?.selfItem?.let { selfItem ->
                 selfItem.createView()
                 selfItem.detachView()
-                frameLayout.addView(selfItem.view)
-                selfItem.setActive(true)
+                frameLayout.addView(selfItem.getView())
+                selfItem.isActive = true
                 selfItem.syncStream()
-                selfItem.requireView()?.renderView?.setZOrderMediaOverlay(true)
+                selfItem.getView()?.renderView?.setZOrderMediaOverlay(true)
                 notifySmallAvatar(selfItem)
             }
         } else {
-            onSmallWindowCallback?.getOtherItem()?.let { otherItem ->
+            onSmallWindowCallback?.otherItem?.let { otherItem ->
                 otherItem.createView()
                 otherItem.detachView()
-                frameLayout.addView(otherItem.view)
-                otherItem.setActive(true)
+                frameLayout.addView(otherItem.getView())
+                otherItem.isActive = true
                 otherItem.syncStream()
-                otherItem.requireView()?.renderView?.setZOrderMediaOverlay(true)
+                otherItem.getView()?.renderView?.setZOrderMediaOverlay(true)
                 notifySmallAvatar(otherItem)
             }
         }
@@ -216,16 +216,16 @@ class SmallWindowView(context: Context, attributeSet: AttributeSet) :
     fun notifySmallWindowVideo() {
         // The window is shown only when some user has video on, there are exactly two users, and
         // self is Online. In every other case it is hidden.
-        if (session.userList.any { it.videoOn } && onSmallWindowCallback?.getUserListSize() == 2 &&
-                onSmallWindowCallback?.getSelfItem()?.userModel?.status == UserState.Online.type) {
+        if (session.userList.any { it.videoOn } && onSmallWindowCallback?.userListSize == 2 &&
+                onSmallWindowCallback?.selfItem?.userModel?.status == UserState.Online.type) {
             visibility = View.VISIBLE
-            onSmallWindowCallback?.getSelfItem()?.let { selfItem ->
-                if (!selfItem.hasView() || indexOfChild(selfItem.view) == -1) {
+            onSmallWindowCallback?.selfItem?.let { selfItem ->
+                if (!selfItem.hasView() || indexOfChild(selfItem.getView()) == -1) {
                     selfItem.createView()
                     selfItem.detachView()
-                    frameLayout.addView(selfItem.view)
+                    frameLayout.addView(selfItem.getView())
                     selfItem.syncStream()
-                    selfItem.requireView()?.renderView?.setZOrderMediaOverlay(
+                    selfItem.getView()?.renderView?.setZOrderMediaOverlay(
                             true)
                 }
                 // Avatar and video visibility are refreshed on every call, even when the existing

@@ -1,12 +1,12 @@
 package com.zenberix.live.videomeeting.utils;
 
-import g.c.z.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Forwards each item to call(). Errors are only printed, never passed on, and completion is
  * ignored.
  */
-public abstract class LPCommonErrorObserver<T> extends a_2<T> {
+public abstract class LPCommonErrorObserver<T> extends DisposableObserver<T> {
     @Override
     public void onNext(T t) {
         call(t);

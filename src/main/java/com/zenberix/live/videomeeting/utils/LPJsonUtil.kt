@@ -55,8 +55,8 @@ object LPJsonUtil {
         return gson.fromJson(src, type)
     }
 
-    fun <T> fromJsonObject(result: JsonObject, classOfT: Class<T>): T {
-        return gson.fromJson(result, classOfT)
+    fun <T> fromJsonObject(jsonObject: JsonObject, classOfT: Class<T>): T {
+        return gson.fromJson(jsonObject, classOfT)
     }
 
     fun <T> fromJsonObject(src: JsonElement, clazz: Class<T>): T {

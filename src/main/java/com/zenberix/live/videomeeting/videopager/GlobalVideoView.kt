@@ -96,25 +96,25 @@ internal class GlobalVideoView : BaseView, GlobalViewContract.View {
     }
 
     private fun initListener() {
-        (session as SessionImpl).setClickAnswerCallback(::onClickAnswer)
+        (session as SessionImpl).clickAnswerCallback = ::onClickAnswer
     }
 
     private fun initSmallWindow() {
-        smallWindowVideo.setSession(session)
+        smallWindowVideo.session = session
         smallWindowVideo.setCallback(object : OnSmallWindowCallback {
             override fun switchVideo() {
                 presenter?.switchVideo()
             }
 
-            override fun getOtherItem(): PlayerMeetingItem? {
-                return presenter?.speakerItem
+            override val otherItem: PlayerMeetingItem? get() {
+                return presenter?.getSpeakerItem()
             }
 
-            override fun getSelfItem(): RecorderMeetingItem? {
+            override val selfItem: RecorderMeetingItem? get() {
                 return presenter?.selfItem
             }
 
-            override fun getUserListSize(): Int {
+            override val userListSize: Int get() {
                 // Reports 0 until a presenter exists.
                 return presenter?.meetingList?.size ?: 0
             }
@@ -191,11 +191,11 @@ internal class GlobalVideoView : BaseView, GlobalViewContract.View {
             // Rebinds every page after the full-screen view is hidden.
             videoPagerAdapter.notifyDataSetChanged()
         } else {
-            (meetingItem.view.parent as ViewGroup).removeAllViews()
+            (meetingItem.getView().parent as ViewGroup).removeAllViews()
             // This raises the surface above other media surfaces in the window, so the full-screen
             // video is not covered by the pager's videos.
-            meetingItem.view.renderView.setZOrderMediaOverlay(true)
-            fullRenderView.addView(meetingItem.view)
+            meetingItem.getView().renderView.setZOrderMediaOverlay(true)
+            fullRenderView.addView(meetingItem.getView())
             fullRenderView.visibility = View.VISIBLE
         }
     }

@@ -37,8 +37,8 @@ internal interface GlobalViewContract {
          */
         fun getPositionList(position: Int): List<MeetingItem>
 
-        fun getMeetingList(): List<MeetingItem>
+        val meetingList: List<MeetingItem>
 
-        fun getSelfItem(): RecorderMeetingItem
+        val selfItem: RecorderMeetingItem?
     }
 }

@@ -43,7 +43,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
     fun addUsers(userList: MutableList<SessionUserModel>) {
         for (i in 0 until userList.size) {
             if (userList[i].number == session.mySelfModel.number) {
-                selfItem = RecorderMeetingItem(view.context, (session as SessionImpl).recorder!!, onMeetingItemCallback).apply {
+                selfItem = RecorderMeetingItem(view.getContext(), (session as SessionImpl).getRecorder()!!, onMeetingItemCallback).apply {
                     userModel = userList[i]
                     userModel.audioOn = true
                     // Video starts on only in a video session. Audio always starts on.
@@ -52,7 +52,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
 
                 meetingList.add(selfItem!!)
             } else {
-                meetingList.add(PlayerMeetingItem(view.context, (session as SessionImpl).player, onMeetingItemCallback).apply {
+                meetingList.add(PlayerMeetingItem(view.getContext(), (session as SessionImpl).getPlayer(), onMeetingItemCallback).apply {
                     userModel = userList[i]
                 })
             }
@@ -99,7 +99,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
             // Audio is set only on selfItem, not on the list entry.
             audioOn = (session as SessionImpl).onPermissionCallback?.invoke()?.checkMicPermission() ?: false
         }
-        (session as SessionImpl).mySelfModel = selfItem!!.userModel
+        (session as SessionImpl).setMySelfModel(selfItem!!.userModel)
 
         (session as SessionImpl).myStateCallback?.invoke(selfItem!!.userModel.status)
     }
@@ -251,9 +251,9 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
             // speaker is shown. With no inviter, every speaker is shown.
             if (session.userRole == UserRole.Participant.type && selfItem!!.userModel.status == UserState.Waiting.type) {
                 // 被邀请时只显示邀请人的界面
-                if ((session as SessionImpl).inviteUserNumber != null) {
+                if ((session as SessionImpl).getInviteUserNumber() != null) {
                     for (i in 0 until meetingList.size) {
-                        if (meetingList[i].userModel.number == (session as SessionImpl).inviteUserNumber) {
+                        if (meetingList[i].userModel.number == (session as SessionImpl).getInviteUserNumber()) {
                             retList.add(meetingList[i])
                         }
                     }
@@ -297,7 +297,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
     fun subscribe() {
         (session as SessionImpl).globalViewUserListCallback = {
             ZenbeRixLog.i(TAG, "globalViewUserListCallback ${it.size}")
-            addUsers(it)
+            addUsers(it.toMutableList())
 
             sortMeetingList()
 
@@ -319,7 +319,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
                     // duplicate items.
                     if (meetingList.firstOrNull { it.userModel.number == userModel.number } == null) {
                         meetingList.apply {
-                            val item = PlayerMeetingItem(view.context, (session as SessionImpl).player, onMeetingItemCallback)
+                            val item = PlayerMeetingItem(view.getContext(), (session as SessionImpl).getPlayer(), onMeetingItemCallback)
                             item.userModel = userModel
                             add(item)
                         }
@@ -371,7 +371,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
             override val mySelfUserModel: SessionUserModel
                 get() = session.mySelfModel
             override val inviteUserNumber: String?
-                get() = (session as SessionImpl).inviteUserNumber
+                get() = (session as SessionImpl).getInviteUserNumber()
             // Counts online users in session.userList, not in meetingList.
             override val onLineUserSize: Int
                 get() = session.userList.count { it.status == UserState.Online.type }
@@ -402,28 +402,28 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
         if (meetingList.size == 2) {
             // Both parents are read before either removeAllViews, because removal detaches the
             // views and their parent becomes null. An unattached view makes this cast throw.
-            val viewGroupOne = meetingList[0].view.parent as ViewGroup
+            val viewGroupOne = meetingList[0].getView().parent as ViewGroup
             viewGroupOne.removeAllViews()
 
-            val viewGroupTwo = meetingList[1].view.parent as ViewGroup
+            val viewGroupTwo = meetingList[1].getView().parent as ViewGroup
             viewGroupTwo.removeAllViews()
 
             if (viewGroupOne is MeetingVideoGridView) {
-                meetingList[1].view.renderView.setZOrderMediaOverlay(false)
-                viewGroupOne.addView(meetingList[1].view)
+                meetingList[1].getView().renderView.setZOrderMediaOverlay(false)
+                viewGroupOne.addView(meetingList[1].getView())
 
-                meetingList[0].view.renderView.setZOrderMediaOverlay(true)
-                viewGroupTwo.addView(meetingList[0].view)
+                meetingList[0].getView().renderView.setZOrderMediaOverlay(true)
+                viewGroupTwo.addView(meetingList[0].getView())
                 view.notifySmallAvatar(meetingList[0])
                 // After the swap meetingList[0] sits in the small window, so self is small unless
                 // self is meetingList[1].
                 selfViewIsSmallWindow = selfItem?.userModel != meetingList[1].userModel
             } else {
-                meetingList[1].view.renderView.setZOrderMediaOverlay(true)
-                viewGroupOne.addView(meetingList[1].view)
+                meetingList[1].getView().renderView.setZOrderMediaOverlay(true)
+                viewGroupOne.addView(meetingList[1].getView())
 
-                meetingList[0].view.renderView.setZOrderMediaOverlay(false)
-                viewGroupTwo.addView(meetingList[0].view)
+                meetingList[0].getView().renderView.setZOrderMediaOverlay(false)
+                viewGroupTwo.addView(meetingList[0].getView())
                 view.notifySmallAvatar(meetingList[1])
                 selfViewIsSmallWindow = selfItem?.userModel == meetingList[1].userModel
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 import com.baijiahulian.live.ui.study.videopager.pager.MeetingItem
-import com.zenberix.live.videomeeting.utils.DisplayUtils
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils
 
 class MeetingVideoGridView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -32,12 +32,12 @@ class MeetingVideoGridView(context: Context, attrs: AttributeSet?) : FrameLayout
         for (i in 0 until dataList.size) {
             val item = dataList[i]
             // A view is created again when the item has none or it is not a child of this grid.
-            if (!item.hasView() || indexOfChild(item.view) == -1) {
+            if (!item.hasView() || indexOfChild(item.getView()) == -1) {
                 item.createView()
                 item.detachView()
-                addView(item.view)
+                addView(item.getView())
             }
-            item.setActive(randomHasActiveView)
+            item.isActive = randomHasActiveView
         }
     }
 
@@ -47,7 +47,7 @@ class MeetingVideoGridView(context: Context, attrs: AttributeSet?) : FrameLayout
         for (i in childCount - 1 downTo 0) {
             var hasFound = false
             for (j in 0 until dataList.size) {
-                if (dataList[j].hasView() && getChildAt(i) == dataList[j].view) {
+                if (dataList[j].hasView() && getChildAt(i) == dataList[j].getView()) {
                     hasFound = true
                     break
                 }
@@ -94,7 +94,7 @@ class MeetingVideoGridView(context: Context, attrs: AttributeSet?) : FrameLayout
         // dataList must be set by bindView before the first layout.
         for (i in 0 until dataList.size) {
             for (j in 0 until childCount) {
-                if (getChildAt(j) == dataList[i].view) {
+                if (getChildAt(j) == dataList[i].getView()) {
                     // Index 4 with col 3 lands in column 1 of row 1.
                     val l = paddingLeft + (itemWidth + DisplayUtils.dip2px(context, 1f)) * (i % col)
                     val t = paddingTop + (if (childCount == 1 && position == 0) {

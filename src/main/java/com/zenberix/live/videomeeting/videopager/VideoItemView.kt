@@ -31,7 +31,7 @@ class VideoItemView constructor(context: Context, val renderMode: RenderMode,var
     IntervalClickListener {
     private var waitingAnimation: TranslateAnimation? = null
     private var isFull = false
-    private lateinit var renderView : PlayerView
+    internal lateinit var renderView : PlayerView
     private lateinit var maskView: View
     private lateinit var name1vnTV: TextView
     private lateinit var avatar1vnIV: AppCompatImageView
@@ -61,7 +61,7 @@ class VideoItemView constructor(context: Context, val renderMode: RenderMode,var
         // Taps on the avatar mask re-invite this user, throttled to one per 500 ms. The mask is
         // visible for timed-out, busy and offline users, and for waiting users who are not the
         // speaker.
-        setOnIntervalClickListener(avatarmask1vnIV, 500L) {
+        avatarmask1vnIV.setOnIntervalClickListener(500L) {
             onMeetingItemCallback.reInviteUser(meetingItem.userModel)
         }
     }

@@ -12,7 +12,7 @@ interface OnMeetingItemCallback {
     val userListSize: Int
     val onLineUserSize: Int
     val sessionType: Int
-    val inviteUserNumber: String
+    val inviteUserNumber: String?
 
     //重新邀请人
     fun reInviteUser(mSessionUserModel: SessionUserModel)

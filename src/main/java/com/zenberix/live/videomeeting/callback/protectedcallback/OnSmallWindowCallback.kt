@@ -9,8 +9,8 @@ import com.baijiahulian.live.ui.study.videopager.pager.RecorderMeetingItem
 interface OnSmallWindowCallback {
 
     fun switchVideo()
-    val otherItem: PlayerMeetingItem
-    val selfItem: RecorderMeetingItem
+    val otherItem: PlayerMeetingItem?
+    val selfItem: RecorderMeetingItem?
     val userListSize: Int
 
 }

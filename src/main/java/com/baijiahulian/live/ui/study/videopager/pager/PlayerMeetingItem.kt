@@ -27,7 +27,7 @@ class PlayerMeetingItem(
      * Subscribed on construction, before any view exists. Volume updates are dropped until
      * createView has run.
      */
-    private var volumeSubscription: Disposable? = player.observableOfVolumeChange
+    private var volumeSubscription: Disposable? = player.getObservableOfVolumeChange()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer<UserVolume> {
             if (::view.isInitialized) {
@@ -35,9 +35,9 @@ class PlayerMeetingItem(
             }
         })
 
-    private var catonSubscription: Disposable? = player.observableOfVideoCaton
+    private var catonSubscription: Disposable? = player.getObservableOfVideoCaton()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Consumer<Int> {
+        .subscribe(Consumer<Int?> {
             // Warns only while this item is active and the remote user is online.
             if (isActive && userModel.status == UserState.Online.type) {
                 callback.toast("对方网络情况不佳，通话可能不稳定")
@@ -53,9 +53,9 @@ class PlayerMeetingItem(
             player.playVideo(userModel.number, view.renderView)
             // Two or fewer online users get full scale and more get half. For example, 3 users
             // gives 0.5 on both axes. The remote scale is sent only when this value changes.
-            val scale = if (callback.getOnLineUserSize() <= 2) 1f else 0.5f
+            val scale = if (callback.onLineUserSize <= 2) 1f else 0.5f
             if (scale != currentScaleX) {
-                currentScaleX = if (callback.getOnLineUserSize() <= 2) 1f else 0.5f
+                currentScaleX = if (callback.onLineUserSize <= 2) 1f else 0.5f
                 currentScaleY = currentScaleX
                 player.changeRemoteStreamScale(
                     userModel.number,

@@ -29,7 +29,7 @@ class RecorderMeetingItem(
     /**
      * Subscribed on construction. Volume updates before createView are dropped.
      */
-    private var volumeSubscription: Disposable? = recorder.observableOfVolumeChange
+    private var volumeSubscription: Disposable? = recorder.getObservableOfVolumeChange()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer<UserVolume> {
             if (::view.isInitialized) {
@@ -37,9 +37,9 @@ class RecorderMeetingItem(
             }
         })
 
-    private var catonSubscription: Disposable? = recorder.observableOfVideoCaton
+    private var catonSubscription: Disposable? = recorder.getObservableOfVideoCaton()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Consumer<Int> {
+        .subscribe(Consumer<Int?> {
             if (isActive && userModel.status == UserState.Online.type) {
                 callback.toast("您当前通话网络情况不佳")
             }
