@@ -34,12 +34,12 @@ interface Player {
     /**
      * 播流出问题
      */
-    fun getObservableOfVideoCaton(): ReplaySubject<Int?>
+    fun getObservableOfVideoCaton(): ReplaySubject<Int>
 
     /**
      * 播放pipe首帧
      */
-    fun getObservableOfFirstFrameReceived(): ReplaySubject<String?>
+    fun getObservableOfFirstFrameReceived(): ReplaySubject<String>
 
     /**
      * 播放pipe音量变更

@@ -65,7 +65,7 @@ interface Recorder {
     /**
      * 推流出问题
      */
-    fun getObservableOfVideoCaton(): ReplaySubject<Int?>
+    fun getObservableOfVideoCaton(): ReplaySubject<Int>
 
     /**
      * Sets the send cap at runtime, separate from AVConfig.bitrate.

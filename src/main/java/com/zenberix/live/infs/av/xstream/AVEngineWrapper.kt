@@ -18,7 +18,7 @@ abstract class AVEngineWrapper : AVEngine, RoomCallback, DeviceCallback {
      * Posts rather than running inline, so the runnable runs on a later main-loop pass even when
      * called from the main thread.
      */
-    override fun runInMain(runnable: Runnable) {
+    fun runInMain(runnable: Runnable) {
         val handler = Handler(Looper.getMainLooper())
         handler.post(runnable)
     }

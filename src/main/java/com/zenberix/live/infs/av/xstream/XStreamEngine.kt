@@ -29,9 +29,9 @@ class XStreamEngine(private val application: Application, private val avConfig: 
     private val deviceManager: DeviceManager
     private val renderManager: RenderManager
     private val room: Room
-    private val device: Device
-    private val player: Player
-    private val recorder: Recorder
+    override val device: Device
+    override val player: Player
+    override val recorder: Recorder
 
     init {
 
@@ -145,12 +145,6 @@ class XStreamEngine(private val application: Application, private val avConfig: 
             }
         }
     }
-
-    override fun getDevice(): Device = this.device
-
-    override fun getPlayer(): Player = this.player
-
-    override fun getRecorder(): Recorder = this.recorder
 
     override fun joinRoom(userId: String, roomId: String) {
         this.userId = userId

@@ -12,7 +12,7 @@ import com.zenberix.live.infs.av.view.PlayerView
 import com.zenberix.live.infs.av.xstream.view.XSRenderContainer
 import com.zenberix.live.infs.av.xstream.view.XSVideoView
 import com.zenberix.live.infs.log.ZenbeRixLog
-import io.reactivex.Observable
+import io.reactivex.Flowable
 import io.reactivex.subjects.ReplaySubject
 
 /**
@@ -66,8 +66,7 @@ class XStreamRecorderImpl(
 
 
 
-    override val observableOfVolume: Observable<Int>
-        get() = TODO("Not yet implemented")
+    override fun getObservableOfVolume(): Flowable<Int> = TODO("Not yet implemented")
 
 
 

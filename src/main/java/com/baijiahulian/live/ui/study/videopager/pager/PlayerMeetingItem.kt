@@ -37,7 +37,7 @@ class PlayerMeetingItem(
 
     private var catonSubscription: Disposable? = player.getObservableOfVideoCaton()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Consumer<Int?> {
+        .subscribe(Consumer<Int> {
             // Warns only while this item is active and the remote user is online.
             if (isActive && userModel.status == UserState.Online.type) {
                 callback.toast("对方网络情况不佳，通话可能不稳定")

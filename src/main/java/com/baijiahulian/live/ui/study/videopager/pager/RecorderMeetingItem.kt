@@ -39,7 +39,7 @@ class RecorderMeetingItem(
 
     private var catonSubscription: Disposable? = recorder.getObservableOfVideoCaton()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Consumer<Int?> {
+        .subscribe(Consumer<Int> {
             if (isActive && userModel.status == UserState.Online.type) {
                 callback.toast("您当前通话网络情况不佳")
             }

@@ -1,0 +1,15 @@
+package com.zenberix.livecore.models.imodels;
+
+
+public interface IMediaControlModel {
+
+    IUserModel getUser();
+
+    boolean isAll();
+
+    boolean isAudioOn();
+
+    boolean isVideoOn();
+
+    boolean isApplyAgreed();
+}

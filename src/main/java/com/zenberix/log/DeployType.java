@@ -1,0 +1,5 @@
+package com.zenberix.log;
+
+public enum DeployType {
+    TEST, BETA, PRODUCT
+}
