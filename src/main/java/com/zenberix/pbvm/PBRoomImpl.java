@@ -37,9 +37,9 @@ import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.listeners.OnVideoSignalInitListener;
 import com.zenberix.wzzbvideoplayer.util.DataUtil;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PBRoomImpl implements PBRoom {
     // ppt对应的路径
     private Map<String, String> pptMap;
     private Context context;
-    private c_2 disposableOfLoadVideoInfo;
+    private Disposable disposableOfLoadVideoInfo;
 
     /**
      * Volatile so every thread reading the context sees the instance set in the constructor.
@@ -156,7 +156,7 @@ public class PBRoomImpl implements PBRoom {
     public void bindVideoPlayer(ZenbeRixVideoPlayer videoPlayer) {
         this.videoPlayer = videoPlayer;
         if (context instanceof AppCompatActivity)
-            ((AppCompatActivity) context).getLifecycle().a(videoPlayer);
+            ((AppCompatActivity) context).getLifecycle().addObserver(videoPlayer);
         // Playback time drives the engine; the null check covers callbacks that arrive after
         // quitRoom cleared it.
         videoPlayer.addOnPlayingTimeChangeListener((currentPosition, duration) -> {
@@ -247,7 +247,7 @@ public class PBRoomImpl implements PBRoom {
             }
             ((CacheParams) currentParams.getVideoInfoParams()).sessionInfos = sessionInfos;
             videoPlayer.setupWithSessionInfo(si, folder);
-        } else if (currentParams instanceof PathParams) {
+        } else if (params instanceof PathParams) {
             videoPlayer.setupWithPath(params.getVideoPath(), params.getSignal());
         }
     }
@@ -279,7 +279,7 @@ public class PBRoomImpl implements PBRoom {
         if (currentParams == null) {
             return;
         }
-        HashMap<String, Object> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("entity_number", currentParams.getVideoInfoParams().getEntityNumber());
         param.put("entity_type", currentParams.getVideoInfoParams().getEntityType());
         param.put("is_encrypted", currentParams.getVideoInfoParams().isEncrypted());
@@ -339,7 +339,7 @@ public class PBRoomImpl implements PBRoom {
         }
 
         //取消未加载完的回放信息请求
-        LPRxUtils.dispose(disposableOfLoadVideoInfo);
+        LPRxUtils.unSubscribe(disposableOfLoadVideoInfo);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.valravia.android.zenberix_network.convert.JsonConvert;
 import com.valravia.android.zenberix_network.request.PostRequest;
 import com.zenberix.log.ZenbeRixFileLogger;
 import com.zenberix.pbvm.models.CustomParams;
-import com.zenberix.pbvm.models.IChapterModel;
+import com.zenberix.playback.model.IChapterModel;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.CacheParams;
@@ -63,7 +63,7 @@ public class ZenbeRixPlayBackEngine {
 
     private void getDownloadInfo(final String entityNumber, String entityType, String isEncrypted,
             String partnerId, String sign) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("entity_number", entityNumber);
         params.put("entity_type", entityType);
         params.put("is_encrypted", isEncrypted);

@@ -69,8 +69,8 @@ import com.zenberix.wzzbvideoplayer.playerdatasource.RoomInfoDataSource;
 import com.zenberix.wzzbvideoplayer.playerdatasource.VideoInfoDataSource;
 import com.zenberix.wzzbvideoplayer.statistics.PlayerStatisticsHelper;
 import com.zenberix.wzzbvideoplayer.util.DeviceInfoUtil;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
-import com.zenberix.wzzbvideoplayer.util.MyPhoneListener;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
+import com.zenberix.live.videomeeting.utils.MyPhoneListener;
 import com.zenberix.wzzbvideoplayer.util.NetUtils;
 import com.zenberix.wzzbvideoplayer.util.PlayerDataLoader;
 import com.zenberix.wzzbvideoplayer.util.VideoUtils;
@@ -1415,10 +1415,10 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
 
         errorCode = 0;
         errorMsg = "";
-        LPRxUtils.dispose(disposableOfDownloadSignalFile);
+        LPRxUtils.unSubscribe(disposableOfDownloadSignalFile);
         disposableOfDownloadSignalFile = null;
-        LPRxUtils.dispose(loadOnlineStreamDisposable);
-        LPRxUtils.dispose(disposableOfRequestLowFlow);
+        LPRxUtils.unSubscribe(loadOnlineStreamDisposable);
+        LPRxUtils.unSubscribe(disposableOfRequestLowFlow);
         playerView = null;
         // Pauses downloads on the shared OkDLCore instance every time a player is released.
         OkDLCore.getInstance().pauseAll();

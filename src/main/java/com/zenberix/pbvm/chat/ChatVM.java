@@ -3,8 +3,8 @@ package com.zenberix.pbvm.chat;
 import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.models.PBQuickStatsUpdateModel;
 
-import g.c.d_2;
-import g.c.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -44,19 +44,19 @@ public interface ChatVM {
      *
      * @return Observable(新增消息)
      */
-    i_2<IPBMsgModel> getObservableOfNotifyDataChange();
+    Observable<IPBMsgModel> getObservableOfNotifyDataChange();
 
     /**
      * 获取消息列表变化 Observable
      *
      * @return Observable(消息列表)
      */
-    i_2<List<IPBMsgModel>> getObservableOfNotifyListDataChange();
+    Observable<List<IPBMsgModel>> getObservableOfNotifyListDataChange();
 
     /**
      * quick stats 更新
      */
-    d_2<PBQuickStatsUpdateModel> getObservableOfQuickStatsUpdate();
+    Flowable<PBQuickStatsUpdateModel> getObservableOfQuickStatsUpdate();
 
     /**
      * 清屏

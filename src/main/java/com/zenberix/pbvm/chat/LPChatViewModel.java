@@ -7,12 +7,12 @@ import com.zenberix.pbvm.models.PBMessageListModel;
 import com.zenberix.pbvm.models.PBMessageModel;
 import com.zenberix.pbvm.models.PBQuickStatsUpdateModel;
 import com.zenberix.pbvm.utils.PBChatMsgParser;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.d_2;
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,13 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
      */
     private static final int DEFAULT_MESSAGE_POOL_SIZE = 50000;
     private int mMessagePoolSize = DEFAULT_MESSAGE_POOL_SIZE;
-    private g.c.d0.b_2<IPBMsgModel> publishMessageChanged;
-    private g.c.d0.b_2<List<IPBMsgModel>> publishMessageListChanged;
-    private g.c.d0.b_2<PBQuickStatsUpdateModel> publishQuickStatsUpdate;
+    private io.reactivex.subjects.PublishSubject<IPBMsgModel> publishMessageChanged;
+    private io.reactivex.subjects.PublishSubject<List<IPBMsgModel>> publishMessageListChanged;
+    private io.reactivex.subjects.PublishSubject<PBQuickStatsUpdateModel> publishQuickStatsUpdate;
     private PBChatMsgParser messageParser;
-    private c_2 subscriptionOfMessage;
-    private c_2 subscriptionOfListMessage;
-    private c_2 subscriptQuickStatsUpdate;
+    private Disposable subscriptionOfMessage;
+    private Disposable subscriptionOfListMessage;
+    private Disposable subscriptQuickStatsUpdate;
     private List<IPBMsgModel> mMessagePool = new ArrayList<>();
     private boolean scrolling = false;
 
@@ -66,18 +66,18 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
     }
 
     @Override
-    public i_2<IPBMsgModel> getObservableOfNotifyDataChange() {
+    public Observable<IPBMsgModel> getObservableOfNotifyDataChange() {
         return publishMessageChanged;
     }
 
     @Override
-    public i_2<List<IPBMsgModel>> getObservableOfNotifyListDataChange() {
+    public Observable<List<IPBMsgModel>> getObservableOfNotifyListDataChange() {
         return publishMessageListChanged;
     }
 
     @Override
-    public d_2<PBQuickStatsUpdateModel> getObservableOfQuickStatsUpdate() {
-        return publishQuickStatsUpdate.E0(g.c.a_2.LATEST).j();
+    public Flowable<PBQuickStatsUpdateModel> getObservableOfQuickStatsUpdate() {
+        return publishQuickStatsUpdate.toFlowable(io.reactivex.BackpressureStrategy.LATEST).hide();
     }
 
     @Override
@@ -106,9 +106,9 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
     }
 
     private void initObservables() {
-        publishMessageChanged = g.c.d0.b_2.L0();
-        publishMessageListChanged = g.c.d0.b_2.L0();
-        publishQuickStatsUpdate = g.c.d0.b_2.L0();
+        publishMessageChanged = io.reactivex.subjects.PublishSubject.create();
+        publishMessageListChanged = io.reactivex.subjects.PublishSubject.create();
+        publishQuickStatsUpdate = io.reactivex.subjects.PublishSubject.create();
         messageParser = new PBChatMsgParser();
 
     }
@@ -116,8 +116,8 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
     private void subscribeObservers() {
         subscriptionOfMessage = getPBSDKContext().getRoomServer()
                 .getObservableOfReceiveMessage()
-                .D(new MessageParseFunction(this))
-                .Q(LPMessageModel -> {
+                .map(new MessageParseFunction(this))
+                .subscribe(LPMessageModel -> {
                     // Append, trim, then notify, so subscribers never see a pool above the limit.
                     mMessagePool.add(LPMessageModel);
                     trimMessagePool();
@@ -125,16 +125,16 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
                 });
 
         subscriptionOfListMessage = getPBSDKContext().getRoomServer().getObservableOfReceiveListMessage()
-                .G(a_2.a())
-                .t(pbMsgListModel -> pbMsgListModel.pbMessageModels != null)
-                .r(pbMsgListModel -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(pbMsgListModel -> pbMsgListModel.pbMessageModels != null)
+                .doOnNext(pbMsgListModel -> {
                     // Each message is parsed before it enters the pool, so its type, key and url
                     // are already set.
                     for (PBMessageModel LPMessageModel : pbMsgListModel.pbMessageModels) {
                         LPMessageModel.parse(messageParser);
                     }
                 })
-                .Q(pbMsgListModel -> {
+                .subscribe(pbMsgListModel -> {
                     // While scrolling, the list update is dropped and the pool keeps its current
                     // contents.
                     if (scrolling) return;
@@ -146,8 +146,8 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
                     publishMessageListChanged.onNext(mMessagePool);
                 });
         subscriptQuickStatsUpdate = getPBSDKContext().getRoomServer().getObservableQuickStatsUpdate()
-                .a0(a_2.a())
-                .o0(quickStatsUpdate-> publishQuickStatsUpdate.onNext(quickStatsUpdate))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(quickStatsUpdate-> publishQuickStatsUpdate.onNext(quickStatsUpdate))
         ;
     }
 
@@ -173,8 +173,8 @@ public class LPChatViewModel extends PBBaseViewModel implements ChatVM {
         publishMessageChanged.onComplete();
         publishMessageListChanged.onComplete();
         publishQuickStatsUpdate.onComplete();
-        LPRxUtils.dispose(subscriptionOfMessage);
-        LPRxUtils.dispose(subscriptionOfListMessage);
-        LPRxUtils.dispose(subscriptQuickStatsUpdate);
+        LPRxUtils.unSubscribe(subscriptionOfMessage);
+        LPRxUtils.unSubscribe(subscriptionOfListMessage);
+        LPRxUtils.unSubscribe(subscriptQuickStatsUpdate);
     }
 }

@@ -1,13 +1,14 @@
 package com.zenberix.pbvm.chat;
 
+import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.models.PBMessageModel;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
 /**
- * Casts each item to PBMessageModel and parses it in place through the view model.
+ * Parses each PBMessageModel in place through the view model.
  */
-public final class MessageParseFunction implements h_2 {
+public final class MessageParseFunction implements Function<PBMessageModel, IPBMsgModel> {
     public final LPChatViewModel viewModel;
 
     public MessageParseFunction(LPChatViewModel viewModelChat) {
@@ -15,7 +16,7 @@ public final class MessageParseFunction implements h_2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return viewModel.parseMessage((PBMessageModel) obj);
+    public final IPBMsgModel apply(PBMessageModel obj) {
+        return viewModel.parseMessage(obj);
     }
 }

@@ -1,6 +1,6 @@
 package com.zenberix.pbvm.models;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Serializable model holding one data field and a cache flag.
  */
 public class PBJsonModel extends BaseDataModel implements Serializable {
-    public m_2 data;
+    public JsonObject data;
 
     public boolean isCache;
 }

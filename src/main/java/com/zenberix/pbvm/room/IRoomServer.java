@@ -15,20 +15,20 @@ import com.zenberix.pbvm.models.PBMessageListModel;
 import com.zenberix.pbvm.models.PBMessageModel;
 import com.zenberix.pbvm.models.PBQuickStatsUpdateModel;
 
-import g.c.d_2;
-import g.c.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
- * Room event streams. Most getters return d_2, but quick stats and survey return i_2, so callers
+ * Room event streams. Most getters return Flowable, but quick stats and survey return Observable, so callers
  * of those two chain a different set of operators.
  */
 public interface IRoomServer extends BaseServer {
 
-    d_2<PBMessageModel> getObservableOfReceiveMessage();
+    Flowable<PBMessageModel> getObservableOfReceiveMessage();
 
-    d_2<PBMessageListModel> getObservableOfReceiveListMessage();
+    Flowable<PBMessageListModel> getObservableOfReceiveListMessage();
 
-    d_2<LPMediaModel> getObservableOfMediaChange();
+    Flowable<LPMediaModel> getObservableOfMediaChange();
 
 
     /**
@@ -36,40 +36,40 @@ public interface IRoomServer extends BaseServer {
      * LPResRoomShapeMultipleModel. The payload type alone cannot tell these events apart, so the
      * getter chosen decides which event a subscriber sees.
      */
-    d_2<LPResRoomShapeSingleModel> getObservableOfShapeAdd();
+    Flowable<LPResRoomShapeSingleModel> getObservableOfShapeAdd();
 
-    d_2<LPResRoomShapeMultipleModel> getObservableOfShapeAll();
+    Flowable<LPResRoomShapeMultipleModel> getObservableOfShapeAll();
 
-    d_2<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate();
+    Flowable<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate();
 
-    d_2<LPResRoomShapeSingleModel> getObservableOfShapeLaser();
-
-
-    d_2<LPResRoomPageChangeModel> getObservableOfPageChange();
+    Flowable<LPResRoomShapeSingleModel> getObservableOfShapeLaser();
 
 
-    d_2<LPResRoomDocAddModel> getObservableOfDocAdd();
-
-    d_2<LPResRoomDocDelModel> getObservableOfDocDel();
+    Flowable<LPResRoomPageChangeModel> getObservableOfPageChange();
 
 
-    i_2<PBQuickStatsUpdateModel> getObservableQuickStatsUpdate();
+    Flowable<LPResRoomDocAddModel> getObservableOfDocAdd();
 
-    i_2<PBJsonModel> getObservableOfSurvey();
+    Flowable<LPResRoomDocDelModel> getObservableOfDocDel();
 
-    d_2<LPResRoomDocAllModel> getObservableOfDocAll();
+
+    Observable<PBQuickStatsUpdateModel> getObservableQuickStatsUpdate();
+
+    Observable<PBJsonModel> getObservableOfSurvey();
+
+    Flowable<LPResRoomDocAllModel> getObservableOfDocAll();
 
     /**
      * Publish and republish share LPMediaModel, which lets the two streams be combined into one
      * chain.
      */
-    d_2<LPMediaModel> getObservableOfMedia();
-    d_2<LPMediaModel> getObservableOfMediaRepublish();
+    Flowable<LPMediaModel> getObservableOfMedia();
+    Flowable<LPMediaModel> getObservableOfMediaRepublish();
 
-    d_2<LPResRoomShapeDelModel> getObservableOfShapeDel();
+    Flowable<LPResRoomShapeDelModel> getObservableOfShapeDel();
 
     // Mock Server被动监听事件
-    d_2<LPMockClearCacheModel> getObservableOfMockClearCache();
+    Flowable<LPMockClearCacheModel> getObservableOfMockClearCache();
 
     void requestShapeAll(String doc_id, int page);
 

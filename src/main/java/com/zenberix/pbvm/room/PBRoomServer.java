@@ -22,9 +22,9 @@ import com.zenberix.pbvm.utils.LPWSResponseBackPressureOnSubscribe;
 import com.zenberix.pbvm.utils.LPWSResponseOnSubscribe;
 import com.zenberix.sae.SAEngine;
 
-import g.c.a_2;
-import g.c.d_2;
-import g.c.i_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,33 +36,33 @@ import java.util.concurrent.TimeUnit;
  */
 public class PBRoomServer extends LPMockWSServer implements IRoomServer {
 
-    private i_2<PBJsonModel> observableOfsurvey;
-    private d_2<LPMediaModel> observableOfMedia;
-    private d_2<LPMediaModel> observableOfMediaRepublish;
-    private d_2<LPResRoomShapeSingleModel> observableOfShapeAdd;
-    private d_2<LPResRoomShapeSingleModel> observableOfShapeLaser;
-    private d_2<LPResRoomShapeMultipleModel> observableOfShapeUpdate;
+    private Observable<PBJsonModel> observableOfsurvey;
+    private Flowable<LPMediaModel> observableOfMedia;
+    private Flowable<LPMediaModel> observableOfMediaRepublish;
+    private Flowable<LPResRoomShapeSingleModel> observableOfShapeAdd;
+    private Flowable<LPResRoomShapeSingleModel> observableOfShapeLaser;
+    private Flowable<LPResRoomShapeMultipleModel> observableOfShapeUpdate;
 
-    private d_2<LPResRoomShapeMultipleModel> observableOfShapeAll;
-    private d_2<LPResRoomShapeDelModel> observableOfShapeDel;
+    private Flowable<LPResRoomShapeMultipleModel> observableOfShapeAll;
+    private Flowable<LPResRoomShapeDelModel> observableOfShapeDel;
 
-    private d_2<LPResRoomPageChangeModel> observableOfPageChange;
+    private Flowable<LPResRoomPageChangeModel> observableOfPageChange;
 
-    private d_2<LPResRoomDocAllModel> observableOfDocAll;
-    private d_2<LPResRoomDocDelModel> observableOfDocDel;
-    private d_2<LPResRoomDocAddModel> observableOfDocAdd;
+    private Flowable<LPResRoomDocAllModel> observableOfDocAll;
+    private Flowable<LPResRoomDocDelModel> observableOfDocDel;
+    private Flowable<LPResRoomDocAddModel> observableOfDocAdd;
 
-    private d_2<PBMessageModel> observableOfReceiveMessage;
-    private d_2<PBMessageListModel> observableOfReceiveListMessage;
-    private i_2<PBQuickStatsUpdateModel> observableOfQuickStatsUpdate;
-
-
-    private d_2<LPMockClearCacheModel> observableOfMockClearCache;
+    private Flowable<PBMessageModel> observableOfReceiveMessage;
+    private Flowable<PBMessageListModel> observableOfReceiveListMessage;
+    private Observable<PBQuickStatsUpdateModel> observableOfQuickStatsUpdate;
 
 
-    private i_2<LPResRoomDocAttachModel> observableOfDocAttach;
-    private i_2<LPResRoomDocDetachModel> observableOfDocDetach;
-    private i_2<LPResRoomDocLibraryListModel> observableOfDocLibraryList;
+    private Flowable<LPMockClearCacheModel> observableOfMockClearCache;
+
+
+    private Observable<LPResRoomDocAttachModel> observableOfDocAttach;
+    private Observable<LPResRoomDocDetachModel> observableOfDocDetach;
+    private Observable<LPResRoomDocLibraryListModel> observableOfDocLibraryList;
 
     private static final String LP_ROOM_SERVER_SHAPE_ALL_RES = "shape_all_res";
     private static final String LP_ROOM_SERVER_SHAPE_UPDATE = "shape_update";
@@ -109,11 +109,11 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
 
 
     @Override
-    public d_2<LPMediaModel> getObservableOfMedia() {
+    public Flowable<LPMediaModel> getObservableOfMedia() {
         // The helper is bound to this server. Only the first call creates it; every later call
         // shares it.
         if (observableOfMedia == null) {
-            observableOfMedia = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_PUBLISH_BROADCAST), a_2.BUFFER);
+            observableOfMedia = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_PUBLISH_BROADCAST), BackpressureStrategy.BUFFER);
         }
         return observableOfMedia;
     }
@@ -124,28 +124,28 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
      * NullPointerException inside the chain.
      */
     @Override
-    public d_2<LPMediaModel> getObservableOfMediaChange() {
+    public Flowable<LPMediaModel> getObservableOfMediaChange() {
         return getObservableOfMedia()
-                .F(getObservableOfMediaRepublish())
-                .t(model -> model.getUser().getType() == LPConstants.LPUserType.Teacher)
-                .X(200, TimeUnit.MILLISECONDS)
-                .G(g.c.u.b.a_2.a());
+                .mergeWith(getObservableOfMediaRepublish())
+                .filter(model -> model.getUser().getType() == LPConstants.LPUserType.Teacher)
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
-    public d_2<LPMediaModel> getObservableOfMediaRepublish() {
+    public Flowable<LPMediaModel> getObservableOfMediaRepublish() {
         if (observableOfMediaRepublish == null) {
-            observableOfMediaRepublish = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_REPUBLISH_BROADCAST), a_2.BUFFER);
+            observableOfMediaRepublish = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_REPUBLISH_BROADCAST), BackpressureStrategy.BUFFER);
         }
         return observableOfMediaRepublish;
     }
 
 
     @Override
-    public i_2<PBJsonModel> getObservableOfSurvey() {
+    public Observable<PBJsonModel> getObservableOfSurvey() {
         if (observableOfsurvey == null) {
-            observableOfsurvey = i_2.p(new LPWSResponseOnSubscribe<>(this, PBJsonModel.class, LP_ROOM_SERVER_BROAD_CAST_RECEIVE))
-                    .a0(g.c.u.b.a_2.a());
+            observableOfsurvey = Observable.create(new LPWSResponseOnSubscribe<>(this, PBJsonModel.class, LP_ROOM_SERVER_BROAD_CAST_RECEIVE))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfsurvey;
     }
@@ -153,115 +153,115 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
 
     /**
      * Doc all, shape all, page change, both message streams and mock clear cache append
-     * G(g.c.u.b.a_2.a()). Doc add, doc del, shape add, update, del, laser, media and republish do
+     * G(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()). Doc add, doc del, shape add, update, del, laser, media and republish do
      * not, so code written for one group should not assume it matches the other.
      */
     @Override
-    public d_2<LPResRoomDocAllModel> getObservableOfDocAll() {
+    public Flowable<LPResRoomDocAllModel> getObservableOfDocAll() {
         if (observableOfDocAll == null) {
-            observableOfDocAll = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES), a_2.BUFFER).G(g.c.u.b.a_2.a());
+            observableOfDocAll = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfDocAll;
     }
 
     @Override
-    public d_2<LPResRoomDocDelModel> getObservableOfDocDel() {
+    public Flowable<LPResRoomDocDelModel> getObservableOfDocDel() {
         if (observableOfDocDel == null) {
-            observableOfDocDel = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocDelModel.class, LP_ROOM_SERVER_DOC_DEL_RES), a_2.BUFFER);
+            observableOfDocDel = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocDelModel.class, LP_ROOM_SERVER_DOC_DEL_RES), BackpressureStrategy.BUFFER);
         }
         return observableOfDocDel;
     }
 
 
     @Override
-    public d_2<LPResRoomShapeMultipleModel> getObservableOfShapeAll() {
+    public Flowable<LPResRoomShapeMultipleModel> getObservableOfShapeAll() {
         if (observableOfShapeAll == null) {
-            observableOfShapeAll = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_ALL_RES), a_2.BUFFER).G(g.c.u.b.a_2.a());
+            observableOfShapeAll = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_ALL_RES), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfShapeAll;
     }
 
     @Override
-    public d_2<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
+    public Flowable<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
         if (observableOfShapeUpdate == null) {
-            observableOfShapeUpdate = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_UPDATE), a_2.BUFFER);
+            observableOfShapeUpdate = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_UPDATE), BackpressureStrategy.BUFFER);
         }
         return observableOfShapeUpdate;
     }
 
     @Override
-    public d_2<LPResRoomShapeSingleModel> getObservableOfShapeAdd() {
+    public Flowable<LPResRoomShapeSingleModel> getObservableOfShapeAdd() {
         if (observableOfShapeAdd == null) {
-            observableOfShapeAdd = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_ADD), a_2.BUFFER);
+            observableOfShapeAdd = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_ADD), BackpressureStrategy.BUFFER);
         }
         return observableOfShapeAdd;
     }
 
     @Override
-    public d_2<LPResRoomShapeDelModel> getObservableOfShapeDel() {
+    public Flowable<LPResRoomShapeDelModel> getObservableOfShapeDel() {
         if (observableOfShapeDel == null) {
-            observableOfShapeDel = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeDelModel.class, LP_ROOM_SERVER_SHAPE_DEL), a_2.BUFFER);
+            observableOfShapeDel = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeDelModel.class, LP_ROOM_SERVER_SHAPE_DEL), BackpressureStrategy.BUFFER);
         }
         return observableOfShapeDel;
     }
 
 
     @Override
-    public d_2<LPResRoomShapeSingleModel> getObservableOfShapeLaser() {
+    public Flowable<LPResRoomShapeSingleModel> getObservableOfShapeLaser() {
         if (observableOfShapeLaser == null) {
-            observableOfShapeLaser = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER), a_2.BUFFER);
+            observableOfShapeLaser = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER), BackpressureStrategy.BUFFER);
         }
         return observableOfShapeLaser;
     }
 
 
     @Override
-    public d_2<LPResRoomPageChangeModel> getObservableOfPageChange() {
+    public Flowable<LPResRoomPageChangeModel> getObservableOfPageChange() {
         if (observableOfPageChange == null) {
             // G(...) comes before h(300, ms) here; swapping the two changes the chain that every
             // page-change subscriber shares.
-            observableOfPageChange = d_2.g(new LPWSResponseBackPressureOnSubscribe<LPResRoomPageChangeModel>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), a_2.BUFFER).G(g.c.u.b.a_2.a()).h(300, TimeUnit.MILLISECONDS);
+            observableOfPageChange = Flowable.create(new LPWSResponseBackPressureOnSubscribe<LPResRoomPageChangeModel>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).throttleLast(300, TimeUnit.MILLISECONDS);
         }
         return observableOfPageChange;
     }
 
 
     @Override
-    public i_2<PBQuickStatsUpdateModel> getObservableQuickStatsUpdate() {
+    public Observable<PBQuickStatsUpdateModel> getObservableQuickStatsUpdate() {
         if (observableOfQuickStatsUpdate == null) {
-            observableOfQuickStatsUpdate = i_2.p(new LPWSResponseOnSubscribe<>(this, PBQuickStatsUpdateModel.class, LP_QUICK_STATS_UPDATE)).a0(g.c.u.b.a_2.a());
+            observableOfQuickStatsUpdate = Observable.create(new LPWSResponseOnSubscribe<>(this, PBQuickStatsUpdateModel.class, LP_QUICK_STATS_UPDATE)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfQuickStatsUpdate;
     }
 
     @Override
-    public d_2<PBMessageListModel> getObservableOfReceiveListMessage() {
+    public Flowable<PBMessageListModel> getObservableOfReceiveListMessage() {
         if (observableOfReceiveListMessage == null) {
-            observableOfReceiveListMessage = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, PBMessageListModel.class, LP_CHAT_SERVER_MESSAGE_RECEIVE_LIST), a_2.BUFFER).G(g.c.u.b.a_2.a());
+            observableOfReceiveListMessage = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, PBMessageListModel.class, LP_CHAT_SERVER_MESSAGE_RECEIVE_LIST), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfReceiveListMessage;
     }
 
     @Override
-    public d_2<PBMessageModel> getObservableOfReceiveMessage() {
+    public Flowable<PBMessageModel> getObservableOfReceiveMessage() {
         if (observableOfReceiveMessage == null) {
-            observableOfReceiveMessage = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, PBMessageModel.class, LP_CHAT_SERVER_MESSAGE_RECEIVE), a_2.BUFFER).G(g.c.u.b.a_2.a());
+            observableOfReceiveMessage = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, PBMessageModel.class, LP_CHAT_SERVER_MESSAGE_RECEIVE), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfReceiveMessage;
     }
 
     @Override
-    public d_2<LPResRoomDocAddModel> getObservableOfDocAdd() {
+    public Flowable<LPResRoomDocAddModel> getObservableOfDocAdd() {
         if (observableOfDocAdd == null) {
-            observableOfDocAdd = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocAddModel.class, LP_ROOM_SERVER_DOC_ADD_RES), a_2.BUFFER);
+            observableOfDocAdd = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocAddModel.class, LP_ROOM_SERVER_DOC_ADD_RES), BackpressureStrategy.BUFFER);
         }
         return observableOfDocAdd;
     }
 
     @Override
-    public d_2<LPMockClearCacheModel> getObservableOfMockClearCache() {
+    public Flowable<LPMockClearCacheModel> getObservableOfMockClearCache() {
         if (observableOfMockClearCache == null) {
-            observableOfMockClearCache = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMockClearCacheModel.class, LP_ROOM_SERVER_MOCK_CLEAR_CACHE), a_2.BUFFER).G(g.c.u.b.a_2.a());
+            observableOfMockClearCache = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMockClearCacheModel.class, LP_ROOM_SERVER_MOCK_CLEAR_CACHE), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfMockClearCache;
     }
@@ -275,26 +275,26 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
      * This getter and the two below are not part of IRoomServer. Only code holding a PBRoomServer
      * reference can reach them.
      */
-    public i_2<LPResRoomDocAttachModel> getObservableOfDocAttach() {
+    public Observable<LPResRoomDocAttachModel> getObservableOfDocAttach() {
         if (observableOfDocAttach == null) {
-            observableOfDocAttach = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDocAttachModel.class, LP_ROOM_SERVER_DOC_ATTACH_RES))
-                    .a0(g.c.u.b.a_2.a());
+            observableOfDocAttach = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDocAttachModel.class, LP_ROOM_SERVER_DOC_ATTACH_RES))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfDocAttach;
     }
 
-    public i_2<LPResRoomDocDetachModel> getObservableOfDocDetach() {
+    public Observable<LPResRoomDocDetachModel> getObservableOfDocDetach() {
         if (observableOfDocDetach == null) {
-            observableOfDocDetach = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDocDetachModel.class, LP_ROOM_SERVER_DOC_DETACH_RES))
-                    .a0(g.c.u.b.a_2.a());
+            observableOfDocDetach = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDocDetachModel.class, LP_ROOM_SERVER_DOC_DETACH_RES))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfDocDetach;
     }
 
-    public i_2<LPResRoomDocLibraryListModel> getObservableOfDocLibraryList() {
+    public Observable<LPResRoomDocLibraryListModel> getObservableOfDocLibraryList() {
         if (observableOfDocLibraryList == null) {
-            observableOfDocLibraryList = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDocLibraryListModel.class, LP_ROOM_SERVER_DOC_LIBRARY_LIST_RES))
-                    .a0(g.c.u.b.a_2.a());
+            observableOfDocLibraryList = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDocLibraryListModel.class, LP_ROOM_SERVER_DOC_LIBRARY_LIST_RES))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfDocLibraryList;
     }

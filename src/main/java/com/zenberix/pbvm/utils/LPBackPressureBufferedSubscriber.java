@@ -1,12 +1,12 @@
 package com.zenberix.pbvm.utils;
 
-import g.c.e0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Subclasses implement call, which gets each item; completion does nothing and errors are only
  * printed.
  */
-public abstract class LPBackPressureBufferedSubscriber<T> extends a_2<T> {
+public abstract class LPBackPressureBufferedSubscriber<T> extends DisposableSubscriber<T> {
     @Override
     public void onComplete() {
 

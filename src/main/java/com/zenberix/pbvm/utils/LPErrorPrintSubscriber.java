@@ -1,11 +1,11 @@
 package com.zenberix.pbvm.utils;
 
-import g.c.z.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Subclasses implement call for each item; completion does nothing.
  */
-public abstract class LPErrorPrintSubscriber<T> extends a_2<T> {
+public abstract class LPErrorPrintSubscriber<T> extends DisposableObserver<T> {
     @Override
     public void onComplete() {
 

@@ -3,10 +3,10 @@ package com.zenberix.pbvm.utils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
-import com.google.gson.m_2;
-import com.google.gson.o;
-import com.google.gson.s;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
@@ -15,18 +15,18 @@ public class LPJsonUtils {
     /**
      * One parser and one Gson instance are shared by every caller.
      */
-    public static final o jsonParser = new o();
+    public static final JsonParser jsonParser = new JsonParser();
     public static Gson gson;
 
     static {
         // Gson is configured once, when the class loads.
-        e_2 gsonBuilder = new e_2();
-        gsonBuilder.f();
-        gson = gsonBuilder.b();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.disableHtmlEscaping();
+        gson = gsonBuilder.create();
     }
 
-    public static <T> T parseJsonObject(m_2 jsonObject, Class<T> clazz) {
-        return gson.g(jsonObject, clazz);
+    public static <T> T parseJsonObject(JsonObject jsonObject, Class<T> clazz) {
+        return gson.fromJson(jsonObject, clazz);
     }
 
     /**
@@ -36,8 +36,8 @@ public class LPJsonUtils {
     public static <T> T parseString(String json, Type type) {
         if(json != null && type != null) {
             try {
-                return gson.m(json, type);
-            } catch (s e) {
+                return gson.fromJson(json, type);
+            } catch (JsonSyntaxException e) {
                 Log.e(TAG, "catch exception when format json str:" + json);
                 throw e;
             }
@@ -46,26 +46,26 @@ public class LPJsonUtils {
         }
     }
 
-    public static m_2 toJsonObject(Object object) {
-        return jsonParser.c(toString(object)).f();
+    public static JsonObject toJsonObject(Object object) {
+        return jsonParser.parse(toString(object)).getAsJsonObject();
     }
 
     /**
      * A null object yields an empty string instead of being serialized.
      */
     public static String toString(Object object) {
-        return object == null?"":gson.u(object);
+        return object == null?"":gson.toJson(object);
     }
 
-    public static m_2 toJsonObject(String json) {
-        return jsonParser.c(json).f();
+    public static JsonObject toJsonObject(String json) {
+        return jsonParser.parse(json).getAsJsonObject();
     }
 
     /**
      * Unlike the Type overload, this has no null check and no logging.
      */
     public static <T> T parseString(String json, Class<T> clazz) {
-        return gson.l(json, clazz);
+        return gson.fromJson(json, clazz);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.zenberix.pbvm.utils;
 
-import g.c.i_2;
-import g.c.j_2;
-import g.c.k_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -34,8 +34,8 @@ public class LPSubscribeObject<T> {
      * Each subscription registers its own listener and sees only later changes. The current value
      * is not emitted on subscribe.
      */
-    public i_2<T> newObservableOfParameterChanged() {
-        return i_2.p(new LPObjectParameterOnSubscribe<T>(LPSubscribeObject.this));
+    public Observable<T> newObservableOfParameterChanged() {
+        return Observable.create(new LPObjectParameterOnSubscribe<T>(LPSubscribeObject.this));
     }
 
     /**
@@ -45,8 +45,8 @@ public class LPSubscribeObject<T> {
     protected void notifyParameterChanged() {
         if (mParameterChangedListeners != null &&
                 mParameterChangedListeners.size() > 0) {
-            i_2.P(mParameterChangedListeners)
-                    .o0(new g_2<OnParameterChangedListener<T>>() {
+            Observable.fromIterable(mParameterChangedListeners)
+                    .subscribe(new Consumer<OnParameterChangedListener<T>>() {
                         @Override
                         public void accept(OnParameterChangedListener<T> topicOnParameterChangedListener) throws Exception {
                             topicOnParameterChangedListener.onParameterChanged(getParameter());
@@ -88,7 +88,7 @@ public class LPSubscribeObject<T> {
         void onParameterChanged(T parameter);
     }
 
-    protected static class LPObjectParameterOnSubscribe<T> implements k_2<T> {
+    protected static class LPObjectParameterOnSubscribe<T> implements ObservableOnSubscribe<T> {
         /**
          * Weak, so an outstanding observable does not keep the object reachable.
          */
@@ -99,7 +99,7 @@ public class LPSubscribeObject<T> {
         }
 
         @Override
-        public void subscribe(j_2<T> subscriber) throws Exception {
+        public void subscribe(ObservableEmitter<T> subscriber) throws Exception {
             // The object has already been collected: return without emitting, completing or
             // erroring.
             if (mParameter.get() == null) {
@@ -118,7 +118,7 @@ public class LPSubscribeObject<T> {
 
             mParameter.get().registerParameterChangedListener(listener);
 
-            subscriber.e(new c_2() {
+            subscriber.setDisposable(new Disposable() {
                 private final AtomicBoolean unsubscribed = new AtomicBoolean();
 
                 @Override

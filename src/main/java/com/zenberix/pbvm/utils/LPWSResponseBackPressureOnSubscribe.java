@@ -2,15 +2,15 @@ package com.zenberix.pbvm.utils;
 
 import com.zenberix.pbvm.LPMockWSServer;
 
-import g.c.e_2;
-import g.c.f_2;
-import g.c.v.c_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Turns responses for responseKey into a stream. Responses that arrive without outstanding demand
  * are dropped, not buffered.
  */
-public class LPWSResponseBackPressureOnSubscribe<T> implements f_2<T> {
+public class LPWSResponseBackPressureOnSubscribe<T> implements FlowableOnSubscribe<T> {
     private LPMockWSServer server;
     private Class<T> clazz;
     private String responseKey;
@@ -22,11 +22,11 @@ public class LPWSResponseBackPressureOnSubscribe<T> implements f_2<T> {
     }
 
     @Override
-    public void subscribe(final e_2<T> emitter) throws Exception {
+    public void subscribe(final FlowableEmitter<T> emitter) throws Exception {
         LPMockWSServer.OnResponseModelListener<T> listener = response -> {
             if (!emitter.isCancelled()) {
                 // Publish only while the subscriber still has outstanding requests
-                if (emitter.d() != 0) {
+                if (emitter.requested() != 0) {
                     emitter.onNext(response);
                 }
             }
@@ -34,7 +34,7 @@ public class LPWSResponseBackPressureOnSubscribe<T> implements f_2<T> {
 
         server.registerResponseListenerAndModel(clazz, listener, responseKey);
 
-        emitter.e(new c_2() {
+        emitter.setDisposable(new Disposable() {
             @Override
             public void dispose() {
                 // Unregisters by responseKey alone, not by this listener.

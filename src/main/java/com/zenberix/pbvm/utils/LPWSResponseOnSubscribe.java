@@ -2,15 +2,15 @@ package com.zenberix.pbvm.utils;
 
 import com.zenberix.pbvm.LPMockWSServer;
 
-import g.c.j_2;
-import g.c.k_2;
-import g.c.v.c_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Turns responses for responseKey into a stream. Every response is forwarded while the emitter is
  * not disposed, with no demand check.
  */
-public class LPWSResponseOnSubscribe<T> implements k_2<T> {
+public class LPWSResponseOnSubscribe<T> implements ObservableOnSubscribe<T> {
     private LPMockWSServer server;
     private Class<T> clazz;
     private String responseKey;
@@ -22,7 +22,7 @@ public class LPWSResponseOnSubscribe<T> implements k_2<T> {
     }
 
     @Override
-    public void subscribe(final j_2<T> emitter) throws Exception {
+    public void subscribe(final ObservableEmitter<T> emitter) throws Exception {
         LPMockWSServer.OnResponseModelListener<T> listener = new LPMockWSServer.OnResponseModelListener<T>() {
             @Override
             public void onResponseModel(T response) {
@@ -34,7 +34,7 @@ public class LPWSResponseOnSubscribe<T> implements k_2<T> {
 
         server.registerResponseListenerAndModel(clazz, listener, responseKey);
 
-        emitter.e(new c_2() {
+        emitter.setDisposable(new Disposable() {
             @Override
             public void dispose() {
                 // Unregisters by responseKey alone, not by this listener.

@@ -16,9 +16,9 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.buffering.BaseBufferingComponent;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +33,7 @@ public class PBBufferingComponent extends BaseBufferingComponent {
     private final static long _1MB = 1024 * 1024;
     private ImageView image;
     private TextView speed;
-    private c_2 disposableOfSpeed;
+    private Disposable disposableOfSpeed;
     private final static long SAMPLE_INTERVAL_MS = 1000;
 
     private Animation rotateAnimation;
@@ -106,10 +106,10 @@ public class PBBufferingComponent extends BaseBufferingComponent {
 
         // Skip this if a sampler is already running, so repeated calls do not stack timers.
         if (disposableOfSpeed == null || disposableOfSpeed.isDisposed()) {
-            disposableOfSpeed = i_2
-                    .T(SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                    .a0(a_2.a())
-                    .o0(aLong -> speed.setText(getCurrentProcessNewSpeed()));
+            disposableOfSpeed = Observable
+                    .timer(SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> speed.setText(getCurrentProcessNewSpeed()));
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenberix.pbvm.LPConstants;
@@ -31,7 +31,7 @@ import com.zenberix.playback.chat.viewholder.TextViewHolder;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.chat.ChatComponent;
 import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
-import com.zenberix.playback.ui.component.chat.quick.IncNumTextView;
+import com.zenberix.playback.ui.component.chat.IncNumTextView;
 import com.zenberix.playback.util.AnimHelper;
 import com.zenberix.playback.util.DipUtil;
 import com.zenberix.playback.util.LPDefEmoticonsOld;
@@ -40,7 +40,7 @@ import com.zenberix.playback.util.PicturePreviewDialogFragment;
 import com.zenberix.playback.util.SkinAnalysisEngine;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 
-import e.h.a.a_2;
+
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,9 +81,9 @@ public class PBChatComponent extends ChatComponent {
      */
     private int getMsgSenderColor(IPBUserModel fromUser) {
         if (fromUser.getType() == LPConstants.LPUserType.Teacher) {
-            return b_2.b(getContext(), R.color.liveback_blue_300);
+            return ContextCompat.getColor(getContext(), R.color.liveback_blue_300);
         } else if (fromUser.getType() == LPConstants.LPUserType.Assistant) {
-            return b_2.b(getContext(), R.color.live_orange);
+            return ContextCompat.getColor(getContext(), R.color.live_orange);
         } else {
             // The viewer's own messages are green. customInfo is checked for null before its
             // userNumber is read.
@@ -91,13 +91,13 @@ public class PBChatComponent extends ChatComponent {
                     fromUser.getNumber().equals(statusGetter.getCustomInfo().userNumber) ?
                     Color.parseColor("#1EB955")
                     :
-                    b_2.b(getContext(), R.color.live_chat_student_name);
+                    ContextCompat.getColor(getContext(), R.color.live_chat_student_name);
         }
     }
 
     @Override
     protected int getMsgColor(IPBUserModel fromUser) {
-        return b_2.b(getContext(), R.color.live_gray_800);
+        return ContextCompat.getColor(getContext(), R.color.live_gray_800);
     }
 
 
@@ -141,8 +141,8 @@ public class PBChatComponent extends ChatComponent {
      * 类型背景
      */
     private Drawable getMsgTypeBg(LPConstants.LPUserType type) {
-        return type == LPConstants.LPUserType.Assistant ? b_2.d(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange)
-                : b_2.d(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
+        return type == LPConstants.LPUserType.Assistant ? ContextCompat.d(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange)
+                : ContextCompat.d(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PBChatComponent extends ChatComponent {
 
         if (data.getChatExtension() != null && data.getChatExtension().user != null &&
                 !TextUtils.isEmpty(data.getChatExtension().user.labelUrl)) {
-            Drawable drawable = b_2.d(getContext(), R.drawable.item_empty_bg);
+            Drawable drawable = ContextCompat.d(getContext(), R.drawable.item_empty_bg);
             if (drawable != null) {
                 // Inserting at position 0 moves both colour spans one place right. The blank
                 // drawable is 50dp wide and zero high, and it takes that first character. It is
@@ -196,7 +196,7 @@ public class PBChatComponent extends ChatComponent {
     /**
      * 设置用户标签图片和连击标记
      */
-    private void setChatExtension(IPBMsgModel data, RecyclerView.b0 b0) {
+    private void setChatExtension(IPBMsgModel data, RecyclerView.ViewHolder b0) {
         // Holders are recycled, so every branch sets each view's visibility explicitly. Leaving
         // one out would show a label or mark from an earlier message.
         if (b0 instanceof TextViewHolder) {
@@ -205,7 +205,7 @@ public class PBChatComponent extends ChatComponent {
                 String labelUrl = data.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("")) {
                     viewHolder.labelUrl.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.w(getContext()).q(labelUrl).m(viewHolder.labelUrl);
+                    com.bumptech.glide.Glide.with(getContext()).load(labelUrl).into(viewHolder.labelUrl);
                 } else {
                     viewHolder.labelUrl.setVisibility(View.GONE);
                 }
@@ -231,7 +231,7 @@ public class PBChatComponent extends ChatComponent {
                 String labelUrl = data.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("")) {
                     viewHolder.labelUrl.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.w(getContext()).q(labelUrl).m(viewHolder.labelUrl);
+                    com.bumptech.glide.Glide.with(getContext()).load(labelUrl).into(viewHolder.labelUrl);
                 } else {
                     viewHolder.labelUrl.setVisibility(View.GONE);
                 }
@@ -255,7 +255,7 @@ public class PBChatComponent extends ChatComponent {
                 String labelUrl = data.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("")) {
                     viewHolder.labelUrl.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.w(getContext()).q(labelUrl).m(viewHolder.labelUrl);
+                    com.bumptech.glide.Glide.with(getContext()).load(labelUrl).into(viewHolder.labelUrl);
                 } else {
                     viewHolder.labelUrl.setVisibility(View.GONE);
                 }
@@ -277,7 +277,7 @@ public class PBChatComponent extends ChatComponent {
     }
 
     @Override
-    protected void setBindViewHolder(RecyclerView.b0 b0, IPBMsgModel data) {
+    protected void setBindViewHolder(RecyclerView.ViewHolder b0, IPBMsgModel data) {
         setChatExtension(data, b0);
         if (b0 instanceof TextViewHolder) {
             TextViewHolder viewHolder = (TextViewHolder) b0;
@@ -300,10 +300,10 @@ public class PBChatComponent extends ChatComponent {
             // emoticon key. If neither applies, the image is hidden.
             if (data.getUrl() != null) {
                 viewHolder.gifImg.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.w(getContext()).q(data.getUrl()).m(viewHolder.gifImg);
+                com.bumptech.glide.Glide.with(getContext()).load(data.getUrl()).into(viewHolder.gifImg);
             } else if (LPDefEmoticonsOld.sXhsEmoticonHashMap.containsKey(data.getContent())) {
                 viewHolder.gifImg.setVisibility(View.VISIBLE);
-                viewHolder.gifImg.setImageResource(a_2.a(getContext(), data.getContent()));
+                viewHolder.gifImg.setImageResource(LPDefEmoticonsOld.getResId(getContext(), data.getContent()));
             } else {
                 viewHolder.gifImg.setVisibility(View.GONE);
             }
@@ -317,7 +317,7 @@ public class PBChatComponent extends ChatComponent {
             // subclass returns GT.
             if (getPartnerType() == LPConstants.PartnerType.HK) {
                 viewHolder.imgContainer.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.w(getContext()).q(data.getUrl()).m(viewHolder.chatImg);
+                com.bumptech.glide.Glide.with(getContext()).load(data.getUrl()).into(viewHolder.chatImg);
                 viewHolder.imgContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -487,17 +487,17 @@ public class PBChatComponent extends ChatComponent {
     /**
      * 快捷统计适配器
      */
-    private class QuickStatsAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+    private class QuickStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.wzzb_item_quick_stats_update_layout, viewGroup, false);
             return new QuickStatsHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.b0 b0, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder b0, int i) {
             QuickStatsHolder holder = (QuickStatsHolder) b0;
             SkinAnalysisEngine.getInstance().setViewFount(holder.mark);
 
@@ -539,7 +539,7 @@ public class PBChatComponent extends ChatComponent {
     /**
      * 快捷统计标签ViewHolder
      */
-    private static class QuickStatsHolder extends RecyclerView.b0 {
+    private static class QuickStatsHolder extends RecyclerView.ViewHolder {
 
         TextView mark;
         IncNumTextView count;

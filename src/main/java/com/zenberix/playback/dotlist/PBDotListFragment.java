@@ -1,5 +1,7 @@
 package com.zenberix.playback.dotlist;
 
+import com.zenberix.playback.ui.dotlist.PBDotListContract;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;

@@ -1,5 +1,7 @@
 package com.zenberix.playback.dotlist;
 
+import com.zenberix.playback.ui.dotlist.PBDotListContract;
+
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.model.PBDotModel;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;

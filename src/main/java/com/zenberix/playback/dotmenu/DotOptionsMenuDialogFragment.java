@@ -1,12 +1,14 @@
 package com.zenberix.playback.dotmenu;
 
+import com.zenberix.playback.ui.dotmenu.DotMenuContract;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.zenberix.playback.ui.R;
@@ -42,7 +44,7 @@ public class DotOptionsMenuDialogFragment extends BaseDialogFragment implements 
     protected void init(Bundle savedInstanceState, Bundle bundle) {
         super
                 .hideBackground()
-                .contentBackgroundColor(b_2.b(getContext(), R.color.liveback_transparent));
+                .contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.liveback_transparent));
 
         windowParamsAnimations = R.style.PlaybackDialogAnim;
         // Sizes arrive as floats and are truncated to whole pixels, e.g. 320.7f becomes 320. A

@@ -1,5 +1,8 @@
 package com.zenberix.playback.feedback;
 
+import com.zenberix.playback.ui.feedback.FeedbackConfig;
+import com.zenberix.playback.ui.feedback.FeedbackItem;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +20,7 @@ import java.util.List;
 /**
  * Selection state lives on each FeedbackItem itself, so the selected items survive rebinding.
  */
-public class FeedbackAdapter extends RecyclerView.g_2<FeedbackAdapter.ViewCache> {
+public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewCache> {
 
     private List<FeedbackItem> mFeedbackItems;
 
@@ -87,7 +90,7 @@ public class FeedbackAdapter extends RecyclerView.g_2<FeedbackAdapter.ViewCache>
         return new ViewCache(view);
     }
 
-    public static class ViewCache extends RecyclerView.b0 {
+    public static class ViewCache extends RecyclerView.ViewHolder {
         private ImageView feedbackSelectorBox;
         private TextView feedbackDesc;
 

@@ -1,5 +1,7 @@
 package com.zenberix.playback.feedback;
 
+import com.zenberix.playback.ui.feedback.FeedbackContract;
+
 import android.os.Bundle;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;

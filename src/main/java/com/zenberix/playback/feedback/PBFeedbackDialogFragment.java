@@ -1,5 +1,8 @@
 package com.zenberix.playback.feedback;
 
+import com.zenberix.playback.ui.feedback.FeedbackContract;
+import com.zenberix.playback.ui.feedback.FeedbackItem;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
@@ -15,7 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -164,7 +167,7 @@ public class PBFeedbackDialogFragment extends BaseDialogFragment implements View
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle arguments) {
-        super.hideBackground().contentBackgroundColor(b_2.b(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         if (getArguments()!=null) {
             // A missing or zero width falls back to a quarter of the screen in setWindowParams.
             windowWidth = getArguments().getInt("profiled_screen_dialog_width");

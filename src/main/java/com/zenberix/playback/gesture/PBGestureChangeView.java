@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.e_2;
-import com.opensource.svgaplayer.h_2;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.util.LoadSvgaUtil;
 
@@ -82,12 +82,12 @@ public class PBGestureChangeView extends RelativeLayout {
         try {
             InputStream inputStream = getResources().getAssets().open(svga);
             if (inputStream != null) {
-                parser.v(inputStream, "svga", new SVGAParser.c_2() {
+                parser.decodeFromInputStream(inputStream, "svga", new SVGAParser.ParseCompletion() {
                     @Override
-                    public void onComplete(h_2 videoItem) {
-                        e_2 drawable = new e_2(videoItem);
+                    public void onComplete(SVGAVideoEntity videoItem) {
+                        SVGADrawable drawable = new SVGADrawable(videoItem);
                         imageView.setImageDrawable(drawable);
-                        imageView.f();
+                        imageView.startAnimation();
                     }
     
                     @Override

@@ -10,10 +10,10 @@ import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.util.VideoUtils;
 
-import g.c.i_2;
-import g.c.n;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +28,7 @@ public class PBGestureComponent extends GestureComponent {
     /**
      * Held so the rewind stepping can be stopped when the press ends or the stream finishes.
      */
-    private c_2                 subscriptionLongPress;
+    private Disposable                 subscriptionLongPress;
 
 
     public PBGestureComponent(Context context) {
@@ -49,9 +49,9 @@ public class PBGestureComponent extends GestureComponent {
         }else{
             // 快退
             PBActionStatistics.getInstance().onClickReport(getContext(), "4516519278372864");
-            i_2.T(1000, TimeUnit.MILLISECONDS)
-                    .a0(a_2.a())
-                    .subscribe(new n<Long>() {
+            Observable.timer(1000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Long>() {
                         @Override
                         public void onComplete() {
                             if (subscriptionLongPress != null && !subscriptionLongPress.isDisposed()) {
@@ -67,7 +67,7 @@ public class PBGestureComponent extends GestureComponent {
                         }
 
                         @Override
-                        public void onSubscribe(c_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // Stored so both terminal callbacks and scrollUpEvent can dispose it.
                             subscriptionLongPress = d;
                         }

@@ -17,25 +17,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.u;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.valravia.android.zenberix_basesdk.util.RxUtils;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.loading.BaseLoadingComponent;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-public class PBLoadingComponent extends BaseLoadingComponent implements m_2 {
+public class PBLoadingComponent extends BaseLoadingComponent implements LifecycleObserver {
 
     /**
      * True only on API 26 and 27 (Android 8.0 and 8.1). The static block below fixes it once per
@@ -63,8 +63,8 @@ public class PBLoadingComponent extends BaseLoadingComponent implements m_2 {
     private TextView animText;
     private int[] stringIds;
 
-    private c_2 disposableOfAnimChange;
-    private c_2 disposableOfAnimChangeItem;
+    private Disposable disposableOfAnimChange;
+    private Disposable disposableOfAnimChangeItem;
     /**
      * Seeded 0 to 99 in initPresenter. It offsets which loading text shows first, so separate
      * loading screens do not all start on the same line.
@@ -105,14 +105,14 @@ public class PBLoadingComponent extends BaseLoadingComponent implements m_2 {
         if (animImage == null) {
             return;
         }
-        b_2.w(getContext()).f().s(R.drawable.live_ic_loading_gif).m(animImage);
+        Glide.with(getContext()).asGif().load(R.drawable.live_ic_loading_gif).into(animImage);
         // Each emitted value is offset by initialRandom before indexing. With initialRandom 45,
         // the value 2 gives 47 % 7 = 5, the sixth string.
-        disposableOfAnimChange = i_2.R(0L, ANIM_CHANGE_INTERVAL_IN_SECOND,
+        disposableOfAnimChange = Observable.interval(0L, ANIM_CHANGE_INTERVAL_IN_SECOND,
                 TimeUnit.SECONDS)
-                .V(refresh -> refresh + initialRandom)
-                .a0(a_2.a())
-                .o0(refresh -> {
+                .map(refresh -> refresh + initialRandom)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refresh -> {
                     // The modulo keeps the index inside stringIds however long the cycle runs.
                     int pos = refresh.intValue() % stringIds.length;
                     animText.setText(stringIds[pos]);
@@ -173,7 +173,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements m_2 {
         // Only a ComponentActivity host is handed this component through getLifecycle(). The end
         // listener in showLadingSteps makes the matching call on the same lifecycle object.
         if (context instanceof ComponentActivity) {
-            ((ComponentActivity) context).getLifecycle().a(this);
+            ((ComponentActivity) context).getLifecycle().addObserver(this);
         }
         return rootView;
     }
@@ -193,12 +193,12 @@ public class PBLoadingComponent extends BaseLoadingComponent implements m_2 {
         animText.setText(stringIds[initialRandom % stringIds.length]);
     }
 
-    @u(h_2.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void onPause() {
         dismissLoading();
     }
 
-    @u(h_2.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void onResume() {
         showLoading();
     }
@@ -234,7 +234,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements m_2 {
                     // lifecycle, report completion, then release.
                     dismissLoading();
                     if (getContext() instanceof ComponentActivity) {
-                        ((ComponentActivity) getContext()).getLifecycle().c(PBLoadingComponent.this);
+                        ((ComponentActivity) getContext()).getLifecycle().removeObserver(PBLoadingComponent.this);
                     }
                     notifyComponentEvent(-80019, null);
                     releaseComponent();

@@ -1,6 +1,6 @@
 package com.zenberix.playback.model;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 直播、回放回答题里一起
@@ -9,8 +9,8 @@ public class PBDotListModel {
     /**
      * Both fields default to null, not an empty array or string, when nothing fills them.
      */
-    @c_2("dotLog")
+    @SerializedName("dotLog")
     public PBDotModel[] dotLog;
-    @c_2("snapshotPrefix")
+    @SerializedName("snapshotPrefix")
     public String snapshotPrefix;
 }

@@ -1,20 +1,20 @@
 package com.zenberix.playback.model;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 直播快速答题专用
  */
 public class TeaDotModel {
-    @c_2(value = "dot_log")
+    @SerializedName(value = "dot_log")
     public PBDotModel[] dotLog;
-    @c_2(value = "entity_type")
+    @SerializedName(value = "entity_type")
     public String entityType;
-    @c_2(value = "user_number")
+    @SerializedName(value = "user_number")
     public String userNumber;
-    @c_2(value = "entity_number")
+    @SerializedName(value = "entity_number")
     public String entityNumber;
-    @c_2("snapshotPrefix")
+    @SerializedName("snapshotPrefix")
     public String snapshotPrefix;
 
     /**

@@ -13,7 +13,7 @@ import com.zenberix.pbvm.LPConstants;
 import com.zenberix.pbvm.PBRoom;
 import com.zenberix.pbvm.PBRoomImpl;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
-import com.zenberix.pbvm.models.IChapterModel;
+import com.zenberix.playback.model.IChapterModel;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
 import com.zenberix.playback.controller.PBControllerComponent;

@@ -8,9 +8,9 @@ import com.zenberix.pbvm.models.enterroomparams.videoInfo.CacheParams;
 import com.zenberix.pbvm.models.enterroomparams.videoInfo.HKDirectInfoParams;
 import com.zenberix.playback.model.PBSession;
 import com.zenberix.playback.util.PBActionStatistics;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class PlaybackViewPresenter implements PlayBackViewContract.Presenter {
     private List<IVideoInfoParams> paramsList;  //回放列表
     private PlayBackViewContract.View view;
 
-    private c_2 disposableOfLoadVideoInfo;
+    private Disposable disposableOfLoadVideoInfo;
 
     /**
      * A null view is allowed. The presenter registers itself only when a view is given.
@@ -79,7 +79,7 @@ public class PlaybackViewPresenter implements PlayBackViewContract.Presenter {
     @Override
     public void destroy() {
         view = null;
-        LPRxUtils.dispose(disposableOfLoadVideoInfo);
+        LPRxUtils.unSubscribe(disposableOfLoadVideoInfo);
     }
 
     @Override

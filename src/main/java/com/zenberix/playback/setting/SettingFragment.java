@@ -1,5 +1,8 @@
 package com.zenberix.playback.setting;
 
+import com.zenberix.playback.ui.component.setting.SettingContract;
+import com.zenberix.playback.ui.component.setting.SettingsAdapter;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,22 +15,22 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.SharedPreferencesUtil;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.zenberix.playback.setting.SettingItems.BaseMenu;
-import com.zenberix.playback.setting.SettingItems.ControlChatMenu;
-import com.zenberix.playback.setting.SettingItems.DoNotDisturbMenu;
-import com.zenberix.playback.setting.SettingItems.EvaluateMenu;
-import com.zenberix.playback.setting.SettingItems.EyeCareMenu;
-import com.zenberix.playback.setting.SettingItems.FeedbackMenu;
-import com.zenberix.playback.setting.SettingItems.MarkDotMenu;
-import com.zenberix.playback.setting.SettingItems.ProjectionScreenMenu;
-import com.zenberix.playback.setting.SettingItems.ShareMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.BaseMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.ControlChatMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.DoNotDisturbMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.EvaluateMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.EyeCareMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.FeedbackMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.MarkDotMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.ProjectionScreenMenu;
+import com.zenberix.playback.ui.component.setting.SettingItems.ShareMenu;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
@@ -131,7 +134,7 @@ public class SettingFragment extends BaseDialogFragment implements SettingContra
     protected void init(Bundle savedInstanceState, Bundle arguments) {
         // Transparent content color together with hideBackground() lets only the menu rows show
         // over the player.
-        super.hideBackground().contentBackgroundColor(b_2.b(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         mMenus = new ArrayList<>();
         if (null != arguments) {
             // Height and width arrive as floats and are cast to int, so 320.9f becomes 320. A

@@ -1,5 +1,7 @@
 package com.zenberix.playback.setting;
 
+import com.zenberix.playback.ui.component.setting.SettingContract;
+
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.ui.listener.IComponent;
 

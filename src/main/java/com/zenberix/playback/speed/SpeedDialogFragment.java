@@ -1,5 +1,7 @@
 package com.zenberix.playback.speed;
 
+import com.zenberix.playback.ui.speed.SpeedContract;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
@@ -116,7 +118,7 @@ public class SpeedDialogFragment extends BaseDialogFragment implements SpeedCont
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle arguments) {
-        super.hideBackground().contentBackgroundColor(b_2.b(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         // The passed-in bundle is replaced by getArguments(). Without arguments the adapter is
         // never created and the list stays empty.
         arguments = getArguments();
@@ -193,9 +195,9 @@ public class SpeedDialogFragment extends BaseDialogFragment implements SpeedCont
             // Exact float comparison: a row is highlighted only when nowSpeed equals one of the
             // constants bit for bit, such as 1.5f.
             if (getSpeed(speedLists.get(position)) == nowSpeed) {
-                holder.content.setTextColor(b_2.b(getActivity(), R.color.liveback_orange_50));
+                holder.content.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_orange_50));
             } else {
-                holder.content.setTextColor(b_2.b(getActivity(), R.color.liveback_white));
+                holder.content.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_white));
             }
 
             // The listener is rebound on every getView call so a recycled row reports its current

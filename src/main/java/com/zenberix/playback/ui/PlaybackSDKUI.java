@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zenberix.playback.PBConstants;
+import com.zenberix.playback.util.PBConstants;
 import com.zenberix.playback.model.IChapterModel;
 import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 import com.zenberix.playback.ui.listener.IFrameOperationListener;

@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.R;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +27,7 @@ public class AnimHelper {
     /**
      * Static and shared by all callers, so only one timed exit can be pending at a time.
      */
-    private static c_2 disposable;
+    private static Disposable disposable;
     private Handler handler = new Handler();
 
 
@@ -70,11 +70,11 @@ public class AnimHelper {
                                        int cloTime, TimeUnit cloTimeUnit) {
         bottomEnter(context, view);
         if (disposable == null || disposable.isDisposed()) {
-            disposable = i_2
-                    .T(cloTime, cloTimeUnit)
-                    .y0(1)
-                    .a0(a_2.a())
-                    .o0(new g_2<Long>() {
+            disposable = Observable
+                    .timer(cloTime, cloTimeUnit)
+                    .take(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             bottomExit(context, view);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.e_2;
-import com.opensource.svgaplayer.h_2;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,17 +36,17 @@ public class LoadSvgaUtil {
             // and the view is left unchanged.
             InputStream stream = context.getResources().getAssets().open(fileName);
             if (stream != null) {
-                parser.v(stream, "svga", new SVGAParser.c_2() {
+                parser.decodeFromInputStream(stream, "svga", new SVGAParser.ParseCompletion() {
                     @Override
-                    public void onComplete(h_2 videoItem) {
+                    public void onComplete(SVGAVideoEntity videoItem) {
                         // A null result or a parse error leaves the view showing whatever it had
                         // before.
                         if (videoItem == null) {
                             return;
                         }
-                        e_2 drawable = new e_2(videoItem);
+                        SVGADrawable drawable = new SVGADrawable(videoItem);
                         view.setImageDrawable(drawable);
-                        view.f();
+                        view.startAnimation();
                     }
 
                     @Override

@@ -3,10 +3,11 @@ package com.zenberix.playback.util;
 import android.content.Context;
 import android.net.NetworkInfo;
 
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.valravia.android.zenberix_basesdk.util.RxUtils;
 import com.zenberix.wzzbvideoplayer.log.BJLog;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashSet;
 
@@ -16,7 +17,7 @@ import java.util.HashSet;
 public class NetWatchUtil {
 
     private HashSet<NetWatchListener> netWatchListeners;
-    private c_2 disposableOfNetStatusChange;
+    private Disposable disposableOfNetStatusChange;
     private NetworkInfo.State netState;
     private int netType;
 
@@ -38,14 +39,14 @@ public class NetWatchUtil {
         if (listener == null) return;
         netWatchListeners.add(listener);
         if (disposableOfNetStatusChange == null || disposableOfNetStatusChange.isDisposed()) {
-            disposableOfNetStatusChange = e.i.b.a.a.a.c_2.a(context.getApplicationContext())
-                    .t0(g.c.u.b.a_2.a())
-                    .a0(g.c.u.b.a_2.a())
-                    .p0(
+            disposableOfNetStatusChange = ReactiveNetwork.observeNetworkConnectivity(context.getApplicationContext())
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             netInfo -> {
                                 if (netInfo != null) {
-                                    netType = netInfo.i();
-                                    netState = netInfo.h();
+                                    netType = netInfo.type();
+                                    netState = netInfo.state();
                                     BJLog.e(netType + "");
                                     BJLog.e(netState + "");
                                     // Each change goes to every registered listener. Adding or

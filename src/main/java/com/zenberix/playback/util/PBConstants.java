@@ -1,6 +1,7 @@
 package com.zenberix.playback.util;
 
 import androidx.annotation.IntDef;
+import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import androidx.annotation.StringDef;
 
 import java.lang.annotation.Retention;
@@ -34,14 +35,14 @@ public class PBConstants {
      * Each host array lists test, beta and production hosts in that order. The arrays are not
      * final and can be reassigned.
      */
-    public static String[] HOSTS_DOT = {"https://test-dot.vendor.example",
-            "https://beta2-dot.vendor.example", "https://dot.vendor.example"};
-    public static String[] HOST_FEED = {"https://test-misc.vendor.example",
-            "https://beta-misc.vendor.example", "https://misc.vendor.example"};
-    public static String[] HOSTS = {"https://test-api.vendor.example",
-            "https://beta2-api.vendor.example","https://api.vendor.example"};
-    public static String[] HOST_FAST = {"https://test-fast-api.vendor.example",
-            "https://beta-fast-api.vendor.example","https://fast-api.vendor.example"};
+    public static String[] HOSTS_DOT = HostConfig.local(new String[]{"https://test-dot.vendor.example",
+            "https://beta2-dot.vendor.example", "https://dot.vendor.example"});
+    public static String[] HOST_FEED = HostConfig.local(new String[]{"https://test-misc.vendor.example",
+            "https://beta-misc.vendor.example", "https://misc.vendor.example"});
+    public static String[] HOSTS = HostConfig.local(new String[]{"https://test-api.vendor.example",
+            "https://beta2-api.vendor.example","https://api.vendor.example"});
+    public static String[] HOST_FAST = HostConfig.local(new String[]{"https://test-fast-api.vendor.example",
+            "https://beta-fast-api.vendor.example","https://fast-api.vendor.example"});
 
     /**
      * Source retention: lint checks these values, but at runtime any string can be passed.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zenberix.playback.ui.R;
@@ -34,7 +34,7 @@ public class PicturePreviewDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle arguments) {
-        super.hideBackground().contentBackgroundColor(androidx.core.content.b_2.b(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         // With no arguments imageUrl stays null and is passed on as is.
         if(arguments!=null)
             imageUrl = arguments.getString(PICTURE_IMAGE_URL);
@@ -53,7 +53,7 @@ public class PicturePreviewDialogFragment extends BaseDialogFragment {
         pictureLoadingTv = (TextView) contentView.findViewById(R.id.liveback_dialog_big_picture_loading_label);
         pictureImageView = (ImageView) contentView.findViewById(R.id.liveback_dialog_big_picture_img);
         pictureImageView.setVisibility(View.VISIBLE);
-        b_2.w(getContext()).q(imageUrl).m(pictureImageView);
+        Glide.with(getContext()).load(imageUrl).into(pictureImageView);
         pictureImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -121,9 +121,9 @@ public class SkinAnalysisEngine {
         if (skinPackage != null) {
             Integer skin = skinPackage.get(key);
             if (skin != null && skin > 0) {
-                textView.setTextColor(b_2.b(textView.getContext(), skin));
+                textView.setTextColor(ContextCompat.getColor(textView.getContext(), skin));
             } else {
-                textView.setTextColor(b_2.b(textView.getContext(), defRes));
+                textView.setTextColor(ContextCompat.getColor(textView.getContext(), defRes));
             }
         }
         return this;

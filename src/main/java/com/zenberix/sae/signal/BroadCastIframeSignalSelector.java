@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,16 +38,16 @@ public class BroadCastIframeSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_BROAD_CAST_RECIVE:
-                if (message.t("key") != null && iframeOperationKeyList != null) {
-                    String key = message.t("key").i();
+                if (message.get("key") != null && iframeOperationKeyList != null) {
+                    String key = message.get("key").getAsString();
                     for (int i = 0; i < iframeOperationKeyList.size(); i++) {
                         if (iframeOperationKeyList.get(i).equals(key)) {
                             // A message without "value" gets an empty operation, which never
                             // equals "update", so it is not recorded.
-                            String operation = message.t("value") == null ? "" : message.t("value").f().t("operation").i();
+                            String operation = message.get("value") == null ? "" : message.get("value").getAsJsonObject().get("operation").getAsString();
                             // 只记录 update 操作
                             if (IFRAME_OPERATION_CLOSE.equals(operation)) {
                                 Signal broadCastBeanSignal = new Signal(message.toString(), timestamp, event);

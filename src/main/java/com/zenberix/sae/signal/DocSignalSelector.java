@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,16 +74,16 @@ public class DocSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_ROOM_SERVER_DOC_ADD_RES:
                 // A doc_add without "doc" is neither cached nor reported as handled.
-                if (!message.v("doc")) {
+                if (!message.has("doc")) {
                     return false;
                 }
                 DocSignal signal = new DocSignal(message.toString(), timestamp, event);
-                m_2 doc = message.t("doc").f();
-                signal.setDocId(doc.t("id").i());
+                JsonObject doc = message.get("doc").getAsJsonObject();
+                signal.setDocId(doc.get("id").getAsString());
                 docAddSignals.add(signal);
                 return true;
 
@@ -93,19 +93,19 @@ public class DocSignalSelector implements SignalSelector {
 
             case LP_ROOM_SERVER_PAGE_CHANGE_RES:
                 DocSignal pageChangeSignal = new DocSignal(message.toString(), timestamp, event);
-                pageChangeSignal.setDocId(message.t("doc_id").i());
-                pageChangeSignal.setPage(message.t("page").d());
+                pageChangeSignal.setDocId(message.get("doc_id").getAsString());
+                pageChangeSignal.setPage(message.get("page").getAsInt());
                 pageChangeSignals.add(pageChangeSignal);
                 return true;
 
             case LP_ROOM_SERVER_WHITE_BOARD:
                 // 白板信号
                 // 更新默认白板信息，获取真实ppt url
-                m_2 currentPage = message.t("doc").f().t("page_list").e().o(0).f();
+                JsonObject currentPage = message.get("doc").getAsJsonObject().get("page_list").getAsJsonArray().get(0).getAsJsonObject();
                 // Only the first entry of page_list is used for the whiteboard size and URL.
-                int realBoardUrlWidth = currentPage.t("width").d();
-                int realBoardUrlHeight = currentPage.t("height").d();
-                String realBoardUrl = currentPage.t("url").i();
+                int realBoardUrlWidth = currentPage.get("width").getAsInt();
+                int realBoardUrlHeight = currentPage.get("height").getAsInt();
+                String realBoardUrl = currentPage.get("url").getAsString();
                 // replace swaps every occurrence, so both url and url_prefix get the real URL. For
                 // example, width 1024 and height 768 give "width": 1024 and "height": 768.
                 String whiteBoard = DOC_WHITE_BOARD

@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class ExtensionSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
 
         switch (event) {
 

@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,26 +24,26 @@ public class MediaInfoSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_ROOM_SERVER_MEDIA_PUBLISH:
             case LP_ROOM_SERVER_MEDIA_REPUBLISH:
                 MediaInfoSignal mediaInfoSignal = new MediaInfoSignal(message.toString(), timestamp, event);
                 // Messages with neither flag are dropped, and the signal built above is discarded.
-                if (!message.v("audio_on") && !message.v("video_on")){
+                if (!message.has("audio_on") && !message.has("video_on")){
                     return false;
                 }
                 // Each field is set only when present, so absent ones keep MediaInfoSignal's
                 // defaults.
-                if (message.v("user_id")) {
-                    mediaInfoSignal.setUserId(message.t("user_id").i());
+                if (message.has("user_id")) {
+                    mediaInfoSignal.setUserId(message.get("user_id").getAsString());
                 }
 
-                if (message.v("audio_on")) {
-                    mediaInfoSignal.setAudioOn(message.t("audio_on").a());
+                if (message.has("audio_on")) {
+                    mediaInfoSignal.setAudioOn(message.get("audio_on").getAsBoolean());
                 }
-                if (message.v("video_on")) {
-                    mediaInfoSignal.setVideoOn(message.t("video_on").a());
+                if (message.has("video_on")) {
+                    mediaInfoSignal.setVideoOn(message.get("video_on").getAsBoolean());
                 }
                 mMediaPublishSignals.add(mediaInfoSignal);
                 return true;

@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class MessageSignalSelector implements SignalSelector {
     private List<Signal> mTeacherAndAssistantMessageSignals = new ArrayList<>();
     private boolean taOnly = false;
 
-    private m_2 from;
+    private JsonObject from;
     private int type;
     private int msgGroupId;
     private int groupId;
@@ -39,29 +39,29 @@ public class MessageSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_CHAT_SERVER_MESSAGE_SEND:
-                from = message.u("from").f();
+                from = message.getAsJsonObject("from").getAsJsonObject();
                 if (from == null) {
                     return false;
                 }
                 try {
                     // A missing or unreadable group becomes -1, which the group check below
                     // accepts.
-                    msgGroupId = from.t("group").d();
+                    msgGroupId = from.get("group").getAsInt();
                 } catch (Exception e) {
                     msgGroupId = -1;
                 }
                 try {
-                    msgAppGroupId = from.t("app_group_id").i();
+                    msgAppGroupId = from.get("app_group_id").getAsString();
                 } catch (Exception e) {
                     // An unreadable app_group_id falls back to "0".
                     msgAppGroupId = "0";
                 }
 
                 try {
-                    type = message.u("from").t("type").d();
+                    type = message.getAsJsonObject("from").get("type").getAsInt();
                 } catch (Exception e) {
                     type = -1;
                     e.printStackTrace();
@@ -75,7 +75,7 @@ public class MessageSignalSelector implements SignalSelector {
                     }
                     Signal message1 = new Signal(message.toString(), timestamp, event);
                     // 带 key 的消息滤掉
-                    if (message.t("key") != null){
+                    if (message.get("key") != null){
                         return false;
                     }
                     mMessageSignals.add(message1);

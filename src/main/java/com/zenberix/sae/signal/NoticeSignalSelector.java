@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public class NoticeSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_ROOM_SERVER_NOTICE_CHANGE_RES:
                 noticeSignals.add(new Signal(message.toString(), timestamp, event));

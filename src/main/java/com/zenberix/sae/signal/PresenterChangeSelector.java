@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,14 +21,14 @@ public class PresenterChangeSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
 
         switch (event) {
 
             case LP_ROOM_SERVER_PRESENTER_CHANGE:
                 PresenterChangeSignal signal = new PresenterChangeSignal(message.toString(), timestamp, event);
-                if (message.v("presenter_id")) {
-                    signal.setPresenterId(message.t("presenter_id").i());
+                if (message.has("presenter_id")) {
+                    signal.setPresenterId(message.get("presenter_id").getAsString());
                 }
                 dataList.add(signal);
                 return true;

@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,32 +30,32 @@ public class ShapeSignalSelector implements SignalSelector {
     }
 
     @Override
-    public boolean doSelector(String event, int timestamp, m_2 message) {
+    public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_ROOM_SERVER_SHAPE_ADD:
                 // A shape_add without "shape" is dropped. Only adds carry a shape id; updates and
                 // deletes record just doc and page.
-                if (!message.v("shape")) {
+                if (!message.has("shape")) {
                     return false;
                 }
                 ShapeSignal shapeAddSignal = new ShapeSignal(message.toString(), timestamp, event);
 
-                shapeAddSignal.setDocId(message.t("doc_id").i());
-                shapeAddSignal.setPage(message.t("page").d());
-                m_2 shapeId = message.t("shape").f();
-                shapeAddSignal.setShapeId(shapeId.t("id").i());
+                shapeAddSignal.setDocId(message.get("doc_id").getAsString());
+                shapeAddSignal.setPage(message.get("page").getAsInt());
+                JsonObject shapeId = message.get("shape").getAsJsonObject();
+                shapeAddSignal.setShapeId(shapeId.get("id").getAsString());
                 shapeAddSignals.add(shapeAddSignal);
                 return true;
             case LP_ROOM_SERVER_SHAPE_DEL:
                 ShapeSignal shapeDelSignal = new ShapeSignal(message.toString(), timestamp, event);
-                shapeDelSignal.setDocId(message.t("doc_id").i());
-                shapeDelSignal.setPage(message.t("page").d());
+                shapeDelSignal.setDocId(message.get("doc_id").getAsString());
+                shapeDelSignal.setPage(message.get("page").getAsInt());
                 shapeAddSignals.add(shapeDelSignal);
                 return true;
             case LP_ROOM_SERVER_SHAPE_UPDATE:
                 ShapeSignal shapeUpdateSignal = new ShapeSignal(message.toString(), timestamp, event);
-                shapeUpdateSignal.setDocId(message.t("doc_id").i());
-                shapeUpdateSignal.setPage(message.t("page").d());
+                shapeUpdateSignal.setDocId(message.get("doc_id").getAsString());
+                shapeUpdateSignal.setPage(message.get("page").getAsInt());
                 shapeAddSignals.add(shapeUpdateSignal);
                 return true;
         }

@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -10,6 +10,6 @@ import java.util.List;
  */
 public interface SignalSelector {
     void clear();
-    boolean doSelector(String event, int timestamp, m_2 message);
+    boolean doSelector(String event, int timestamp, JsonObject message);
     List<? extends Signal> slice(int from, int to);
 }

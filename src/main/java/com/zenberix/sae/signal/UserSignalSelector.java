@@ -1,6 +1,6 @@
 package com.zenberix.sae.signal;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -31,14 +31,14 @@ public class UserSignalSelector implements SignalSelector {
      * 处理User Signal存播放器
      */
     @Override
-    public boolean doSelector(String event, int opTime, m js) {
+    public boolean doSelector(String event, int opTime, JsonObject js) {
         if (LP_ROOM_SERVER_USER_IN.equals(event)) {
 
             UserSignal us = new UserSignal(js.toString(), opTime, event);
             // An event that fails this check returns false and is never stored.
-            if (!js.b("user"))
+            if (!js.has("user"))
                 return false;
-            us.setUserId(js.c("user").l().c("id").e());
+            us.setUserId(js.get("user").getAsJsonObject().get("id").getAsLong());
 
             usersSignals.add(us);
 
@@ -47,10 +47,10 @@ public class UserSignalSelector implements SignalSelector {
         } else if (LP_ROOM_SERVER_USER_OUT.equals(event)) {
 
             UserSignal us = new UserSignal(js.toString(), opTime, event);
-            if (!js.b("user_id"))
+            if (!js.has("user_id"))
                 return false;
 
-            us.setUserId(js.c("user_id").e());
+            us.setUserId(js.get("user_id").getAsLong());
 
             usersSignals.add(us);
 

@@ -1,9 +1,12 @@
 package com.zenberix.wzzbvideoplayer.bean;
 
+import com.zenberix.pbvm.models.enterroomparams.biz.BIZParams;
+import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
+
 /**
  * Request parameters for one video; the data sources read them through RuntimeVideoInfo.
  */
-public interface IVideoInfoParams{
+public interface IVideoInfoParams extends com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams {
 
     String getCourseNumber();
     String getLessonId();
@@ -40,4 +43,17 @@ public interface IVideoInfoParams{
     boolean isDefPlay();
 
     void setSessionId(String sessionId);
+
+    /**
+     * These flat params as the engine's (one object per params, kept while they live).
+     */
+    @Override
+    default VideoInfoParams getVideoInfoParams() {
+        return FlatVideoInfoParams.videoInfoOf(this);
+    }
+
+    @Override
+    default BIZParams getBIZParams() {
+        return FlatVideoInfoParams.bizOf(this);
+    }
 }

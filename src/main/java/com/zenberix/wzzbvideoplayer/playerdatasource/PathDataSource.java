@@ -7,10 +7,10 @@ import com.zenberix.pbvm.models.CustomParams;
 import com.zenberix.wzzbvideoplayer.bean.OldVideoInfo;
 import com.zenberix.wzzbvideoplayer.constant.VideoDefinition;
 import com.zenberix.wzzbvideoplayer.listeners.OnDataSourceStateChangeListener;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 import com.zenberix.wzzbvideoplayer.util.PlayerDataLoader;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PathDataSource implements DataSource {
     private String signal;
     private String path;
     private PlayerDataLoader dataLoader;
-    private c_2 disposableOfGetDownLoadInfo;
+    private Disposable disposableOfGetDownLoadInfo;
     private boolean isOnlyPath;
 
     private OnDataSourceStateChangeListener onDataSourceReadyListener;
@@ -115,7 +115,7 @@ public class PathDataSource implements DataSource {
 
     @Override
     public void release() {
-        LPRxUtils.dispose(disposableOfGetDownLoadInfo);
+        LPRxUtils.unSubscribe(disposableOfGetDownLoadInfo);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PathDataSource implements DataSource {
         if (isOnlyPath) return;
         // Asks the server for download info and, on success, replaces path with a playback URL.
         disposableOfGetDownLoadInfo = dataLoader.getDownloadInfo(entityNumber, entityType, sign, partnerId, encrypted)
-                .u0(new OkResSubscribe<OldVideoInfo>()
+                .subscribeWith(new OkResSubscribe<OldVideoInfo>()
                 {
                     @Override
                     public void onSuccess(OldVideoInfo data) {

@@ -6,11 +6,11 @@ import com.zenberix.wzzbvideoplayer.bean.PBRoomData;
 import com.zenberix.wzzbvideoplayer.bean.PlayItem;
 import com.zenberix.wzzbvideoplayer.constant.VideoDefinition;
 import com.zenberix.wzzbvideoplayer.listeners.OnDataSourceStateChangeListener;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 import com.zenberix.wzzbvideoplayer.util.PlayerDataLoader;
 import com.zenberix.wzzbvideoplayer.util.Utils;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class RoomInfoDataSource implements DataSource {
      */
     private int cdnIndex;
     private PlayerDataLoader dataLoader;
-    private c_2 disposableOfGetVideoInfo;
+    private Disposable disposableOfGetVideoInfo;
     private List<VideoDefinition> definitions = new ArrayList<>();
     private VideoDefinition currentDefinition = VideoDefinition.UNKNOWN;
     private String path;
@@ -180,7 +180,7 @@ public class RoomInfoDataSource implements DataSource {
         // Asynchronous. onDataSourceMakeReady follows disposeData on success, and
         // onDataSourceMakeFailed reports errors.
         disposableOfGetVideoInfo = dataLoader.getPlaybackInfo(sign, partnerId, classId, userNumber, timestamp, expiresIn, isEncrypted, sessionId, subRoomId)
-                .u0(new OkResSubscribe<PBRoomData>() {
+                .subscribeWith(new OkResSubscribe<PBRoomData>() {
                     @Override
                     public void onSuccess(PBRoomData data) {
                         mPBRoomData = data;
@@ -206,7 +206,7 @@ public class RoomInfoDataSource implements DataSource {
 
     @Override
     public void release() {
-        LPRxUtils.dispose(disposableOfGetVideoInfo);
+        LPRxUtils.unSubscribe(disposableOfGetVideoInfo);
     }
 
 

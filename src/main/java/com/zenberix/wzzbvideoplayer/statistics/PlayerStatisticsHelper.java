@@ -20,8 +20,8 @@ import com.zenberix.wzzbvideoplayer.log.BJFileLog;
 import com.zenberix.wzzbvideoplayer.player.IPlayer;
 import com.zenberix.wzzbvideoplayer.util.Utils;
 
-import g.c.i_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class PlayerStatisticsHelper {
     private int catonTotalTime = 0;
     private int viewDurationTime = 0;
     private long time = -1;
-    private c_2 subscriptionOfCatonCount;
+    private Disposable subscriptionOfCatonCount;
 
     public PlayerStatisticsHelper() {
         segmentsStack = new Stack<>();
@@ -579,8 +579,8 @@ public class PlayerStatisticsHelper {
      * covers only its own window. The caton and view counters are reset by their getters.
      */
     public void setCatonDisposable() {
-        this.subscriptionOfCatonCount = i_2.R(5L, 120L, TimeUnit.SECONDS).
-        u0(new LPErrorPrintSubscriber<Long>() {
+        this.subscriptionOfCatonCount = Observable.interval(5L, 120L, TimeUnit.SECONDS).
+        subscribeWith(new LPErrorPrintSubscriber<Long>() {
             @Override
             public void call(Long aLong) {
                 onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration, getCatonTotalTime(), getViewDuration());

@@ -14,7 +14,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Looks up the emoji message row's views once, so binding does not repeat findViewById. Any id
  * missing from the inflated layout leaves its field null.
  */
-public class EmojiViewHolder extends RecyclerView.b0 {
+public class EmojiViewHolder extends RecyclerView.ViewHolder {
 
     public TextView messageInfo;
     public TextView messageSenderType;

@@ -13,7 +13,7 @@ import com.zenberix.playback.ui.R;
  * Looks up the image message row's views once, including two separate containers, imgContainer and
  * imgContainerGT, found by different ids. An id missing from the layout leaves its field null.
  */
-public class ImageViewHolder extends RecyclerView.b0 {
+public class ImageViewHolder extends RecyclerView.ViewHolder {
 
     public TextView messageInfo;
     public TextView messageSenderType;

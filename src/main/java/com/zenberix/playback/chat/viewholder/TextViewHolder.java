@@ -12,7 +12,7 @@ import com.zenberix.playback.ui.R;
  * Looks up the text message row's views once per holder. Unlike the emoji and image holders, it
  * has no media view.
  */
-public class TextViewHolder extends RecyclerView.b0 {
+public class TextViewHolder extends RecyclerView.ViewHolder {
 
     public TextView messageInfo;
     public TextView messageSenderType;

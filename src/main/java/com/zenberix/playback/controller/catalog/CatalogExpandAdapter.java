@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.models.IChapterModel;
+import com.zenberix.playback.model.IChapterModel;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.playback.ui.R;
 import com.zenberix.wzzbvideoplayer.util.VideoUtils;

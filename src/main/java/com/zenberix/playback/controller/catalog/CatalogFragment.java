@@ -1,5 +1,7 @@
 package com.zenberix.playback.controller.catalog;
 
+import com.zenberix.playback.ui.component.controller.catalog.CatalogContract;
+
 import android.content.DialogInterface;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -70,7 +72,7 @@ public class CatalogFragment extends BaseDialogFragment implements CatalogContra
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle bundle) {
-        super.hideBackground().contentBackgroundColor(b_2.b(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         listView = (ListView) contentView.findViewById(R.id.fragment_liveback_catalog_listview_single);
         divider = (TextView) contentView.findViewById(R.id.divider);
         if (bundle != null) {

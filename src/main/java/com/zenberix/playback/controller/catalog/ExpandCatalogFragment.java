@@ -1,5 +1,7 @@
 package com.zenberix.playback.controller.catalog;
 
+import com.zenberix.playback.ui.component.controller.catalog.CatalogContract;
+
 import android.content.DialogInterface;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,11 +14,11 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.zenberix.pbvm.models.IChapterModel;
+import com.zenberix.playback.model.IChapterModel;
 import com.zenberix.pbvm.models.enterroomparams.IVideoInfoParams;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.widget.custom.WzzbExpandableListView;
@@ -81,7 +83,7 @@ public class ExpandCatalogFragment extends BaseDialogFragment implements Catalog
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle bundle) {
-        super.hideBackground().contentBackgroundColor(b_2.b(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         listView = contentView.findViewById(R.id.fragment_liveback_catalog_listview);
         divider = contentView.findViewById(R.id.divider);
         if (bundle != null) {

@@ -1,5 +1,7 @@
 package com.zenberix.playback.controller.customdot;
 
+import com.zenberix.playback.ui.component.controller.customdot.PBCustomDotContract;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;

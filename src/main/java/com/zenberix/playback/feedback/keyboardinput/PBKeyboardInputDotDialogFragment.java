@@ -1,5 +1,7 @@
 package com.zenberix.playback.feedback.keyboardinput;
 
+import com.zenberix.playback.ui.feedback.keyboardinput.PBKeyboardInputContract;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -13,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
@@ -45,11 +47,11 @@ public class PBKeyboardInputDotDialogFragment extends BaseDialogFragment impleme
      */
     private void changeOKState(boolean enable) {
         if (enable) {
-            keyboardSaveDot.setBackgroundDrawable(b_2.d(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
-            keyboardSaveDot.setTextColor(b_2.b(getActivity(), R.color.liveback_white));
+            keyboardSaveDot.setBackgroundDrawable(ContextCompat.d(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
+            keyboardSaveDot.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_white));
         } else {
-            keyboardSaveDot.setBackgroundDrawable(b_2.d(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
-            keyboardSaveDot.setTextColor(b_2.b(getActivity(), R.color.liveback_black));
+            keyboardSaveDot.setBackgroundDrawable(ContextCompat.d(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
+            keyboardSaveDot.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_black));
         }
     }
 

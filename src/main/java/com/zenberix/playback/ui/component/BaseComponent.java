@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.app.a_2;
-import androidx.core.content.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
@@ -46,7 +46,7 @@ public abstract class BaseComponent implements IComponent {
     protected float profiledScreenDialogWidth;
 
     /**
-     * These overridable hooks run inside the super constructor, before a subclass's own field
+     * These overridable hooks run inside the FragmentTransactionuper constructor, before a subclass's own field
      * initializers and constructor body. Subclass fields are still default there.
      */
     public BaseComponent(Context context) {
@@ -71,7 +71,7 @@ public abstract class BaseComponent implements IComponent {
     }
 
     /**
-     * Searches only inside this component's own view, not the whole window.
+     * Searches only inside this component'FragmentTransaction own view, not the whole window.
      */
     protected final <T extends View> T findViewById(int resId) {
         return view.findViewById(resId);
@@ -144,7 +144,7 @@ public abstract class BaseComponent implements IComponent {
      * 释放自己
      */
     protected final void releaseComponent() {
-        // The container handles -80037 by removing this component's view, destroying it and
+        // The container handles -80037 by removing this component'FragmentTransaction view, destroying it and
         // dropping it from the manager.
         Bundle bundle = BundlePool.obtain();
         bundle.putSerializable("serializable_data", getKey());
@@ -220,18 +220,18 @@ public abstract class BaseComponent implements IComponent {
      */
     protected boolean requestSystemPermission(String permission, int requestCode) {
         // Returns true only when the permission is already granted, otherwise false with the
-        // outcome arriving later. Both branches make the same call, and the context must be an
+        // outcome arriving later. Both branches make the FragmentTransactioname call, and the context must be an
         // Activity or the cast throws.
-        if (b_2.a(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             // 本权限未授予，开始一系列动作
-            if (a_2.q((Activity) getContext(), permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) getContext(), permission)) {
                 // 提供一个友好界面用户提示引导用户授权，这里没有实现这个友好提示
-                a_2.n((Activity) getContext(),
+                ActivityCompat.requestPermissions((Activity) getContext(),
                         new String[]{permission},
                         requestCode);
             } else {
                 // 可以使用系统对话框去提示用户，这里没有实现
-                a_2.n((Activity) getContext(),
+                ActivityCompat.requestPermissions((Activity) getContext(),
                         new String[]{permission},
                         requestCode);
             }
@@ -261,14 +261,14 @@ public abstract class BaseComponent implements IComponent {
             return;
         }
         if (!fragment.isAdded()) {
-            c_2 activity = (c_2) context;
-            if (activity.getSupportFragmentManager().Y(fragment.getClass().getSimpleName() + fragment.hashCode()) == null) {
-                s transaction = activity.getSupportFragmentManager().i();
+            FragmentActivity activity = (FragmentActivity) context;
+            if (activity.getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName() + fragment.hashCode()) == null) {
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 String tag = fragment.getClass().getSimpleName() + fragment.hashCode();
-                s added = transaction.e(fragment, tag);
+                FragmentTransaction added = transaction.add(fragment, tag);
                 VdsAgent.onFragmentTransactionAdd(transaction, fragment, tag, added);
-                added.j();
-                activity.getSupportFragmentManager().U();
+                added.commit();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
         }
     }
@@ -279,20 +279,20 @@ public abstract class BaseComponent implements IComponent {
      * @param fragment
      */
     protected void showDialogFragment(Context context, DialogFragment fragment) {
-        // Same rules as the BaseDialogFragment overload. Context must be castable to c_2 or this
+        // Same rules as the BaseDialogFragment overload. Context must be castable to FragmentActivity or this
         // throws ClassCastException.
         if (fragment == null) {
             return;
         }
         if (!fragment.isAdded()) {
-            c_2 activity = (c_2) context;
-            if (activity.getSupportFragmentManager().Y(fragment.getClass().getSimpleName() + fragment.hashCode()) == null) {
-                s transaction = activity.getSupportFragmentManager().i();
+            FragmentActivity activity = (FragmentActivity) context;
+            if (activity.getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName() + fragment.hashCode()) == null) {
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 String tag = fragment.getClass().getSimpleName() + fragment.hashCode();
-                s added = transaction.e(fragment, tag);
+                FragmentTransaction added = transaction.add(fragment, tag);
                 VdsAgent.onFragmentTransactionAdd(transaction, fragment, tag, added);
-                added.j();
-                activity.getSupportFragmentManager().U();
+                added.commit();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
         }
     }
@@ -303,7 +303,7 @@ public abstract class BaseComponent implements IComponent {
     protected void closeAllDialogFragments() {
         // Only BaseDialogFragment entries are dismissed. Allowing state loss lets this run after
         // the host state has been saved.
-        List<Fragment> juniorDialogFragments = ((c_2) context).getSupportFragmentManager().h0();
+        List<Fragment> juniorDialogFragments = ((FragmentActivity) context).getSupportFragmentManager().getFragments();
         for (Fragment juniorDialogFragment : juniorDialogFragments) {
             if (juniorDialogFragment instanceof BaseDialogFragment) {
                 ((BaseDialogFragment) juniorDialogFragment).dismissAllowingStateLoss();
@@ -316,7 +316,7 @@ public abstract class BaseComponent implements IComponent {
      * the cast unchanged.
      */
     protected BaseDialogFragment findFragmentByTag(String tag) {
-        return (BaseDialogFragment) ((c_2) context).getSupportFragmentManager().Y(tag);
+        return (BaseDialogFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**

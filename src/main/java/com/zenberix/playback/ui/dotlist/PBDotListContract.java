@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PBDotListContract {
 
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
         void seekTo(int time);
 
         void seekTo(int startTime, int seekMode);

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.zenberix.playback.model.PBDotModel;
 import com.zenberix.playback.ui.R;
@@ -122,7 +122,7 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle arguments) {
-        super.hideBackground().contentBackgroundColor(androidx.core.content.b_2.c(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.liveback_transparent));
 
         Bundle bundle = getArguments();
         // getString can return null here. The binder checks the prefix with TextUtils.isEmpty,
@@ -350,7 +350,7 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
         }
     }
 
-    private class DotListAdapter extends RecyclerView.a_2<SwitchHolder> {
+    private class DotListAdapter extends RecyclerView.Adapter<SwitchHolder> {
 
         private List<PBDotModel> dotModelList;
         private int index = 0;
@@ -373,15 +373,15 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
                     // A missing prefix is replaced by "" because concatenating null would put the
                     // text "null" at the start of the URL.
                     if (!TextUtils.isEmpty(snapShotPrefix)) {
-                        com.bumptech.glide.b_2.a(getActivity())
+                        com.bumptech.glide.Glide.with(getActivity())
                                 .a(AliCloudImageUtil.getRectUrl(snapShotPrefix + appendDotPicUrlSuffix(String.valueOf(dotModelList.get(position).second))))
-                                .a(new g()
+                                .a(new RequestOptions()
                                         .a(R.drawable.wzzb_ic_dot_pic_loading))
                                 .a(switchHolder.dotIv);
                     } else {
-                        com.bumptech.glide.b_2.a(getActivity())
+                        com.bumptech.glide.Glide.with(getActivity())
                                 .a(AliCloudImageUtil.getRectUrl("" + appendDotPicUrlSuffix(String.valueOf(dotModelList.get(position).second))))
-                                .a(new g()
+                                .a(new RequestOptions()
                                         .a(R.drawable.wzzb_ic_dot_pic_loading))
                                 .a(switchHolder.dotIv);
                     }
@@ -501,18 +501,18 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
         }
 
         if (value == 0 || value == 1) {
-            return androidx.core.content.b_2.a(getActivity(), R.drawable.wzzb_ic_dot_important);
+            return androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.wzzb_ic_dot_important);
         } else if (value == 2 || value == 3) {
-            return androidx.core.content.b_2.a(getActivity(), R.drawable.wzzb_ic_dot_un_understand);
+            return androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.wzzb_ic_dot_un_understand);
 
         } else if (value == 4 || value == 5) {
-            return androidx.core.content.b_2.a(getActivity(), R.drawable.wzzb_ic_dot_list_custom);
+            return androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.wzzb_ic_dot_list_custom);
         }
 
-        return androidx.core.content.b_2.a(getActivity(), R.drawable.wzzb_ic_dot_custom);
+        return androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.wzzb_ic_dot_custom);
     }
 
-    private class SwitchHolder extends RecyclerView.v {
+    private class SwitchHolder extends RecyclerView.ViewHolder {
 
         ImageView dotIv;
         ImageView dotMarkIv;

@@ -9,7 +9,7 @@ public class DotMenuContract {
      * Presenter is package-private, so only classes in this package can implement it or call
      * markPoint and onDismiss.
      */
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
 
         /**
          * 标记点

@@ -40,7 +40,7 @@ public class DotOptionsMenuDialogFragment extends BaseDialogFragment implements 
     @Override
     protected void init(Bundle accessData, Bundle initData) {
         super.hideBackground()
-                .contentBackgroundColor(androidx.core.content.b_2.c(getContext(), R.color.liveback_transparent));
+                .contentBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.liveback_transparent));
 
         windowParamsAnimations = R.style.PlaybackDialogAnim;
         // Height and width arrive as floats and are truncated to whole pixels, so 320.7 becomes

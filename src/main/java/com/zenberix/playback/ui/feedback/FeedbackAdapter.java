@@ -18,7 +18,7 @@ import java.util.List;
  * Multi-select list of feedback reasons, loaded from resources in the constructor. Selection state
  * lives in the FeedbackItem objects themselves.
  */
-public class FeedbackAdapter extends RecyclerView.a_2<FeedbackAdapter.ViewCache> {
+public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewCache> {
 
     private Context mContext;
     private List<FeedbackItem> mFeedbackItems;
@@ -85,7 +85,7 @@ public class FeedbackAdapter extends RecyclerView.a_2<FeedbackAdapter.ViewCache>
         return selectedFeedback;
     }
 
-    public static class ViewCache extends RecyclerView.v {
+    public static class ViewCache extends RecyclerView.ViewHolder {
 
         private ImageView feedbackSelectorBox;
         private TextView feedbackDesc;

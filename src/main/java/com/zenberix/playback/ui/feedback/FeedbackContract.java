@@ -11,7 +11,7 @@ public class FeedbackContract {
      * The presenter reads video info for a submission through the view's PlayerStatusGetter, and
      * it reports the result back through onSubmitSuccess or onSubmitFailed.
      */
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
         void submitFeedback(String telephone, String content, String appVersion);
 
         void commonClick(String info);

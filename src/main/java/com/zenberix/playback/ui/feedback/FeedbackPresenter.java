@@ -8,7 +8,7 @@ import com.valravia.android.zenberix_network.callback.OkResSubscribe;
 import com.valravia.android.zenberix_network.convert.JsonConvert;
 import com.zenberix.pbvm.LPConstants;
 import com.zenberix.pbvm.utils.LPJsonUtils;
-import com.zenberix.playback.PBConstants;
+import com.zenberix.playback.util.PBConstants;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.util.DeviceUtil;
 import com.zenberix.playback.util.PBActionStatistics;

@@ -99,7 +99,7 @@ public class PBFeedbackDialogFragment extends BaseDialogFragment implements View
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle persistentState) {
-        super.hideBackground().contentBackgroundColor(androidx.core.content.b_2.c(getContext(), R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.liveback_transparent));
         Bundle arguments = getArguments();
         if(arguments != null) {
             // A width of 0 (no argument, or no arguments at all) makes setWindowParams fall back

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
@@ -85,7 +85,7 @@ public class SpeedDialogFragment extends BaseDialogFragment implements SpeedCont
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle persistentState) {
-        super.hideBackground().contentBackgroundColor(b_2.c(getContext(),R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.c(getContext(),R.color.liveback_transparent));
         Bundle bundle = getArguments();
         // With no arguments, the list never gets an adapter, so the panel shows no rows.
         if (bundle == null) {
@@ -205,9 +205,9 @@ public class SpeedDialogFragment extends BaseDialogFragment implements SpeedCont
             // Exact float comparison: the passed speed must equal one of the constants exactly,
             // e.g. 1.2f, to be highlighted.
             if (getSpeed(speedLists.get(position)) == nowSpeed) {
-                holder.content.setTextColor(b_2.c(getActivity(), R.color.liveback_orange_50));
+                holder.content.setTextColor(ContextCompat.c(getActivity(), R.color.liveback_orange_50));
             } else {
-                holder.content.setTextColor(b_2.c(getActivity(), R.color.liveback_white));
+                holder.content.setTextColor(ContextCompat.c(getActivity(), R.color.liveback_white));
             }
             // The listener is set on every bind, so a recycled row reports the label at its
             // current position.

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -135,9 +135,9 @@ public class WzzbSeekBar extends AppCompatSeekBar {
                 // dotType must not be null. Types other than "1" and "0" reuse whatever color the
                 // paint last had.
                 if (markPoints.get(i).dotType.equals("1")) {
-                    markPaint.setColor(b_2.b(getContext(),R.color.liveback_white));
+                    markPaint.setColor(ContextCompat.getColor(getContext(),R.color.liveback_white));
                 } else if (markPoints.get(i).dotType.equals("0")) {
-                    markPaint.setColor(b_2.b(getContext(),R.color.liveback_red));
+                    markPaint.setColor(ContextCompat.getColor(getContext(),R.color.liveback_red));
                 }
                 // The selected marker is drawn 2 px wider and 5 px taller on each side;
                 // unselected, the half width is viewHeight / 22 and the half height viewHeight /

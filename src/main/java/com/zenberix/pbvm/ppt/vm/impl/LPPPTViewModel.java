@@ -5,11 +5,11 @@ import com.zenberix.pbvm.PBSDKContext;
 import com.zenberix.pbvm.models.PBBaseViewModel;
 import com.zenberix.pbvm.ppt.vm.DocListVM;
 import com.zenberix.pbvm.ppt.vm.PPTVM;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class LPPPTViewModel extends PBBaseViewModel implements PPTVM {
     // 最近一次非零的课件页码
     private int PPTIndex = 0;
 
-    private c_2 pptShowWaySubscription;
-    private c_2 docListSubscription;
-    private c_2 pageChangeSubscription;
+    private Disposable pptShowWaySubscription;
+    private Disposable docListSubscription;
+    private Disposable pageChangeSubscription;
 
     public LPPPTViewModel(LPPPTFragmentInterface listener, PBSDKContext pbsdkContext, DocListVM docListViewModel) {
         super(pbsdkContext);
@@ -82,7 +82,7 @@ public class LPPPTViewModel extends PBBaseViewModel implements PPTVM {
 
     @Override
     public void start() {
-        docListSubscription = mDocListViewModel.getObservableOfDocListChanged().a0(a_2.a()).o0(new g_2<List<LPDocListViewModel.DocModel>>() {
+        docListSubscription = mDocListViewModel.getObservableOfDocListChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<LPDocListViewModel.DocModel>>() {
             @Override
             public void accept(List<LPDocListViewModel.DocModel> docModels) {
                 if (mListener != null){
@@ -90,7 +90,7 @@ public class LPPPTViewModel extends PBBaseViewModel implements PPTVM {
                 }
             }
         });
-        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().a0(a_2.a()).o0(new g_2<Integer>() {
+        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer s) {
                 if (mListener != null){
@@ -114,9 +114,9 @@ public class LPPPTViewModel extends PBBaseViewModel implements PPTVM {
 
     @Override
     public void stop() {
-        LPRxUtils.dispose(docListSubscription);
-        LPRxUtils.dispose(pptShowWaySubscription);
-        LPRxUtils.dispose(pageChangeSubscription);
+        LPRxUtils.unSubscribe(docListSubscription);
+        LPRxUtils.unSubscribe(pptShowWaySubscription);
+        LPRxUtils.unSubscribe(pageChangeSubscription);
     }
 
     @Override

@@ -14,12 +14,12 @@ import com.zenberix.pbvm.models.PBBaseViewModel;
 import com.zenberix.pbvm.ppt.vm.DocListVM;
 import com.zenberix.pbvm.ppt.vm.ShapeVM;
 import com.zenberix.pbvm.utils.LPBackPressureBufferedSubscriber;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.d_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -30,14 +30,14 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
 
     private LPShapeReceiverListener shapeReceiver;
 
-    private c_2 wbShapeAddSubscription;
-    private c_2 wbShapeAllSubscription;
-    private c_2 wbShapeDelSubscription;
-    private c_2 wbShapeUpdateSubscription;
-    private c_2 wbShapeMockClearSubscription;
-    private c_2 wbShapeLaserSubscription;
-    private c_2 wbShapeAddAndDelSubscription;
-    private c_2 wbMockClearCacheSubscription;
+    private Disposable wbShapeAddSubscription;
+    private Disposable wbShapeAllSubscription;
+    private Disposable wbShapeDelSubscription;
+    private Disposable wbShapeUpdateSubscription;
+    private Disposable wbShapeMockClearSubscription;
+    private Disposable wbShapeLaserSubscription;
+    private Disposable wbShapeAddAndDelSubscription;
+    private Disposable wbMockClearCacheSubscription;
 
     private DocListVM docListViewModel;
 
@@ -50,14 +50,14 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
 
     @Override
     public void destroy() {
-        LPRxUtils.dispose(wbShapeAddSubscription);
-        LPRxUtils.dispose(wbShapeAllSubscription);
-        LPRxUtils.dispose(wbShapeDelSubscription);
-        LPRxUtils.dispose(wbShapeUpdateSubscription);
-        LPRxUtils.dispose(wbShapeMockClearSubscription);
-        LPRxUtils.dispose(wbShapeLaserSubscription);
-        LPRxUtils.dispose(wbShapeAddAndDelSubscription);
-        LPRxUtils.dispose(wbMockClearCacheSubscription);
+        LPRxUtils.unSubscribe(wbShapeAddSubscription);
+        LPRxUtils.unSubscribe(wbShapeAllSubscription);
+        LPRxUtils.unSubscribe(wbShapeDelSubscription);
+        LPRxUtils.unSubscribe(wbShapeUpdateSubscription);
+        LPRxUtils.unSubscribe(wbShapeMockClearSubscription);
+        LPRxUtils.unSubscribe(wbShapeLaserSubscription);
+        LPRxUtils.unSubscribe(wbShapeAddAndDelSubscription);
+        LPRxUtils.unSubscribe(wbMockClearCacheSubscription);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
 
         // Widens delete messages to LPResRoomModel so they can be merged with the add stream
         // below.
-        d_2<LPResRoomModel> shapeDelObservable = getPBSDKContext().getRoomServer().getObservableOfShapeDel()
-                .D(new h_2<LPResRoomShapeDelModel, LPResRoomModel>() {
+        Flowable<LPResRoomModel> shapeDelObservable = getPBSDKContext().getRoomServer().getObservableOfShapeDel()
+                .map(new Function<LPResRoomShapeDelModel, LPResRoomModel>() {
                     @Override
                     public LPResRoomModel apply(LPResRoomShapeDelModel model) {
                         return model;
@@ -86,15 +86,15 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
 
         // 添加与删除合并为一个流，保证处理顺序
         wbShapeAddAndDelSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeAdd()
-                .D(new h_2<LPResRoomShapeSingleModel, LPResRoomModel>() {
+                .map(new Function<LPResRoomShapeSingleModel, LPResRoomModel>() {
                     @Override
                     public LPResRoomModel apply(LPResRoomShapeSingleModel model) {
                         return model;
                     }
                 })
-                .F(shapeDelObservable)
-                .G(a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomModel>() {
+                .mergeWith(shapeDelObservable)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomModel>() {
                     @Override
                     public void call(LPResRoomModel message) {
                         Log.e("shape", message.getMessageType());
@@ -116,8 +116,8 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
                 });
 
 
-        wbShapeAllSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeAll().G(a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomShapeMultipleModel>() {
+        wbShapeAllSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeAll().observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomShapeMultipleModel>() {
                     @Override
                     public void call(LPResRoomShapeMultipleModel lpResRoomShapeListModel) {
                         // A null or empty list draws nothing. The board status is set to true only
@@ -135,8 +135,8 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
                     }
                 });
 
-        wbShapeUpdateSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeUpdate().G(a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomShapeMultipleModel>() {
+        wbShapeUpdateSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeUpdate().observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomShapeMultipleModel>() {
                     @Override
                     public void call(LPResRoomShapeMultipleModel lpResRoomShapeListModel) {
                         // Updates with a null or empty shape list are dropped without telling the
@@ -148,8 +148,8 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
                     }
                 });
 
-        wbShapeLaserSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeLaser().G(a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomShapeSingleModel>() {
+        wbShapeLaserSubscription = getPBSDKContext().getRoomServer().getObservableOfShapeLaser().observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomShapeSingleModel>() {
                     @Override
                     public void call(LPResRoomShapeSingleModel shapeModel) {
                         // Overwrites the incoming model in place. Every laser event reaches the
@@ -161,8 +161,8 @@ public class LPShapeViewModel extends PBBaseViewModel implements ShapeVM {
                 });
 
         // A mock clear-cache message always removes all shapes, whatever its content.
-        wbMockClearCacheSubscription = getPBSDKContext().getRoomServer().getObservableOfMockClearCache().G(a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<LPMockClearCacheModel>() {
+        wbMockClearCacheSubscription = getPBSDKContext().getRoomServer().getObservableOfMockClearCache().observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPMockClearCacheModel>() {
                     @Override
                     public void call(LPMockClearCacheModel shapeMockClearModel) {
                         shapeReceiver.deleteAllShape();

@@ -1,6 +1,6 @@
 package com.zenberix.pbvm.ppt.whiteboard.animppt;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.zenberix.pbvm.models.BaseDataModel;
 
 /**
@@ -9,7 +9,7 @@ import com.zenberix.pbvm.models.BaseDataModel;
 
 public class LPAnimPPTJSWrapperModel extends BaseDataModel {
     //消息体
-    public m_2 data;
+    public JsonObject data;
     //前端发来的消息标识
     public String name;
 }

@@ -1,9 +1,9 @@
 package com.zenberix.pbvm.ppt.whiteboard.animppt;
 
 import com.zenberix.pbvm.PBRoom;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,7 +13,7 @@ public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
     private ConcurrentHashMap<String, String> cache;
 
     private PBRoom liveRoom;
-    private c_2 subscriptionOfRoomServer;
+    private Disposable subscriptionOfRoomServer;
 
     public LPAnimPPTPresenter(LPAnimPPTContract.View v, PBRoom room) {
         view = v;
@@ -25,7 +25,7 @@ public class LPAnimPPTPresenter implements LPAnimPPTContract.Presenter {
     }
 
     private void unSubscribeObservables() {
-        LPRxUtils.dispose(subscriptionOfRoomServer);
+        LPRxUtils.unSubscribe(subscriptionOfRoomServer);
     }
 
     @Override

@@ -118,14 +118,14 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
         // dismisses.
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(this)
-                    .z("提示")
-                    .e("确定要退出教室吗？")
-                    .f(getResources().getColor(R.color.liveback_chat_student_name))
-                    .v(getResources().getColor(R.color.liveback_orange_200))
-                    .x("确定退出").p(getResources().getColor(R.color.liveback_text_color))
-                    .r("取消")
-                    .u((dialog, which) -> super.onBackPressed())
-                    .t((dialog, which) -> dialog.dismiss()).b();
+                    .title("提示")
+                    .content("确定要退出教室吗？")
+                    .contentColor(getResources().getColor(R.color.liveback_chat_student_name))
+                    .positiveColor(getResources().getColor(R.color.liveback_orange_200))
+                    .positiveText("确定退出").negativeColor(getResources().getColor(R.color.liveback_text_color))
+                    .negativeText("取消")
+                    .onPositive((dialog, which) -> super.onBackPressed())
+                    .onNegative((dialog, which) -> dialog.dismiss()).build();
         }
         // Runs on every back press. The dialog window is kept not-focusable and gets the same
         // immersive flags as the activity.

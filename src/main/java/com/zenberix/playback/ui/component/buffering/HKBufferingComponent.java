@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.valravia.android.zenberix_basesdk.util.RxUtils;
 import com.zenberix.playback.ui.R;
 
-import io.a.a.b.a_2;
-import io.a.b.c_2;
-import io.a.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the buffering view with the app's receive rate, updated while buffering.
  */
 public class HKBufferingComponent extends BaseBufferingComponent {
-    private c_2 disposableOfSpeed;
+    private Disposable disposableOfSpeed;
     private TextView speed;
     private ImageView image;
     private long lastRxBytes = 0;
@@ -56,8 +56,8 @@ public class HKBufferingComponent extends BaseBufferingComponent {
         // Keeps at most one live subscription, so repeated startBuffering calls don't stack
         // updates.
         if (disposableOfSpeed == null || disposableOfSpeed.isDisposed()) {
-            disposableOfSpeed = i_2.a(SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                    .a(a_2.a())
+            disposableOfSpeed = Observable.a(SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                    .a(AndroidSchedulers.mainThread())
                     .e(aLong -> speed.setText(getCurrentProcessNewSpeed()));
         }
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.pbvm.LPConstants;
@@ -211,14 +211,14 @@ public abstract class ChatComponent extends BaseComponent implements
         messageRecycleView = (RecyclerView) findViewById(R.id.chat_message_recycleview);
         messageRecycleView.setLayoutManager(new LinearLayoutWrapManager(getContext()));
         messageAdapter = new MessageAdapter();
-        q animatorChanger = (q) messageRecycleView.getItemAnimator();
-        Objects.requireNonNull(animatorChanger).V(false);
-        messageRecycleView.getItemAnimator().x(0);
-        messageRecycleView.getItemAnimator().w(0);
-        messageRecycleView.getItemAnimator().z(0);
-        messageRecycleView.getItemAnimator().A(0);
+        SimpleItemAnimator animatorChanger = (SimpleItemAnimator) messageRecycleView.getItemAnimator();
+        Objects.requireNonNull(animatorChanger).setSupportsChangeAnimations(false);
+        messageRecycleView.getItemAnimator().setAddDuration(0);
+        messageRecycleView.getItemAnimator().setChangeDuration(0);
+        messageRecycleView.getItemAnimator().setMoveDuration(0);
+        messageRecycleView.getItemAnimator().setRemoveDuration(0);
         messageRecycleView.setAdapter(messageAdapter);
-        messageRecycleView.addOnScrollListener(new RecyclerView.r() {
+        messageRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Dragging and settling both count as scrolling; the flag clears only on IDLE. The
@@ -256,7 +256,7 @@ public abstract class ChatComponent extends BaseComponent implements
 
     protected abstract SpannableStringBuilder getSpanText(IPBMsgModel message);
 
-    protected abstract void setBindViewHolder(RecyclerView.b0 holder, IPBMsgModel message);
+    protected abstract void setBindViewHolder(RecyclerView.ViewHolder holder, IPBMsgModel message);
 
     protected abstract void setMessageSenderType(TextView senderName,
                                                  IPBMsgModel message);
@@ -273,7 +273,7 @@ public abstract class ChatComponent extends BaseComponent implements
         presenter.showOnlyTeacherMsg(seeTeacher);
     }
 
-    private class MessageAdapter extends RecyclerView.g_2<RecyclerView.b0>
+    private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             implements Filterable {
         private static final int MESSAGE_TYPE_TEXT = 0;
         private static final int MESSAGE_TYPE_EMOJI = 1;
@@ -301,7 +301,7 @@ public abstract class ChatComponent extends BaseComponent implements
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Guards a bind for a position the data no longer holds, since the count is read live
             // from the presenter.
             if (position < presenter.getCount()) {
@@ -311,7 +311,7 @@ public abstract class ChatComponent extends BaseComponent implements
         }
 
         @Override
-        public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             if (type == MESSAGE_TYPE_TEXT) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                         .wzzb_playback_chat_text_item, parent, false);

@@ -5,10 +5,10 @@ import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.models.PBQuickStatsUpdateModel;
 import com.zenberix.pbvm.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.pbvm.utils.LPErrorPrintSubscriber;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ import java.util.List;
 public class ChatComponentPresenter implements ChatComponentContract.Presenter {
 	private boolean isSeeTeacher = false;
 	private ChatComponentContract.View view;
-	private c_2 subscriptionOfMessageChange;
-	private c_2 subscriptionOfSeekMessageChange;
-	private c_2 subscriptionOfQuickStats;
+	private Disposable subscriptionOfMessageChange;
+	private Disposable subscriptionOfSeekMessageChange;
+	private Disposable subscriptionOfQuickStats;
 	private ChatVM chatVM;
 
 	ChatComponentPresenter(ChatComponentContract.View view) {
@@ -40,9 +40,9 @@ public class ChatComponentPresenter implements ChatComponentContract.Presenter {
 			view.clearChat();
 		}
 		view = null;
-		LPRxUtils.dispose(subscriptionOfMessageChange);
-		LPRxUtils.dispose(subscriptionOfQuickStats);
-		LPRxUtils.dispose(subscriptionOfSeekMessageChange);
+		LPRxUtils.unSubscribe(subscriptionOfMessageChange);
+		LPRxUtils.unSubscribe(subscriptionOfQuickStats);
+		LPRxUtils.unSubscribe(subscriptionOfSeekMessageChange);
 		chatVM = null;
 	}
 
@@ -51,9 +51,9 @@ public class ChatComponentPresenter implements ChatComponentContract.Presenter {
 	 */
 	@Override
 	public void disConnect() {
-		LPRxUtils.dispose(subscriptionOfMessageChange);
-		LPRxUtils.dispose(subscriptionOfQuickStats);
-		LPRxUtils.dispose(subscriptionOfSeekMessageChange);
+		LPRxUtils.unSubscribe(subscriptionOfMessageChange);
+		LPRxUtils.unSubscribe(subscriptionOfQuickStats);
+		LPRxUtils.unSubscribe(subscriptionOfSeekMessageChange);
 		chatVM = null;
 	}
 
@@ -80,8 +80,8 @@ public class ChatComponentPresenter implements ChatComponentContract.Presenter {
 		this.chatVM = chatVM;
 		if (chatVM != null) {
 			subscriptionOfMessageChange = chatVM.getObservableOfNotifyDataChange()
-					.a0(a_2.a())
-					.u0(
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeWith(
 							new LPErrorPrintSubscriber<IPBMsgModel>() {
 								@Override
 								public void call(IPBMsgModel msg) {
@@ -95,8 +95,8 @@ public class ChatComponentPresenter implements ChatComponentContract.Presenter {
 							});
 
 			subscriptionOfSeekMessageChange = chatVM.getObservableOfNotifyListDataChange()
-					.a0(a_2.a())
-					.u0(
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeWith(
 							new LPErrorPrintSubscriber<List<IPBMsgModel>>() {
 								@Override
 								public void call(List<IPBMsgModel> msgList) {
@@ -110,8 +110,8 @@ public class ChatComponentPresenter implements ChatComponentContract.Presenter {
 							});
 
 			subscriptionOfQuickStats = chatVM.getObservableOfQuickStatsUpdate()
-					.G(a_2.a())
-					.W(
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeWith(
 							new LPBackPressureBufferedSubscriber<PBQuickStatsUpdateModel>() {
 								@Override
 								public void call(PBQuickStatsUpdateModel model) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenberix.pbvm.LPConstants;
@@ -140,9 +140,9 @@ public class HKChatComponent extends ChatComponent {
 
     private Drawable getMsgTypeBg(LPConstants.LPUserType userType) {
         if (userType == LPConstants.LPUserType.Assistant) {
-            return b_2.a(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange);
+            return ContextCompat.a(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange);
         }
-        return b_2.a(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
+        return ContextCompat.a(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class HKChatComponent extends ChatComponent {
         sb.setSpan(new ForegroundColorSpan(getMsgColor(data.getFrom())), from.length() + offset + 1, sb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         if (data.getChatExtension() != null && data.getChatExtension().user != null && !TextUtils.isEmpty(data.getChatExtension().user.labelUrl)) {
-            Drawable anchor = b_2.a(getContext(), R.drawable.item_empty_bg);
+            Drawable anchor = ContextCompat.a(getContext(), R.drawable.item_empty_bg);
             if (anchor != null) {
                 // Inserting at 0 shifts both color spans right by one. The space then carries a
                 // 50dp wide, zero-height placeholder image reserving room for the label.
@@ -192,13 +192,13 @@ public class HKChatComponent extends ChatComponent {
     private int getMsgSenderColor(IPBUserModel user) {
         //获取老师名字的颜色
         if (user.getType() == LPConstants.LPUserType.Teacher) {
-            return b_2.c(getContext(), R.color.liveback_blue_300);
+            return ContextCompat.c(getContext(), R.color.liveback_blue_300);
         } else if (user.getType() == LPConstants.LPUserType.Assistant) {
-            return b_2.c(getContext(), R.color.live_orange);
+            return ContextCompat.c(getContext(), R.color.live_orange);
         } else if (statusGetter.getVideoInfo() != null && user.getNumber().equals(statusGetter.getVideoInfo().getUserNumber())) {
             return Color.parseColor("#1EB955");
         }
-        return b_2.c(getContext(), R.color.live_chat_student_name);
+        return ContextCompat.c(getContext(), R.color.live_chat_student_name);
 
     }
 
@@ -234,7 +234,7 @@ public class HKChatComponent extends ChatComponent {
      */
     @Override
     protected int getMsgColor(IPBUserModel user) {
-        return b_2.c(getContext(), R.color.live_gray_800);
+        return ContextCompat.c(getContext(), R.color.live_gray_800);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class HKChatComponent extends ChatComponent {
         }
     }
 
-    private static class QuickStatsHolder extends RecyclerView.v {
+    private static class QuickStatsHolder extends RecyclerView.ViewHolder {
         TextView mark;
         IncNumTextView count;
         IncNumTextView divider;
@@ -316,16 +316,16 @@ public class HKChatComponent extends ChatComponent {
         }
     }
 
-    private class QuickStatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
+    private class QuickStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wzzb_item_quick_stats_update_layout, parent, false);
             return new QuickStatsHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v holder, final int pos) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
             QuickStatsHolder itemHolder = (QuickStatsHolder) holder;
             SkinAnalysisEngine.instance().setViewFount(itemHolder.mark);
             int innerId = SkinAnalysisEngine.getResourceId("liveback_quick_stats_inner_color", R.color.liveback_orange_310);

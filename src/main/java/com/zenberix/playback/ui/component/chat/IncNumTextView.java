@@ -15,10 +15,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenberix.playback.ui.R;
 
-import io.a.a.b.a_2;
-import io.a.b.c_2;
-import io.a.d.g;
-import io.a.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ public class IncNumTextView extends AppCompatTextView {
     // 字的外边框是否绘制
     private boolean m_bDrawSideLine = true;
     private Context context;
-    private c_2 disposable;
+    private Disposable disposable;
     private TimeInterpolator interpolator;
     private ObjectAnimator mScaleXYAnim;
     // 文字画笔
@@ -124,7 +124,7 @@ public class IncNumTextView extends AppCompatTextView {
             return;
         }
         // 每个间隔加一，总时长约为seconds秒
-        disposable = i_2.a(0, (int) (seconds * 1000 * 1000) / integer, TimeUnit.MICROSECONDS).b(a_2.a()).a(a_2.a()).e(new g<Long>() {
+        disposable = Observable.interval(0, (int) (seconds * 1000 * 1000) / integer, TimeUnit.MICROSECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // Stops itself once the target is reached.

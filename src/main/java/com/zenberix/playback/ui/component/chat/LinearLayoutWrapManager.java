@@ -29,8 +29,8 @@ public class LinearLayoutWrapManager extends LinearLayoutManager {
 	 * scroll against stale adapter data then ends quietly instead of propagating the exception.
 	 */
 	@Override
-	public void onLayoutChildren(RecyclerView.t recycler,
-						  RecyclerView.y state) {
+	public void onLayoutChildren(RecyclerView.Recycler recycler,
+						  RecyclerView.State state) {
 		try {
 			super.onLayoutChildren(recycler, state);
 		} catch (IndexOutOfBoundsException e) {
@@ -39,8 +39,8 @@ public class LinearLayoutWrapManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public int scrollHorizontallyBy(int dx, RecyclerView.t recycler,
-			RecyclerView.y state) {
+	public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler,
+			RecyclerView.State state) {
 		// Stays 0 when the call throws, reported as no pixels scrolled.
 		int r = 0;
 		try {
@@ -61,8 +61,8 @@ public class LinearLayoutWrapManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public int scrollVerticallyBy(int dy, RecyclerView.t recycler,
-			RecyclerView.y state) {
+	public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler,
+			RecyclerView.State state) {
 		// As in scrollHorizontallyBy, 0 is returned when the call throws.
 		int r = 0;
 		try {
@@ -75,7 +75,7 @@ public class LinearLayoutWrapManager extends LinearLayoutManager {
 
 	@Override
 	public void smoothScrollToPosition(RecyclerView recyclerView,
-			RecyclerView.y state, int position) {
+			RecyclerView.State state, int position) {
 		try {
 			super.smoothScrollToPosition(recyclerView, state, position);
 		} catch (IndexOutOfBoundsException e) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.e_2;
-import com.opensource.svgaplayer.h;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.util.LoadSvgaUtil;
 
@@ -215,10 +215,10 @@ public class GestureChangeView extends RelativeLayout {
             InputStream is = getResources().getAssets().open(assertName);
 
             if (is != null) {
-                parser.b(is, "svga", new SVGAParser.c_2() {
+                parser.decodeFromInputStream(is, "svga", new SVGAParser.ParseCompletion() {
                     @Override
-                    public void onComplete(h videoItem) {
-                        e_2 drawable = new e_2(videoItem);
+                    public void onComplete(SVGAVideoEntity videoItem) {
+                        SVGADrawable drawable = new SVGADrawable(videoItem);
                         imageView.setImageDrawable(drawable);
                         imageView.a();
                     }

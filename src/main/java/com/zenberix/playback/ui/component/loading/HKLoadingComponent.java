@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.valravia.android.zenberix_basesdk.util.RxUtils;
 import com.zenberix.playback.ui.R;
 
-import io.a.a.b.a_2;
-import io.a.b.c_2;
-import io.a.d.h;
-import io.a.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +34,7 @@ public class HKLoadingComponent extends BaseLoadingComponent implements View.OnA
     private TextView animText;
     private ProgressBar progressBarWithNumber;
     private ObjectAnimator animator;
-    private c_2 disposableOfAnimChange;
+    private Disposable disposableOfAnimChange;
     /**
      * Seconds between animation changes while loading is visible.
      */
@@ -118,9 +118,9 @@ public class HKLoadingComponent extends BaseLoadingComponent implements View.OnA
         getView().setVisibility(View.VISIBLE);
         // drop a still running animation timer before starting a new one
         RxUtils.unSubscribe(disposableOfAnimChange);
-        disposableOfAnimChange = i_2.a(0, ANIM_CHANGE_INTERVAL_IN_SECOND, TimeUnit.SECONDS)
+        disposableOfAnimChange = Observable.a(0, ANIM_CHANGE_INTERVAL_IN_SECOND, TimeUnit.SECONDS)
                 .c((h<Long, Long>) index -> index + initialRandom)
-                .a(a_2.a()).e(index -> {
+                .a(AndroidSchedulers.mainThread()).e(index -> {
                     // The tick count plus initialRandom is used as an index. Taking it modulo each
                     // array length keeps it in range and makes the first tick match the image set
                     // in onInitView.

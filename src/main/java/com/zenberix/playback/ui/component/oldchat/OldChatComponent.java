@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zenberix.pbvm.LPConstants;
 import com.zenberix.pbvm.chat.ChatVM;
@@ -80,11 +80,11 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
         LinearLayoutWrapManager linearLayoutWrapManager = new LinearLayoutWrapManager(getContext());
         messageRecycleView.setLayoutManager(linearLayoutWrapManager);
         messageAdapter = new OldMessageAdapter();
-        ((q) messageRecycleView.getItemAnimator()).V(false);
-        messageRecycleView.getItemAnimator().x(0);
-        messageRecycleView.getItemAnimator().w(0);
-        messageRecycleView.getItemAnimator().z(0);
-        messageRecycleView.getItemAnimator().A(0);
+        ((SimpleItemAnimator) messageRecycleView.getItemAnimator()).setSupportsChangeAnimations(false);
+        messageRecycleView.getItemAnimator().setAddDuration(0);
+        messageRecycleView.getItemAnimator().setChangeDuration(0);
+        messageRecycleView.getItemAnimator().setMoveDuration(0);
+        messageRecycleView.getItemAnimator().setRemoveDuration(0);
         messageRecycleView.setAdapter(messageAdapter);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED); //禁止手动左滑打开侧边栏
 
@@ -228,7 +228,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
      * Every message body gets the same color whatever the sender; subclasses can override this.
      */
     protected int getMsgColor(IPBUserModel userModel) {
-        return b_2.b(getContext(), R.color.liveback_white);
+        return ContextCompat.getColor(getContext(), R.color.liveback_white);
     }
 
     /**
@@ -236,11 +236,11 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
      * teacher's or assistant's own message keeps its role color.
      */
     private int getMsgSenderColor(IPBUserModel messageModel) {
-        int color = b_2.b(getContext(), R.color.liveback_white);
+        int color = ContextCompat.getColor(getContext(), R.color.liveback_white);
         if (messageModel.getType() == LPConstants.LPUserType.Teacher) {
-            color = b_2.b(getContext(), R.color.liveback_blue_300);
+            color = ContextCompat.getColor(getContext(), R.color.liveback_blue_300);
         } else if (messageModel.getType() == LPConstants.LPUserType.Assistant) {
-            color = b_2.b(getContext(), R.color.live_orange);
+            color = ContextCompat.getColor(getContext(), R.color.live_orange);
         } else if (statusGetter.getCustomInfo() != null && messageModel.getNumber().equals(statusGetter.getCustomInfo().userNumber)) {
             color = Color.parseColor("#1EB955");
         }
@@ -275,7 +275,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
     }
 
 
-    private static class TextViewHolder extends RecyclerView.b0 { //文字消息
+    private static class TextViewHolder extends RecyclerView.ViewHolder { //文字消息
 
         private TextView messageInfo;
         private TextView messageSenderType;
@@ -294,7 +294,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
         }
     }
 
-    private static class EmojiViewHolder extends RecyclerView.b0 { //表情消息
+    private static class EmojiViewHolder extends RecyclerView.ViewHolder { //表情消息
 
         private TextView messageInfo;
         private TextView messageSenderType;
@@ -314,7 +314,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
         }
     }
 
-    private static class ImageViewHolder extends RecyclerView.b0 { //Image消息
+    private static class ImageViewHolder extends RecyclerView.ViewHolder { //Image消息
 
         private TextView messageInfo;
         private TextView messageSenderType;
@@ -338,7 +338,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
 
     }
 
-    private class OldMessageAdapter extends RecyclerView.g_2<RecyclerView.b0> implements Filterable {
+    private class OldMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
         /**
          * These values must match the literals 0, 1 and 2 checked in onCreateViewHolder.
@@ -371,7 +371,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.b0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             int itemCount = presenter.getCount();
             // A position at or past the presenter's current count is left unbound.
             if (position < itemCount) {
@@ -393,7 +393,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
                     // image showing.
                     if (messageModel.getUrl() != null) {
                         emojiViewHolder.gifImg.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.b_2.w(getContext()).q(messageModel.getUrl()).m(emojiViewHolder.gifImg);
+                        com.bumptech.glide.Glide.with(getContext()).load(messageModel.getUrl()).into(emojiViewHolder.gifImg);
                     } else {
                         emojiViewHolder.gifImg.setVisibility(View.GONE);
                     }
@@ -404,7 +404,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
                     // The container is set VISIBLE on every bind. Tapping it opens a preview with
                     // the URL passed under "picture_image_url".
                     imageViewHolder.imgContainer.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.w(getContext()).q(messageModel.getUrl()).m(imageViewHolder.chatImg);
+                    com.bumptech.glide.Glide.with(getContext()).load(messageModel.getUrl()).into(imageViewHolder.chatImg);
                     imageViewHolder.imgContainer.setOnClickListener(v -> {
                         PicturePreviewDialogFragment pictureFragment = new PicturePreviewDialogFragment();
                         Bundle bundle = new Bundle();
@@ -419,7 +419,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
         }
 
         @Override
-        public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 View threeHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.wzzb_playback_chat_text_item, parent, false);
                 return new TextViewHolder(threeHolder);

@@ -3,10 +3,10 @@ package com.zenberix.playback.ui.component.oldchat;
 import com.zenberix.pbvm.chat.ChatVM;
 import com.zenberix.pbvm.models.IPBMsgModel;
 import com.zenberix.pbvm.utils.LPErrorPrintSubscriber;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ import java.util.List;
      private OldChatContract.View view;
      private ChatVM chatVM;
 
-     private c_2 subscriptionOfMessageChange;
-     private c_2 subscriptionOfSeekMessageChange;
+     private Disposable subscriptionOfMessageChange;
+     private Disposable subscriptionOfSeekMessageChange;
 
      OldChatComponentPresenter(OldChatContract.View view) {
          this.view = view;
@@ -35,15 +35,15 @@ import java.util.List;
          // Clearing the view makes any callback still in flight skip its redraw. disConnect()
          // leaves the view in place.
          view = null;
-         LPRxUtils.dispose(this.subscriptionOfMessageChange);
-         LPRxUtils.dispose(this.subscriptionOfSeekMessageChange);
+         LPRxUtils.unSubscribe(this.subscriptionOfMessageChange);
+         LPRxUtils.unSubscribe(this.subscriptionOfSeekMessageChange);
          chatVM = null;
      }
 
      @Override
      public void disConnect() {
-         LPRxUtils.dispose(this.subscriptionOfMessageChange);
-         LPRxUtils.dispose(this.subscriptionOfSeekMessageChange);
+         LPRxUtils.unSubscribe(this.subscriptionOfMessageChange);
+         LPRxUtils.unSubscribe(this.subscriptionOfSeekMessageChange);
          chatVM = null;
      }
 
@@ -64,8 +64,8 @@ import java.util.List;
          if (chatVM != null) {
              this.subscriptionOfMessageChange = chatVM
                  .getObservableOfNotifyDataChange()
-                 .a0(a_2.a())
-                 .u0(new LPErrorPrintSubscriber<IPBMsgModel>() {
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribeWith(new LPErrorPrintSubscriber<IPBMsgModel>() {
                      @Override
                      public void call(IPBMsgModel lpMessageModel) {
                          if (view != null) {
@@ -78,8 +78,8 @@ import java.util.List;
 
              this.subscriptionOfSeekMessageChange = chatVM
                  .getObservableOfNotifyListDataChange()
-                 .a0(a_2.a())
-                 .u0(new LPErrorPrintSubscriber<List<IPBMsgModel>>() {
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribeWith(new LPErrorPrintSubscriber<List<IPBMsgModel>>() {
                      @Override
                      public void call(List<IPBMsgModel> modelList) {
                          if (view != null) {

@@ -21,10 +21,10 @@ import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.ui.event.UIEventKey;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
-import com.zenberix.wzzbvideoplayer.util.LPRxUtils;
+import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
  /**
   * PPT window component. It shrinks to 1x1 while the teacher camera is off and returns to 100x75
@@ -35,7 +35,7 @@ import g.c.v.c_2;
      private LPPPTView lppptView;
 
      private PBRoom pbRoom;
-     private c_2 disposableOfMediaStatusChange;
+     private Disposable disposableOfMediaStatusChange;
      /**
       * Starts true, so a first event with the camera on shows no toast. Only a change between off
       * and on shows one.
@@ -68,8 +68,8 @@ import g.c.v.c_2;
          this.pbRoom = PBRoom;
          //设置媒体状态观察者，在主线程中执行
          this.disposableOfMediaStatusChange = pbRoom.getPBRoomServer().getObservableOfMediaChange()
-             .G(a_2.a())
-             .Q((LPMediaModel mediaSourceModel) -> {
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe((LPMediaModel mediaSourceModel) -> {
                  //摄像头关闭时切换PPT为大窗口并提示，重新打开时提示
                  if (!mediaSourceModel.isVideoOn()) {
                      // Asks for the PPT to take the big view on every camera-off event, not only
@@ -94,7 +94,7 @@ import g.c.v.c_2;
          lppptView.attachPBRoom(pbRoom);
          //添加生命周期感知者
          if (getContext() instanceof ComponentActivity) {
-             ((ComponentActivity) getContext()).getLifecycle().a(lppptView);
+             ((ComponentActivity) getContext()).getLifecycle().addObserver(lppptView);
          }
      }
 
@@ -114,7 +114,7 @@ import g.c.v.c_2;
          // state.
          isHidden = true;
          doOperationByIsVideoOn(true);
-         LPRxUtils.dispose(this.disposableOfMediaStatusChange);
+         LPRxUtils.unSubscribe(this.disposableOfMediaStatusChange);
          this.disposableOfMediaStatusChange = null;
      }
 

@@ -12,7 +12,7 @@ public class SettingContract {
     /**
      * Package-private, so presenters are implemented inside this package only.
      */
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
         void onDismiss();
     }
 }

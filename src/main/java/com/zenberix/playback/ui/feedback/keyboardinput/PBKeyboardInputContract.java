@@ -12,7 +12,7 @@ public class PBKeyboardInputContract {
 
     }
 
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
         void dismissControl();
         void saveInput(String inputText, LPConstants.InputType inputType);
     }

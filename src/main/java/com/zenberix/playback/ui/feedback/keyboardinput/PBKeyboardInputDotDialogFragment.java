@@ -165,11 +165,11 @@ public class PBKeyboardInputDotDialogFragment extends BaseDialogFragment impleme
      */
     private void changeOKState(boolean isSelect) {
         if (isSelect) {
-            keyboardSaveDot.setBackgroundDrawable(androidx.core.content.b_2.a(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
-            keyboardSaveDot.setTextColor(androidx.core.content.b_2.c(getActivity(), R.color.liveback_white));
+            keyboardSaveDot.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
+            keyboardSaveDot.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.liveback_white));
         } else {
-            keyboardSaveDot.setBackgroundDrawable(androidx.core.content.b_2.a(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
-            keyboardSaveDot.setTextColor(androidx.core.content.b_2.c(getActivity(), R.color.liveback_black));
+            keyboardSaveDot.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
+            keyboardSaveDot.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.liveback_black));
         }
     }
 

@@ -57,7 +57,7 @@ public class CatalogFragment extends BaseDialogFragment implements CatalogContra
   protected void init(@Nullable Bundle savedInstanceState, @Nullable Bundle arguments) {
     super.hideBackground()
         .contentBackgroundColor(
-            androidx.core.content.b_2.c(getContext(), R.color.liveback_transparent));
+            androidx.core.content.ContextCompat.getColor(getContext(), R.color.liveback_transparent));
 
     listView = (ListView) contentView.findViewById(R.id.fragment_liveback_catalog_listview_single);
     divider = (TextView) contentView.findViewById(R.id.divider);

@@ -1,6 +1,7 @@
 package com.zenberix.playback.ui.component.controller.catalog;
 
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
+import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
@@ -41,9 +42,9 @@ public class CatalogPresenter implements CatalogContract.Presenter {
     }
 
     @Override
-    public void doPlaySelect(String entityNumber) {
+    public void doPlaySelect(VideoInfoParams params) {
         ControllerComponent controllerComponent = (ControllerComponent) router;
-        controllerComponent.doPlaySelect(entityNumber);
+        controllerComponent.doPlaySelect(params);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ExpandCatalogFragment extends BaseDialogFragment implements Catalog
   protected void init(@Nullable Bundle savedInstanceState, @Nullable Bundle arguments) {
     super.hideBackground()
         .contentBackgroundColor(
-            androidx.core.content.b_2.c(getContext(), R.color.liveback_transparent));
+            androidx.core.content.ContextCompat.getColor(getContext(), R.color.liveback_transparent));
 
     listView = (WzzbExpandableListView) contentView
         .findViewById(R.id.fragment_liveback_catalog_listview);

@@ -4,7 +4,7 @@ import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.valravia.android.zenberix_basesdk.mvp.BaseView;
 
 public class PBCustomDotContract {
-    interface Presenter extends BasePresenter {
+    public interface Presenter extends BasePresenter {
         /**
          *  保存内容
          * @param content

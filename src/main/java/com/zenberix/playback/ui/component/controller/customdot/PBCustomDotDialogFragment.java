@@ -145,11 +145,11 @@ public class PBCustomDotDialogFragment extends BaseDialogFragment implements PBC
 
     private void changeSaveButtonBg(boolean activated){
         if(activated){
-            saveCustomDot.setBackgroundDrawable(androidx.core.content.b_2.a(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
-            saveCustomDot.setTextColor(androidx.core.content.b_2.c(getActivity(), R.color.liveback_white));
+            saveCustomDot.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
+            saveCustomDot.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.liveback_white));
         } else {
-            saveCustomDot.setBackgroundDrawable(androidx.core.content.b_2.a(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
-            saveCustomDot.setTextColor(androidx.core.content.b_2.c(getActivity(), R.color.liveback_black));
+            saveCustomDot.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
+            saveCustomDot.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.liveback_black));
         }
     }
 

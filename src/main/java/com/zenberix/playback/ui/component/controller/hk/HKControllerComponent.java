@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.BitmapUtil;
@@ -32,7 +32,7 @@ import com.valravia.android.zenberix_download.OkDLCore;
 import com.valravia.android.zenberix_download.model.SessionInfo;
 import com.valravia.android.zenberix_download.utils.StorageUtil;
 import com.zenberix.pbvm.LPConstants;
-import com.zenberix.pbvm.utils.DisplayUtils;
+import com.valravia.android.zenberix_basesdk.util.DisplayUtils;
 import com.zenberix.playback.model.PBDotModel;
 import com.zenberix.playback.ui.PlaybackSDKUI;
 import com.zenberix.playback.ui.R;
@@ -399,7 +399,7 @@ public class HKControllerComponent extends ControllerComponent {
         // 按比例裁剪，只保留左侧四分之三的宽度
         snapShotBitmap = BitmapUtil.cropBitmap(bitmap, 0, 0, ((bitmap.getWidth() / 4) * 3), bitmap.getHeight());
 
-        if (b_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog.getInstance(getContext())
                     .title("温馨提示")
                     .content("使用快速截屏功能保存图片,示例课堂需要申请访问媒体内容和文件,是否继续?")

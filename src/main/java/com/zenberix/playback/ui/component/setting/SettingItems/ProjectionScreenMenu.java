@@ -2,7 +2,9 @@ package com.zenberix.playback.ui.component.setting.SettingItems;
 
 import android.content.Context;
 
-import com.zenberix.playback.ui.PlaybackSDKUI;
+import android.os.Bundle;
+
+import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;
 
@@ -45,6 +47,8 @@ public class ProjectionScreenMenu extends BaseMenu {
      */
     @Override
     public void clickMenu() {
-        ((ControllerComponent) mListener).showProjectionScreenDialog(PlaybackSDKUI.getOnProjectionScreenListener().projectionScreenGuideIconClick(mContext, windowParamsWidth));
+        Bundle bundle = BundlePool.obtain();
+        bundle.putInt("int_data_2", windowParamsWidth);
+        ((ControllerComponent) mListener).showProjectionScreenDialog(bundle);
     }
 }

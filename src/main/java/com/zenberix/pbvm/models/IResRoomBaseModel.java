@@ -1,0 +1,9 @@
+package com.zenberix.pbvm.models;
+
+public interface IResRoomBaseModel {
+    String getClassId();
+
+    String getMessageType();
+
+    String getSenderUserId();
+}

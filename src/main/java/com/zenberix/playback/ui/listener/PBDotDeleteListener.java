@@ -1,0 +1,10 @@
+package com.zenberix.playback.ui.listener;
+
+/**
+ * The result of deleting an own dot.
+ */
+public interface PBDotDeleteListener {
+    void deleteSuccess();
+
+    void deleteFailed();
+}

@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.event;
+
+public interface OnErrorEventListener {
+    void onErrorEvent(int eventCode, android.os.Bundle bundle);
+}

@@ -1,0 +1,6 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnBufferingListener {
+    void onBufferingStart();
+    void onBufferingEnd();
+}

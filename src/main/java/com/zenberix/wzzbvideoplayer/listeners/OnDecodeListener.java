@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnDecodeListener {
+    void onDecode(String decoder);
+}

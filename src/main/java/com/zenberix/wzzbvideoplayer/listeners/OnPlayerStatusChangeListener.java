@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnPlayerStatusChangeListener {
+    void onStatusChange(com.zenberix.wzzbvideoplayer.player.PlayerStatus status);
+}

@@ -1,0 +1,5 @@
+package com.zenberix.wzzbvideoplayer.listeners;
+
+public interface OnVideoSizeChangedListener {
+    void onVideoSizeChanged(int width, int height);
+}
