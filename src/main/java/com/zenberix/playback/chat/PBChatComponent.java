@@ -141,8 +141,8 @@ public class PBChatComponent extends ChatComponent {
      * 类型背景
      */
     private Drawable getMsgTypeBg(LPConstants.LPUserType type) {
-        return type == LPConstants.LPUserType.Assistant ? ContextCompat.d(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange)
-                : ContextCompat.d(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
+        return type == LPConstants.LPUserType.Assistant ? ContextCompat.getDrawable(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange)
+                : ContextCompat.getDrawable(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PBChatComponent extends ChatComponent {
 
         if (data.getChatExtension() != null && data.getChatExtension().user != null &&
                 !TextUtils.isEmpty(data.getChatExtension().user.labelUrl)) {
-            Drawable drawable = ContextCompat.d(getContext(), R.drawable.item_empty_bg);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.item_empty_bg);
             if (drawable != null) {
                 // Inserting at position 0 moves both colour spans one place right. The blank
                 // drawable is 50dp wide and zero high, and it takes that first character. It is

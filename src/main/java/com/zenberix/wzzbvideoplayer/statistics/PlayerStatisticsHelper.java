@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
-import com.valravia.android.bjlog.BJLog;
+import com.zenberix.wzzbvideoplayer.log.BJLog;
 import com.valravia.android.zenberix_network.utils.GsonUtil;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.valravia.hubble.sdk.model.EventType;

@@ -47,10 +47,10 @@ public class PBKeyboardInputDotDialogFragment extends BaseDialogFragment impleme
      */
     private void changeOKState(boolean enable) {
         if (enable) {
-            keyboardSaveDot.setBackgroundDrawable(ContextCompat.d(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
+            keyboardSaveDot.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.liveback_shape_corners_5dp_color_blue));
             keyboardSaveDot.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_white));
         } else {
-            keyboardSaveDot.setBackgroundDrawable(ContextCompat.d(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
+            keyboardSaveDot.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.liveback_shape_corners_5dp_color_gray));
             keyboardSaveDot.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_black));
         }
     }

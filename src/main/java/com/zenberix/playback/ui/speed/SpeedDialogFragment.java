@@ -85,7 +85,7 @@ public class SpeedDialogFragment extends BaseDialogFragment implements SpeedCont
 
     @Override
     protected void init(Bundle savedInstanceState, Bundle persistentState) {
-        super.hideBackground().contentBackgroundColor(ContextCompat.c(getContext(),R.color.liveback_transparent));
+        super.hideBackground().contentBackgroundColor(ContextCompat.getColor(getContext(),R.color.liveback_transparent));
         Bundle bundle = getArguments();
         // With no arguments, the list never gets an adapter, so the panel shows no rows.
         if (bundle == null) {
@@ -205,9 +205,9 @@ public class SpeedDialogFragment extends BaseDialogFragment implements SpeedCont
             // Exact float comparison: the passed speed must equal one of the constants exactly,
             // e.g. 1.2f, to be highlighted.
             if (getSpeed(speedLists.get(position)) == nowSpeed) {
-                holder.content.setTextColor(ContextCompat.c(getActivity(), R.color.liveback_orange_50));
+                holder.content.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_orange_50));
             } else {
-                holder.content.setTextColor(ContextCompat.c(getActivity(), R.color.liveback_white));
+                holder.content.setTextColor(ContextCompat.getColor(getActivity(), R.color.liveback_white));
             }
             // The listener is set on every bind, so a recycled row reports the label at its
             // current position.

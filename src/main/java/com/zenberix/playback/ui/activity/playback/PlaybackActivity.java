@@ -95,6 +95,8 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
         // Relies on pbView already being assigned by initViews. If it is null, the attach call
         // throws.
         frameReport();
+        // The view's back buttons (controls, loading, error) leave through the same confirmation.
+        pbView.setBackPressedListener((params, position, duration) -> exit(false));
         pbView.attachPlaybackEngine();
         shouldRelease = true;
     }

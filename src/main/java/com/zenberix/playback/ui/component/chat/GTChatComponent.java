@@ -36,11 +36,11 @@ public class GTChatComponent extends ChatComponent {
             // The self check runs first, so the viewer's own messages are green even when the
             // viewer is a teacher or assistant.
             if (!TextUtils.isEmpty(selfNumber) && selfNumber.equals(user.getNumber())) {//自己
-                userColor = ContextCompat.c(getContext(), R.color.liveback_green_001);
+                userColor = ContextCompat.getColor(getContext(), R.color.liveback_green_001);
             } else if (user.getType() == LPConstants.LPUserType.Assistant || user.getType() == LPConstants.LPUserType.Teacher) {//老师助教
-                userColor = ContextCompat.c(getContext(), R.color.liveback_orange_700);
+                userColor = ContextCompat.getColor(getContext(), R.color.liveback_orange_700);
             } else {//学生
-                userColor = ContextCompat.c(getContext(), R.color.liveback_gray_800);
+                userColor = ContextCompat.getColor(getContext(), R.color.liveback_gray_800);
             }
         }
         return userColor;

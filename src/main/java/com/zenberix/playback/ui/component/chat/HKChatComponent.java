@@ -140,9 +140,9 @@ public class HKChatComponent extends ChatComponent {
 
     private Drawable getMsgTypeBg(LPConstants.LPUserType userType) {
         if (userType == LPConstants.LPUserType.Assistant) {
-            return ContextCompat.a(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange);
+            return ContextCompat.getDrawable(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_orange);
         }
-        return ContextCompat.a(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
+        return ContextCompat.getDrawable(getContext(), R.drawable.wzzb_shape_bg_corners_5dp_color_blue_200);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class HKChatComponent extends ChatComponent {
         sb.setSpan(new ForegroundColorSpan(getMsgColor(data.getFrom())), from.length() + offset + 1, sb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         if (data.getChatExtension() != null && data.getChatExtension().user != null && !TextUtils.isEmpty(data.getChatExtension().user.labelUrl)) {
-            Drawable anchor = ContextCompat.a(getContext(), R.drawable.item_empty_bg);
+            Drawable anchor = ContextCompat.getDrawable(getContext(), R.drawable.item_empty_bg);
             if (anchor != null) {
                 // Inserting at 0 shifts both color spans right by one. The space then carries a
                 // 50dp wide, zero-height placeholder image reserving room for the label.
@@ -192,13 +192,13 @@ public class HKChatComponent extends ChatComponent {
     private int getMsgSenderColor(IPBUserModel user) {
         //获取老师名字的颜色
         if (user.getType() == LPConstants.LPUserType.Teacher) {
-            return ContextCompat.c(getContext(), R.color.liveback_blue_300);
+            return ContextCompat.getColor(getContext(), R.color.liveback_blue_300);
         } else if (user.getType() == LPConstants.LPUserType.Assistant) {
-            return ContextCompat.c(getContext(), R.color.live_orange);
+            return ContextCompat.getColor(getContext(), R.color.live_orange);
         } else if (statusGetter.getVideoInfo() != null && user.getNumber().equals(statusGetter.getVideoInfo().getUserNumber())) {
             return Color.parseColor("#1EB955");
         }
-        return ContextCompat.c(getContext(), R.color.live_chat_student_name);
+        return ContextCompat.getColor(getContext(), R.color.live_chat_student_name);
 
     }
 
@@ -234,7 +234,7 @@ public class HKChatComponent extends ChatComponent {
      */
     @Override
     protected int getMsgColor(IPBUserModel user) {
-        return ContextCompat.c(getContext(), R.color.live_gray_800);
+        return ContextCompat.getColor(getContext(), R.color.live_gray_800);
     }
 
     @Override

@@ -174,9 +174,9 @@ public class WzzbSeekBar extends AppCompatSeekBar {
             float markPosition = (viewWidth - getPaddingLeft() - getPaddingRight()) / getMax() * markPoints.get(i).second;
             // A dotType that is neither value keeps the previous mark's color.
             if (markPoints.get(i).dotType.equals(TYPE_OF_CLOUD_MARK)) {
-                markPaint.setColor(ContextCompat.c(getContext(), R.color.liveback_white));
+                markPaint.setColor(ContextCompat.getColor(getContext(), R.color.liveback_white));
             } else if (markPoints.get(i).dotType.equals(TYPE_OF_LOCAL_MARK)) {
-                markPaint.setColor(ContextCompat.c(getContext(), R.color.liveback_red));
+                markPaint.setColor(ContextCompat.getColor(getContext(), R.color.liveback_red));
             }
             // The selected mark is drawn 2 px wider and 5 px taller on each side. Example: a 44 px
             // high view gives a 4x8.8 bar, or 8x18.8 when selected.
