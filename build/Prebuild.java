@@ -104,7 +104,7 @@ public class Prebuild {
 
     static void unpackAars(List<Path> resDirs, Set<String> packages) throws Exception {
         Path aars = target.resolve("aars"), out = target.resolve("aar");
-        Path merged = target.resolve("aar/.classes-unpacked");
+        Path merged = target.resolve("aar/.classes-unpacked-2");
         List<Path> list;
         try (Stream<Path> s = Files.list(aars)) {
             list = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
@@ -144,7 +144,8 @@ public class Prebuild {
             for (Path jar : jars) {
                 try (ZipFile z = new ZipFile(jar.toFile())) {
                     for (ZipEntry e : Collections.list(z.entries())) {
-                        if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
+                        // Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module
+                        if (e.isDirectory() || e.getName().startsWith("META-INF/") && !e.getName().endsWith(".kotlin_module")) continue;
                         Path f = classes.resolve(e.getName()).normalize();
                         Files.createDirectories(f.getParent());
                         try (InputStream in = z.getInputStream(e)) {
