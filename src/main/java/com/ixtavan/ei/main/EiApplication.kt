@@ -10,7 +10,7 @@ import com.callaria.gtlog.GTLogConfig
 import com.valravia.android.zenberix_network.OkCore
 
 /** The app's Application: the init calls that the parts leave to it. */
-class EiApplication : Application() {
+open class EiApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program's start: the manifest's Application, then its launcher activity, as a device starts them.
+ * The program's start: the manifest's Application (under Robolectric its TestEiApplication), then its launcher
+ * activity, as a device starts them.
  * Run by `mvn -Pstart test` (README). Steps given with -Dsteps="click:TEXT;type:TEXT;wait:MS" act on the
  * screen in turn; at the end the screen goes to target/screen.png and its texts are printed.
  */

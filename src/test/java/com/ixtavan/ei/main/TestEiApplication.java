@@ -1,0 +1,17 @@
+package com.ixtavan.ei.main;
+
+import org.robolectric.Shadows;
+
+/**
+ * The Application as Robolectric runs it: the program's own, with the host unbinding a service as Android
+ * does. Robolectric calls onServiceDisconnected on unbindService by default, which Android never does, and
+ * the Hubble SDK rebinds on that call, so the main looper would never fall idle.
+ */
+public class TestEiApplication extends EiApplication {
+
+    @Override
+    public void onCreate() {
+        Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
+        super.onCreate();
+    }
+}
