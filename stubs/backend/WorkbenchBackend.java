@@ -36,8 +36,8 @@ public final class WorkbenchBackend {
         lightning.LightningServer.start();
         seedApps();
 
-        // The call dispatch answers the media server address as plain text.
-        LocalBackend.raw("getXstreamIp", req -> "localhost");
+        // The call dispatch answers the media server address as the envelope's data.
+        LocalBackend.route("getXstreamIp", req -> "localhost");
 
         LocalBackend.route("ei-serve-management-logic/m/workbench/getApplicationList", req -> applicationList());
         LocalBackend.route("ei-serve-management-logic/m/workbench/postApplication", req -> {

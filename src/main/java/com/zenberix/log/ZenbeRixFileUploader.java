@@ -28,7 +28,7 @@ import okhttp3.Response;
 public class ZenbeRixFileUploader {
 
     private static final ZenbeRixFileUploader instance = new ZenbeRixFileUploader();
-    private static final String HOST = System.getProperty("zenberix.log.host", "http://localhost:8360/");
+    private static final String HOST = System.getProperty("zenberix.log.host", "http://localhost:" + Integer.getInteger("ei.backend.port", 8360) + "/");
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

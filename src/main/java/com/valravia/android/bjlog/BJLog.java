@@ -23,4 +23,8 @@ public class BJLog {
     public static void json(String json) {
         Log.d(TAG, String.valueOf(json));
     }
+
+    public static void json(String tag, String json) {
+        Log.d(tag, String.valueOf(json));
+    }
 }

@@ -2,9 +2,9 @@ package com.zenberix.livecore.context;
 
 import com.zenberix.livecore.models.roomresponse.LPRoomForbidChatModel;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
-public final class ForbidChatMapper implements h_2 {
+public final class ForbidChatMapper implements Function {
     public static final ForbidChatMapper INSTANCE = new ForbidChatMapper();
 
     private ForbidChatMapper() {
@@ -13,7 +13,7 @@ public final class ForbidChatMapper implements h_2 {
     @Override
     public final Object apply(Object value) throws Exception {
         LPRoomForbidChatModel model = (LPRoomForbidChatModel) value;
-        LiveRoomImpl._lambda$getObservableOfForbidChat$3(model);
+        LiveRoomImpl.toForbidChatModel(model);
         // Returns the same model instance. The call above may act on it, but its result is
         // discarded.
         return model;

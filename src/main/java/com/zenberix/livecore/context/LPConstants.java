@@ -15,7 +15,7 @@ public class LPConstants {
      * The live web API, one host per LPDeployType (Test, Beta, Product). The host is a setting
      * ("lp.web.host"), by default this machine's backend.
      */
-    private static final String WEB_HOST = System.getProperty("lp.web.host", "http://localhost:8360/");
+    private static final String WEB_HOST = System.getProperty("lp.web.host", "http://localhost:" + Integer.getInteger("ei.backend.port", 8360) + "/");
 
     public static final String[] HOSTS_WEB = {WEB_HOST, WEB_HOST, WEB_HOST};
 

@@ -12,7 +12,7 @@ import com.baijiahulian.common.cache.sp.SharePreferenceUtil;
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity;
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
-import com.websocket.client.base.BaseWebSocketClient.ConnectionState;
+import lib.websocket.client.core.WebSocketClient;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.launch.LPEnterRoomNative;
 import com.zenberix.livecore.launch.LPFeatureConfig;
@@ -194,7 +194,7 @@ public class LPSDKContextImpl implements LPSDKContext {
                         @Override public void accept(Long l) throws Exception {
                             LPFileLog.d(LPSDKContextImpl.class, "rs check interval");
 
-                            if (getRoomServer().getWSConnectionState() != ConnectionState.Connected) {
+                            if (getRoomServer().getWSConnectionState() != WebSocketClient.State.Connected) {
                                 LPFileLog.d(LPSDKContextImpl.class, "rs check failed...");
                                 Log.e("reconnectTask", "rs check failed...");
                                 getRoomListener().onError(
@@ -1195,7 +1195,7 @@ public class LPSDKContextImpl implements LPSDKContext {
         @Override public void run() {
             chatServer = getChatServer();
             if (chatServer.getWSConnectionState() ==
-                    ConnectionState.Connected) {
+                    WebSocketClient.State.Connected) {
                 chatServer.disconnect();
             }
             chatServer.setAddress(masterLoginModel.chatServer.url);
@@ -1258,7 +1258,7 @@ public class LPSDKContextImpl implements LPSDKContext {
             // An existing connection is closed and reported as "6" before the address is replaced,
             // so a retry never keeps two sockets.
             if (roomServer.getWSConnectionState() ==
-                    ConnectionState.Connected) {
+                    WebSocketClient.State.Connected) {
                 roomServer.disconnect();
                 onRSConnectStatusReport("6", "");
             }
@@ -1680,8 +1680,8 @@ public class LPSDKContextImpl implements LPSDKContext {
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Connectivity>() {
                         @Override
                         public void accept(Connectivity networkEvent) {
-                            LPLogger.i("network is : " + networkEvent.j());
-                            NetworkInfo.State state = networkEvent.h();
+                            LPLogger.i("network is : " + networkEvent.typeName());
+                            NetworkInfo.State state = networkEvent.state();
                             LPRxUtils.unSubscribe(connectivitySubscription);
 
                             // Disconnected, disconnecting or unknown fails with -1 and sets
@@ -1690,7 +1690,7 @@ public class LPSDKContextImpl implements LPSDKContext {
                             if (state == NetworkInfo.State.DISCONNECTED || state == NetworkInfo.State.UNKNOWN ||
                                     state == NetworkInfo.State.DISCONNECTING) {
                                 setError(LPError.getNewError(-1L,
-                                        "网络错误，当前网络为 " + networkEvent.j()));
+                                        "网络错误，当前网络为 " + networkEvent.typeName()));
                                 LPHubbleManager.isReEnterRoom = true;
                             } else {
                                 setResult(true);

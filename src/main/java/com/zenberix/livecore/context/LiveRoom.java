@@ -46,8 +46,8 @@ import com.zenberix.livecore.viewmodels.SurveyVM;
 import com.zenberix.livecore.wrapper.LPPlayer;
 import com.zenberix.livecore.wrapper.LPRecorder;
 
-import g.c.d0.c_2;
-import g.c.i_2;
+import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -252,50 +252,50 @@ public interface LiveRoom {
     ShapeVM newShapeVM(ShapeVM.LPShapeReceiverListener listener);
 
     // launch_steps 有关的流 (注册)
-    i_2<String> getObservableOfLaunchSteps();
+    Observable<String> getObservableOfLaunchSteps();
 
-    i_2<IAnnouncementModel> getObservableOfAnnouncementChange();
-    i_2<IForbidChatModel> getObservableOfForbidChat();
-    i_2<ILoginConflictModel> getObservableOfLoginConflict();
-    i_2<IUserInModel> getObservableOfUserIn();
-    i_2<String> getObservableOfUserOut();
-    i_2<String> getObservableOfSwitchNextLesson();
-    i_2<String> getObservableOfClassSwitch();
-    i_2<String> getObservableOfClassStart();
-    i_2<String> getObservableOfClassEnd();
-    i_2<IGiftModel> getObservableOfGift();
-    i_2<LPResRoomUserCountModel> getObservableOfUserNumberChange();
-    i_2<String> getObservableOfReconnected();
-    i_2<LPJsonModel> getObservableOfClassBell();
-    i_2<LPResRoomMicrollStartModel> getObservableOfMicrollStart();
-    i_2<LPRoomMicrollEndModel> getObservableOfMicrollEnd();
-    i_2<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate();
-    i_2<Boolean> getObservableOfCloudRecordStatus();
-    i_2<Boolean> getObservableOfForbiddenChatAll();
-    i_2<LPSpeakInviteModel> getObservableOfSpeakInvite();
+    Observable<IAnnouncementModel> getObservableOfAnnouncementChange();
+    Observable<IForbidChatModel> getObservableOfForbidChat();
+    Observable<ILoginConflictModel> getObservableOfLoginConflict();
+    Observable<IUserInModel> getObservableOfUserIn();
+    Observable<String> getObservableOfUserOut();
+    Observable<String> getObservableOfSwitchNextLesson();
+    Observable<String> getObservableOfClassSwitch();
+    Observable<String> getObservableOfClassStart();
+    Observable<String> getObservableOfClassEnd();
+    Observable<IGiftModel> getObservableOfGift();
+    Observable<LPResRoomUserCountModel> getObservableOfUserNumberChange();
+    Observable<String> getObservableOfReconnected();
+    Observable<LPJsonModel> getObservableOfClassBell();
+    Observable<LPResRoomMicrollStartModel> getObservableOfMicrollStart();
+    Observable<LPRoomMicrollEndModel> getObservableOfMicrollEnd();
+    Observable<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate();
+    Observable<Boolean> getObservableOfCloudRecordStatus();
+    Observable<Boolean> getObservableOfForbiddenChatAll();
+    Observable<LPSpeakInviteModel> getObservableOfSpeakInvite();
     /**
      * These are requests, not event streams, although they sit among them. Each result comes back
-     * through the returned i_2.
+     * through the returned Observable.
      */
-    i_2<IFreeCallResultModel> requestFreeCall();
-    i_2<LPShortResult> submitFeedback(LPFeedbackInfo feedbackInfo);
-    i_2<LPCheckRecordStatusModel> requestIsCloudRecordAllowed();
-    i_2<LPGroupMapModel> requestGroupMap(String api);
-    i_2<LPKVModel> getObservableOfBroadcast();
+    Observable<IFreeCallResultModel> requestFreeCall();
+    Observable<LPShortResult> submitFeedback(LPFeedbackInfo feedbackInfo);
+    Observable<LPCheckRecordStatusModel> requestIsCloudRecordAllowed();
+    Observable<LPGroupMapModel> requestGroupMap(String api);
+    Observable<LPKVModel> getObservableOfBroadcast();
     /**
      * Self, by-teacher and room-wide forbid states arrive on separate streams, so subscribe to
      * each one you need.
      */
-    i_2<Boolean> getObservableOfIsSelfChatForbid();
-    i_2<Boolean> getObservableOfForbidByTeacher();
+    Observable<Boolean> getObservableOfIsSelfChatForbid();
+    Observable<Boolean> getObservableOfForbidByTeacher();
 
-    i_2<Boolean> getObservableOfForbidAllChatStatus();
-    i_2<Boolean> getObservableOfForbidRaiseHand();
-    i_2<LPResRoomDebugModel> getObservableOfDebug();
+    Observable<Boolean> getObservableOfForbidAllChatStatus();
+    Observable<Boolean> getObservableOfForbidRaiseHand();
+    Observable<LPResRoomDebugModel> getObservableOfDebug();
     /**
-     * Also a request, despite its position here. The result comes through the returned i_2.
+     * Also a request, despite its position here. The result comes through the returned Observable.
      */
-    i_2<LPShortResult> setLiveDotInfo(LPDotInfo dotInfo);
+    Observable<LPShortResult> setLiveDotInfo(LPDotInfo dotInfo);
     void markDotEvent();
     /**
      * Pass only LPConstants.DotType values, as the annotation marks. Any other int still compiles.
@@ -303,18 +303,18 @@ public interface LiveRoom {
     void markDotTypeEvent(@LPConstants.DotType int type);
     void markDotTypeRepeatEvent();
 
-    i_2<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo();
-    i_2<LPResRoomBrushAuthInfo> getObservableOfDrawBoard();
-    i_2<IMediaModel> getObservableOfFastVideoUser();
-    i_2<Boolean> getObservableOfShareDesktop();
-    i_2<LPVideoSizeModel> getObservableOfVideoSizeChange();
+    Observable<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo();
+    Observable<LPResRoomBrushAuthInfo> getObservableOfDrawBoard();
+    Observable<IMediaModel> getObservableOfFastVideoUser();
+    Observable<Boolean> getObservableOfShareDesktop();
+    Observable<LPVideoSizeModel> getObservableOfVideoSizeChange();
 
-    c_2<String> getObservableOfJSNotifier();
-    i_2<Boolean> getObservableOfPlayMedia();
-    i_2<LPJsonModel> getObservableOfIFrameCacheOperation();
-    i_2<LPJsonModel> getObservableOfIFrameOperation();
+    ReplaySubject<String> getObservableOfJSNotifier();
+    Observable<Boolean> getObservableOfPlayMedia();
+    Observable<LPJsonModel> getObservableOfIFrameCacheOperation();
+    Observable<LPJsonModel> getObservableOfIFrameOperation();
 
-    i_2<LPJsonModel> getObservableOfStartTalkOperation();
+    Observable<LPJsonModel> getObservableOfStartTalkOperation();
 
     String getPlayIndex();
     boolean isClassStarted();

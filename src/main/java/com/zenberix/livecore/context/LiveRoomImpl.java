@@ -81,11 +81,11 @@ import com.zenberix.livecore.wrapper.LPPlayerType;
 import com.zenberix.livecore.wrapper.LPRecorder;
 import com.zenberix.livecore.wrapper.model.LPAVMediaModel;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
-import g.c.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -105,7 +105,7 @@ public class LiveRoomImpl implements LiveRoom {
 
     private boolean isQuit = false;
     private DebugVM debugVM;
-    private c_2 subscriptionOfPauseTimer;//reconnect subscription
+    private Disposable subscriptionOfPauseTimer;//reconnect subscription
     /**
      * Retry delay in seconds for the launch queue; 1 means there has been no failure since the
      * last successful item.
@@ -195,9 +195,9 @@ public class LiveRoomImpl implements LiveRoom {
                     // its callback calls launchQueue.retry(). It is kept in
                     // subscriptionOfPauseTimer so the give-up path can unsubscribe it. The method
                     // still returns true, leaving the queue paused until that retry.
-                    subscriptionOfPauseTimer = i_2.C0(reconnectTimer,
-                            TimeUnit.SECONDS).a0(a_2.a())
-                            .o0(new g_2<Long>() {
+                    subscriptionOfPauseTimer = Observable.timer(reconnectTimer,
+                            TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     launchQueue.retry();
@@ -490,7 +490,7 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<Boolean> getObservableOfPlayMedia() {
+    public Observable<Boolean> getObservableOfPlayMedia() {
         return sdkContext.getGlobalVM().getObservableOfPlayMedia();
     }
 
@@ -729,69 +729,69 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public g.c.d0.c_2<String> getObservableOfJSNotifier() {
+    public io.reactivex.subjects.ReplaySubject<String> getObservableOfJSNotifier() {
         return sdkContext.getRoomServer().getObservableOfJSCommandNotifier();
     }
 
     @Override
-    public i_2<IAnnouncementModel> getObservableOfAnnouncementChange() {
+    public Observable<IAnnouncementModel> getObservableOfAnnouncementChange() {
         return sdkContext.getGlobalVM().getPublishSubjectAnnouncement();
     }
 
     @Override
-    public i_2<LPResRoomMicrollStartModel> getObservableOfMicrollStart() {
+    public Observable<LPResRoomMicrollStartModel> getObservableOfMicrollStart() {
         return sdkContext.getRoomServer().getObservableOfMicrollStart();
     }
 
     @Override
-    public i_2<LPRoomMicrollEndModel> getObservableOfMicrollEnd() {
+    public Observable<LPRoomMicrollEndModel> getObservableOfMicrollEnd() {
         return sdkContext.getRoomServer().getObservableOfMicrollEnd();
     }
 
     @Override
-    public i_2<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate() {
+    public Observable<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate() {
         return sdkContext.getRoomServer().getObservableOfMicrollOrderUpdate();
     }
 
     @Override
-    public i_2<ILoginConflictModel> getObservableOfLoginConflict() {
+    public Observable<ILoginConflictModel> getObservableOfLoginConflict() {
         return sdkContext.getGlobalVM().getPublishSubjectOfLoginConflict()
-                .V(LiveRoomImpl::toLoginConflictModel);
+                .map(LiveRoomImpl::toLoginConflictModel);
     }
 
     @Override
-    public i_2<LPResRoomDebugModel> getObservableOfDebug() {
+    public Observable<LPResRoomDebugModel> getObservableOfDebug() {
         return sdkContext.getGlobalVM().getPublishSubjectDebug();
     }
 
     @Override
-    public i_2<String> getObservableOfReconnected() {
-        return sdkContext.getReLoginPublishSubject().V(LiveRoomImpl::toReconnectedString);
+    public Observable<String> getObservableOfReconnected() {
+        return sdkContext.getReLoginPublishSubject().map(LiveRoomImpl::toReconnectedString);
     }
 
     @Override
-    public i_2<LPSpeakInviteModel> getObservableOfSpeakInvite() {
+    public Observable<LPSpeakInviteModel> getObservableOfSpeakInvite() {
         return sdkContext.getGlobalVM().getPublishSubjectOfSpeakInvite();
     }
 
     @Override
-    public i_2<LPKVModel> getObservableOfBroadcast() {
+    public Observable<LPKVModel> getObservableOfBroadcast() {
         return sdkContext.getGlobalVM().getPublishSubjectForBroadcastRev();
     }
 
 
     @Override
-    public i_2<String> getObservableOfClassStart() {
+    public Observable<String> getObservableOfClassStart() {
         return sdkContext.getGlobalVM().getPublishSubjectClassStart();
     }
 
     @Override
-    public i_2<String> getObservableOfClassEnd() {
+    public Observable<String> getObservableOfClassEnd() {
         return sdkContext.getGlobalVM().getPublishSubjectClassEnd();
     }
 
     @Override
-    public i_2<String> getObservableOfClassSwitch() {
+    public Observable<String> getObservableOfClassSwitch() {
         return sdkContext.getGlobalVM().getPublishSubjectClassSwitch();
     }
 
@@ -883,7 +883,7 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<LPGroupMapModel> requestGroupMap(String userGroup) {
+    public Observable<LPGroupMapModel> requestGroupMap(String userGroup) {
         if (sdkContext == null) return null;
         return sdkContext.getWebServer().requestGroupMap(userGroup);
     }
@@ -1074,10 +1074,10 @@ public class LiveRoomImpl implements LiveRoom {
      * The mapping only exposes each received model as IGiftModel; the object is the same.
      */
     @Override
-    public i_2<IGiftModel> getObservableOfGift() {
+    public Observable<IGiftModel> getObservableOfGift() {
         return sdkContext.getRoomServer()
                 .getObservableOfGiftReceive()
-                .V(new h_2<LPResRoomGiftReceiveModel, IGiftModel>() {
+                .map(new Function<LPResRoomGiftReceiveModel, IGiftModel>() {
                     @Override
                     public IGiftModel apply(LPResRoomGiftReceiveModel model) throws Exception {
                         return model;
@@ -1086,28 +1086,28 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<IMediaModel> getObservableOfFastVideoUser() {
+    public Observable<IMediaModel> getObservableOfFastVideoUser() {
         return sdkContext.getMediaVM().getObservableOfFastVideoUser();
     }
 
     @Override
-    public i_2<LPResRoomUserCountModel> getObservableOfUserNumberChange() {
+    public Observable<LPResRoomUserCountModel> getObservableOfUserNumberChange() {
         return sdkContext.getGlobalVM().getPublishSubjectUserCount();
     }
 
     @Override
-    public i_2<IUserInModel> getObservableOfUserIn() {
+    public Observable<IUserInModel> getObservableOfUserIn() {
         return sdkContext.getGlobalVM()
                 .getPublishSubjectUserIn()
-                .V(LiveRoomImpl::toUserInModel);
+                .map(LiveRoomImpl::toUserInModel);
     }
 
     @Override
-    public i_2<String> getObservableOfUserOut() {
-        i_2<LPResRoomUserOutModel> publishSubject = sdkContext.getGlobalVM()
+    public Observable<String> getObservableOfUserOut() {
+        Observable<LPResRoomUserOutModel> publishSubject = sdkContext.getGlobalVM()
                 .getPublishSubjectUserOut();
         return publishSubject
-                .V(new h_2<LPResRoomUserOutModel, String>() {
+                .map(new Function<LPResRoomUserOutModel, String>() {
                     @Override
                     public String apply(LPResRoomUserOutModel model) throws Exception {
                         return model.userId;
@@ -1116,62 +1116,62 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo() {
+    public Observable<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo() {
         return sdkContext.getGlobalVM().getObservableOfBrushAuthInfo();
     }
 
     @Override
-    public i_2<LPResRoomBrushAuthInfo> getObservableOfDrawBoard() {
+    public Observable<LPResRoomBrushAuthInfo> getObservableOfDrawBoard() {
         return sdkContext.getGlobalVM().getObservableOfDrawBoard();
     }
 
 
     @Override
-    public i_2<Boolean> getObservableOfShareDesktop() {
+    public Observable<Boolean> getObservableOfShareDesktop() {
         return sdkContext.getGlobalVM().getObservableOfShareDesktop();
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfClassBell() {
+    public Observable<LPJsonModel> getObservableOfClassBell() {
         return sdkContext.getGlobalVM().getObservableOfClassBell();
     }
 
     @Override
-    public i_2<IForbidChatModel> getObservableOfForbidChat() {
+    public Observable<IForbidChatModel> getObservableOfForbidChat() {
         return sdkContext.getGlobalVM()
                 .getPublishSubjectForbidChatUser()
-                .V(LiveRoomImpl::toForbidChatModel)
-                .a0(a_2.a());
+                .map(LiveRoomImpl::toForbidChatModel)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public i_2<Boolean> getObservableOfForbiddenChatAll() {
+    public Observable<Boolean> getObservableOfForbiddenChatAll() {
         return sdkContext.getGlobalVM().getObservableOfForbiddenChatAll();
     }
 
     @Override
-    public i_2<Boolean> getObservableOfForbidByTeacher() {
+    public Observable<Boolean> getObservableOfForbidByTeacher() {
         return sdkContext.getGlobalVM().getObservableOfForbidByTeacher();
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfIFrameOperation() {
+    public Observable<LPJsonModel> getObservableOfIFrameOperation() {
         return sdkContext.getGlobalVM().getObservableOfIFrameOperation();
     }
 
     //*****************IframeCache******************
     @Override
-    public i_2<LPJsonModel> getObservableOfIFrameCacheOperation() {
+    public Observable<LPJsonModel> getObservableOfIFrameCacheOperation() {
         return sdkContext.getGlobalVM().getObservableOfIFrameCacheOperation();
     }
 
     @Override
-    public i_2<Boolean> getObservableOfForbidAllChatStatus() {
+    public Observable<Boolean> getObservableOfForbidAllChatStatus() {
         return sdkContext.getGlobalVM().getObservableOfForbidAllChatStatus();
     }
 
     @Override
-    public i_2<Boolean> getObservableOfForbidRaiseHand() {
+    public Observable<Boolean> getObservableOfForbidRaiseHand() {
         return sdkContext.getGlobalVM().getObservableOfForbidRaiseHand();
     }
 
@@ -1186,13 +1186,13 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<Boolean> getObservableOfIsSelfChatForbid() {
+    public Observable<Boolean> getObservableOfIsSelfChatForbid() {
         return sdkContext.getGlobalVM().getPublishSubjectForbidChatSelf()
-                .a0(a_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public i_2<Boolean> getObservableOfCloudRecordStatus() {
+    public Observable<Boolean> getObservableOfCloudRecordStatus() {
         return sdkContext.getGlobalVM().getObservableOfCloudRecordStatus();
     }
 
@@ -1200,10 +1200,10 @@ public class LiveRoomImpl implements LiveRoom {
      * Sends nothing itself. It maps the existing call-service results to IFreeCallResultModel.
      */
     @Override
-    public i_2<IFreeCallResultModel> requestFreeCall() {
+    public Observable<IFreeCallResultModel> requestFreeCall() {
         return sdkContext.getRoomServer()
                 .getObservableOfCallService()
-                .V(new h_2<LPResRoomCodeOnlyModel, IFreeCallResultModel>() {
+                .map(new Function<LPResRoomCodeOnlyModel, IFreeCallResultModel>() {
                     @Override
                     public IFreeCallResultModel apply(LPResRoomCodeOnlyModel model) throws Exception {
                         return model;
@@ -1212,12 +1212,12 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfStartTalkOperation() {
+    public Observable<LPJsonModel> getObservableOfStartTalkOperation() {
         return sdkContext.getGlobalVM().getObserableOfStartTalkOperation();
     }
 
     @Override
-    public i_2<String> getObservableOfSwitchNextLesson() {
+    public Observable<String> getObservableOfSwitchNextLesson() {
         return sdkContext.getGlobalVM().getObserableOfSwitchNextLesson();
     }
 
@@ -1227,12 +1227,12 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<String> getObservableOfLaunchSteps() {
+    public Observable<String> getObservableOfLaunchSteps() {
         return sdkContext.getLpLaunchStepObservable();
     }
 
     @Override
-    public i_2<LPVideoSizeModel> getObservableOfVideoSizeChange() {
+    public Observable<LPVideoSizeModel> getObservableOfVideoSizeChange() {
         return sdkContext.getVideoSizeChangePublishSubject();
     }
 
@@ -1283,7 +1283,7 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<LPCheckRecordStatusModel> requestIsCloudRecordAllowed() {
+    public Observable<LPCheckRecordStatusModel> requestIsCloudRecordAllowed() {
         return sdkContext.getWebServer().requestCheckRecordStatus(String.valueOf(sdkContext.getRoomInfo().roomId));
     }
 
@@ -1307,7 +1307,7 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
-    public i_2<LPShortResult> submitFeedback(LPFeedbackInfo feedbackInfo) {
+    public Observable<LPShortResult> submitFeedback(LPFeedbackInfo feedbackInfo) {
         // Overwrites deviceVersion and appVersion on the caller's object. With brand "Brand",
         // model "M1" and system version "10", the device string is "Brand M1 android10", with no
         // space before the version. Returns null once the context is gone.
@@ -1325,7 +1325,7 @@ public class LiveRoomImpl implements LiveRoom {
 
 
     @Override
-    public i_2<LPShortResult> setLiveDotInfo(LPDotInfo dotInfo) {
+    public Observable<LPShortResult> setLiveDotInfo(LPDotInfo dotInfo) {
 
         return sdkContext.getWebServer().setLiveDotInfo(dotInfo);
     }

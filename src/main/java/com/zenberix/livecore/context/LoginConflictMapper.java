@@ -2,9 +2,9 @@ package com.zenberix.livecore.context;
 
 import com.zenberix.livecore.models.roomresponse.LPResRoomLoginConflictModel;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
-public final class LoginConflictMapper implements h_2 {
+public final class LoginConflictMapper implements Function {
     public static final LoginConflictMapper INSTANCE = new LoginConflictMapper();
 
     private LoginConflictMapper() {
@@ -13,7 +13,7 @@ public final class LoginConflictMapper implements h_2 {
     @Override
     public final Object apply(Object value) throws Exception {
         LPResRoomLoginConflictModel model = (LPResRoomLoginConflictModel) value;
-        LiveRoomImpl._lambda$getObservableOfLoginConflict$2(model);
+        LiveRoomImpl.toLoginConflictModel(model);
         // Returns the same model instance. The call above may act on it, but its result is
         // discarded.
         return model;

@@ -1,8 +1,8 @@
 package com.zenberix.livecore.context;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
-public final class ReconnectedHandler implements h_2 {
+public final class ReconnectedHandler implements Function {
     public static final ReconnectedHandler INSTANCE = new ReconnectedHandler();
 
     private ReconnectedHandler() {
@@ -11,7 +11,7 @@ public final class ReconnectedHandler implements h_2 {
     @Override
     public final Object apply(Object value) throws Exception {
         // value must be an Integer. Any other type throws ClassCastException here.
-        LiveRoomImpl._lambda$getObservableOfReconnected$4((Integer) value);
+        LiveRoomImpl.toReconnectedString((Integer) value);
         return null;
     }
 }

@@ -2,9 +2,9 @@ package com.zenberix.livecore.context;
 
 import com.zenberix.livecore.models.roomresponse.LPResRoomUserInModel;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
-public final class UserInMapper implements h_2 {
+public final class UserInMapper implements Function {
     public static final UserInMapper INSTANCE = new UserInMapper();
 
     private UserInMapper() {
@@ -13,7 +13,7 @@ public final class UserInMapper implements h_2 {
     @Override
     public final Object apply(Object value) throws Exception {
         LPResRoomUserInModel model = (LPResRoomUserInModel) value;
-        LiveRoomImpl._lambda$getObservableOfUserIn$0(model);
+        LiveRoomImpl.toUserInModel(model);
         // Returns the input model itself. The call above acts on it, but its result is not used.
         return model;
     }

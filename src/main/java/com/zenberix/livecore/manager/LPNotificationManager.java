@@ -5,10 +5,10 @@ import android.content.Context;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.utils.LPRxUtils;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
@@ -53,12 +53,12 @@ public class LPNotificationManager {
         }
     }
 
-    c_2 mDispose ;
+    Disposable mDispose ;
 
     public void start(){
-        mDispose = i_2.R(0L, 3L, TimeUnit.SECONDS)
-                .a0(a_2.a())
-                .o0(new g_2<Long>() {
+        mDispose = Observable.interval(0L, 3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         try {

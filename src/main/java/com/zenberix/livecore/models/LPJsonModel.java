@@ -1,6 +1,6 @@
 package com.zenberix.livecore.models;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * Carries unparsed JSON. isCache has no annotation and maps to the JSON key "isCache".
  */
 public class LPJsonModel extends LPDataModel implements Serializable {
-    public JsonElement data;
+    public JsonObject data;
     public boolean isCache;
 }

@@ -9,9 +9,9 @@ import com.zenberix.livecore.models.LPQuickStatsUpdateModel;
 import com.zenberix.livecore.models.LPUserModel;
 import com.zenberix.livecore.models.LPWhisperMessageModel;
 
-import g.c.d0.c_2;
-import g.c.d_2;
-import g.c.i_2;
+import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
  * Chat contract. The sendMessage overloads differ only in whether a room id, message body,
@@ -71,7 +71,7 @@ public interface ChatServer {
     void sendMessage(String roomId, LPUserModel fromUser, LPChatExtension extension, String msgId);
 
 
-    c_2<String> getReplaysubjectAllNotify();
+    ReplaySubject<String> getReplaysubjectAllNotify();
 
     /**
      * socketId is passed alongside toUser.
@@ -80,26 +80,26 @@ public interface ChatServer {
 
     void sendAppGroupId(String token, String currentAppGroupId);
 
-    i_2<LPJsonModel> getObservableOfUnreliableBroadcastReceive();
+    Observable<LPJsonModel> getObservableOfUnreliableBroadcastReceive();
 
     /**
      * Ordinary chat messages and notice messages come from separate getters sharing one model
      * type.
      */
-    d_2<LPMessageModel> getObservableOfReceiveMessage();
+    Flowable<LPMessageModel> getObservableOfReceiveMessage();
 
-    d_2<LPMessageModel> getObservableOfNoticeReceiveMessage();
+    Flowable<LPMessageModel> getObservableOfNoticeReceiveMessage();
 
     /**
      * Two delete-message getters share one model type, and callers pick whichever they need.
      */
-    i_2<LPDeleteMessageModel> getObservableOfDeleteMessage();
+    Observable<LPDeleteMessageModel> getObservableOfDeleteMessage();
 
-    i_2<LPDeleteMessageModel> getObservableOfDeleteMessageTrigger();
+    Observable<LPDeleteMessageModel> getObservableOfDeleteMessageTrigger();
 
-    i_2<LPWhisperMessageModel> getObservableOfReceiveWhisperMessage();
+    Observable<LPWhisperMessageModel> getObservableOfReceiveWhisperMessage();
 
-    i_2<LPQuickStatsUpdateModel> getObservableQuickStatsUpdate();
+    Observable<LPQuickStatsUpdateModel> getObservableQuickStatsUpdate();
 
     String getCurrentIpAddress();
 }

@@ -19,7 +19,7 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPWSResponseBackPressureOnSubscribe;
 import com.zenberix.livecore.utils.LPWSResponseOnSubscribe;
 
-import g.c.d0.b_2;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -78,7 +78,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
     private Disposable heartSubscription;
     private Disposable disposableOfReconnect;
     private int reconnectStartInterval = 1;
-    private b_2<WebSocketClient> subjectOfReconnect;
+    private PublishSubject<WebSocketClient> subjectOfReconnect;
     private Context context;
 
     public LPChatServer(Context context, String serverAddress, int port, ArrayList<LPIpAddress> backupIpAddrs) {
@@ -95,7 +95,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         setClientName(LPChatServer.class.getSimpleName());
         setCustomerHeaders(getHeaders(context));
 
-        replaySubjectOfAllControlData = ReplaySubject.M0(100);
+        replaySubjectOfAllControlData = ReplaySubject.createWithSize(100);
     }
 
     /**
@@ -104,7 +104,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
     private Disposable subscribeHeartBeat() {
         // The returned Disposable belongs to onStateChanged, which creates it on Connected and
         // disposes it on any other state.
-        return Observable.T(30, TimeUnit.SECONDS).o0(new Consumer<Long>() {
+        return Observable.interval(30, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 LPChatServer.this.requestHeart();
@@ -119,7 +119,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         if (observableOfDeleteMessage == null) {
             observableOfDeleteMessage = Observable.create(new LPWSResponseOnSubscribe<LPDeleteMessageModel>(
                     this, LPDeleteMessageModel.class, LP_CHAT_SERVER_MESSAGE_DELETE))
-                    .a0(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfDeleteMessage;
@@ -130,7 +130,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         if (observableOfDeleteMessageTrigger == null) {
             observableOfDeleteMessageTrigger = Observable.create(new LPWSResponseOnSubscribe<LPDeleteMessageModel>(
                     this, LPDeleteMessageModel.class, LP_CHAT_SERVER_MESSAGE_DELETE_TRIGGER))
-                    .a0(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfDeleteMessageTrigger;
@@ -140,7 +140,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         if (observableOfLogin == null) {
             observableOfLogin = Observable.create(new LPWSResponseOnSubscribe<LPResChatLoginModel>(
                     this, LPResChatLoginModel.class, LP_CHAT_SERVER_LOGIN_RES))
-                    .a0(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfLogin;
@@ -154,7 +154,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
             observableOfNoticeReceiveMessage = Flowable.create(
                     new LPWSResponseBackPressureOnSubscribe<LPMessageModel>(this, LPMessageModel.class, LP_CHAT_SERVER_NOTICE_MESSAGE_RECEIVE),
                     BackpressureStrategy.BUFFER)
-                    .G(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfNoticeReceiveMessage;
@@ -167,7 +167,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
             observableOfReceiveMessage = Flowable.create(
                     new LPWSResponseBackPressureOnSubscribe<LPMessageModel>(this, LPMessageModel.class, LP_CHAT_SERVER_MESSAGE_RECEIVE),
                     BackpressureStrategy.BUFFER)
-                    .G(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfReceiveMessage;
@@ -178,7 +178,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         if (observableOfReceiveWhisperMessage == null) {
             observableOfReceiveWhisperMessage = Observable.create(new LPWSResponseOnSubscribe<LPWhisperMessageModel>(
                     this, LPWhisperMessageModel.class, LP_CHAT_SERVER_MESSAGE_WHISPER_RECEIVE))
-                    .a0(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfReceiveWhisperMessage;
     }
@@ -188,7 +188,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         if (observableOfUnreliableBroadcastReceive == null) {
             observableOfUnreliableBroadcastReceive = Observable.create(new LPWSResponseOnSubscribe<LPJsonModel>(
                     this, LPJsonModel.class, LP_ROOM_SERVER_UNRELIABLE_BROADCAST_RECEIVE))
-                    .a0(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfUnreliableBroadcastReceive;
@@ -199,7 +199,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         if (observableOfQuickStatsUpdate == null) {
             observableOfQuickStatsUpdate = Observable.create(new LPWSResponseOnSubscribe<LPQuickStatsUpdateModel>(
                     this, LPQuickStatsUpdateModel.class, LP_QUICK_STATS_UPDATE))
-                    .a0(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observableOfQuickStatsUpdate;
@@ -210,11 +210,11 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         return this.replaySubjectOfAllControlData;
     }
 
-    public b_2<WebSocketClient> getSubjectOfReconnect() {
+    public PublishSubject<WebSocketClient> getSubjectOfReconnect() {
         // Created only on first request; onReconnect emits nothing until some caller has fetched
         // this subject.
         if (subjectOfReconnect == null) {
-            subjectOfReconnect = b_2.L0();
+            subjectOfReconnect = PublishSubject.create();
         }
 
         return subjectOfReconnect;
@@ -244,9 +244,9 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         // Only one reconnect is pending at a time; failures reported while one waits are ignored.
         if (disposableOfReconnect == null || disposableOfReconnect.isDisposed()) {
             // 断线重连 1 2 4 8 16 32 64 128
-            disposableOfReconnect = Observable.C0(reconnectStartInterval, TimeUnit.SECONDS)
-                    .a0(AndroidSchedulers.mainThread())
-                    .o0(new Consumer<Long>() {
+            disposableOfReconnect = Observable.timer(reconnectStartInterval, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             // Each attempt doubles the delay for the next one, capped at 128
@@ -345,7 +345,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         body.addProperty(LPWSServer.LP_WS_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_UNRELIABLE_BROADCAST_SEND);
         body.addProperty("key", key);
         // content is parsed as JSON, so it must hold JSON text, not plain words.
-        body.add("value", LPJsonUtils.jsonParser.parse(content).f());
+        body.add("value", LPJsonUtils.jsonParser.parse(content).getAsJsonObject());
         sendRequest(body.toString());
     }
 

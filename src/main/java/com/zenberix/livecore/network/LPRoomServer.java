@@ -3,8 +3,8 @@ package com.zenberix.livecore.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.j_2;
-import com.google.gson.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.LPCloudRecordModel;
 import com.zenberix.livecore.models.LPDataModel;
@@ -69,12 +69,12 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPWSResponseBackPressureOnSubscribe;
 import com.zenberix.livecore.utils.LPWSResponseOnSubscribe;
 
-import g.c.d0.b_2;
-import g.c.d_2;
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -232,104 +232,104 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
 
 
     private HashMap<String, Object> mCommonParams;
-    private b_2<e.d.a.b.b_2> subjectOfReconnect;
+    private PublishSubject<lib.websocket.client.core.WebSocketClient> subjectOfReconnect;
 
-    private i_2<LPResRoomLoginConflictModel> observableOfLoginConfict;
-    private i_2<LPResRoomLoginModel> observableOfLogin;
-    private i_2<LPResRoomActiveUserListModel> observableOfActiveUser;
-    private d_2<LPResRoomUserCountModel> observableOfUserCount;
-    private d_2<LPResRoomUserInModel> observableOfUserIn;
-    private d_2<LPResRoomUserOutModel> observableOfUserOut;
-    private i_2<LPResRoomUserMoreModel> observableOfMoreUser;
-    private i_2<LPResRoomMicrollApplyModel> observableOfMicrollApply;
-    private i_2<LPResRoomLinkTypeChangeModel> observableOfLinkTypeChange;
-    private i_2<LPResRoomMicrollPickModel> observableOfMicrollPickNotice;
+    private Observable<LPResRoomLoginConflictModel> observableOfLoginConfict;
+    private Observable<LPResRoomLoginModel> observableOfLogin;
+    private Observable<LPResRoomActiveUserListModel> observableOfActiveUser;
+    private Flowable<LPResRoomUserCountModel> observableOfUserCount;
+    private Flowable<LPResRoomUserInModel> observableOfUserIn;
+    private Flowable<LPResRoomUserOutModel> observableOfUserOut;
+    private Observable<LPResRoomUserMoreModel> observableOfMoreUser;
+    private Observable<LPResRoomMicrollApplyModel> observableOfMicrollApply;
+    private Observable<LPResRoomLinkTypeChangeModel> observableOfLinkTypeChange;
+    private Observable<LPResRoomMicrollPickModel> observableOfMicrollPickNotice;
 
-    private i_2<LPResRoomMicrollPickModel> observableOfMicrollPick;
-    private i_2<LPResRoomUserStateModel> observableOfUserState;
-    private i_2<LPRoomForbidChatModel> observableOfForbidChat;
-    private i_2<LPSpeakInviteModel> observableOfSpeakInvite;
-    private i_2<LPResRoomStuSpeakApplyModel> observableOfStuSpeakApply;
-    private i_2<LPResRoomMediaControlModel> observableOfSpeakApplyRes;
-    private i_2<LPRoomRollCallModel> observableOfRollCall;
-    private i_2<LPSetNextStageModel> observableOfSetNextStage;
-    private i_2<LPResRoomSurveyReceiveModel> observableOfSurveyReceived;
-    private i_2<LPResRoomSurveyStatisticWrapModel> observableOfSurveyStatistic;
-    private i_2<LPResRoomPreviousSurveyModel> observableOfPreviousSurvey;
-    private i_2<LPResRoomNoticeModel> observableOfNotice;
-    private i_2<LPResRoomNoticeModel> observableOfNoticeChange;
-    private d_2<LPResRoomPageChangeModel> observableOfPageChange;
-    private d_2<LPResRoomDocAllModel> observableOfDocAll;
-    private i_2<LPResRoomDocAttachModel> observableOfDocAttach;
-    private i_2<LPResRoomDocDetachModel> observableOfDocDetach;
-    private d_2<LPResRoomDocDelModel> observableOfDocDel;
-    private d_2<LPResRoomDocAddModel> observableOfDocAdd;
-    private i_2<LPResRoomDocLibraryListModel> observableOfDocLibraryList;
-    private i_2<LPResRoomShapeMultipleModel> observableOfShapeAll;
-    private d_2<LPResRoomShapeSingleModel> observableOfShapeAdd;
-    private d_2<LPResRoomShapeMultipleModel> observableOfShapeUpdate;
-    private d_2<LPResRoomShapeDelModel> observableOfShapeDel;
-    private d_2<LPResRoomShapeSingleModel> observableOfShapeLaser;
-    private i_2<LPResRoomClassStartModel> observableOfClassStart;
-    private i_2<LPResRoomClassEndModel> observableOfClassEnd;
-    private i_2<LPResRoomMicrollStartModel> observableOfMicrollStart;
-    private i_2<LPRoomMicrollEndModel> observableOfMicrollEnd;
-    private i_2<LPResRoomModel> observableOfClassSwitch;
+    private Observable<LPResRoomMicrollPickModel> observableOfMicrollPick;
+    private Observable<LPResRoomUserStateModel> observableOfUserState;
+    private Observable<LPRoomForbidChatModel> observableOfForbidChat;
+    private Observable<LPSpeakInviteModel> observableOfSpeakInvite;
+    private Observable<LPResRoomStuSpeakApplyModel> observableOfStuSpeakApply;
+    private Observable<LPResRoomMediaControlModel> observableOfSpeakApplyRes;
+    private Observable<LPRoomRollCallModel> observableOfRollCall;
+    private Observable<LPSetNextStageModel> observableOfSetNextStage;
+    private Observable<LPResRoomSurveyReceiveModel> observableOfSurveyReceived;
+    private Observable<LPResRoomSurveyStatisticWrapModel> observableOfSurveyStatistic;
+    private Observable<LPResRoomPreviousSurveyModel> observableOfPreviousSurvey;
+    private Observable<LPResRoomNoticeModel> observableOfNotice;
+    private Observable<LPResRoomNoticeModel> observableOfNoticeChange;
+    private Flowable<LPResRoomPageChangeModel> observableOfPageChange;
+    private Flowable<LPResRoomDocAllModel> observableOfDocAll;
+    private Observable<LPResRoomDocAttachModel> observableOfDocAttach;
+    private Observable<LPResRoomDocDetachModel> observableOfDocDetach;
+    private Flowable<LPResRoomDocDelModel> observableOfDocDel;
+    private Flowable<LPResRoomDocAddModel> observableOfDocAdd;
+    private Observable<LPResRoomDocLibraryListModel> observableOfDocLibraryList;
+    private Observable<LPResRoomShapeMultipleModel> observableOfShapeAll;
+    private Flowable<LPResRoomShapeSingleModel> observableOfShapeAdd;
+    private Flowable<LPResRoomShapeMultipleModel> observableOfShapeUpdate;
+    private Flowable<LPResRoomShapeDelModel> observableOfShapeDel;
+    private Flowable<LPResRoomShapeSingleModel> observableOfShapeLaser;
+    private Observable<LPResRoomClassStartModel> observableOfClassStart;
+    private Observable<LPResRoomClassEndModel> observableOfClassEnd;
+    private Observable<LPResRoomMicrollStartModel> observableOfMicrollStart;
+    private Observable<LPRoomMicrollEndModel> observableOfMicrollEnd;
+    private Observable<LPResRoomModel> observableOfClassSwitch;
 
-    private i_2<LPResRoomMicrollOrderUpdate>  observableOfMicrollOrderUpdate;
-    private i_2<LPPresenterChangeModel> observableOfPresenterChange;
-    private i_2<LPResRoomModel> observableOfPresenterClear;
+    private Observable<LPResRoomMicrollOrderUpdate>  observableOfMicrollOrderUpdate;
+    private Observable<LPPresenterChangeModel> observableOfPresenterChange;
+    private Observable<LPResRoomModel> observableOfPresenterClear;
     //互动模块更新 修改
-    private d_2<LPMediaModel> observableOfMedia;
-    private d_2<LPMediaModel> observableOfMediaRepublish;
+    private Flowable<LPMediaModel> observableOfMedia;
+    private Flowable<LPMediaModel> observableOfMediaRepublish;
 
     //互动模块更新 新增跟读
-    private d_2<LPMediaModel> observableOfCommonMediaPublish;
-    private i_2<LPResRoomMediaControlModel> observableOfMediaRemoteControl;
+    private Flowable<LPMediaModel> observableOfCommonMediaPublish;
+    private Observable<LPResRoomMediaControlModel> observableOfMediaRemoteControl;
 
-    private i_2<LPResRoomCodeOnlyModel> observableOfCallServiceRes;
-    private i_2<LPResRoomGiftReceiveModel> observableOfGiftReceive;
-    private d_2<LPMockClearCacheModel> observableOfMockClearCache;
+    private Observable<LPResRoomCodeOnlyModel> observableOfCallServiceRes;
+    private Observable<LPResRoomGiftReceiveModel> observableOfGiftReceive;
+    private Flowable<LPMockClearCacheModel> observableOfMockClearCache;
 
-    private i_2<LPResRoomBrushAuthInfo> observableOfBrushAuth;
-    private i_2<LPResRoomBrushAuthInfo> observableOfBrushAuthInfo;
+    private Observable<LPResRoomBrushAuthInfo> observableOfBrushAuth;
+    private Observable<LPResRoomBrushAuthInfo> observableOfBrushAuthInfo;
 
     /**
      * 心跳订阅
      */
-    private c_2 heartSubscription;
-    private c_2 disposableOfHeartbeatEcho;
-    private c_2 disposableOfMessageChecker; //用于检查是否存在未收到的消息
-    private i_2<LPResRoomDebugModel> observableOfCommandReceive;
-    private i_2<LPJsonModel> observableOfQuizStart;
-    private i_2<LPJsonModel> observableOfQuizEnd;
-    private i_2<LPJsonModel> observableOfQuizRes;
-    private i_2<LPJsonModel> observableOfQuizSolution;
+    private Disposable heartSubscription;
+    private Disposable disposableOfHeartbeatEcho;
+    private Disposable disposableOfMessageChecker; //用于检查是否存在未收到的消息
+    private Observable<LPResRoomDebugModel> observableOfCommandReceive;
+    private Observable<LPJsonModel> observableOfQuizStart;
+    private Observable<LPJsonModel> observableOfQuizEnd;
+    private Observable<LPJsonModel> observableOfQuizRes;
+    private Observable<LPJsonModel> observableOfQuizSolution;
 
     private AtomicInteger messageReceiveSemaphore; //标志信号量
-    private d_2<LPJsonModel> observableOfBroadcastCache;
-    private i_2<LPJsonModel> observableOfBroadcastReceive;
-    private i_2<LPJsonModel> observableOfMultiCastReceive;
-    private i_2<LPResRoomMyGiftModel> observableOfMyGift;
-    private b_2<Long> mSubjectOfHeartbeat;
+    private Flowable<LPJsonModel> observableOfBroadcastCache;
+    private Observable<LPJsonModel> observableOfBroadcastReceive;
+    private Observable<LPJsonModel> observableOfMultiCastReceive;
+    private Observable<LPResRoomMyGiftModel> observableOfMyGift;
+    private PublishSubject<Long> mSubjectOfHeartbeat;
 
 
-    private b_2<String> subjectOfFailure;
-    private b_2<String> subjectOfRoomErrorInfo;
-    private b_2<LPConstants.RoomConnectState> subjectOfRoomStateChange;
+    private PublishSubject<String> subjectOfFailure;
+    private PublishSubject<String> subjectOfRoomErrorInfo;
+    private PublishSubject<LPConstants.RoomConnectState> subjectOfRoomStateChange;
 
-    private g.c.d0.c_2<String> replaySubjectOfRoomServer;
-    private g.c.d0.c_2<String> replaySubjectOfAllNotify;
+    private io.reactivex.subjects.ReplaySubject<String> replaySubjectOfRoomServer;
+    private io.reactivex.subjects.ReplaySubject<String> replaySubjectOfAllNotify;
     //  增加房间各链接状态的发布者
-    private b_2<String> publishSubjectOfHubbleEvent;
+    private PublishSubject<String> publishSubjectOfHubbleEvent;
 
     public LPRoomServer(Context context) {
         super(context);
         setClientName(LPRoomServer.class.getSimpleName());
         setCustomerHeaders(getHeaders(context));
-        replaySubjectOfRoomServer = g.c.d0.c_2.M0(100);
-        replaySubjectOfAllNotify = g.c.d0.c_2.M0(100);
-        publishSubjectOfHubbleEvent = b_2.L0();
+        replaySubjectOfRoomServer = io.reactivex.subjects.ReplaySubject.createWithSize(100);
+        replaySubjectOfAllNotify = io.reactivex.subjects.ReplaySubject.createWithSize(100);
+        publishSubjectOfHubbleEvent = PublishSubject.create();
     }
 
     //  检查 心跳 - 心跳回声  是否接收成功，
@@ -337,9 +337,9 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         // The echo listener is subscribed before requestHeartBeatWithEcho() is called, so a fast
         // heart_beat_echo reply cannot arrive before anyone listens for it. Each outcome disposes
         // this subscription itself, so one check never outlives its own echo.
-        disposableOfHeartbeatEcho = i_2.p(new LPWSResponseOnSubscribe<>(LPRoomServer.this, LPResRoomModel.class, LP_ROOM_SERVER_HEART_BEAT_ECHO))
-                .A0(5, TimeUnit.SECONDS)
-                .p0(new g_2<LPResRoomModel>() {
+        disposableOfHeartbeatEcho = Observable.create(new LPWSResponseOnSubscribe<>(LPRoomServer.this, LPResRoomModel.class, LP_ROOM_SERVER_HEART_BEAT_ECHO))
+                .timeout(5, TimeUnit.SECONDS)
+                .subscribe(new Consumer<LPResRoomModel>() {
                     @Override
                     public void accept(LPResRoomModel lpResRoomModel) throws Exception {
                         // Heartbeat checks report "success" or the error text on the same stream,
@@ -348,7 +348,7 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
                         LPRxUtils.unSubscribe(disposableOfHeartbeatEcho);
                         return;
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LPRxUtils.unSubscribe(disposableOfHeartbeatEcho);
@@ -376,8 +376,8 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
             // followed by ticks at minutes 1 and 2 that read 1 and 2, so the check runs at minute
             // 2. Later ticks read 3, 4 and so on and start no new check until a message resets the
             // counter.
-            disposableOfMessageChecker = i_2.R(1, 1, TimeUnit.MINUTES)
-                    .o0(new g_2<Long>() {
+            disposableOfMessageChecker = Observable.interval(1, 1, TimeUnit.MINUTES)
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             int value = messageReceiveSemaphore.incrementAndGet();
@@ -390,17 +390,17 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     private void requestHeart() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_HEART_BEAT);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_HEART_BEAT);
         sendRequest(jsonObject);
     }
 
     private void requestHeartBeatWithEcho() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_HEART_BEAT);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_HEART_BEAT);
         // The echo flag is what separates this from the periodic heartbeat. checkHeartbeatEcho()
         // waits for a heart_beat_echo message after sending it.
-        jsonObject.p("echo", 1);
+        jsonObject.addProperty("echo", 1);
         sendRequest(jsonObject);
     }
 
@@ -439,19 +439,19 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     @Override
-    public void onClose(e.d.a.b.b_2 conn) {
+    public void onClose(lib.websocket.client.core.WebSocketClient conn) {
         super.onClose(conn);
     }
 
     @Override
-    public void onMessage(e.d.a.b.b_2 conn, String jsonString) {
+    public void onMessage(lib.websocket.client.core.WebSocketClient conn, String jsonString) {
         //接收服务信息
         if (messageReceiveSemaphore != null) {
             messageReceiveSemaphore.set(0);
         }
 
-        m_2 jsonObject = (m_2) LPJsonUtils.toJsonObject(jsonString);
-        String messageType = jsonObject.t(LP_KEY_MESSAGE_TYPE).i();
+        JsonObject jsonObject = (JsonObject) LPJsonUtils.toJsonObject(jsonString);
+        String messageType = jsonObject.get(LP_KEY_MESSAGE_TYPE).getAsString();
         // Messages whose type has no registered listener are logged and dropped. They are not
         // forwarded to either replay stream.
         ResponseListener responseListener = responseListeners.get(messageType);
@@ -489,7 +489,7 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     @Override
-    public void onFailure(e.d.a.b.b_2 conn, Throwable ex) {
+    public void onFailure(lib.websocket.client.core.WebSocketClient conn, Throwable ex) {
         Log.e("reconnectTask", "onFailure");
         LPFileLog.d(LPRoomServer.class, "room server connect state onFailure");
         // The failure and error subjects are also created lazily, so a failure that happens before
@@ -502,7 +502,7 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     @Override
-    public void onReconnect(e.d.a.b.b_2 cconn) {
+    public void onReconnect(lib.websocket.client.core.WebSocketClient cconn) {
         super.onReconnect(cconn);
         // The reconnect subject is notified only after this client has disconnected, so
         // subscribers start from a closed connection.
@@ -512,13 +512,13 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     @Override
-    public void onStateChanged(e.d.a.b.b_2 cconn, e.d.a.b.b_2.e_2 state) {
+    public void onStateChanged(lib.websocket.client.core.WebSocketClient cconn, lib.websocket.client.core.WebSocketClient.State state) {
         super.onStateChanged(cconn, state);
         Log.e("reconnectTask", "onStateChanged: " + state.name());
         // Each Connected state starts a new 30-second heartbeat. Any other state stops it, so
         // heartbeats run only while connected. The silence checker, by contrast, is created once
         // and is not stopped here.
-        if (state == e.d.a.b.b_2.e_2.Connected) {
+        if (state == lib.websocket.client.core.WebSocketClient.State.Connected) {
             heartSubscription = subscribeHeartBeat();
             createMessageChecker();
             if (this.subjectOfRoomStateChange != null)
@@ -531,9 +531,9 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
 
     // 关键订阅
     // 每 30s ，自己发送一条心跳信息。
-    private c_2 subscribeHeartBeat() {
-        return i_2.T(30, TimeUnit.SECONDS)   // 每 30sPing
-                .o0(new g_2<Long>() {
+    private Disposable subscribeHeartBeat() {
+        return Observable.interval(30, TimeUnit.SECONDS)   // 每 30sPing
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         requestHeart();
@@ -558,24 +558,24 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
                       String lessonId) {
         // The login request carries the token. Both sendRequest overloads skip logging any payload
         // that contains login_req for this reason.
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_LOGIN_REQ);
-        jsonObject.p("speak_state", speakState.getType());
-        jsonObject.q("token", token);
-        jsonObject.q("class_name", className);
-        jsonObject.q("partner_id", partnerId);
-        jsonObject.q("lesson_id", lessonId);
-        m_2 support = new m_2();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_LOGIN_REQ);
+        jsonObject.addProperty("speak_state", speakState.getType());
+        jsonObject.addProperty("token", token);
+        jsonObject.addProperty("class_name", className);
+        jsonObject.addProperty("partner_id", partnerId);
+        jsonObject.addProperty("lesson_id", lessonId);
+        JsonObject support = new JsonObject();
         // The support values are sent as given. preferType and linkTypeConsistency are passed
         // through unchecked.
-        support.p("points_decoder", 2);
-        support.p("teacher_preferred_link_type", preferType);
-        support.p("link_type_consistency", linkTypeConsistency);
-        jsonObject.n("support", support);
+        support.addProperty("points_decoder", 2);
+        support.addProperty("teacher_preferred_link_type", preferType);
+        support.addProperty("link_type_consistency", linkTypeConsistency);
+        jsonObject.add("support", support);
         // The user model is serialized to text and parsed back so it is embedded as a nested JSON
         // object rather than as a string.
-        j_2 jsonElement = LPJsonUtils.jsonParser.c(LPJsonUtils.toString(user));
-        jsonObject.n("user", jsonElement);
+        JsonElement jsonElement = LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(user));
+        jsonObject.add("user", jsonElement);
 
         //  把数据转换成json结构，发送
         sendRequest(jsonObject);
@@ -585,180 +585,180 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
      * 发送呼叫客服信令
      */
     public void requestServiceCall(String userNumber, String userId, String classId) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CALL_SERVICE_REQ);
-        jsonObject.q("user_number", userNumber);
-        jsonObject.q("class_id", classId);
-        jsonObject.q("user_id", userId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CALL_SERVICE_REQ);
+        jsonObject.addProperty("user_number", userNumber);
+        jsonObject.addProperty("class_id", classId);
+        jsonObject.addProperty("user_id", userId);
         sendRequest(jsonObject);
     }
 
-    public i_2<LPResRoomLoginModel> getObservableOfLogin() {
+    public Observable<LPResRoomLoginModel> getObservableOfLogin() {
         // Each getter builds its stream on first call and returns that same cached instance
         // afterwards. The null check has no locking.
         if (observableOfLogin == null) {
-            observableOfLogin = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomLoginModel.class, LP_ROOM_SERVER_LOGIN_RES));
+            observableOfLogin = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomLoginModel.class, LP_ROOM_SERVER_LOGIN_RES));
         }
         return observableOfLogin;
     }
 
     @Override
-    public i_2<LPResRoomLoginConflictModel> getObservableOfLoginConfict() {
+    public Observable<LPResRoomLoginConflictModel> getObservableOfLoginConfict() {
         if (observableOfLoginConfict == null) {
-            observableOfLoginConfict = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomLoginConflictModel.class, LP_ROOM_SERVER_LOGIN_CONFLICT))
-                    .a0(a_2.a());
+            observableOfLoginConfict = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomLoginConflictModel.class, LP_ROOM_SERVER_LOGIN_CONFLICT))
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfLoginConfict;
     }
 
     @Override
-    public i_2<LPResRoomActiveUserListModel> getObservableOfUserActive() {
+    public Observable<LPResRoomActiveUserListModel> getObservableOfUserActive() {
         if (observableOfActiveUser == null) {
-            observableOfActiveUser = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomActiveUserListModel.class, LP_ROOM_SERVER_USER_ACTIVE_RES));
+            observableOfActiveUser = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomActiveUserListModel.class, LP_ROOM_SERVER_USER_ACTIVE_RES));
         }
         return observableOfActiveUser;
     }
 
     @Override
-    public d_2<LPResRoomUserCountModel> getObservableOfUserCountChange() {
+    public Flowable<LPResRoomUserCountModel> getObservableOfUserCountChange() {
         if (observableOfUserCount == null) {
             // User count, join, leave, shape, document, media and cache events use the BUFFER
             // setting. Request/response types use the plain form.
-            observableOfUserCount = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomUserCountModel.class, LP_ROOM_SERVER_USER_COUNT_CHANGE), g.c.a_2.BUFFER);
+            observableOfUserCount = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomUserCountModel.class, LP_ROOM_SERVER_USER_COUNT_CHANGE), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfUserCount;
     }
 
     @Override
-    public d_2<LPResRoomUserInModel> getObservableOfUserIn() {
+    public Flowable<LPResRoomUserInModel> getObservableOfUserIn() {
         if (observableOfUserIn == null) {
-            observableOfUserIn = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomUserInModel.class, LP_ROOM_SERVER_USER_IN), g.c.a_2.BUFFER);
+            observableOfUserIn = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomUserInModel.class, LP_ROOM_SERVER_USER_IN), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfUserIn;
     }
 
     @Override
-    public i_2<LPResRoomUserMoreModel> getObservableOfUserMore() {
+    public Observable<LPResRoomUserMoreModel> getObservableOfUserMore() {
         if (observableOfMoreUser == null) {
-            observableOfMoreUser = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomUserMoreModel.class, LP_ROOM_SERVER_USER_MORE_RES)).a0(a_2.a());
+            observableOfMoreUser = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomUserMoreModel.class, LP_ROOM_SERVER_USER_MORE_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMoreUser;
     }
 
 
     @Override
-    public i_2<LPResRoomMicrollApplyModel> getObservableOfMicrollApplyRes() {
+    public Observable<LPResRoomMicrollApplyModel> getObservableOfMicrollApplyRes() {
         if (observableOfMicrollApply == null) {
-            observableOfMicrollApply = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollApplyModel.class, LP_ROOM_SERVER_MICROLL_APPLY_RES)).a0(a_2.a());
+            observableOfMicrollApply = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollApplyModel.class, LP_ROOM_SERVER_MICROLL_APPLY_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMicrollApply;
     }
 
     @Override
-    public i_2<LPResRoomLinkTypeChangeModel> getObservableOfLinkTypeChange() {
+    public Observable<LPResRoomLinkTypeChangeModel> getObservableOfLinkTypeChange() {
         if (observableOfLinkTypeChange == null) {
-            observableOfLinkTypeChange = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomLinkTypeChangeModel.class,  LP_ROOM_LINK_TYPE_CHANGE));
+            observableOfLinkTypeChange = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomLinkTypeChangeModel.class,  LP_ROOM_LINK_TYPE_CHANGE));
         }
         return observableOfLinkTypeChange;
     }
 
 
     @Override
-    public i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice() {
+    public Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice() {
         if (observableOfMicrollPickNotice == null) {
             // Listens for microll_pick notices. getObservableOfMicrollPick() listens for the
             // separate microll_pick_req type.
-            observableOfMicrollPickNotice = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollPickModel.class, LP_ROOM_SERVER_CLASS_MICROLL_PICK)).a0(a_2.a());
+            observableOfMicrollPickNotice = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollPickModel.class, LP_ROOM_SERVER_CLASS_MICROLL_PICK)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMicrollPickNotice;
     }
 
     @Override
-    public i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPick() {
+    public Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPick() {
         if (observableOfMicrollPick == null) {
             // Listens for microll_pick_req messages arriving from the server.
             // requestStuMicrollPick() sends microll_pick_res.
-            observableOfMicrollPick = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollPickModel.class, LP_ROOM_SERVER_CLASS_MICROLL_PICK_REQ)).a0(a_2.a());
+            observableOfMicrollPick = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollPickModel.class, LP_ROOM_SERVER_CLASS_MICROLL_PICK_REQ)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMicrollPick;
     }
 
     @Override
-    public i_2<LPResRoomUserStateModel> getObservableOfUserState() {
+    public Observable<LPResRoomUserStateModel> getObservableOfUserState() {
         if (observableOfUserState == null) {
-            observableOfUserState = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomUserStateModel.class, LP_ROOM_SERVER_USER_STATE_RES)).a0(a_2.a());
+            observableOfUserState = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomUserStateModel.class, LP_ROOM_SERVER_USER_STATE_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfUserState;
     }
 
     @Override
-    public d_2<LPResRoomUserOutModel> getObservableOfUserOut() {
+    public Flowable<LPResRoomUserOutModel> getObservableOfUserOut() {
         if (observableOfUserOut == null) {
-            observableOfUserOut = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomUserOutModel.class, LP_ROOM_SERVER_USER_OUT), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfUserOut = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomUserOutModel.class, LP_ROOM_SERVER_USER_OUT), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfUserOut;
     }
 
     @Override
-    public i_2<LPResRoomShapeMultipleModel> getObservableOfShapeAll() {
+    public Observable<LPResRoomShapeMultipleModel> getObservableOfShapeAll() {
         if (observableOfShapeAll == null) {
-            observableOfShapeAll = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_ALL_RES));
+            observableOfShapeAll = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_ALL_RES));
         }
         return observableOfShapeAll;
     }
 
     @Override
-    public d_2<LPResRoomShapeSingleModel> getObservableOfShapeAdd() {
+    public Flowable<LPResRoomShapeSingleModel> getObservableOfShapeAdd() {
         if (observableOfShapeAdd == null) {
-            observableOfShapeAdd = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_ADD), g.c.a_2.BUFFER);
+            observableOfShapeAdd = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_ADD), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfShapeAdd;
     }
 
     @Override
-    public d_2<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
+    public Flowable<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
         if (observableOfShapeUpdate == null) {
-            observableOfShapeUpdate = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_UPDATE), g.c.a_2.BUFFER);
+            observableOfShapeUpdate = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_UPDATE), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfShapeUpdate;
     }
 
     @Override
-    public d_2<LPResRoomShapeDelModel> getObservableOfShapeDel() {
+    public Flowable<LPResRoomShapeDelModel> getObservableOfShapeDel() {
         if (observableOfShapeDel == null) {
-            observableOfShapeDel = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeDelModel.class, LP_ROOM_SERVER_SHAPE_DEL), g.c.a_2.BUFFER);
+            observableOfShapeDel = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeDelModel.class, LP_ROOM_SERVER_SHAPE_DEL), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfShapeDel;
     }
 
     @Override
-    public d_2<LPResRoomShapeSingleModel> getObservableOfShapeLaser() {
+    public Flowable<LPResRoomShapeSingleModel> getObservableOfShapeLaser() {
         if (observableOfShapeLaser == null) {
-            observableOfShapeLaser = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER), g.c.a_2.BUFFER);
+            observableOfShapeLaser = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfShapeLaser;
     }
 
     @Override
-    public i_2<LPResRoomModel> getObservableOfClassSwitch() {
+    public Observable<LPResRoomModel> getObservableOfClassSwitch() {
         if (observableOfClassSwitch == null) {
-            observableOfClassSwitch = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomModel.class, LP_ROOM_SERVER_CLASS_SWITCH));
+            observableOfClassSwitch = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomModel.class, LP_ROOM_SERVER_CLASS_SWITCH));
         }
         return observableOfClassSwitch;
     }
 
     @Override
-    public i_2<LPResRoomClassStartModel> getObservableOfClassStart() {
+    public Observable<LPResRoomClassStartModel> getObservableOfClassStart() {
         if (observableOfClassStart == null) {
-            observableOfClassStart = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomClassStartModel.class, LP_ROOM_SERVER_CLASS_START_RES)).a0(a_2.a());
+            observableOfClassStart = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomClassStartModel.class, LP_ROOM_SERVER_CLASS_START_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfClassStart;
     }
 
     @Override
-    public i_2<LPResRoomClassEndModel> getObservableOfClassEnd() {
+    public Observable<LPResRoomClassEndModel> getObservableOfClassEnd() {
         if (observableOfClassEnd == null) {
-            observableOfClassEnd = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomClassEndModel.class, LP_ROOM_SERVER_CLASS_END_RES)).a0(a_2.a());
+            observableOfClassEnd = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomClassEndModel.class, LP_ROOM_SERVER_CLASS_END_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfClassEnd;
     }
@@ -774,8 +774,8 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         // isOpen true sends status 1 and false sends status 0. The request goes out as a
         // broadcast_send with both the all and cache options set.
         recordModel.value.status = isOpen ? 1 : 0;
-        m_2 jsonObject = LPJsonUtils.toJsonObject(recordModel);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LPRoomServer.LP_ROOM_SERVER_BROADCAST_SEND);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(recordModel);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LPRoomServer.LP_ROOM_SERVER_BROADCAST_SEND);
         sendRequest(jsonObject);
     }
 
@@ -783,8 +783,8 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     //发送上下台权限指令（上下麦指令）
     @Override
     public void requestMediaRemoteControlTrigger(LPResRoomMediaControlModel data) {
-        m_2 jsonObject = LPJsonUtils.toJsonObject(data);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MEDIA_REMOTE_CONTROL_TRIGGER);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(data);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MEDIA_REMOTE_CONTROL_TRIGGER);
         sendRequest(jsonObject);
     }
 
@@ -794,14 +794,14 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         // This changes the caller's model: messageType stays set to the trigger type after the
         // call. The other publish methods behave the same way with their own types.
         data.messageType = LP_ROOM_SERVER_MEDIA_PUBLISH_TRIGGER;
-        m_2 jsonObject = LPJsonUtils.toJsonObject(data);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(data);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPResRoomMediaControlModel> getObservableOfSpeakApplyRes() {
+    public Observable<LPResRoomMediaControlModel> getObservableOfSpeakApplyRes() {
         if (observableOfSpeakApplyRes == null) {
-            observableOfSpeakApplyRes = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_SPEAK_APPLY_RES)).a0(a_2.a());
+            observableOfSpeakApplyRes = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_SPEAK_APPLY_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfSpeakApplyRes;
     }
@@ -811,10 +811,10 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     public void requestStartTalkMediaPublish(LPMediaModel data) {
         // Overwrites any messageType the caller set before.
         data.messageType = LP_ROOM_SERVER_COMMON_MEDIA_PUBLISH_TRIGGER;
-        m_2 jsonObject = LPJsonUtils.toJsonObject(data);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(data);
         // Same payload shape as a normal publish, but with the common-publish trigger type and an
         // extra type field set to "chant".
-        jsonObject.q("type", "chant");
+        jsonObject.addProperty("type", "chant");
         sendRequest(jsonObject);
     }
 
@@ -822,54 +822,54 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     @Override
     public void requestMediaRepublish(LPMediaModel data) {
         data.messageType = LP_ROOM_SERVER_MEDIA_REPUBLISH_TRIGGER;
-        m_2 jsonObject = LPJsonUtils.toJsonObject(data);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(data);
         sendRequest(jsonObject);
     }
 
     //  互动模块更新 新增
     @Override
     public void requestStuMicrollApply(LPUserModel user, int continuation) {
-        m_2 jsonObject = new m_2();
-        j_2 userJson = LPJsonUtils.jsonParser.c(LPJsonUtils.toString(user));
-        jsonObject.n("from", userJson);
-        jsonObject.p("continuation", continuation);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MICROLL_APPLY_REQ);
+        JsonObject jsonObject = new JsonObject();
+        JsonElement userJson = LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(user));
+        jsonObject.add("from", userJson);
+        jsonObject.addProperty("continuation", continuation);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MICROLL_APPLY_REQ);
         sendRequest(jsonObject);
     }
 
     //  互动模块更新 新增
     @Override
     public void requestStuMicrollApplyCancel(LPUserModel user) {
-        m_2 jsonObject = new m_2();
-        j_2 userJson = LPJsonUtils.jsonParser.c(LPJsonUtils.toString(user));
-        jsonObject.n("from", userJson);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CLASS_MICROLL_CANCEL_REQ);
+        JsonObject jsonObject = new JsonObject();
+        JsonElement userJson = LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(user));
+        jsonObject.add("from", userJson);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CLASS_MICROLL_CANCEL_REQ);
         sendRequest(jsonObject);
     }
 
     //  互动模块更新 新增
     @Override
     public void requestStuMicrollPick(LPUserModel user, int continuation, int microll) {
-        m_2 jsonObject = new m_2();
+        JsonObject jsonObject = new JsonObject();
         // Calls user.getNumber() directly, so user must not be null.
-        jsonObject.q("student_num", user.getNumber());
+        jsonObject.addProperty("student_num", user.getNumber());
         // continuation is sent under the key "code" and microll under "mode", in a message typed
         // microll_pick_res.
-        jsonObject.p("code", continuation);
-        jsonObject.p("mode", microll);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MICROLL_PICK_RES);
+        jsonObject.addProperty("code", continuation);
+        jsonObject.addProperty("mode", microll);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MICROLL_PICK_RES);
         sendRequest(jsonObject);
     }
 
-    public void requestUserLinkFeedback(String from, String to, m_2 object) {
-        m_2 jsonObject = new m_2();
+    public void requestUserLinkFeedback(String from, String to, JsonObject object) {
+        JsonObject jsonObject = new JsonObject();
         // Adds command_type to the caller's object in place before nesting it under data.
-        object.q("command_type", "link_feedback");
-        jsonObject.n("data", object);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_COMMAND_SEND_REQ);
+        object.addProperty("command_type", "link_feedback");
+        jsonObject.add("data", object);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_COMMAND_SEND_REQ);
 
-        jsonObject.q("from", from);
-        jsonObject.q("to", to);
+        jsonObject.addProperty("from", from);
+        jsonObject.addProperty("to", to);
         sendRequest(jsonObject);
     }
 
@@ -883,44 +883,44 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     //  互动模块更新 新增
     @Override
     public void sendSpeakInviteRes(int confirm) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SPEAK_INVITE_RES);
-        jsonObject.p("confirm", confirm);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SPEAK_INVITE_RES);
+        jsonObject.addProperty("confirm", confirm);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestUserActive() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_USER_ACTIVE_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_USER_ACTIVE_REQ);
         sendRequest(jsonObject);
     }
 
     //  互动模块更新 新增
     @Override
     public void requestUserMore(int startIndex) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_USER_MORE_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_USER_MORE_REQ);
         // startIndex is sent under the key "count".
-        jsonObject.p("count", startIndex);
+        jsonObject.addProperty("count", startIndex);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestUserState(String userNumber) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_USER_STATE_REQ);
-        jsonObject.q("user_number", userNumber);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_USER_STATE_REQ);
+        jsonObject.addProperty("user_number", userNumber);
         sendRequest(jsonObject);
     }
 
     @Override
     public void sendRemoteControl(String userNumber, boolean audioOn, boolean videoOn) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MEDIA_REMOTE_RES);
-        jsonObject.q("user_id", userNumber);
-        jsonObject.o("audio_on", audioOn);
-        jsonObject.o("video_on", videoOn);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MEDIA_REMOTE_RES);
+        jsonObject.addProperty("user_id", userNumber);
+        jsonObject.addProperty("audio_on", audioOn);
+        jsonObject.addProperty("video_on", videoOn);
         sendRequest(jsonObject);
     }
 
@@ -930,41 +930,41 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         forbidChatModel.duration = duration;
         forbidChatModel.from = from;
         forbidChatModel.to = to;
-        m_2 jsonObject = LPJsonUtils.toJsonObject(forbidChatModel);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_FORBID_CHAT_TRIGGER);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(forbidChatModel);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_FORBID_CHAT_TRIGGER);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPRoomForbidChatModel> getObservableOfForbidChat() {
+    public Observable<LPRoomForbidChatModel> getObservableOfForbidChat() {
         if (observableOfForbidChat == null) {
-            observableOfForbidChat = i_2.p(new LPWSResponseOnSubscribe<>(this, LPRoomForbidChatModel.class, LP_ROOM_SERVER_FORBID_CHAT));
+            observableOfForbidChat = Observable.create(new LPWSResponseOnSubscribe<>(this, LPRoomForbidChatModel.class, LP_ROOM_SERVER_FORBID_CHAT));
         }
         return observableOfForbidChat;
     }
 
     @Override
-    public i_2<LPSpeakInviteModel> getObservableOfSpeakInvite() {
+    public Observable<LPSpeakInviteModel> getObservableOfSpeakInvite() {
         if (observableOfSpeakInvite == null) {
-            observableOfSpeakInvite = i_2.p(new LPWSResponseOnSubscribe<>(this, LPSpeakInviteModel.class, LP_ROOM_SERVER_SPEAK_INVITE_REQ));
+            observableOfSpeakInvite = Observable.create(new LPWSResponseOnSubscribe<>(this, LPSpeakInviteModel.class, LP_ROOM_SERVER_SPEAK_INVITE_REQ));
         }
         return observableOfSpeakInvite;
     }
 
     @Override
-    public i_2<LPResRoomStuSpeakApplyModel> getObservableOfStuSpeakApply() {
+    public Observable<LPResRoomStuSpeakApplyModel> getObservableOfStuSpeakApply() {
         //防止多次订阅
         if (observableOfStuSpeakApply == null) {
             // The upstream listener is subscribed only once, on the first call, and its items are
             // forwarded into this shared subject. Every later caller subscribes to the same
             // subject. The upstream subscription handle is not kept, so it is never disposed by
             // this class.
-            observableOfStuSpeakApply = b_2.L0();
-            i_2.p(new LPWSResponseOnSubscribe<LPResRoomStuSpeakApplyModel>(this, LPResRoomStuSpeakApplyModel.class, LP_ROOM_SERVER_SPEAK_APPLY_REQ))
-                    .o0(new g_2<LPResRoomStuSpeakApplyModel>() {
+            observableOfStuSpeakApply = PublishSubject.create();
+            Observable.create(new LPWSResponseOnSubscribe<LPResRoomStuSpeakApplyModel>(this, LPResRoomStuSpeakApplyModel.class, LP_ROOM_SERVER_SPEAK_APPLY_REQ))
+                    .subscribe(new Consumer<LPResRoomStuSpeakApplyModel>() {
                         @Override
                         public void accept(LPResRoomStuSpeakApplyModel lpResRoomStuSpeakApplyModel) throws Exception {
-                            ((b_2<LPResRoomStuSpeakApplyModel>) observableOfStuSpeakApply).onNext(lpResRoomStuSpeakApplyModel);
+                            ((PublishSubject<LPResRoomStuSpeakApplyModel>) observableOfStuSpeakApply).onNext(lpResRoomStuSpeakApplyModel);
                         }
                     });
         }
@@ -974,158 +974,158 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
 
     @Override
     public void requestStuSpeakApply(LPUserModel user) {
-        m_2 jsonObject = new m_2();
-        j_2 userJson = LPJsonUtils.jsonParser.c(LPJsonUtils.toString(user));
-        jsonObject.n("from", userJson);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SPEAK_APPLY_REQ);
+        JsonObject jsonObject = new JsonObject();
+        JsonElement userJson = LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(user));
+        jsonObject.add("from", userJson);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SPEAK_APPLY_REQ);
         sendRequest(jsonObject);
     }
 
     @Override
     public void responseStuSpeakApply(LPUserModel user, boolean isAgree) {
-        m_2 jsonObject = new m_2();
-        j_2 userJson = LPJsonUtils.jsonParser.c(LPJsonUtils.toString(user));
+        JsonObject jsonObject = new JsonObject();
+        JsonElement userJson = LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(user));
 
-        jsonObject.n("user", userJson);
+        jsonObject.add("user", userJson);
         // Agreeing sends speak_state 0 and refusing sends 1. For example, isAgree true gives
         // "speak_state":0.
-        jsonObject.p("speak_state", isAgree ? 0 : 1);
+        jsonObject.addProperty("speak_state", isAgree ? 0 : 1);
 
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SPEAK_APPLY_RES);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SPEAK_APPLY_RES);
         sendRequest(jsonObject);
     }
 
     @Override
     public void responseRollCall() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_ROLL_CALL_RES);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_ROLL_CALL_RES);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPRoomRollCallModel> getObservableOfRollCall() {
+    public Observable<LPRoomRollCallModel> getObservableOfRollCall() {
         if (observableOfRollCall == null) {
-            observableOfRollCall = i_2.p(new LPWSResponseOnSubscribe<>(this, LPRoomRollCallModel.class, LP_ROOM_SERVER_ROLL_CALL)).a0(a_2.a());
+            observableOfRollCall = Observable.create(new LPWSResponseOnSubscribe<>(this, LPRoomRollCallModel.class, LP_ROOM_SERVER_ROLL_CALL)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfRollCall;
     }
 
     @Override
-    public i_2<LPSetNextStageModel> getObservableOfSetNextStage() {
+    public Observable<LPSetNextStageModel> getObservableOfSetNextStage() {
         if (observableOfSetNextStage == null) {
-            observableOfSetNextStage = i_2.p(new LPWSResponseOnSubscribe<>(this, LPSetNextStageModel.class, LP_ROOM_SERVER_SET_NEXT_STAGE)).a0(a_2.a());
+            observableOfSetNextStage = Observable.create(new LPWSResponseOnSubscribe<>(this, LPSetNextStageModel.class, LP_ROOM_SERVER_SET_NEXT_STAGE)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfSetNextStage;
     }
 
     @Override
     public void sendSurveyAnswer(LPSurveyAnswerModel answerModel) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SURVEY_SEND_ANSWER);
-        jsonObject.n("survey_list", LPJsonUtils.toJsonObject(answerModel));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SURVEY_SEND_ANSWER);
+        jsonObject.add("survey_list", LPJsonUtils.toJsonObject(answerModel));
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestPreviousSurvey(String surveyNumber) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SURVEY_PREVIOUS_REQ);
-        jsonObject.q("number", surveyNumber);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SURVEY_PREVIOUS_REQ);
+        jsonObject.addProperty("number", surveyNumber);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPResRoomSurveyReceiveModel> getObservableOfSurveyReceived() {
+    public Observable<LPResRoomSurveyReceiveModel> getObservableOfSurveyReceived() {
 
         if (observableOfSurveyReceived == null) {
-            observableOfSurveyReceived = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomSurveyReceiveModel.class, LP_ROOM_SERVER_SURVEY_RECEIVE));
+            observableOfSurveyReceived = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomSurveyReceiveModel.class, LP_ROOM_SERVER_SURVEY_RECEIVE));
         }
         return observableOfSurveyReceived;
     }
 
     @Override
-    public i_2<LPResRoomSurveyStatisticWrapModel> getObservableOfSurveyStatistic() {
+    public Observable<LPResRoomSurveyStatisticWrapModel> getObservableOfSurveyStatistic() {
         if (observableOfSurveyStatistic == null) {
-            observableOfSurveyStatistic = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomSurveyStatisticWrapModel.class, LP_ROOM_SERVER_SURVEY_STATISTIC_REVEIVE));
+            observableOfSurveyStatistic = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomSurveyStatisticWrapModel.class, LP_ROOM_SERVER_SURVEY_STATISTIC_REVEIVE));
         }
         return observableOfSurveyStatistic;
     }
 
     @Override
-    public i_2<LPResRoomPreviousSurveyModel> getObservableOfPreviousSurvey() {
+    public Observable<LPResRoomPreviousSurveyModel> getObservableOfPreviousSurvey() {
         if (observableOfPreviousSurvey == null) {
-            observableOfPreviousSurvey = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomPreviousSurveyModel.class, LP_ROOM_SERVER_SURVEY_PREVIOUS_RES));
+            observableOfPreviousSurvey = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomPreviousSurveyModel.class, LP_ROOM_SERVER_SURVEY_PREVIOUS_RES));
         }
         return observableOfPreviousSurvey;
     }
 
     @Override
     public void requestNotice() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_NOTICE_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_NOTICE_REQ);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestNoticeChange(String content, String link) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_NOTICE_CHANGE_REQ);
-        jsonObject.q("content", content);
-        jsonObject.q("link", link);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_NOTICE_CHANGE_REQ);
+        jsonObject.addProperty("content", content);
+        jsonObject.addProperty("link", link);
         sendRequest(jsonObject);
     }
 
     @Override
     public void sendClassTime(long start, long end) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_BROADCAST_SEND);
-        jsonObject.q("key", "class_time");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_BROADCAST_SEND);
+        jsonObject.addProperty("key", "class_time");
         // The value is built as text. For example, start 10 and end 20 gives {start: 10, end: 20},
         // which is then parsed into a JSON element.
-        j_2 value = LPJsonUtils.jsonParser.c("{start: " + start + ", end: " + end + "}");
-        jsonObject.n("value", value);
+        JsonElement value = LPJsonUtils.jsonParser.parse("{start: " + start + ", end: " + end + "}");
+        jsonObject.add("value", value);
         sendRequest(jsonObject);
     }
 
     //互动模块更新  教师结束麦序
-    public i_2<LPRoomMicrollEndModel> getObservableOfMicrollEnd() {
+    public Observable<LPRoomMicrollEndModel> getObservableOfMicrollEnd() {
         if (observableOfMicrollEnd == null) {
-            observableOfMicrollEnd = i_2.p(new LPWSResponseOnSubscribe<>(this, LPRoomMicrollEndModel.class, LP_ROOM_SERVER_CLASS_MICROLL_END));
+            observableOfMicrollEnd = Observable.create(new LPWSResponseOnSubscribe<>(this, LPRoomMicrollEndModel.class, LP_ROOM_SERVER_CLASS_MICROLL_END));
         }
         return observableOfMicrollEnd;
     }
 
     //互动模块更新  教师开始麦序
     @Override
-    public i_2<LPResRoomMicrollStartModel> getObservableOfMicrollStart() {
+    public Observable<LPResRoomMicrollStartModel> getObservableOfMicrollStart() {
         if (observableOfMicrollStart == null) {
-            observableOfMicrollStart = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollStartModel.class, LP_ROOM_SERVER_CLASS_MICROLL_START));
+            observableOfMicrollStart = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollStartModel.class, LP_ROOM_SERVER_CLASS_MICROLL_START));
         }
         return observableOfMicrollStart;
     }
 
     //互动模块更新  麦序更新
     @Override
-    public i_2<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate() {
+    public Observable<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate() {
         if (observableOfMicrollOrderUpdate == null) {
-            observableOfMicrollOrderUpdate = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollOrderUpdate.class, LP_ROOM_SERVER_MICROLL_ORDER_UPDATE));
+            observableOfMicrollOrderUpdate = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMicrollOrderUpdate.class, LP_ROOM_SERVER_MICROLL_ORDER_UPDATE));
         }
         return observableOfMicrollOrderUpdate;
     }
 
     //互动模块更新  清空讲台
     @Override
-    public i_2<LPResRoomModel> getObservableOfPresenterClear() {
+    public Observable<LPResRoomModel> getObservableOfPresenterClear() {
         if (observableOfPresenterClear == null) {
-            observableOfPresenterClear = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomModel.class, LP_ROOM_PRESENTER_CLEAR));
+            observableOfPresenterClear = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomModel.class, LP_ROOM_PRESENTER_CLEAR));
         }
         return observableOfPresenterClear;
     }
 
     @Override
-    public d_2<LPResRoomPageChangeModel> getObservableOfPageChange() {
+    public Flowable<LPResRoomPageChangeModel> getObservableOfPageChange() {
         if (observableOfPageChange == null) {
-            observableOfPageChange = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfPageChange = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
 
         }
         return observableOfPageChange;
@@ -1133,284 +1133,284 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
 
     @Override
     public void requestPageChange(String id, int page) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_PAGE_CHANGE_REQ);
-        jsonObject.q("doc_id", id);
-        jsonObject.p("page", page);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_PAGE_CHANGE_REQ);
+        jsonObject.addProperty("doc_id", id);
+        jsonObject.addProperty("page", page);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestGiftSend(LPResRoomGiftReceiveModel giftModel) {
-        m_2 jsonObject = LPJsonUtils.toJsonObject(giftModel);
-        jsonObject.w("message_type");
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_GIFT_SEND_REQ);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(giftModel);
+        jsonObject.remove("message_type");
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_GIFT_SEND_REQ);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPResRoomGiftReceiveModel> getObservableOfGiftReceive() {
+    public Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive() {
         if (observableOfGiftReceive == null) {
-            observableOfGiftReceive = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomGiftReceiveModel.class, LP_ROOM_SERVER_GIFT_RECEIVE_RES)).a0(a_2.a());
+            observableOfGiftReceive = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomGiftReceiveModel.class, LP_ROOM_SERVER_GIFT_RECEIVE_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfGiftReceive;
     }
 
     public void requestMyGift() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MY_GIFT_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_MY_GIFT_REQ);
         sendRequest(jsonObject);
     }
 
-    public i_2<LPResRoomMyGiftModel> getObservableOfMyGift() {
+    public Observable<LPResRoomMyGiftModel> getObservableOfMyGift() {
         if (observableOfMyGift == null) {
-            observableOfMyGift = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMyGiftModel.class, LP_ROOM_SERVER_MY_GIFT_RES)).a0(a_2.a());
+            observableOfMyGift = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMyGiftModel.class, LP_ROOM_SERVER_MY_GIFT_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMyGift;
     }
 
     @Override
-    public i_2<LPResRoomNoticeModel> getObservableOfNotice() {
+    public Observable<LPResRoomNoticeModel> getObservableOfNotice() {
         if (observableOfNotice == null) {
-            observableOfNotice = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomNoticeModel.class, LP_ROOM_SERVER_NOTICE_RES)).a0(a_2.a());
+            observableOfNotice = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomNoticeModel.class, LP_ROOM_SERVER_NOTICE_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfNotice;
     }
 
     @Override
-    public i_2<LPResRoomNoticeModel> getObservableOfNoticeChange() {
+    public Observable<LPResRoomNoticeModel> getObservableOfNoticeChange() {
         if (observableOfNoticeChange == null) {
-            observableOfNoticeChange = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomNoticeModel.class, LP_ROOM_SERVER_NOTICE_CHANGE_RES)).a0(a_2.a());
+            observableOfNoticeChange = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomNoticeModel.class, LP_ROOM_SERVER_NOTICE_CHANGE_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfNoticeChange;
     }
 
     @Override
-    public d_2<LPResRoomDocAllModel> getObservableOfDocAll() {
+    public Flowable<LPResRoomDocAllModel> getObservableOfDocAll() {
         if (observableOfDocAll == null) {
-            observableOfDocAll = d_2.g(new LPWSResponseBackPressureOnSubscribe<LPResRoomDocAllModel>(this, LPResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfDocAll = Flowable.create(new LPWSResponseBackPressureOnSubscribe<LPResRoomDocAllModel>(this, LPResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfDocAll;
     }
 
-    public i_2<LPResRoomDocAttachModel> getObservableOfDocAttach() {
+    public Observable<LPResRoomDocAttachModel> getObservableOfDocAttach() {
         if (observableOfDocAttach == null) {
-            observableOfDocAttach = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDocAttachModel.class, LP_ROOM_SERVER_DOC_ATTACH_RES)).a0(a_2.a());
+            observableOfDocAttach = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDocAttachModel.class, LP_ROOM_SERVER_DOC_ATTACH_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfDocAttach;
     }
 
-    public i_2<LPResRoomDocDetachModel> getObservableOfDocDetach() {
+    public Observable<LPResRoomDocDetachModel> getObservableOfDocDetach() {
         if (observableOfDocDetach == null) {
-            observableOfDocDetach = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDocDetachModel.class, LP_ROOM_SERVER_DOC_DETACH_RES)).a0(a_2.a());
+            observableOfDocDetach = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDocDetachModel.class, LP_ROOM_SERVER_DOC_DETACH_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfDocDetach;
     }
 
-    public i_2<LPResRoomDocLibraryListModel> getObservableOfDocLibraryList() {
+    public Observable<LPResRoomDocLibraryListModel> getObservableOfDocLibraryList() {
         if (observableOfDocLibraryList == null) {
-            observableOfDocLibraryList = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDocLibraryListModel.class, LP_ROOM_SERVER_DOC_LIBRARY_LIST_RES)).a0(a_2.a());
+            observableOfDocLibraryList = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDocLibraryListModel.class, LP_ROOM_SERVER_DOC_LIBRARY_LIST_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfDocLibraryList;
     }
 
     @Override
-    public d_2<LPResRoomDocDelModel> getObservableOfDocDel() {
+    public Flowable<LPResRoomDocDelModel> getObservableOfDocDel() {
         if (observableOfDocDel == null) {
-            observableOfDocDel = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocDelModel.class, LP_ROOM_SERVER_DOC_DEL_RES), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfDocDel = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocDelModel.class, LP_ROOM_SERVER_DOC_DEL_RES), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfDocDel;
     }
 
     @Override
-    public d_2<LPResRoomDocAddModel> getObservableOfDocAdd() {
+    public Flowable<LPResRoomDocAddModel> getObservableOfDocAdd() {
         if (observableOfDocAdd == null) {
-            observableOfDocAdd = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocAddModel.class, LP_ROOM_SERVER_DOC_ADD_RES), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfDocAdd = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPResRoomDocAddModel.class, LP_ROOM_SERVER_DOC_ADD_RES), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfDocAdd;
     }
 
     //互动模块更新 新增    媒体配置指令
     @Override
-    public d_2<LPMediaModel> getObservableOfMedia() {
+    public Flowable<LPMediaModel> getObservableOfMedia() {
         if (observableOfMedia == null) {
-            observableOfMedia = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_PUBLISH_BROADCAST), g.c.a_2.BUFFER);
+            observableOfMedia = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_PUBLISH_BROADCAST), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfMedia;
     }
 
     @Override
-    public d_2<LPMediaModel> getObservableOfCommonMediaPublish() {
+    public Flowable<LPMediaModel> getObservableOfCommonMediaPublish() {
         if (observableOfCommonMediaPublish == null) {
-            observableOfCommonMediaPublish = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_COMMON_MEDIA_PUBLISH_BROADCAST), g.c.a_2.BUFFER);
+            observableOfCommonMediaPublish = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_COMMON_MEDIA_PUBLISH_BROADCAST), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfCommonMediaPublish;
     }
 
     @Override
-    public i_2<LPResRoomMediaControlModel> getObservableOfMediaRemoteControl() {
+    public Observable<LPResRoomMediaControlModel> getObservableOfMediaRemoteControl() {
         if (observableOfMediaRemoteControl == null) {
-            observableOfMediaRemoteControl = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_MEDIA_REMOTE_CONTROL));
+            observableOfMediaRemoteControl = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomMediaControlModel.class, LP_ROOM_SERVER_MEDIA_REMOTE_CONTROL));
         }
         return observableOfMediaRemoteControl;
     }
 
     @Override
-    public d_2<LPMediaModel> getObservableOfMediaRepublish() {
+    public Flowable<LPMediaModel> getObservableOfMediaRepublish() {
         if (observableOfMediaRepublish == null) {
-            observableOfMediaRepublish = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_REPUBLISH_BROADCAST), g.c.a_2.BUFFER);
+            observableOfMediaRepublish = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMediaModel.class, LP_ROOM_SERVER_MEDIA_REPUBLISH_BROADCAST), io.reactivex.BackpressureStrategy.BUFFER);
         }
         return observableOfMediaRepublish;
     }
 
     @Override
-    public d_2<LPMockClearCacheModel> getObservableOfMockClearCache() {
+    public Flowable<LPMockClearCacheModel> getObservableOfMockClearCache() {
         if (observableOfMockClearCache == null) {
-            observableOfMockClearCache = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPMockClearCacheModel.class, LP_ROOM_SERVER_MOCK_CLEAR_CACHE), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfMockClearCache = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPMockClearCacheModel.class, LP_ROOM_SERVER_MOCK_CLEAR_CACHE), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMockClearCache;
     }
 
     @Override
     public void requestDocDel(String id) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_DEL_REQ);
-        jsonObject.q("doc_id", id);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_DEL_REQ);
+        jsonObject.addProperty("doc_id", id);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestDocAdd(LPDocumentModel docAddReq) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_ADD_REQ);
-        m_2 docJson = LPJsonUtils.toJsonObject(docAddReq);
-        docJson.w("id");
-        jsonObject.n("doc", docJson);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_ADD_REQ);
+        JsonObject docJson = LPJsonUtils.toJsonObject(docAddReq);
+        docJson.remove("id");
+        jsonObject.add("doc", docJson);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestDocAll() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_ALL_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_ALL_REQ);
         sendRequest(jsonObject);
     }
 
     public void requestDocLibraryList() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_LIBRARY_LIST_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_LIBRARY_LIST_REQ);
         sendRequest(jsonObject);
     }
 
     public void requestDocAttach(LPResRoomDocLibraryListModel.LPAttachDocModel attachDocModel) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_ATTACH_REQ);
-        j_2 obj = LPJsonUtils.toJsonObject(attachDocModel);
-        jsonObject.n("doc", obj);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_ATTACH_REQ);
+        JsonElement obj = LPJsonUtils.toJsonObject(attachDocModel);
+        jsonObject.add("doc", obj);
         sendRequest(jsonObject);
     }
 
     public void requestDocDetach(LPResRoomDocLibraryListModel.LPAttachDocModel attachDocModel) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_DETACH_REQ);
-        j_2 obj = LPJsonUtils.toJsonObject(attachDocModel);
-        jsonObject.n("doc", obj);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_DOC_DETACH_REQ);
+        JsonElement obj = LPJsonUtils.toJsonObject(attachDocModel);
+        jsonObject.add("doc", obj);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestShapeAll(String id, int page) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SHAPE_ALL_REQ);
-        jsonObject.q("doc_id", id);
-        jsonObject.p("page", page);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SHAPE_ALL_REQ);
+        jsonObject.addProperty("doc_id", id);
+        jsonObject.addProperty("page", page);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestShapeAdd(LPResRoomShapeSingleModel shapeAddReq) {
-        m_2 jsonObject = LPJsonUtils.toJsonObject(shapeAddReq);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SHAPE_ADD_TRIGGER);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(shapeAddReq);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SHAPE_ADD_TRIGGER);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestShapeDel(LPResRoomShapeDelModel shapeAddReq) {
-        m_2 jsonObject = LPJsonUtils.toJsonObject(shapeAddReq);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SHAPE_DEL_TRIGGER);
+        JsonObject jsonObject = LPJsonUtils.toJsonObject(shapeAddReq);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_SHAPE_DEL_TRIGGER);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestClassStart() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CLASS_START_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CLASS_START_REQ);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestClassEnd() {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CLASS_END_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_CLASS_END_REQ);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfBroadcastReceive() {
+    public Observable<LPJsonModel> getObservableOfBroadcastReceive() {
         if (observableOfBroadcastReceive == null) {
-            observableOfBroadcastReceive = i_2.p(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_SERVER_BROADCAST_RECEIVE)).a0(a_2.a());
+            observableOfBroadcastReceive = Observable.create(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_SERVER_BROADCAST_RECEIVE)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfBroadcastReceive;
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfMultiCastReceive() {
+    public Observable<LPJsonModel> getObservableOfMultiCastReceive() {
         if (observableOfMultiCastReceive == null) {
-            observableOfMultiCastReceive = i_2.p(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_SERVER_MULTICAST_RECEIVE)).a0(a_2.a());
+            observableOfMultiCastReceive = Observable.create(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_SERVER_MULTICAST_RECEIVE)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfMultiCastReceive;
     }
 
     @Override
-    public d_2<LPJsonModel> getObservableOfBroadcastCache() {
+    public Flowable<LPJsonModel> getObservableOfBroadcastCache() {
         if (observableOfBroadcastCache == null) {
-            observableOfBroadcastCache = d_2.g(new LPWSResponseBackPressureOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_SERVER_BROADCAST_CACHE_RES), g.c.a_2.BUFFER).G(a_2.a());
+            observableOfBroadcastCache = Flowable.create(new LPWSResponseBackPressureOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_SERVER_BROADCAST_CACHE_RES), io.reactivex.BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfBroadcastCache;
     }
 
     @Override
-    public void requestBroadcastSend(String key, j_2 object, boolean cache, boolean all) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_BROADCAST_SEND);
-        jsonObject.q("key", key);
-        jsonObject.n("value", object);
+    public void requestBroadcastSend(String key, JsonElement object, boolean cache, boolean all) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_BROADCAST_SEND);
+        jsonObject.addProperty("key", key);
+        jsonObject.add("value", object);
         // The options object is built from text. For example, cache true and all false gives
         // {cache: true, all: false}.
-        jsonObject.n("options", LPJsonUtils.jsonParser.c("{cache: " + cache + ", all: " + all + "}"));
+        jsonObject.add("options", LPJsonUtils.jsonParser.parse("{cache: " + cache + ", all: " + all + "}"));
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestBroadcastCache(String key) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_BROADCAST_CACHE_REQ);
-        jsonObject.q("key", key);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_BROADCAST_CACHE_REQ);
+        jsonObject.addProperty("key", key);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizSolution() {
+    public Observable<LPJsonModel> getObservableOfQuizSolution() {
         if (observableOfQuizSolution == null) {
-            observableOfQuizSolution = i_2.p(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_SOLUTION));
+            observableOfQuizSolution = Observable.create(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_SOLUTION));
         }
         return observableOfQuizSolution;
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizStart() {
+    public Observable<LPJsonModel> getObservableOfQuizStart() {
         if (observableOfQuizStart == null) {
-            observableOfQuizStart = i_2.p(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_START));
+            observableOfQuizStart = Observable.create(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_START));
         }
         return observableOfQuizStart;
     }
@@ -1423,66 +1423,66 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizRes() {
+    public Observable<LPJsonModel> getObservableOfQuizRes() {
         if (observableOfQuizRes == null) {
-            observableOfQuizRes = i_2.p(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_RES));
+            observableOfQuizRes = Observable.create(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_RES));
         }
         return observableOfQuizRes;
     }
 
     @Override
     public void sendQuizReq(String quizId) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_QUIZ_REQ);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_QUIZ_REQ);
         // quizId is sent under the key user_number.
-        jsonObject.q("user_number", quizId);
+        jsonObject.addProperty("user_number", quizId);
         sendRequest(jsonObject);
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizEnd() {
+    public Observable<LPJsonModel> getObservableOfQuizEnd() {
         if (observableOfQuizEnd == null) {
-            observableOfQuizEnd = i_2.p(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_END));
+            observableOfQuizEnd = Observable.create(new LPWSResponseOnSubscribe<>(this, LPJsonModel.class, LP_ROOM_QUIZ_END));
         }
         return observableOfQuizEnd;
     }
 
-    public b_2<String> getSubjectOfFailure() {
+    public PublishSubject<String> getSubjectOfFailure() {
         if (subjectOfFailure == null) {
-            this.subjectOfFailure = b_2.L0();
+            this.subjectOfFailure = PublishSubject.create();
         }
         return subjectOfFailure;
     }
 
-    public b_2<String> getSubjectOfRoomErrorInfo() {
+    public PublishSubject<String> getSubjectOfRoomErrorInfo() {
         if (subjectOfRoomErrorInfo == null) {
-            this.subjectOfRoomErrorInfo = b_2.L0();
+            this.subjectOfRoomErrorInfo = PublishSubject.create();
         }
         return subjectOfRoomErrorInfo;
     }
 
-    public b_2<LPConstants.RoomConnectState> getSubjectOfRoomStateChange() {
+    public PublishSubject<LPConstants.RoomConnectState> getSubjectOfRoomStateChange() {
         if (subjectOfRoomStateChange == null) {
-            this.subjectOfRoomStateChange = b_2.L0();
+            this.subjectOfRoomStateChange = PublishSubject.create();
         }
         return subjectOfRoomStateChange;
     }
 
-    public b_2<Long> getmSubjectOfHeartbeat() {
+    public PublishSubject<Long> getmSubjectOfHeartbeat() {
         if (mSubjectOfHeartbeat == null) {
-            mSubjectOfHeartbeat = b_2.L0();
+            mSubjectOfHeartbeat = PublishSubject.create();
         }
         return mSubjectOfHeartbeat;
     }
 
-    public b_2<e.d.a.b.b_2> getSubjectOfReconnect() {
+    public PublishSubject<lib.websocket.client.core.WebSocketClient> getSubjectOfReconnect() {
         if (subjectOfReconnect == null) {
-            this.subjectOfReconnect = b_2.L0();
+            this.subjectOfReconnect = PublishSubject.create();
         }
         return subjectOfReconnect;
     }
 
-    public void sendRequest(m_2 jsonObject) {
+    public void sendRequest(JsonObject jsonObject) {
         try {
             if (mCommonParams != null) {
                 // Every outgoing object gets the common parameters added. Only String, Boolean,
@@ -1491,13 +1491,13 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
                 for (String key : mCommonParams.keySet()) {
                     Object object = mCommonParams.get(key);
                     if (object instanceof String) {
-                        jsonObject.q(key, String.valueOf(object));
+                        jsonObject.addProperty(key, String.valueOf(object));
                     } else if (object instanceof Boolean) {
-                        jsonObject.o(key, (Boolean) object);
+                        jsonObject.addProperty(key, (Boolean) object);
                     } else if (object instanceof Integer) {
-                        jsonObject.p(key, (Integer) object);
+                        jsonObject.addProperty(key, (Integer) object);
                     } else if (object instanceof Long) {
-                        jsonObject.p(key, (Long) object);
+                        jsonObject.addProperty(key, (Long) object);
                     }
                 }
             }
@@ -1556,12 +1556,12 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
 
     public void sendRequest(String data) {
         //移除队列中相同的登录请求
-        Iterator<e.d.a.b.a_2> iterator = wsClient.s().iterator();
+        Iterator<lib.websocket.client.core.WSMessage> iterator = wsClient.getMessageQueue().iterator();
         // Only an exact textual match counts as a duplicate, and only login requests are removed.
         // A repeated login that is still pending is therefore replaced by the new one, while
         // identical non-login messages are all kept and sent.
         while (iterator.hasNext()) {
-            if (iterator.next().a().equals(data)) {
+            if (iterator.next().getMessage().equals(data)) {
                 if (data.contains(LP_ROOM_SERVER_LOGIN_REQ)) {
                     iterator.remove();
                 }
@@ -1571,93 +1571,93 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         if (!data.contains(LP_ROOM_SERVER_LOGIN_REQ)) {
             LPLogger.i("signal" + data);
         }
-        wsClient.x(data);
+        wsClient.sendMessage(data);
         // Outgoing text is pushed to the same stream as inbound messages, so
         // getObservableOfAllNotify() carries both directions.
         replaySubjectOfAllNotify.onNext(data);
     }
 
     @Override
-    public i_2<LPPresenterChangeModel> getObservableOfPresenterChange() {
+    public Observable<LPPresenterChangeModel> getObservableOfPresenterChange() {
         if (observableOfPresenterChange == null) {
-            observableOfPresenterChange = i_2.p(new LPWSResponseOnSubscribe<>(this, LPPresenterChangeModel.class, LP_ROOM_PRESENTER_CHANGE));
+            observableOfPresenterChange = Observable.create(new LPWSResponseOnSubscribe<>(this, LPPresenterChangeModel.class, LP_ROOM_PRESENTER_CHANGE));
         }
         return observableOfPresenterChange;
     }
 
     @Override
-    public i_2<LPResRoomBrushAuthInfo> getObservableOfBrushAuth() {
+    public Observable<LPResRoomBrushAuthInfo> getObservableOfBrushAuth() {
         if (observableOfBrushAuth == null) {
-            observableOfBrushAuth = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomBrushAuthInfo.class, LP_ROOM_BRUSH_AUTH)).a0(a_2.a());
+            observableOfBrushAuth = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomBrushAuthInfo.class, LP_ROOM_BRUSH_AUTH)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfBrushAuth;
     }
 
     @Override
-    public i_2<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo() {
+    public Observable<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo() {
         if (observableOfBrushAuthInfo == null) {
-            observableOfBrushAuthInfo = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomBrushAuthInfo.class, LP_ROOM_BRUSH_AUTH_INFO_RES)).a0(a_2.a());
+            observableOfBrushAuthInfo = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomBrushAuthInfo.class, LP_ROOM_BRUSH_AUTH_INFO_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfBrushAuthInfo;
     }
 
     @Override
-    public i_2<LPResRoomCodeOnlyModel> getObservableOfCallService() {
+    public Observable<LPResRoomCodeOnlyModel> getObservableOfCallService() {
         if (observableOfCallServiceRes == null) {
-            observableOfCallServiceRes = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomCodeOnlyModel.class, LP_ROOM_SERVER_CALL_SERVICE_RES));
+            observableOfCallServiceRes = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomCodeOnlyModel.class, LP_ROOM_SERVER_CALL_SERVICE_RES));
         }
         return observableOfCallServiceRes;
     }
 
     @Override
     public void requestBrushAuthInfo(String teacherId, String studentId) {
-        m_2 jsonObject = new m_2();
+        JsonObject jsonObject = new JsonObject();
         // teacherId is sent as class_id and studentId as user_id. The common parameters are added
         // later in sendRequest.
-        jsonObject.q("class_id", teacherId);
-        jsonObject.q("user_id", studentId);
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_BRUSH_AUTH_INFO_REQ);
+        jsonObject.addProperty("class_id", teacherId);
+        jsonObject.addProperty("user_id", studentId);
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_BRUSH_AUTH_INFO_REQ);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestBrushAuthAdd(String teacherId, String studentId, LPGraffitiShapeModel brushAuthAddReq) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q("class_id", teacherId);
-        jsonObject.q("user_id", studentId);
-        jsonObject.n("shape", LPJsonUtils.toJsonObject(brushAuthAddReq));
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_STU_SHAPE_ADD_TRIGGER);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("class_id", teacherId);
+        jsonObject.addProperty("user_id", studentId);
+        jsonObject.add("shape", LPJsonUtils.toJsonObject(brushAuthAddReq));
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_STU_SHAPE_ADD_TRIGGER);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestBrushAuthUpdate(String teacherId, String studentId, Shape brushAuthUpdateReq) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q("class_id", teacherId);
-        jsonObject.q("user_id", studentId);
-        jsonObject.n("shape", LPJsonUtils.toJsonObject(brushAuthUpdateReq));
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_STU_SHAPE_UPDATE_TRIGGER);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("class_id", teacherId);
+        jsonObject.addProperty("user_id", studentId);
+        jsonObject.add("shape", LPJsonUtils.toJsonObject(brushAuthUpdateReq));
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_STU_SHAPE_UPDATE_TRIGGER);
         sendRequest(jsonObject);
     }
 
     @Override
     public void requestBrushAuthDelete(String teacherId, String studentId, String[] brushAuthUpdateReq) {
-        m_2 jsonObject = new m_2();
-        jsonObject.q("class_id", teacherId);
-        jsonObject.q("user_id", studentId);
-        jsonObject.n("shape_numbers", LPJsonUtils.toJsonArray(brushAuthUpdateReq));
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_STU_SHAPE_DELETE_TRIGGER);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("class_id", teacherId);
+        jsonObject.addProperty("user_id", studentId);
+        jsonObject.add("shape_numbers", LPJsonUtils.toJsonArray(brushAuthUpdateReq));
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_STU_SHAPE_DELETE_TRIGGER);
         sendRequest(jsonObject);
     }
 
     public void responseCommandSendLinkInfo(LPRoomDebugDataLinkInfoModel info, String fromId, String targetId) {
         // Sets the command type on the caller's info object before it is serialized into data.
         info.setCommand_type(LP_ROOM_SERVER_LINK_INFO_RES);
-        m_2 jsonObject = new m_2();
-        jsonObject.n("data", LPJsonUtils.jsonParser.c(LPJsonUtils.toString(info)));
-        jsonObject.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_COMMAND_SEND_REQ);
-        jsonObject.q("from", fromId);
-        jsonObject.q("to", targetId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add("data", LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(info)));
+        jsonObject.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_COMMAND_SEND_REQ);
+        jsonObject.addProperty("from", fromId);
+        jsonObject.addProperty("to", targetId);
         sendRequest(jsonObject);
     }
 
@@ -1665,38 +1665,38 @@ public class LPRoomServer extends LPWSServer implements RoomServer {
         // Like the link-info reply, this changes the caller's info object, here setting
         // runtime_info_res.
         info.setCommand_type(LP_ROOM_SERVER_RUNTIME_INFO_RES);
-        m_2 jsonElements = new m_2();
-        jsonElements.n("data", LPJsonUtils.jsonParser.c(LPJsonUtils.toString(info)));
-        jsonElements.q("from", fromId);
-        jsonElements.q("to", targetId);
-        jsonElements.q(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_COMMAND_SEND_REQ);
+        JsonObject jsonElements = new JsonObject();
+        jsonElements.add("data", LPJsonUtils.jsonParser.parse(LPJsonUtils.toString(info)));
+        jsonElements.addProperty("from", fromId);
+        jsonElements.addProperty("to", targetId);
+        jsonElements.addProperty(LP_KEY_MESSAGE_TYPE, LP_ROOM_SERVER_COMMAND_SEND_REQ);
         sendRequest(jsonElements);
     }
 
     @Override
-    public i_2<LPResRoomDebugModel> getObservableOfCommandReceive() {
+    public Observable<LPResRoomDebugModel> getObservableOfCommandReceive() {
         if (observableOfCommandReceive == null) {
-            observableOfCommandReceive = i_2.p(new LPWSResponseOnSubscribe<>(this, LPResRoomDebugModel.class, LP_ROOM_SERVER_COMMAND_SEND_RES)).a0(a_2.a());
+            observableOfCommandReceive = Observable.create(new LPWSResponseOnSubscribe<>(this, LPResRoomDebugModel.class, LP_ROOM_SERVER_COMMAND_SEND_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfCommandReceive;
     }
 
     @Override
-    public g.c.d0.c_2<String> getObservableOfJSCommandNotifier() {
+    public io.reactivex.subjects.ReplaySubject<String> getObservableOfJSCommandNotifier() {
         // The constructor creates this with 100 as its argument. The stream holds inbound messages
         // other than login_res.
         return replaySubjectOfRoomServer;
     }
 
     @Override
-    public g.c.d0.c_2<String> getObservableOfAllNotify() {
+    public io.reactivex.subjects.ReplaySubject<String> getObservableOfAllNotify() {
         // Carries inbound messages other than user_count_change together with every outgoing
         // string.
         return replaySubjectOfAllNotify;
     }
 
     @Override
-    public i_2<String> getObservableOfHubbleEvent(){
+    public Observable<String> getObservableOfHubbleEvent(){
         // Receives "success" or an error text from each heartbeat echo check.
         return publishSubjectOfHubbleEvent;
     }

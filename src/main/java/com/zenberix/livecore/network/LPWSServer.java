@@ -127,7 +127,7 @@ public abstract class LPWSServer implements WSListener {
     @Override
     public void onMessage(WebSocketClient webSocket, String text) {
         JsonObject body = LPJsonUtils.toJsonObject(text);
-        String key = body.t(LP_WS_KEY_MESSAGE_TYPE).i();
+        String key = body.get(LP_WS_KEY_MESSAGE_TYPE).getAsString();
         ResponseListener listener = responseListeners.get(key);
         // Frames whose type has no listener, for example after unregisterResponseListener, are
         // logged and dropped.

@@ -25,12 +25,12 @@ import com.zenberix.livecore.models.LPUploadDocModel;
 import com.zenberix.livecore.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.UAUtil;
 
-import com.baijiahulian.common.networkv2.cookie.NetworkApi;
+import com.baijiahulian.common.networkv2.RxNetRequestManager;
 
-import g.c.i_2;
-import g.c.c0.Schedulers;
-import g.c.u.b.AndroidSchedulers;
-import g.c.x.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class LPWebServer {
     private String quickEndPoint;
     private String version;
     private NetworkClient client;
-    private NetworkApi mRxNetRequestManager;
+    private RxNetRequestManager mRxNetRequestManager;
     private LPHubbleManager hubbleManager;
 
     public static class Holder {
@@ -62,7 +62,7 @@ public class LPWebServer {
         return Holder.INSTANCE;
     }
 
-    private i_2<LPShortResult> rxDoPostRequest(final String url, NetworkRequestBody payload) {
+    private Observable<LPShortResult> rxDoPostRequest(final String url, NetworkRequestBody payload) {
         // Headers are rebuilt on every call, so a version set by a later init applies to the next
         // request.
         Map<String, String> headers = new HashMap<>();
@@ -70,7 +70,7 @@ public class LPWebServer {
         headers.put("User-Agent", UAUtil.getUserAgent(context));
 
         // Responses with an error code are turned into an error of the stream
-        return mRxNetRequestManager.postRequest(url, payload, headers, LPShortResult.class).H(result -> {
+        return mRxNetRequestManager.postRequest(url, payload, headers, LPShortResult.class).filter(result -> {
             RuntimeException runtimeException = analyticsResponse(result);
             if (runtimeException != null) {
                 throw runtimeException;
@@ -96,7 +96,7 @@ public class LPWebServer {
 
     /**
      * May be called more than once. Every call overwrites context, both endpoints, version and
-     * hubbleManager, but the NetworkClient and NetworkApi are built only on the first call, so its
+     * hubbleManager, but the NetworkClient and RxNetRequestManager are built only on the first call, so its
      * cache directory and DNS cache policy stay those of the first context. deployType.getType()
      * indexes both HOSTS_WEB and QUICK_HOST_WEB, so it must be a valid index into each, or an
      * ArrayIndexOutOfBoundsException is thrown.
@@ -133,19 +133,19 @@ public class LPWebServer {
         this.client = builder.build();
         // All Rx requests and both progress uploads share this one client. Responses are parsed
         // into LPShortResult through LPShortResultTypeAdapter.
-        this.mRxNetRequestManager = new NetworkApi(this.client, new LPJsonUtils.LPShortResultTypeAdapter());
+        this.mRxNetRequestManager = new RxNetRequestManager(this.client, new LPJsonUtils.LPShortResultTypeAdapter());
         return this;
     }
 
     /**
      * @param roomId       room id
      */
-    public i_2<LPCheckRecordStatusModel> requestCheckRecordStatus(String roomId) {
+    public Observable<LPCheckRecordStatusModel> requestCheckRecordStatus(String roomId) {
         Map<String, String> map = new HashMap<String, String>();
         // String.valueOf leaves a non-null roomId unchanged but turns null into the text "null".
         map.put("room_id", String.valueOf(roomId));
         return rxDoPostRequest(endPoint + "room/checkRecordStatus", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPCheckRecordStatusModel>() {
+                .map(new Function<LPShortResult, LPCheckRecordStatusModel>() {
                     @Override
                     public LPCheckRecordStatusModel apply(LPShortResult response) throws Exception {
                         // The cast throws ClassCastException when a successful response carries
@@ -154,8 +154,8 @@ public class LPWebServer {
                         LPCheckRecordStatusModel data = LPJsonUtils.parseJsonObject((JsonObject) response.data, LPCheckRecordStatusModel.class);
                         return data;
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -164,7 +164,7 @@ public class LPWebServer {
      * @param type         user type
      * @param sign         sign
      */
-    public i_2<LPEnterRoomNative> requestEnterRoom(long roomId, String userNumber, String userName,
+    public Observable<LPEnterRoomNative> requestEnterRoom(long roomId, String userNumber, String userName,
                                                    LPConstants.LPUserType type, String avatar, String sign) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("room_id", String.valueOf(roomId));
@@ -175,20 +175,20 @@ public class LPWebServer {
         map.put("sign", sign);
         map.put("pure_video", "1");
         return rxDoPostRequest(endPoint + "web/room/enterinfo", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPEnterRoomNative>() {
+                .map(new Function<LPShortResult, LPEnterRoomNative>() {
                     @Override
                     public LPEnterRoomNative apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPEnterRoomNative.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Sends the same fields as requestEnterRoom plus app_sdk and expression, and posts to
      * quickEndPoint.
      */
-    public i_2<LPEnterRoomNative> requestEnterRoomQuick(long roomId, String userNumber, String userName,
+    public Observable<LPEnterRoomNative> requestEnterRoomQuick(long roomId, String userNumber, String userName,
                                                         LPConstants.LPUserType type, String avatar, String sign) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("room_id", String.valueOf(roomId));
@@ -201,25 +201,25 @@ public class LPWebServer {
         map.put("pure_video", "1");
         map.put("expression", "0");
         return rxDoPostRequest(quickEndPoint + "enterinfo", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPEnterRoomNative>() {
+                .map(new Function<LPShortResult, LPEnterRoomNative>() {
                     @Override
                     public LPEnterRoomNative apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPEnterRoomNative.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 请求接口， 判断快速进入插件是否为小流量
      */
-    public i_2<Boolean> requestEnterRoomSmallFlowControl(String liveId) {
+    public Observable<Boolean> requestEnterRoomSmallFlowControl(String liveId) {
         Map<String, String> params = new HashMap<>();
         params.put("entity_number", liveId);
         params.put("resource", "wenzaizhibo_live_quick_enter_room_id");
 
         return rxDoPostRequest(endPoint + "openapi/room_data/getXiaoliuliangList", NetworkRequestBody.createFormBody(params))
-                .V(new Function<LPShortResult, Boolean>() {
+                .map(new Function<LPShortResult, Boolean>() {
                     @Override
                     public Boolean apply(LPShortResult lpShortResult) throws Exception {
                         Object json = lpShortResult.data;
@@ -240,13 +240,13 @@ public class LPWebServer {
                         return false;
                     }
                 })
-                .t0(Schedulers.b())
+                .subscribeOn(Schedulers.io())
 
-                .a0(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    public i_2<LPEnterRoom> requestEnterRoomUrl(long roomId, String userNumber, String userName,
+    public Observable<LPEnterRoom> requestEnterRoomUrl(long roomId, String userNumber, String userName,
                                                 LPConstants.LPUserType type, String avatar, String sign) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("room_id", String.valueOf(roomId));
@@ -256,42 +256,42 @@ public class LPWebServer {
         map.put("user_avatar", avatar);
         map.put("sign", sign);
         return rxDoPostRequest(endPoint + "room/getEnterUrl", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPEnterRoom>() {
+                .map(new Function<LPShortResult, LPEnterRoom>() {
                     @Override
                     public LPEnterRoom apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPEnterRoom.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public i_2<LPFeatureConfig> requestFeatureConfig(String url, long roomId, LPConstants.LPUserType userType, String sign) {
+    public Observable<LPFeatureConfig> requestFeatureConfig(String url, long roomId, LPConstants.LPUserType userType, String sign) {
         Map<String, String> map = new HashMap<String, String>();
         // The url argument is sent as the "token" form field.
         map.put("token", url);
         map.put("room_id", String.valueOf(roomId));
         map.put("user_role", String.valueOf(userType.getType()));
         return rxDoPostRequest(endPoint + "room/featureConfig", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPFeatureConfig>() {
+                .map(new Function<LPShortResult, LPFeatureConfig>() {
                     @Override
                     public LPFeatureConfig apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPFeatureConfig.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public i_2<LPGroupMapModel> requestGroupMap(String roomId) {
+    public Observable<LPGroupMapModel> requestGroupMap(String roomId) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("room_id", roomId);
         return rxDoPostRequest(endPoint + "/web/room/getGroupIdMap", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPGroupMapModel>() {
+                .map(new Function<LPShortResult, LPGroupMapModel>() {
                     @Override
                     public LPGroupMapModel apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPGroupMapModel.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -299,7 +299,7 @@ public class LPWebServer {
      * @param userName      //用户名称
      * @param sign          //签名
      */
-    public i_2<LPLoginModel> requestMasterInfo(String roomEnterType, String roomId, String userAvatar, String userName,
+    public Observable<LPLoginModel> requestMasterInfo(String roomEnterType, String roomId, String userAvatar, String userName,
                                                String userNumber, String partnerId, LPConstants.LPUserType userType,
                                                String sign) {
         Map<String, String> map = new HashMap<String, String>();
@@ -315,21 +315,21 @@ public class LPWebServer {
         // AndroidSchedulers.mainThread() step. It also posts to quickEndPoint rather than
         // endPoint.
         return rxDoPostRequest(quickEndPoint + "web/getMasterInfo", NetworkRequestBody.createFormBody(map))
-                .V((LPShortResult response) -> (LPLoginModel) LPJsonUtils.parseJsonObject((JsonObject) response.data, LPLoginModel.class)).t0(Schedulers.b());
+                .map((LPShortResult response) -> (LPLoginModel) LPJsonUtils.parseJsonObject((JsonObject) response.data, LPLoginModel.class)).subscribeOn(Schedulers.io());
     }
 
-    public i_2<LPEnterRoom> requestQuickEnterRoomUrl(String code, String userName) {
+    public Observable<LPEnterRoom> requestQuickEnterRoomUrl(String code, String userName) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("code", code);
         map.put("user_name", userName);
         return rxDoPostRequest(endPoint + "room/getQuickEnterUrl", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPEnterRoom>() {
+                .map(new Function<LPShortResult, LPEnterRoom>() {
                     @Override
                     public LPEnterRoom apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPEnterRoom.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -337,25 +337,25 @@ public class LPWebServer {
      * @param roomId     room id
      * @param sign       sign
      */
-    public i_2<LPRoomInfo> requestRoomInfo(long partnerId, long roomId, String sign) {
+    public Observable<LPRoomInfo> requestRoomInfo(long partnerId, long roomId, String sign) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("partner_id", String.valueOf(partnerId));
         map.put("room_id", String.valueOf(roomId));
         map.put("sign", sign);
         return rxDoPostRequest(endPoint + "room/info", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPRoomInfo>() {
+                .map(new Function<LPShortResult, LPRoomInfo>() {
                     @Override
                     public LPRoomInfo apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPRoomInfo.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Rx风格请求基于url的图片上传。
      */
-    public i_2<LPUploadDocModel> requestUploadImage(String token, String localPath) {
+    public Observable<LPUploadDocModel> requestUploadImage(String token, String localPath) {
         File file = new File(localPath);
         String url = endPoint + "doc/upload";
         Map<String, String> params = new HashMap<>();
@@ -365,14 +365,14 @@ public class LPWebServer {
         NetworkRequestBody body = NetworkRequestBody.createMultipartBody(params, "Filedata",
                 file, NetworkRequestBody.MEDIA_TYPE);
         return rxDoPostRequest(url, body)
-                .V(new Function<LPShortResult, LPUploadDocModel>() {
+                .map(new Function<LPShortResult, LPUploadDocModel>() {
                     @Override
                     public LPUploadDocModel apply(LPShortResult lpShortResult) {
                         return LPJsonUtils.parseJsonObject((JsonObject) lpShortResult.data, LPUploadDocModel.class);
                     }
                 })
-                .t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -381,7 +381,7 @@ public class LPWebServer {
      * @param progressListener  listen progress
      */
     public void requestUploadImageWithProgress(String token, String localPath, Object tag, ProgressListener2 progressListener) {
-        // Goes straight to NetworkApi instead of rxDoPostRequest, so analyticsResponse is never
+        // Goes straight to RxNetRequestManager instead of rxDoPostRequest, so analyticsResponse is never
         // applied here. The version and User-Agent headers are built by hand to match. Posts to
         // "web/doc/upload", unlike requestUploadImage, which uses "doc/upload".
         File file = new File(localPath);
@@ -403,7 +403,7 @@ public class LPWebServer {
      * @param dotInfo     dot info
      * @return response in rx observable
      */
-    public i_2<LPShortResult> setLiveDotInfo(final LPDotInfo dotInfo) {
+    public Observable<LPShortResult> setLiveDotInfo(final LPDotInfo dotInfo) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("partnerId", dotInfo.partnerId);
         map.put("roomId", String.valueOf(dotInfo.roomId));
@@ -414,15 +414,15 @@ public class LPWebServer {
         // Sent as a JSON body with camelCase keys to a URL from LPConstants, not endPoint. The raw
         // LPShortResult is emitted; a nonzero errNo still fails the stream.
         return rxDoPostRequest(LPConstants.getSetLiveDotInfoUrl(), NetworkRequestBody.createJsonBody(LPJsonUtils.toString(map)))
-                .t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * @param feedbackInfo     feedback info
      * @return return feedback response in rx observable
      */
-    public i_2<LPShortResult> submitFeedback(final LPFeedbackInfo feedbackInfo) {
+    public Observable<LPShortResult> submitFeedback(final LPFeedbackInfo feedbackInfo) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("partnerId", feedbackInfo.partnerId);
         map.put("content", feedbackInfo.content);
@@ -435,8 +435,8 @@ public class LPWebServer {
         map.put("type", "1");
         map.put("appVersion", feedbackInfo.appVersion);
         return rxDoPostRequest(LPConstants.getFeedbackSubmitUrl(), NetworkRequestBody.createJsonBody(LPJsonUtils.toString(map)))
-                .t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -458,7 +458,7 @@ public class LPWebServer {
      * Enters by code rather than room id and posts to endPoint, not quickEndPoint, despite sharing
      * a name with the overload above.
      */
-    public i_2<LPEnterRoomNative> requestEnterRoomQuick(String code, String userName, String avatar) {
+    public Observable<LPEnterRoomNative> requestEnterRoomQuick(String code, String userName, String avatar) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("code", code);
         map.put("user_name", userName);
@@ -466,12 +466,12 @@ public class LPWebServer {
         if (!TextUtils.isEmpty(avatar))
             map.put("user_avatar", avatar);
         return rxDoPostRequest(endPoint + "room/quickenter", NetworkRequestBody.createFormBody(map))
-                .V(new Function<LPShortResult, LPEnterRoomNative>() {
+                .map(new Function<LPShortResult, LPEnterRoomNative>() {
                     @Override
                     public LPEnterRoomNative apply(LPShortResult response) throws Exception {
                         return LPJsonUtils.parseJsonObject((JsonObject) response.data, LPEnterRoomNative.class);
                     }
-                }).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,6 +1,6 @@
 package com.zenberix.livecore.network;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
 import com.zenberix.livecore.models.LPDocumentModel;
 import com.zenberix.livecore.models.LPGraffitiShapeModel;
 import com.zenberix.livecore.models.LPJsonModel;
@@ -47,9 +47,9 @@ import com.zenberix.livecore.models.roomresponse.LPRoomRollCallModel;
 import com.zenberix.livecore.models.roomresponse.LPSetNextStageModel;
 import com.zenberix.livecore.ppt.whiteboard.shape.Shape;
 
-import g.c.d0.c_2;
-import g.c.d_2;
-import g.c.i_2;
+import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
  * The getters return one of three stream types. Which one a getter returns is part of its
@@ -62,24 +62,24 @@ public interface RoomServer {
 
     //Notify
 
-    c_2<String> getObservableOfAllNotify();
+    ReplaySubject<String> getObservableOfAllNotify();
 
     // Base
     // 收到一条cache广播消息
-    d_2<LPJsonModel> getObservableOfBroadcastCache();
+    Flowable<LPJsonModel> getObservableOfBroadcastCache();
 
     // 收到一条广播消息
-    i_2<LPJsonModel> getObservableOfBroadcastReceive();
+    Observable<LPJsonModel> getObservableOfBroadcastReceive();
 
     // With multicast, not cache.
     // 收到一条组播消息
-    i_2<LPJsonModel> getObservableOfMultiCastReceive();
+    Observable<LPJsonModel> getObservableOfMultiCastReceive();
 
     /**
      * Two boolean flags sit side by side here, so swapping them still compiles. Check argument
      * order at every call site when editing.
      */
-    void requestBroadcastSend(String room, j_2 content, boolean mute, boolean cache);
+    void requestBroadcastSend(String room, JsonElement content, boolean mute, boolean cache);
 
     void requestBroadcastCache(String room);
 
@@ -90,31 +90,31 @@ public interface RoomServer {
     void requestClassEnd();
 
     // PPT
-    d_2<LPResRoomPageChangeModel> getObservableOfPageChange();
+    Flowable<LPResRoomPageChangeModel> getObservableOfPageChange();
 
-    d_2<LPResRoomDocAllModel> getObservableOfDocAll();
+    Flowable<LPResRoomDocAllModel> getObservableOfDocAll();
 
-    d_2<LPResRoomDocAddModel> getObservableOfDocAdd();
+    Flowable<LPResRoomDocAddModel> getObservableOfDocAdd();
 
-    d_2<LPResRoomDocDelModel> getObservableOfDocDel();
+    Flowable<LPResRoomDocDelModel> getObservableOfDocDel();
 
     /**
      * Shape add and laser both deliver LPResRoomShapeSingleModel. A subscriber can tell them apart
      * only by which stream it listens on, not by the payload type.
      */
-    d_2<LPResRoomShapeSingleModel> getObservableOfShapeAdd();
+    Flowable<LPResRoomShapeSingleModel> getObservableOfShapeAdd();
 
-    d_2<LPResRoomShapeSingleModel> getObservableOfShapeLaser();
+    Flowable<LPResRoomShapeSingleModel> getObservableOfShapeLaser();
 
     /**
      * Shape all and shape update both carry LPResRoomShapeMultipleModel. Keep the two
      * subscriptions separate, because the payloads look alike.
      */
-    i_2<LPResRoomShapeMultipleModel> getObservableOfShapeAll();
+    Observable<LPResRoomShapeMultipleModel> getObservableOfShapeAll();
 
-    d_2<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate();
+    Flowable<LPResRoomShapeMultipleModel> getObservableOfShapeUpdate();
 
-    d_2<LPResRoomShapeDelModel> getObservableOfShapeDel();
+    Flowable<LPResRoomShapeDelModel> getObservableOfShapeDel();
 
     /**
      * Page changes and shape requests are both keyed by docId plus page, so shapes are fetched for
@@ -135,43 +135,43 @@ public interface RoomServer {
     void requestShapeDel(LPResRoomShapeDelModel shapeDel);
 
     // User
-    i_2<LPResRoomModel> getObservableOfClassSwitch();
+    Observable<LPResRoomModel> getObservableOfClassSwitch();
 
-    i_2<LPResRoomClassStartModel> getObservableOfClassStart();
+    Observable<LPResRoomClassStartModel> getObservableOfClassStart();
 
-    i_2<LPResRoomClassEndModel> getObservableOfClassEnd();
+    Observable<LPResRoomClassEndModel> getObservableOfClassEnd();
 
-    i_2<LPResRoomUserStateModel> getObservableOfUserState();
+    Observable<LPResRoomUserStateModel> getObservableOfUserState();
 
-    i_2<LPResRoomUserMoreModel> getObservableOfUserMore();
+    Observable<LPResRoomUserMoreModel> getObservableOfUserMore();
 
-    d_2<LPResRoomUserInModel> getObservableOfUserIn();
+    Flowable<LPResRoomUserInModel> getObservableOfUserIn();
 
-    d_2<LPResRoomUserOutModel> getObservableOfUserOut();
+    Flowable<LPResRoomUserOutModel> getObservableOfUserOut();
 
-    i_2<LPResRoomLoginConflictModel> getObservableOfLoginConfict();
+    Observable<LPResRoomLoginConflictModel> getObservableOfLoginConfict();
 
-    i_2<LPResRoomActiveUserListModel> getObservableOfUserActive();
+    Observable<LPResRoomActiveUserListModel> getObservableOfUserActive();
 
-    d_2<LPResRoomUserCountModel> getObservableOfUserCountChange();
+    Flowable<LPResRoomUserCountModel> getObservableOfUserCountChange();
 
-    i_2<LPRoomForbidChatModel> getObservableOfForbidChat();
+    Observable<LPRoomForbidChatModel> getObservableOfForbidChat();
 
-    i_2<LPPresenterChangeModel> getObservableOfPresenterChange();
+    Observable<LPPresenterChangeModel> getObservableOfPresenterChange();
 
     /**
      * Shares LPResRoomModel with the class switch stream, so only the stream, not the type, says
      * which event arrived.
      */
-    i_2<LPResRoomModel> getObservableOfPresenterClear();
+    Observable<LPResRoomModel> getObservableOfPresenterClear();
 
-    i_2<LPResRoomLinkTypeChangeModel> getObservableOfLinkTypeChange();
+    Observable<LPResRoomLinkTypeChangeModel> getObservableOfLinkTypeChange();
 
     /**
      * Same payload type as getObservableOfBrushAuth further down. The two streams cannot be merged
      * by type alone.
      */
-    i_2<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo();
+    Observable<LPResRoomBrushAuthInfo> getObservableOfBrushAuthInfo();
 
     void requestUserState(String userId);
 
@@ -183,21 +183,21 @@ public interface RoomServer {
     void requestUserActive();
 
     // Live
-    d_2<LPMediaModel> getObservableOfMedia();
+    Flowable<LPMediaModel> getObservableOfMedia();
 
     /**
      * Media, common media publish and republish all emit LPMediaModel. The event kind is fixed by
      * the stream chosen, not by the model.
      */
-    d_2<LPMediaModel> getObservableOfCommonMediaPublish();
+    Flowable<LPMediaModel> getObservableOfCommonMediaPublish();
 
     /**
      * Carries the same model as getObservableOfSpeakApplyRes, so a shared handler cannot tell the
      * two events apart from the payload.
      */
-    i_2<LPResRoomMediaControlModel> getObservableOfMediaRemoteControl();
+    Observable<LPResRoomMediaControlModel> getObservableOfMediaRemoteControl();
 
-    d_2<LPMediaModel> getObservableOfMediaRepublish();
+    Flowable<LPMediaModel> getObservableOfMediaRepublish();
 
     void requestMediaPublish(LPMediaModel media);
 
@@ -208,11 +208,11 @@ public interface RoomServer {
     void requestMediaRemoteControlTrigger(LPResRoomMediaControlModel mediaControl);
 
     // Talk
-    i_2<LPSpeakInviteModel> getObservableOfSpeakInvite();
+    Observable<LPSpeakInviteModel> getObservableOfSpeakInvite();
 
-    i_2<LPResRoomMediaControlModel> getObservableOfSpeakApplyRes();
+    Observable<LPResRoomMediaControlModel> getObservableOfSpeakApplyRes();
 
-    i_2<LPResRoomStuSpeakApplyModel> getObservableOfStuSpeakApply();
+    Observable<LPResRoomStuSpeakApplyModel> getObservableOfStuSpeakApply();
 
     void requestStuSpeakApply(LPUserModel user);
 
@@ -224,16 +224,16 @@ public interface RoomServer {
     void sendSpeakInviteRes(int result);
 
     // Game
-    i_2<LPResRoomGiftReceiveModel> getObservableOfGiftReceive();
+    Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive();
 
     void requestGiftSend(LPResRoomGiftReceiveModel giftReceive);
 
     // Other
-    i_2<String> getObservableOfHubbleEvent();
+    Observable<String> getObservableOfHubbleEvent();
 
-    c_2<String> getObservableOfJSCommandNotifier();
+    ReplaySubject<String> getObservableOfJSCommandNotifier();
 
-    i_2<LPResRoomDebugModel> getObservableOfCommandReceive();
+    Observable<LPResRoomDebugModel> getObservableOfCommandReceive();
 
     void requestRecordCourse(boolean isStart);
 
@@ -245,9 +245,9 @@ public interface RoomServer {
      * Notice and notice change share LPResRoomNoticeModel. Subscribe to each one separately to
      * know which event fired.
      */
-    i_2<LPResRoomNoticeModel> getObservableOfNotice();
+    Observable<LPResRoomNoticeModel> getObservableOfNotice();
 
-    i_2<LPResRoomNoticeModel> getObservableOfNoticeChange();
+    Observable<LPResRoomNoticeModel> getObservableOfNoticeChange();
 
     /**
      * Two adjacent booleans again; turnOn and all are easy to transpose without a compile error.
@@ -276,61 +276,61 @@ public interface RoomServer {
     /**
      * 申请发言接口回调
      */
-    i_2<LPResRoomMicrollApplyModel> getObservableOfMicrollApplyRes();
+    Observable<LPResRoomMicrollApplyModel> getObservableOfMicrollApplyRes();
 
 
-    i_2<LPResRoomMicrollStartModel> getObservableOfMicrollStart();
+    Observable<LPResRoomMicrollStartModel> getObservableOfMicrollStart();
 
     /**
      * Pick and pick notice both emit LPResRoomMicrollPickModel, so the stream is the only marker
      * of which one arrived.
      */
-    i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPick();
+    Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPick();
 
-    i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice();
+    Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice();
 
     /**
      * 通知问答状态结束
      */
-    i_2<LPJsonModel> getObservableOfQuizEnd();
+    Observable<LPJsonModel> getObservableOfQuizEnd();
 
     /**
      * 通知自由作答状态开始
      */
-    i_2<LPJsonModel> getObservableOfQuizStart();
+    Observable<LPJsonModel> getObservableOfQuizStart();
 
     /**
      * 下发自由作答解答
      */
-    i_2<LPJsonModel> getObservableOfQuizSolution();
+    Observable<LPJsonModel> getObservableOfQuizSolution();
 
     /**
      * 通知有新的问答结果
      */
-    i_2<LPJsonModel> getObservableOfQuizRes();
+    Observable<LPJsonModel> getObservableOfQuizRes();
 
     /**
      * 通知更新显示麦序
      */
-    i_2<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate();
+    Observable<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate();
 
 
-    i_2<LPResRoomCodeOnlyModel> getObservableOfCallService();
+    Observable<LPResRoomCodeOnlyModel> getObservableOfCallService();
 
-    i_2<LPResRoomPreviousSurveyModel> getObservableOfPreviousSurvey();
+    Observable<LPResRoomPreviousSurveyModel> getObservableOfPreviousSurvey();
 
     void requestPreviousSurvey(String surveyId);
 
-    i_2<LPResRoomSurveyReceiveModel> getObservableOfSurveyReceived();
+    Observable<LPResRoomSurveyReceiveModel> getObservableOfSurveyReceived();
 
     void sendSurveyAnswer(LPSurveyAnswerModel answer);
 
-    i_2<LPResRoomSurveyStatisticWrapModel> getObservableOfSurveyStatistic();
+    Observable<LPResRoomSurveyStatisticWrapModel> getObservableOfSurveyStatistic();
 
-    d_2<LPMockClearCacheModel> getObservableOfMockClearCache();
+    Flowable<LPMockClearCacheModel> getObservableOfMockClearCache();
 
     // 学生画笔权限切换事件
-    i_2<LPResRoomBrushAuthInfo> getObservableOfBrushAuth();
+    Observable<LPResRoomBrushAuthInfo> getObservableOfBrushAuth();
 
     // 学生画笔权限变更接口
     void requestBrushAuthAdd(String roomId, String receiver, LPGraffitiShapeModel shape);
@@ -349,13 +349,13 @@ public interface RoomServer {
     void requestBrushAuthInfo(String roomId, String receiver);
 
     // 点名
-    i_2<LPRoomRollCallModel> getObservableOfRollCall();
+    Observable<LPRoomRollCallModel> getObservableOfRollCall();
 
     // 学生响应点名
     void responseRollCall();
 
     // 设置当前阶段
-    i_2<LPSetNextStageModel> getObservableOfSetNextStage();
+    Observable<LPSetNextStageModel> getObservableOfSetNextStage();
 
     // JSAPI ---------------------------------------------------------------------------------------
     /**

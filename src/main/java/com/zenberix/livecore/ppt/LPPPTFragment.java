@@ -31,8 +31,8 @@ import com.zenberix.livecore.viewmodels.PPTVM;
 import com.zenberix.livecore.viewmodels.ShapeVM;
 import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
 
-import g.c.d0.b_2;
-import g.c.i_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -208,8 +208,8 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
         }
     }
 
-    public i_2<Boolean> getObservableOfEmptyBoard() {
-        return publishSubjectOfEmptyBoard.v();
+    public Observable<Boolean> getObservableOfEmptyBoard() {
+        return publishSubjectOfEmptyBoard.hide();
     }
 
     @Override
@@ -765,7 +765,7 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
     /**
      * The field is created with the fragment, so it is usable before onCreateView.
      */
-    private b_2<Boolean> publishSubjectOfEmptyBoard = b_2.L0();
+    private PublishSubject<Boolean> publishSubjectOfEmptyBoard = PublishSubject.create();
 
 
 }

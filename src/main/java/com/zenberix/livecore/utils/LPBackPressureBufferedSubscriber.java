@@ -1,11 +1,11 @@
 package com.zenberix.livecore.utils;
 
-import g.c.e0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Each item goes to call(); errors are only printed and completion is ignored.
  */
-public abstract class LPBackPressureBufferedSubscriber<T> extends a_2<T> {
+public abstract class LPBackPressureBufferedSubscriber<T> extends DisposableSubscriber<T> {
     @Override
     public void onComplete() {
 

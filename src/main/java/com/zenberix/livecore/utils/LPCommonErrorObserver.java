@@ -1,11 +1,11 @@
 package com.zenberix.livecore.utils;
 
-import g.c.z.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Items go to call(); errors are printed and completion does nothing.
  */
-public abstract class LPCommonErrorObserver<T> extends a_2<T> {
+public abstract class LPCommonErrorObserver<T> extends DisposableObserver<T> {
 
     @Override
     public void onError(Throwable e) {

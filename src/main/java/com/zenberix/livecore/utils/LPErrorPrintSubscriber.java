@@ -1,8 +1,8 @@
 package com.zenberix.livecore.utils;
 
-import g.c.z.a_2;
+import io.reactivex.observers.DisposableObserver;
 
-public abstract class LPErrorPrintSubscriber<T> extends a_2<T> {
+public abstract class LPErrorPrintSubscriber<T> extends DisposableObserver<T> {
     @Override
     public void onComplete() {
 

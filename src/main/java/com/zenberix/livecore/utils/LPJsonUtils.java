@@ -4,23 +4,23 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
-import com.google.gson.g_2;
-import com.google.gson.h_2;
-import com.google.gson.i_2;
-import com.google.gson.j_2;
-import com.google.gson.m_2;
-import com.google.gson.n;
-import com.google.gson.o;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.LPShortResult;
 import com.zenberix.livecore.wrapper.LPPlayerType;
 
-import e.d.b.b_2;
+import com.baijiahulian.common.networkv2.JsonAdapter;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -38,50 +38,50 @@ public class LPJsonUtils {
      */
     public static Gson gson;
 
-    public static <T> T parseJsonObject(m_2 jsonObject, Class<T> t) {
-        return gson.g(jsonObject, t);
+    public static <T> T parseJsonObject(JsonObject jsonObject, Class<T> t) {
+        return gson.fromJson(jsonObject, t);
     }
 
     public static <T> T parseString(String jsonString, Type t) {
-        // A null string or type returns null. A failure of type s is logged with the whole input
+        // A null string or type returns null. A failure of type JsonSyntaxException is logged with the whole input
         // and rethrown.
         if (jsonString == null || t == null) return null;
         try {
-            return gson.m(jsonString, t);
-        } catch (s e) {
+            return gson.fromJson(jsonString, t);
+        } catch (JsonSyntaxException e) {
             Log.e(TAG, "catch exception when format json str:" + jsonString);
             throw e;
         }
     }
 
-    public static g_2 toJsonArray(Object object) {
-        return jsonParser.c(toString(object)).e();
+    public static JsonArray toJsonArray(Object object) {
+        return jsonParser.parse(toString(object)).getAsJsonArray();
     }
 
-    public static m_2 toJsonObject(Object object) {
-        return jsonParser.c(toString(object)).f();
+    public static JsonObject toJsonObject(Object object) {
+        return jsonParser.parse(toString(object)).getAsJsonObject();
     }
 
     public static String toString(Object object) {
         if (object == null) return "";
-        return gson.u(object);
+        return gson.toJson(object);
     }
 
-    public static m_2 toJsonObject(String jsonString) {
-        return jsonParser.c(jsonString).f();
+    public static JsonObject toJsonObject(String jsonString) {
+        return jsonParser.parse(jsonString).getAsJsonObject();
     }
 
     public static <T> T parseString(String jsonString, Class<T> classOfT) {
-        return gson.l(jsonString, classOfT);
+        return gson.fromJson(jsonString, classOfT);
     }
 
-    private static class LPGiftSerializer implements i_2<LPConstants.LPGiftType>, r<LPConstants.LPGiftType> {
+    private static class LPGiftSerializer implements JsonDeserializer<LPConstants.LPGiftType>, JsonSerializer<LPConstants.LPGiftType> {
 
         @Override
-        public LPConstants.LPGiftType deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPGiftType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             for (LPConstants.LPGiftType giftType : LPConstants.LPGiftType.values()) {
                 // Matches by numeric type code. An unknown code yields null, not an error.
-                if (json.d() == giftType.getType()) {
+                if (json.getAsInt() == giftType.getType()) {
                     return giftType;
                 }
             }
@@ -89,53 +89,53 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPGiftType s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPGiftType s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPDateDeserializer implements i_2<Date>, r<Date> {
+    private static class LPDateDeserializer implements JsonDeserializer<Date>, JsonSerializer<Date> {
 
         @Override
-        public Date deserialize(j_2 json, Type type, h_2 context) throws n {
+        public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             // The wire value is in seconds, so 90 becomes 90000 ms.
-            return new Date(json.h() * 1000L);
+            return new Date(json.getAsLong() * 1000L);
         }
 
         @Override
-        public j_2 serialize(Date src, Type type, q context) {
+        public JsonElement serialize(Date src, Type type, JsonSerializationContext context) {
             // Integer division drops milliseconds: 1999 ms is written as 1, so a round trip loses
             // sub-second precision.
-            return new p(src.getTime() / 1000L);
+            return new JsonPrimitive(src.getTime() / 1000L);
         }
     }
 
-    private static class LPShortResultDeserializer implements i_2<LPShortResult> {
+    private static class LPShortResultDeserializer implements JsonDeserializer<LPShortResult> {
 
         @Override
-        public LPShortResult deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPShortResult deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 
             // Only the code, the message text and the raw data element are copied into the result.
-            m_2 o = json.f();
+            JsonObject o = json.getAsJsonObject();
             LPShortResult result = new LPShortResult();
-            result.errNo = o.t("code").d();
-            if (o.v("meg")) {
-                result.message = o.t("msg").i();
-            } else if (o.v("message")) {
-                result.message = o.t("message").i();
+            result.errNo = o.get("code").getAsInt();
+            if (o.has("msg")) {
+                result.message = o.get("msg").getAsString();
+            } else if (o.has("message")) {
+                result.message = o.get("message").getAsString();
             }
-            result.data = o.t("data");
+            result.data = o.get("data");
 
             return result;
         }
     }
 
-    private static class LPLinkTypeDeserializer implements i_2<LPConstants.LPLinkType>, r<LPConstants.LPLinkType> {
+    private static class LPLinkTypeDeserializer implements JsonDeserializer<LPConstants.LPLinkType>, JsonSerializer<LPConstants.LPLinkType> {
 
         @Override
-        public LPConstants.LPLinkType deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPLinkType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             for (LPConstants.LPLinkType linkType : LPConstants.LPLinkType.values()) {
-                if (json.d() == linkType.getType()) {
+                if (json.getAsInt() == linkType.getType()) {
                     return linkType;
                 }
             }
@@ -143,17 +143,17 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPLinkType s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPLinkType s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPMediaTypeDeserializer implements i_2<LPConstants.LPMediaType>, r<LPConstants.LPMediaType> {
+    private static class LPMediaTypeDeserializer implements JsonDeserializer<LPConstants.LPMediaType>, JsonSerializer<LPConstants.LPMediaType> {
 
         @Override
-        public LPConstants.LPMediaType deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPMediaType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             for (LPConstants.LPMediaType mediaType : LPConstants.LPMediaType.values()) {
-                if (json.d() == mediaType.getType()) {
+                if (json.getAsInt() == mediaType.getType()) {
                     return mediaType;
                 }
             }
@@ -161,25 +161,25 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPMediaType s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPMediaType s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPPlayerTypeSerializer implements r<LPPlayerType>, i_2<LPPlayerType> {
+    private static class LPPlayerTypeSerializer implements JsonSerializer<LPPlayerType>, JsonDeserializer<LPPlayerType> {
 
         @Override
-        public j_2 serialize(LPPlayerType src, Type type, q context) {
-            return new p(src.getType());
+        public JsonElement serialize(LPPlayerType src, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(src.getType());
         }
 
         @Override
-        public LPPlayerType deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPPlayerType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             // Any failure reading the code is printed and treated as 0 before LPPlayerType.from
             // maps it.
             int code;
             try {
-                code = json.d();
+                code = json.getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
                 code = 0;
@@ -188,12 +188,12 @@ public class LPJsonUtils {
         }
     }
 
-    private static class LPClassTypeDeserializer implements i_2<LPConstants.LPRoomType>, r<LPConstants.LPRoomType> {
+    private static class LPClassTypeDeserializer implements JsonDeserializer<LPConstants.LPRoomType>, JsonSerializer<LPConstants.LPRoomType> {
 
         @Override
-        public LPConstants.LPRoomType deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPRoomType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             for (LPConstants.LPRoomType roomType : LPConstants.LPRoomType.values()) {
-                if (json.d() == roomType.getType()) {
+                if (json.getAsInt() == roomType.getType()) {
                     return roomType;
                 }
             }
@@ -201,17 +201,17 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPRoomType s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPRoomType s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPUserTypeDeserializer implements i_2<LPConstants.LPUserType>, r<LPConstants.LPUserType> {
+    private static class LPUserTypeDeserializer implements JsonDeserializer<LPConstants.LPUserType>, JsonSerializer<LPConstants.LPUserType> {
 
         @Override
-        public LPConstants.LPUserType deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPUserType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             for (LPConstants.LPUserType userType : LPConstants.LPUserType.values()) {
-                if (json.d() == userType.getType()) {
+                if (json.getAsInt() == userType.getType()) {
                     return userType;
                 }
             }
@@ -219,27 +219,27 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPUserType s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPUserType s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPUserStateDeserializer implements i_2<LPConstants.LPUserState>, r<LPConstants.LPUserState> {
+    private static class LPUserStateDeserializer implements JsonDeserializer<LPConstants.LPUserState>, JsonSerializer<LPConstants.LPUserState> {
 
         @Override
-        public LPConstants.LPUserState deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPUserState deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             LPConstants.LPUserState[] userStates = LPConstants.LPUserState.values();
             // Two guards return null before any code comparison, so values failing them never
             // reach json.d().
-            if (!json.m()) {
+            if (!json.isJsonPrimitive()) {
                 return null;
             }
-            if (!((p) json).s()) {
+            if (!((JsonPrimitive) json).isNumber()) {
                 return null;
             }
 
             for (LPConstants.LPUserState userState : userStates) {
-                if (json.d() == userState.getType()) {
+                if (json.getAsInt() == userState.getType()) {
                     return userState;
                 }
 
@@ -248,19 +248,19 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPUserState s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPUserState s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPSpeakStateDeserializer implements i_2<LPConstants.LPSpeakState>, r<LPConstants.LPSpeakState> {
+    private static class LPSpeakStateDeserializer implements JsonDeserializer<LPConstants.LPSpeakState>, JsonSerializer<LPConstants.LPSpeakState> {
 
         @Override
-        public LPConstants.LPSpeakState deserialize(j_2 json, Type type, h_2 context) throws n {
+        public LPConstants.LPSpeakState deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 
 
             for (LPConstants.LPSpeakState speakState : LPConstants.LPSpeakState.values()) {
-                if (json.d() == speakState.getType()) {
+                if (json.getAsInt() == speakState.getType()) {
                     return speakState;
                 }
             }
@@ -268,36 +268,36 @@ public class LPJsonUtils {
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPSpeakState s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPSpeakState s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPEndTypeDeserializer implements i_2<LPConstants.LPEndType>, r<LPConstants.LPEndType> {
+    private static class LPEndTypeDeserializer implements JsonDeserializer<LPConstants.LPEndType>, JsonSerializer<LPConstants.LPEndType> {
 
         @Override
-        public LPConstants.LPEndType deserialize(j_2 json, Type type, h_2 context) throws n {
-            return LPConstants.LPEndType.from(json.d());
+        public LPConstants.LPEndType deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            return LPConstants.LPEndType.from(json.getAsInt());
         }
 
         @Override
-        public j_2 serialize(LPConstants.LPEndType s, Type type, q context) {
-            return new p(s.getType());
+        public JsonElement serialize(LPConstants.LPEndType s, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(s.getType());
         }
     }
 
-    private static class LPBooleanDeserializer implements i_2<Boolean> {
+    private static class LPBooleanDeserializer implements JsonDeserializer<Boolean> {
 
         @Override
-        public Boolean deserialize(j_2 json, Type type, h_2 context) throws n {
+        public Boolean deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             // Falls back in order: first json.a(), then json.d() where any non-zero value is true,
             // so 2 gives true and 0 gives false. If both reads fail the result is false.
             boolean isTrue = false;
             try {
-                isTrue = json.a();
+                isTrue = json.getAsBoolean();
             } catch (Exception e) {
                 try {
-                    isTrue = json.d() != 0;
+                    isTrue = json.getAsInt() != 0;
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -306,63 +306,63 @@ public class LPJsonUtils {
         }
     }
 
-    public static final o jsonParser = new o();
+    public static final JsonParser jsonParser = new JsonParser();
 
     static {
-        e_2 gsonBuilder = new e_2();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // Both boolean.class and Boolean.class are passed, so fields of either kind go through
         // LPBooleanDeserializer.
-        gsonBuilder.e(boolean.class, new LPBooleanDeserializer());
-        gsonBuilder.e(Boolean.class, new LPBooleanDeserializer());
+        gsonBuilder.registerTypeAdapter(boolean.class, new LPBooleanDeserializer());
+        gsonBuilder.registerTypeAdapter(Boolean.class, new LPBooleanDeserializer());
         // Only int.class is listed here; Integer.class is not passed.
-        gsonBuilder.e(int.class, new LPIntegerTypeAdapter());
-        gsonBuilder.e(LPConstants.LPEndType.class, new LPEndTypeDeserializer());// endType
-        gsonBuilder.e(LPConstants.LPSpeakState.class, new LPSpeakStateDeserializer());// speakStatus
-        gsonBuilder.e(LPConstants.LPUserState.class, new LPUserStateDeserializer());// loginState
-        gsonBuilder.e(LPConstants.LPUserType.class, new LPUserTypeDeserializer());// userType
-        gsonBuilder.e(LPConstants.LPRoomType.class, new LPClassTypeDeserializer());// classType
-        gsonBuilder.e(LPConstants.LPMediaType.class, new LPMediaTypeDeserializer());// mediaType
-        gsonBuilder.e(LPConstants.LPLinkType.class, new LPLinkTypeDeserializer());// linkType
+        gsonBuilder.registerTypeAdapter(int.class, new LPIntegerTypeAdapter());
+        gsonBuilder.registerTypeAdapter(LPConstants.LPEndType.class, new LPEndTypeDeserializer());// endType
+        gsonBuilder.registerTypeAdapter(LPConstants.LPSpeakState.class, new LPSpeakStateDeserializer());// speakStatus
+        gsonBuilder.registerTypeAdapter(LPConstants.LPUserState.class, new LPUserStateDeserializer());// loginState
+        gsonBuilder.registerTypeAdapter(LPConstants.LPUserType.class, new LPUserTypeDeserializer());// userType
+        gsonBuilder.registerTypeAdapter(LPConstants.LPRoomType.class, new LPClassTypeDeserializer());// classType
+        gsonBuilder.registerTypeAdapter(LPConstants.LPMediaType.class, new LPMediaTypeDeserializer());// mediaType
+        gsonBuilder.registerTypeAdapter(LPConstants.LPLinkType.class, new LPLinkTypeDeserializer());// linkType
 
-        gsonBuilder.e(LPShortResult.class, new LPShortResultDeserializer());
+        gsonBuilder.registerTypeAdapter(LPShortResult.class, new LPShortResultDeserializer());
 
-        gsonBuilder.e(Date.class, new LPDateDeserializer());
+        gsonBuilder.registerTypeAdapter(Date.class, new LPDateDeserializer());
 
-        gsonBuilder.e(LPConstants.LPGiftType.class, new LPGiftSerializer());
+        gsonBuilder.registerTypeAdapter(LPConstants.LPGiftType.class, new LPGiftSerializer());
 
-        gsonBuilder.e(LPPlayerType.class, new LPPlayerTypeSerializer());
+        gsonBuilder.registerTypeAdapter(LPPlayerType.class, new LPPlayerTypeSerializer());
 
         // gson is assigned only here, after all the adapters above.
-        gson = gsonBuilder.b();
+        gson = gsonBuilder.create();
     }
 
     /**
      * Both directions use the shared gson and so pick up the adapters from the static block.
      */
-    public static class LPShortResultTypeAdapter implements b_2 {
+    public static class LPShortResultTypeAdapter implements JsonAdapter {
 
         @Override
         public <T> T jsonStringToModel(Class<T> cls, String jsonStr) {
-            return gson.l(jsonStr, cls);
+            return gson.fromJson(jsonStr, cls);
         }
 
         public String modelToJsonString(Object obj) {
-            return gson.u(obj);
+            return gson.toJson(obj);
         }
     }
 
-    public static class LPIntegerTypeAdapter implements i_2<Integer> {
+    public static class LPIntegerTypeAdapter implements JsonDeserializer<Integer> {
         @Override
-        public Integer deserialize(final j_2 json, final Type type,
-                                  final h_2 context) {
+        public Integer deserialize(final JsonElement json, final Type type,
+                                  final JsonDeserializationContext context) {
             // Defaults to 0. A failed numeric read retries by parsing the string form, so "42"
             // gives 42, while "" or "abc" gives 0.
             int code = 0;
             try {
-                code = json.d();
+                code = json.getAsInt();
             } catch (Exception e) {
                 try {
-                    String str = json.i();
+                    String str = json.getAsString();
                     if (!TextUtils.isEmpty(str))
                         code = Integer.parseInt(str);
                 } catch (Exception e1) {

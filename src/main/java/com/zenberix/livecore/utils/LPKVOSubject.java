@@ -1,9 +1,9 @@
 package com.zenberix.livecore.utils;
 
-import g.c.a_2;
-import g.c.d_2;
-import g.c.e_2;
-import g.c.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -34,16 +34,16 @@ public class LPKVOSubject<T> {
     /**
      * Each call makes a new stream that registers its own listener when subscribed.
      */
-    public d_2<T> newObservableOfParameterChanged() {
-        return d_2.g(new LPKVOFlowableOnSubscribe<>(this), a_2.LATEST);
+    public Flowable<T> newObservableOfParameterChanged() {
+        return Flowable.create(new LPKVOFlowableOnSubscribe<>(this), BackpressureStrategy.LATEST);
     }
 
     void notifyParameterChanged() {
         if (mParameterChangedListeners == null || mParameterChangedListeners.size() <= 0)
             return;
 
-        d_2.y(mParameterChangedListeners)
-                .Q(parameterChangeListener -> parameterChangeListener.onParameterChanged(getParameter()));
+        Flowable.fromIterable(mParameterChangedListeners)
+                .subscribe(parameterChangeListener -> parameterChangeListener.onParameterChanged(getParameter()));
     }
 
     /**
@@ -69,7 +69,7 @@ public class LPKVOSubject<T> {
         void onParameterChanged(T parameter);
     }
 
-    protected static class LPKVOFlowableOnSubscribe<T> implements f_2<T> {
+    protected static class LPKVOFlowableOnSubscribe<T> implements FlowableOnSubscribe<T> {
 
         /**
          * Weak so a pending stream does not keep the subject alive. If the subject has been
@@ -82,7 +82,7 @@ public class LPKVOSubject<T> {
         }
 
         @Override
-        public void subscribe(e_2<T> emitter) throws Exception {
+        public void subscribe(FlowableEmitter<T> emitter) throws Exception {
             LPKVOSubject parameter = mParameter.get();
             if (parameter == null)
                 return;
@@ -93,7 +93,7 @@ public class LPKVOSubject<T> {
 
             // The listener registered above is removed in this callback, but only if the subject
             // still exists.
-            emitter.g(() -> {
+            emitter.setCancellable(() -> {
                 if (mParameter == null)
                     return;
                 LPKVOSubject parameter1 = mParameter.get();

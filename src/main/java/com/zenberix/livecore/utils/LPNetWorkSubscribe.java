@@ -2,9 +2,9 @@ package com.zenberix.livecore.utils;
 
 import com.zenberix.livecore.context.LPError;
 
-import g.c.z.a_2;
+import io.reactivex.observers.DisposableObserver;
 
-public abstract class LPNetWorkSubscribe<T> extends a_2<T> {
+public abstract class LPNetWorkSubscribe<T> extends DisposableObserver<T> {
 
     /**
      * Loading is shown on start. onDismissLoading runs for every item and for an error, while

@@ -6,20 +6,20 @@ import android.view.View;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import g.c.i_2;
-import g.c.j_2;
-import g.c.k_2;
-import g.c.v.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Objects;
 
 public class LPRxUtils {
     public static final String EMITTER_NULL = "EMITTER_NULL";
-    public static void dispose(c_2 subscription) {
+    public static void dispose(Disposable subscription) {
         unSubscribe(subscription);
     }
 
-    public static void unSubscribe(c_2 subscription) {
+    public static void unSubscribe(Disposable subscription) {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
@@ -33,14 +33,14 @@ public class LPRxUtils {
      * Emits EMITTER_NULL for each click while not disposed. It must be subscribed on the main
      * thread.
      */
-    private static class ViewClickOnSubscribe implements k_2<String> {
+    private static class ViewClickOnSubscribe implements ObservableOnSubscribe<String> {
         final View view;
 
         ViewClickOnSubscribe(View view) {
             this.view = view;
         }
 
-        @Override public void subscribe(final j_2<java.lang.String> emitter) throws Exception {
+        @Override public void subscribe(final ObservableEmitter<java.lang.String> emitter) throws Exception {
             checkUiThread();
 
             final View.OnClickListener listener = new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class LPRxUtils {
             // Replaces any click listener already on the view. Disposing sets it to null, not back
             // to the earlier listener.
             view.setOnClickListener(listener);
-            emitter.e(new c_2() {
+            emitter.setDisposable(new Disposable() {
                 @Override public void dispose() {
                     view.setOnClickListener(null);
                 }
@@ -72,10 +72,10 @@ public class LPRxUtils {
     /**
      * 点击事件
      */
-    public static i_2<String> clicks(View view) {
+    public static Observable<String> clicks(View view) {
         // A null view throws here at once, not on subscribe.
         checkNotNull(view, "view == null");
-        return i_2.p(new ViewClickOnSubscribe(view));
+        return Observable.create(new ViewClickOnSubscribe(view));
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.zenberix.livecore.utils;
 
-import g.c.i_2;
-import g.c.j_2;
-import g.c.k_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -29,16 +29,16 @@ public class LPSubscribeObject<T> {
         return parameter;
     }
 
-    public i_2<T> newObservableOfParameterChanged() {
-        return i_2.p(new LPObjectParameterOnSubscribe<>(this));
+    public Observable<T> newObservableOfParameterChanged() {
+        return Observable.create(new LPObjectParameterOnSubscribe<>(this));
     }
 
     protected void notifyParameterChanged() {
         // Does nothing until the first listener registers, because the queue is created only then.
         if (this.mParameterChangedListeners == null || this.mParameterChangedListeners.size() <= 0)
             return;
-        i_2.P(this.mParameterChangedListeners)
-                .o0(new g_2<OnParameterChangedListener<T>>() {
+        Observable.fromIterable(this.mParameterChangedListeners)
+                .subscribe(new Consumer<OnParameterChangedListener<T>>() {
                     @Override
                     public void accept(OnParameterChangedListener<T> listener) throws Exception {
                         // Each listener gets the value current at delivery, read through
@@ -71,7 +71,7 @@ public class LPSubscribeObject<T> {
         void onParameterChanged(T value);
     }
 
-    protected static class LPObjectParameterOnSubscribe<T> implements k_2<T> {
+    protected static class LPObjectParameterOnSubscribe<T> implements ObservableOnSubscribe<T> {
         /**
          * Held weakly so a subscription does not keep the subject reachable. Once the subject is
          * collected, a new subscription emits nothing.
@@ -82,7 +82,7 @@ public class LPSubscribeObject<T> {
             this.mParameter = new WeakReference(parameter);
         }
 
-        public void subscribe(j_2<T> emitter) throws Exception {
+        public void subscribe(ObservableEmitter<T> emitter) throws Exception {
             if (this.mParameter.get() == null)
                 return;
             final OnParameterChangedListener listener = new OnParameterChangedListener<T>() {
@@ -93,7 +93,7 @@ public class LPSubscribeObject<T> {
                 }
             };
             this.mParameter.get().registerParameterChangedListener(listener);
-            emitter.e(new c_2() {
+            emitter.setDisposable(new Disposable() {
                 private final AtomicBoolean unsubscribed = new AtomicBoolean();
 
                 // Removes the listener only if the subject is still reachable.

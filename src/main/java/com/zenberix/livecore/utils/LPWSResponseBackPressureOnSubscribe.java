@@ -2,14 +2,14 @@ package com.zenberix.livecore.utils;
 
 import com.zenberix.livecore.network.LPWSServer;
 
-import g.c.e_2;
-import g.c.f_2;
-import g.c.v.c_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Passes server responses for responseKey, read as clazz, to one subscriber.
  */
-public class LPWSResponseBackPressureOnSubscribe<T> implements f_2<T> {
+public class LPWSResponseBackPressureOnSubscribe<T> implements FlowableOnSubscribe<T> {
     private Class<T> clazz;
     private LPWSServer server;
     private String responseKey;
@@ -21,19 +21,19 @@ public class LPWSResponseBackPressureOnSubscribe<T> implements f_2<T> {
     }
 
     @Override
-    public void subscribe(final e_2<T> emitter) throws Exception {
+    public void subscribe(final FlowableEmitter<T> emitter) throws Exception {
         final LPWSServer.OnResponseModelListener<T> listener = new LPWSServer.OnResponseModelListener<T>() {
             @Override
             public void onResponseModel(T model) {
                 // A model is dropped when the subscriber is cancelled or d() returns 0. Nothing is
                 // held back for later.
-                if (!emitter.isCancelled() && emitter.d() != 0) {
+                if (!emitter.isCancelled() && emitter.requested() != 0) {
                     emitter.onNext(model);
                 }
             }
         };
         server.registerResponseListenerAndModel(clazz, listener, responseKey);
-        emitter.e(new c_2() {
+        emitter.setDisposable(new Disposable() {
             @Override
             public void dispose() {
                 // Removal goes by responseKey alone. The listener object is not passed.

@@ -2,15 +2,15 @@ package com.zenberix.livecore.utils;
 
 import com.zenberix.livecore.network.LPWSServer;
 
-import g.c.j_2;
-import g.c.k_2;
-import g.c.v.c_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Passes every server response for responseKey, read as clazz, to the subscriber until disposal,
  * with no demand check.
  */
-public class LPWSResponseOnSubscribe<T> implements k_2<T> {
+public class LPWSResponseOnSubscribe<T> implements ObservableOnSubscribe<T> {
     private Class<T> clazz;
     private LPWSServer server;
     private String responseKey;
@@ -22,7 +22,7 @@ public class LPWSResponseOnSubscribe<T> implements k_2<T> {
     }
 
     @Override
-    public void subscribe(final j_2<T> emitter) throws Exception {
+    public void subscribe(final ObservableEmitter<T> emitter) throws Exception {
         final LPWSServer.OnResponseModelListener<T> listener = new LPWSServer.OnResponseModelListener<T>() {
             @Override
             public void onResponseModel(T model) {
@@ -33,7 +33,7 @@ public class LPWSResponseOnSubscribe<T> implements k_2<T> {
             }
         };
         server.registerResponseListenerAndModel(clazz, listener, responseKey);
-        emitter.e(new c_2() {
+        emitter.setDisposable(new Disposable() {
             @Override
             public void dispose() {
                 // Removal goes by responseKey alone. The listener object is not passed.

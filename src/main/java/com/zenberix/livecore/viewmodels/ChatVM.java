@@ -9,9 +9,9 @@ import com.zenberix.livecore.models.LPWhisperMessageModel;
 import com.zenberix.livecore.models.imodels.IExpressionModel;
 import com.zenberix.livecore.models.imodels.IMessageModel;
 
-import g.c.d0.c_2;
-import g.c.d_2;
-import g.c.i_2;
+import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,24 +92,24 @@ public interface ChatVM {
     /**
      * 获取普通消息Message
      */
-    i_2<IMessageModel> getObservableOfReceiveMessage();
+    Observable<IMessageModel> getObservableOfReceiveMessage();
 
     /**
      * 获取删除消息列表逻辑
      */
-    i_2<Integer> getObservableOfDeleteMessageTrigger();
+    Observable<Integer> getObservableOfDeleteMessageTrigger();
 
     /**
      * 获取删除消息列表UI
      */
-    i_2<Integer> getObservableOfDeleteMessage();
+    Observable<Integer> getObservableOfDeleteMessage();
 
     /**
      * 获取私信Message
      */
-    i_2<LPWhisperMessageModel> getObservableOfWhisperMessage();
+    Observable<LPWhisperMessageModel> getObservableOfWhisperMessage();
 
-    i_2<List<IMessageModel>> getObservableOfNotifyDataChange();
+    Observable<List<IMessageModel>> getObservableOfNotifyDataChange();
 
     /**
      * The pool is typed as ArrayList, not List, so callers may rely on ArrayList-only methods.
@@ -117,12 +117,12 @@ public interface ChatVM {
     ArrayList<IMessageModel> getMessagePool();
     int getMessageCount();
     IMessageModel getMessage(int position);
-    c_2<String> getReplaysubjectAllNotify();
-    i_2<LPJsonModel> getObservableOfUnreliableBroadcastOperation();
+    ReplaySubject<String> getReplaysubjectAllNotify();
+    Observable<LPJsonModel> getObservableOfUnreliableBroadcastOperation();
     /**
-     * Unlike the other message getters, this one returns d_2 rather than i_2.
+     * Unlike the other message getters, this one returns Flowable rather than Observable.
      */
-    d_2<LPQuickStatsUpdateModel> getObservableOfQuickStatsUpdate();
+    Flowable<LPQuickStatsUpdateModel> getObservableOfQuickStatsUpdate();
     void setScrolling(boolean scrolling);
     void destroy();
 }

@@ -1,16 +1,16 @@
 package com.zenberix.livecore.viewmodels;
 
-import g.c.d0.c_2;
+import io.reactivex.subjects.ReplaySubject;
 
 public interface DebugVM {
     /**
-     * Returns the same c_2 type as getReplaySubjectOfAllNotify.
+     * Returns the same ReplaySubject type as getReplaySubjectOfAllNotify.
      */
-    c_2<String> getObservableOfHubbleData();
+    ReplaySubject<String> getObservableOfHubbleData();
 
     void notifyHubbleDataAdded(String data);
 
-    c_2<String> getReplaySubjectOfAllNotify();
+    ReplaySubject<String> getReplaySubjectOfAllNotify();
 
     void destory();
 }

@@ -1,23 +1,23 @@
 package com.zenberix.livecore.viewmodels;
 
-import com.baijiahulian.common.networkv2.h_2;
+import com.baijiahulian.common.networkv2.ProgressListener2;
 import com.zenberix.livecore.models.LPDocumentModel;
 import com.zenberix.livecore.models.LPUploadDocModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomDocAllModel;
 import com.zenberix.livecore.viewmodels.impl.LPDocListViewModel;
 
-import g.c.d_2;
-import g.c.i_2;
-import g.c.v.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
 public interface DocListVM {
     /**
-     * Returns a raw c_2 from g.c.v, not the g.c.d0.c_2 used by ChatVM, so no element type is
+     * Returns a raw Disposable from g.c.v, not the io.reactivex.subjects.ReplaySubject used by ChatVM, so no element type is
      * checked.
      */
-    c_2 createPageChangeObservable();
+    Disposable createPageChangeObservable();
 
     List<LPDocListViewModel.DocModel> getDocList();
 
@@ -40,23 +40,23 @@ public interface DocListVM {
 
     void deleteDocument(String fileId);
 
-    i_2<LPResRoomDocAllModel> getObservableOfDocAll();
+    Observable<LPResRoomDocAllModel> getObservableOfDocAll();
 
-    d_2<LPDocumentModel> getObservableOfDocAdd();
+    Flowable<LPDocumentModel> getObservableOfDocAdd();
 
-    i_2<String> getObservableOfDocDelete();
+    Observable<String> getObservableOfDocDelete();
 
-    i_2<Integer> getObservableOfDocPageIndex();
+    Observable<Integer> getObservableOfDocPageIndex();
 
-    i_2<List<LPDocListViewModel.DocModel>> getObservableOfDocListChanged();
+    Observable<List<LPDocListViewModel.DocModel>> getObservableOfDocListChanged();
 
-    i_2<LPUploadDocModel> uploadImage(String imagePath);
+    Observable<LPUploadDocModel> uploadImage(String imagePath);
 
-    void uploadImageWithProgress(String imagePath, Object tag, h_2 progressListener2);
+    void uploadImageWithProgress(String imagePath, Object tag, ProgressListener2 progressListener2);
 
-    void uploadImageWithProgress(String imagePath, long featureKey, Object tag, h_2 progressListener2);
+    void uploadImageWithProgress(String imagePath, long featureKey, Object tag, ProgressListener2 progressListener2);
 
-    i_2<Boolean> uploadImageToPPT(String imagePath);
+    Observable<Boolean> uploadImageToPPT(String imagePath);
 
     void destroy();
 }

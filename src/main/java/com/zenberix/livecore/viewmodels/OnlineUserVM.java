@@ -2,7 +2,7 @@ package com.zenberix.livecore.viewmodels;
 
 import com.zenberix.livecore.models.imodels.IUserModel;
 
-import g.c.d_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public interface OnlineUserVM {
      */
     IUserModel getUserById(String stundetNumber);
 
-    d_2<List<IUserModel>> getObservableOfOnlineUser();
+    Flowable<List<IUserModel>> getObservableOfOnlineUser();
 
     void destroy();
 

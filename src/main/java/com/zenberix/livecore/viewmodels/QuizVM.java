@@ -2,7 +2,7 @@ package com.zenberix.livecore.viewmodels;
 
 import com.zenberix.livecore.models.LPJsonModel;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 public interface QuizVM {
     void sendReq();
@@ -12,13 +12,13 @@ public interface QuizVM {
     /**
      * All four quiz getters share LPJsonModel, so only the getter chosen tells events apart.
      */
-    i_2<LPJsonModel> getObservableOfQuizStart();
+    Observable<LPJsonModel> getObservableOfQuizStart();
 
-    i_2<LPJsonModel> getObservableOfQuizRes();
+    Observable<LPJsonModel> getObservableOfQuizRes();
 
-    i_2<LPJsonModel> getObservableOfQuizSolution();
+    Observable<LPJsonModel> getObservableOfQuizSolution();
 
-    i_2<LPJsonModel> getObservableOfQuizEnd();
+    Observable<LPJsonModel> getObservableOfQuizEnd();
 
     String getRoomToken();
 

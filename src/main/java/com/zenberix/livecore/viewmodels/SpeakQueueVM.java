@@ -9,7 +9,7 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollApplyModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollOrderUpdate;
 import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollPickModel;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -39,27 +39,27 @@ public interface SpeakQueueVM {
     List<IMediaModel> getSpeakQueueList();
     String getPresenter();
     List<IUserModel> getApplyList();
-    i_2<IMediaModel> getObservableOfMediaChange();
+    Observable<IMediaModel> getObservableOfMediaChange();
     /**
      * Shares IMediaControlModel with getObservableOfSpeakResponse, so payload type alone can't
      * distinguish them.
      */
-    i_2<IMediaControlModel> getObservableOfMediaControl();
-    i_2<IMediaModel> getObservableOfSpeakApply();
-    i_2<IMediaControlModel> getObservableOfSpeakResponse();
-    i_2<IMediaModel> getObservableOfMediaNew();
-    i_2<IMediaModel> getObservableOfMediaPublish();
-    i_2<IMediaModel> getObservableOfMediaClose();
-    i_2<String> getObservableOfPresenterChange();
-    i_2<LPResRoomMicrollApplyModel> getObservableOfMicrollApply();
+    Observable<IMediaControlModel> getObservableOfMediaControl();
+    Observable<IMediaModel> getObservableOfSpeakApply();
+    Observable<IMediaControlModel> getObservableOfSpeakResponse();
+    Observable<IMediaModel> getObservableOfMediaNew();
+    Observable<IMediaModel> getObservableOfMediaPublish();
+    Observable<IMediaModel> getObservableOfMediaClose();
+    Observable<String> getObservableOfPresenterChange();
+    Observable<LPResRoomMicrollApplyModel> getObservableOfMicrollApply();
     /**
      * MicrollPick and MicrollPickNotice carry the same LPResRoomMicrollPickModel type, so only the
      * getter chosen tells them apart.
      */
-    i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPick();
-    i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice();
-    i_2<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate();
-    i_2<List<IMediaModel>> getObservableOfActiveUsers();
-    i_2<LPMicrollActiveUserModel> getObservableOfMicrollType();
+    Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPick();
+    Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice();
+    Observable<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate();
+    Observable<List<IMediaModel>> getObservableOfActiveUsers();
+    Observable<LPMicrollActiveUserModel> getObservableOfMicrollType();
     void destroy();
 }

@@ -4,7 +4,7 @@ import com.zenberix.livecore.models.imodels.IPreviousSurveyModel;
 import com.zenberix.livecore.models.imodels.ISurveyReceiveModel;
 import com.zenberix.livecore.models.imodels.ISurveyStatisticModel;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ public interface SurveyVM {
      * of Strings.
      */
     void sendAnswer(int id, String testId, String extra, List<String> answerList, int passedTime);
-    i_2<ISurveyStatisticModel> getObservableOfAnswerStatistic();
-    i_2<ISurveyReceiveModel> getObservableOfSurveyReceive();
-    i_2<IPreviousSurveyModel> requestPreviousSurvey(String surveyId);
+    Observable<ISurveyStatisticModel> getObservableOfAnswerStatistic();
+    Observable<ISurveyReceiveModel> getObservableOfSurveyReceive();
+    Observable<IPreviousSurveyModel> requestPreviousSurvey(String surveyId);
     void destroy();
 }

@@ -10,8 +10,8 @@ import com.zenberix.livecore.wrapper.model.LPAVMediaModel;
 import com.zenberix.livecore.wrapper.model.LPXStreamReportInfo;
 import com.zenberix.livecore.wrapper.model.LPXStreamStreamStatus;
 
-import g.c.Flowable;
-import g.c.Observable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.ConcurrentHashMap;
 

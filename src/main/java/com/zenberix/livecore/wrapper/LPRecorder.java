@@ -5,8 +5,8 @@ import com.zenberix.livecore.models.LPIpAddress;
 import com.zenberix.livecore.models.LPMediaResolutionModel;
 import com.zenberix.livecore.wrapper.impl.LPRecorderView;
 
-import g.c.Flowable;
-import g.c.Observable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 public interface LPRecorder {
 

@@ -29,9 +29,9 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollStartModel;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.wrapper.impl.LPPlayerView;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.j_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class ClassroomPresenter implements BasePresenter {
     boolean destroyed = false;
     private LPJsonModel lastIframeModel;
 
-    private c_2 classStartSub, classEndSub, forbidAllChatStatusSub, mediaStateSub, userInSub, userOutSub, reservedSub1, reservedSub2, reservedSub3, reservedSub4, debugSub, classSwitchSub, iframeOperationSub,
+    private Disposable classStartSub, classEndSub, forbidAllChatStatusSub, mediaStateSub, userInSub, userOutSub, reservedSub1, reservedSub2, reservedSub3, reservedSub4, debugSub, classSwitchSub, iframeOperationSub,
             iframeCacheSub, cloudRecordSub, activeUsersSub, forbidByTeacherSub, videoSizeSub, speakMediaSub, microllStartSub, microllEndSub, countdownSub,
             microllTypeSub, fastVideoSub, classBellSub, forbidAllChatSub, announcementSub, drawBoardSub, brushAuthSub,startTalkSub;
 
@@ -88,8 +88,8 @@ public class ClassroomPresenter implements BasePresenter {
         // Returns false, with no countdown running, when the string is empty or the start is not
         // in the future.
         if (countdownTargetTime <= 0) return false;
-        countdownSub = g.c.i_2.T(1,
-                timeUnit).a0(a_2.a()).u0(new LPErrorPrintSubscriber<Long>() {
+        countdownSub = io.reactivex.Observable.T(1,
+                timeUnit).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Long>() {
             @Override
             public void call(Long aLong) {
                 // The remaining value is the target minus the emitted count. With a target of 60
@@ -136,14 +136,14 @@ public class ClassroomPresenter implements BasePresenter {
 
     @Override
     public void subscribe() {
-        microllTypeSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollType().t0(g.c.c0.a_2.b()).a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPMicrollActiveUserModel>() {
+        microllTypeSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollType().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPMicrollActiveUserModel>() {
             @Override
             public void call(LPMicrollActiveUserModel microllActiveUserModel) {
                 if (router != null)
                     router.onMicrollActiveUser(microllActiveUserModel);
             }
         });
-        activeUsersSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfActiveUsers().t0(g.c.c0.a_2.b()).a0(a_2.a()).u0(new LPErrorPrintSubscriber<List<IMediaModel>>() {
+        activeUsersSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfActiveUsers().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<List<IMediaModel>>() {
             @Override
             public void call(List<IMediaModel> mediaModels) {
                 // Once playVideoIfOn has set videoPlaying, active-user updates no longer replace
@@ -160,7 +160,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        speakMediaSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange()).t0(g.c.c0.a_2.b()).a0(a_2.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        speakMediaSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange()).t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 // Media from anyone other than the presenter is ignored. With video on,
@@ -177,7 +177,7 @@ public class ClassroomPresenter implements BasePresenter {
         });
         // Requested after activeUsersSub is set up, so the reply reaches that subscriber.
         router.getLiveRoom().getSpeakQueueVM().requestActiveUsers();
-        classStartSub = router.getLiveRoom().getObservableOfClassStart().a0(a_2.a()).u0(new LPErrorPrintSubscriber<String>() {
+        classStartSub = router.getLiveRoom().getObservableOfClassStart().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String s) {
                 classStarted = true;
@@ -185,7 +185,7 @@ public class ClassroomPresenter implements BasePresenter {
                 router.onClassStart();
             }
         });
-        classEndSub = router.getLiveRoom().getObservableOfClassEnd().a0(a_2.a()).u0(new LPErrorPrintSubscriber<String>() {
+        classEndSub = router.getLiveRoom().getObservableOfClassEnd().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String s) {
                 classStarted = false;
@@ -198,14 +198,14 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         // nextInt(2) + 1 is 1 or 2, passed as seconds.
-        classSwitchSub = router.getLiveRoom().getObservableOfClassSwitch().t(new Random().nextInt(2) + 1, TimeUnit.SECONDS).a0(a_2.a()).u0(new LPErrorPrintSubscriber<String>() {
+        classSwitchSub = router.getLiveRoom().getObservableOfClassSwitch().t(new Random().nextInt(2) + 1, TimeUnit.SECONDS).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String s) {
                 router.onClassSwitch(true);
             }
         });
         //全员禁言
-        forbidAllChatStatusSub = router.getLiveRoom().getObservableOfForbidAllChatStatus().a0(a_2.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        forbidAllChatStatusSub = router.getLiveRoom().getObservableOfForbidAllChatStatus().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 // The counter is bumped even when the value is unchanged, so
@@ -221,7 +221,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //禁言
-        forbidByTeacherSub = router.getLiveRoom().getObservableOfForbidByTeacher().a0(a_2.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        forbidByTeacherSub = router.getLiveRoom().getObservableOfForbidByTeacher().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (teacherForbidden == aBoolean) {
@@ -233,14 +233,14 @@ public class ClassroomPresenter implements BasePresenter {
                 forbidCounts[1]++;
             }
         });
-        forbidAllChatSub = router.getLiveRoom().getObservableOfForbiddenChatAll().a0(a_2.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        forbidAllChatSub = router.getLiveRoom().getObservableOfForbiddenChatAll().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (router != null) router.onForbiddenChatAll(aBoolean);
             }
         });
         //云录制状态
-        cloudRecordSub = router.getLiveRoom().getObservableOfCloudRecordStatus().a0(a_2.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        cloudRecordSub = router.getLiveRoom().getObservableOfCloudRecordStatus().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (router != null) router.onCloudRecordStatusChanged(aBoolean);
@@ -250,7 +250,7 @@ public class ClassroomPresenter implements BasePresenter {
         //老师上麦，下麦，音视频关闭等
         mediaStateSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew()
                 .Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange())
-                .Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose()).H(new j_2<IMediaModel>() {
+                .Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose()).H(new Predicate<IMediaModel>() {
                     @Override
                     public boolean test(IMediaModel iMediaModel) {
                         // Only teacher media is kept, and none while the router asks to ignore
@@ -258,7 +258,7 @@ public class ClassroomPresenter implements BasePresenter {
                         return !router.shouldIgnoreTeacherMedia() && iMediaModel.getUser().getType() ==
                                 LPConstants.LPUserType.Teacher;
                     }
-                }).z0(500, TimeUnit.MILLISECONDS).a0(a_2.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+                }).z0(500, TimeUnit.MILLISECONDS).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
                     @Override
                     public void call(IMediaModel iMediaModel) {
                         // Before class starts the event is dropped without updating videoOn and
@@ -293,7 +293,7 @@ public class ClassroomPresenter implements BasePresenter {
                     }
                 });
         //老师进入
-        userInSub = router.getLiveRoom().getObservableOfUserIn().a0(a_2.a()).u0(new LPErrorPrintSubscriber<IUserInModel>() {
+        userInSub = router.getLiveRoom().getObservableOfUserIn().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IUserInModel>() {
             @Override
             public void call(IUserInModel iUserInModel) {
                 if (iUserInModel.getUser().getType() == LPConstants.LPUserType.Teacher) {
@@ -303,7 +303,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //老师退出
-        userOutSub = router.getLiveRoom().getObservableOfUserOut().a0(a_2.a()).u0(new LPErrorPrintSubscriber<String>() {
+        userOutSub = router.getLiveRoom().getObservableOfUserOut().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String userId) {
                 if (TextUtils.isEmpty(userId)) return;
@@ -316,7 +316,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //调试指令
-        debugSub = router.getLiveRoom().getObservableOfDebug().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomDebugModel>() {
+        debugSub = router.getLiveRoom().getObservableOfDebug().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomDebugModel>() {
             @Override
             public void call(LPResRoomDebugModel resRoomDebugModel) {
                 if (resRoomDebugModel == null || resRoomDebugModel.data == null) {
@@ -374,7 +374,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //IFrame 指令
-        iframeOperationSub = router.getLiveRoom().getObservableOfIFrameOperation().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        iframeOperationSub = router.getLiveRoom().getObservableOfIFrameOperation().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel lpJsonModel) {
                 if (router != null)
@@ -419,7 +419,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //开始启动接麦
-        startTalkSub= router.getLiveRoom().getObservableOfStartTalkOperation().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        startTalkSub= router.getLiveRoom().getObservableOfStartTalkOperation().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel lpJsonModel) {
                 // Exceptions from the start-talk handler are printed and do not end the
@@ -433,7 +433,7 @@ public class ClassroomPresenter implements BasePresenter {
         });
 
         //IFrame cache 指令
-        iframeCacheSub = router.getLiveRoom().getObservableOfIFrameCacheOperation().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        iframeCacheSub = router.getLiveRoom().getObservableOfIFrameCacheOperation().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel lpJsonModel) {
                 // Unlike live iframe operations, cached ones neither hide the controls, update
@@ -447,7 +447,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        microllStartSub = router.getLiveRoom().getObservableOfMicrollStart().t0(g.c.c0.a_2.b()).a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollStartModel>() {
+        microllStartSub = router.getLiveRoom().getObservableOfMicrollStart().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollStartModel>() {
             @Override
             public void call(LPResRoomMicrollStartModel lpResRoomMicrollStartModel) {
                 if (router != null) {
@@ -455,7 +455,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        microllEndSub = router.getLiveRoom().getObservableOfMicrollEnd().t0(g.c.c0.a_2.b()).a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPRoomMicrollEndModel>() {
+        microllEndSub = router.getLiveRoom().getObservableOfMicrollEnd().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPRoomMicrollEndModel>() {
             @Override
             public void call(LPRoomMicrollEndModel lpRoomMicrollEndModel) {
                 if (router != null) {
@@ -464,7 +464,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
 
-        classBellSub = router.getLiveRoom().getObservableOfClassBell().t0(g.c.c0.a_2.b()).a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        classBellSub = router.getLiveRoom().getObservableOfClassBell().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel announcement) {
                 try {
@@ -495,14 +495,14 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
 
-        announcementSub = router.getLiveRoom().getObservableOfAnnouncementChange().a0(a_2.a()).u0(new LPErrorPrintSubscriber<IAnnouncementModel>() {
+        announcementSub = router.getLiveRoom().getObservableOfAnnouncementChange().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IAnnouncementModel>() {
             @Override
             public void call(IAnnouncementModel announcement) {
                 if (announcement == null) return;
                 router.onAnnouncementChange(announcement);
             }
         });
-        drawBoardSub = router.getLiveRoom().getObservableOfDrawBoard().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+        drawBoardSub = router.getLiveRoom().getObservableOfDrawBoard().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
             @Override
             public void call(LPResRoomBrushAuthInfo object) {
                 if (router != null) {
@@ -510,7 +510,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        brushAuthSub = router.getLiveRoom().getObservableOfBrushAuthInfo().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+        brushAuthSub = router.getLiveRoom().getObservableOfBrushAuthInfo().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
             @Override
             public void call(LPResRoomBrushAuthInfo object) {
                 if (router != null) {
@@ -555,7 +555,7 @@ public class ClassroomPresenter implements BasePresenter {
         DisposableUtils.dispose(brushAuthSub);
     }
 
-    private c_2 autoHideSub;
+    private Disposable autoHideSub;
 
     /**
      * False disposes any pending hide and schedules a new one with a 5-second argument; its
@@ -565,7 +565,7 @@ public class ClassroomPresenter implements BasePresenter {
         if (!autoHide) {
             if (autoHideSub != null && !autoHideSub.isDisposed())
                 autoHideSub.dispose();
-            autoHideSub = g.c.i_2.T(5, TimeUnit.SECONDS).y0(1).a0(a_2.a()).o0(new g.c.x.g_2<Long>() {
+            autoHideSub = io.reactivex.Observable.T(5, TimeUnit.SECONDS).y0(1).a0(AndroidSchedulers.a()).o0(new io.reactivex.functions.Consumer<Long>() {
                 @Override
                 public void accept(Long along) throws Exception {
                     if (router != null) {
@@ -672,7 +672,7 @@ public class ClassroomPresenter implements BasePresenter {
     }
 
     public void subscribeVideoEvents() {
-        fastVideoSub = router.getLiveRoom().getObservableOfFastVideoUser().a0(a_2.a()).o0(new g.c.x.g_2<IMediaModel>() {
+        fastVideoSub = router.getLiveRoom().getObservableOfFastVideoUser().a0(AndroidSchedulers.a()).o0(new io.reactivex.functions.Consumer<IMediaModel>() {
             @Override
             public void accept(IMediaModel iMediaModel) throws Exception {
                 playVideoIfOn(iMediaModel);
@@ -680,13 +680,13 @@ public class ClassroomPresenter implements BasePresenter {
         });
         // Only the presenter's size events pass the filter. The callback further requires the
         // presenter to also be the teacher.
-        videoSizeSub = router.getLiveRoom().getObservableOfVideoSizeChange().a0(a_2.a()).H(new j_2<LPVideoSizeModel>() {
+        videoSizeSub = router.getLiveRoom().getObservableOfVideoSizeChange().a0(AndroidSchedulers.a()).H(new Predicate<LPVideoSizeModel>() {
             @Override
             public boolean test(LPVideoSizeModel videoSizeModel) {
                 return router.getLiveRoom().getPresenterUser() != null &&
                         videoSizeModel.userId.equals(router.getLiveRoom().getPresenterUser().getUserId());
             }
-        }).o0(new g.c.x.g_2<LPVideoSizeModel>() {
+        }).o0(new io.reactivex.functions.Consumer<LPVideoSizeModel>() {
             @Override
             public void accept(LPVideoSizeModel videoSizeModel) throws Exception {
                 if (router != null && router.getLiveRoom().getTeacherUser() != null) {

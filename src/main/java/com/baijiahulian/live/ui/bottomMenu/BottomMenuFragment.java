@@ -20,7 +20,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView, 
             // Closed before subscribing, so a second call that comes before the subscriber fires
             // is rejected.
             guard.set(false);
-            i_2.C0(60L, TimeUnit.SECONDS)
+            Observable.C0(60L, TimeUnit.SECONDS)
                     .subscribe(new LPErrorPrintSubscriber<Long>() {
                         @Override
                         public void call(Long aLong) {

@@ -13,7 +13,7 @@ import com.baijiahulian.live.ui.StringRes;
 import com.baijiahulian.live.ui.base.BaseFragment;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +54,7 @@ public class CenterRightMenuFragment extends BaseFragment implements CenterRight
             cooldown.set(false);
             // The flag goes back to true only in this subscription's callback, 60 seconds after it
             // was armed.
-            i_2.C0(60L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            Observable.C0(60L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     cooldown.set(true);

@@ -12,8 +12,8 @@ import com.zenberix.livecore.models.imodels.IUserModel;
 import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +31,11 @@ public class ChatPresenterImpl implements ChatPresenter {
     private List<IMessageModel> teacherMessages;
     /* 全部聊天消息 */
     private List<IMessageModel> allMessages;
-    private c_2 messageSubscription;
-    private c_2 deleteSubscription;
-    private c_2 deleteTriggerSubscription;
-    private c_2 quickStatsSubscription;
-    private c_2 shortcutSubscription;
+    private Disposable messageSubscription;
+    private Disposable deleteSubscription;
+    private Disposable deleteTriggerSubscription;
+    private Disposable quickStatsSubscription;
+    private Disposable shortcutSubscription;
 
     public ChatPresenterImpl(ChatView view) {
         this.view = view;
@@ -228,7 +228,7 @@ public class ChatPresenterImpl implements ChatPresenter {
         }
 
         messageSubscription = activity.getLiveRoom().getChatVM().getObservableOfReceiveMessage()
-                .a0(a_2.a())
+                .a0(AndroidSchedulers.a())
                 .u0(new LPErrorPrintSubscriber<IMessageModel>() {
                     @Override
                     public void call(IMessageModel model) {
@@ -239,7 +239,7 @@ public class ChatPresenterImpl implements ChatPresenter {
                 });
 
         deleteSubscription = activity.getLiveRoom().getChatVM().getObservableOfDeleteMessage()
-                .a0(a_2.a())
+                .a0(AndroidSchedulers.a())
                 .u0(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer hash) {
@@ -250,7 +250,7 @@ public class ChatPresenterImpl implements ChatPresenter {
                 });
 
         deleteTriggerSubscription = activity.getLiveRoom().getChatVM().getObservableOfDeleteMessageTrigger()
-                .a0(a_2.a())
+                .a0(AndroidSchedulers.a())
                 .u0(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer hash) {
@@ -262,7 +262,7 @@ public class ChatPresenterImpl implements ChatPresenter {
 
         // Quick-stats updates use a back-pressure buffered subscriber, unlike the other streams.
         quickStatsSubscription = activity.getLiveRoom().getChatVM().getObservableOfQuickStatsUpdate()
-                .G(a_2.a())
+                .G(AndroidSchedulers.a())
                 .W(new LPBackPressureBufferedSubscriber<LPQuickStatsUpdateModel>() {
                     @Override
                     public void call(LPQuickStatsUpdateModel model) {

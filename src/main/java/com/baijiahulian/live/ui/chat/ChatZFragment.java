@@ -1461,8 +1461,8 @@ public class ChatZFragment extends BaseFragment implements ChatView {
      */
     @Override
     public void notifyDataChanged() {
-        g.c.i_2.U(1)
-                .a0(g.c.u.b.a_2.a())
+        io.reactivex.Observable.U(1)
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .subscribe(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {

@@ -28,7 +28,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ExtraMenuDialog extends BaseDialogFragment implements ExtraMenuView
             allowed.set(false);
             // The captured flag is the same instance stored in the map, so re-arming it here
             // unblocks that key.
-            i_2.C0(2, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            Observable.C0(2, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     allowed.set(true);

@@ -66,7 +66,7 @@ import com.zenberix.livecore.utils.DeviceInfoUtil;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.wrapper.impl.LPPlayerView;
 
-import g.c.v.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class MentoringActivity extends MentoringActivity2 {
 
   private LiveConstants.BrushCallback brushCallback; 
   private LPResRoomBrushAuthInfo brushAuthInfo; 
-  private c_2 loginConflictSubscription; 
+  private Disposable loginConflictSubscription; 
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -312,7 +312,7 @@ public class MentoringActivity extends MentoringActivity2 {
     // keep only one.
     DisposableUtils.dispose(loginConflictSubscription);
     loginConflictSubscription = getLiveRoom().getObservableOfLoginConflict()
-        .a0(g.c.u.b.a_2.a())
+        .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
         .u0(new LPErrorPrintSubscriber<ILoginConflictModel>() {
           @Override
           public void call(ILoginConflictModel iLoginConflictModel) {

@@ -19,7 +19,7 @@ import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 import com.zenberix.livecore.wrapper.LPPlayer;
 import com.zenberix.livecore.wrapper.LPRecorder;
 
-import g.c.x.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +32,16 @@ import java.util.Map;
  */
 public class MicrollPresenter implements MicrophonePresenter {
 
-    private g.c.v.c_2 mediaNewSubscription;
-    private g.c.v.c_2 mediaChangeSubscription;
-    private g.c.v.c_2 mediaCloseSubscription;
-    private g.c.v.c_2 microllOrderUpdateSubscription;
-    private g.c.v.c_2 microllApplySubscription;
-    private g.c.v.c_2 microllPickSubscription;
-    private g.c.v.c_2 microllPickNoticeSubscription;
-    private g.c.v.c_2 firstFrameSubscription;
+    private io.reactivex.disposables.Disposable mediaNewSubscription;
+    private io.reactivex.disposables.Disposable mediaChangeSubscription;
+    private io.reactivex.disposables.Disposable mediaCloseSubscription;
+    private io.reactivex.disposables.Disposable microllOrderUpdateSubscription;
+    private io.reactivex.disposables.Disposable microllApplySubscription;
+    private io.reactivex.disposables.Disposable microllPickSubscription;
+    private io.reactivex.disposables.Disposable microllPickNoticeSubscription;
+    private io.reactivex.disposables.Disposable firstFrameSubscription;
 
-    private g.c.v.c_2 mediaControlSubscription;
+    private io.reactivex.disposables.Disposable mediaControlSubscription;
 
     private MicrophoneView microllView;
     private LiveActivity liveActivity;
@@ -226,7 +226,7 @@ public class MicrollPresenter implements MicrophonePresenter {
         // change or leave events.
         collectPlayableMedia();
 
-        mediaNewSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().t0(g.c.c0.a_2.b()).a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        mediaNewSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 if (liveActivity.getLiveRoom().getPresenterUser() == null || (microllView != null && !media.getUser().getUserId().equals(liveActivity.getLiveRoom().getPresenterUser().getUserId()))) {
@@ -235,7 +235,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        mediaChangeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange().a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        mediaChangeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 // && binds tighter than ||, so this forwards when the view exists and no presenter
@@ -246,7 +246,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        mediaCloseSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose().a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        mediaCloseSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 if (microllView != null) {
@@ -255,7 +255,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllOrderUpdateSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollOrderUpdate().t0(g.c.c0.a_2.b()).a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
+        microllOrderUpdateSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollOrderUpdate().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
             @Override
             public void call(LPResRoomMicrollOrderUpdate queueOrderModel) {
                 if (microllView != null) {
@@ -264,7 +264,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllApplySubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollApply().t0(g.c.c0.a_2.b()).a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
+        microllApplySubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollApply().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
             @Override
             public void call(LPResRoomMicrollApplyModel applyModel) {
                 if (microllView != null) {
@@ -273,7 +273,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllPickSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPick().t0(g.c.c0.a_2.b()).a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
+        microllPickSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPick().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
             @Override
             public void call(LPResRoomMicrollPickModel pickModel) {
                 if (microllView != null) {
@@ -286,7 +286,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllPickNoticeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPickNotice().t0(g.c.c0.a_2.b()).a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
+        microllPickNoticeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPickNotice().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
             @Override
             public void call(LPResRoomMicrollPickModel pickModel) {
                 if (microllView != null) {
@@ -295,7 +295,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        mediaControlSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaControl().a0(g.c.u.b.a_2.a()).u0(new LPErrorPrintSubscriber<IMediaControlModel>() {
+        mediaControlSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaControl().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaControlModel>() {
             @Override
             public void call(IMediaControlModel mediaControlModel) {
                 // A refused apply resets pickMode to its initial -1, so a later setVolume no
@@ -314,7 +314,7 @@ public class MicrollPresenter implements MicrophonePresenter {
         // The first-frame subscription is made only when a player exists; otherwise
         // firstFrameSubscription stays null.
         if (lpPlayer != null) {
-            firstFrameSubscription = lpPlayer.getObservableOfFirstFrame().a0(g.c.u.b.a_2.a()).o0(new g_2<LPVideoSizeModel>() {
+            firstFrameSubscription = lpPlayer.getObservableOfFirstFrame().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).o0(new Consumer<LPVideoSizeModel>() {
                 @Override
                 public void accept(LPVideoSizeModel lpVideoSizeModel) throws Exception {
                     if (microllView != null) {

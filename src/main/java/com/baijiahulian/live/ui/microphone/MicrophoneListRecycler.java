@@ -20,8 +20,8 @@ import com.baijiahulian.live.ui.utils.ViewUtils2;
 import com.baijiahulian.live.ui.viewsupport.MicVolumeView;
 import com.baijiahulian.live.ui.viewsupport.SoundWaveView;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
-import com.bumptech.glide.load.resource.bitmap.h_2;
-import com.bumptech.glide.n.g_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenberix.livecore.models.LPGroupMapModel;
 import com.zenberix.livecore.models.LPMediaModel;
 import com.zenberix.livecore.models.imodels.IMediaModel;
@@ -72,7 +72,7 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
         com.bumptech.glide.Glide.with(context)
                 .d()
                 .load(data.getUser().getAvatar())
-                .b(g_2.d(new h_2()))
+                .b(RequestOptions.d(new CircleCrop()))
                 .into(holder.avatar);
         String userName = data.getUser().getName();
         holder.nameView.setText(ViewAnimator.shortenName(userName));

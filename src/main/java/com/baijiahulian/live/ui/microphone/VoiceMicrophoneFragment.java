@@ -32,7 +32,7 @@ import com.baijiahulian.live.ui.utils.DensityUtils;
 import com.baijiahulian.live.ui.viewsupport.MicVolumeView;
 import com.baijiahulian.live.ui.viewsupport.MicrollWaitView;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
-import com.bumptech.glide.load.resource.bitmap.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zenberix.livecore.models.imodels.IMediaModel;
@@ -231,11 +231,11 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
         avatarView.setVisibility(View.VISIBLE);
         volumeView.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(volumeView, View.VISIBLE);
-        h_2 circleTransform = new h_2();
-        com.bumptech.glide.b_2.w(context)
+        CircleCrop circleTransform = new CircleCrop();
+        com.bumptech.glide.Glide.w(context)
                 .d()
                 .u(url)
-                .b(com.bumptech.glide.n.g_2.d(circleTransform))
+                .b(com.bumptech.glide.request.RequestOptions.d(circleTransform))
                 .m(avatarView);
     }
 

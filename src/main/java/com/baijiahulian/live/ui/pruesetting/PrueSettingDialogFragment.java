@@ -22,7 +22,7 @@ import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,7 +58,7 @@ public class PrueSettingDialogFragment extends BaseDialogFragment implements Pru
         final AtomicBoolean guard = clickGuards.get(caption);
         if (guard.get()) {
             guard.set(false);
-            i_2.C0(2L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            Observable.C0(2L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     guard.set(true);

@@ -1,6 +1,6 @@
 package com.zenberix.livecore.models.imodels;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ public interface IWhisperModel {
 
     IUserModel getTo();
 
-    JsonObject getData();
+    JsonElement getData();
 
     boolean getOnline();
 

@@ -2,13 +2,13 @@ package com.zenberix.livecore.viewmodels.impl;
 
 import com.zenberix.livecore.models.LPMessageModel;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
 /**
  * Has chatViewModel parse each message, then returns the same model unchanged. Input must be an
  * LPMessageModel, or the cast throws.
  */
-public final class ChatMessageProcessor implements h_2 {
+public final class ChatMessageProcessor implements Function {
     public final LPChatViewModel chatViewModel;
 
     public ChatMessageProcessor(LPChatViewModel chatViewModel) {

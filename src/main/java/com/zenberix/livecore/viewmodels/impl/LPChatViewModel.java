@@ -24,12 +24,12 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPSDKTaskQueue;
 import com.zenberix.livecore.viewmodels.ChatVM;
 
-import g.c.d0.b_2;
-import g.c.i_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
-import g.c.x.h_2;
-import g.c.x.j_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,26 +54,26 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
      */
     private ArrayList<IMessageModel> mMessagePool = new ArrayList<>();
 
-    private b_2<IMessageModel> publishSubjectMessage;
-    private b_2<List<IMessageModel>> publishMessageChanged;
-    private b_2<Integer> publishDeleteMessage;
-    private b_2<Integer> publishDeleteMessageTrigger;
-    private b_2<LPWhisperMessageModel> publishWhisperMessage;
-    private b_2<LPQuickStatsUpdateModel> publishQuickStatsUpdate;
-    private b_2<LPJsonModel> publishUnreliableBroadcastOperation;
+    private PublishSubject<IMessageModel> publishSubjectMessage;
+    private PublishSubject<List<IMessageModel>> publishMessageChanged;
+    private PublishSubject<Integer> publishDeleteMessage;
+    private PublishSubject<Integer> publishDeleteMessageTrigger;
+    private PublishSubject<LPWhisperMessageModel> publishWhisperMessage;
+    private PublishSubject<LPQuickStatsUpdateModel> publishQuickStatsUpdate;
+    private PublishSubject<LPJsonModel> publishUnreliableBroadcastOperation;
 
     private LPChatMessageParser messageParser;
-    private c_2 subscriptionOfMessage;
-    private c_2 subscriptionOfNoticeMessage;
-    private c_2 subscriptDeleteMessage;
-    private c_2 subscriptDeleteMessageTrigger;
-    private c_2 subscriptForbidChat;
-    private c_2 subscriptMockClearCache;
-    private c_2 subscriptionOfWhisperMessage;
-    private c_2 subscriptionOfConnectionRetry;
-    private c_2 subscriptQuickStatsUpdate;
-    private c_2 ableSendMsgDisposed;
-    private c_2 unreliableBroadcastSubscription;
+    private Disposable subscriptionOfMessage;
+    private Disposable subscriptionOfNoticeMessage;
+    private Disposable subscriptDeleteMessage;
+    private Disposable subscriptDeleteMessageTrigger;
+    private Disposable subscriptForbidChat;
+    private Disposable subscriptMockClearCache;
+    private Disposable subscriptionOfWhisperMessage;
+    private Disposable subscriptionOfConnectionRetry;
+    private Disposable subscriptQuickStatsUpdate;
+    private Disposable ableSendMsgDisposed;
+    private Disposable unreliableBroadcastSubscription;
 
     /**
      * This only caches the result of the last isAbleSendMsg() call. Read the method, not the
@@ -101,13 +101,13 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
      * subscribeObservers still needs a non-null context.
      */
     private void initObservables() {
-        publishSubjectMessage = b_2.L0();
-        publishMessageChanged = b_2.L0();
-        publishDeleteMessage = b_2.L0();
-        publishWhisperMessage = b_2.L0();
-        publishDeleteMessageTrigger = b_2.L0();
-        publishQuickStatsUpdate = b_2.L0();
-        publishUnreliableBroadcastOperation = b_2.L0();
+        publishSubjectMessage = PublishSubject.create();
+        publishMessageChanged = PublishSubject.create();
+        publishDeleteMessage = PublishSubject.create();
+        publishWhisperMessage = PublishSubject.create();
+        publishDeleteMessageTrigger = PublishSubject.create();
+        publishQuickStatsUpdate = PublishSubject.create();
+        publishUnreliableBroadcastOperation = PublishSubject.create();
 
         messageParser = new LPChatMessageParser(getLPSDKContext() != null ? getLPSDKContext().getExpressions() : null);
         if (getLPSDKContext() != null && getLPSDKContext().getChatLoginModel() != null && getLPSDKContext().getChatLoginModel().messageList != null) {
@@ -126,21 +126,21 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
         //接受到新的消息需要通知观察者
         subscriptionOfMessage = getLPSDKContext().getChatServer().getObservableOfReceiveMessage()
-                .D(new h_2<LPMessageModel, IMessageModel>() {
+                .map(new Function<LPMessageModel, IMessageModel>() {
                     @Override
                     public IMessageModel apply(LPMessageModel message) throws Exception {
                         message.parse(messageParser);
                         return message;
                     }
                 })
-                .b(300, TimeUnit.MILLISECONDS)
-                .t(new j_2<List<IMessageModel>>() {
+                .buffer(300, TimeUnit.MILLISECONDS)
+                .filter(new Predicate<List<IMessageModel>>() {
                     @Override
                     public boolean test(List<IMessageModel> iMessageModels) throws Exception {
                         return iMessageModels != null && iMessageModels.size() > 0;
                     }})
-                .G(g.c.u.b.a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<List<IMessageModel>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<List<IMessageModel>>() {
                     @Override
                     public void call(List<IMessageModel> list) {
                         // Each message goes out on its own before the pool is trimmed and the
@@ -160,14 +160,14 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         // Notice messages arrive one at a time. They are added and trimmed but send no
         // publishMessageChanged, only publishSubjectMessage.
         subscriptionOfNoticeMessage = getLPSDKContext().getChatServer().getObservableOfNoticeReceiveMessage()
-                .D(this::parseModel)
-                .t(new j_2<IMessageModel>() {
+                .map(this::parseModel)
+                .filter(new Predicate<IMessageModel>() {
                     @Override
                     public boolean test(IMessageModel iMessageModel) throws Exception {
                         return iMessageModel != null;
                     }})
-                .G(g.c.u.b.a_2.a())
-                .W(new LPBackPressureBufferedSubscriber<IMessageModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<IMessageModel>() {
                     @Override
                     public void call(IMessageModel message) {
                         mMessagePool.add(message);
@@ -178,8 +178,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
         //接受到私聊的消息需要通知
         subscriptionOfWhisperMessage = getLPSDKContext().getChatServer().getObservableOfReceiveWhisperMessage()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPWhisperMessageModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPWhisperMessageModel>() {
                     @Override
                     public void call(LPWhisperMessageModel lpWhisperMessageModel) {
                         publishWhisperMessage.onNext(lpWhisperMessageModel);
@@ -188,8 +188,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
         //删除对应id的消息
         subscriptDeleteMessage = getLPSDKContext().getChatServer().getObservableOfDeleteMessage()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPDeleteMessageModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPDeleteMessageModel>() {
                     @Override
                     public void call(LPDeleteMessageModel lpDeleteMessageModel) {
                         if (lpDeleteMessageModel != null) {
@@ -204,8 +204,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         // Unlike the delete stream above, this one publishes even when nothing matched, with index
         // -1.
         subscriptDeleteMessageTrigger = getLPSDKContext().getChatServer().getObservableOfDeleteMessageTrigger()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPDeleteMessageModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPDeleteMessageModel>() {
                     @Override
                     public void call(LPDeleteMessageModel lpDeleteMessageModel) {
                         if (lpDeleteMessageModel != null) {
@@ -217,7 +217,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
         //监听是否是个人禁言
         subscriptForbidChat = getLPSDKContext().getGlobalVM().getPublishSubjectForbidChatSelf()
-                .u0(new LPErrorPrintSubscriber<Boolean>() {
+                .subscribeWith(new LPErrorPrintSubscriber<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         isForbidChat = aBoolean;
@@ -226,8 +226,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
         //清除老的聊天信息
         subscriptMockClearCache = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache()
-                .a0(g.c.u.b.a_2.a())
-                .o0(new g_2<LPMockClearCacheModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LPMockClearCacheModel>() {
                     @Override
                     public void accept(LPMockClearCacheModel lpMockClearCacheModel) throws Exception {
                         if (scrolling)
@@ -238,8 +238,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                 });
 
         subscriptQuickStatsUpdate = getLPSDKContext().getChatServer().getObservableQuickStatsUpdate()
-                .a0(g.c.u.b.a_2.a())
-                .o0(new g_2<LPQuickStatsUpdateModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LPQuickStatsUpdateModel>() {
                     @Override
                     public void accept(LPQuickStatsUpdateModel lpQuickStatsUpdateModel) throws Exception {
                         publishQuickStatsUpdate.onNext(lpQuickStatsUpdateModel);
@@ -249,11 +249,11 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         // Only broadcasts whose key contains "iframe_operation" are forwarded. An exception from a
         // downstream listener is caught, so it never reaches this subscription's error handler.
         unreliableBroadcastSubscription = getLPSDKContext().getChatServer().getObservableOfUnreliableBroadcastReceive()
-                .a0(g.c.u.b.a_2.a())
-                .p0(new g_2<LPJsonModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LPJsonModel>() {
                     @Override
                     public void accept(LPJsonModel lpJsonModel) {
-                        if (lpJsonModel.data.t("key").i().contains("iframe_operation")) {
+                        if (lpJsonModel.data.get("key").getAsString().contains("iframe_operation")) {
                             try {
                                 publishUnreliableBroadcastOperation.onNext(lpJsonModel);
                             } catch (Exception e){
@@ -261,7 +261,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
@@ -286,9 +286,9 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             public boolean areYouNeedPauseTheTaskQueue(final LPSDKTaskQueue taskQueue, LPSDKTaskQueue.TaskItem taskItem) {
                 boolean isError = taskItem.getError() != null;
                 if (isError) {
-                    subscriptionOfConnectionRetry = i_2.C0(1, TimeUnit.SECONDS)
-                            .a0(g.c.u.b.a_2.a())
-                            .o0(new g_2<Long>() {
+                    subscriptionOfConnectionRetry = Observable.timer(1, TimeUnit.SECONDS)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     taskQueue.retry();
@@ -320,23 +320,23 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
     }
 
     @Override
-    public i_2<List<IMessageModel>> getObservableOfNotifyDataChange() {
+    public Observable<List<IMessageModel>> getObservableOfNotifyDataChange() {
         return publishMessageChanged;
     }
 
     @Override
-    public i_2<Integer> getObservableOfDeleteMessage() {
+    public Observable<Integer> getObservableOfDeleteMessage() {
         return publishDeleteMessage;
     }
 
     @Override
-    public i_2<Integer> getObservableOfDeleteMessageTrigger() {
+    public Observable<Integer> getObservableOfDeleteMessageTrigger() {
         return publishDeleteMessageTrigger;
     }
 
     @Override
-    public g.c.d_2<LPQuickStatsUpdateModel> getObservableOfQuickStatsUpdate() {
-        return publishQuickStatsUpdate.E0(g.c.a_2.LATEST).j();
+    public io.reactivex.Flowable<LPQuickStatsUpdateModel> getObservableOfQuickStatsUpdate() {
+        return publishQuickStatsUpdate.toFlowable(io.reactivex.BackpressureStrategy.LATEST).distinct();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfUnreliableBroadcastOperation() {
+    public Observable<LPJsonModel> getObservableOfUnreliableBroadcastOperation() {
         return publishUnreliableBroadcastOperation;
     }
 
@@ -361,7 +361,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
     }
 
     @Override
-    public i_2<LPWhisperMessageModel> getObservableOfWhisperMessage() {
+    public Observable<LPWhisperMessageModel> getObservableOfWhisperMessage() {
         return publishWhisperMessage;
     }
 
@@ -371,12 +371,12 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
     }
 
     @Override
-    public g.c.d0.c_2<String> getReplaysubjectAllNotify() {
+    public io.reactivex.subjects.ReplaySubject<String> getReplaysubjectAllNotify() {
         return getLPSDKContext().getChatServer().getReplaysubjectAllNotify();
     }
 
     @Override
-    public i_2<IMessageModel> getObservableOfReceiveMessage() {
+    public Observable<IMessageModel> getObservableOfReceiveMessage() {
         return publishSubjectMessage;
     }
 
@@ -597,8 +597,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             isAbleSendMsg = false;
         } else {
             isAbleSendMsg = true;
-            ableSendMsgDisposed = i_2.C0(getLPSDKContext().getRoomListener().getSendForbidTime(), TimeUnit.SECONDS)
-                    .u0(new LPErrorPrintSubscriber<Long>() {
+            ableSendMsgDisposed = Observable.timer(getLPSDKContext().getRoomListener().getSendForbidTime(), TimeUnit.SECONDS)
+                    .subscribeWith(new LPErrorPrintSubscriber<Long>() {
                         @Override
                         public void call(Long aLong) {
                             // Disposing itself on first emission ends the cooldown, so the next

@@ -3,7 +3,7 @@ package com.zenberix.livecore.viewmodels.impl;
 import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.viewmodels.DebugVM;
 
-import g.c.d0.c_2;
+import io.reactivex.subjects.ReplaySubject;
 
 /**
  * View model for the debug panel. It republishes the hubble data lines added through
@@ -12,7 +12,7 @@ import g.c.d0.c_2;
 public class LPDebugViewModel extends LPBaseViewModel implements DebugVM {
 
     // 调试信息
-    private c_2<String> publishHubbleData;
+    private ReplaySubject<String> publishHubbleData;
 
     public LPDebugViewModel(LPSDKContext lpContext) {
         super(lpContext);
@@ -21,16 +21,16 @@ public class LPDebugViewModel extends LPBaseViewModel implements DebugVM {
 
     public void initObservables() {
         //发布调试框的hubble数据
-        publishHubbleData = c_2.M0(100);
+        publishHubbleData = ReplaySubject.createWithSize(100);
     }
 
     @Override
-    public c_2<String> getObservableOfHubbleData() {
+    public ReplaySubject<String> getObservableOfHubbleData() {
         return publishHubbleData;
     }
 
     @Override
-    public c_2<String> getReplaySubjectOfAllNotify() {
+    public ReplaySubject<String> getReplaySubjectOfAllNotify() {
         return getLPSDKContext().getRoomServer().getObservableOfAllNotify();
     }
 

@@ -83,9 +83,9 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // the one the subscribers and getDocumentList share.
         documentModelList = Collections.synchronizedList(new ArrayList<LPDocumentModel>());
 
-        Flowable docAddFlowable = getLPSDKContext().getRoomServer().getObservableOfDocAdd().U(Schedulers.b());
-        docAddSubscription = (Disposable) docAddFlowable.b(300L, TimeUnit.MILLISECONDS)
-                .t(new Predicate<List<LPResRoomDocAddModel>>() {
+        Flowable docAddFlowable = getLPSDKContext().getRoomServer().getObservableOfDocAdd().subscribeOn(Schedulers.io());
+        docAddSubscription = (Disposable) docAddFlowable.buffer(300L, TimeUnit.MILLISECONDS)
+                .filter(new Predicate<List<LPResRoomDocAddModel>>() {
                     @Override
                     public boolean test(List<LPResRoomDocAddModel> lpResRoomDocAddModels) throws Exception {
                         // Null or empty batches stop here, so the handler and the republished
@@ -93,7 +93,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                         return lpResRoomDocAddModels != null && lpResRoomDocAddModels.size() > 0;
                     }
                 })
-                .G(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .subscribeWith(new LPBackPressureBufferedSubscriber<List<LPResRoomDocAddModel>>() {
                     @Override
                     public void call(List<LPResRoomDocAddModel> lpResRoomDocAddModels) {
@@ -108,9 +108,9 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                     }
                 });
 
-        Flowable docDelFlowable = getLPSDKContext().getRoomServer().getObservableOfDocDel().U(Schedulers.b());
-        docDelSubscription = (Disposable) docDelFlowable.b(300L, TimeUnit.MILLISECONDS)
-                .t(new Predicate<List<LPResRoomDocDelModel>>() {
+        Flowable docDelFlowable = getLPSDKContext().getRoomServer().getObservableOfDocDel().subscribeOn(Schedulers.io());
+        docDelSubscription = (Disposable) docDelFlowable.buffer(300L, TimeUnit.MILLISECONDS)
+                .filter(new Predicate<List<LPResRoomDocDelModel>>() {
                     @Override
                     public boolean test(List<LPResRoomDocDelModel> lpResRoomDocDelModels) throws Exception {
                         // Null or empty deletion batches stop here, for the same reason as
@@ -118,7 +118,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                         return lpResRoomDocDelModels != null && lpResRoomDocDelModels.size() > 0;
                     }
                 })
-                .G(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .subscribeWith(new LPBackPressureBufferedSubscriber<List<LPResRoomDocDelModel>>() {
                     @Override
                     public void call(List<LPResRoomDocDelModel> lpResRoomDocDelModels) {
@@ -153,7 +153,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         // A cache clear only reaches the handler; documentModelList keeps its contents until the
         // next full list.
-        docClearSubscription = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache().o0(new Consumer<LPMockClearCacheModel>() {
+        docClearSubscription = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache().subscribe(new Consumer<LPMockClearCacheModel>() {
             @Override
             public void accept(LPMockClearCacheModel lpMockClearCacheModel) throws Exception {
                 mDocHandler.sendMessageDocClear();
@@ -204,7 +204,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public Disposable createPageChangeObservable() {
         return getLPSDKContext().getRoomServer().getObservableOfPageChange()
-                .G(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomPageChangeModel>() {
                     @Override
                     public void call(LPResRoomPageChangeModel lpResRoomPageChangeModel) {
@@ -263,7 +263,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // arrive after they subscribe.
         return publishSubjectOfDocAdd
                 .toFlowable(BackpressureStrategy.BUFFER)
-                .u(new Function<List<LPResRoomDocAddModel>, Publisher<LPResRoomDocAddModel>>() {
+                .flatMap(new Function<List<LPResRoomDocAddModel>, Publisher<LPResRoomDocAddModel>>() {
                     @Override
                     public Publisher<LPResRoomDocAddModel> apply(List<LPResRoomDocAddModel> lpResRoomDocAddModels) throws Exception {
                         return Flowable.fromIterable(lpResRoomDocAddModels);
@@ -287,7 +287,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // Each deletion batch is flattened into one docId emission per entry. As with additions,
         // only batches after subscription are delivered.
         return publishSubjectOfDocDel
-                .I(new Function<List<LPResRoomDocDelModel>, ObservableSource<LPResRoomDocDelModel>>() {
+                .flatMap(new Function<List<LPResRoomDocDelModel>, ObservableSource<LPResRoomDocDelModel>>() {
                     @Override
                     public ObservableSource<LPResRoomDocDelModel> apply(List<LPResRoomDocDelModel> lpResRoomDocDelModels) throws Exception {
                         return Observable.fromIterable(lpResRoomDocDelModels);

@@ -48,10 +48,10 @@ import com.zenberix.livecore.utils.LPJsonUtils;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.utils.LPSubscribeObject;
 
-import g.c.d0.PublishSubject;
-import g.c.Observable;
-import g.c.v.Disposable;
-import g.c.x.Consumer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -173,9 +173,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         if (isTimeout) {
             // When this observable emits, the callback resets the self-forbid flag to false. No
             // countdown is started when the forbid is being cleared.
-            subscriptionOfForbidChatTimer = Observable.C0(duration, TimeUnit.SECONDS)
-                    .t0(g.c.c0.a_2.c())
-                    .u0(new LPErrorPrintSubscriber<Long>() {
+            subscriptionOfForbidChatTimer = Observable.timer(duration, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribeWith(new LPErrorPrintSubscriber<Long>() {
                         @Override
                         public void call(Long aLong) {
                             forbidSelfChatSubscribe.setParameter(false);
@@ -194,7 +194,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         HashMap<String, String> logMap = new HashMap<String, String>();
 
         try {
-            logMap.put("has_observers", publishSubjectOfIFrameOperation.M0() ? "1" : "0");
+            logMap.put("has_observers", publishSubjectOfIFrameOperation.hasObservers() ? "1" : "0");
             String operation = lpJsonModel.data.get("value").getAsJsonObject().get("operation").getAsString();
             // A return inside try still runs the finally block. An "update" operation is therefore
             // still reported, but its map carries only has_observers.
@@ -528,7 +528,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
         // Each Hubble event from the room server is forwarded for reporting, together with the
         // current DNS address.
-        disposableOfRSHubbleEvent = getLPSDKContext().getRoomServer().getObservableOfHubbleEvent().o0(new Consumer<String>() {
+        disposableOfRSHubbleEvent = getLPSDKContext().getRoomServer().getObservableOfHubbleEvent().subscribe(new Consumer<String>() {
             @Override
             public void accept(String event) throws Exception {
                 getLPSDKContext().getHubbleManager().onRSErrorReport(event, "5327028541679616", "checkHeartbeatEcho", ZenberixDNS.getInstance().getDnsAddress());
@@ -622,32 +622,32 @@ public class LPGlobalViewModel extends LPBaseViewModel {
      * method returns early because there is no Context.
      */
     public void subscribeObservers() {
-        publishSubjectUserOut = PublishSubject.L0();
-        publishSubjectUserIn = PublishSubject.L0();
-        publishSubjectUserCount = PublishSubject.L0();
-        publishSubjectAnnouncement = PublishSubject.L0();
-        publishSubjectMockClearCache = PublishSubject.L0();
-        publishSubjectForbidChatSelf = PublishSubject.L0();
-        publishSubjectForbidChatUser = PublishSubject.L0();
-        publishSubjectForBroadcastRev = PublishSubject.L0();
-        publishSubjectClassStart = PublishSubject.L0();
-        publishSubjectClassEnd = PublishSubject.L0();
-        publishSubjectDebug = PublishSubject.L0();
-        publishSubjectOfLoginConflict = PublishSubject.L0();
-        publishSubjectOfShareDesktop = PublishSubject.L0();
-        publishSubjectOfIFrameOperation = PublishSubject.L0();
-        publishSubjectOfStartTalkOperation = PublishSubject.L0();
-        publishSubjectOfSwitchNextLesson = PublishSubject.L0();
-        publishSubjectOfIFrameCacheOperation = PublishSubject.L0();
-        publishSubjectForbidChatAll = PublishSubject.L0();
-        publishSubjectOfPlayMedia = PublishSubject.L0();
-        publishSubjectOfSpeakInvite = PublishSubject.L0();
-        publishSubjectClassSwitch = PublishSubject.L0();
-        publishSubjectOfClassBell = PublishSubject.L0();
-        publishSubjectOfDownLinkTypeChangeCommand = PublishSubject.L0();
-        publishSubjectOfBrushAuthInfo = PublishSubject.L0();
-        publishSubjectOfBrushAuth = PublishSubject.L0();
-        publishSubjectOfGlobalNetStatus = PublishSubject.L0();
+        publishSubjectUserOut = PublishSubject.create();
+        publishSubjectUserIn = PublishSubject.create();
+        publishSubjectUserCount = PublishSubject.create();
+        publishSubjectAnnouncement = PublishSubject.create();
+        publishSubjectMockClearCache = PublishSubject.create();
+        publishSubjectForbidChatSelf = PublishSubject.create();
+        publishSubjectForbidChatUser = PublishSubject.create();
+        publishSubjectForBroadcastRev = PublishSubject.create();
+        publishSubjectClassStart = PublishSubject.create();
+        publishSubjectClassEnd = PublishSubject.create();
+        publishSubjectDebug = PublishSubject.create();
+        publishSubjectOfLoginConflict = PublishSubject.create();
+        publishSubjectOfShareDesktop = PublishSubject.create();
+        publishSubjectOfIFrameOperation = PublishSubject.create();
+        publishSubjectOfStartTalkOperation = PublishSubject.create();
+        publishSubjectOfSwitchNextLesson = PublishSubject.create();
+        publishSubjectOfIFrameCacheOperation = PublishSubject.create();
+        publishSubjectForbidChatAll = PublishSubject.create();
+        publishSubjectOfPlayMedia = PublishSubject.create();
+        publishSubjectOfSpeakInvite = PublishSubject.create();
+        publishSubjectClassSwitch = PublishSubject.create();
+        publishSubjectOfClassBell = PublishSubject.create();
+        publishSubjectOfDownLinkTypeChangeCommand = PublishSubject.create();
+        publishSubjectOfBrushAuthInfo = PublishSubject.create();
+        publishSubjectOfBrushAuth = PublishSubject.create();
+        publishSubjectOfGlobalNetStatus = PublishSubject.create();
 
         // Without a Context, none of the upstream streams below is subscribed. The subjects exist
         // but never emit.
@@ -656,15 +656,15 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
         // Tracks connectivity. Every non-CONNECTED state clears isNetworkConnected, but only
         // DISCONNECTED raises error -1.
-        networkSubscription = e.i.b.a.a.a.c_2.a(getLPSDKContext().getContext().getApplicationContext())
-                .t0(g.c.c0.a_2.b())
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPCommonErrorObserver<e.i.b.a.a.a.a_2>() {
+        networkSubscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeNetworkConnectivity(getLPSDKContext().getContext().getApplicationContext())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPCommonErrorObserver<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>() {
                     @Override
-                    protected void call(e.i.b.a.a.a.a_2 networkEvent) {
-                        if (networkEvent.h() == NetworkInfo.State.CONNECTED) {
+                    protected void call(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity networkEvent) {
+                        if (networkEvent.state() == NetworkInfo.State.CONNECTED) {
                             isNetworkConnected.set(true);
-                            int type = networkEvent.i();
+                            int type = networkEvent.type();
                             // Connected with type 0 or 4 raises LPError -2 and still counts as
                             // connected.
                             if (type == 0 || type == 4) {
@@ -674,14 +674,14 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                             isNetworkConnected.set(false);
                             // States such as CONNECTING or SUSPENDED only clear the flag and
                             // report nothing.
-                            if (networkEvent.h() == NetworkInfo.State.DISCONNECTED) {
+                            if (networkEvent.state() == NetworkInfo.State.DISCONNECTED) {
                                 getLPSDKContext().getRoomListener().onError(new LPError(-1L, "请检查手机网络是否连接"));
                             }
                         }
                     }
                 });
         subscriptionOfUserIn = getLPSDKContext().getRoomServer().getObservableOfUserIn()
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomUserInModel>() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomUserInModel>() {
                     @Override
                     public void call(LPResRoomUserInModel lpResRoomUserInModel) {
                         publishSubjectUserIn.onNext(lpResRoomUserInModel);
@@ -689,9 +689,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfUserOut = getLPSDKContext().getRoomServer().getObservableOfUserOut()
-                .U(g.c.c0.a_2.b())
-                .G(g.c.c0.a_2.b())
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomUserOutModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomUserOutModel>() {
                     @Override
                     public void call(LPResRoomUserOutModel lpResRoomUserOutModel) {
                         publishSubjectUserOut.onNext(lpResRoomUserOutModel);
@@ -699,8 +699,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfBrushAuthInfo = getLPSDKContext().getRoomServer().getObservableOfBrushAuthInfo()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
                     @Override
                     public void call(LPResRoomBrushAuthInfo lpResRoomBrushAuthInfo) {
                         publishSubjectOfBrushAuthInfo.onNext(lpResRoomBrushAuthInfo);
@@ -708,8 +708,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfBrushAuth = getLPSDKContext().getRoomServer().getObservableOfBrushAuth()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
                     @Override
                     public void call(LPResRoomBrushAuthInfo lpResRoomBrushAuthInfo) {
                         publishSubjectOfBrushAuth.onNext(lpResRoomBrushAuthInfo);
@@ -717,10 +717,10 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfUserCount = getLPSDKContext().getRoomServer().getObservableOfUserCountChange()
-                .U(g.c.c0.a_2.b())
-                .G(g.c.c0.a_2.b())
-                .l()
-                .W(new LPBackPressureBufferedSubscriber<LPResRoomUserCountModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .distinctUntilChanged()
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomUserCountModel>() {
                     @Override
                     public void call(LPResRoomUserCountModel count) {
                         publishSubjectUserCount.onNext(count);
@@ -731,7 +731,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // checks, so a key like "iframe_operation_lottery" reaches the iframe branch, and anything
         // unmatched falls through to the whitelist branch.
         broadcastSubscription = getLPSDKContext().getRoomServer().getObservableOfBroadcastReceive()
-                .p0(new Consumer<LPJsonModel>() {
+                .subscribe(new Consumer<LPJsonModel>() {
                     @Override
                     public void accept(LPJsonModel jsonModel) throws Exception {
                         String key = jsonModel.data.get("key").getAsString();
@@ -873,7 +873,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                         } else if (key.contains("iframe_operation")) {
                             // The listener report records whether anyone is subscribed to the
                             // iframe subject at the moment the signal arrives.
-                            getLPSDKContext().getRoomListener().iframeReport("直播教室, 上游收到iframe信令" + (publishSubjectOfIFrameOperation.M0() ? "下游有注册" : "下游无注册"));
+                            getLPSDKContext().getRoomListener().iframeReport("直播教室, 上游收到iframe信令" + (publishSubjectOfIFrameOperation.hasObservers() ? "下游有注册" : "下游无注册"));
                             // The signal is emitted before it is reported, so observers are not
                             // delayed by report building.
                             publishSubjectOfIFrameOperation.onNext(jsonModel);
@@ -931,8 +931,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // Each next-stage event replaces the SDK session with the one it carries.
         setNextStageSubscription = getLPSDKContext().getRoomServer()
                 .getObservableOfSetNextStage()
-                .a0(g.c.u.b.a_2.a())
-                .o0(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         new Consumer<LPSetNextStageModel>() {
                             @Override
                             public void accept(LPSetNextStageModel forwardModel) {
@@ -943,7 +943,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // Handles replies to requestBroadcastCache. These restore state that was set before this
         // client joined.
         cacheBroadcastSubscription = getLPSDKContext().getRoomServer().getObservableOfBroadcastCache()
-                .W(new LPBackPressureBufferedSubscriber<LPJsonModel>() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPJsonModel>() {
                     @Override
                     public void call(LPJsonModel jsonModel) {
                         String key = jsonModel.data.get("key").getAsString();
@@ -1062,7 +1062,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         //仅观察组播
         subscriptionOfMultiCastReceive = getLPSDKContext().getRoomServer().getObservableOfMultiCastReceive()
-                .o0(new Consumer<LPJsonModel>() {
+                .subscribe(new Consumer<LPJsonModel>() {
                     @Override
                     public void accept(LPJsonModel jsonModel) {
                         String key = jsonModel.data.get("key").getAsString();
@@ -1080,10 +1080,10 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         announcementSubscription = getLPSDKContext().getRoomServer().getObservableOfNoticeChange()
-                .Y(getLPSDKContext().getRoomServer().getObservableOfNotice())
-                .t0(g.c.c0.a_2.b())
-                .a0(g.c.c0.a_2.b())
-                .u0(new LPErrorPrintSubscriber<LPResRoomNoticeModel>() {
+                .mergeWith(getLPSDKContext().getRoomServer().getObservableOfNotice())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomNoticeModel>() {
                     @Override
                     public void call(LPResRoomNoticeModel lpResRoomNoticeModel) {
                         publishSubjectAnnouncement.onNext(lpResRoomNoticeModel);
@@ -1091,7 +1091,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         mockClearCacheSubscription = getLPSDKContext().getRoomServer().getObservableOfMockClearCache()
-                .Q(new Consumer<LPMockClearCacheModel>() {
+                .subscribe(new Consumer<LPMockClearCacheModel>() {
                     @Override
                     public void accept(LPMockClearCacheModel lpMockClearCacheModel) throws Exception {
                         publishSubjectMockClearCache.onNext(lpMockClearCacheModel);
@@ -1101,7 +1101,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // Every forbid event is forwarded, whoever its target is. The self-forbid state and
         // countdown change only when the target's number equals the current user's number.
         subscriptionOfForbidChat = getLPSDKContext().getRoomServer().getObservableOfForbidChat()
-                .u0(new LPErrorPrintSubscriber<LPRoomForbidChatModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPRoomForbidChatModel>() {
                     @Override
                     public void call(LPRoomForbidChatModel lpRoomForbidChatModel) {
                         if (lpRoomForbidChatModel.to.number.equals(getLPSDKContext().getCurrentUser().number)) {
@@ -1114,7 +1114,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // A state without forbidSendMessage clears the self-forbid flag. Otherwise the forbid is
         // restored with the duration sent by the server.
         subscriptionOfUserStatus = getLPSDKContext().getRoomServer().getObservableOfUserState()
-                .u0(new LPErrorPrintSubscriber<LPResRoomUserStateModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomUserStateModel>() {
                     @Override
                     public void call(LPResRoomUserStateModel lpResRoomUserStateModel) {
                         if (lpResRoomUserStateModel.userState != null
@@ -1131,7 +1131,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         // Each re-login runs the whole launch sequence again.
         subscriptionOfReconnectSuccess = getLPSDKContext().getReLoginPublishSubject()
-                .u0(new LPErrorPrintSubscriber<Integer>() {
+                .subscribeWith(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         onRoomLaunchSuccess();
@@ -1141,8 +1141,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // A roll call starts a countdown of duration seconds. Answering it sends the response and
         // cancels the countdown, so onRollCallTimeOut is not called after an answer.
         subscriptionOfRollCall = getLPSDKContext().getRoomServer().getObservableOfRollCall()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPRoomRollCallModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPRoomRollCallModel>() {
                     @Override
                     public void call(LPRoomRollCallModel lpRoomRollCallModel) {
                         if (rollCallListener == null) {
@@ -1150,10 +1150,10 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                         }
                         // Created before onRollCall is invoked, so the RollCall callback can
                         // dispose it even if the user answers right away.
-                        final Disposable subscription = Observable.C0(lpRoomRollCallModel.duration,
+                        final Disposable subscription = Observable.timer(lpRoomRollCallModel.duration,
                                 TimeUnit.SECONDS)
-                                .a0(g.c.u.b.a_2.a())
-                                .u0(new LPErrorPrintSubscriber<Long>() {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeWith(new LPErrorPrintSubscriber<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         rollCallListener.onRollCallTimeOut();
@@ -1174,7 +1174,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // The flag is set before emitting, so subscribers that call isClassStarted() see the new
         // value.
         subscriptionOfClassStart = getLPSDKContext().getRoomServer().getObservableOfClassStart()
-                .u0(new LPErrorPrintSubscriber<LPResRoomClassStartModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomClassStartModel>() {
                     @Override
                     public void call(LPResRoomClassStartModel lpResRoomClassStartModel) {
                         isClassStarted = true;
@@ -1184,7 +1184,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         // Same ordering as class start: the flag is cleared first, then subscribers are notified.
         subscriptionOfClassEnd = getLPSDKContext().getRoomServer().getObservableOfClassEnd()
-                .u0(new LPErrorPrintSubscriber<LPResRoomClassEndModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomClassEndModel>() {
                     @Override
                     public void call(LPResRoomClassEndModel lpResRoomClassEndModel) {
                         isClassStarted = false;
@@ -1193,7 +1193,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfDebug = getLPSDKContext().getRoomServer().getObservableOfCommandReceive()
-                .u0(new LPErrorPrintSubscriber<LPResRoomDebugModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomDebugModel>() {
                     @Override
                     public void call(LPResRoomDebugModel lpResRoomDebugModel) {
                         publishSubjectDebug.onNext(lpResRoomDebugModel);
@@ -1203,7 +1203,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // By the time subscribers of publishSubjectOfLoginConflict are notified, the room and chat
         // connections are already closed, media is stopped, and LPError -12 has been raised.
         subscriptionOfLoginConflict = getLPSDKContext().getRoomServer().getObservableOfLoginConfict()
-                .u0(new LPErrorPrintSubscriber<LPResRoomLoginConflictModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomLoginConflictModel>() {
                     @Override
                     public void call(LPResRoomLoginConflictModel lpResRoomLoginConflictModel) {
                         //清掉 socket 资源
@@ -1221,7 +1221,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfSpeakInvite = getLPSDKContext().getRoomServer().getObservableOfSpeakInvite()
-                .u0(new LPErrorPrintSubscriber<LPSpeakInviteModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPSpeakInviteModel>() {
                     @Override
                     public void call(LPSpeakInviteModel lpSpeakInviteModel) {
                         publishSubjectOfSpeakInvite.onNext(lpSpeakInviteModel);
@@ -1231,7 +1231,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // Media is told about the new block and the room data is switched before the old room and
         // chat connections are closed. The switch is announced only after all of that.
         subscriptionOfClassSwitch = getLPSDKContext().getRoomServer().getObservableOfClassSwitch()
-                .u0(new LPErrorPrintSubscriber<LPResRoomModel>() {
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomModel>() {
                     @Override
                     public void call(LPResRoomModel lpResRoomModel) {
                         //处理直播间切换

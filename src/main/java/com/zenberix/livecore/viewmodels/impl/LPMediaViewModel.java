@@ -28,11 +28,11 @@ import com.zenberix.livecore.wrapper.listener.LPAVListener;
 import com.zenberix.livecore.wrapper.model.LPAVMediaModel;
 import com.zenberix.livecore.wrapper.model.LPCatonCountModel;
 
-import g.c.d0.b_2;
-import g.c.i_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
-import g.c.x.j_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
@@ -55,17 +55,17 @@ public class LPMediaViewModel extends LPBaseViewModel {
      */
     private boolean isFirstFrameCome;
 
-    private b_2<LPMediaModel> mediaPublishPreSubject;
-    private b_2<LPMediaModel> mediaPublishSubject;
-    private b_2<LPMediaModel> mediaRepublishSubject;
-    private b_2<LPResRoomMediaControlModel> mediaControlModelPublishSubject;
-    private b_2<LPMediaModel> fastMediaPublishSubject;
-    private c_2 subscriptionOfMediaPublish;
-    private c_2 subscriptionOfCommonMediaPublish;
-    private c_2 subscriptionOfUpLinkType;
-    private c_2 subscriptionOfHeartBeat;
-    private c_2 getSubscriptionOfMediaRepublish;
-    private c_2 subscriptionOfMediaRemoteControl;
+    private PublishSubject<LPMediaModel> mediaPublishPreSubject;
+    private PublishSubject<LPMediaModel> mediaPublishSubject;
+    private PublishSubject<LPMediaModel> mediaRepublishSubject;
+    private PublishSubject<LPResRoomMediaControlModel> mediaControlModelPublishSubject;
+    private PublishSubject<LPMediaModel> fastMediaPublishSubject;
+    private Disposable subscriptionOfMediaPublish;
+    private Disposable subscriptionOfCommonMediaPublish;
+    private Disposable subscriptionOfUpLinkType;
+    private Disposable subscriptionOfHeartBeat;
+    private Disposable getSubscriptionOfMediaRepublish;
+    private Disposable subscriptionOfMediaRemoteControl;
 
     private Date playSwitchTime = null;
 
@@ -80,7 +80,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
     private int CATONSUM = 60 / CATONINTERVAL;
     private LPSubscribeObject<Integer> observableOfVolume = new LPSubscribeObject<>(0);
     private LPCatonCountModel catonStudentCount = new LPCatonCountModel();
-    private c_2 subscriptionOfStudentUpLinkReport;
+    private Disposable subscriptionOfStudentUpLinkReport;
     /**
      * Block id stamped on stall events. It is renewed on each teacher frame and on each teacher
      * stream switch after the first frame.
@@ -186,27 +186,32 @@ public class LPMediaViewModel extends LPBaseViewModel {
         return blockIndex;
     }
 
-    public b_2<LPMediaModel> getMediaPublishPreSubject() {
+    public PublishSubject<LPMediaModel> getMediaPublishPreSubject() {
         return mediaPublishPreSubject;
     }
 
-    public b_2<LPMediaModel> getMediaPublishSubject() {
+    public PublishSubject<LPMediaModel> getMediaPublishSubject() {
         return mediaPublishSubject;
     }
 
-    public b_2<LPMediaModel> getMediaRepublishSubject() {
+    public PublishSubject<LPMediaModel> getMediaRepublishSubject() {
         return mediaRepublishSubject;
     }
 
-    i_2<LPResRoomMediaControlModel> getMediaControlModelPublishSubject() {
+    Observable<LPResRoomMediaControlModel> getMediaControlModelPublishSubject() {
         return mediaControlModelPublishSubject;
     }
 
-    public i_2<IMediaModel> getObservableOfFastVideoUser() {
-        return fastMediaPublishSubject.V(LPMediaViewModel::toIMediaModel);
+    /** The user whose video the quick enter info names is played before the active user list arrives. */
+    public void setFastVideoUser(LPMediaModel mediaModel) {
+        fastMediaPublishSubject.onNext(mediaModel);
     }
 
-    public i_2<Integer> getObservableOfVolumeChange() {
+    public Observable<IMediaModel> getObservableOfFastVideoUser() {
+        return fastMediaPublishSubject.map(LPMediaViewModel::toIMediaModel);
+    }
+
+    public Observable<Integer> getObservableOfVolumeChange() {
         return observableOfVolume.newObservableOfParameterChanged();
     }
 
@@ -231,7 +236,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
         return model; // 直接向上转型为 IMediaModel
     }
 
-    private c_2 subscriptionOfCatonCount;
+    private Disposable subscriptionOfCatonCount;
 
     /**
      * Restarting drops the previous timer, so only one sampler ever runs. Ticks come at 0, 5, 10 …
@@ -240,7 +245,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
     public void startCatonReport() {
         LPRxUtils.unSubscribe(subscriptionOfCatonCount);
         catonCount.curTime = System.currentTimeMillis();
-        subscriptionOfCatonCount = i_2.R(0l, CATONINTERVAL, TimeUnit.SECONDS).u0(new LPErrorPrintSubscriber<Long>() {
+        subscriptionOfCatonCount = Observable.interval(0l, CATONINTERVAL, TimeUnit.SECONDS).subscribeWith(new LPErrorPrintSubscriber<Long>() {
             @Override
             public void call(Long params) {
                 if (getLPSDKContext() == null || getLPSDKContext().getRoomInfo() == null)
@@ -313,7 +318,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
      */
     public void startStudentUpLinkReport() {
         if (subscriptionOfStudentUpLinkReport != null) return;
-        subscriptionOfStudentUpLinkReport = i_2.R(0l, CATONINTERVAL, TimeUnit.SECONDS).u0(new LPErrorPrintSubscriber<Long>() {
+        subscriptionOfStudentUpLinkReport = Observable.interval(0l, CATONINTERVAL, TimeUnit.SECONDS).subscribeWith(new LPErrorPrintSubscriber<Long>() {
             @Override
             public void call(Long params) {
                 if (getLPSDKContext() == null) return;
@@ -377,36 +382,36 @@ public class LPMediaViewModel extends LPBaseViewModel {
      * arrive. Subjects completed by stop() are replaced here.
      */
     public void start() {
-        mediaPublishSubject = b_2.L0();
-        mediaPublishPreSubject = b_2.L0();
-        mediaRepublishSubject = b_2.L0();
-        fastMediaPublishSubject = b_2.L0();
-        mediaControlModelPublishSubject = b_2.L0();
+        mediaPublishSubject = PublishSubject.create();
+        mediaPublishPreSubject = PublishSubject.create();
+        mediaRepublishSubject = PublishSubject.create();
+        fastMediaPublishSubject = PublishSubject.create();
+        mediaControlModelPublishSubject = PublishSubject.create();
         avManager = getLPSDKContext().getAVManager();
         subscriptionOfMediaRemoteControl = getLPSDKContext().getRoomServer().getObservableOfMediaRemoteControl()
-                .a0(g.c.u.b.a_2.a())
-                .u0(new LPErrorPrintSubscriber<LPResRoomMediaControlModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomMediaControlModel>() {
                     @Override
                     public void call(LPResRoomMediaControlModel model) {
                         mediaControlModelPublishSubject.onNext(model);
                     }
                 });
         subscriptionOfMediaPublish = getLPSDKContext().getRoomServer().getObservableOfMedia()
-                .U(g.c.c0.a_2.b())
-                .G(g.c.c0.a_2.b())
-                .t(new j_2<LPMediaModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new Predicate<LPMediaModel>() {
                     @Override
                     public boolean test(LPMediaModel model) throws Exception {
                         return !model.getUser().getUserId().equals(getLPSDKContext().getCurrentUser().getUserId());
                     }
                 })
-                .r(new g_2<LPMediaModel>() {
+                .doOnNext(new Consumer<LPMediaModel>() {
                     @Override
                     public void accept(LPMediaModel model) throws Exception {
                         mediaPublishPreSubject.onNext(model);
                     }
                 })
-                .W(new LPBackPressureBufferedSubscriber<LPMediaModel>() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPMediaModel>() {
                     @Override
                     public void call(LPMediaModel model) {
                         mediaPublishSubject.onNext(model);
@@ -414,21 +419,21 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 });
 
         subscriptionOfCommonMediaPublish = getLPSDKContext().getRoomServer().getObservableOfCommonMediaPublish()
-                .U(g.c.c0.a_2.b())
-                .G(g.c.c0.a_2.b())
-                .t(new j_2<LPMediaModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new Predicate<LPMediaModel>() {
                     @Override
                     public boolean test(LPMediaModel model) throws Exception {
                         return !model.getUser().getUserId().equals(getLPSDKContext().getCurrentUser().getUserId());
                     }
                 })
-                .r(new g_2<LPMediaModel>() {
+                .doOnNext(new Consumer<LPMediaModel>() {
                     @Override
                     public void accept(LPMediaModel model) throws Exception {
                         mediaPublishPreSubject.onNext(model);
                     }
                 })
-                .W(new LPBackPressureBufferedSubscriber<LPMediaModel>() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPMediaModel>() {
                     @Override
                     public void call(LPMediaModel model) {
                         // All common publish events reach the pre subject, but only type "chant"
@@ -439,23 +444,23 @@ public class LPMediaViewModel extends LPBaseViewModel {
                     }
                 });
 
-        getSubscriptionOfMediaRepublish = (c_2) getLPSDKContext().getRoomServer().getObservableOfMediaRepublish()
-                .J(1000)
-                .U(g.c.c0.a_2.b())
-                .G(g.c.c0.a_2.b())
-                .t(new j_2<LPMediaModel>() {
+        getSubscriptionOfMediaRepublish = (Disposable) getLPSDKContext().getRoomServer().getObservableOfMediaRepublish()
+                .onBackpressureBuffer(1000)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new Predicate<LPMediaModel>() {
                     @Override
                     public boolean test(LPMediaModel model) throws Exception {
                         return !model.getUser().getUserId().equals(getLPSDKContext().getCurrentUser().getUserId());
                     }
                 })
-                .r(new g_2<LPMediaModel>() {
+                .doOnNext(new Consumer<LPMediaModel>() {
                     @Override
                     public void accept(LPMediaModel model) throws Exception {
                         mediaPublishPreSubject.onNext(model);
                     }
                 })
-                .W(new LPBackPressureBufferedSubscriber<LPMediaModel>() {
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPMediaModel>() {
                     @Override
                     public void call(LPMediaModel model) {
                         mediaRepublishSubject.onNext(model);
@@ -464,15 +469,15 @@ public class LPMediaViewModel extends LPBaseViewModel {
 
         // Heartbeat fires at 0 s and then every 30 s. It is skipped until the class has started
         // and while the websocket is not Connected.
-        subscriptionOfHeartBeat = i_2.R(0l, 30l, TimeUnit.SECONDS)
-                .u0(new LPErrorPrintSubscriber<Long>() {
+        subscriptionOfHeartBeat = Observable.interval(0l, 30l, TimeUnit.SECONDS)
+                .subscribeWith(new LPErrorPrintSubscriber<Long>() {
                     @Override
                     public void call(Long aLong) {
                         if (getLPSDKContext() == null || getLPSDKContext().getGlobalVM() == null) {
                             return;
                         }
                         if (!getLPSDKContext().getGlobalVM().isClassStarted()) return;
-                        if (((LPRoomServer) getLPSDKContext().getRoomServer()).getWSConnectionState() != e.d.a.b.b_2.e_2.Connected)
+                        if (((LPRoomServer) getLPSDKContext().getRoomServer()).getWSConnectionState() != lib.websocket.client.core.WebSocketClient.State.Connected)
                             return;
                         LPHeartBeatModel model = null;
                         LPMediaModel mediaModel = getRecorderMediaModel();
@@ -537,7 +542,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
             public void onAVConnectFailed(int streamId) {
                 // The error is re-emitted through a one-item stream observed on the a0 scheduler,
                 // so onError is not called from inside the AV callback.
-                i_2.U(0).a0(g.c.u.b.a_2.a()).subscribe(new LPErrorPrintSubscriber<Integer>() {
+                Observable.just(0).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         getLPSDKContext().getRoomListener().onError(new LPError(-16L, "音视频服务器连接错误"));
@@ -547,7 +552,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
 
             @Override
             public void onAVPlayFailed(int streamId) {
-                i_2.U(0).a0(g.c.u.b.a_2.a()).subscribe(new LPErrorPrintSubscriber<Integer>() {
+                Observable.just(0).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         getLPSDKContext().getRoomListener().onError(new LPError(-17L, "音视频播放失败"));
@@ -576,7 +581,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 // With a headset on, the failure is reported as error -8. Otherwise audio is
                 // detached and re-attached as a retry, without an error.
                 if (isHeadsetOn) {
-                    i_2.U(0).a0(g.c.u.b.a_2.a()).subscribe(new LPErrorPrintSubscriber<Integer>() {
+                    Observable.just(0).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             getLPSDKContext().getRoomListener().onError(new LPError(-8L, "打开麦克风失败"));
@@ -592,7 +597,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
             public void onOpenCameraFailed(boolean isFrontCamera) {
                 // Only a front-camera failure is reported. Other camera failures are ignored here.
                 if (isFrontCamera) {
-                    i_2.U(0).a0(g.c.u.b.a_2.a()).subscribe(new LPErrorPrintSubscriber<Integer>() {
+                    Observable.just(0).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LPErrorPrintSubscriber<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             getLPSDKContext().getRoomListener().onError(new LPError(-9L, "打开摄像头失败"));

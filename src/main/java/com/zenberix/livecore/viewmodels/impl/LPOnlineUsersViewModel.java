@@ -14,13 +14,13 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.viewmodels.OnlineUserVM;
 import com.zenberix.livecore.viewmodels.SpeakQueueVM;
 
-import g.c.d0.b_2;
-import g.c.i_2;
-import g.c.l_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
-import g.c.x.h_2;
-import g.c.x.j_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,17 +40,17 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
 
     private LPUserHandler mUserHandler;
 
-    private c_2 userMoreSubscription;
-    private c_2 userMoreFakeSubscription;
-    private c_2 userInAndOutSubscription;
-    private c_2 mockClearCacheSubscription;
-    private c_2 userHandlerSubscription;
+    private Disposable userMoreSubscription;
+    private Disposable userMoreFakeSubscription;
+    private Disposable userInAndOutSubscription;
+    private Disposable mockClearCacheSubscription;
+    private Disposable userHandlerSubscription;
 
     /**
      * Every list change is published here. A null item means an empty user page arrived. An empty
      * list is the two-second fallback sent by loadMoreUser.
      */
-    private b_2<List<IUserModel>> psOnlineUserList = b_2.L0();
+    private PublishSubject<List<IUserModel>> psOnlineUserList = PublishSubject.create();
 
     /**
      * These are the snapshots that getUserCount and getUser read. They are rebuilt only in the
@@ -69,10 +69,10 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
 
         //普通用户的在线人员列表
         userMoreSubscription =
-            getLPSDKContext().getRoomServer().getObservableOfUserMore().t0(g.c.c0.a_2.b())
-                .I(new h_2<LPResRoomUserMoreModel, l_2<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>>() {
+            getLPSDKContext().getRoomServer().getObservableOfUserMore().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<LPResRoomUserMoreModel, ObservableSource<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>>() {
                     @Override
-                    public l_2<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel> apply(
+                    public ObservableSource<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel> apply(
                         LPResRoomUserMoreModel lpResRoomUserMoreModel)
                         throws Exception {
                         //列表为空时也通知一次
@@ -81,10 +81,10 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                             // without this item listeners would get no update at all.
                             psOnlineUserList.onNext(null);
                         }
-                        return i_2.P(lpResRoomUserMoreModel.userList);
+                        return Observable.fromIterable(lpResRoomUserMoreModel.userList);
                     }
                 })
-                .H(new j_2<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>() {
+                .filter(new Predicate<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>() {
                     @Override
                     public boolean test(
                         LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel lpResRoomUserMoreDetailModel)
@@ -99,8 +99,8 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                             !isSelf;
                     }
                 })
-                .C(
-                    new g_2<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>() {
+                .doOnNext(
+                    new Consumer<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>() {
                         @Override
                         public void accept(
                             LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel lpResRoomUserMoreDetailModel)
@@ -115,7 +115,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                             }
                         }
                     })
-                .p0(new g_2<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>() {
+                .subscribe(new Consumer<LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel>() {
                     @Override
                     public void accept(
                         LPResRoomUserMoreModel.LPResRoomUserMoreDetailModel lpResRoomUserMoreDetailModel)
@@ -124,7 +124,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                         // have been filtered out.
                         mUserHandler.sendMsgUserIn(lpResRoomUserMoreDetailModel);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(
                         Throwable throwable)
@@ -138,25 +138,25 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
             // Only assistants among the active speakers join the list. The cast at sendMsgUserIn
             // expects the user object to be an LPUserModel.
             speakQueueVM.getObservableOfActiveUsers()
-                .I(new h_2<List<IMediaModel>, l_2<IMediaModel>>() {
+                .flatMap(new Function<List<IMediaModel>, ObservableSource<IMediaModel>>() {
                     @Override
-                    public l_2<IMediaModel> apply(List<IMediaModel> iMediaModels) throws Exception {
-                        return i_2.P(iMediaModels);
+                    public ObservableSource<IMediaModel> apply(List<IMediaModel> iMediaModels) throws Exception {
+                        return Observable.fromIterable(iMediaModels);
                     }
                 })
-                .V(new h_2<IMediaModel, IUserModel>() {
+                .map(new Function<IMediaModel, IUserModel>() {
                     @Override
                     public IUserModel apply(IMediaModel iMediaModel) {
                         return iMediaModel.getUser();
                     }
                 })
-                .H(new j_2<IUserModel>() {
+                .filter(new Predicate<IUserModel>() {
                     @Override
                     public boolean test(IUserModel iMediaModel) throws Exception {
                         return iMediaModel.getType() == LPConstants.LPUserType.Assistant;
                     }
                 })
-                .o0(new g_2<IUserModel>() {
+                .subscribe(new Consumer<IUserModel>() {
                     @Override
                     public void accept(IUserModel user) {
                         mUserHandler.sendMsgUserIn((LPUserModel) user);
@@ -165,10 +165,10 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
         }
 
         //人员进出
-        userInAndOutSubscription = i_2.W(globalViewModel.getPublishSubjectUserIn(),
+        userInAndOutSubscription = Observable.merge(globalViewModel.getPublishSubjectUserIn(),
             globalViewModel.getPublishSubjectUserOut())
-            .f(1000, TimeUnit.MILLISECONDS)
-            .H(new j_2<List<LPResRoomModel>>() {
+            .buffer(1000, TimeUnit.MILLISECONDS)
+            .filter(new Predicate<List<LPResRoomModel>>() {
                 // Null or empty batches are dropped, so the context and handler are touched only
                 // when at least one event arrived.
                 @Override
@@ -176,7 +176,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                     return models != null && models.size() > 0;
                 }
             })
-            .u0(new LPErrorPrintSubscriber<List<LPResRoomModel>>() {
+            .subscribeWith(new LPErrorPrintSubscriber<List<LPResRoomModel>>() {
                 @Override
                 public void call(List<LPResRoomModel> objects) {
                     // The batch is sorted by LPResRoomModel's ordering before it is applied, so
@@ -215,8 +215,8 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
             });
 
         mockClearCacheSubscription = globalViewModel.getPublishSubjectMockClearCache()
-            .a0(g.c.u.b.a_2.a())
-            .u0(new LPErrorPrintSubscriber<LPMockClearCacheModel>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(new LPErrorPrintSubscriber<LPMockClearCacheModel>() {
                 @Override
                 public void call(LPMockClearCacheModel lpMockMsgModel) {
                     mUserHandler.sendMsgClearCache();
@@ -238,12 +238,12 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
     }
 
     @Override
-    public g.c.d_2<List<IUserModel>> getObservableOfOnlineUser() {
+    public io.reactivex.Flowable<List<IUserModel>> getObservableOfOnlineUser() {
         // Each emission first rebuilds studentArray and assistantArray from the handler lists, and
         // only then reaches the subscriber.
-        return psOnlineUserList.E0(g.c.a_2.BUFFER)
-            .X(1000, TimeUnit.MILLISECONDS)
-            .r(new g_2<List<IUserModel>>() {
+        return psOnlineUserList.toFlowable(io.reactivex.BackpressureStrategy.BUFFER)
+            .throttleLast(1000, TimeUnit.MILLISECONDS)
+            .doOnNext(new Consumer<List<IUserModel>>() {
                 @Override
                 public void accept(List<IUserModel> models) {
                     LPUserModel[] students =
@@ -272,7 +272,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
         getLPSDKContext().getRoomServer().requestUserMore(SIZE_PER_PAGE);
         //2秒后触发一次空的在线用户列表
         userMoreFakeSubscription =
-            i_2.C0(2, TimeUnit.SECONDS).u0(new LPErrorPrintSubscriber<Long>() {
+            Observable.timer(2, TimeUnit.SECONDS).subscribeWith(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     psOnlineUserList.onNext(new ArrayList<IUserModel>());

@@ -8,8 +8,8 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.viewmodels.DocListVM;
 import com.zenberix.livecore.viewmodels.PPTVM;
 
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -29,9 +29,9 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
     private PPTVM.LPPPTFragmentInterface mListener;
     private DocListVM mDocListViewModel;
 
-    private c_2 docListSubscription;
-    private c_2 pptShowWaySubscription;
-    private c_2 pageChangeSubscription;
+    private Disposable docListSubscription;
+    private Disposable pptShowWaySubscription;
+    private Disposable pageChangeSubscription;
 
     public LPPPTViewModel(PPTVM.LPPPTFragmentInterface listener,
                           LPSDKContext lpApplicationImpl, DocListVM docListViewModel) {
@@ -64,8 +64,8 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
     @Override
     public void start() {
         docListSubscription =
-                mDocListViewModel.getObservableOfDocListChanged().a0(g.c.u.b.a_2.a()).o0(
-                        new g_2<List<LPDocListViewModel.DocModel>>() {
+                mDocListViewModel.getObservableOfDocListChanged().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                        new Consumer<List<LPDocListViewModel.DocModel>>() {
                             @Override
                             public void accept(List<LPDocListViewModel.DocModel> docModels) {
                                 if (mListener != null) {
@@ -74,8 +74,8 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
                             }
                         });
 
-        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().a0(g.c.u.b.a_2.a())
-                .o0(new g_2<Integer>() {
+        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer page) {
                         if (mListener != null) {

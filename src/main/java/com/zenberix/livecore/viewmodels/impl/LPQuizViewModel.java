@@ -4,7 +4,7 @@ import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.models.LPJsonModel;
 import com.zenberix.livecore.viewmodels.QuizVM;
 
-import g.c.i_2;
+import io.reactivex.Observable;
 
 /**
  * 刷题的viewmodel
@@ -37,22 +37,22 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
      * has nothing to release.
      */
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizStart() {
+    public Observable<LPJsonModel> getObservableOfQuizStart() {
         return getLPSDKContext().getRoomServer().getObservableOfQuizStart();
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizEnd() {
+    public Observable<LPJsonModel> getObservableOfQuizEnd() {
         return getLPSDKContext().getRoomServer().getObservableOfQuizEnd();
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizSolution() {
+    public Observable<LPJsonModel> getObservableOfQuizSolution() {
         return getLPSDKContext().getRoomServer().getObservableOfQuizSolution();
     }
 
     @Override
-    public i_2<LPJsonModel> getObservableOfQuizRes() {
+    public Observable<LPJsonModel> getObservableOfQuizRes() {
         return getLPSDKContext().getRoomServer().getObservableOfQuizRes();
     }
 

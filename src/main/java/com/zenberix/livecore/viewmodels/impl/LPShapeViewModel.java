@@ -16,11 +16,11 @@ import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.viewmodels.DocListVM;
 import com.zenberix.livecore.viewmodels.ShapeVM;
 
-import g.c.d_2;
-import g.c.i_2;
-import g.c.x.h_2;
-import g.c.v.c_2;
-import g.c.u.b.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Connects room-server shape messages to shapeReceiver and sends shape requests for the current
@@ -32,13 +32,13 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
 
     private DocListVM docListViewModel;
 
-    private c_2 wbShapeAddSubscription;
-    private c_2 wbShapeAllSubscription;
-    private c_2 wbShapeDelSubscription;
-    private c_2 wbShapeUpdateSubscription;
-    private c_2 wbShapeMockClearSubscription;
-    private c_2 wbShapeLaserSubscription;
-    private c_2 wbShapeAddAndDelSubscription;
+    private Disposable wbShapeAddSubscription;
+    private Disposable wbShapeAllSubscription;
+    private Disposable wbShapeDelSubscription;
+    private Disposable wbShapeUpdateSubscription;
+    private Disposable wbShapeMockClearSubscription;
+    private Disposable wbShapeLaserSubscription;
+    private Disposable wbShapeAddAndDelSubscription;
 
     public LPShapeViewModel(LPSDKContext LPSDKContext, DocListVM docListViewModel, ShapeVM.LPShapeReceiverListener shapeReceiver) {
         super(LPSDKContext);
@@ -87,7 +87,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
     public void start() {
         // Delete models are passed through as LPResRoomModel so they share the add stream's
         // element type.
-        d_2<LPResRoomModel> obserableOfShapeOpt = getLPSDKContext().getRoomServer().getObservableOfShapeDel().D(new h_2<LPResRoomShapeDelModel, LPResRoomModel>() {
+        Flowable<LPResRoomModel> obserableOfShapeOpt = getLPSDKContext().getRoomServer().getObservableOfShapeDel().map(new Function<LPResRoomShapeDelModel, LPResRoomModel>() {
             @Override
             public LPResRoomModel apply(LPResRoomShapeDelModel resRoomAddShapeModel) {
                 return resRoomAddShapeModel;
@@ -95,13 +95,13 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         });
         // shape additions and deletions share one stream so they are handled in order
         wbShapeAddAndDelSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAdd()
-                .D(new h_2<LPResRoomShapeSingleModel, LPResRoomModel>() {
+                .map(new Function<LPResRoomShapeSingleModel, LPResRoomModel>() {
                     @Override
                     public LPResRoomModel apply(LPResRoomShapeSingleModel resRoomAddShapeModel) {
                         return resRoomAddShapeModel;
                     }
-                }).F(obserableOfShapeOpt)
-                .G(a_2.a()).W(new LPBackPressureBufferedSubscriber<LPResRoomModel>() {
+                }).mergeWith(obserableOfShapeOpt)
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomModel>() {
                     @Override
                     public void call(LPResRoomModel resRoomModel) {
                         Log.e("shape", resRoomModel.getMessageType());
@@ -126,7 +126,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                         }
                     }
                 });
-        wbShapeAllSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAll().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPResRoomShapeMultipleModel>() {
+        wbShapeAllSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAll().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomShapeMultipleModel>() {
             @Override
             public void call(LPResRoomShapeMultipleModel resRoomShapeMultipleModel) {
                 // A non-empty list is drawn. A null or empty list reports an empty board (true)
@@ -141,7 +141,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         }
         );
 
-        wbShapeUpdateSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeUpdate().G(a_2.a()).W(new LPBackPressureBufferedSubscriber<LPResRoomShapeMultipleModel>() {
+        wbShapeUpdateSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeUpdate().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomShapeMultipleModel>() {
             @Override
             public void call(LPResRoomShapeMultipleModel resRoomUpdateShapeModel) {
                 // Updates with a null or empty shapeList are dropped.
@@ -151,7 +151,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
             }
         });
 
-        wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser().G(a_2.a()).W(new LPBackPressureBufferedSubscriber<LPResRoomShapeSingleModel>() {
+        wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPBackPressureBufferedSubscriber<LPResRoomShapeSingleModel>() {
             @Override
             public void call(LPResRoomShapeSingleModel resRoomLaserShapeModel) {
                 // The incoming model's shape is changed in place and must be non-null. Every laser
@@ -162,11 +162,11 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 shapeReceiver.updateShapeInfo(resRoomLaserShapeModel);
             }
         });
-        i_2<LPMockClearCacheModel> observableOfClearCache = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache();
+        Observable<LPMockClearCacheModel> observableOfClearCache = getLPSDKContext().getGlobalVM().getPublishSubjectMockClearCache();
         // The clear-cache subject may be null. In that case no subscription is made, and the field
         // stays null for destroy().
         if (observableOfClearCache != null) {
-            wbShapeMockClearSubscription = observableOfClearCache.a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPMockClearCacheModel>() {
+            wbShapeMockClearSubscription = observableOfClearCache.observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPMockClearCacheModel>() {
                 @Override
                 public void call(LPMockClearCacheModel model) {
                     shapeReceiver.deleteAllShape();

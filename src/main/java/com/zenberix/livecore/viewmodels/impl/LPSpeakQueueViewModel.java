@@ -28,12 +28,12 @@ import com.zenberix.livecore.viewmodels.SpeakQueueVM;
 import com.zenberix.livecore.wrapper.LPPlayer;
 import com.zenberix.livecore.wrapper.LPPlayerType;
 
-import g.c.d0.b_2;
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
-import g.c.x.h_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,40 +43,40 @@ import java.util.concurrent.TimeUnit;
 
 public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueueVM {
 
-    private c_2 subscriptionOfActiveUser;
-    private c_2 subscriptionOfSpeakApply;
-    private c_2 mediaPublishSubscription;
-    private c_2 mediaRepublishSubscription;
-    private c_2 subscriptionOfSpeakApplyRes;
-    private c_2 subscriptionOfMicrollOderUpdate;
-    private c_2 subscriptionOfMicrollApplyRes;
-    private c_2 subscriptionOfUserOut;
-    private c_2 subscriptionOfMicrollPick;
-    private c_2 subscriptionOfApplyCountDown;
-    private c_2 subscriptionOfPresenterChange;
-    private c_2 subscriptionOfReconnect;
+    private Disposable subscriptionOfActiveUser;
+    private Disposable subscriptionOfSpeakApply;
+    private Disposable mediaPublishSubscription;
+    private Disposable mediaRepublishSubscription;
+    private Disposable subscriptionOfSpeakApplyRes;
+    private Disposable subscriptionOfMicrollOderUpdate;
+    private Disposable subscriptionOfMicrollApplyRes;
+    private Disposable subscriptionOfUserOut;
+    private Disposable subscriptionOfMicrollPick;
+    private Disposable subscriptionOfApplyCountDown;
+    private Disposable subscriptionOfPresenterChange;
+    private Disposable subscriptionOfReconnect;
     private LPSubscribeObject<String> subjectObjectOfPresenter;
 
     private List<LPResRoomActiveUserModel> speakQueueList;
     private List<LPUserModel> applyList;
-    private b_2<IMediaModel> publishSubjectSpeakApply;
-    private b_2<List<IMediaModel>> publishSubjectOfActiveUser;
-    private b_2<IMediaControlModel> publishSubjectOfSpeakApplyRes;
-    private b_2<IMediaModel> publishSubjectOfMediaPublish;
-    private b_2<LPResRoomMicrollApplyModel> publishSubjectOfMicrollApplyRes;
-    private b_2<LPResRoomMicrollOrderUpdate> publishSubjectOfMicrollOrderUpdate;
-    private b_2<LPResRoomMicrollPickModel> publishSubjectOfMicrollPick;
-    private b_2<LPMicrollActiveUserModel> publishSubjectOfMicRollType;
-    private b_2<LPResRoomMicrollPickModel> publishSubjectOfMicrollPickNotice;
+    private PublishSubject<IMediaModel> publishSubjectSpeakApply;
+    private PublishSubject<List<IMediaModel>> publishSubjectOfActiveUser;
+    private PublishSubject<IMediaControlModel> publishSubjectOfSpeakApplyRes;
+    private PublishSubject<IMediaModel> publishSubjectOfMediaPublish;
+    private PublishSubject<LPResRoomMicrollApplyModel> publishSubjectOfMicrollApplyRes;
+    private PublishSubject<LPResRoomMicrollOrderUpdate> publishSubjectOfMicrollOrderUpdate;
+    private PublishSubject<LPResRoomMicrollPickModel> publishSubjectOfMicrollPick;
+    private PublishSubject<LPMicrollActiveUserModel> publishSubjectOfMicRollType;
+    private PublishSubject<LPResRoomMicrollPickModel> publishSubjectOfMicrollPickNotice;
     private LPResRoomActiveUserListModel activeUserListModel;
 
 
 
-    private c_2 subScriptionMicrollPickNotice;
+    private Disposable subScriptionMicrollPickNotice;
 
-    private b_2<IMediaModel> publishSubjectMediaNew;
-    private b_2<IMediaModel> publishSubjectMediaChange;
-    private b_2<IMediaModel> publishSubjectMediaClose;
+    private PublishSubject<IMediaModel> publishSubjectMediaNew;
+    private PublishSubject<IMediaModel> publishSubjectMediaChange;
+    private PublishSubject<IMediaModel> publishSubjectMediaClose;
 
     private LPMediaViewModel mediaViewModel;
     private LPPlayer player;
@@ -109,28 +109,28 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
      * getters. Until someone asks for them, the null checks below skip those emissions.
      */
     private void subscribeObservers() {
-        publishSubjectOfActiveUser = b_2.L0();
-        publishSubjectSpeakApply = b_2.L0();
+        publishSubjectOfActiveUser = PublishSubject.create();
+        publishSubjectSpeakApply = PublishSubject.create();
         subjectObjectOfPresenter  = new LPSubscribeObject<>(null);
         // This reassignment replaces any instance that getObservableOfMicrollApply created before
         // start(). The same holds for the three microll subjects after it.
-        publishSubjectOfMicrollApplyRes  = b_2.L0();
-        publishSubjectOfMicrollPick  = b_2.L0();
-        publishSubjectOfMicRollType  = b_2.L0();
-        publishSubjectOfMicrollPickNotice = b_2.L0();
-        publishSubjectOfMicrollOrderUpdate = b_2.L0();
-        publishSubjectOfMediaPublish = b_2.L0();
+        publishSubjectOfMicrollApplyRes  = PublishSubject.create();
+        publishSubjectOfMicrollPick  = PublishSubject.create();
+        publishSubjectOfMicRollType  = PublishSubject.create();
+        publishSubjectOfMicrollPickNotice = PublishSubject.create();
+        publishSubjectOfMicrollOrderUpdate = PublishSubject.create();
+        publishSubjectOfMediaPublish = PublishSubject.create();
 
         mediaPublishSubscription = getLPSDKContext().getMediaVM().getMediaPublishSubject()
-                .a0(a_2.a())
-                .x(new g_2<LPMediaModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterNext(new Consumer<LPMediaModel>() {
                     @Override
                     public void accept(LPMediaModel mediaModel) {
                         publishSubjectOfMediaPublish.onNext(mediaModel);
                     }
                 })
-                .p0(
-                new g_2<LPMediaModel>() {
+                .subscribe(
+                new Consumer<LPMediaModel>() {
                     @Override
                     public void accept(LPMediaModel o) {
                         // player is null before start() and after destroy(). Events in that window
@@ -243,14 +243,14 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
         });
 
-        mediaRepublishSubscription = getLPSDKContext().getMediaVM().getMediaRepublishSubject().a0(a_2.a()).u0(new LPErrorPrintSubscriber<LPMediaModel>() {
+        mediaRepublishSubscription = getLPSDKContext().getMediaVM().getMediaRepublishSubject().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPMediaModel>() {
             @Override
             public void call(LPMediaModel o) {
                 for (LPResRoomActiveUserModel item : speakQueueList) {
@@ -272,8 +272,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         });
 
         subscriptionOfUserOut = getLPSDKContext().getGlobalVM().getPublishSubjectUserOut()
-                .a0(a_2.a())
-                .u0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomUserOutModel>() {
                             @Override
                             public void call(LPResRoomUserOutModel userOutModel) {
@@ -300,7 +300,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                                 // being used again.
                                 Iterator<LPResRoomActiveUserModel> iterator2 = speakQueueList.iterator();
                                 while (iterator2.hasNext()) {
-                                    LPUserModel item = iterator2.next();
+                                    LPResRoomActiveUserModel item = iterator2.next();
                                     if (item.getUser().userId.equals(userOutModel.getSenderUserId())) {
                                         if (null != player) {
                                             player.playAVClose(item.getUser().userId);
@@ -316,8 +316,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         }
                 );
         subscriptionOfActiveUser = getLPSDKContext().getRoomServer().getObservableOfUserActive()
-                .a0(a_2.a())
-                .C(new g_2<LPResRoomActiveUserListModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<LPResRoomActiveUserListModel>() {
                        @Override
                        public void accept(LPResRoomActiveUserListModel LPResRoomActiveUserListModel) {
                            // 将音视频信息预先发射给player，便于fast load
@@ -330,7 +330,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                            }
                        }
                 })
-                .C(new g_2<LPResRoomActiveUserListModel>() {
+                .doOnNext(new Consumer<LPResRoomActiveUserListModel>() {
                        @Override
                        public void accept(LPResRoomActiveUserListModel LPResRoomActiveUserListModel) {
                            // Stored here so the final subscriber can read rollingType and
@@ -368,7 +368,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
 
                        }
                 })
-                .V(new h_2<LPResRoomActiveUserListModel, List<IMediaModel>>() {
+                .map(new Function<LPResRoomActiveUserListModel, List<IMediaModel>>() {
                     @Override
                     public List<IMediaModel> apply(LPResRoomActiveUserListModel albumUserListModel) {
                         // The presenter id is taken from each active-user list, which keeps it
@@ -379,7 +379,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         return items;
                     }
                 })
-                .u0(
+                .subscribeWith(
                         new LPErrorPrintSubscriber<List<IMediaModel>>() {
                             @Override
                             public void call(List<IMediaModel> mediaModels) {
@@ -393,7 +393,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         }
                 );
         subscriptionOfSpeakApply = getLPSDKContext().getRoomServer().getObservableOfStuSpeakApply()
-                .V(new h_2<LPResRoomStuSpeakApplyModel, IMediaModel>() {
+                .map(new Function<LPResRoomStuSpeakApplyModel, IMediaModel>() {
                     @Override
                     public IMediaModel apply(LPResRoomStuSpeakApplyModel lpSpeakApplyModel) {
                         // Applications are deduplicated by equals. A repeated application is still
@@ -407,7 +407,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         return lpSpeakApplyModel.from;
                     }
                 })
-                .u0(
+                .subscribeWith(
                         new LPErrorPrintSubscriber<IMediaModel>() {
                             @Override
                             public void call(IMediaModel io) {
@@ -418,13 +418,13 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         }
                 );
         subscriptionOfSpeakApplyRes = getLPSDKContext().getRoomServer().getObservableOfSpeakApplyRes()
-                .V(new h_2<LPResRoomMediaControlModel, IMediaControlModel>() {
+                .map(new Function<LPResRoomMediaControlModel, IMediaControlModel>() {
                     @Override
                     public IMediaControlModel apply(LPResRoomMediaControlModel lPSpeakApplyResModel) {
                         return lPSpeakApplyResModel;
                     }
                 })
-                .u0(
+                .subscribeWith(
                         new LPErrorPrintSubscriber<IMediaControlModel>() {
                             @Override
                             public void call(IMediaControlModel io) {
@@ -447,7 +447,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         }
                 );
         subscriptionOfPresenterChange = getLPSDKContext().getRoomServer().getObservableOfPresenterChange()
-                .u0(
+                .subscribeWith(
                         new LPErrorPrintSubscriber<LPPresenterChangeModel>() {
                             @Override
                             public void call(LPPresenterChangeModel io) {
@@ -456,9 +456,9 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         }
                 );
         subscriptionOfMicrollApplyRes = getLPSDKContext().getRoomServer().getObservableOfMicrollApplyRes()
-                .a0(g.c.c0.a_2.b())
-                .t0(a_2.a())
-                .u0(
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
                             @Override
                             public void call(LPResRoomMicrollApplyModel lPResRoomMicrollApplyModel) {
@@ -466,9 +466,9 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             }
                         });
         subscriptionOfMicrollOderUpdate = getLPSDKContext().getRoomServer().getObservableOfMicrollOrderUpdate()
-                .a0(g.c.c0.a_2.b())
-                .t0(a_2.a())
-                .u0(
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
                             @Override
                             public void call(LPResRoomMicrollOrderUpdate lPResRoomMicrollOrderUpdate) {
@@ -476,9 +476,9 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             }
                         });
         subscriptionOfMicrollPick = getLPSDKContext().getRoomServer().getObservableOfMicrollPick()
-                .t0(g.c.c0.a_2.b())
-                .a0(a_2.a())
-                .u0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
                             @Override
                             public void call(LPResRoomMicrollPickModel lPresRoomMicrollPickModel) {
@@ -486,9 +486,9 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             }
                         });
         subScriptionMicrollPickNotice = getLPSDKContext().getRoomServer().getObservableOfMicrollPickNotice()
-                .t0(g.c.c0.a_2.b())
-                .a0(a_2.a())
-                .u0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
                             @Override
                             public void call(LPResRoomMicrollPickModel lPResRoomMicrollPickModel) {
@@ -498,7 +498,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         // After a re-login the full active-user list is requested again. Its response goes through
         // subscriptionOfActiveUser, which rebuilds the speak queue.
         subscriptionOfReconnect = getLPSDKContext().getReLoginPublishSubject()
-                .u0(new LPErrorPrintSubscriber<Integer>() {
+                .subscribeWith(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         requestActiveUsers();
@@ -604,37 +604,37 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public i_2<List<IMediaModel>> getObservableOfActiveUsers() {
+    public Observable<List<IMediaModel>> getObservableOfActiveUsers() {
         // The subject is created in subscribeObservers, so this must not be called before start().
         // The same holds for getObservableOfMicrollType, getObservableOfPresenterChange,
         // getPresenter and getObservableOfMediaPublish.
-        return publishSubjectOfActiveUser.a0(a_2.a());
+        return publishSubjectOfActiveUser.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public i_2<IMediaModel> getObservableOfMediaChange() {
+    public Observable<IMediaModel> getObservableOfMediaChange() {
         if (null == publishSubjectMediaChange) {
-            publishSubjectMediaChange = b_2.<IMediaModel>L0();
+            publishSubjectMediaChange = PublishSubject.<IMediaModel>create();
         }
         return publishSubjectMediaChange;
     }
 
     @Override
-    public i_2<IMediaModel> getObservableOfMediaClose() {
+    public Observable<IMediaModel> getObservableOfMediaClose() {
         if (null == publishSubjectMediaClose) {
-            publishSubjectMediaClose = b_2.<IMediaModel>L0();
+            publishSubjectMediaClose = PublishSubject.<IMediaModel>create();
         }
         return publishSubjectMediaClose;
     }
 
     @Override
-    public i_2<IMediaControlModel> getObservableOfMediaControl() {
+    public Observable<IMediaControlModel> getObservableOfMediaControl() {
         // Without a recorder, this never takes the media VM's control stream.
         if (getLPSDKContext().getAVManager().getRecorder() == null) {
-            return i_2.E();
+            return Observable.empty();
         }
         return getLPSDKContext().getMediaVM().getMediaControlModelPublishSubject()
-                .V(new h_2<LPResRoomMediaControlModel, IMediaControlModel>() {
+                .map(new Function<LPResRoomMediaControlModel, IMediaControlModel>() {
                     @Override
                     public IMediaControlModel apply(LPResRoomMediaControlModel mediaControlModel) {
                         return mediaControlModel;
@@ -643,72 +643,72 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public i_2<IMediaModel> getObservableOfMediaNew() {
+    public Observable<IMediaModel> getObservableOfMediaNew() {
         if (null == publishSubjectMediaNew) {
-            publishSubjectMediaNew = b_2.<IMediaModel>L0();
+            publishSubjectMediaNew = PublishSubject.<IMediaModel>create();
         }
         return publishSubjectMediaNew;
     }
 
     @Override
-    public i_2<IMediaModel> getObservableOfMediaPublish() {
+    public Observable<IMediaModel> getObservableOfMediaPublish() {
         return publishSubjectOfMediaPublish;
     }
 
     @Override
-    public i_2<LPResRoomMicrollApplyModel> getObservableOfMicrollApply() {
+    public Observable<LPResRoomMicrollApplyModel> getObservableOfMicrollApply() {
         if (null == publishSubjectOfMicrollApplyRes) {
-            publishSubjectOfMicrollApplyRes = b_2.<LPResRoomMicrollApplyModel>L0();
+            publishSubjectOfMicrollApplyRes = PublishSubject.<LPResRoomMicrollApplyModel>create();
         }
         return publishSubjectOfMicrollApplyRes;
     }
 
     @Override
-    public i_2<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate() {
+    public Observable<LPResRoomMicrollOrderUpdate> getObservableOfMicrollOrderUpdate() {
         if (null == publishSubjectOfMicrollOrderUpdate) {
-            publishSubjectOfMicrollOrderUpdate = b_2.<LPResRoomMicrollOrderUpdate>L0();
+            publishSubjectOfMicrollOrderUpdate = PublishSubject.<LPResRoomMicrollOrderUpdate>create();
         }
         return publishSubjectOfMicrollOrderUpdate;
     }
 
     @Override
-    public i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPick() {
+    public Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPick() {
         if (null == publishSubjectOfMicrollPick) {
-            publishSubjectOfMicrollPick = b_2.<LPResRoomMicrollPickModel>L0();
+            publishSubjectOfMicrollPick = PublishSubject.<LPResRoomMicrollPickModel>create();
         }
         return publishSubjectOfMicrollPick;
     }
 
     @Override
-    public i_2<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice() {
+    public Observable<LPResRoomMicrollPickModel> getObservableOfMicrollPickNotice() {
         if (null == publishSubjectOfMicrollPickNotice) {
-            publishSubjectOfMicrollPickNotice = b_2.<LPResRoomMicrollPickModel>L0();
+            publishSubjectOfMicrollPickNotice = PublishSubject.<LPResRoomMicrollPickModel>create();
         }
         return publishSubjectOfMicrollPickNotice;
     }
 
     @Override
-    public i_2<LPMicrollActiveUserModel> getObservableOfMicrollType() {
-        return publishSubjectOfMicRollType.a0(a_2.a());
+    public Observable<LPMicrollActiveUserModel> getObservableOfMicrollType() {
+        return publishSubjectOfMicRollType.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public i_2<String> getObservableOfPresenterChange() {
+    public Observable<String> getObservableOfPresenterChange() {
         return subjectObjectOfPresenter.newObservableOfParameterChanged();
     }
 
     @Override
-    public i_2<IMediaModel> getObservableOfSpeakApply() {
+    public Observable<IMediaModel> getObservableOfSpeakApply() {
         if (null == publishSubjectSpeakApply) {
-            publishSubjectSpeakApply = b_2.<IMediaModel>L0();
+            publishSubjectSpeakApply = PublishSubject.<IMediaModel>create();
         }
         return publishSubjectSpeakApply;
     }
 
     @Override
-    public i_2<IMediaControlModel> getObservableOfSpeakResponse() {
+    public Observable<IMediaControlModel> getObservableOfSpeakResponse() {
         if (null == publishSubjectOfSpeakApplyRes) {
-            publishSubjectOfSpeakApplyRes = b_2.<IMediaControlModel>L0();
+            publishSubjectOfSpeakApplyRes = PublishSubject.<IMediaControlModel>create();
         }
         return publishSubjectOfSpeakApplyRes;
     }
@@ -769,22 +769,22 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
             final int timeOut = getLPSDKContext().getPartnerConfig().getRaiseHandTimeout();
             // timeOut is used as seconds. For a timeout of 30, the count passed to y0 is 300 and
             // the listener gets integer * 100 against a total of 30000.
-            subscriptionOfApplyCountDown = i_2.R(0L, 100L, TimeUnit.MILLISECONDS)
-                    .y0(timeOut * 10)
-                    .a0(a_2.a())
-                    .q0(new g_2<Long>() {
+            subscriptionOfApplyCountDown = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
+                    .take(timeOut * 10)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long integer) {
                                 if (null != countDownListener) {
                                     countDownListener.onTimeCountDown(integer.intValue() * 100, (timeOut * 1000));
                                 }
                             }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     throwable.printStackTrace();
                                 }
-                            }, new g.c.x.a_2() {
+                            }, new io.reactivex.functions.Action() {
                                 @Override
                                 public void run() throws Exception {
                                     cancelSpeakApply();

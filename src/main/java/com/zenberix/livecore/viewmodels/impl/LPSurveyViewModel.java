@@ -10,8 +10,8 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomSurveyReceiveModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomSurveyStatisticWrapModel;
 import com.zenberix.livecore.viewmodels.SurveyVM;
 
-import g.c.i_2;
-import g.c.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
 
-    private i_2<IPreviousSurveyModel> observableOfPreviousSurvey;
+    private Observable<IPreviousSurveyModel> observableOfPreviousSurvey;
 
     public LPSurveyViewModel(LPSDKContext LPSDKContext) {
         super(LPSDKContext);
@@ -34,10 +34,10 @@ public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
     }
 
     @Override
-    public i_2<ISurveyStatisticModel> getObservableOfAnswerStatistic() {
+    public Observable<ISurveyStatisticModel> getObservableOfAnswerStatistic() {
         // A new mapped stream is built on every call. Each wrapper is reduced to its
         // statisticModel.
-        return getLPSDKContext().getRoomServer().getObservableOfSurveyStatistic().V(new h_2<LPResRoomSurveyStatisticWrapModel, ISurveyStatisticModel>() {
+        return getLPSDKContext().getRoomServer().getObservableOfSurveyStatistic().map(new Function<LPResRoomSurveyStatisticWrapModel, ISurveyStatisticModel>() {
             @Override
             public ISurveyStatisticModel apply(LPResRoomSurveyStatisticWrapModel lpResRoomSurveyStatisticWrapModel) {
                 return lpResRoomSurveyStatisticWrapModel.statisticModel;
@@ -46,8 +46,8 @@ public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
     }
 
     @Override
-    public i_2<ISurveyReceiveModel> getObservableOfSurveyReceive() {
-        return getLPSDKContext().getRoomServer().getObservableOfSurveyReceived().V(new h_2<LPResRoomSurveyReceiveModel, ISurveyReceiveModel>() {
+    public Observable<ISurveyReceiveModel> getObservableOfSurveyReceive() {
+        return getLPSDKContext().getRoomServer().getObservableOfSurveyReceived().map(new Function<LPResRoomSurveyReceiveModel, ISurveyReceiveModel>() {
             @Override
             public ISurveyReceiveModel apply(LPResRoomSurveyReceiveModel lpResRoomSurveyReceiveModel) {
                 return lpResRoomSurveyReceiveModel;
@@ -56,11 +56,11 @@ public class LPSurveyViewModel extends LPBaseViewModel implements SurveyVM {
     }
 
     @Override
-    public i_2<IPreviousSurveyModel> requestPreviousSurvey(String roomId) {
+    public Observable<IPreviousSurveyModel> requestPreviousSurvey(String roomId) {
         // The mapped stream is built once and reused, so repeated calls return the same instance
         // until destroy().
         if (observableOfPreviousSurvey == null) {
-            observableOfPreviousSurvey = getLPSDKContext().getRoomServer().getObservableOfPreviousSurvey().V(new h_2<LPResRoomPreviousSurveyModel, IPreviousSurveyModel>() {
+            observableOfPreviousSurvey = getLPSDKContext().getRoomServer().getObservableOfPreviousSurvey().map(new Function<LPResRoomPreviousSurveyModel, IPreviousSurveyModel>() {
                 @Override
                 public IPreviousSurveyModel apply(LPResRoomPreviousSurveyModel previousSurveyModel) {
                     return previousSurveyModel;

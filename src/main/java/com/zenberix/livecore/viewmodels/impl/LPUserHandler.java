@@ -4,7 +4,7 @@ import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.LPUserModel;
 import com.zenberix.livecore.models.imodels.IUserModel;
 
-import g.c.d0.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ class LPUserHandler {
 
     private LPUserModel teacherUser;
 
-    private b_2<List<IUserModel>> mOnlineUserList;
+    private PublishSubject<List<IUserModel>> mOnlineUserList;
 
     private InnerThread mInnerThread;
 
@@ -37,7 +37,7 @@ class LPUserHandler {
      * The worker thread starts here. currentUser must be non-null, because notifyListChange and
      * the assistant check dereference it.
      */
-    public LPUserHandler(LPUserModel currentUser, LPUserModel teacherUser, b_2<List<IUserModel>> onlineUserList) {
+    public LPUserHandler(LPUserModel currentUser, LPUserModel teacherUser, PublishSubject<List<IUserModel>> onlineUserList) {
         this.mOnlineUserList = onlineUserList;
         this.currentUser = currentUser;
         this.teacherUser = teacherUser;

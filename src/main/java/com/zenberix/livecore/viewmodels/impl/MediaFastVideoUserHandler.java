@@ -2,13 +2,13 @@ package com.zenberix.livecore.viewmodels.impl;
 
 import com.zenberix.livecore.models.LPMediaModel;
 
-import g.c.x.h_2;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless, so one shared instance serves all callers. Each LPMediaModel goes to
  * handleFastVideoUser and is returned unchanged.
  */
-public final class MediaFastVideoUserHandler implements h_2 {
+public final class MediaFastVideoUserHandler implements Function {
     public static final MediaFastVideoUserHandler instance = new MediaFastVideoUserHandler();
 
     private MediaFastVideoUserHandler() {

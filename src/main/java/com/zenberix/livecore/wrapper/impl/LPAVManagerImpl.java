@@ -25,10 +25,10 @@ import com.zenberix.livecore.wrapper.listener.LPAVListener;
 import com.zenberix.livecore.wrapper.model.LPMediaServerInfoModel;
 import com.zenberix.log.ZenbeRixFileLogger;
 
-import g.c.i_2;
-import g.c.u.b.a_2;
-import g.c.v.c_2;
-import g.c.x.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -62,7 +62,7 @@ public class LPAVManagerImpl implements LPAVManager {
      * Only the most recent switch subscription is kept. Each onAVPlaySwitch overwrites it, so
      * destroy disposes just the last one.
      */
-    private c_2 disposableOfPlayAVSwitch;
+    private Disposable disposableOfPlayAVSwitch;
     private DeviceManager deviceManager;
     /**
      * Set only at the end of constructXStreamSession and cleared only in destructXStreamManager.
@@ -199,10 +199,10 @@ public class LPAVManagerImpl implements LPAVManager {
                     // The handler re-checks the player inside accept, because destroy may have run
                     // first.
                     disposableOfPlayAVSwitch =
-                            i_2.U(state)
-                                    .a0(a_2.a())
-                                    .o0(
-                                            new g_2<Integer>() {
+                            Observable.just(state)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(
+                                            new Consumer<Integer>() {
                                                 @Override
                                                 public void accept(Integer state) throws Exception {
                                                     if (player instanceof LPPlayerImpl) {

@@ -8,9 +8,10 @@ import com.zenberix.livecore.utils.LPKVOSubject;
 import com.zenberix.livecore.wrapper.LPPlayer;
 import com.zenberix.livecore.wrapper.listener.LPPlayerListener;
 
-import g.c.d0.Subject;
-import g.c.ParameterObservable;
-import g.c.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +30,7 @@ abstract class LPPlayerBase implements LPPlayer {
     LPPlayerBase(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
         chmUserMediaModel = new ConcurrentHashMap<>();
-        publishSubjectOfFirstFrameRendered = Subject.create();
+        publishSubjectOfFirstFrameRendered = PublishSubject.create();
         observableOfVolumeChanges = new ConcurrentHashMap<>();
         playerListeners = new ArrayList<>();
     }
@@ -62,7 +63,7 @@ abstract class LPPlayerBase implements LPPlayer {
      * over that same subject. release does not clear this map.
      */
     @Override
-    public ParameterObservable<Integer> getObservableOfVolumeChange(String sessionId) {
+    public Flowable<Integer> getObservableOfVolumeChange(String sessionId) {
         LPKVOSubject<Integer> subject = observableOfVolumeChanges.get(sessionId);
         if (subject == null) {
             subject = new LPKVOSubject<>();

@@ -5,7 +5,7 @@ import com.zenberix.livecore.context.LPSDKContext;
 import com.zenberix.livecore.models.LPIpAddress;
 import com.zenberix.livecore.wrapper.LPRecorder;
 
-import g.c.Observable;
+import io.reactivex.Observable;
 
 /**
  * Default recorder: beauty filter, flash light, definition and link operations do nothing or

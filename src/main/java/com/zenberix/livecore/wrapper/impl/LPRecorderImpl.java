@@ -15,10 +15,10 @@ import com.zenberix.livecore.utils.LPSubscribeObject;
 import com.zenberix.livecore.wrapper.model.LPMediaServerInfoModel;
 import com.zenberix.livecore.wrapper.util.LPMediaUtil;
 
-import g.c.a_2;
-import g.c.d_2;
-import g.c.i_2;
-import g.c.v.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Objects;
 
@@ -42,7 +42,7 @@ class LPRecorderImpl extends LPRecorderBase {
 
     private LivePlayer livePlayer;
 
-    private c_2 subscriptionOfReconnect;
+    private Disposable subscriptionOfReconnect;
 
     private LPMediaServerInfoModel serverInfoModel;
 
@@ -142,7 +142,7 @@ class LPRecorderImpl extends LPRecorderBase {
 
     private void subscribeObservers() {
         //监听重登之后的推流
-        subscriptionOfReconnect = sdkContext.getReLoginPublishSubject().u0(new LPErrorPrintSubscriber<Integer>() {
+        subscriptionOfReconnect = sdkContext.getReLoginPublishSubject().subscribeWith(new LPErrorPrintSubscriber<Integer>() {
             @Override
             public void call(Integer integer) {
                 if (isPublishing()) {
@@ -276,33 +276,33 @@ class LPRecorderImpl extends LPRecorderBase {
     }
 
     @Override
-    public i_2<Boolean> getObservableOfBeautyFilterChange() {
+    public Observable<Boolean> getObservableOfBeautyFilterChange() {
         return observableOfBeautyFilter.newObservableOfParameterChanged();
     }
 
     @Override
-    public i_2<Boolean> getObservableOfCameraOn() {
+    public Observable<Boolean> getObservableOfCameraOn() {
         return observableOfCameraOn.newObservableOfParameterChanged();
     }
 
     @Override
-    public i_2<LPConstants.LPLinkType> getObservableOfLinkType() {
+    public Observable<LPConstants.LPLinkType> getObservableOfLinkType() {
         return observableOfLinkType.newObservableOfParameterChanged();
     }
 
     @Override
-    public i_2<Boolean> getObservableOfMicOn() {
+    public Observable<Boolean> getObservableOfMicOn() {
         return observableOfMicOn.newObservableOfParameterChanged();
     }
 
     @Override
-    public i_2<LPConstants.LPResolutionType> getObservableOfVideoDefinition() {
+    public Observable<LPConstants.LPResolutionType> getObservableOfVideoDefinition() {
         return observableOfResolution.newObservableOfParameterChanged();
     }
 
     @Override
-    public d_2<Integer> getObservableOfVolume() {
-        return sdkContext.getMediaVM().getObservableOfVolumeChange().E0(a_2.LATEST);
+    public Flowable<Integer> getObservableOfVolume() {
+        return sdkContext.getMediaVM().getObservableOfVolumeChange().toFlowable(BackpressureStrategy.LATEST);
     }
 
     @Override

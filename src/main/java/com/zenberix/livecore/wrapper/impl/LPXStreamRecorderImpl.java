@@ -9,7 +9,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.ixtavan.wenzaizhibo.liveplayer.MyPhoneListener;
+import com.zenberix.live.videomeeting.utils.MyPhoneListener;
 import com.shijie.devicemanager.DeviceCallback;
 import com.shijie.devicemanager.DeviceManager;
 import com.shijie.rendermanager.RenderManager;
@@ -22,7 +22,7 @@ import com.zenberix.livecore.models.LPIpAddress;
 import com.zenberix.livecore.models.LPMediaResolutionModel;
 import com.zenberix.livecore.utils.LPKVOSubject;
 
-import g.c.d_2;
+import io.reactivex.Flowable;
 
 /**
  * Publishing recorder built on a Room, DeviceManager and RenderManager supplied later via
@@ -284,7 +284,7 @@ class LPXStreamRecorderImpl
     }
 
     @Override
-    public d_2<Integer> getObservableOfVolume() {
+    public Flowable<Integer> getObservableOfVolume() {
         return kvoSubjectOfVolume.newObservableOfParameterChanged();
     }
 

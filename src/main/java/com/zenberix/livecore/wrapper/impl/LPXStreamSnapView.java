@@ -68,7 +68,7 @@ class LPXStreamSnapView
                 snapShot.copyPixelsFromBuffer(snapBuffer);
             }
             if (avListener != null) {
-                avListener.onSnapshotRenderOver(snapShot);
+                avListener.onFinish(snapShot);
             }
         }
     }

@@ -17,7 +17,7 @@ public class AnnouncementPresenterImpl implements AnnouncementPresenter {
     private Pattern urlPattern;
     private String content;
     private String link;
-    private g.c.v.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public AnnouncementPresenterImpl(AnnouncementView view) {
         this.view = view;
@@ -59,7 +59,7 @@ public class AnnouncementPresenterImpl implements AnnouncementPresenter {
 
         subscription = interactiveView.getLiveRoom()
                 .getObservableOfAnnouncementChange()
-                .a0(g.c.u.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .u0(new LPErrorPrintSubscriber<IAnnouncementModel>() {
                     @Override
                     public void call(IAnnouncementModel model) {

@@ -5,9 +5,9 @@ import com.baijiahulian.live.ui.interactive.InteractiveRouter
 import com.baijiahulian.live.ui.utils.DisposableUtils
 import com.zenberix.livecore.context.LPConstants
 import com.zenberix.livecore.models.imodels.IMessageModel
-import g.c.u.b.a_2
-import g.c.v.c_2
-import g.c.x.g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 internal class ChatPresenter(private val view: ChatView) : BasePresenter {
     private lateinit var router: InteractiveRouter

@@ -15,12 +15,12 @@ import com.baijiahulian.live.ui.ColorIds;
 import com.baijiahulian.live.ui.mentoring.widget.VolumeChangeView;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.h_2;
-import com.bumptech.glide.n.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.utils.LPRxUtils;
 
-import g.c.u.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Rows are read from the presenter by position, so the presenter's list and the notifications must
@@ -60,7 +60,7 @@ class AudioPanelAdapter extends RecyclerView.Adapter<AudioPanelAdapter.AudioPane
         Glide.w(context)
                 .d()
                 .u(item.avatarUrl)
-                .b(RequestOptions.d(new h_2()))
+                .b(RequestOptions.d(new CircleCrop()))
                 .m(holder.avatar);
 
         holder.nameText.setText(item.name);

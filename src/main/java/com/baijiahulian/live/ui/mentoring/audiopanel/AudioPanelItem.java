@@ -1,6 +1,6 @@
 package com.baijiahulian.live.ui.mentoring.audiopanel;
 
-import g.c.v.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * One panel row. The presenter matches it to users by userId or number.

@@ -2,7 +2,7 @@ package com.baijiahulian.live.ui.mentoring.audiopanel;
 
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 
-import g.c.d_2;
+import io.reactivex.Flowable;
 
 public interface AudioPanelPresenter extends BasePresenter {
     int getCount();
@@ -12,5 +12,5 @@ public interface AudioPanelPresenter extends BasePresenter {
     /**
      * Per-user volume stream; the adapter opens one for each audible row.
      */
-    d_2<Integer> observeVolume(String userId);
+    Flowable<Integer> observeVolume(String userId);
 }

@@ -10,9 +10,9 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomBrushAuthInfo;
 import com.zenberix.livecore.utils.LPBackPressureBufferedSubscriber;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
 
-import g.c.d_2;
-import g.c.v.Disposable;
-import g.c.u.b.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
     }
 
     @Override
-    public d_2<Integer> observeVolume(String userId) {
+    public Flowable<Integer> observeVolume(String userId) {
         return activity.getLiveRoom().getPlayer().getObservableOfVolumeChange(userId);
     }
 

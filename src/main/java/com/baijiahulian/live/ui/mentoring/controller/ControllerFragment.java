@@ -83,7 +83,7 @@ public class ControllerFragment extends BaseFragment implements BaseView {
         final AtomicBoolean status = cooldowns.get(key);
         if (status.get()) {
             status.set(false);
-            g.c.i_2.C0(60, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            io.reactivex.Observable.C0(60, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     status.set(true);

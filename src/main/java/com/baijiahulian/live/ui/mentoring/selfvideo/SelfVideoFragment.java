@@ -13,13 +13,13 @@ import com.baijiahulian.live.ui.base.BaseFragment;
 import com.baijiahulian.live.ui.mentoring.widget.VolumeChangeView;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.h_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.wrapper.impl.LPRecorderView;
 
-import h.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Shows the student's own camera preview, or the avatar when the camera is off. The mic icon and
@@ -111,11 +111,11 @@ public class SelfVideoFragment extends BaseFragment implements SelfVideoView {
         // once into its background.
         Glide.with(context)
                 .load(userAvatar)
-                .apply(RequestOptions.bitmapTransform(new h_2()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into((ImageView) query.id(IdRes.AVATAR_IMAGE).view());
         Glide.with(context)
                 .load(userAvatar)
-                .apply(RequestOptions.bitmapTransform(new b_2()))
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
                 .into((ImageView) query.id(IdRes.AVATAR_BACKGROUND).view());
     }
 

@@ -8,8 +8,8 @@ import com.zenberix.livecore.models.imodels.IMediaControlModel;
 import com.zenberix.livecore.utils.LPRxUtils;
 import com.zenberix.livecore.wrapper.impl.LPRecorderView;
 
-import g.c.u.b.a_2;
-import g.c.v.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Drives the student's recorder from room events. setRouter must receive a LiveActivity before
@@ -18,7 +18,7 @@ import g.c.v.c_2;
 public class SelfVideoPresenterImpl implements SelfVideoPresenter {
     private SelfVideoView view;
     private LiveActivity router;
-    private c_2 firstFrameSub, volumeSub, mediaControlSub;
+    private Disposable firstFrameSub, volumeSub, mediaControlSub;
     private boolean firstFrame = true;
 
     public SelfVideoPresenterImpl(SelfVideoView view) {
@@ -145,19 +145,19 @@ public class SelfVideoPresenterImpl implements SelfVideoPresenter {
         mediaControlSub = router.getLiveRoom()
                 .getSpeakQueueVM()
                 .getObservableOfMediaControl()
-                .a0(g.c.u.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .o0(this::onMediaControl);
 
         firstFrameSub = router.getLiveRoom()
                 .getPlayer()
                 .getObservableOfFirstFrame()
-                .a0(g.c.u.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .o0(this::onFirstFrame);
 
         volumeSub = router.getLiveRoom()
                 .getRecorder()
                 .getObservableOfVolume()
-                .G(a_2.a())
+                .G(AndroidSchedulers.a())
                 .Q(this::onVolumeChanged);
 
         // The avatar is shown at start and stays until a preview hides it.

@@ -67,7 +67,12 @@ public class LTAgentTest {
         assertEquals(Arrays.asList("ADD:u2:1:1", "MODIFY:u2:2:1", "ADD:u1:1:2", "REMOVE:u2:2:1"), events);
 
         List<String> queried = new CopyOnWriteArrayList<>();
-        doc.set(user("u0", 1), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        List<String> written = new CopyOnWriteArrayList<>();
+        doc.set(user("u0", 1), SetOption.OVERWRITE, Collections.emptyList(), r -> {
+            written.add("u2");
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> !written.isEmpty());
         a.collection("sessions/s1/users").query(new Conditions(1, order, new String[][]{{}}), list -> {
             for (DocumentSnapshot s : list) queried.add(s.getName().getDocumentKey());
             return Unit.INSTANCE;

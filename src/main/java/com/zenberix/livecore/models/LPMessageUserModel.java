@@ -1,0 +1,7 @@
+package com.zenberix.livecore.models;
+
+/**
+ * The sender of a chat message.
+ */
+public class LPMessageUserModel extends LPUserModel {
+}

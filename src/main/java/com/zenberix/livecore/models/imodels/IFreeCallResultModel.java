@@ -1,0 +1,6 @@
+package com.zenberix.livecore.models.imodels;
+
+public interface IFreeCallResultModel {
+
+    int getCode();
+}

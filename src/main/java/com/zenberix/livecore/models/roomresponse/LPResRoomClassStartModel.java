@@ -1,0 +1,4 @@
+package com.zenberix.livecore.models.roomresponse;
+
+public class LPResRoomClassStartModel extends LPResRoomModel {
+}

@@ -1,0 +1,184 @@
+// Stand-in for the live room's room server and chat server (websockets of JSON frames keyed by message_type, not to be
+// had here): a small websocket server on this machine per room that keeps the room's users, class state, notice
+// and chat, answers login_req and the *_req frames, and relays the *_trigger / send frames to the room's users.
+package liveroom;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public final class LiveRoomServer extends WebSocketServer {
+
+    /** Every frame a client sent, in order (tests read what the room received). */
+    public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
+    /** The logged-in users by their connection: user_id → the login frame's user. */
+    public final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
+    /** Chat messages kept for late joiners. */
+    public final List<JsonObject> chat = Collections.synchronizedList(new ArrayList<>());
+    /** login_res code: 0 lets users in; 2 (room full), 3 (kicked out) or any other refuses them. */
+    public volatile int loginCode = 0;
+    public volatile boolean classStarted;
+    public volatile JsonObject notice = new JsonObject();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    private LiveRoomServer() {
+        super(new InetSocketAddress("localhost", 0));
+        setReuseAddr(true);
+    }
+
+    /** Starts a server on a free port; its address (ws://localhost:port) goes into the room's enter info. */
+    public static LiveRoomServer open() {
+        LiveRoomServer server = new LiveRoomServer();
+        server.start();
+        try {
+            server.started.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return server;
+    }
+
+    public String url() {
+        return "ws://localhost:" + getPort();
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        JsonObject user = users.remove(conn);
+        if (user != null) {
+            JsonObject out = frame("user_out");
+            out.addProperty("user_id", user.has("id") ? user.get("id").getAsString() : "");
+            broadcast(out, null);
+        }
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        JsonObject in = JsonParser.parseString(text).getAsJsonObject();
+        received.add(in);
+        String type = in.has("message_type") ? in.get("message_type").getAsString() : "";
+        switch (type) {
+            case "login_req":
+                login(conn, in);
+                break;
+            case "heart_beat":
+            case "heart_beat_echo":
+                send(conn, frame(type));
+                break;
+            case "message_send": {
+                JsonObject msg = in.deepCopy();
+                msg.addProperty("message_type", "message_receive");
+                msg.addProperty("id", String.valueOf(chat.size() + 1));
+                msg.addProperty("time", System.currentTimeMillis() / 1000);
+                chat.add(msg);
+                broadcast(msg, null);
+                break;
+            }
+            case "class_start_trigger":
+                classStarted = true;
+                broadcast(frame("class_start"), null);
+                break;
+            case "class_end_trigger":
+                classStarted = false;
+                broadcast(frame("class_end"), null);
+                break;
+            case "notice_change_trigger":
+            case "notice_req": {
+                if (type.startsWith("notice_change")) {
+                    notice = in.deepCopy();
+                }
+                JsonObject res = notice.deepCopy();
+                res.addProperty("message_type", type.equals("notice_req") ? "notice_res" : "notice_change");
+                if (type.equals("notice_req")) send(conn, res); else broadcast(res, null);
+                break;
+            }
+            case "user_more_req": {
+                JsonObject res = frame("user_more_res");
+                JsonArray list = new JsonArray();
+                for (JsonObject u : users.values()) list.add(u);
+                res.add("user_list", list);
+                send(conn, res);
+                break;
+            }
+            default:
+                // *_trigger and *_send frames go to everybody else in the room as the matching event;
+                // other requests get an empty answer of the matching *_res type.
+                if (type.endsWith("_trigger")) {
+                    JsonObject out = in.deepCopy();
+                    out.addProperty("message_type", type.substring(0, type.length() - "_trigger".length()));
+                    broadcast(out, conn);
+                } else if (type.endsWith("_send")) {
+                    JsonObject out = in.deepCopy();
+                    out.addProperty("message_type", type.substring(0, type.length() - "_send".length()) + "_receive");
+                    broadcast(out, null);
+                } else if (type.endsWith("_req")) {
+                    JsonObject out = in.deepCopy();
+                    out.addProperty("message_type", type.substring(0, type.length() - "_req".length()) + "_res");
+                    send(conn, out);
+                }
+        }
+    }
+
+    private void login(WebSocket conn, JsonObject in) {
+        JsonObject res = frame("login_res");
+        res.addProperty("code", loginCode);
+        if (loginCode == 0) {
+            JsonObject user = in.has("user") && in.get("user").isJsonObject() ? in.getAsJsonObject("user") : new JsonObject();
+            users.put(conn, user);
+            res.addProperty("started", classStarted);
+            res.addProperty("user_count", users.size());
+            res.addProperty("accumulative_user_count", users.size());
+            res.addProperty("speak_state", 0);
+            res.addProperty("link_type", 1);
+            res.addProperty("tag", "session-" + users.size());
+            send(conn, res);
+            JsonObject userIn = frame("user_in");
+            userIn.add("user", user);
+            broadcast(userIn, conn);
+        } else {
+            send(conn, res);
+        }
+    }
+
+    private static JsonObject frame(String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message_type", type);
+        return o;
+    }
+
+    private static void send(WebSocket conn, JsonObject o) {
+        if (conn.isOpen()) conn.send(o.toString());
+    }
+
+    private void broadcast(JsonObject o, WebSocket except) {
+        for (WebSocket c : users.keySet()) {
+            if (c != except) send(c, o);
+        }
+    }
+}
