@@ -10,7 +10,6 @@ import com.zenberix.livecore.launch.LPLaunchListener;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.LiveBackend;
 
 /** Job 3: entering a live room through the live web API and the room server stand-ins. */
-@Ignore("passes alone, but after it the test fork's heap grows past 4 GB (the room's background work keeps running after quitRoom); not found yet")
 @RunWith(RobolectricTestRunner.class)
 public class LiveSDKTest {
 
