@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlaybackBackend {
     /** The viewer's dots, by entity_number|entity_type|user_number|session_id. */
     private static final Map<String, JsonArray> OWN_DOTS = new ConcurrentHashMap<>();
+    /** Rooms whose playback is not ready yet (still being recorded or transcoded). */
+    public static final java.util.Set<String> NOT_READY = ConcurrentHashMap.newKeySet();
     /** Feedback received, in order. */
     public static final List<JsonObject> FEEDBACK = new ArrayList<>();
 
@@ -30,6 +32,7 @@ public final class PlaybackBackend {
             String room = req.str("entity_number");
             if (room == null || room.isEmpty()) throw new LocalBackend.Fail(1030, "entity_number is empty");
             if (req.str("sign") == null) throw new LocalBackend.Fail(1040, "sign is missing");
+            if (NOT_READY.contains(room)) throw new LocalBackend.Fail(2001, "回放生成中");
             JsonObject data = new JsonObject();
             data.addProperty("video_id", Math.abs(room.hashCode()));
             data.addProperty("duration", 600);

@@ -46,7 +46,7 @@ public abstract class BaseComponent implements IComponent {
     protected float profiledScreenDialogWidth;
 
     /**
-     * These overridable hooks run inside the FragmentTransactionuper constructor, before a subclass's own field
+     * These overridable hooks run inside the super constructor, before a subclass's own field
      * initializers and constructor body. Subclass fields are still default there.
      */
     public BaseComponent(Context context) {
@@ -71,7 +71,7 @@ public abstract class BaseComponent implements IComponent {
     }
 
     /**
-     * Searches only inside this component'FragmentTransaction own view, not the whole window.
+     * Searches only inside this component's own view, not the whole window.
      */
     protected final <T extends View> T findViewById(int resId) {
         return view.findViewById(resId);
@@ -144,7 +144,7 @@ public abstract class BaseComponent implements IComponent {
      * 释放自己
      */
     protected final void releaseComponent() {
-        // The container handles -80037 by removing this component'FragmentTransaction view, destroying it and
+        // The container handles -80037 by removing this component's view, destroying it and
         // dropping it from the manager.
         Bundle bundle = BundlePool.obtain();
         bundle.putSerializable("serializable_data", getKey());
@@ -220,7 +220,7 @@ public abstract class BaseComponent implements IComponent {
      */
     protected boolean requestSystemPermission(String permission, int requestCode) {
         // Returns true only when the permission is already granted, otherwise false with the
-        // outcome arriving later. Both branches make the FragmentTransactioname call, and the context must be an
+        // outcome arriving later. Both branches make the same call, and the context must be an
         // Activity or the cast throws.
         if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             // 本权限未授予，开始一系列动作

@@ -1,0 +1,88 @@
+package com.zenberix.playback.dotlist;
+
+import static com.zenberix.playback.PlaybackTesting.click;
+import static com.zenberix.playback.PlaybackTesting.open;
+import static com.zenberix.playback.PlaybackTesting.player;
+import static com.zenberix.playback.PlaybackTesting.room;
+import static com.zenberix.playback.PlaybackTesting.shown;
+import static com.zenberix.playback.PlaybackTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.zenberix.playback.controller.customdot.PBCustomDotDialogFragment;
+import com.zenberix.playback.dotmenu.DotOptionsMenuDialogFragment;
+import com.zenberix.playback.ui.R;
+import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.PlaybackBackend;
+
+/**
+ * Job 4: the teacher's dots and the viewer's own are listed; marking adds one (important, or with a
+ * title of one's own) on the dot server, deleting removes it there, and a dot seeks the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DotsTest {
+
+    static JsonArray ownDots() {
+        return PlaybackBackend.ownDots("room-d", "1", "u100", "0");
+    }
+
+    static RecyclerView page(PlaybackActivity activity, int index) {
+        click(activity.findViewById(R.id.top_control_dot));
+        ViewPager pager = shown(activity, PBDotListFragment.class).getView()
+                .findViewById(R.id.wzzb_playback_dot_list_viewpager);
+        ShadowLooper.idleMainLooper();
+        return (RecyclerView) pager.getChildAt(index);
+    }
+
+    static RecyclerView.ViewHolder item(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    @Test
+    public void dotsAreListedAddedDeletedAndSeekTheVideo() throws Exception {
+        PlaybackActivity activity = open(room("room-d", "3", "打点课")).get();
+        RecyclerView teacher = page(activity, 0);
+        waitFor(() -> teacher.getAdapter().getItemCount() == 3);
+
+        click(activity.findViewById(R.id.right_control_mark_point));
+        click(shown(activity, DotOptionsMenuDialogFragment.class).getView().findViewById(R.id.liveback_mark_option_important_rv));
+        waitFor(() -> ownDots().size() == 1);
+        assertEquals("1", ownDots().get(0).getAsJsonObject().get("titleType").getAsString());
+
+        click(activity.findViewById(R.id.right_control_mark_point));
+        click(shown(activity, DotOptionsMenuDialogFragment.class).getView().findViewById(R.id.liveback_mark_option_custom_rv));
+        PBCustomDotDialogFragment custom = shown(activity, PBCustomDotDialogFragment.class);
+        ((EditText) custom.getView().findViewById(R.id.liveback_dialog_custom_dot_input_et)).setText("板书重点");
+        click(custom.getView().findViewById(R.id.liveback_dialog_custom_dot_save_bt));
+        waitFor(() -> ownDots().size() == 2);
+        assertEquals("板书重点", ownDots().get(1).getAsJsonObject().get("title").getAsString());
+
+        RecyclerView own = page(activity, 1);
+        assertEquals(2, own.getAdapter().getItemCount());
+        click(shown(activity, PBDotListFragment.class).getView().findViewById(R.id.wzzb_playback_dot_list_button));
+        click(item(own, 0).itemView.findViewById(R.id.item_dot_delete_iv));
+        waitFor(() -> ownDots().size() == 1);
+        assertEquals("板书重点", ownDots().get(0).getAsJsonObject().get("title").getAsString());
+
+        // the teacher's second dot is at 40 s: the video seeks to 3 s before it
+        click(item(page(activity, 0), 1).itemView.findViewById(R.id.item_dot_container_rl));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        waitFor(() -> player().getCurrentPosition() == 37);
+    }
+}
