@@ -98,9 +98,9 @@ public final class PlaybackBackend {
             return data;
         });
         LocalBackend.route("/dot/setDotInfo", req -> {
+            LiveBackend.DOTS.add(req.json()); // the live room posts its dots to the same path
             String log = req.str("dot_log");
-            if (log == null) throw new LocalBackend.Fail(1, "dot_log is missing");
-            OWN_DOTS.put(dotKey(req), JsonParser.parseString(log).getAsJsonArray());
+            if (log != null) OWN_DOTS.put(dotKey(req), JsonParser.parseString(log).getAsJsonArray());
             return new JsonObject();
         });
         LocalBackend.route("/feedback/submit", req -> {
@@ -111,6 +111,7 @@ public final class PlaybackBackend {
             synchronized (FEEDBACK) {
                 FEEDBACK.add(body);
             }
+            LiveBackend.FEEDBACK.add(body); // the live room posts its feedback to the same path
             return "ok";
         });
     }
