@@ -61,6 +61,27 @@ public final class MessageImpl implements IMMessage {
         this.fromAccount = Store.current;
     }
 
+    /** A message as MessageBuilder.convertMessageToJson wrote it (the reader's copy: incoming, sent). */
+    public static MessageImpl fromJson(String json) {
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json);
+            MsgTypeEnum type = MsgTypeEnum.text;
+            for (MsgTypeEnum t : MsgTypeEnum.values()) if (t.getValue() == o.optInt("type")) type = t;
+            MessageImpl m = new MessageImpl(o.optString("sessionId"), SessionTypeEnum.typeOfValue(o.optInt("sessionType")), type);
+            m.uuid = o.optString("uuid", m.uuid);
+            m.fromAccount = o.optString("from", null);
+            m.time = o.optLong("time");
+            m.content = o.optString("10", "");
+            m.status = MsgStatusEnum.success;
+            m.direct = m.fromAccount != null && m.fromAccount.equals(Store.current) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
+            if (o.has("attach")) m.attachment = Codec.parse(o.optString("attachClass", ""), o.optString("attach"));
+            if (o.has("ext")) m.remoteExtension = Codec.jsonToMap(o.getJSONObject("ext").toString());
+            return m;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     /** The copy another account keeps: its own session id, incoming, attachment not yet downloaded. */
     MessageImpl copyFor(String account) {
         MessageImpl c = new MessageImpl(sessionType == SessionTypeEnum.P2P ? fromAccount : sessionId, sessionType, msgType);

@@ -314,9 +314,22 @@ public final class MsgServiceImpl implements MsgService, MsgServiceObserve, Syst
     }
 
     /** Everything is local, so there is never more to roam. */
-    @Override public boolean queryRoamMsgHasMoreTime(String sessionId, SessionTypeEnum type) { return false; }
+    /** Per session: the time of the oldest message the app marked (0: none); all history is kept here. */
+    private final java.util.Map<String, Long> roamTags = new java.util.HashMap<>();
 
-    @Override public void updateRoamMsgHasMoreTag(IMMessage newTag) {}
+    @Override public InvocationFuture<Long> queryRoamMsgHasMoreTime(String sessionId, SessionTypeEnum type) {
+        synchronized (roamTags) {
+            Long t = roamTags.get(Store.key(sessionId, type));
+            return Future.ok(t == null ? 0L : t);
+        }
+    }
+
+    @Override public void updateRoamMsgHasMoreTag(IMMessage newTag) {
+        if (newTag == null) return;
+        synchronized (roamTags) {
+            roamTags.put(Store.key(newTag.getSessionId(), newTag.getSessionType()), newTag.getTime());
+        }
+    }
 
     @Override public InvocationFuture<ThreadTalkHistory> queryThreadTalkHistory(IMMessage anchor, long fromTime, long toTime, int limit, QueryDirectionEnum direction, boolean persist) {
         synchronized (Store.LOCK) {

@@ -10,4 +10,7 @@ public enum StatusCode {
 
     public int getValue() { return value; }
 
+    /** Whether the SDK gives up logging in by itself (the user was kicked out or the password is wrong). */
+    public boolean wontAutoLogin() { return this == KICKOUT || this == PWD_ERROR; }
+
 }

@@ -92,6 +92,12 @@ public final class MessageBuilder {
         return build(sessionId, sessionType, MsgTypeEnum.custom, null, attachment);
     }
 
+    public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content, MsgAttachment attachment, com.netease.nimlib.sdk.msg.model.CustomMessageConfig config) {
+        IMMessage m = createCustomMessage(sessionId, sessionType, content, attachment);
+        m.setConfig(config);
+        return m;
+    }
+
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType, String content, MsgAttachment attachment) {
         return build(sessionId, sessionType, MsgTypeEnum.custom, content, attachment);
     }
@@ -134,10 +140,18 @@ public final class MessageBuilder {
             o.put("type", message.getMsgType().getValue());
             o.put("from", message.getFromAccount());
             o.put("time", message.getTime());
-            if (message.getAttachment() != null) o.put("attach", message.getAttachment().toJson(true));
+            if (message.getAttachment() != null) {
+                o.put("attach", message.getAttachment().toJson(true));
+                o.put("attachClass", message.getAttachment().getClass().getName());
+            }
             if (message.getRemoteExtension() != null) o.put("ext", new JSONObject(message.getRemoteExtension()));
         } catch (JSONException ignored) {
         }
         return o.toString();
+    }
+
+    /** The message of one {@link #convertMessageToJson} line (a forwarded message read back), or null. */
+    public static IMMessage createFromJson(String json) {
+        return com.netease.nimlib.impl.MessageImpl.fromJson(json);
     }
 }

@@ -85,7 +85,7 @@ public interface MsgService {
 
     InvocationFuture<List<IMMessage>> pullMessageHistoryExType(IMMessage anchor, long toTime, int limit, QueryDirectionEnum direction, MsgTypeEnum[] msgTypes, boolean persist);
 
-    boolean queryRoamMsgHasMoreTime(String sessionId, SessionTypeEnum type);
+    InvocationFuture<Long> queryRoamMsgHasMoreTime(String sessionId, SessionTypeEnum type);
 
     void updateRoamMsgHasMoreTag(IMMessage newTag);
 

@@ -2,7 +2,7 @@ package com.ixtavan.ei.contact
 
 import android.view.View
 
-interface OnItemClickListenerForRecycleView {
+fun interface OnItemClickListenerForRecycleView {
 
     /**
      * Receives the clicked view and that item's position in the list.

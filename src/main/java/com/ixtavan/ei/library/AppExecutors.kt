@@ -44,10 +44,14 @@ class AppExecutors(private val diskIO: Executor, private val networkIO: Executor
     }
 
     companion object {
+        @JvmStatic
+        fun getInstance() = instance
+
 
         private val THREAD_COUNT = 3
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: AppExecutors by lazy { AppExecutors() }
     }
 }

@@ -8,6 +8,26 @@ import com.baijiahulian.pay.sdk.BJPayConst
 import com.callaria.gtlog.GTLog
 import com.callaria.gtlog.GTLogConfig
 import com.valravia.android.zenberix_network.OkCore
+import com.ixtavan.ei.common.Config
+import com.ixtavan.ei.common.jockey.JockeyConfig
+import com.ixtavan.ei.common.jockey.event.JockeyEventConfig
+import com.ixtavan.ei.common.manager.Hubble
+import com.ixtavan.ei.common.manager.Umeng
+import com.ixtavan.ei.library.config.AppConfig
+import com.ixtavan.ei.library.utils.Abi64WebViewCompat
+import com.ixtavan.ei.library.utils.ActivityUtils
+import com.ixtavan.rock.RockClient
+import com.netease.nim.demo.DemoCache
+import com.netease.nim.demo.config.preference.Preferences
+import com.netease.nim.demo.session.SessionHelper
+import com.netease.nim.demo.session.extension.CustomAttachParser
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nim.uikit.impl.NimUIKitImpl
+import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider
+import com.ixtavan.ei.message.utils.SessionInfoLoader
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.msg.MsgService
 
 /** The app's Application: the init calls that the parts leave to it. */
 open class EiApplication : Application() {
@@ -25,5 +45,30 @@ open class EiApplication : Application() {
             .debug(false)
             .testEnv(false)
             .build())
+        // start and main screen; me, common screens, library
+        val versionName = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+        Config.init(this, AppConfig.VersionInfo(versionName))
+        RockClient.getDefault().init(this)
+        ActivityUtils.getInstance().registerActivityLifecycle(this)
+        Hubble.init(this, versionName, !AppConfig.isProduceEnv())
+        Umeng.preInit(this)
+        JockeyConfig.registerJockeyEvents(JockeyEventConfig.getJockeyEventConfigs())
+        Abi64WebViewCompat.obliterate()
+        // IM and chat: the IM signs the stored account in again; the UIKit and its attachments
+        DemoCache.setContext(this)
+        NIMClient.init(this, storedLoginInfo(), null)
+        NIMClient.getService(MsgService::class.java).registerCustomAttachmentParser(CustomAttachParser())
+        NimUIKit.init(this)
+        storedLoginInfo()?.let { DemoCache.setAccount(it.account) }
+        SessionHelper.init()
+        // message and contact: the UIKit's user infos are the backend's session infos
+        (NimUIKitImpl.getUserInfoProvider() as? DefaultUserInfoProvider<*>)?.setLoader(SessionInfoLoader)
+    }
+
+    /** The IM account and token saved at the last sign-in, or null. */
+    private fun storedLoginInfo(): LoginInfo? {
+        val account = Preferences.getUserAccount()
+        val token = Preferences.getUserToken()
+        return if (!account.isNullOrEmpty() && !token.isNullOrEmpty()) LoginInfo(account, token) else null
     }
 }

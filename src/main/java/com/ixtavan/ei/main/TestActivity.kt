@@ -10,7 +10,6 @@ import com.ixtavan.ei.R
 import com.ixtavan.ei.common.provider.WorkspaceService
 import com.ixtavan.ei.library.utils.showToast
 
-@Route(path = "/app/main")
 class TestActivity : AppCompatActivity(){
 
     @Autowired(name = "/workspace/service")
@@ -40,7 +39,7 @@ class TestActivity : AppCompatActivity(){
         findViewById<Button>(R.id.workspaceServiceButton).setOnClickListener {
             // When either the service or its message is null, the toast shows the literal text
             // "null".
-            showToast(workspaceService?.message.toString())
+            showToast(workspaceService?.getMessage().toString())
         }
     }
 }

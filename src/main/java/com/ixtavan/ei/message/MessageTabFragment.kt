@@ -881,7 +881,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
     fun checkCachedRedPacket() {
         // Cached red packets are checked only once the user is fully logged in.
         if(userStatusCode == StatusCode.LOGINED) {
-            RedPacketManager.getInstance().checkCachedRedPacket(mDisposable)
+            RedPacketManager.instance.checkCachedRedPacket(mDisposable)
         }
     }
 

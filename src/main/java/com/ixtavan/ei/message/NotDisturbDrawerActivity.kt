@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixtavan.ei.common.event.NotifyMainDataEvent
 import com.ixtavan.ei.common.event.NotifyType
@@ -44,7 +44,7 @@ class NotDisturbDrawerActivity : BaseActivity() {
     private lateinit var recentContactsCallback: RecentContactsCallback
     private lateinit var adapter: RecentContactAdapter
 
-    val mViewModel: NotDisturbDrawerViewModel by viewModels()
+    val mViewModel: NotDisturbDrawerViewModel by lazy { ViewModelProvider(this).get(NotDisturbDrawerViewModel::class.java) }
 
     override fun getLayout(): Int {
         return R.layout.activity_not_disturb_drawer

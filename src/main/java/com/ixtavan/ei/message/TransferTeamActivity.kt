@@ -119,7 +119,7 @@ class TransferTeamActivity : BaseMvvmActivity<TransferTeamViewModel>(), TeamMemb
             override fun onResult(success: Boolean, result: List<TeamMember?>?, code: Int) {
                 // The fetch can finish after the screen is destroyed, so views must not be touched
                 // then.
-                if (isDestroyedCompatible) {
+                if (isDestroyedCompatible()) {
                     return;
                 }
                 // A failed or empty fetch leaves the title and the list unchanged.
@@ -143,7 +143,7 @@ class TransferTeamActivity : BaseMvvmActivity<TransferTeamViewModel>(), TeamMemb
      */
     override fun onHolderViewClick(account: String) {
         val name: String = UserInfoHelper.getUserName(account)
-        if (account != AuthManager.getInstance().getCurrentUserInfo().getImCode()) { //不能转让给自己
+        if (account != AuthManager.getInstance().currentUserInfo.imCode) { //不能转让给自己
             val message: String = getString(R.string.message_team_transfer_team_to_person)
             val transferMsg = String.format(message, name)
             DialogUtils.showSubmitDialog(this, getString(R.string.message_team_transfer_team), transferMsg, getString(R.string.message_ok), getString(R.string.message_cancel),

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.heytap.mcssdk.h.a_2;
-import com.heytap.mcssdk.h.e_2;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.DataMessage;
 import com.netease.nimlib.sdk.mixpush.OppoAppPushMessageService;
 
 public class BJOppoAppPushMessageService extends OppoAppPushMessageService {
@@ -22,25 +22,25 @@ public class BJOppoAppPushMessageService extends OppoAppPushMessageService {
     }
 
     @Override
-    public void processMessage(Context context, a_2 message) {
+    public void processMessage(Context context, AppMessage message) {
         // Null messages return before super, so the parent never receives them.
         if (message == null) {
             return;
         }
         super.processMessage(context, message);
-        String payLoadData = message.h();
+        String payLoadData = message.getContent();
         Log.d(TAG, "Receive AppMessage:" + payLoadData);
     }
 
     @Override
-    public void processMessage(Context context, e_2 message) {
+    public void processMessage(Context context, DataMessage message) {
         if (message == null) {
             return;
         }
         // This overload passes the application context to super. The other overload passes the
         // caller's context unchanged.
         super.processMessage(context.getApplicationContext(), message);
-        String payLoadData = message.h();
+        String payLoadData = message.getContent();
         Log.d(TAG, "Receive SptDataMessage:" + payLoadData);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.heytap.mcssdk.h.a_2;
-import com.heytap.mcssdk.h.e_2;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.DataMessage;
 import com.netease.nimlib.sdk.mixpush.OppoPushMessageService;
 
 public class BJOppoPushMessageService extends OppoPushMessageService {
@@ -21,7 +21,7 @@ public class BJOppoPushMessageService extends OppoPushMessageService {
     }
 
     @Override
-    public void processMessage(Context context, a_2 appPushMessage) {
+    public void processMessage(Context context, AppMessage appPushMessage) {
         // There is no null check here, unlike BJOppoAppPushMessageService. Both overloads hand the
         // message to super as received.
         super.processMessage(context, appPushMessage);
@@ -29,7 +29,7 @@ public class BJOppoPushMessageService extends OppoPushMessageService {
     }
 
     @Override
-    public void processMessage(Context context, e_2 dataMessage) {
+    public void processMessage(Context context, DataMessage dataMessage) {
         super.processMessage(context, dataMessage);
         Log.d(TAG, "processMessage2:");
     }

@@ -51,7 +51,7 @@ class HeaderInterceptor(val version: String) : Interceptor {
         // version name from AppConfig.
         builder.addHeader(APP_VERSION_HEADER_KEY, version)
         // The device id is looked up on each request.
-        builder.addHeader(IMEI_HEADER_KEY, DeviceIdManager.getInstance().getDeviceId())
+        builder.addHeader(IMEI_HEADER_KEY, DeviceIdManager.getInstance().deviceId)
          builder.addHeader(DEVICE_HEADER_KEY, DEVICE_HEADER_VALUE)
 
         val userAgent = String.format("LingXi-android-ei-%s", AppConfig.versionInfo.name)

@@ -75,7 +75,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
     private var defalutLight = 255f
 
     //jsBridge
-    private var jsBridge:JsBridge =JsBridge.getDefault()
+    private var jsBridge:JsBridge =JsBridge.default
 
     override fun getmWebViewClient(): WebViewClient? {
         return null
@@ -110,13 +110,13 @@ class JockeyWebViewActivity : WebBrowserActivity() {
     private fun initWebView() {
         try {
             // 接受第三方cookies
-            CookieManager.getInstance().setAcceptThirdPartyCookies(getWebView(), true)
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         // 下载监听器
-        getWebView().setDownloadListener { url, _, _, _, _ ->
+        webView.setDownloadListener { url, _, _, _, _ ->
             // webview下载监听事件
             try {
                 val intent = Intent("android.intent.action.VIEW")
@@ -131,7 +131,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
 
     private fun initJockey() {
         mJockey = JockeyImpl.getDefault()
-        mJockey.configure(getWebView())
+        mJockey.configure(webView)
         mJockey.setWebViewClient(JockerWebViewClient())
     }
 
@@ -139,8 +139,8 @@ class JockeyWebViewActivity : WebBrowserActivity() {
      * 初始JSBridge
      */
     private fun initJsBridge(){
-        jsBridge=JsBridge.getDefault()
-        jsBridge.registerJsBridgeEvents(this,getWebView())
+        jsBridge=JsBridge.default
+        jsBridge.registerJsBridgeEvents(this,webView)
     }
 
     /**
@@ -234,7 +234,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         defalutLight = ScreenUtil.getLight(this)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         if (v == backImageView) {
             onBackPressed()
         } else {
@@ -242,7 +242,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         }
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
             true
@@ -270,10 +270,10 @@ class JockeyWebViewActivity : WebBrowserActivity() {
 
     override fun createViewModel(): WebBrowserActivityViewModel {
         val viewModelClass = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(JockeyWebViewActivity::class.java.superclass!!)
-        return if (viewModelFactory == null) {
+        return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(viewModelClass)
         } else {
-            ViewModelProvider(this, viewModelFactory!!).get(viewModelClass)
+            ViewModelProvider(this, getViewModelFactory()!!).get(viewModelClass)
         }
     }
 

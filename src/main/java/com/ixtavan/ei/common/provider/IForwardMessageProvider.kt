@@ -15,24 +15,24 @@ interface IForwardMessageProvider : IProvider {
     fun addToCollection(message: IMMessage)
 
     /**转发到-我的好友
-     * @param activity
-     * @param imId
-     * @param content
-     * @param type
+     * @param context
+     * @param text
+     * @param title
+     * @param getUrl
      */
-    fun forwardMessage(activity: Activity?, imId: String, content: String, type: String)
+    fun forwardMessage(context: Activity, text: String, title: String?, getUrl: String)
 
     /** 转发到-微信
      * @param scene
+     * @param jsonStr
      * @param title
-     * @param description
-     * @param web_page_url
+     * @param linkUrl
      */
-    fun shareMessageToWeChat(scene: Int, title: String, description: String, web_page_url: String)
+    fun shareMessageToWeChat(scene: Int, jsonStr: String, title: String?, linkUrl: String)
 
     /**转发到-我的设备
-     * @param activity
+     * @param context
      * @param file
      */
-    fun forwardEngagementImageMessage(activity: Activity?, file: File)
+    fun forwardEngagementImageMessage(context: Activity, file: File)
 }

@@ -2,9 +2,9 @@ package com.ixtavan.ei.common.search
 
 interface SearchResultListener<T> {
     /**
-     * Both the list and the keyword may be null, so check them before use.
+     * The keyword may be null, so check it before use.
      */
-    fun haveResult(t: List<T>?, keyWord: CharSequence?)
-    fun noResult(keyWord: CharSequence?)
+    fun haveResult(t: List<T>, keyWord: CharSequence?)
+    fun noResult(keyWord: CharSequence)
     fun searchKeyIsNull()
 }

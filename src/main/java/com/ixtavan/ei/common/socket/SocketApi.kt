@@ -25,9 +25,13 @@ class SocketApi {
     private val webSocketClient = NewWebSocketClient()
 
     companion object {
+        @JvmStatic
+        fun getInstance() = instance
+
         private const val TAG = "SocketApi"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: SocketApi by lazy {
             SocketApi()
         }

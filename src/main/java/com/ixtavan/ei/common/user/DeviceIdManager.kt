@@ -35,8 +35,15 @@ class DeviceIdManager {
         }
 
     companion object {
+
+        @JvmStatic
+
+        fun getInstance() = instance
+
         const val KEY = "key_device_id"
         const val NAME = "sp_device_id"
+
+        @get:JvmName("instance")
 
         val instance: DeviceIdManager by lazy { DeviceIdManager() }
     }

@@ -1,18 +1,18 @@
 package com.ixtavan.ei.common.user
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class GetLaunchPageData : Serializable {
-    @c_2("url")
+    @SerializedName("url")
     var url: String? = ""
-    @c_2("title")
+    @SerializedName("title")
     var title: String? = ""
-    @c_2("showTime")
+    @SerializedName("showTime")
     var showTime: Long = 1000
-    @c_2("localPath") // 本地图片存储路径
+    @SerializedName("localPath") // 本地图片存储路径
     var localPath: String? = ""
-    @c_2("fallbackLocalPath") // 本地图片存储路径
+    @SerializedName("fallbackLocalPath") // 本地图片存储路径
     var fallbackLocalPath: String? = ""
 
     /**

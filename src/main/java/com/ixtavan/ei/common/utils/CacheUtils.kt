@@ -2,7 +2,7 @@ package com.ixtavan.ei.common.utils
 
 import android.content.Context
 import android.os.Environment
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import java.io.File
 
 class CacheUtils{
@@ -31,7 +31,7 @@ class CacheUtils{
          */
         fun clearAllCache(context: Context) {
             // When this is null, only the external cache and the download folder are cleared.
-            val file = b_2.j(context)
+            val file = Glide.getPhotoCacheDir(context)
             if (file != null) {
                 deleteFile(file)
             }
@@ -51,7 +51,7 @@ class CacheUtils{
          */
         @Throws(Exception::class)
         fun getTotalCacheSize(context: Context): Long? {
-            val file = b_2.j(context)
+            val file = Glide.getPhotoCacheDir(context)
             var cacheSize = when (file) {
                 null -> {
                     0L

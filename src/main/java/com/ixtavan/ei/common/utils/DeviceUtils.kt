@@ -2,7 +2,7 @@ package com.ixtavan.ei.common.utils
 
 import android.os.Build
 import com.ixtavan.ei.library.config.AppConfig
-import com.heytap.mcssdk.a_2
+import com.heytap.mcssdk.PushManager
 import com.meizu.cloud.pushsdk.util.MzSystemUtils
 import com.vivo.push.PushClient
 import java.util.Locale
@@ -25,9 +25,9 @@ object DeviceUtils {
     }
 
     fun isOppo(): Boolean {
-        // OnePlus brands are rejected before a_2.l is consulted.
+        // OnePlus brands are rejected before PushManager.isSupportPush is consulted.
         return !Build.BRAND.toLowerCase(Locale.getDefault()).contains("oneplus") &&
-                a_2.l(AppConfig.application)
+                PushManager.isSupportPush(AppConfig.application)
     }
 
     fun isVIVO(): Boolean {

@@ -37,29 +37,29 @@ public class GlideUtils {
      */
     public static RequestOptions getCommonRequestOptions() {
         return new RequestOptions()
-                .k0(COMMON_AVATAR)
-                .r(COMMON_AVATAR)
-                .p(COMMON_AVATAR);
+                .placeholder(COMMON_AVATAR)
+                .error(COMMON_AVATAR)
+                .fallback(COMMON_AVATAR);
     }
 
     public static RequestOptions getImageLoadErrorRequestOptions() {
         return new RequestOptions()
-                .k0(COMMON_FAILED)
-                .r(COMMON_FAILED)
-                .p(COMMON_FAILED);
+                .placeholder(COMMON_FAILED)
+                .error(COMMON_FAILED)
+                .fallback(COMMON_FAILED);
     }
 
     public static RequestOptions getLinkIconLoadErrorRequestOptions() {
         return new RequestOptions()
-                .k0(LINK_ICON_FAILED)
-                .r(LINK_ICON_FAILED)
-                .p(LINK_ICON_FAILED);
+                .placeholder(LINK_ICON_FAILED)
+                .error(LINK_ICON_FAILED)
+                .fallback(LINK_ICON_FAILED);
     }
 
     /**
-     * widthHeight is in dp and is converted to pixels before i0.
+     * widthHeight is in dp and is converted to pixels before override.
      */
     public static RequestOptions getSizeRequestOptions(int widthHeight) {
-        return new RequestOptions().i0(CommonUtilKt.dp2px(widthHeight));
+        return new RequestOptions().override(CommonUtilKt.dp2px(widthHeight));
     }
 }

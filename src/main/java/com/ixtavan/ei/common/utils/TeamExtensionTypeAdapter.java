@@ -23,32 +23,32 @@ public class TeamExtensionTypeAdapter extends TypeAdapter<Object> {
 
     @Override
     public Object read(JsonReader in) throws IOException {
-        JsonToken token = in.a0();
+        JsonToken token = in.peek();
         switch (token) {
             case BEGIN_ARRAY:
                 List<Object> list = new ArrayList<>();
-                in.a();
-                while (in.z()) {
+                in.beginArray();
+                while (in.hasNext()) {
                     list.add(read(in));
                 }
-                in.k();
+                in.endArray();
                 return list;
 
             case BEGIN_OBJECT:
                 // LinkedTreeMap keeps keys in the order they were read.
                 Map<String, Object> map = new LinkedTreeMap<>();
-                in.c();
-                while (in.z()) {
-                    map.put(in.S(), read(in));
+                in.beginObject();
+                while (in.hasNext()) {
+                    map.put(in.nextName(), read(in));
                 }
-                in.t();
+                in.endObject();
                 return map;
 
             case STRING:
-                return in.W();
+                return in.nextString();
 
             case NUMBER:
-                String numStr = in.W();
+                String numStr = in.nextString();
                 // "1.5" or "1e3" become Double, "42" becomes Integer, and "3000000000" becomes
                 // Long.
                 if (numStr.contains(".") || numStr.contains("e")
@@ -62,10 +62,10 @@ public class TeamExtensionTypeAdapter extends TypeAdapter<Object> {
                 return Long.parseLong(numStr);
 
             case BOOLEAN:
-                return in.I();
+                return in.nextBoolean();
 
             case NULL:
-                in.U();
+                in.nextNull();
                 return null;
 
             default:

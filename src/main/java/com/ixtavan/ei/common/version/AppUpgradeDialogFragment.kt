@@ -127,7 +127,7 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
     override fun onDestroy() {
         super.onDestroy()
         view?.findViewById<LottieAnimationView>(R.id.lottieLoopView)?.run {
-            h()
+            cancelAnimation()
             visibility = View.GONE
         }
         Blog.i(TAG, "appUpgradeLog->onDestroy")

@@ -10,8 +10,12 @@ import com.ixtavan.rock.http.pojo.Toggle
 class AppUpgradeManager private constructor() {
 
     companion object {
+        @JvmStatic
+        fun getInstance() = instance
+
         private const val TAG = "AppUpgradeManager"
         const val APP_UPGRADE_LOG = "appUpgradeLog->"
+        @get:JvmName("instance")
         val instance: AppUpgradeManager by lazy {
             AppUpgradeManager()
         }

@@ -81,7 +81,7 @@ import java.io.File
 import java.util.UUID
 
 open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>(), View.OnClickListener {
-    val TAG = "WebBrowserActivity"
+    open val TAG = "WebBrowserActivity"
 
     private lateinit var parent: ViewGroup
 
@@ -416,11 +416,11 @@ open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>()
         clearWebViewHandlerCallback()
     }
 
-    open fun getmWebViewClient(): WebViewClient {
+    open fun getmWebViewClient(): WebViewClient? {
         return BaseWebViewClient()
     }
 
-    inner class BaseWebViewClient: WebViewClient() {
+    open inner class BaseWebViewClient: WebViewClient() {
 
         override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
             super.onPageStarted(webView, s, bitmap)
@@ -460,7 +460,7 @@ open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>()
         }
     }
 
-    inner class BaseWebChromeClient: WebChromeClient() {
+    open inner class BaseWebChromeClient: WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             VdsAgent.onProgressChangedStart(view, newProgress)
             super.onProgressChanged(view, newProgress)
@@ -767,7 +767,7 @@ open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>()
                     var success = false
                     var path: String? = null
                     if (URLUtil.isValidUrl(url1)) {
-                        val file = Glide.with(applicationContext).i().load(url1).submit().get()
+                        val file = Glide.with(applicationContext).downloadOnly().load(url1).submit().get()
                         val fileName = FileUtil.generateFileName() + ".JPEG"
                         val imageFile = File(FileUtil.getSystemImagePath(), fileName)
                         path = imageFile.absolutePath

@@ -4,7 +4,7 @@ import com.ixtavan.ei.common.data.repo.WpsIdApiRepository
 import com.ixtavan.ei.library.mvvm.BaseViewModel
 import com.ixtavan.ei.message.data.repo.IxtavanAuthCodeApiRepository
 
-import g.c.i_2
+import io.reactivex.Observable
 
 class WebBrowserActivityViewModel(
     private val queryAuthCodeApiRepository: IxtavanAuthCodeApiRepository,
@@ -14,7 +14,7 @@ class WebBrowserActivityViewModel(
     /**
      * Hands back the repository's auth-code source unchanged; this view model caches nothing.
      */
-    fun getIxtavanAuthCode(): i_2<String> {
+    fun getIxtavanAuthCode(): Observable<String> {
         return queryAuthCodeApiRepository.getIxtavanAuthCode()
     }
 }

@@ -13,7 +13,7 @@ import com.ixtavan.ei.library.utils.ReflectUtil
 
 @Route(path = "/common/wps_previewer")
 open class WpsPreviewerActivity : WebBrowserActivity() {
-    private val TAG = "javaClass"
+    override val TAG = "javaClass"
 
     override fun initView() {
         super.initView()
@@ -21,7 +21,7 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e.a.a.a.d.a_2.c().e(this)
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this)
     }
 
     /**
@@ -30,7 +30,7 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
     override  fun startLoadUrl(wpsurl: String) {
         mStatusLayoutManager?.showLoading()
         mViewModel.getIxtavanAuthCode()
-            .p0({
+            .subscribe({
                 mStatusLayoutManager?.hideLoading()
                 mStatusLayoutManager?.showContent()
                 Blog.d(TAG, "getAuthCode:${it}")
@@ -54,11 +54,11 @@ open class WpsPreviewerActivity : WebBrowserActivity() {
 
     override  fun createViewModel(): WebBrowserActivityViewModel {
         // The type comes from the direct superclass, so it changes if this activity is subclassed.
-        val modelClass = ReflectUtil.getGenericType(javaClass.superclass!!)
-        return if (viewModelFactory == null) {
+        val modelClass = ReflectUtil.getGenericType<WebBrowserActivityViewModel>(javaClass.superclass!!)
+        return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(modelClass)
         } else {
-            ViewModelProvider(this, viewModelFactory!!).get(modelClass)
+            ViewModelProvider(this, getViewModelFactory()!!).get(modelClass)
         }
     }
 }

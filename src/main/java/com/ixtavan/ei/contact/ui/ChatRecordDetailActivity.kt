@@ -90,15 +90,15 @@ class ChatRecordDetailActivity : BaseMvvmActivity<SearchViewModel>() {
     private lateinit var midTextView: TextView
 
     private val onItemClickListenerForRecycleView: OnItemClickListenerForRecycleView =
-        object : OnItemClickListenerForRecycleView() {
-            override fun onItemClick(view: View?, position: Int) {
+        object : OnItemClickListenerForRecycleView {
+            override fun onItemClick(view: View, position: Int) {
                 // position indexes adapter data, which on the first page starts with the
                 // SearchLabel header. The searchType check keeps a label click from reaching the
                 // cast below.
                 val searchType =
                     adapterSearch.getData()[position] as SearchType
                 // only chat record results open the session
-                if (searchType.searchType == 10) {
+                if (searchType.getSearchType() == 10) {
                     val result = searchType as ChatRecordDetailSearchResult
                     var chattingMessage = result.chattingMessage
                     chattingMessage?.let {
@@ -134,21 +134,21 @@ class ChatRecordDetailActivity : BaseMvvmActivity<SearchViewModel>() {
             1
         )
         mViewModel.getSessionMessageByType(chatRecordType, request).ioToMain()
-            .p0({
+            .subscribe({
                 handleSessionRecord(it, isFirstPage)
             }, {
                 // The cursor is left unchanged on error, so the next load-more asks for the same
                 // page again.
                 it.printStackTrace()
-                chatRecordSRL.m()
+                chatRecordSRL.finishLoadMore()
             }).addTo(mDisposable)
     }
 
     private fun handleSessionRecord(sessionRecord: SessionRecord, isFirstPage: Boolean) {
         // An empty or null page returns before the cursor and resultCount are touched, and calls
-        // q() instead of m().
+        // finishLoadMoreWithNoMoreData() instead of finishLoadMore().
         if (sessionRecord.chattingMessageList.isNullOrEmpty()) {
-            chatRecordSRL.q()
+            chatRecordSRL.finishLoadMoreWithNoMoreData()
             return
         }
         resultCount = sessionRecord.count
@@ -166,7 +166,7 @@ class ChatRecordDetailActivity : BaseMvvmActivity<SearchViewModel>() {
             searchResultList.add(ChatRecordDetailSearchResult(chattingMessage))
         }
         adapterSearch.addData(searchResultList)
-        chatRecordSRL.m()
+        chatRecordSRL.finishLoadMore()
     }
 
     private fun initView() {
@@ -176,17 +176,17 @@ class ChatRecordDetailActivity : BaseMvvmActivity<SearchViewModel>() {
         adapterSearch.listener = onItemClickListenerForRecycleView
 
         chatRecordSRL.apply {
-            F(false)
-            G(true)
-            B(0.8f)
-            O(700)
-            H(false)
-            D(true)
-            C(true)
-            E(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(true)
+            setDragRate(0.8f)
+            setReboundDuration(700)
+            setEnableHeaderTranslationContent(false)
+            setEnableFooterTranslationContent(true)
+            setEnableLoadMoreWhenContentNotFull(true)
+            setEnableAutoLoadMore(false)
 
             // Load-more passes false, so later pages never add a second count label.
-            M {
+            setOnLoadMoreListener {
                 getSessionMessage(false)
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.lifecycle.b0
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -40,7 +40,7 @@ import com.ixtavan.ei.library.utils.KeyBoardUtil
 import com.ixtavan.ei.library.utils.NetUtil
 import com.netease.nim.demo.session.SessionHelper
 
-import g.c.i_2
+import io.reactivex.Observable
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -67,8 +67,8 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
     override fun getLayout(): Int =
         R.layout.contact_activity_global_search
 
-    override fun getViewModelFactory(): b0.b_2 =
-        InjectorUtils.searchViewModelFactory
+    override fun getViewModelFactory(): ViewModelProvider.Factory =
+        InjectorUtils.getSearchViewModelFactory()
 
     // Order matters: handleKotlinQuestion binds the lateinit views that initListener reads next,
     // and initData must set adapterSearch and mContext before a result or a click uses them.
@@ -125,12 +125,12 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
     private fun handleKotlinQuestion() {
         // Sets up the history pull layout first, then binds the views that later steps touch
         // through findViewById.
-        historySearchSRL.F(false)
-        historySearchSRL.G(true)
-        historySearchSRL.B(0.8f)
-        historySearchSRL.O(700)
-        historySearchSRL.H(false)
-        historySearchSRL.D(false)
+        historySearchSRL.setEnableRefresh(false)
+        historySearchSRL.setEnableLoadMore(true)
+        historySearchSRL.setDragRate(0.8f)
+        historySearchSRL.setReboundDuration(700)
+        historySearchSRL.setEnableHeaderTranslationContent(false)
+        historySearchSRL.setEnableFooterTranslationContent(false)
         mainSearchRecyclerView = findViewById(R.id.mainSearchRecyclerView)
         noSearchResultLinearLayout = findViewById(R.id.noSearchResultLinearLayout)
         noSearchImageView = findViewById(R.id.noSearchImageView)
@@ -145,7 +145,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
         mContext = this
         adapterSearch = SearchAdapter(this, true)
         //点击事件监听
-        adapterSearch.setListener(onItemClickListenerForRecycleView)
+        adapterSearch.listener = (onItemClickListenerForRecycleView)
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = adapterSearch
     }
@@ -170,28 +170,28 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                 return false
             }
         })
-        titleRelativeLayout.searchEditText.getAfterTextChangeEvents()
-            .q(500, TimeUnit.MILLISECONDS)
-            .a0(g.c.u.b.a_2.a()) //在主线程，设置搜索展示
-            .V {
+        titleRelativeLayout.searchEditText.afterTextChangeEvents
+            .debounce(500, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) //在主线程，设置搜索展示
+            .map {
                 // Runs for each text event that reaches this step, before the request, so the
                 // progress layout replaces every other panel while the search runs.
                 startSearch()
-                return@V it
+                return@map it
             }
-            .a0(g.c.c0.a_2.b()) //在异步线程，访问接口
-            .w0 {
+            .observeOn(io.reactivex.schedulers.Schedulers.io()) //在异步线程，访问接口
+            .switchMap {
                 // Offline, the view model is not called; a result with an empty keyword and a null
                 // searchResult is wrapped instead.
                 if (NetUtil.isConnected()) {
                     mViewModel.unifiedSearch(it.toString())
                 } else {
-                    i_2.U(SearchViewModel.UnifiedSearchResult("", null))
+                    Observable.just(SearchViewModel.UnifiedSearchResult("", null))
                 }
             }
-            .g0()
-            .a0(g.c.u.b.a_2.a())
-            .q0({
+            .retry()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 // Stored before forwarding so that "look more" clicks build their lists from the
                 // latest response; when it is null those lists hold only the label.
                 unifiedSearchResponseBean = it.searchResult
@@ -207,8 +207,8 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                 endSearch()
             }).addTo(mDisposable)
         // The delete icon is shown only while the text is non-empty.
-        titleRelativeLayout.searchEditText.getAfterTextChangeEvents()
-            .o0 {
+        titleRelativeLayout.searchEditText.afterTextChangeEvents
+            .subscribe {
                 if (it.isNullOrEmpty()) {
                     titleRelativeLayout.iconDelImageView.visibility = View.GONE
                 } else {
@@ -463,7 +463,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
             // Type codes: 4 is a "look more" row, 3 an Employee, 6 a Team, 7 a ServiceNumberBean,
             // 8 a SystemNumberBean, 9 the chat entry. Each cast assumes its code matches the item
             // class and throws ClassCastException if it does not.
-            when (adapterSearch.getData()[position].searchType) {
+            when (adapterSearch.getData()[position].getSearchType()) {
                 //查看更多结果
                 4 -> {
                     val searchLookMore = adapterSearch.getData()[position] as SearchLookMore
@@ -474,7 +474,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                             // The detail list is one SearchLabel header followed by every item of
                             // that kind from the last response. For example, 12 employees give a
                             // list of 13 entries.
-                            val list = arrayListOf<Any>()
+                            val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("联系人"))
                             unifiedSearchResponseBean?.employeeResultDtoList?.let {
                                 list.addAll(it)
@@ -489,7 +489,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                             )
                         }
                         6 -> {
-                            val list = arrayListOf<Any>()
+                            val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("群组"))
                             unifiedSearchResponseBean?.teamResultDtoList?.let {
                                 list.addAll(it)
@@ -504,7 +504,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                             )
                         }
                         7 -> {
-                            val list = arrayListOf<Any>()
+                            val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("服务号"))
                             unifiedSearchResponseBean?.queryServeManagerDtoList?.let {
                                 list.addAll(it)
@@ -519,7 +519,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                             )
                         }
                         8 -> {
-                            val list = arrayListOf<Any>()
+                            val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("系统号"))
                             unifiedSearchResponseBean?.systemAccountResultDtos?.let {
                                 list.addAll(it)

@@ -77,12 +77,12 @@ class GlobalSearchDetailActivity :
     }
 
     private fun handleKotlinQuestion() {
-        searchDetailSRL.F(false)
-        searchDetailSRL.G(true)
-        searchDetailSRL.B(0.8f)
-        searchDetailSRL.O(700)
-        searchDetailSRL.H(false)
-        searchDetailSRL.D(false)
+        searchDetailSRL.setEnableRefresh(false)
+        searchDetailSRL.setEnableLoadMore(true)
+        searchDetailSRL.setDragRate(0.8f)
+        searchDetailSRL.setReboundDuration(700)
+        searchDetailSRL.setEnableHeaderTranslationContent(false)
+        searchDetailSRL.setEnableFooterTranslationContent(false)
         mainSearchRecyclerView = findViewById(R.id.mainSearchRecyclerView)
         noSearchResultLinearLayout = findViewById(R.id.noSearchResultLinearLayout)
         noSearchImageView = findViewById(R.id.noSearchImageView)
@@ -132,19 +132,19 @@ class GlobalSearchDetailActivity :
         }
     }
 
-    private val onItemClickListenerForRecycleView = object : OnItemClickListenerForRecycleView() {
+    private val onItemClickListenerForRecycleView = object : OnItemClickListenerForRecycleView {
         override fun onItemClick(view: View, position: Int) {
             // Trimmed, so a whitespace-only keyword counts as empty and is not saved to history.
             val keyword = titleRelativeLayout.searchEditText.text.toString().trim()
             saveHistorySearchRecord(keyword)
-            val searchType = adapterSearch.data[position] as SearchType
+            val searchType = adapterSearch.getData()[position] as SearchType
             // 3: employee
-            if (searchType.searchType == 3) {
+            if (searchType.getSearchType() == 3) {
                 val employee = searchType as Employee
                 SessionHelper.startP2PSession(this@GlobalSearchDetailActivity, employee.imCode)
             }
             // 5: chat record
-            if (searchType.searchType == 5) {
+            if (searchType.getSearchType() == 5) {
                 val chatRecordSearchResult = searchType as ChatRecordSearchResult
                 val chatRecord = chatRecordSearchResult.record
                 // More than one hit opens the per-session record list, with an entry code of 10010
@@ -180,18 +180,18 @@ class GlobalSearchDetailActivity :
                 }
             }
             // 6: team
-            if (searchType.searchType == 6) {
+            if (searchType.getSearchType() == 6) {
                 val team = searchType as Team
                 SessionHelper.startTeamSession(this@GlobalSearchDetailActivity, team.teamImId, false, null, true)
             }
             // 7: service number
-            if (searchType.searchType == 7) {
+            if (searchType.getSearchType() == 7) {
                 saveHistorySearchRecord(keyword)
                 val serviceNumberBean = searchType as ServiceNumberBean
                 SessionHelper.startP2PSession(this@GlobalSearchDetailActivity, serviceNumberBean.serviceImCode)
             }
             // 8: system number
-            if (searchType.searchType == 8) {
+            if (searchType.getSearchType() == 8) {
                 saveHistorySearchRecord(keyword)
                 val systemNumberBean = searchType as SystemNumberBean
                 SessionHelper.startP2PSession(this@GlobalSearchDetailActivity, systemNumberBean.imCode)
@@ -214,7 +214,7 @@ class GlobalSearchDetailActivity :
         adapterSearch = SearchAdapter(this, true)
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = adapterSearch
-        adapterSearch.setListener(onItemClickListenerForRecycleView)
+        adapterSearch.listener = (onItemClickListenerForRecycleView)
     }
 
     @SuppressLint("CheckResult")
@@ -303,7 +303,7 @@ class GlobalSearchDetailActivity :
         }
     }
 
-    override fun haveResult(searchData: MutableList<out SearchType>, word: CharSequence?) {
+    override fun haveResult(searchData: List<SearchType>, word: CharSequence?) {
         showSearchResultView(searchData)
     }
 
@@ -418,7 +418,7 @@ class GlobalSearchDetailActivity :
     private fun showNetNormalView() {
         // The view to restore after the network comes back depends on whether results are already
         // loaded: the list if so, otherwise the search hint.
-        if (adapterSearch.data.isNotEmpty()) {
+        if (adapterSearch.getData().isNotEmpty()) {
             mainSearchRecyclerView.visibility = View.VISIBLE
             noSearchImageView.visibility = View.GONE
             noSearchImageView.setImageResource(R.drawable.contact_no_search)
@@ -449,7 +449,7 @@ class GlobalSearchDetailActivity :
         }
     }
 
-    private fun showSearchResultView(searchData: MutableList<out SearchType>) {
+    private fun showSearchResultView(searchData: List<SearchType>) {
         mainSearchRecyclerView.visibility = View.VISIBLE
         noSearchResultLinearLayout.visibility = View.GONE
         adapterSearch.setData(searchData)

@@ -90,7 +90,7 @@ class OrganizationActivity : BaseMvvmActivity<OrganizationSearchViewModel>(), Se
 		return InjectorUtils.getOrganizationSearchViewModelFactory()
 	}
 
-	override fun haveResult(searchData: MutableList<out ModelType>, keyWord: CharSequence?) {
+	override fun haveResult(searchData: List<ModelType>, keyWord: CharSequence?) {
 		findViewById<RecyclerView>(R.id.recyclerOriginView).visibility = View.GONE
 		mainSearchRecyclerView.visibility = View.VISIBLE
 		noSearchResultLinearLayout.visibility = View.GONE

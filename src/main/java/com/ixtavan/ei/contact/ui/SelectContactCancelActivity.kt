@@ -45,12 +45,12 @@ class SelectContactCancelActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initView() {
         findViewById<SmartRefreshLayout>(R.id.cancelSRL).run {
-            F(false)
-            G(true)
-            B(0.8f)
-            O(700)
-            H(false)
-            D(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(true)
+            setDragRate(0.8f)
+            setReboundDuration(700)
+            setEnableHeaderTranslationContent(false)
+            setEnableFooterTranslationContent(false)
         }
         findViewById<TextView>(R.id.rightTextView).setOnClickListener {
             finish()
@@ -89,7 +89,7 @@ class SelectContactCancelActivity : BaseActivity() {
         }
         if (SelectManager.selectPersonData.isNotEmpty()) {
             list.add(SelectHintBean(1))
-            list.addAll(SelectManager.selectPersonData.values)
+            list.addAll(SelectManager.getSelectPersonData().values)
         }
 
         return list

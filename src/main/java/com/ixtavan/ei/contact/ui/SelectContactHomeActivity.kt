@@ -98,7 +98,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
      * both. The selected strip is then redrawn and the keyboard hidden.
      */
     private val itemCheckListener = object : ItemCheckListener {
-        override fun onCheckChange(view: View?, isChecked: Boolean, employee: Employee?, department: Department?) {
+        override fun onCheckChange(view: View, isChecked: Boolean, employee: Employee?, department: Department?) {
             if (employee != null) {
                 if (isChecked) {
                     SelectManager.addSelectPerson(employee)
@@ -166,7 +166,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
             override fun onFail(error: String?) {
                 // The SDK callback can arrive after the activity is destroyed, so views are left
                 // untouched in that case.
-                if (isDestroyedCompatible) {
+                if (isDestroyedCompatible()) {
                     return
                 }
                 mStatusLayoutManager.hideLoading()
@@ -175,7 +175,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
             }
 
             override fun onSuccess(data: MutableList<RecentPersonBean>) {
-                if (isDestroyedCompatible) {
+                if (isDestroyedCompatible()) {
                     return
                 }
                 mStatusLayoutManager.hideLoading()
@@ -267,7 +267,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
         searchEditText.hint = getString(R.string.common_search_contact)
         searchEditText.init()
         adapterSearch = TeamSelectContactOrganizationTypeAdapter(true, true, this, extraFrom, "")
-        adapterSearch.setItemCheckListener(itemCheckListener)
+        adapterSearch.itemCheckListener = (itemCheckListener)
 
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = adapterSearch
@@ -396,7 +396,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
     }
 
     private fun requestFrequenterData() {
-        val disposable = mViewModel.frequenter.ioToMain()
+        val disposable = mViewModel.getFrequenter().ioToMain()
                 .subscribe(Consumer {
                     // Resigned people are removed first, so the "often contacted" entry stays
                     // hidden when every frequenter has resigned. Results are appended and never
@@ -448,7 +448,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
         // finish after the screen is gone.
         NIMClient.getService(TeamService::class.java).queryTeam(teamId).setCallback(object : RequestCallback<Team> {
             override fun onSuccess(team: Team) {
-                if (isDestroyedCompatible) {
+                if (isDestroyedCompatible()) {
                     return
                 }
                 val map = TeamHelper.parseTeamExtension(team)
@@ -485,7 +485,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
             }
 
             override fun onFailed(error: Int) {
-                if (isDestroyedCompatible) {
+                if (isDestroyedCompatible()) {
                     return
                 }
                 showChatRecordVisibleOrNot(false)
@@ -493,7 +493,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
             }
 
             override fun onException(exception: Throwable) {
-                if (isDestroyedCompatible) {
+                if (isDestroyedCompatible()) {
                     return
                 }
                 showChatRecordVisibleOrNot(false)
@@ -513,7 +513,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
         return InjectorUtils.getOrganizationSearchViewModelFactory()
     }
 
-    override fun haveResult(searchData: MutableList<out ModelType>, query: CharSequence?) {
+    override fun haveResult(searchData: List<ModelType>, query: CharSequence?) {
         // Filtering runs before the empty check, so a result made only of resigned employees shows
         // the no-result view.
         handleResignPerson(searchData)
@@ -587,7 +587,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
         initListener()
 
         contactSelectedAdapter = ContactSelectedAdapter()
-        contactSelectedAdapter.setItemCancelListener(object : ContactSelectedAdapter.ItemCancelListener {
+        contactSelectedAdapter.itemCancelListener = (object : ContactSelectedAdapter.ItemCancelListener {
             override fun onCancel(employee: Employee?, department: Department?) {
                 if (employee != null) {
                     SelectManager.removeSelectPerson(employee)
@@ -609,7 +609,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
         recyclerOriginView.layoutManager = LinearLayoutManager(this)
         recyclerOriginView.adapter = mContactHomeAdapter
         mContactHomeAdapter.setHeader(header)
-        mContactHomeAdapter.setItemCheckListener(itemCheckListener)
+        mContactHomeAdapter.itemCheckListener = (itemCheckListener)
 
         requestFrequenterData()
         initEditViewSearch()

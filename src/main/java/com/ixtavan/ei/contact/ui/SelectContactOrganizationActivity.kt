@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.common.MessageConstants
+import com.ixtavan.ei.message.utils.MessageConstants
 import com.ixtavan.ei.common.event.AVCallEndEvent
 import com.ixtavan.ei.common.event.AddMemberToAVCallEvent
 import com.ixtavan.ei.common.event.CreateConversationEvent
@@ -142,7 +142,7 @@ class SelectContactOrganizationActivity :
         totalSelectCountTextView.text = format
 
         contactSelectedAdapter = ContactSelectedAdapter()
-        contactSelectedAdapter.setItemCancelListener(object : ContactSelectedAdapter.ItemCancelListener {
+        contactSelectedAdapter.itemCancelListener = (object : ContactSelectedAdapter.ItemCancelListener {
             override fun onCancel(employee: Employee?, department: Department?) {
                 employee?.let { SelectManager.removeSelectPerson(it) }
                 department?.let { SelectManager.removeSelectOrganization(it) }
@@ -161,7 +161,7 @@ class SelectContactOrganizationActivity :
                 false, true, this, extraFrom, teamChatRecordVisibleTips
         )
         recyclerOriginView.adapter = adapterOrigin
-        adapterOrigin.setItemCheckListener(itemCheckListener)
+        adapterOrigin.itemCheckListener = (itemCheckListener)
         initEditViewSearch()
         initData()
         initListener()
@@ -202,7 +202,7 @@ class SelectContactOrganizationActivity :
             // step with the actual selection after every change.
             if (text == this.getString(R.string.contact_select_all)) {
 
-                adapterSearch.data.forEach {
+                adapterSearch.getData().forEach {
                     if (it is Employee) {
                         SelectManager.addSelectPerson(it)
                     } else {
@@ -216,7 +216,7 @@ class SelectContactOrganizationActivity :
 
             } else {
 
-                adapterSearch.data.forEach {
+                adapterSearch.getData().forEach {
                     if (it is Employee) {
                         SelectManager.removeSelectPerson(it)
                     }
@@ -238,7 +238,7 @@ class SelectContactOrganizationActivity :
             val text = normalRightTextView.text
             if (text == this.getString(R.string.contact_select_all)) {
 
-                adapterOrigin.data.forEach {
+                adapterOrigin.getData().forEach {
                     if (it is Employee) {
                         SelectManager.addSelectPerson(it)
                     }
@@ -254,7 +254,7 @@ class SelectContactOrganizationActivity :
 
             } else {
 
-                adapterOrigin.data.forEach {
+                adapterOrigin.getData().forEach {
                     if (it is Employee) {
                         SelectManager.removeSelectPerson(it)
                     }
@@ -370,7 +370,7 @@ class SelectContactOrganizationActivity :
         mainSearchRecyclerView.visibility = View.VISIBLE
         noSearchResultLinearLayout.visibility = View.GONE
 
-        adapterSearch.data = searchData
+        adapterSearch.setData(searchData)
     }
 
 
@@ -463,13 +463,13 @@ class SelectContactOrganizationActivity :
         val allSelectData = ArrayList<ModelType>()
         allSelectData.addAll(SelectManager.getSelectOrganizationData().values)
         allSelectData.addAll(SelectManager.getSelectPersonData().values)
-        if (allSelectData.isEmpty() && adapter.data.isEmpty()) {
+        if (allSelectData.isEmpty() && adapter.getData().isEmpty()) {
             return false
-        } else if (allSelectData.isNotEmpty() && adapter.data.isEmpty()) {
+        } else if (allSelectData.isNotEmpty() && adapter.getData().isEmpty()) {
             return false
         }
 
-        val dataCheck = adapter.data
+        val dataCheck = adapter.getData()
         val realCheckData = ArrayList<ModelType>()
         dataCheck.forEach {
             if (it is Employee || it is Department) {
@@ -488,7 +488,7 @@ class SelectContactOrganizationActivity :
         )
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = adapterSearch
-        adapterSearch.setItemCheckListener(itemCheckListener)
+        adapterSearch.itemCheckListener = (itemCheckListener)
 
         // Only the Enter key's ACTION_UP is consumed, to close the keyboard; every other key
         // event, including the Enter ACTION_DOWN, is passed on.
@@ -503,7 +503,7 @@ class SelectContactOrganizationActivity :
             true
         })
 
-        searchEditText.getAfterTextChangeEvents()
+        searchEditText.afterTextChangeEvents
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -528,7 +528,7 @@ class SelectContactOrganizationActivity :
 
         // A second subscriber to the text changes that only toggles the clear icon, with no
         // debounce so it reacts at once.
-        searchEditText.getAfterTextChangeEvents().subscribe {
+        searchEditText.afterTextChangeEvents.subscribe {
             if (it.isNullOrEmpty()) {
                 iconDelImageView.visibility = View.GONE
             } else {
@@ -608,7 +608,7 @@ class SelectContactOrganizationActivity :
             mergeList.addAll(employees)
         }
 
-        adapterOrigin.data = mergeList
+        adapterOrigin.setData(mergeList)
         adapterOrigin.notifyDataSetChanged()
         // Keeps the merged list, divider included, as shown in the browse list.
         globalDepartmentList = mergeList

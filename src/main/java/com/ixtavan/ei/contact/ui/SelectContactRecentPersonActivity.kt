@@ -49,7 +49,7 @@ import com.netease.nim.demo.team.TeamCreateHelper
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import g.c.x.g_2
+import io.reactivex.functions.Consumer
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -79,7 +79,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
     private val itemCheckListener = object : ItemCheckListener {
         // One callback may carry an employee, a department or both, and each is applied to
         // SelectManager. The refresh then updates the chips, the count and the select-all labels.
-        override fun onCheckChange(v: View?, status: Boolean, employee: Employee?, department: Department?) {
+        override fun onCheckChange(v: View, status: Boolean, employee: Employee?, department: Department?) {
             employee?.let {
                 if (status) {
                     SelectManager.addSelectPerson(it)
@@ -130,7 +130,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         // Binds the lateinit views that initEditViewSearch, requestData and the search callbacks
         // use, so it must run first.
         handleKotlinQuestion()
-        e.a.a.a.d.a_2.c().e(this)
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this)
         extraFrom = intent?.getStringExtra("from") ?: ""
         teamChatRecordVisibleTips = intent?.getStringExtra("extra_team_chat_record_history_visible") ?: ""
         Log.d("contact_dev", "extraFrom:$extraFrom")
@@ -139,7 +139,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
             resources.getString(R.string.contact_select_sure), 0, TeamCreateHelper.CREATE_TEAM_MEMBER_MAX_COUNT)
         findViewById<TextView>(R.id.totalSelectCountTextView).text = selectText
         contactSelectedAdapter = ContactSelectedAdapter()
-        contactSelectedAdapter.setItemCancelListener(object : ContactSelectedAdapter.ItemCancelListener {
+        contactSelectedAdapter.itemCancelListener = (object : ContactSelectedAdapter.ItemCancelListener {
             // Both lists are notified because the removed item may be shown in either one.
             override fun onCancel(employee: Employee?, department: Department?) {
                 employee?.let {
@@ -160,7 +160,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         // notifyDataSetChanged on it.
         adapter = TeamSelectContactOrganizationTypeAdapter(false, true, this, extraFrom, teamChatRecordVisibleTips)
         findViewById<RecyclerView>(R.id.recyclerOriginView).adapter = adapter
-        adapter.setItemCheckListener(itemCheckListener)
+        adapter.itemCheckListener = (itemCheckListener)
         // Creates adapterSearch, which onResume and the chip cancel listener notify, so this must
         // run before either can fire.
         initEditViewSearch()
@@ -181,7 +181,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         // re-derives the label from SelectManager, so it stays in sync with the selection.
         searchRightTextView.setOnClickListener {
             if (searchRightTextView.text == getString(R.string.contact_select_all)) {
-                for (modelType in adapterSearch.data) {
+                for (modelType in adapterSearch.getData()) {
                     if (modelType is Employee) {
                         SelectManager.addSelectPerson(modelType)
                     }
@@ -192,7 +192,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
                 adapterSearch.notifyDataSetChanged()
                 searchRightTextView.text = getString(R.string.contact_cancel_select_all)
             } else {
-                for (modelType in adapterSearch.data) {
+                for (modelType in adapterSearch.getData()) {
                     if (modelType is Employee) {
                         SelectManager.removeSelectPerson(modelType)
                     }
@@ -209,7 +209,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         // Same toggle as the search header, applied to the list passed in through KEY_LIST.
         normalRightTextView.setOnClickListener {
             if (normalRightTextView.text == getString(R.string.contact_select_all)) {
-                for (modelType in adapter.data) {
+                for (modelType in adapter.getData()) {
                     if (modelType is Employee) {
                         SelectManager.addSelectPerson(modelType)
                     }
@@ -220,7 +220,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
                 adapter.notifyDataSetChanged()
                 normalRightTextView.text = getString(R.string.contact_cancel_select_all)
             } else {
-                for (modelType in adapter.data) {
+                for (modelType in adapter.getData()) {
                     if (modelType is Employee) {
                         SelectManager.removeSelectPerson(modelType)
                     }
@@ -295,7 +295,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         val iterator = searchArray.iterator()
         while (iterator.hasNext()) {
             val modelType = iterator.next() as ModelType
-            if (modelType is Employee && UserInfoHelper.isUserResignationByHrStatus(modelType.getHrStatus())) {
+            if (modelType is Employee && UserInfoHelper.isUserResignationByHrStatus(modelType.hrStatus)) {
                 iterator.remove()
             }
         }
@@ -309,7 +309,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         adapterSearch = TeamSelectContactOrganizationTypeAdapter(true, true, this, extraFrom, teamChatRecordVisibleTips)
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = adapterSearch
-        adapterSearch.setItemCheckListener(itemCheckListener)
+        adapterSearch.itemCheckListener = (itemCheckListener)
         searchEditText.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (event.action == KeyEvent.ACTION_UP) {
@@ -320,24 +320,24 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
             false
         }
         // Debounced search: show progress on the main thread, query off it, then deliver the result back
-        searchEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).a0(
-            g.c.u.b.a_2.a()).V {
+        searchEditText.afterTextChangeEvents.debounce(500, TimeUnit.MILLISECONDS).observeOn(
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map {
             startSearch()
             it
-        }.a0(g.c.c0.a_2.b()).w0 {
+        }.observeOn(io.reactivex.schedulers.Schedulers.io()).switchMap {
             mViewModel.doPersonSearch(it.toString())
-        }.a0(g.c.u.b.a_2.a()).p0(g_2 {
+        }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer {
             // endSearch makes smartRefreshLayout visible again. It must run before the result is
             // delivered so that haveResult or noResult can hide it.
             endSearch()
             mViewModel.onSearchPersonComplete(it, this)
-        }, g_2 {
+        }, Consumer {
             it.printStackTrace()
             // Hides the progress view so a failed query doesn't leave it on screen.
             endSearch()
         }).addTo(mDisposable)
         // Not debounced, so the clear icon follows the text on every change.
-        searchEditText.getAfterTextChangeEvents().o0 {
+        searchEditText.afterTextChangeEvents.subscribe {
             if (it.isNullOrEmpty()) {
                 iconDelImageView.visibility = View.GONE
             } else {
@@ -502,7 +502,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
     private fun judgeIsSelectAll(adapter: TeamSelectContactOrganizationTypeAdapter): Boolean {
         val allSelectData: MutableList<ModelType> = ArrayList()
         allSelectData.addAll(SelectManager.selectOrganizationData.values)
-        allSelectData.addAll(SelectManager.selectPersonData.values)
+        allSelectData.addAll(SelectManager.getSelectPersonData().values)
 
         // An empty list never counts as all selected, whatever SelectManager holds.
         if (allSelectData.isEmpty() && adapter.getData().isEmpty()) {

@@ -52,6 +52,7 @@ import com.ixtavan.ei.message.utils.SessionGroupHelper
 import com.netease.nim.demo.servicenum.ServiceNumActivity
 import com.netease.nim.demo.servicenum.SystemNumActivity
 import com.netease.nim.demo.session.extension.LinkAttachment
+import com.netease.nim.demo.team.CreateTeamChatListener
 import com.netease.nim.demo.team.TeamCreateHelper
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity
@@ -107,7 +108,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
     private lateinit var searchProcessLinearLayout: LinearLayout
 
     private val itemCheckChangeListener = object : SelectConversationAdapter.ItemCheckChangeListener {
-        override fun onSingleSelect(view: View?, recentContact: RecentPersonBean) {
+        override fun onSingleSelect(view: View, recentContact: RecentPersonBean) {
             val recentContactList = arrayListOf<RecentPersonBean>()
             recentContactList.add(recentContact)
             startMsgForwardDialog(recentContactList)
@@ -116,7 +117,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
         // The counters are shared through ConversationManager, not held by this screen. Any entry
         // that is not P2P counts as a group. Example: checking two people and one group gives
         // person 2, team 1.
-        override fun onCheckChange(view: View?, isChecked: Boolean, recentPerson: RecentPersonBean) {
+        override fun onCheckChange(view: View, isChecked: Boolean, recentPerson: RecentPersonBean) {
             if (isChecked) {
                 if (recentPerson.type === RecentType.P2P) {
                     ++ConversationManager.selectPersonCount
@@ -351,7 +352,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
         // reverse and enables check boxes in both lists.
         this.isSinglePattern = isSinglePattern
         if (isSinglePattern) {
-            adapter.setMuxSelect(false)
+            adapter.isMuxSelect = false
             val bottomRelativeLayout = findViewById<RelativeLayout>(com.ixtavan.ei.contact.R.id.bottomRelativeLayout)
             bottomRelativeLayout.visibility = View.GONE
 
@@ -359,7 +360,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
                 header.findViewById<RelativeLayout>(com.ixtavan.ei.contact.R.id.createNewChatRelativeLayout)
             creatNewChatRelative.visibility = View.VISIBLE
 
-            searchAdapter.setMultiple(false)
+            searchAdapter.isMultiple = false
 
             val hintTextView = header.findViewById<TextView>(com.ixtavan.ei.contact.R.id.hintTextView)
             val layoutParams: LinearLayout.LayoutParams = hintTextView.layoutParams as LinearLayout.LayoutParams
@@ -369,14 +370,14 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             // Called before switching the adapter so the bottom bar shows the current counts as
             // soon as it becomes visible.
             refreshBottomView()
-            adapter.setMuxSelect(true)
+            adapter.isMuxSelect = true
             val bottomRelativeLayout = findViewById<RelativeLayout>(com.ixtavan.ei.contact.R.id.bottomRelativeLayout)
             bottomRelativeLayout.visibility = View.VISIBLE
             val creatNewChatRelative =
                 header.findViewById<RelativeLayout>(com.ixtavan.ei.contact.R.id.createNewChatRelativeLayout)
             creatNewChatRelative.visibility = View.GONE
 
-            searchAdapter.setMultiple(true)
+            searchAdapter.isMultiple = true
 
             val hintTextView = header.findViewById<TextView>(com.ixtavan.ei.contact.R.id.hintTextView)
             val layoutParams: LinearLayout.LayoutParams = hintTextView.layoutParams as LinearLayout.LayoutParams
@@ -409,13 +410,13 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
         adapter = SelectConversationAdapter(false, selectMessageList)
         adapter.setHeader(header)
         recyclerViewOrigin.adapter = adapter
-        adapter.setItemCheckChangeListener(itemCheckChangeListener)
+        adapter.itemCheckChangeListener = (itemCheckChangeListener)
 
         searchAdapter = ConversationSearchAdapter(false, this)
         searchAdapter.fromType(fromType)
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = searchAdapter
-        searchAdapter.setItemCheckChangeListener(itemCheckChangeListener)
+        searchAdapter.itemCheckChangeListener = (itemCheckChangeListener)
 
         // 从群组中过来，multiple为true
         if (fromType == 3) {
@@ -531,10 +532,10 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             // existing gives 11 and is rejected.
             if (fromType == 3) {
                 val data = ArrayList<RecentPersonBean>()
-                data.addAll(ConversationManager.getSelectRecentChatData().values.toMutableList())
+                data.addAll(ConversationManager.selectRecentChatData.values.toMutableList())
                 data.addAll(ConversationManager.getExistRecentChatData().values.toMutableList())
 
-                val groupSessionLimit = SessionGroupHelper.getSessionGroup().getGroupSessionLimit()
+                val groupSessionLimit = SessionGroupHelper.getSessionGroup().groupSessionLimit
                 if (data.size > groupSessionLimit) {
                     var string = this@SelectConversationActivity.resources.getString(com.ixtavan.ei.contact.R.string.common_group_max_session_tips)
                     string = String.format(string, groupSessionLimit)
@@ -557,7 +558,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             }
             // 单聊或者群组
             val recentPersonBeanList = ArrayList<RecentPersonBean>()
-            recentPersonBeanList.addAll(ConversationManager.getSelectRecentChatData().values.toMutableList())
+            recentPersonBeanList.addAll(ConversationManager.selectRecentChatData.values.toMutableList())
             startMsgForwardDialog(recentPersonBeanList)
         }
     }
@@ -635,7 +636,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             var string = resources.getString(
                 com.ixtavan.ei.contact.R.string.contact_select_sure
             )
-            string = String.format(string, ConversationManager.getTotalSelectCount() + size, SessionGroupHelper.getSessionGroup().getGroupSessionLimit())
+            string = String.format(string, ConversationManager.getTotalSelectCount() + size, SessionGroupHelper.getSessionGroup().groupSessionLimit)
             totalSelectCountTextView.text = string
             enable = (ConversationManager.selectPersonCount == 0 && ConversationManager.selectTeamCount == 0)
             totalSelectCountTextView.isEnabled = !enable
@@ -910,5 +911,14 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
     }
 
     private val createTeamChatListener: CreateTeamChatListener =
-        CreateTeamChatListener(this)
+        object : CreateTeamChatListener {
+            // The new team becomes the forward target, as a picked team would.
+            override fun success(team: com.netease.nimlib.sdk.team.model.Team) {
+                startMsgForwardDialog(arrayListOf(RecentPersonBean(team.id, team.name, team.icon, RecentType.Team, "", "")))
+            }
+
+            override fun fail(errorType: String) {
+                Blog.e(TAG, "createTeam failed: $errorType")
+            }
+        }
 }

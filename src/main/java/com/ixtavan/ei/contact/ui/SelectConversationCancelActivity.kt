@@ -36,12 +36,12 @@ class SelectConversationCancelActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initView() {
         findViewById<SmartRefreshLayout>(R.id.cancelSRL).run {
-            F(false)
-            G(true)
-            B(0.8f)
-            O(700)
-            H(false)
-            D(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(true)
+            setDragRate(0.8f)
+            setReboundDuration(700)
+            setEnableHeaderTranslationContent(false)
+            setEnableFooterTranslationContent(false)
         }
         findViewById<TextView>(R.id.rightTextView).setOnClickListener {
             finish()
@@ -53,12 +53,12 @@ class SelectConversationCancelActivity : BaseActivity() {
             Spanny().append(
                 String.format(
                     resources.getString(R.string.contact_select_conversation_select),
-                    ConversationManager.totalSelectCount
+                    ConversationManager.getTotalSelectCount()
                 ), FakeBoldSpan()
             )
 
         adapter = ConversationSelectCancelAdapter(this)
-        adapter.setCancelListener(cancelListener)
+        adapter.cancelListener = (cancelListener)
         findViewById<RecyclerView>(R.id.cancelRecyclerView).let {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter
@@ -80,7 +80,7 @@ class SelectConversationCancelActivity : BaseActivity() {
                 Spanny().append(
                     String.format(
                         resources.getString(R.string.contact_select_conversation_select),
-                        ConversationManager.totalSelectCount
+                        ConversationManager.getTotalSelectCount()
                     ), FakeBoldSpan()
                 )
         }

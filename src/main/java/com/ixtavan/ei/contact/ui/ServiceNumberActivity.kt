@@ -85,12 +85,12 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
     }
 
     private fun handleQuestion() {
-        findViewById<SmartRefreshLayout>(R.id.groupSRL).F(false)
-        findViewById<SmartRefreshLayout>(R.id.groupSRL).G(true)
-        findViewById<SmartRefreshLayout>(R.id.groupSRL).B(0.8f)
-        findViewById<SmartRefreshLayout>(R.id.groupSRL).O(700)
-        findViewById<SmartRefreshLayout>(R.id.groupSRL).H(false)
-        findViewById<SmartRefreshLayout>(R.id.groupSRL).D(false)
+        findViewById<SmartRefreshLayout>(R.id.groupSRL).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.groupSRL).setEnableLoadMore(true)
+        findViewById<SmartRefreshLayout>(R.id.groupSRL).setDragRate(0.8f)
+        findViewById<SmartRefreshLayout>(R.id.groupSRL).setReboundDuration(700)
+        findViewById<SmartRefreshLayout>(R.id.groupSRL).setEnableHeaderTranslationContent(false)
+        findViewById<SmartRefreshLayout>(R.id.groupSRL).setEnableFooterTranslationContent(false)
         mainSearchRecyclerView = findViewById(R.id.mainSearchRecyclerView)
         noSearchResultLinearLayout = findViewById(R.id.noSearchResultLinearLayout)
         noSearchImageView = findViewById(R.id.noSearchImageView)
@@ -135,7 +135,7 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
         mSearchAdapter = SearchAdapter(this)
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = mSearchAdapter
-        mSearchAdapter.setListener(onItemClickListenerForRecycleView)
+        mSearchAdapter.listener = (onItemClickListenerForRecycleView)
         searchEditText.hint = getString(R.string.common_search)
     }
 
@@ -291,7 +291,7 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
         }
     }
 
-    private val onItemClickListenerForRecycleView = object : OnItemClickListenerForRecycleView() {
+    private val onItemClickListenerForRecycleView = object : OnItemClickListenerForRecycleView {
         override fun onItemClick(view: View, position: Int) {
             KeyBoardUtil.closeKeyBord(this@ServiceNumberActivity.searchEditText, this@ServiceNumberActivity)
             val item = mSearchAdapter.getData()
@@ -299,7 +299,7 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
             // Uses the same 7/8 codes as getCurrentTabType. Each cast assumes type 7 is a
             // ServiceNumberBean and type 8 a SystemNumberBean. Any other type does nothing on
             // click.
-            when (searchType.searchType) {
+            when (searchType.getSearchType()) {
                 7 -> {
                     val serviceNumberBean = searchType as ServiceNumberBean
                     SessionHelper.startP2PSession(this@ServiceNumberActivity, serviceNumberBean.serviceImCode, false, null, true)

@@ -88,7 +88,7 @@ class ServiceNumberTabFragment : BaseMvvmFragment<CodeTabViewModel>() {
                     // 列表被触摸的时候判断如果是搜索页面就把键盘收起来
                     (activity as? ServiceNumberActivity)?.run {
                         // 收起键盘
-                        KeyBoardUtil.closeKeyBord(searchEditView, requireContext())
+                        KeyBoardUtil.closeKeyBord(getSearchEditView(), requireContext())
                     }
                     // Returning false leaves the touch unconsumed, so the list still scrolls and
                     // clicks normally.
@@ -101,7 +101,7 @@ class ServiceNumberTabFragment : BaseMvvmFragment<CodeTabViewModel>() {
         if (mCodeType == TYPE_SERVICE_CODE) {
             // The load runs on the io scheduler and results are delivered on the main thread
             // before touching the adapter. The subscription is added to mDisposable.
-            mViewModel.serviceCode
+            mViewModel.getServiceCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -114,7 +114,7 @@ class ServiceNumberTabFragment : BaseMvvmFragment<CodeTabViewModel>() {
                 )
                 .addTo(mDisposable)
         } else {
-            mViewModel.systemCode
+            mViewModel.getSystemCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -141,7 +141,7 @@ class ServiceNumberTabFragment : BaseMvvmFragment<CodeTabViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.serviceModelFactory
+        return InjectorUtils.getServiceModelFactory()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -123,7 +123,7 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
         mSearchAdapter = SearchAdapter(this)
         mainSearchRecyclerView.layoutManager = LinearLayoutManager(this)
         mainSearchRecyclerView.adapter = mSearchAdapter
-        mSearchAdapter.setListener(onItemClickListenerForRecycleView)
+        mSearchAdapter.listener = (onItemClickListenerForRecycleView)
 
     }
 
@@ -153,7 +153,7 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
 
         // Queries are debounced by 500 ms, so only the text present after typing pauses is
         // searched.
-        searchEditText.getAfterTextChangeEvents()
+        searchEditText.afterTextChangeEvents
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
@@ -235,8 +235,8 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
         KeyBoardUtil.closeKeyBord(searchEditText, this@TeamGroupActivity)
         // Every adapter item is assumed to be a SearchType. Only type 6 opens a session, and a tap
         // on any other type only closes the keyboard.
-        val searchType = mSearchAdapter.data[position] as SearchType
-        when (searchType.searchType) {
+        val searchType = mSearchAdapter.getData()[position] as SearchType
+        when (searchType.getSearchType()) {
             // 群聊
             6 -> {
                SessionHelper.startTeamSession(this@TeamGroupActivity, (searchType as Team).teamImId, false, null, false)

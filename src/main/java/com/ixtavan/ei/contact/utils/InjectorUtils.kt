@@ -23,14 +23,14 @@ import com.ixtavan.ei.contact.viewmodel.ServiceTabViewModelFactory
  */
 object InjectorUtils {
 
-    private fun getContactRepository(): IFrequenterRepository = FrequenterRepository.getInstance()
+    private fun getContactRepository(): IFrequenterRepository = FrequenterRepository.instance
 
-    private fun getGroupRepository(): IGroupRepository = GroupRemoteRepository.getInstance()
+    private fun getGroupRepository(): IGroupRepository = GroupRemoteRepository.instance
 
-    private fun getOrganizationRepository(): IOrganizationRepository = OrganizationRemoteRepository.getInstance()
-    private fun getSearchRepository(): ISearchRepository = SearchRepository.getInstance()
+    private fun getOrganizationRepository(): IOrganizationRepository = OrganizationRemoteRepository.instance
+    private fun getSearchRepository(): ISearchRepository = SearchRepository.instance
 
-    private fun getServiceRepository(): ICodeRepository = CodeRepository.getInstance()
+    private fun getServiceRepository(): ICodeRepository = CodeRepository.instance
 
     /**
      * Factories take repository interfaces, so view models depend only on the I…Repository types.

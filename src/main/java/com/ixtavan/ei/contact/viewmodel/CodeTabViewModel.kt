@@ -4,7 +4,7 @@ import com.ixtavan.ei.common.search.ServiceNumberBean
 import com.ixtavan.ei.common.search.SystemNumberBean
 import com.ixtavan.ei.contact.data.repo.ICodeRepository
 import com.ixtavan.ei.library.mvvm.BaseViewModel
-import g.c.Observable
+import io.reactivex.Observable
 
 /**
  * Hands repository streams through unchanged. No scheduler or caching is applied here.

@@ -3,7 +3,7 @@ package com.ixtavan.ei.contact.viewmodel
 import com.ixtavan.ei.common.search.Employee
 import com.ixtavan.ei.contact.data.repo.IFrequenterRepository
 import com.ixtavan.ei.library.mvvm.BaseViewModel
-import g.c.Observable
+import io.reactivex.Observable
 
 /**
  * Passes the repository stream straight through. No scheduler or caching is applied here.

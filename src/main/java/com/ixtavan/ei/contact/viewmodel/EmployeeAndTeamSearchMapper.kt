@@ -2,12 +2,12 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.contact.data.vo.UnifiedSearchResponseBean
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
 /**
  * 团队员工联合搜索
  */
-class EmployeeAndTeamSearchMapper(val keyWord: String) : h_2<UnifiedSearchResponseBean, SearchViewModel.UnifiedSearchResult> {
+class EmployeeAndTeamSearchMapper(val keyWord: String) : Function<UnifiedSearchResponseBean, SearchViewModel.UnifiedSearchResult> {
     /**
      * Wraps the whole response as is, tagged with the keyword fixed at construction.
      */

@@ -8,7 +8,7 @@ import com.ixtavan.ei.contact.data.repo.IOrganizationRepository
 import com.ixtavan.ei.contact.data.repo.SearchRepository
 import com.ixtavan.ei.contact.data.vo.DepartmentAndEmployeeResponse
 import com.ixtavan.ei.library.mvvm.BaseViewModel
-import g.c.Observable
+import io.reactivex.Observable
 
 class OrganizationSearchViewModel(private val organizationRepository: IOrganizationRepository)  : BaseViewModel(){
 

@@ -2,9 +2,9 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.common.search.Employee
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
-class PersonSearchMapper(val keyWord: String) : h_2<List<Employee>, SearchViewModel.PersonSearchResult> {
+class PersonSearchMapper(val keyWord: String) : Function<List<Employee>, SearchViewModel.PersonSearchResult> {
     /**
      * Tags the employee list with the keyword this mapper was built with.
      */

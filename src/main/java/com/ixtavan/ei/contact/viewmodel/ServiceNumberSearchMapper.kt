@@ -2,9 +2,9 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.common.search.ServiceNumberBean
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
-class ServiceNumberSearchMapper(val keyWord: String) : h_2<List<ServiceNumberBean>, SearchViewModel.ServiceNumberSearchResult> {
+class ServiceNumberSearchMapper(val keyWord: String) : Function<List<ServiceNumberBean>, SearchViewModel.ServiceNumberSearchResult> {
     /**
      * Service number results carry the keyword given at construction; the list is untouched.
      */

@@ -2,10 +2,10 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.contact.data.vo.SessionRecord
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
 class ServiceOrSystemNumberChatRecordSearchMapper(val keyWord: String) :
-    h_2<List<SessionRecord>, SearchViewModel.ChatRecordResult> {
+    Function<List<SessionRecord>, SearchViewModel.ChatRecordResult> {
     /**
      * Gives the same ChatRecordResult as ChatRecordSearchMapper: the keyword plus the records,
      * unchanged.

@@ -2,9 +2,9 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.common.search.SystemNumberBean
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
-class SystemNumberSearchMapper(val keyWord: String) : h_2<List<SystemNumberBean>, SearchViewModel.SystemNumberSearchResult> {
+class SystemNumberSearchMapper(val keyWord: String) : Function<List<SystemNumberBean>, SearchViewModel.SystemNumberSearchResult> {
     /**
      * The keyword is fixed per instance, so every result carries that query text.
      */

@@ -2,9 +2,9 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.common.search.Team
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
-class TeamSearchMapper(val keyWord: String) : h_2<List<Team>, SearchViewModel.TeamSearchResult> {
+class TeamSearchMapper(val keyWord: String) : Function<List<Team>, SearchViewModel.TeamSearchResult> {
     /**
      * Tags the team list with the keyword; an empty list still yields a result.
      */

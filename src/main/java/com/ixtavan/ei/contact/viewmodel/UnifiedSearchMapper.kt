@@ -2,9 +2,9 @@ package com.ixtavan.ei.contact.viewmodel
 
 import com.ixtavan.ei.contact.data.vo.UnifiedSearchResponseBean
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
-class UnifiedSearchMapper(val keyWord: String) : h_2<UnifiedSearchResponseBean, SearchViewModel.UnifiedSearchResult> {
+class UnifiedSearchMapper(val keyWord: String) : Function<UnifiedSearchResponseBean, SearchViewModel.UnifiedSearchResult> {
     /**
      * Same wrapping as EmployeeAndTeamSearchMapper: the response is unchanged and tagged with the
      * keyword.

@@ -197,7 +197,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar, IStatusLayout, Net
             StatusBarUtil.setColor(this, color)
         }
         initStatusLayout()
-        findViewById<LinearLayout>(R.id.baseContainer).addView(mStatusLayoutManager.getRootLayout())
+        findViewById<LinearLayout>(R.id.baseContainer).addView(mStatusLayoutManager.rootLayout)
         // mDisposable is lateinit, so touching it before this line throws.
         mDisposable = CompositeDisposable()
         // true also covers child fragments nested inside fragments.

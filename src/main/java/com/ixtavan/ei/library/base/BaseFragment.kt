@@ -113,7 +113,7 @@ abstract class BaseFragment : Fragment(), ITitleBar, IStatusLayout {
         val rootView = TitleBarHelper.createView(inflater, this)
         // Must run before getRootLayout() since mStatusLayoutManager is lateinit.
         initStatusLayout()
-        (rootView as LinearLayout).addView( mStatusLayoutManager.getRootLayout())
+        (rootView as LinearLayout).addView( mStatusLayoutManager.rootLayout)
         return rootView
     }
 

@@ -1,41 +1,42 @@
 package com.ixtavan.ei.library.ext
 
-import g.c.c0.a_2
-import g.c.d_2
-import g.c.i_2
-import g.c.p
-import g.c.v.b_2
-import g.c.v.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * 常见的rx拓展函数
  *
  */
 
-fun c_2.addTo(d: b_2) {
-    d.b(this)
+fun Disposable.addTo(d: CompositeDisposable) {
+    d.add(this)
 }
 
 /**
  * 切换到主线程
  */
-fun <T> p<T>.ioToMain(): p<T> {
-    return this.d(g.c.u.b.a_2.a())
-        .f(a_2.b())
+fun <T> Single<T>.ioToMain(): Single<T> {
+    return this.observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
 }
 
 /**
  * 切换到主线程
  */
-fun <T> i_2<T>.ioToMain(): i_2<T> {
-    return this.a0(g.c.u.b.a_2.a())
-        .t0(a_2.b())
+fun <T> Observable<T>.ioToMain(): Observable<T> {
+    return this.observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
 }
 
 /**
  * 切换到主线程
  */
-fun <T> d_2<T>.ioToMain(): d_2<T> {
-    return this.G(g.c.u.b.a_2.a())
-        .U(a_2.b())
+fun <T> Flowable<T>.ioToMain(): Flowable<T> {
+    return this.observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
 }

@@ -6,21 +6,21 @@ import com.ixtavan.ei.library.base.BaseActivity
 import com.ixtavan.ei.library.utils.ReflectUtil
 
 abstract class BaseMvvmActivity< VM : BaseViewModel> : BaseActivity() {
-    open val viewModelFactory: ViewModelProvider.Factory?
-        get() = null
+    open fun getViewModelFactory(): ViewModelProvider.Factory? = null
     /**
      * Set in onCreate; reading it before then throws UninitializedPropertyAccessException.
      */
     protected lateinit var mViewModel: VM
 
     open fun createViewModel(): VM {
-        val clazz = ReflectUtil.getGenericType(this.javaClass) as Class<VM>
-        // With no factory the provider's default one builds VM; override viewModelFactory when VM
+        val clazz = ReflectUtil.getGenericType<VM>(this.javaClass)
+        // With no factory the provider's default one builds VM; override getViewModelFactory when VM
         // needs constructor arguments.
+        val viewModelFactory = getViewModelFactory()
         return if (viewModelFactory == null) {
             ViewModelProvider(this).get(clazz)
         } else {
-            ViewModelProvider(this, viewModelFactory!!).get(clazz)
+            ViewModelProvider(this, viewModelFactory).get(clazz)
         }
     }
 

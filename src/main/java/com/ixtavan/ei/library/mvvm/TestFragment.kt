@@ -8,8 +8,7 @@ class TestFragment :BaseMvvmFragment<TestViewModel>() {
     }
 
     /**
-     * A new factory instance is built on every read of this property.
+     * A new factory instance is built on every call.
      */
-    override val viewModelFactory: ViewModelProvider.Factory
-        get() = TestViewModelFactory(1, 1, "")
+    override fun getViewModelFactory(): ViewModelProvider.Factory = TestViewModelFactory(1, 1, "")
 }

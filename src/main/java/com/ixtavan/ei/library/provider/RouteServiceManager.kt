@@ -2,7 +2,7 @@ package com.ixtavan.ei.library.provider
 
 import android.text.TextUtils
 import com.alibaba.android.arouter.facade.template.IProvider
-import e.a.a.a.d.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 
 object RouteServiceManager {
     /**
@@ -11,7 +11,7 @@ object RouteServiceManager {
     public fun <T : IProvider?> provide(c:Class<T?>):T?{
         var t : T? = null
         try {
-            t = a_2.c().g(c)
+            t = ARouter.getInstance().navigation(c)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -24,7 +24,7 @@ object RouteServiceManager {
         var t : T? = null
         try {
             // A result that is null or not an IProvider fails the cast and becomes null.
-            t = a_2.c().a(path).navigation() as IProvider as T
+            t = ARouter.getInstance().build(path).navigation() as IProvider as T
         } catch (e: Exception) {
             e.printStackTrace()
         }

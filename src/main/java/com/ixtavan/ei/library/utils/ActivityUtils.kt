@@ -17,6 +17,10 @@ import java.util.Stack
  */
 class ActivityUtils private constructor() {
     companion object {
+        @JvmStatic
+        fun getInstance() = instance
+
+        @get:JvmName("instance")
         val instance: ActivityUtils = ActivityUtils()
     }
 

@@ -31,7 +31,7 @@ class PartnerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val item = mPartnerList[i]
-        val drawable = item?.getDrawable()
+        val drawable = item?.drawable
         // Glide ties the load to the item view, and into() replaces any earlier request on a
         // rebound view.
         Glide.with(holder.itemView).load(drawable).apply(GlideUtils.getCommonRequestOptions())

@@ -73,15 +73,15 @@ class BalanceDealRecordActivity : BaseMvvmActivity<BalanceViewModel>() {
         balanceDealRecyclerView.adapter = balanceDealAdapter
         balanceDealRecyclerView.layoutManager = LinearLayoutManager(this)
         val balanceDealSRL = findViewById<SmartRefreshLayout>(R.id.balanceDealSRL)
-        balanceDealSRL.F(false)
-        balanceDealSRL.G(true)
-        balanceDealSRL.B(0.8f)
-        balanceDealSRL.O(700)
-        balanceDealSRL.H(false)
-        balanceDealSRL.D(true)
-        balanceDealSRL.C(true)
-        balanceDealSRL.E(false)
-        balanceDealSRL.M {
+        balanceDealSRL.setEnableRefresh(false)
+        balanceDealSRL.setEnableOverScrollDrag(true)
+        balanceDealSRL.setDragRate(0.8f)
+        balanceDealSRL.setReboundDuration(700)
+        balanceDealSRL.setEnableAutoLoadMore(false)
+        balanceDealSRL.setEnableLoadMore(true)
+        balanceDealSRL.setEnableLoadMoreWhenContentNotFull(true)
+        balanceDealSRL.setEnableOverScrollBounce(false)
+        balanceDealSRL.setOnLoadMoreListener {
             Blog.d(TAG, "setOnLoadMoreListener")
             loadMore()
         }
@@ -158,11 +158,11 @@ class BalanceDealRecordActivity : BaseMvvmActivity<BalanceViewModel>() {
     }
 
     private fun loadMoreFinish() {
-        findViewById<SmartRefreshLayout>(R.id.balanceDealSRL).m()
+        findViewById<SmartRefreshLayout>(R.id.balanceDealSRL).finishLoadMore()
     }
 
     private fun noMoreData() {
-        findViewById<SmartRefreshLayout>(R.id.balanceDealSRL).q()
+        findViewById<SmartRefreshLayout>(R.id.balanceDealSRL).finishLoadMoreWithNoMoreData()
     }
 
 }

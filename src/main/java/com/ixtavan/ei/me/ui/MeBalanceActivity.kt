@@ -46,8 +46,7 @@ class MeBalanceActivity : BaseMvvmActivity<BalanceViewModel>() {
 		const val POSITION_2_ME_BALANCE_RED_PACKET_RECORD: Int = 2
 	}
 
-	override val viewModelFactory: ViewModelProvider.Factory
-		get() = InjectorUtils.getBalanceViewModelFactory()
+	override fun getViewModelFactory(): ViewModelProvider.Factory = InjectorUtils.getBalanceViewModelFactory()
 
 	override fun getLayout(): Int = R.layout.me_activity_balance
 
@@ -133,7 +132,7 @@ class MeBalanceActivity : BaseMvvmActivity<BalanceViewModel>() {
 	 * 添加数据
 	 */
 	private fun addData(byDefault: Boolean, nickName: String?) {
-		val optionsList = mutableListOf<BalanceOptions>()
+		val optionsList = arrayListOf<BalanceOptions>()
 		if (byDefault) {
 			optionsList.add(
 				BalanceOptions(
@@ -153,7 +152,7 @@ class MeBalanceActivity : BaseMvvmActivity<BalanceViewModel>() {
 			} else {
 				optionsList.add(
 					BalanceOptions(
-						resources.getString(R.string.me_balance_pay_account), nickName
+						resources.getString(R.string.me_balance_pay_account), nickName ?: ""
 					)
 				)
 			}

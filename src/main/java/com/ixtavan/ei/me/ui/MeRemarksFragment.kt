@@ -16,8 +16,8 @@ class MeRemarksFragment : BaseFragment() {
         return R.layout.me_fragment_remarks
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initView()
     }
 

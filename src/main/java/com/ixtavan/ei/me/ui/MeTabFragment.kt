@@ -24,7 +24,7 @@ import com.ixtavan.ei.common.medal.MedalAdapter
 import com.ixtavan.ei.common.provider.IMLoginService
 import com.ixtavan.ei.common.utils.GlideUtils
 import com.ixtavan.ei.common.utils.TouchDelegateUtil
-import com.ixtavan.ei.common.utils.parseMedalIconType
+import com.ixtavan.ei.common.utils.RockUtils
 import com.ixtavan.ei.common.version.AppUpgradeDialogFragment
 import com.ixtavan.ei.common.version.AppUpgradeManager
 import com.ixtavan.ei.common.version.NewVersionCallback
@@ -51,7 +51,7 @@ import com.valravia.hubble.sdk.HubbleStatisticsSDK
 import com.valravia.hubble.sdk.model.EventType
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import h.a.a.a.b_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.me_tabfragment.*
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -236,7 +236,7 @@ class MeTabFragment : BaseMvvmFragment<ProfileViewModel>() {
         // still reserves its space. If the list is non-empty but parses to nothing, the entry is
         // shown and the recycler keeps its earlier visibility.
         if (!medals.isNullOrEmpty()) {
-            val medalList = medals.parseMedalIconType() as MutableList<Medal>
+            val medalList = RockUtils.parseMedalIconType(medals) as MutableList<Medal>
             if (medalList.isNotEmpty()) {
                 meMedalRecycler.visibility = View.VISIBLE
                 medalAdapter?.setData(medalList)
@@ -327,7 +327,7 @@ class MeTabFragment : BaseMvvmFragment<ProfileViewModel>() {
             if (FragmentUtil.isSafeFragment(this@MeTabFragment) && meTabInfo != null && meTabInfo!!.avatarThumb != currentAvatarImage) {
                 currentAvatarImage = meTabInfo!!.avatarThumb
                 Glide.with(this@MeTabFragment).load(currentAvatarImage)
-                    .apply(RequestOptions.bitmapTransform(b_2(14, 8)))
+                    .apply(RequestOptions.bitmapTransform(BlurTransformation(14, 8)))
                     .into(meInfoLayoutBg)
             }
         }
@@ -431,7 +431,7 @@ class MeTabFragment : BaseMvvmFragment<ProfileViewModel>() {
         medalAdapter = MedalAdapter()
         meMedalRecycler.apply {
             adapter = medalAdapter
-            addItemDecoration(ItemDecorationSpace(1))
+            addItemDecoration(ItemDecorationSpace(1f))
             layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         }
         //版本号

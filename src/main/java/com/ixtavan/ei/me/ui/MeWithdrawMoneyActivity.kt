@@ -40,7 +40,7 @@ class MeWithdrawMoneyActivity : BaseMvvmActivity<BalanceViewModel>() {
     private var balance: Balance? = null
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.balanceViewModelFactory
+        return InjectorUtils.getBalanceViewModelFactory()
     }
 
     override fun getLayout(): Int {

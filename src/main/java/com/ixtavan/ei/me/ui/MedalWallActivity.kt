@@ -86,7 +86,7 @@ class MedalWallActivity : BaseMvvmActivity<MedalWallViewModel>() {
         }
         layoutManager = GridLayoutManager(this, spanCount)
         layoutManager.orientation = RecyclerView.VERTICAL
-        mAdapter = MedalWallAdapter(rl_medal_wall, layout, data.medalDetails)
+        mAdapter = MedalWallAdapter(rl_medal_wall, layout, data.medalDetails.toMutableList())
         mAdapter.addHeaderView(getHeaderView(data))
         rl_medal_wall.layoutManager = layoutManager
         rl_medal_wall.adapter = mAdapter
@@ -146,9 +146,9 @@ class MedalWallActivity : BaseMvvmActivity<MedalWallViewModel>() {
                 val item = adapter.getItem(position)
                 val instance =
                     MedalDetailsDialogFragment.newInstance(
-                        picUrl = item.picUrl,
-                        medalName = item.name,
-                        grantTime = item.grantFormatTime
+                        url = item.picUrl,
+                        name = item.name,
+                        time = item.grantFormatTime
                     )
                 instance.show(supportFragmentManager, "MedalDetailsDialogFragment")
             }

@@ -174,7 +174,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
                     SessionInfoHelper.fetchSessionInfoFromServerByGroup(
                         sessionList,
                         object : SessionInfoHelper.DataCallBack {
-                            override fun onFinish(list: MutableList<RecentPersonBean>) {
+                            override fun onFinish(list: List<RecentPersonBean>) {
                                 dismissPromptDialog()
                                 // Rows follow the group's saved order. Entries missing from the
                                 // fetched list become "unknown" placeholders.
@@ -224,7 +224,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
      * Looks up a fetched entry by contactId. If none is found, it returns a placeholder so the
      * session still stays in the group and is sent back on save.
      */
-    fun getSessionById(id: String, sessionType: Int, list: MutableList<RecentPersonBean>): RecentPersonBean {
+    fun getSessionById(id: String, sessionType: Int, list: List<RecentPersonBean>): RecentPersonBean {
         list.forEach {
             if (it.contactId == id) {
                 return it
@@ -452,7 +452,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
                 SessionInfoHelper.fetchSessionInfoFromServerBySession(
                     sessionList,
                     object : SessionInfoHelper.DataCallBack {
-                        override fun onFinish(list: MutableList<RecentPersonBean>) {
+                        override fun onFinish(list: List<RecentPersonBean>) {
                             dismissPromptDialog()
                             val selectedSessions: MutableList<RecentPersonBean> = ArrayList()
                             // Iterates the requested sessions, not the fetched list, so unknown

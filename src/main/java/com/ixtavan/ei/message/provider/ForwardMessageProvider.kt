@@ -24,7 +24,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import io.github.ponnamkarthik.richlinkpreview.MetaData
 import io.github.ponnamkarthik.richlinkpreview.ResponseListener
 
-import json.core.api.JSON
+import com.alibaba.fastjson.JSON
 
 import java.io.File
 import java.util.Locale
@@ -74,11 +74,11 @@ class ForwardMessageProvider : IForwardMessageProvider {
         // only the empty fields, so the caller's values always win. If the preview fails, nothing
         // is shared.
         if (TextUtils.isEmpty(shareTitle) || TextUtils.isEmpty(shareDesc) || TextUtils.isEmpty(shareImageUrl)) {
-            SystemShareHelper.getInstance().getLinkPreviewData(linkUrl, object : ResponseListener {
+            SystemShareHelper.instance.getLinkPreviewData(linkUrl, object : ResponseListener {
                 override fun onData(metaData: MetaData?) {
-                    val titleOnApi = metaData?.d() ?: ""
-                    val descOnApi = metaData?.a() ?: ""
-                    val imageUrlOnApi = metaData?.c() ?: ""
+                    val titleOnApi = metaData?.getTitle() ?: ""
+                    val descOnApi = metaData?.getDescription() ?: ""
+                    val imageUrlOnApi = metaData?.getImageurl() ?: ""
                     var finalTitle = shareTitle
                     var finalDesc = shareDesc
                     var finalImageUrl = shareImageUrl
@@ -147,7 +147,7 @@ class ForwardMessageProvider : IForwardMessageProvider {
      */
     private fun shareToWeChat(scene: Int, url: String?, title: String, desc: String, imageUrl: String?) {
         val destroyedImageUrl = getImageFromUrl(imageUrl, url?:"")
-        WXShareUtil.shareToWeChat(scene, url, title, desc, destroyedImageUrl)
+        WXShareUtil.shareToWeChat(scene, url ?: "", title, desc, destroyedImageUrl ?: "")
     }
 
     /**
@@ -168,22 +168,22 @@ class ForwardMessageProvider : IForwardMessageProvider {
     private fun forwardBottomDialogWithBeanNull(context: Activity,
                                                 title: String?,
                                                 url: String) {
-        SystemShareHelper.getInstance().getLinkPreviewData(url, object : ResponseListener {
+        SystemShareHelper.instance.getLinkPreviewData(url, object : ResponseListener {
             override fun onData(metaData: MetaData?) {
                 // Title order: the caller's title, then the preview title, then the url itself.
                 val destroyedTitle = if (!TextUtils.isEmpty(title)) {
                     title
                 } else {
-                    if (!TextUtils.isEmpty(metaData?.d())) {
-                        metaData?.d()
+                    if (!TextUtils.isEmpty(metaData?.getTitle())) {
+                        metaData?.getTitle()
                     } else {
                         url
                     }
                 }
                 // If the title already fell back to the url, a "click to see more" string is used
                 // so that title and description do not both show the url.
-                val destroyedDesc = if (!TextUtils.isEmpty(metaData?.a())) {
-                    metaData?.a()
+                val destroyedDesc = if (!TextUtils.isEmpty(metaData?.getDescription())) {
+                    metaData?.getDescription()
                 } else {
                     if (TextUtils.equals(destroyedTitle, url)) {
                         NimUIKit.getContext().resources.getString(R.string.message_click_to_see_more)
@@ -193,7 +193,7 @@ class ForwardMessageProvider : IForwardMessageProvider {
                 }
                 // Only a null preview image triggers the favicon here. An empty string from the
                 // preview is kept as is.
-                val destroyedPicUrl = metaData?.c() ?: "${Uri.parse(url).scheme}://${Uri.parse(url).host}/favicon.ico"
+                val destroyedPicUrl = metaData?.getImageurl() ?: "${Uri.parse(url).scheme}://${Uri.parse(url).host}/favicon.ico"
                 val picturesMessageBean = ServiceNumMessageBean.PicturesMessageBean("",
                     destroyedPicUrl, destroyedTitle, destroyedDesc, null, url)
                 forwardBottomDialog(context, picturesMessageBean)

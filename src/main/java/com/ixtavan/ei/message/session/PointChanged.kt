@@ -1,16 +1,16 @@
 package com.ixtavan.ei.message.session
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized names equal the property names, so renaming a property keeps JSON keys.
  */
 data class PointChanged(
-    @c_2("createImCode") val createImCode: String = "",
-    @c_2("deleted") val deleted: Int = -1,
-    @c_2("messageFrom") val messageFrom: String = "",
-    @c_2("messageIdClient") val messageIdClient: String = "",
-    @c_2("messageIdServer") val messageIdServer: Long = 0,
-    @c_2("messageTime") val messageTime: Long = 0,
-    @c_2("updateTime") val updateTime: Long = 0
+    @SerializedName("createImCode") val createImCode: String = "",
+    @SerializedName("deleted") val deleted: Int = -1,
+    @SerializedName("messageFrom") val messageFrom: String = "",
+    @SerializedName("messageIdClient") val messageIdClient: String = "",
+    @SerializedName("messageIdServer") val messageIdServer: Long = 0,
+    @SerializedName("messageTime") val messageTime: Long = 0,
+    @SerializedName("updateTime") val updateTime: Long = 0
 )

@@ -27,7 +27,7 @@ object InjectorUtils {
      * getInstance accessors.
      */
     fun getAVCallViewModelFactory(): AVCallViewModelFactory {
-        return AVCallViewModelFactory(AVCallApiRepository.getInstance())
+        return AVCallViewModelFactory(AVCallApiRepository.instance)
     }
 
     fun getIMTabViewModelFactory(): IMTabViewModelFactory {
@@ -36,24 +36,24 @@ object InjectorUtils {
     }
 
     fun getRedPacketCoverViewModelFactory(): RedPacketCoverViewModelFactory {
-        return RedPacketCoverViewModelFactory(RedPacketApiRepository.getInstance())
+        return RedPacketCoverViewModelFactory(RedPacketApiRepository.instance)
     }
 
     fun getRedPacketDetailViewModelFactory(): RedPacketDetailViewModelFactory {
-        return RedPacketDetailViewModelFactory(RedPacketApiRepository.getInstance())
+        return RedPacketDetailViewModelFactory(RedPacketApiRepository.instance)
     }
 
     fun getRedPacketDialogViewModelFactory(): RedPacketDialogViewModelFactory {
-        return RedPacketDialogViewModelFactory(RedPacketApiRepository.getInstance())
+        return RedPacketDialogViewModelFactory(RedPacketApiRepository.instance)
     }
 
     fun getRedPacketPayViewModelFactory(): RedPacketPayViewModelFactory {
         // The pay factory needs the balance repository as well as the red packet repository.
-        return RedPacketPayViewModelFactory(RedPacketApiRepository.getInstance(), BalanceRepo.getInstance())
+        return RedPacketPayViewModelFactory(RedPacketApiRepository.instance, BalanceRepo.getInstance())
     }
 
     fun getRedPacketRecordsViewModelFactory(): RedPacketRecordsViewModelFactory {
-        return RedPacketRecordsViewModelFactory(RedPacketApiRepository.getInstance())
+        return RedPacketRecordsViewModelFactory(RedPacketApiRepository.instance)
     }
 
     fun getSearchHistoryViewModelFactory(): SearchHistoryViewModelFactory {
@@ -61,16 +61,16 @@ object InjectorUtils {
     }
 
     fun getSessionGroupViewModelFactory(): SessionGroupViewModelFactory {
-        // This repository exposes getINSTANCE rather than getInstance.
-        return SessionGroupViewModelFactory(SessionGroupApiRepository.getINSTANCE())
+        // This repository names its shared instance INSTANCE rather than instance.
+        return SessionGroupViewModelFactory(SessionGroupApiRepository.INSTANCE)
     }
 
     fun getSessionViewModelFactory(): SessionViewModelFactory {
-        return SessionViewModelFactory(SessionApiRepository.getInstance())
+        return SessionViewModelFactory(SessionApiRepository.instance)
     }
 
     fun getTeamPropertyViewModelFactory(): TeamPropertyViewModelFactory {
-        return TeamPropertyViewModelFactory(TeamApiRepository.getInstance())
+        return TeamPropertyViewModelFactory(TeamApiRepository.instance)
     }
 
 

@@ -22,7 +22,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
 
-import common.lib.base.util.text.StringUtils;
+import com.ixtavan.ei.common.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

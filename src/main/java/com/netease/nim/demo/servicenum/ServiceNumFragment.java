@@ -31,8 +31,7 @@ import com.netease.nim.uikit.business.session.module.list.ServiceNumBottomView;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
-import g.c.c0.a_2;
-
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,9 +87,9 @@ public class ServiceNumFragment extends MessageFragment implements ServiceNumSwi
         ServiceNumMenuRequest serviceNumsRequest = new ServiceNumMenuRequest(displayNumber);
         ChatApiRepository.Companion.getInstance()
                 .getServiceNumMenu(serviceNumsRequest)
-                .a0(g.c.u.b.a_2.a())
-                .t0(a_2.b())
-                .p0(serviceNumMenuInfoResponse -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(serviceNumMenuInfoResponse -> {
                     boolean isUpdate = saveMenuCache(serviceNumMenuInfoResponse);
                     if (isUpdate) {
                         serviceNumBottomView.setData(serviceNumMenuInfoResponse);

@@ -15,8 +15,7 @@ import com.netease.nim.uikit.business.session.module.input.OnInputEditTextLineCo
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 /**
  * Input panel for system accounts. After the base setup it hides the input and audio layouts, and
  * it overrides most lifecycle and editing hooks as no-ops so the base behaviour in them never
@@ -106,7 +105,7 @@ public class SystemNumInputPanel extends InputPanel {
     public void onDestroy() {
         // super.onDestroy() is not called, so only these two unregistrations run on teardown. The
         // team-member observer is removed by passing false.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         NimUIKit.getTeamChangedObservable().registerTeamMemberDataChangedObserver(teamMemberDataChangedObserver, false);
 
     }

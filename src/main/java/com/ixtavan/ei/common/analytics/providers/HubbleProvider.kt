@@ -7,7 +7,7 @@ import com.valravia.hubble.sdk.model.EventType
 class HubbleProvider : IAnalyticsProvider {
     override fun sendEvent(eventId: String, map: Map<String, String>?) {
         // A null map yields an empty HashMap.
-        val data: HashMap<String, Any> = HashMap()
+        val data: HashMap<String, String> = HashMap()
         map?.entries?.forEach {
             data[it.key] = it.value
         }

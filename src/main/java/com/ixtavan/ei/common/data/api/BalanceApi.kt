@@ -23,7 +23,7 @@ interface BalanceApi {
      * 绑定微信
      */
     @POST("ei-money-gift/weChatUser/bind")
-    fun bindWeChat(@Body request: BindWeChatRequest): Observable<HttpNoDataResponse?>
+    fun bindWeChat(@Body request: BindWeChatRequest): Observable<HttpNoDataResponse>
 
     /**
      * 余额
@@ -35,7 +35,7 @@ interface BalanceApi {
      * 解除微信绑定
      */
     @POST("ei-money-gift/weChatUser/untie")
-    fun unbindWeChat(): Observable<HttpNoDataResponse?>
+    fun unbindWeChat(): Observable<HttpNoDataResponse>
 
     /**
      * 交易流水

@@ -19,6 +19,10 @@ class BalanceRepo : IBalanceRepo {
      * The lazy default is synchronized, so threads share one instance created on first access.
      */
     companion object {
+        @JvmStatic
+        fun getInstance() = instance
+
+        @get:JvmName("instance")
         val instance: IBalanceRepo by lazy { BalanceRepo() }
     }
 

@@ -19,10 +19,14 @@ class CollectionRepository : ICollectionRepository {
     }
 
     companion object {
+        @JvmStatic
+        fun getInstance() = instance
+
         /**
          * Shared instance, created once on first access; callers only see it through the interface
          * type.
          */
+        @get:JvmName("instance")
         val instance: ICollectionRepository by lazy { CollectionRepository() }
     }
 

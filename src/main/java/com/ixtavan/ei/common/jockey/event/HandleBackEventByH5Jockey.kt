@@ -24,6 +24,6 @@ class HandleBackEventByH5Jockey : JockeyHandlerWrapper() {
         // url must be present and a String; a null map or a missing key makes the cast throw. Each
         // call adds one more url.
         val url = map?.get("url") as String
-        activity?.handleBackEventByH5Urls?.add(url)
+        activity?.getHandleBackEventByH5Urls()?.add(url)
     }
 }

@@ -32,7 +32,7 @@ class HideTitleBarJockey : JockeyHandlerWrapper() {
             .ioToMain()
             .subscribe {
                 if (activity != null) {
-                    activity.titleBarLayout?.visibility = View.GONE
+                    activity.getTitleBarLayout()?.visibility = View.GONE
                 }
             }
     }

@@ -31,7 +31,7 @@ class ShowTitleBarJockey : JockeyHandlerWrapper() {
             .ioToMain()
             .subscribe {
                 if (activity != null) {
-                    activity.titleBarLayout?.visibility = View.VISIBLE
+                    activity.getTitleBarLayout()?.visibility = View.VISIBLE
                 }
             }
     }

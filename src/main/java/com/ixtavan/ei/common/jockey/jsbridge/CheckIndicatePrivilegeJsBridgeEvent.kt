@@ -26,7 +26,7 @@ class CheckIndicatePrivilegeJsBridgeEvent : IRegisterHandler {
             return
         }
         val rxPermissions = RxPermissions(jockeyWebViewActivity)
-        rxPermissions.r(*requestPermissions).o0 {
+        rxPermissions.requestEachCombined(*requestPermissions).subscribe {
             if (it.granted) {
                 onReturnValue?.onResult(true)
             } else {

@@ -16,7 +16,7 @@ class HandleBackEventByH5JsBridgeEvent : IRegisterHandler {
     ) {
         if (data is JSONObject) {
             val url = data.optString("url")
-            jockeyWebViewActivity.handleJsBridgeBackEventByH5Urls.add(url)
+            jockeyWebViewActivity.getHandleJsBridgeBackEventByH5Urls().add(url)
         }
     }
 }

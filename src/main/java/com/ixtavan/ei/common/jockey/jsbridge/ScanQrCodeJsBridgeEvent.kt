@@ -50,7 +50,7 @@ class ScanQrCodeJsBridgeEvent : IRegisterHandler {
     ) {
         mCallback = onReturnValue
         val rxPermissions = RxPermissions(jockeyWebViewActivity)
-        rxPermissions.q(Manifest.permission.CAMERA).o0 { permission ->
+        rxPermissions.requestEach(Manifest.permission.CAMERA).subscribe { permission ->
             if (permission.granted) {
                 val postcard = ARouter.getInstance().build("/zxing/main")
                 LogisticsCenter.completion(postcard)

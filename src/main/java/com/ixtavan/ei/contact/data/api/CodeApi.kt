@@ -3,9 +3,9 @@ package com.ixtavan.ei.contact.data.api
 import com.ixtavan.ei.contact.data.vo.ServiceCodeResponse
 import com.ixtavan.ei.contact.data.vo.SystemCodeResponse
 
-import g.c.i_2
+import io.reactivex.Observable
 
-import m.s.o
+import retrofit2.http.POST
 
 /**
  * @Description: 业务基础数据服务
@@ -15,13 +15,13 @@ interface CodeApi {
     /**
      * 服务
      */
-    @o("ei-serve-management-logic/serviceInfo/client/list")
-    fun getServiceCode(): i_2<ServiceCodeResponse>
+    @POST("ei-serve-management-logic/serviceInfo/client/list")
+    fun getServiceCode(): Observable<ServiceCodeResponse>
 
     /**
      * 系统
      */
-    @o("/ei-serve-management-logic/systemAccount/list")
-    fun getSystemCode(): i_2<SystemCodeResponse>
+    @POST("/ei-serve-management-logic/systemAccount/list")
+    fun getSystemCode(): Observable<SystemCodeResponse>
 
 }

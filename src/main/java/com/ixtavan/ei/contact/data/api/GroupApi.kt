@@ -2,9 +2,9 @@ package com.ixtavan.ei.contact.data.api
 
 import com.ixtavan.ei.contact.data.vo.TeamResponse
 
-import g.c.i_2
+import io.reactivex.Observable
 
-import m.s.o
+import retrofit2.http.POST
 
 /**
  * @Description: 群接口
@@ -14,6 +14,6 @@ interface GroupApi {
     /**
      * 拥有
      */
-    @o("ei-im-logic/m/team/getMyTeam")
-    fun getOwnedGroup(): i_2<TeamResponse>
+    @POST("ei-im-logic/m/team/getMyTeam")
+    fun getOwnedGroup(): Observable<TeamResponse>
 }

@@ -4,7 +4,7 @@ import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.contact.data.api.GroupApi
 import com.ixtavan.ei.contact.data.vo.TeamResponseBean
 import com.ixtavan.ei.library.http.BackendService
-import g.c.i_2
+import io.reactivex.Observable
 
 class GroupRemoteRepository : IGroupRepository {
 
@@ -19,8 +19,8 @@ class GroupRemoteRepository : IGroupRepository {
         val instance : IGroupRepository by lazy { GroupRemoteRepository() }
     }
 
-    override fun getGroup():i_2<TeamResponseBean> {
+    override fun getGroup():Observable<TeamResponseBean> {
         // ApiTransformer runs first, then only the response's data field is emitted.
-        return teamApi.ownedGroup.compose(ApiTransformer()).map { it.data }
+        return teamApi.getOwnedGroup().compose(ApiTransformer()).map { it.data }
     }
 }

@@ -1,11 +1,11 @@
 package com.ixtavan.ei.contact.data.repo
 
 import com.ixtavan.ei.common.search.Employee
-import g.c.i_2
+import io.reactivex.Observable
 
 interface IFrequenterRepository {
     /**
-     * Returns the frequenter employees as one list in an i_2.
+     * Returns the frequenter employees as one list in an Observable.
      */
-    fun getFrequenter(): i_2<List<Employee>>
+    fun getFrequenter(): Observable<List<Employee>>
 }

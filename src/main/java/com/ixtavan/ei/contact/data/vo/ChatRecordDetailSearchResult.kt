@@ -6,6 +6,6 @@ import com.ixtavan.ei.common.search.SearchType
  * Search type 10; the wrapped message may be null.
  */
 class ChatRecordDetailSearchResult(val chattingMessage : ChattingMessage?) : SearchType{
-    override val searchType: Int
-        get() = 10
+    override fun getSearchType(): Int =
+        10
 }

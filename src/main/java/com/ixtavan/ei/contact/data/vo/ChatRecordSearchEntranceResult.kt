@@ -7,6 +7,6 @@ import com.ixtavan.ei.common.search.SearchType
  */
 class ChatRecordSearchEntranceResult : SearchType{
 
-    override val searchType: Int
-        get() = 9
+    override fun getSearchType(): Int =
+        9
 }

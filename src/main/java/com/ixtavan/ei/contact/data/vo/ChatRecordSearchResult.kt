@@ -6,6 +6,6 @@ import com.ixtavan.ei.common.search.SearchType
  * Shares type 5 with ChatRecordSearchResult3, so the type cannot tell them apart.
  */
 class ChatRecordSearchResult(val record : SessionRecord): SearchType{
-    override val searchType: Int
-        get() = 5
+    override fun getSearchType(): Int =
+        5
 }

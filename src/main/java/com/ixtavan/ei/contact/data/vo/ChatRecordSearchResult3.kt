@@ -6,6 +6,6 @@ import com.ixtavan.ei.common.search.SearchType
  * Same type 5 as ChatRecordSearchResult, but wraps a ChattingMessage.
  */
 class ChatRecordSearchResult3(val record : ChattingMessage): SearchType{
-    override val searchType: Int
-        get() = 5
+    override fun getSearchType(): Int =
+        5
 }

@@ -2,10 +2,10 @@ package com.ixtavan.ei.contact.data.vo
 
 import com.ixtavan.ei.common.search.Department
 import com.ixtavan.ei.common.search.Employee
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
-class DepartmentAndEmployeeResponse(@c_2("departments") @JvmField val departments: List<Department>,
-                                         @c_2("employees") @JvmField val employees :List<Employee>){
+class DepartmentAndEmployeeResponse(@SerializedName("departments") @JvmField val departments: List<Department>,
+                                         @SerializedName("employees") @JvmField val employees :List<Employee>){
 
 
     /**

@@ -1,9 +1,9 @@
 package com.ixtavan.ei.contact.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 class DepartmentEmployeeRequest(
-    @c_2("departmentNumber")
+    @SerializedName("departmentNumber")
     @JvmField
     val departmentNumber: String
 )

@@ -1,13 +1,13 @@
 package com.ixtavan.ei.contact.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * keyWord is written under the queryWord key; returnDimission keeps its own name.
  */
-class SearchEmployeeAndTeamRequest(@c_2("queryWord")
+class SearchEmployeeAndTeamRequest(@SerializedName("queryWord")
                                    @JvmField
                                    val keyWord: String,
-                                   @c_2("returnDimission")
+                                   @SerializedName("returnDimission")
                                    @JvmField
                                    val returnDimission: Boolean)

@@ -25,7 +25,7 @@ class SearchLabel (var content : String): SearchType, Serializable {
         return content.hashCode()
     }
 
-    override val searchType: Int
-        get() = 1
+    override fun getSearchType(): Int =
+        1
 
 }

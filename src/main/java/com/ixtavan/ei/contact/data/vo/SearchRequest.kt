@@ -1,12 +1,12 @@
 package com.ixtavan.ei.contact.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same queryWord key as SearchEmployeeAndTeamRequest, without returnDimission.
  */
 class SearchRequest(
-    @c_2("queryWord")
+    @SerializedName("queryWord")
     @JvmField
     val keyWord: String
 )

@@ -25,7 +25,7 @@ import com.netease.nim.demo.session.SessionHelper
 import kotlinx.android.synthetic.main.contact_common_list_item_40dp.view.*
 
 class ContactAdapter(private var isShowSelect: Boolean, val context: Context?) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // 联系人列表
     private var mContactList: MutableList<Employee> = ArrayList()
 

@@ -12,7 +12,7 @@ import com.ixtavan.ei.contact.ui.adapter.viewholder.DividerViewHolder
 import com.ixtavan.ei.contact.ui.adapter.viewholder.contact.ContactOrganizationViewHolder
 import com.ixtavan.ei.contact.ui.adapter.viewholder.contact.ContactViewHolder2
 
-class ContactOrganizationTypeAdapter(private val isSearch: Boolean, private val isShowSelect: Boolean, val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
+class ContactOrganizationTypeAdapter(private val isSearch: Boolean, private val isShowSelect: Boolean, val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var mDepartment = ArrayList<ModelType>()
 
@@ -36,11 +36,11 @@ class ContactOrganizationTypeAdapter(private val isSearch: Boolean, private val 
      * modelType 1, 2 and 4 are used directly as view types. Any other value gives -1.
      */
     override fun getItemViewType(position: Int): Int {
-        if (mDepartment[position].modelType == 1) {
+        if (mDepartment[position].getModelType() == 1) {
             return 1
-        } else if (mDepartment[position].modelType == 2) {
+        } else if (mDepartment[position].getModelType() == 2) {
             return 2
-        } else if (mDepartment[position].modelType == 4) {
+        } else if (mDepartment[position].getModelType() == 4) {
             return 4
         }
         return -1

@@ -21,13 +21,13 @@ import com.ixtavan.ei.contact.ItemCheckListener
 import com.ixtavan.ei.contact.R
 import com.ixtavan.ei.contact.ui.adapter.viewholder.SelectHintViewHolder
 import com.ixtavan.ei.library.widget.roundedimageview.RoundedImageView
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 
 /**
  * 已选列表
  */
 internal class ContactSelectCancelAdapter(val context: Context, val router: String) :
-    RecyclerView.g_2<RecyclerView.b0>() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     lateinit var itemCheckListener: ItemCheckListener
     private var mDepartment = ArrayList<ModelType>()
@@ -46,7 +46,7 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
     }
 
     @SuppressLint("CheckResult", "SetTextI18n")
-    override fun onBindViewHolder(holder: RecyclerView.b0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Rows of type 4 are dividers and fall through every branch, so they bind nothing.
         if (getItemViewType(position) == 1) {
             // A type-1 row must hold a Department and be an OrganizationViewHolder, or these casts
@@ -71,23 +71,23 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
             // again.
             holder.itemView.findViewById<ImageView>(R.id.cancelImageView).visibility = View.VISIBLE
             // Glide is only called when the employee has a non-empty avatar URL.
-            if (!TextUtils.isEmpty(employee.getAvatar())) {
-                b_2.x(holder.itemView).q(employee.getAvatar())
-                    .m(holder.itemView.findViewById<RoundedImageView>(R.id.avatarImageView))
+            if (!TextUtils.isEmpty(employee.avatar)) {
+                Glide.with(holder.itemView).load(employee.avatar)
+                    .into(holder.itemView.findViewById<RoundedImageView>(R.id.avatarImageView))
             }
             // A non-empty remark name, keyed by display number, is shown instead of the employee's
             // own name.
-            val temp = AuthManager.instance.remarkHashMap[employee.getDisplayNumber()]
+            val temp = AuthManager.instance.remarkHashMap[employee.displayNumber]
             if (temp != null && temp.remarkName.isNotEmpty()) {
                 holder.itemView.findViewById<TextView>(R.id.groupShowNameTextView).text = temp.remarkName
             } else {
                 holder.itemView.findViewById<TextView>(R.id.groupShowNameTextView).text = StringUtils.searchResultHtmlShow("", employee.name, "")
             }
-            holder.itemView.findViewById<TextView>(R.id.signatureTextView).text = employee.getSignature()
-            holder.itemView.findViewById<TextView>(R.id.positionTextView).text = employee.getDepartmentPathName()
+            holder.itemView.findViewById<TextView>(R.id.signatureTextView).text = employee.signature
+            holder.itemView.findViewById<TextView>(R.id.positionTextView).text = employee.departmentPathName
             // The signed-in user may only be removed from the selection in the conversation-select
             // flow. Anywhere else the cancel icon is hidden.
-            if (employee.getImCode() == AuthManager.instance.getCurrentUserInfo().getImCode()) {
+            if (employee.imCode == AuthManager.instance.currentUserInfo.imCode) {
                 if (router == "/contact/select/conversation") {
                     holder.itemView.findViewById<ImageView>(R.id.cancelImageView).visibility = View.VISIBLE
                 } else {
@@ -99,7 +99,7 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
             holder.itemView.findViewById<ImageView>(R.id.cancelImageView).setOnClickListener {
                 // The same check runs again on click, so removing oneself outside that flow stays
                 // a no-op even if the icon is visible.
-                if (employee.getImCode() == AuthManager.instance.getCurrentUserInfo().getImCode()) {
+                if (employee.imCode == AuthManager.instance.currentUserInfo.imCode) {
                     if (router != "/contact/select/conversation") {//不可删除
                         return@setOnClickListener
                     }
@@ -113,7 +113,7 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.b0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             1 -> OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_organization_item, parent, false))
             2 -> ContactViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_select_cancel_list_item_40dp, parent, false))
@@ -125,17 +125,17 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
     /**
      * 部门
      */
-    private class OrganizationViewHolder internal constructor(v: View) : RecyclerView.b0(v)
+    private class OrganizationViewHolder internal constructor(v: View) : RecyclerView.ViewHolder(v)
 
     /**
      * 分割线
      */
-    private class DividerViewHolder internal constructor(v: View) : RecyclerView.b0(v)
+    private class DividerViewHolder internal constructor(v: View) : RecyclerView.ViewHolder(v)
 
     /**
      * 成员
      */
-    private class ContactViewHolder internal constructor(v: View) : RecyclerView.b0(v)
+    private class ContactViewHolder internal constructor(v: View) : RecyclerView.ViewHolder(v)
 
     /**
      * The items are copied into this adapter's own list and the whole list is redrawn. An empty

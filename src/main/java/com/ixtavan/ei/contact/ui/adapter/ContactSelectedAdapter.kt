@@ -121,7 +121,7 @@ class ContactSelectedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             holder.itemView.setOnClickListener {
                 // The current user's own entry cannot be deselected, so tapping it does nothing.
-                if (bean.imCode == AuthManager.getInstance().getCurrentUserInfo().imCode) return@setOnClickListener
+                if (bean.imCode == AuthManager.getInstance().currentUserInfo.imCode) return@setOnClickListener
                 itemCancelListener?.onCancel(bean, null)
             }
         }

@@ -47,7 +47,7 @@ class ConversationSearchAdapter(
     // searchType doubles as the RecyclerView view type, so onCreateViewHolder and onBindViewHolder
     // switch on the same numbers.
     override fun getItemViewType(position: Int): Int {
-        return mList[position].searchType
+        return mList[position].getSearchType()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -303,7 +303,7 @@ class ConversationSearchAdapter(
     ):Boolean {
         // The flag is returned whatever fromType is, but the click handler only acts on it when
         // fromType is 3.
-        val existRecentChatData = ConversationManager.existRecentChatData.containsKey(imCode)
+        val existRecentChatData = ConversationManager.getExistRecentChatData().containsKey(imCode)
         // When fromType is 3 and the conversation is already among the recent chats, the box is
         // shown grey and its checked state is left untouched. The click handler then ignores taps
         // on this row.
@@ -332,8 +332,8 @@ class ConversationSearchAdapter(
         holder.itemView.setOnClickListener {
             // Only employee (3) and team (6) rows react to clicks. Labels, dividers and look-more
             // rows do nothing.
-            if (mList[position].searchType != 3 &&
-                mList[position].searchType != 6) {
+            if (mList[position].getSearchType() != 3 &&
+                mList[position].getSearchType() != 6) {
                 return@setOnClickListener
             }
             if (isMultiple) {
@@ -346,7 +346,7 @@ class ConversationSearchAdapter(
                 holder.itemView.selectCheckBox.isChecked = !holder.itemView.selectCheckBox.isChecked
                 var recentPersonBean: RecentPersonBean? = null
                 if (holder.itemView.selectCheckBox.isChecked) {
-                    if (mList[position].searchType == 3) {
+                    if (mList[position].getSearchType() == 3) {
                         val employee = mList[position] as Employee
                         // With searchField 3 the remark is looked up by initialValue, the same key
                         // onBindViewHolder uses for work-number matches; every other field looks
@@ -427,7 +427,7 @@ class ConversationSearchAdapter(
 
                         }
 
-                    } else if (mList[position].searchType == 6) {
+                    } else if (mList[position].getSearchType() == 6) {
                         val team = mList[position] as Team
                         // Both branches build the same team bean and store it under teamImId.
                         if (team.searchField == 1) {
@@ -450,7 +450,7 @@ class ConversationSearchAdapter(
 
                     }
                 } else {//checkbox取消选中的处理
-                    if (mList[position].searchType == 3) {
+                    if (mList[position].getSearchType() == 3) {
                         val employee = mList[position] as Employee
                         AuthManager.getInstance().remarkHashMap[employee.displayNumber]?.let { remark ->
                             if (TextUtils.isEmpty(remark.remarkName)) {
@@ -489,7 +489,7 @@ class ConversationSearchAdapter(
                             ConversationManager.selectRecentChatData.remove(employee.imCode)
                         }
 
-                    } else if (mList[position].searchType == 6) {
+                    } else if (mList[position].getSearchType() == 6) {
                         val team = mList[position] as Team
                         recentPersonBean = RecentPersonBean(
                             team.teamImId,
@@ -508,7 +508,7 @@ class ConversationSearchAdapter(
             } else {
                 // Single-select mode hands the tapped row straight to onSingleSelect, and nothing
                 // is written to selectRecentChatData.
-                if (mList[position].searchType == 3) {
+                if (mList[position].getSearchType() == 3) {
                     val employee = mList[position] as Employee
                     val recentPersonBean = AuthManager.getInstance().remarkHashMap[employee.displayNumber]?.let { remark ->
                         if (TextUtils.isEmpty(remark.remarkName)) {
@@ -543,7 +543,7 @@ class ConversationSearchAdapter(
                         )
                     }
                     itemCheckChangeListener.onSingleSelect(it, recentPersonBean)
-                } else if (mList[position].searchType == 6) {
+                } else if (mList[position].getSearchType() == 6) {
                     val team = mList[position] as Team
                     itemCheckChangeListener.onSingleSelect(
                         it,

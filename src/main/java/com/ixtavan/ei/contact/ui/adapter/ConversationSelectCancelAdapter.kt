@@ -84,7 +84,7 @@ class ConversationSelectCancelAdapter(val context: Context) :
             holder.itemView.findViewById<ImageView>(R.id.cancelImageView).visibility = View.VISIBLE
             // Assumes the selected persons come first in the list. With 2 persons, position 2 is
             // the first team row and shows the hint. With no persons, no row shows it.
-            if (position == ConversationManager.getSelectPersonCount() && ConversationManager.getSelectPersonCount() > 0) {
+            if (position == ConversationManager.selectPersonCount && ConversationManager.selectPersonCount > 0) {
                 holder.itemView.findViewById<RelativeLayout>(R.id.selectHintRelativeLayout).visibility =
                     View.VISIBLE
             } else {

@@ -103,7 +103,7 @@ class SelectConversationAdapter(
             // Captured at bind time; the click handler below uses this value, not a fresh lookup.
             val exit = setCheckBoxState(holder.itemView.selectCheckBox, position)
             val remarkPersonBean = AuthManager.getInstance()
-                .getRemarkHashMap()[mDataList[getRealPosition(position)].displayNumber]
+                .remarkHashMap[mDataList[getRealPosition(position)].displayNumber]
 
             if (remarkPersonBean != null && !TextUtils.isEmpty(remarkPersonBean.remarkName)) {
                 holder.itemView.groupShowNameTextView.text = remarkPersonBean.remarkName
@@ -230,7 +230,7 @@ class SelectConversationAdapter(
      */
     fun setCheckBoxState(checkBox: CheckBox, position: Int): Boolean {
         val contactId = mDataList[getRealPosition(position)].contactId
-        val exit = ConversationManager.existRecentChatData.containsKey(contactId)
+        val exit = ConversationManager.getExistRecentChatData().containsKey(contactId)
         if (fromType == 3 && exit)
             checkBox.setBackgroundResource(R.drawable.contact_check_box_grey)
         else {

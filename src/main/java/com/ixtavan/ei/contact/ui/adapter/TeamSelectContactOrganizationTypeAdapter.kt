@@ -98,7 +98,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         this@TeamSelectContactOrganizationTypeAdapter.context.startActivity ( Intent(OrganizationActivity.getIntent(this@TeamSelectContactOrganizationTypeAdapter.context, bundle) ) )
 
                     }
-                    findViewById<TextView>(R.id.organizationNameTextView).text = selectDepartment.getName()
+                    findViewById<TextView>(R.id.organizationNameTextView).text = selectDepartment.name
 
                     if (isShowSelect){
                         findViewById<ImageView>(R.id.selectOrganizationCheckBox).apply {
@@ -106,7 +106,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         }
                         // A selected department shows the selected box and the disabled arrow.
                         // This matches the click guard below that blocks opening its sub-page.
-                        if (SelectManager.selectOrganizationData.containsKey(selectDepartment.getNumber())) {
+                        if (SelectManager.selectOrganizationData.containsKey(selectDepartment.number)) {
                             findViewById<ImageView>(R.id.selectOrganizationCheckBox).setImageResource(R.drawable.common_check_box_selected)
 
                             findViewById<ImageView>(R.id.iconBackImageView).setImageResource(R.drawable.contact_icon_unable_click)
@@ -152,7 +152,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                                                 selectDepartment.setIsSelect(true)
                                                 SelectManager.addSelectDepartment(selectDepartment)
                                                 it.forEach {
-                                                    SelectManager.selectPersonData[it as String] = selectDepartment.getName()
+                                                    SelectManager.selectPersonData[it as String] = selectDepartment.name
                                                 }
                                             }
                                             // Refreshes the row at the position captured when this
@@ -171,7 +171,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         //跳转下级页面
                         setOnClickListener {
                             //已选部门不能点击
-                            if (SelectManager.selectOrganizationData.containsKey(selectDepartment.getNumber())) return@setOnClickListener
+                            if (SelectManager.selectOrganizationData.containsKey(selectDepartment.number)) return@setOnClickListener
                             // 更新背景
                             background = this@TeamSelectContactOrganizationTypeAdapter.context.getDrawable(R.drawable.contact_selector_background_recycleview_item_pressed)
                             //点击组织
@@ -195,10 +195,10 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                     findViewById<ImageView>(R.id.noticeImageView).visibility = View.GONE
                     //优先使用头像缩略图
 
-                    var avatarThumb = selectEmployee.getAvatarThumb()
+                    var avatarThumb = selectEmployee.avatarThumb
                     // Falls back to the full avatar when the thumbnail is null or empty.
                     if (avatarThumb == null || avatarThumb.isEmpty()) {
-                        avatarThumb = selectEmployee.getAvatar()
+                        avatarThumb = selectEmployee.avatar
                     }
                     val requestBuilder: RequestBuilder<Drawable> =
                         Glide.with(this).load(avatarThumb).apply(GlideUtils.getCommonRequestOptions())
@@ -207,25 +207,25 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
 
                     if (!isSearch) {
                         //获取备注信息
-                        val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.getDisplayNumber()]
+                        val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.displayNumber]
                         if (data1 != null && data1.remarkName.isNotEmpty()) {
                             findViewById<TextView>(R.id.groupShowNameTextView).text = data1.remarkName
                         } else {
                             findViewById<TextView>(R.id.groupShowNameTextView).text =
-                                StringUtils.searchResultHtmlShow("", selectEmployee.getName(), "")
+                                StringUtils.searchResultHtmlShow("", selectEmployee.name, "")
                         }
 
 
                         // With path "A/B" and position "PM" the line reads "A/B-PM". An empty
                         // position shows only the path.
-                        findViewById<TextView>(R.id.positionTextView).text = if (selectEmployee.getPosition().isEmpty()) {
-                            selectEmployee.getDepartmentPathName()
+                        findViewById<TextView>(R.id.positionTextView).text = if (selectEmployee.position.isEmpty()) {
+                            selectEmployee.departmentPathName
                         } else {
-                            "${selectEmployee.getDepartmentPathName()}-${selectEmployee.getPosition()}"
+                            "${selectEmployee.departmentPathName}-${selectEmployee.position}"
                         }
 
-                        if (!TextUtils.isEmpty(selectEmployee.getSignature())) {
-                            findViewById<TextView>(R.id.signatureTextView).text = selectEmployee.getSignature()
+                        if (!TextUtils.isEmpty(selectEmployee.signature)) {
+                            findViewById<TextView>(R.id.signatureTextView).text = selectEmployee.signature
                             findViewById<ImageView>(R.id.noticeImageView).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.signatureTextView).visibility = View.VISIBLE
                             //当备注昵称超过10个字符时
@@ -243,7 +243,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         // The cast holds because onCreateViewHolder creates a ContactVH for every
                         // type other than 1 and 4, which includes type 2.
                         val contactVH = holder as ContactVH
-                        val medalList = selectEmployee.getMedals()
+                        val medalList = selectEmployee.medals
                         // Medals are hidden first so a recycled view does not keep the previous
                         // employee's icons. They are shown again only if parsing yields at least
                         // one medal.
@@ -266,94 +266,94 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         findViewById<ImageView>(R.id.noticeImageView).visibility = View.GONE
                         when {
 
-                            selectEmployee.getSearchField() == 0 -> {//展示 备注搜索
+                            selectEmployee.searchField == 0 -> {//展示 备注搜索
                                 Blog.d("gm", "搜索备注")
                                 findViewById<TextView>(R.id.groupShowNameTextView).text =
                                     StringUtils.searchResultHtmlShow(
                                         "",
-                                        selectEmployee.getRemarkName(),
+                                        selectEmployee.remarkName,
                                         ""
                                     )
-                                findViewById<TextView>(R.id.positionTextView).text = selectEmployee.getDepartmentPathName()
+                                findViewById<TextView>(R.id.positionTextView).text = selectEmployee.departmentPathName
                                 showSignature(holder, false)
                             }
-                            selectEmployee.getSearchField() == 1 -> {//展示 姓名搜索
+                            selectEmployee.searchField == 1 -> {//展示 姓名搜索
 
                                 Blog.d("gm", "搜索姓名")
                                 //获取备注信息
-                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.getDisplayNumber()]
+                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.displayNumber]
                                 if (data1 != null && data1.remarkName.isNotEmpty()) {
                                     findViewById<TextView>(R.id.groupShowNameTextView).text = data1.remarkName
                                     findViewById<TextView>(R.id.positionTextView).text = StringUtils.searchResultHtmlShow(
                                         "姓名:",
-                                        selectEmployee.getName(),
+                                        selectEmployee.name,
                                         ""
                                     )
                                     showSignature(holder, false)
 
                                 } else {
                                     findViewById<TextView>(R.id.groupShowNameTextView).text =
-                                        StringUtils.searchResultHtmlShow("", selectEmployee.getName(), "")
-                                    findViewById<TextView>(R.id.positionTextView).text = selectEmployee.getDepartmentPathName()
+                                        StringUtils.searchResultHtmlShow("", selectEmployee.name, "")
+                                    findViewById<TextView>(R.id.positionTextView).text = selectEmployee.departmentPathName
                                     showSignature(holder, false)
                                 }
                             }
-                            selectEmployee.getSearchField() == 2 -> {//展示 域账号
+                            selectEmployee.searchField == 2 -> {//展示 域账号
                                 Blog.d("gm", "搜索域账号")
                                 //获取备注信息
-                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.getDisplayNumber()]
+                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.displayNumber]
                                 if (data1 != null && data1.remarkName.isNotEmpty()) {
                                     findViewById<TextView>(R.id.groupShowNameTextView).text = data1.remarkName
                                     findViewById<TextView>(R.id.positionTextView).text = StringUtils.searchResultHtmlShow(
                                         "邮箱:",
-                                        selectEmployee.getDomain(),
+                                        selectEmployee.domain,
                                         ""
                                     )
                                     showSignature(holder, false)
                                 } else {
-                                    findViewById<TextView>(R.id.groupShowNameTextView).text = selectEmployee.getName()
+                                    findViewById<TextView>(R.id.groupShowNameTextView).text = selectEmployee.name
                                     findViewById<TextView>(R.id.positionTextView).text =
-                                        StringUtils.searchResultHtmlShow("邮箱:", selectEmployee.getDomain(), "")
+                                        StringUtils.searchResultHtmlShow("邮箱:", selectEmployee.domain, "")
                                     showSignature(holder, false)
                                 }
 
                             }
-                            selectEmployee.getSearchField() == 3 -> {//展示 工号
+                            selectEmployee.searchField == 3 -> {//展示 工号
                                 Blog.d("gm", "搜索工号")
                                 //获取备注信息
-                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.getInitialValue()]
+                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.initialValue]
                                 if (data1 != null && data1.remarkName.isNotEmpty()) {
                                     findViewById<TextView>(R.id.groupShowNameTextView).text = data1.remarkName
                                     findViewById<TextView>(R.id.positionTextView).text = StringUtils.searchResultHtmlShow(
                                         "工号:",
-                                        selectEmployee.getDisplayNumber(),
+                                        selectEmployee.displayNumber,
                                         ""
                                     )
                                     showSignature(holder, false)
                                 } else {
-                                    findViewById<TextView>(R.id.groupShowNameTextView).text = selectEmployee.getName()
+                                    findViewById<TextView>(R.id.groupShowNameTextView).text = selectEmployee.name
                                     findViewById<TextView>(R.id.positionTextView).text = StringUtils.searchResultHtmlShow(
                                         "工号:",
-                                        selectEmployee.getDisplayNumber(),
+                                        selectEmployee.displayNumber,
                                         ""
                                     )
                                     showSignature(holder, false)
                                 }
 
                             }
-                            selectEmployee.getSearchField() == 4 -> {//展示 签名
+                            selectEmployee.searchField == 4 -> {//展示 签名
                                 Blog.d("gm", "搜索签名")
                                 //获取备注信息
-                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.getDisplayNumber()]
+                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.displayNumber]
                                 if (data1 != null && data1.remarkName.isNotEmpty()) {
                                     findViewById<TextView>(R.id.groupShowNameTextView).text = data1.remarkName
                                     findViewById<TextView>(R.id.searchSignatureTextView).text =
-                                        StringUtils.searchResultHtmlShow("", selectEmployee.getSignature(), "")
+                                        StringUtils.searchResultHtmlShow("", selectEmployee.signature, "")
                                     showSignature(holder, true)
                                 } else {
-                                    findViewById<TextView>(R.id.groupShowNameTextView).text = selectEmployee.getName()
+                                    findViewById<TextView>(R.id.groupShowNameTextView).text = selectEmployee.name
                                     findViewById<TextView>(R.id.searchSignatureTextView).text =
-                                        StringUtils.searchResultHtmlShow("", selectEmployee.getSignature(), "")
+                                        StringUtils.searchResultHtmlShow("", selectEmployee.signature, "")
                                     showSignature(holder, true)
                                 }
                             }
@@ -377,7 +377,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                                 Employee(
                                     imCode = currentUserInfo.imCode,
                                     departmentPathName = currentUserInfo.departmentPathName,
-                                    name_bj = currentUserInfo.name_bj,
+                                    name = currentUserInfo.name_bj,
                                     avatar = currentUserInfo.avatar
                                 )
                             )
@@ -387,10 +387,10 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         // Existing members take precedence over selected ones. In the grey case
                         // only the background is set and isChecked keeps whatever the recycled
                         // view had.
-                        if (SelectManager.existSelectPersonData.containsKey(selectEmployee.getImCode())){
+                        if (SelectManager.existSelectPersonData.containsKey(selectEmployee.imCode)){
                             findViewById<CheckBox>(R.id.selectCheckBox).setBackgroundResource(
                                 R.drawable.contact_check_box_grey)
-                        }else if(SelectManager.selectPersonData.containsKey(selectEmployee.getImCode())){
+                        }else if(SelectManager.selectPersonData.containsKey(selectEmployee.imCode)){
                             findViewById<CheckBox>(R.id.selectCheckBox).isChecked = true;
                             findViewById<CheckBox>(R.id.selectCheckBox).setBackgroundResource(R.drawable.common_check_box_selected)
                         }else{
@@ -408,9 +408,9 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                     holder.itemView.setOnClickListener {
                         if (isShowSelect) {
                             //判断当前自己是否置灰状态
-                            if (selectEmployee.getImCode() == AuthManager.getInstance().currentUserInfo.imCode
+                            if (selectEmployee.imCode == AuthManager.getInstance().currentUserInfo.imCode
                                 && extraFrom != "/contact/select/conversation") return@setOnClickListener
-                            if (SelectManager.existSelectPersonData.containsKey(selectEmployee.getImCode())) return@setOnClickListener
+                            if (SelectManager.existSelectPersonData.containsKey(selectEmployee.imCode)) return@setOnClickListener
 
                             //切换选中框状态
                             findViewById<CheckBox>(R.id.selectCheckBox).isChecked =
@@ -427,7 +427,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                         } else {
                             // 更新背景
                             background = this@TeamSelectContactOrganizationTypeAdapter.context.getDrawable(R.drawable.contact_selector_background_recycleview_item_pressed)
-                            SessionHelper.startHomePage(this@TeamSelectContactOrganizationTypeAdapter.context, selectEmployee.getImCode());
+                            SessionHelper.startHomePage(this@TeamSelectContactOrganizationTypeAdapter.context, selectEmployee.imCode);
                         }
                     }
                 }

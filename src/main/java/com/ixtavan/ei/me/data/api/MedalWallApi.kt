@@ -4,10 +4,10 @@ import com.ixtavan.ei.me.data.vo.GetMedalWallRequest
 import com.ixtavan.ei.me.data.vo.MedalRemindResponse
 import com.ixtavan.ei.me.data.vo.MedalWallResponse
 
-import g.c.i_2
+import io.reactivex.Observable
 
-import m.s.a_2 as Body
-import m.s.o as POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Description：勋章墙
@@ -15,9 +15,9 @@ import m.s.o as POST
 interface MedalWallApi {
     //获取勋章
     @POST("ei-organization-logic/m/employee/getMedalDetail")
-    fun getMedalWallData(@Body request: GetMedalWallRequest): i_2<MedalWallResponse>
+    fun getMedalWallData(@Body request: GetMedalWallRequest): Observable<MedalWallResponse>
 
     //获取最新获取的勋章
     @POST("ei-organization-logic/m/employee/getMedalRemind")
-    fun getMedalRemind():i_2<MedalRemindResponse>
+    fun getMedalRemind():Observable<MedalRemindResponse>
 }

@@ -20,7 +20,7 @@ import com.ixtavan.ei.me.data.vo.SoulChickenSoupResponse
 import com.ixtavan.ei.me.data.vo.ThumbUpRequest
 import com.ixtavan.ei.me.data.vo.ThumbUpResponse
 
-import g.c.i_2
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 
@@ -39,47 +39,47 @@ interface ProfileApi {
      * Only the HttpResponse envelope matters here, because the payload is typed Any.
      */
     @POST("ei-organization-logic/m/personalSpecialSetting/savePersons")
-    fun savePersons(@Body savePersonsRequest: SavePersonsRequest): i_2<HttpResponse<Any>>
+    fun savePersons(@Body savePersonsRequest: SavePersonsRequest): Observable<HttpResponse<Any>>
 
     @POST("ei-organization-logic/m/employee/getEmployeeByImCode")
-    fun getEmployeeInfo(@Body infoRequest: EmployeeInfoRequest): i_2<EmployeeInfoResponse>
+    fun getEmployeeInfo(@Body infoRequest: EmployeeInfoRequest): Observable<EmployeeInfoResponse>
 
     @POST("ei-organization-logic/m/employee/setSignature")
-    fun saveSignature(@Body signatureRequest: SaveSignatureRequest): i_2<SaveSignatureResponse>
+    fun saveSignature(@Body signatureRequest: SaveSignatureRequest): Observable<SaveSignatureResponse>
 
     /**
      * Sent with no request body.
      */
     @POST("ei-commons-logic/heartLanguage/randomGetContent")
-    fun randomGetContent(): i_2<SoulChickenSoupResponse>
+    fun randomGetContent(): Observable<SoulChickenSoupResponse>
 
     @POST("ei-serve-management-logic/serviceRobot/helpAndFeedback")
-    fun helpAndFeedback(): i_2<HelpAndFeedbackResponse>
+    fun helpAndFeedback(): Observable<HelpAndFeedbackResponse>
 
     @POST("ei-organization-logic/m/mine/allMsg")
-    fun meTabInfo(): i_2<MeTabInfoResponse>
+    fun meTabInfo(): Observable<MeTabInfoResponse>
 
     @POST("ei-commons-logic/heartLanguage/thumbUp")
-    fun thumbUp(@Body saveRequest: ThumbUpRequest): i_2<ThumbUpResponse>
+    fun thumbUp(@Body saveRequest: ThumbUpRequest): Observable<ThumbUpResponse>
 
     @POST("ei-organization-logic/m/employee/setFrequenter")
-    fun setFrequenter(@Body setFrequenterRequest: SetFrequenterRequest): i_2<SetFrequenterResponse>
+    fun setFrequenter(@Body setFrequenterRequest: SetFrequenterRequest): Observable<SetFrequenterResponse>
 
     @POST("ei-organization-logic/m/employee/getMyselfEmployeeInfo")
-    fun getMyselfEmployeeInfo(): i_2<MyselfEmployeeInfoResponse>
+    fun getMyselfEmployeeInfo(): Observable<MyselfEmployeeInfoResponse>
 
     @POST("ei-organization-logic/m/salvageLog/save")
-    fun saveLog(@Body collectLog: SaveLogRequest): i_2<HttpResponse<Any>>
+    fun saveLog(@Body collectLog: SaveLogRequest): Observable<HttpResponse<Any>>
 
     /**
      * Writes the employee setting that getIsShowPhoneNumber reads back through the paired
      * getEmployeeSetting path.
      */
     @POST("ei-organization-logic/m/employee/setEmployeeSetting")
-    fun setIsShoePhoneNumber(@Body showPhoneNumberRequest: SetShowPhoneNumberRequest): i_2<SetShowPhoneNumberResponse>
+    fun setIsShoePhoneNumber(@Body showPhoneNumberRequest: SetShowPhoneNumberRequest): Observable<SetShowPhoneNumberResponse>
 
     @POST("ei-organization-logic/m/employee/getEmployeeSetting")
-    fun getIsShowPhoneNumber(): i_2<IsShowPhoneNumberResponse>
+    fun getIsShowPhoneNumber(): Observable<IsShowPhoneNumberResponse>
 
     /**
      * Multipart upload of one part. The caller builds that part, including its form field name and
@@ -87,12 +87,12 @@ interface ProfileApi {
      */
     @Multipart
     @POST("ei-organization-logic/m/employee/setAvatar")
-    fun setAvatar(@Part file: MultipartBody.Part): i_2<SetAvatarResponse>
+    fun setAvatar(@Part file: MultipartBody.Part): Observable<SetAvatarResponse>
 
     /**
      * The config arrives as a plain String inside HttpResponse, so the caller does any further
      * parsing.
      */
     @POST("ei-organization-logic/m/watermark/get")
-    fun getWaterMarkConfig(): i_2<HttpResponse<String>>
+    fun getWaterMarkConfig(): Observable<HttpResponse<String>>
 }

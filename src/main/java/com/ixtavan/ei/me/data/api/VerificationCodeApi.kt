@@ -4,10 +4,10 @@ import com.ixtavan.ei.common.http.HttpResponse
 import com.ixtavan.ei.me.data.vo.CheckCodeResponse
 import com.ixtavan.ei.me.data.vo.CheckVerificationCodeRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
-import m.s.a_2 as Body
-import m.s.o as POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Sending takes no request body; checking posts only the entered code, wrapped in
@@ -17,9 +17,9 @@ interface VerificationCodeApi {
 
     // 发送验证码
     @POST("ei-sms/m/sms/sendVerificationCode")
-    fun sendVerificationCode(): i_2<CheckCodeResponse>
+    fun sendVerificationCode(): Observable<CheckCodeResponse>
 
     // 校验验证码
     @POST("ei-sms/m/sms/checkVerificationCode")
-    fun checkVerificationCode(@Body request: CheckVerificationCodeRequest): i_2<HttpResponse<Any>>
+    fun checkVerificationCode(@Body request: CheckVerificationCodeRequest): Observable<HttpResponse<Any>>
 }

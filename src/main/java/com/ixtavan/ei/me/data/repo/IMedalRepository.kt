@@ -3,15 +3,15 @@ package com.ixtavan.ei.me.data.repo
 import com.ixtavan.ei.me.data.vo.MedalRemindList
 import com.ixtavan.ei.me.data.vo.MedalWallData
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Description：获取勋章数据
  */
 interface IMedalRepository {
     //获取勋章墙数据
-    fun getMedalWallDetail(imCode:String): i_2<MedalWallData>
+    fun getMedalWallDetail(imCode:String): Observable<MedalWallData>
 
     //获取最新获得的勋章
-    fun getNewlyAcquiredMedal():i_2<MedalRemindList>
+    fun getNewlyAcquiredMedal():Observable<MedalRemindList>
 }

@@ -13,42 +13,42 @@ import com.ixtavan.ei.me.data.vo.SetShowPhoneNumberRequest
 import com.ixtavan.ei.me.data.vo.SoulChickenSoup
 import com.ixtavan.ei.me.data.vo.ThumbUpRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
-import j.c0.b_2 as MultipartBodyPart
+import okhttp3.MultipartBody.Part as MultipartBodyPart
 
-import m.s.a_2 as Body
+import retrofit2.http.Body
 
 /**
- * Profile operations for the Me tab, each returning the result as i_2.
+ * Profile operations for the Me tab, each returning the result as Observable.
  */
 interface IProfileRepository {
-    fun getMyselfEmployeeInfo(): i_2<MyselfEmployeeInfo>
-    fun getEmployeeInfo(imCode: String): i_2<EmployeeDetail>
-    fun getIsShowPhoneNumber(): i_2<IsShowPhoneNumberBean>
-    fun setIsShowPhoneNumber(saveIsShow: SetShowPhoneNumberRequest): i_2<Boolean>
-    fun helpAndFeedback(): i_2<HelpAndFeedbackResponseInfo>
+    fun getMyselfEmployeeInfo(): Observable<MyselfEmployeeInfo>
+    fun getEmployeeInfo(imCode: String): Observable<EmployeeDetail>
+    fun getIsShowPhoneNumber(): Observable<IsShowPhoneNumberBean>
+    fun setIsShowPhoneNumber(saveIsShow: SetShowPhoneNumberRequest): Observable<Boolean>
+    fun helpAndFeedback(): Observable<HelpAndFeedbackResponseInfo>
     /**
      * isAt goes as a String, not a Boolean; keep the format callers already send.
      */
-    fun savePersons(personId: String, isAt: String): i_2<Any>
+    fun savePersons(personId: String, isAt: String): Observable<Any>
     /**
      * Watermark config arrives as a raw String, left for the caller to parse.
      */
-    fun getWaterMarkConfig(): i_2<String>
-    fun randomGetContent(): i_2<SoulChickenSoup>
-    fun saveLog(saveLogData: SaveLogRequest): i_2<HttpResponse<Any>>
+    fun getWaterMarkConfig(): Observable<String>
+    fun randomGetContent(): Observable<SoulChickenSoup>
+    fun saveLog(saveLogData: SaveLogRequest): Observable<HttpResponse<Any>>
 
-    fun meTabInfo(): i_2<MeTabInfo>
+    fun meTabInfo(): Observable<MeTabInfo>
 
-    fun setFrequenter(imCode: String, type: Int): i_2<Boolean>
+    fun setFrequenter(imCode: String, type: Int): Observable<Boolean>
 
-    fun thumbUp(@Body request: ThumbUpRequest):i_2<Boolean>
+    fun thumbUp(@Body request: ThumbUpRequest):Observable<Boolean>
 
-    fun saveSignature(request: SaveSignatureRequest):i_2<Boolean>
+    fun saveSignature(request: SaveSignatureRequest):Observable<Boolean>
 
     /**
      * The avatar is uploaded as one multipart part, built by the caller.
      */
-    fun setAvatar(part: MultipartBodyPart):i_2<SetAvatarBean>
+    fun setAvatar(part: MultipartBodyPart):Observable<SetAvatarBean>
 }

@@ -2,15 +2,15 @@ package com.ixtavan.ei.me.data.repo
 
 import com.ixtavan.ei.me.data.vo.CheckCode
 
-import g.c.i_2
+import io.reactivex.Observable
 
 interface IVerificationCodeRepository {
 
-    fun sendVerificationCode(): i_2<CheckCode>
+    fun sendVerificationCode(): Observable<CheckCode>
 
     /**
      * Takes the raw code text; the result carries no typed payload.
      */
-    fun checkVerificationCode(verificationCode: String): i_2<Any>
+    fun checkVerificationCode(verificationCode: String): Observable<Any>
 
 }

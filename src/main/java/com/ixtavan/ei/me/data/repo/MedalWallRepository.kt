@@ -7,7 +7,7 @@ import com.ixtavan.ei.me.data.vo.GetMedalWallRequest
 import com.ixtavan.ei.me.data.vo.MedalRemindList
 import com.ixtavan.ei.me.data.vo.MedalWallData
 
-import g.c.i_2
+import io.reactivex.Observable
 
 class MedalWallRepository :IMedalRepository{
     companion object{
@@ -29,12 +29,12 @@ class MedalWallRepository :IMedalRepository{
         return@lazy BackendService.getInstance().createService(MedalWallApi::class.java)
     }
 
-    override fun getMedalWallDetail(imCode: String): i_2<MedalWallData> {
+    override fun getMedalWallDetail(imCode: String): Observable<MedalWallData> {
         // Only imCode goes in the request; callers get the data field, not the wrapper.
-        return api.getMedalWallData(GetMedalWallRequest( imCode)).l(ApiTransformer()).V{it.data}
+        return api.getMedalWallData(GetMedalWallRequest( imCode)).compose(ApiTransformer()).map {it.data}
     }
 
-    override fun getNewlyAcquiredMedal(): i_2<MedalRemindList> {
-        return api.getMedalRemind().l(ApiTransformer()).V { it.data }
+    override fun getNewlyAcquiredMedal(): Observable<MedalRemindList> {
+        return api.getMedalRemind().compose(ApiTransformer()).map { it.data }
     }
 }

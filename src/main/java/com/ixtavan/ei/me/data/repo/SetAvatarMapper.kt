@@ -3,10 +3,10 @@ package com.ixtavan.ei.me.data.repo
 import com.ixtavan.ei.common.http.HttpResponse
 import com.ixtavan.ei.me.data.vo.SetAvatarBean
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
 object SetAvatarMapper :
-    h_2<HttpResponse<SetAvatarBean>, SetAvatarBean> {
+    Function<HttpResponse<SetAvatarBean>, SetAvatarBean> {
     /**
      * Returns the body as is; null data comes back as null, not an exception.
      */

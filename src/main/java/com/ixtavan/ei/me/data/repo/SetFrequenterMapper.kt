@@ -2,9 +2,9 @@ package com.ixtavan.ei.me.data.repo
 
 import com.ixtavan.ei.common.http.HttpResponse
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
-object SetFrequenterMapper : h_2<HttpResponse<Boolean>, Boolean> {
+object SetFrequenterMapper : Function<HttpResponse<Boolean>, Boolean> {
 
     /**
      * Returns the Boolean body unchanged; a missing data field yields null.

@@ -2,12 +2,12 @@ package com.ixtavan.ei.me.data.repo
 
 import com.ixtavan.ei.common.http.HttpResponse
 
-import g.c.x.h_2
+import io.reactivex.functions.Function
 
 /**
  *    @desc    : 点赞返回映射
  */
-object ThumbUpMapper : h_2<HttpResponse<Boolean>, Boolean> {
+object ThumbUpMapper : Function<HttpResponse<Boolean>, Boolean> {
     /**
      * Returns the Boolean body unchanged; null data passes through as null.
      */

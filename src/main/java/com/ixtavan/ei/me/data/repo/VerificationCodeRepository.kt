@@ -6,25 +6,25 @@ import com.ixtavan.ei.me.data.api.VerificationCodeApi
 import com.ixtavan.ei.me.data.vo.CheckCode
 import com.ixtavan.ei.me.data.vo.CheckVerificationCodeRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Singleton reached through getInstance; instance and service are both lazy and made once.
  */
 class VerificationCodeRepository: IVerificationCodeRepository {
 
-    override fun sendVerificationCode(): i_2<CheckCode> {
+    override fun sendVerificationCode(): Observable<CheckCode> {
         val request = verificationCodeApi.sendVerificationCode()
         // Only the data field of the send response reaches the caller.
-        return request.l(ApiTransformer()).V {
+        return request.compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun checkVerificationCode(verificationCode: String): i_2<Any> {
+    override fun checkVerificationCode(verificationCode: String): Observable<Any> {
         // Unlike sending, the check result is passed on without unwrapping data, hence Any.
         return verificationCodeApi
-            .checkVerificationCode(CheckVerificationCodeRequest(verificationCode)).l(ApiTransformer())
+            .checkVerificationCode(CheckVerificationCodeRequest(verificationCode)).compose(ApiTransformer())
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.ixtavan.ei.me.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -10,31 +10,31 @@ import java.io.Serializable
  * Serializable.
  */
 class EmployeeDetail(
-    @c_2("displayNumber") val displayNumber: String = "",
-    @c_2("name") val name: String = "",
-    @c_2("namePinyin") val namePinyin: String = "",
-    @c_2("sex") val sex: String = "",
-    @c_2("domain") val domain: String = "",
-    @c_2("mobile") val mobile: String = "",
-    @c_2("department") val department: String = "",
-    @c_2("departmentPathName") val departmentPathName: String = "",
-    @c_2("avatar") val avatar: String = "",
-    @c_2("avatarThumb") val avatarThumb: String = "",
-    @c_2("position") val position: String = "",
-    @c_2("positionNumber") val positionNumber: String = "",
-    @c_2("leader") val leader: String = "",
-    @c_2("leaderName") val leaderName: String = "",
-    @c_2("office") val office: String = "",
-    @c_2("officeCode") val officeCode: String = "",
-    @c_2("hrStatus") val hrStatus: String = "",
-    @c_2("entryDate") val entryDate: String = "",
-    @c_2("signature") val signature: String = "",
-    @c_2("imCode") val imCode: String = "",
-    @c_2("leaderImCode") val leaderImCode: String = "",
-    @c_2("email") val email: String = "",
-    @c_2("medals") val medals: List<Int>? = emptyList(),
-    @c_2("medalDetails") val medalDetails: List<MedalDetails> = emptyList(),
-    @c_2("isActive") val isActive:Int = 0
+    @SerializedName("displayNumber") val displayNumber: String = "",
+    @SerializedName("name") val name: String = "",
+    @SerializedName("namePinyin") val namePinyin: String = "",
+    @SerializedName("sex") val sex: String = "",
+    @SerializedName("domain") val domain: String = "",
+    @SerializedName("mobile") val mobile: String = "",
+    @SerializedName("department") val department: String = "",
+    @SerializedName("departmentPathName") val departmentPathName: String = "",
+    @SerializedName("avatar") val avatar: String = "",
+    @SerializedName("avatarThumb") val avatarThumb: String = "",
+    @SerializedName("position") val position: String = "",
+    @SerializedName("positionNumber") val positionNumber: String = "",
+    @SerializedName("leader") val leader: String = "",
+    @SerializedName("leaderName") val leaderName: String = "",
+    @SerializedName("office") val office: String = "",
+    @SerializedName("officeCode") val officeCode: String = "",
+    @SerializedName("hrStatus") val hrStatus: String = "",
+    @SerializedName("entryDate") val entryDate: String = "",
+    @SerializedName("signature") val signature: String = "",
+    @SerializedName("imCode") val imCode: String = "",
+    @SerializedName("leaderImCode") val leaderImCode: String = "",
+    @SerializedName("email") val email: String = "",
+    @SerializedName("medals") val medals: List<Int>? = emptyList(),
+    @SerializedName("medalDetails") val medalDetails: List<MedalDetails> = emptyList(),
+    @SerializedName("isActive") val isActive:Int = 0
 ) : Serializable {
     /**
      * Lists only the string fields; medals, medalDetails and isActive never appear here.

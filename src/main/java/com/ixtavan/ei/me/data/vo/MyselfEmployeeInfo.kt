@@ -1,22 +1,22 @@
 package com.ixtavan.ei.me.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to an empty string, so a missing value reads as "".
  */
 class MyselfEmployeeInfo(
-    @c_2("displayNumber") val displayNumber: String = "",
-    @c_2("domain") val domain: String = "",
-    @c_2("department") val department: String = "",
-    @c_2("departmentPathName") val departmentPathName: String = "",
-    @c_2("position") val position: String = "",
-    @c_2("positionNumber") val positionNumber: String = "",
-    @c_2("leader") val leader: String = "",
-    @c_2("leaderName") val leaderName: String = "",
-    @c_2("email") val email: String = "",
-    @c_2("mobile") val mobile: String = "",
-    @c_2("leaderImCode") val leaderImCode: String = ""
+    @SerializedName("displayNumber") val displayNumber: String = "",
+    @SerializedName("domain") val domain: String = "",
+    @SerializedName("department") val department: String = "",
+    @SerializedName("departmentPathName") val departmentPathName: String = "",
+    @SerializedName("position") val position: String = "",
+    @SerializedName("positionNumber") val positionNumber: String = "",
+    @SerializedName("leader") val leader: String = "",
+    @SerializedName("leaderName") val leaderName: String = "",
+    @SerializedName("email") val email: String = "",
+    @SerializedName("mobile") val mobile: String = "",
+    @SerializedName("leaderImCode") val leaderImCode: String = ""
 ) {
     /**
      * The output is labelled CurrentUserInfoBean, not the class name, and leaderImCode is left

@@ -3,10 +3,10 @@ package com.ixtavan.ei.message.data.api
 import com.ixtavan.ei.message.data.vo.AVCallCreateRequest
 import com.ixtavan.ei.message.data.vo.AVCallCreateResponse
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * The leading slash resolves the path from the host root, not from the base URL's path.

@@ -8,10 +8,10 @@ import com.ixtavan.ei.message.data.vo.MessageForceRevokeRequest
 import com.ixtavan.ei.message.data.vo.ServiceNumMenuRequest
 import com.ixtavan.ei.message.data.vo.ServiceNumMessageRequest
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Paths without a leading slash resolve against the base URL's path. sendMsgToUnActivated's

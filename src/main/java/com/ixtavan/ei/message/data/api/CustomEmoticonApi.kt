@@ -8,10 +8,10 @@ import com.ixtavan.ei.message.data.vo.AddProcessedUrlResponse
 import com.ixtavan.ei.message.data.vo.CollectionEmoticonResponse
 import com.ixtavan.ei.message.data.vo.PagerRequest
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * delete and moveToTop reuse the addExisting request body to identify the emoticon.

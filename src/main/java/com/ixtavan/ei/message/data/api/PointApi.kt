@@ -8,10 +8,10 @@ import com.ixtavan.ei.message.data.vo.PointSetRequest
 import com.ixtavan.ei.message.data.vo.QueryChangedPointListResponse
 import com.ixtavan.ei.message.data.vo.QueryPointListResponse
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * changedList returns only the changes, while list returns the full point list, and each takes its

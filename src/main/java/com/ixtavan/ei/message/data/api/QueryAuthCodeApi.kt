@@ -3,10 +3,10 @@ package com.ixtavan.ei.message.data.api
 import com.ixtavan.ei.common.http.HttpResponse
 import com.ixtavan.ei.message.data.vo.GetAuthCodeRequest
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * The authorization code arrives as a plain string in the response data.

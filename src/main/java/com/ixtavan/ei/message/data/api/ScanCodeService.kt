@@ -2,9 +2,9 @@ package com.ixtavan.ei.message.data.api
 
 import com.ixtavan.ei.common.data.ScanCodeBean
 
-import m.Call
-import m.s.GET
-import m.s.Url
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 interface ScanCodeService{
     /**

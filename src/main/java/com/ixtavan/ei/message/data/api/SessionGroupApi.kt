@@ -10,10 +10,10 @@ import com.ixtavan.ei.message.data.vo.SessionGroupIdRequest
 import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SortSessionGroupRequest
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * 会话组

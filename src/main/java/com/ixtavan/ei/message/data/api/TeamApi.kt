@@ -10,10 +10,10 @@ import com.ixtavan.ei.message.data.vo.TeamMaxMemberResponse
 import com.ixtavan.ei.message.data.vo.TeamQrcodeRequest
 import com.ixtavan.ei.message.data.vo.TeamQrcodeResponse
 
-import g.c.Observable
+import io.reactivex.Observable
 
-import m.s.Body
-import m.s.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * getTeamMaxMember sends no body. joinTeamQrcode takes the same request and response types as

@@ -5,7 +5,7 @@ import com.ixtavan.ei.library.http.BackendService
 import com.ixtavan.ei.message.data.api.AVCallApi
 import com.ixtavan.ei.message.data.vo.AVCallCreateRequest
 import com.ixtavan.ei.message.data.vo.SendResult
-import g.c.i_2
+import io.reactivex.Observable
 
 class AVCallApiRepository {
 
@@ -24,9 +24,9 @@ class AVCallApiRepository {
         BackendService.getInstance().createService(AVCallApi::class.java)
     }
 
-    fun sendCreateAVCallMsg(avCallCreateRequest: AVCallCreateRequest): i_2<SendResult> {
-        return callApi.sendCreateAVCallMsg(avCallCreateRequest).l(ApiTransformer())
-            .V { it.data }
+    fun sendCreateAVCallMsg(avCallCreateRequest: AVCallCreateRequest): Observable<SendResult> {
+        return callApi.sendCreateAVCallMsg(avCallCreateRequest).compose(ApiTransformer())
+            .map { it.data }
     }
 
 

@@ -5,7 +5,7 @@ import com.ixtavan.ei.common.data.vo.ApproveInfo
 import com.ixtavan.ei.common.data.vo.ApproveInfoRequest
 import com.ixtavan.ei.common.http.ApiTransformer
 import com.ixtavan.ei.library.http.BackendService
-import g.c.i_2
+import io.reactivex.Observable
 
 class ApproveInfoApiRepository {
 
@@ -17,10 +17,10 @@ class ApproveInfoApiRepository {
         BackendService.getInstance().createService(ApproveInfoApi::class.java)
     }
 
-    fun getApproveInfo(): i_2<ApproveInfo> {
+    fun getApproveInfo(): Observable<ApproveInfo> {
         // The request always carries the fixed value 5, so every call sends the same request.
-        return teamApi.getApproveInfo(ApproveInfoRequest(5)).l(ApiTransformer())
-            .V { it.data }
+        return teamApi.getApproveInfo(ApproveInfoRequest(5)).compose(ApiTransformer())
+            .map { it.data }
     }
 
 }

@@ -9,7 +9,7 @@ import com.ixtavan.ei.message.data.vo.MessageClearRequest
 import com.ixtavan.ei.message.data.vo.MessageForceRevokeRequest
 import com.ixtavan.ei.message.data.vo.ServiceNumMenuRequest
 import com.ixtavan.ei.message.data.vo.ServiceNumMessageRequest
-import g.c.i_2
+import io.reactivex.Observable
 
 class ChatApiRepository : IChatApiRepository {
 
@@ -25,30 +25,30 @@ class ChatApiRepository : IChatApiRepository {
         BackendService.getInstance().createService(ChatApi::class.java)
     }
 
-    override fun getServiceNumMenu(bean: ServiceNumMenuRequest): i_2<ServiceNumMenuInfoResponse> {
-        return chatApi.getServiceNumMenu(bean).l(ApiTransformer())
-            .V { it.data }
+    override fun getServiceNumMenu(bean: ServiceNumMenuRequest): Observable<ServiceNumMenuInfoResponse> {
+        return chatApi.getServiceNumMenu(bean).compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getServiceNumMessage(bean: ServiceNumMessageRequest): i_2<Any> {
-        return chatApi.getServiceNumMessage(bean).l(ApiTransformer()).V {
+    override fun getServiceNumMessage(bean: ServiceNumMessageRequest): Observable<Any> {
+        return chatApi.getServiceNumMessage(bean).compose(ApiTransformer()).map {
             it.data
         }
     }
 
-    override fun messageClear(bean: MessageClearRequest): i_2<Any> {
-        // Unlike the other calls here, no `.V { it.data }` step follows, so the ApiTransformer
+    override fun messageClear(bean: MessageClearRequest): Observable<Any> {
+        // Unlike the other calls here, no `.map { it.data }` step follows, so the ApiTransformer
         // result is returned as it is.
-        return chatApi.messageClear(bean).l(ApiTransformer())
+        return chatApi.messageClear(bean).compose(ApiTransformer())
     }
 
-    override fun messageForceRevoke(bean: MessageForceRevokeRequest): i_2<Any> {
-        // Like messageClear, this returns the result without the `.V { it.data }` step.
-        return chatApi.messageForceRevoke(bean).l(ApiTransformer())
+    override fun messageForceRevoke(bean: MessageForceRevokeRequest): Observable<Any> {
+        // Like messageClear, this returns the result without the `.map { it.data }` step.
+        return chatApi.messageForceRevoke(bean).compose(ApiTransformer())
     }
 
-    override fun sendMsgToUnActivated(bean: SendMsgToUnActivatedRequest): i_2<Any> {
-        return chatApi.sendMsgToUnActivated(bean).l(ApiTransformer()).V {
+    override fun sendMsgToUnActivated(bean: SendMsgToUnActivatedRequest): Observable<Any> {
+        return chatApi.sendMsgToUnActivated(bean).compose(ApiTransformer()).map {
             it.data
         }
     }

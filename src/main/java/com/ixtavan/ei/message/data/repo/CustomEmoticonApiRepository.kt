@@ -10,7 +10,7 @@ import com.ixtavan.ei.message.data.vo.AddProcessedUrlResponse
 import com.ixtavan.ei.message.data.vo.CollectionEmoticonInfo
 import com.ixtavan.ei.message.data.vo.PagerRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Repository for custom emoticon calls. It holds no state beyond the lazily built API, so callers
@@ -35,50 +35,50 @@ class CustomEmoticonApiRepository : ICustomEmoticonApiRepository {
         }
     }
 
-    override fun getEmoticonsList(pager: PagerRequest): i_2<CollectionEmoticonInfo> {
+    override fun getEmoticonsList(pager: PagerRequest): Observable<CollectionEmoticonInfo> {
         return collectionEmoticonApi.getEmoticonsManage(pager)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
     /**
      * Delete and moveToTop pass false to ApiTransformer and have no it.data step, so their result
      * stays Any.
      */
-    override fun delete(addProcessedUrlRequest: AddExistingEmoticonRequest): i_2<Any> {
+    override fun delete(addProcessedUrlRequest: AddExistingEmoticonRequest): Observable<Any> {
         return collectionEmoticonApi.delete(addProcessedUrlRequest)
-            .l(ApiTransformer(false))
+            .compose(ApiTransformer(false))
 
     }
 
-    override fun moveToTop(addProcessedUrlRequest: AddExistingEmoticonRequest): i_2<Any> {
+    override fun moveToTop(addProcessedUrlRequest: AddExistingEmoticonRequest): Observable<Any> {
         return collectionEmoticonApi.moveToTop(addProcessedUrlRequest)
-            .l(ApiTransformer(false))
+            .compose(ApiTransformer(false))
     }
 
     /**
      * AddExisting, addProcessedUrl and addUntreatedUrl read it.data from the response after
      * ApiTransformer.
      */
-    override fun addExisting(addProcessedUrlRequest: AddExistingEmoticonRequest): i_2<AddExistingEmoticonResponse.ResponseData> {
+    override fun addExisting(addProcessedUrlRequest: AddExistingEmoticonRequest): Observable<AddExistingEmoticonResponse.ResponseData> {
         return collectionEmoticonApi.addExisting(addProcessedUrlRequest)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun addProcessedUrl(addProcessedUrlRequest: AddProcessedUrlRequest): i_2<AddProcessedUrlResponse.ResponseData> {
+    override fun addProcessedUrl(addProcessedUrlRequest: AddProcessedUrlRequest): Observable<AddProcessedUrlResponse.ResponseData> {
         return collectionEmoticonApi.addProcessedUrl(addProcessedUrlRequest)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
     /**
      * Uses the same request and response types as addProcessedUrl, but calls a separate API
      * method.
      */
-    override fun addUntreatedUrl(addProcessedUrlRequest: AddProcessedUrlRequest): i_2<AddProcessedUrlResponse.ResponseData> {
+    override fun addUntreatedUrl(addProcessedUrlRequest: AddProcessedUrlRequest): Observable<AddProcessedUrlResponse.ResponseData> {
         return collectionEmoticonApi.addUntreatedUrl(addProcessedUrlRequest)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 }

@@ -7,23 +7,23 @@ import com.ixtavan.ei.message.data.vo.MessageForceRevokeRequest
 import com.ixtavan.ei.message.data.vo.ServiceNumMenuRequest
 import com.ixtavan.ei.message.data.vo.ServiceNumMessageRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Only getServiceNumMenu has a typed result; the other calls return Any.
  */
 interface IChatApiRepository {
 
-    fun getServiceNumMenu(request: ServiceNumMenuRequest): i_2<ServiceNumMenuInfoResponse>
+    fun getServiceNumMenu(request: ServiceNumMenuRequest): Observable<ServiceNumMenuInfoResponse>
 
-    fun getServiceNumMessage(request: ServiceNumMessageRequest): i_2<Any>
+    fun getServiceNumMessage(request: ServiceNumMessageRequest): Observable<Any>
 
-    fun messageForceRevoke(request: MessageForceRevokeRequest): i_2<Any>
+    fun messageForceRevoke(request: MessageForceRevokeRequest): Observable<Any>
 
-    fun messageClear(request: MessageClearRequest): i_2<Any>
+    fun messageClear(request: MessageClearRequest): Observable<Any>
 
     /**
      * The request type comes from the common data package, not from message.
      */
-    fun sendMsgToUnActivated(request: SendMsgToUnActivatedRequest): i_2<Any>
+    fun sendMsgToUnActivated(request: SendMsgToUnActivatedRequest): Observable<Any>
 }

@@ -7,24 +7,24 @@ import com.ixtavan.ei.message.data.vo.AddProcessedUrlResponse
 import com.ixtavan.ei.message.data.vo.CollectionEmoticonInfo
 import com.ixtavan.ei.message.data.vo.PagerRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
-import m.s.a_2
+import retrofit2.http.Body
 
 /**
  * Contract implemented by CustomEmoticonApiRepository.
  */
 interface ICustomEmoticonApiRepository {
 
-    fun getEmoticonsList(pager: PagerRequest): i_2<CollectionEmoticonInfo>
+    fun getEmoticonsList(pager: PagerRequest): Observable<CollectionEmoticonInfo>
 
-    fun delete(@a_2 addProcessedUrlRequest: AddExistingEmoticonRequest): i_2<Any>
+    fun delete(@Body addProcessedUrlRequest: AddExistingEmoticonRequest): Observable<Any>
 
-    fun moveToTop(@a_2 addProcessedUrlRequest: AddExistingEmoticonRequest): i_2<Any>
+    fun moveToTop(@Body addProcessedUrlRequest: AddExistingEmoticonRequest): Observable<Any>
 
-    fun addExisting(@a_2 addProcessedUrlRequest: AddExistingEmoticonRequest): i_2<AddExistingEmoticonResponse.ResponseData>
+    fun addExisting(@Body addProcessedUrlRequest: AddExistingEmoticonRequest): Observable<AddExistingEmoticonResponse.ResponseData>
 
-    fun addProcessedUrl(@a_2 addProcessedUrlRequest: AddProcessedUrlRequest): i_2<AddProcessedUrlResponse.ResponseData>
+    fun addProcessedUrl(@Body addProcessedUrlRequest: AddProcessedUrlRequest): Observable<AddProcessedUrlResponse.ResponseData>
 
-    fun addUntreatedUrl(@a_2 addProcessedUrlRequest: AddProcessedUrlRequest): i_2<AddProcessedUrlResponse.ResponseData>
+    fun addUntreatedUrl(@Body addProcessedUrlRequest: AddProcessedUrlRequest): Observable<AddProcessedUrlResponse.ResponseData>
 }

@@ -17,7 +17,7 @@ import com.ixtavan.ei.message.data.vo.RedPacketPayRecords
 import com.ixtavan.ei.message.data.vo.RedPacketReceivedRecords
 import com.ixtavan.ei.message.data.vo.RedPacketRecordsExtra
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Calls that name one red packet share RedPacketInfoRequest. GetMaxInfo, getRedPacketCovers,
@@ -25,37 +25,37 @@ import g.c.i_2
  */
 interface IRedPacketApiRepository {
 
-    fun getMaxInfo(): i_2<RedPacketMaxInfo>
+    fun getMaxInfo(): Observable<RedPacketMaxInfo>
 
-    fun createRedPacket(request: RedPacketCreateRequest): i_2<RedPacketCreateBean>
+    fun createRedPacket(request: RedPacketCreateRequest): Observable<RedPacketCreateBean>
 
-    fun checkGiftStatus(request: RedPacketInfoRequest): i_2<RedPacketCheckStatusBean>
+    fun checkGiftStatus(request: RedPacketInfoRequest): Observable<RedPacketCheckStatusBean>
 
-    fun getRedPacketCovers(): i_2<List<RedPacketCover>>
+    fun getRedPacketCovers(): Observable<List<RedPacketCover>>
 
-    fun getPaySumMoneyAndCount(): i_2<GetPaySumMoneyAndCount>
+    fun getPaySumMoneyAndCount(): Observable<GetPaySumMoneyAndCount>
 
-    fun getGiftRecordExtra(): i_2<RedPacketRecordsExtra>
+    fun getGiftRecordExtra(): Observable<RedPacketRecordsExtra>
 
     /**
      * Takes the same request type as getPayGiftRecord but returns RedPacketReceivedRecords, not
      * RedPacketPayRecords.
      */
-    fun getGiftRecord(request: GetRedPacketRecordsRequest): i_2<RedPacketReceivedRecords>
+    fun getGiftRecord(request: GetRedPacketRecordsRequest): Observable<RedPacketReceivedRecords>
 
-    fun getPayGiftRecord(request: GetRedPacketRecordsRequest): i_2<RedPacketPayRecords>
+    fun getPayGiftRecord(request: GetRedPacketRecordsRequest): Observable<RedPacketPayRecords>
 
-    fun getGiftInfoAndStatus(request: RedPacketInfoRequest): i_2<RedPacketInfo>
+    fun getGiftInfoAndStatus(request: RedPacketInfoRequest): Observable<RedPacketInfo>
 
-    fun grabGift(request: RedPacketInfoRequest): i_2<RedPacketGrabResult>
+    fun grabGift(request: RedPacketInfoRequest): Observable<RedPacketGrabResult>
 
     /**
      * P2p and team details share the request and result types and differ only in the method
      * called.
      */
-    fun getP2pGiftInfoDetails(request: RedPacketInfoRequest): i_2<RedPacketDetailData>
+    fun getP2pGiftInfoDetails(request: RedPacketInfoRequest): Observable<RedPacketDetailData>
 
-    fun getTeamGiftInfoDetails(request: RedPacketInfoRequest): i_2<RedPacketDetailData>
+    fun getTeamGiftInfoDetails(request: RedPacketInfoRequest): Observable<RedPacketDetailData>
 
-    fun calculation(request: RedPacketCalculationRequest): i_2<RedPacketCalculation>
+    fun calculation(request: RedPacketCalculationRequest): Observable<RedPacketCalculation>
 }

@@ -8,45 +8,45 @@ import com.ixtavan.ei.message.data.vo.SessionGroup
 import com.ixtavan.ei.message.data.vo.SessionGroupIdRequest
 import com.ixtavan.ei.message.data.vo.SortSessionGroupRequest
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
- * Every write returns i_2<Any?>, so callers get no typed payload and must allow null.
+ * Every write returns Observable<Any>, so callers get no typed payload.
  */
 interface ISessionGroupApiRepository {
 
     // 会话分组相关
-    fun getSessionGroup(): i_2<SessionGroup>
+    fun getSessionGroup(): Observable<SessionGroup>
 
     fun addSessionGroup(
         createSessionGroupRequest: AddSessionGroupRequest
-    ): i_2<Any?>
+    ): Observable<Any>
 
     fun enableSessionGroup(
         enableSessionGroupRequest: EnableSessionGroupRequest
-    ): i_2<Any?>
+    ): Observable<Any>
 
     /**
      * Takes Any, so the compiler does not check the request type here, unlike addSessionGroup.
      */
-    fun updateSessionGroup(createSessionGroupRequest: Any): i_2<Any?>
+    fun updateSessionGroup(createSessionGroupRequest: Any): Observable<Any>
 
     fun getSingleSessionGroupById(
         requestAddSessionGroup: SessionGroupIdRequest
-    ): i_2<SessionGroup>
+    ): Observable<SessionGroup>
 
     /**
      * AddSession and removeSession take the same AddOrRemoveSessionRequest.
      */
-    fun addSession(addSessionGroupRequest: AddOrRemoveSessionRequest): i_2<Any?>
+    fun addSession(addSessionGroupRequest: AddOrRemoveSessionRequest): Observable<Any>
 
-    fun removeSession(addSessionGroupRequest: AddOrRemoveSessionRequest): i_2<Any?>
+    fun removeSession(addSessionGroupRequest: AddOrRemoveSessionRequest): Observable<Any>
 
     fun sortSessionGroup(
         sortSessionGroupRequest: SortSessionGroupRequest
-    ): i_2<Any?>
+    ): Observable<Any>
 
     fun deleteSessionGroup(
         deleteSessionGroupRequest: DeleteSessionGroupRequest
-    ): i_2<Any?>
+    ): Observable<Any>
 }

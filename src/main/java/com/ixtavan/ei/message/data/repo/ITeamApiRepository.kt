@@ -9,7 +9,7 @@ import com.ixtavan.ei.message.data.vo.TeamMaxMemberResponseData
 import com.ixtavan.ei.message.data.vo.TeamQrcodeRequest
 import com.ixtavan.ei.message.data.vo.TeamQrcodeResponseBean
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Every result type is nullable, so callers must handle a missing payload.
@@ -18,20 +18,20 @@ interface ITeamApiRepository {
     /**
      * Both visibility request types come from the common data package.
      */
-    fun setTeamMemberVisible(request: TeamMemberVisibleRequest): i_2<Any?>
+    fun setTeamMemberVisible(request: TeamMemberVisibleRequest): Observable<Any>
 
-    fun setTeamNumberVisible(request: TeamNumberVisibleRequest): i_2<Any?>
+    fun setTeamNumberVisible(request: TeamNumberVisibleRequest): Observable<Any>
 
-    fun updateMemberInfo(request: MemberUpdateRequest): i_2<Any?>
+    fun updateMemberInfo(request: MemberUpdateRequest): Observable<Any>
 
-    fun getTeamQrcode(request: TeamQrcodeRequest): i_2<TeamQrcodeResponseBean?>
+    fun getTeamQrcode(request: TeamQrcodeRequest): Observable<TeamQrcodeResponseBean>
 
     /**
      * Scan and join share the request and response types and differ only in the method called.
      */
-    fun scanTeamQrcode(request: ScanTeamQrcodeRequest): i_2<ScanTeamQrcodeResponseData?>
+    fun scanTeamQrcode(request: ScanTeamQrcodeRequest): Observable<ScanTeamQrcodeResponseData>
 
-    fun joinTeamQrcode(request: ScanTeamQrcodeRequest): i_2<ScanTeamQrcodeResponseData?>
+    fun joinTeamQrcode(request: ScanTeamQrcodeRequest): Observable<ScanTeamQrcodeResponseData>
 
-    fun getMaxTeamMemberNumber(): i_2<TeamMaxMemberResponseData?>
+    fun getMaxTeamMemberNumber(): Observable<TeamMaxMemberResponseData>
 }

@@ -10,7 +10,7 @@ import com.ixtavan.ei.message.data.vo.PointQueryChangedRequest
 import com.ixtavan.ei.message.data.vo.PointQueryRequest
 import com.ixtavan.ei.message.data.vo.PointSetRequest
 import com.ixtavan.ei.message.data.vo.QueryPointList
-import g.c.i_2
+import io.reactivex.Observable
 
 class PointApiRepository : IPointApiRepository {
     /**
@@ -21,16 +21,16 @@ class PointApiRepository : IPointApiRepository {
         BackendService.instance.createService(PointApi::class.java)
     }
 
-    override fun queryPointList(teamImId: String): i_2<QueryPointList> {
+    override fun queryPointList(teamImId: String): Observable<QueryPointList> {
         return pointApi.queryPointList(PointQueryRequest(teamImId = teamImId))
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun queryChangedPointList(teamImId: String,seq: Long): i_2<ChangedPointInfo> {
-        return pointApi.queryChangedPointList(PointQueryChangedRequest(teamImId = teamImId,seq=seq))
-            .l(ApiTransformer())
-            .V { it.data }
+    override fun queryChangedPointList(teamImId: String,seq: Long): Observable<ChangedPointInfo> {
+        return pointApi.queryChangedPointList(PointQueryChangedRequest(teamImId = teamImId,updateTime=seq))
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
     override fun setPoint(
@@ -39,20 +39,20 @@ class PointApiRepository : IPointApiRepository {
             messageIdClient: String,
             point: Long,
             messageFrom: String
-    ): i_2<HttpResponse<Any>> {
+    ): Observable<HttpResponse<Any>> {
         // Arguments are positional, so their order must match the PointSetRequest constructor.
         // Swapping two String parameters there would still compile but send the wrong fields.
         return pointApi.setPoint(PointSetRequest(teamId, messageId, messageIdClient, point, messageFrom))
-            .l(ApiTransformer())
+            .compose(ApiTransformer())
     }
 
     override fun cancelPoint(
             teamImId: String,
             messageId: Long,
             messageIdClient: String
-    ): i_2<HttpResponse<Any>> {
+    ): Observable<HttpResponse<Any>> {
         return pointApi.cancelPoint(PointCancelRequest(teamImId, messageId, messageIdClient))
-            .l(ApiTransformer())
+            .compose(ApiTransformer())
     }
 
     companion object {

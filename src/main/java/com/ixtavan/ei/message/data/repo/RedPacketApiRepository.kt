@@ -20,7 +20,7 @@ import com.ixtavan.ei.message.data.vo.RedPacketReceivedRecords
 import com.ixtavan.ei.message.data.vo.RedPacketRecordsExtra
 import com.ixtavan.ei.library.http.BackendService
 
-import g.c.i_2
+import io.reactivex.Observable
 
 class RedPacketApiRepository : IRedPacketApiRepository {
 
@@ -37,25 +37,25 @@ class RedPacketApiRepository : IRedPacketApiRepository {
      * NullPointerException inside the chain instead of yielding null. Only the details list is
      * passed on, and that list may still be null.
      */
-    override fun getRedPacketCovers(): i_2<List<RedPacketCover>?> {
+    override fun getRedPacketCovers(): Observable<List<RedPacketCover>> {
         return redPacketApi.getRedPacketCovers()
-            .l(ApiTransformer())
-            .V { it.data!!.details }
+            .compose(ApiTransformer())
+            .map { it.data!!.details }
     }
 
     /**
      * data may be null and is passed through unchanged, so callers must handle a null result.
      */
-    override fun calculation(bean: RedPacketCalculationRequest): i_2<RedPacketCalculation?> {
+    override fun calculation(bean: RedPacketCalculationRequest): Observable<RedPacketCalculation> {
         return redPacketApi.calculation(bean)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun createRedPacket(bean: RedPacketCreateRequest): i_2<RedPacketCreateBean?> {
+    override fun createRedPacket(bean: RedPacketCreateRequest): Observable<RedPacketCreateBean> {
         return redPacketApi.createRedPacket(bean)
-            .l(ApiTransformer())
-            .V {
+            .compose(ApiTransformer())
+            .map {
                 it.data
              }
     }
@@ -64,64 +64,64 @@ class RedPacketApiRepository : IRedPacketApiRepository {
      * Uses ApiTransformer(false), as do getGiftInfoAndStatus and grabGift. Every other call here
      * uses the no-argument form, so moving a call between the two groups changes its setting.
      */
-    override fun checkGiftStatus(request: RedPacketInfoRequest): i_2<RedPacketCheckStatusBean?> {
+    override fun checkGiftStatus(request: RedPacketInfoRequest): Observable<RedPacketCheckStatusBean> {
         return redPacketApi.checkGiftStatus(request)
-            .l(ApiTransformer(false))
-            .V { it.data }
+            .compose(ApiTransformer(false))
+            .map { it.data }
     }
 
-    override fun getGiftInfoAndStatus(request: RedPacketInfoRequest): i_2<RedPacketInfo?> {
+    override fun getGiftInfoAndStatus(request: RedPacketInfoRequest): Observable<RedPacketInfo> {
         return redPacketApi.getGiftInfoAndStatus(request)
-            .l(ApiTransformer(false))
-            .V { it.data }
+            .compose(ApiTransformer(false))
+            .map { it.data }
     }
 
-    override fun grabGift(request: RedPacketInfoRequest): i_2<RedPacketGrabResult?> {
+    override fun grabGift(request: RedPacketInfoRequest): Observable<RedPacketGrabResult> {
         return redPacketApi.grabGift(request)
-            .l(ApiTransformer(false))
-            .V { it.data }
+            .compose(ApiTransformer(false))
+            .map { it.data }
     }
 
-    override fun getTeamGiftInfoDetails(request: RedPacketInfoRequest): i_2<RedPacketDetailData?> {
+    override fun getTeamGiftInfoDetails(request: RedPacketInfoRequest): Observable<RedPacketDetailData> {
         return redPacketApi.getTeamGiftInfoDetails(request)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getP2pGiftInfoDetails(request: RedPacketInfoRequest): i_2<RedPacketDetailData?> {
+    override fun getP2pGiftInfoDetails(request: RedPacketInfoRequest): Observable<RedPacketDetailData> {
         return redPacketApi.getP2pGiftInfoDetails(request)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getPayGiftRecord(request: GetRedPacketRecordsRequest): i_2<RedPacketPayRecords?> {
+    override fun getPayGiftRecord(request: GetRedPacketRecordsRequest): Observable<RedPacketPayRecords> {
         return redPacketApi.getPayGiftRecord(request)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getGiftRecord(request: GetRedPacketRecordsRequest): i_2<RedPacketReceivedRecords?> {
+    override fun getGiftRecord(request: GetRedPacketRecordsRequest): Observable<RedPacketReceivedRecords> {
         return redPacketApi.getGiftRecord(request)
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getGiftRecordExtra(): i_2<RedPacketRecordsExtra?> {
+    override fun getGiftRecordExtra(): Observable<RedPacketRecordsExtra> {
         return redPacketApi.getGiftRecordExtra()
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getPaySumMoneyAndCount(): i_2<GetPaySumMoneyAndCount?> {
+    override fun getPaySumMoneyAndCount(): Observable<GetPaySumMoneyAndCount> {
         return redPacketApi.getPaySumMoneyAndCount()
-            .l(ApiTransformer())
-            .V { it.data }
+            .compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getMaxInfo(): i_2<RedPacketMaxInfo?> {
+    override fun getMaxInfo(): Observable<RedPacketMaxInfo> {
         return redPacketApi.getMaxInfo()
-            .l(ApiTransformer())
-            .V {
+            .compose(ApiTransformer())
+            .map {
                 it.data
             }
     }

@@ -10,7 +10,7 @@ import com.ixtavan.ei.message.data.vo.EnableSessionGroupRequest
 import com.ixtavan.ei.message.data.vo.SessionGroup
 import com.ixtavan.ei.message.data.vo.SessionGroupIdRequest
 import com.ixtavan.ei.message.data.vo.SortSessionGroupRequest
-import g.c.i_2
+import io.reactivex.Observable
 
 class SessionGroupApiRepository : ISessionGroupApiRepository {
     /**
@@ -21,50 +21,50 @@ class SessionGroupApiRepository : ISessionGroupApiRepository {
         BackendService.instance.createService(SessionGroupApi::class.java)
     }
 
-    override fun addSession(request: AddOrRemoveSessionRequest): i_2<Any> {
-        return sessionGroupApi.addSession(request).l(ApiTransformer())
+    override fun addSession(request: AddOrRemoveSessionRequest): Observable<Any> {
+        return sessionGroupApi.addSession(request).compose(ApiTransformer())
     }
 
-    override fun addSessionGroup(addSessionGroupRequest: AddSessionGroupRequest): i_2<Any> {
-        return sessionGroupApi.addSessionGroup(addSessionGroupRequest).l(ApiTransformer())
+    override fun addSessionGroup(addSessionGroupRequest: AddSessionGroupRequest): Observable<Any> {
+        return sessionGroupApi.addSessionGroup(addSessionGroupRequest).compose(ApiTransformer())
     }
 
-    override fun deleteSessionGroup(deleteSessionGroupRequest: DeleteSessionGroupRequest): i_2<Any> {
-        return sessionGroupApi.deleteSessionGroup(deleteSessionGroupRequest).l(ApiTransformer())
+    override fun deleteSessionGroup(deleteSessionGroupRequest: DeleteSessionGroupRequest): Observable<Any> {
+        return sessionGroupApi.deleteSessionGroup(deleteSessionGroupRequest).compose(ApiTransformer())
     }
 
-    override fun enableSessionGroup(enableSessionGroupRequest: EnableSessionGroupRequest): i_2<Any> {
-        return sessionGroupApi.enableSessionGroup(enableSessionGroupRequest).l(ApiTransformer())
+    override fun enableSessionGroup(enableSessionGroupRequest: EnableSessionGroupRequest): Observable<Any> {
+        return sessionGroupApi.enableSessionGroup(enableSessionGroupRequest).compose(ApiTransformer())
     }
 
-    override fun getSessionGroup(): i_2<SessionGroup> {
-        return sessionGroupApi.getSessionGroup().l(ApiTransformer())
-            .V { it.data }
+    override fun getSessionGroup(): Observable<SessionGroup> {
+        return sessionGroupApi.getSessionGroup().compose(ApiTransformer())
+            .map { it.data }
     }
 
-    override fun getSingleSessionGroupById(sessionGroupIdRequest: SessionGroupIdRequest) : i_2<SessionGroup> {
-        return sessionGroupApi.getSingleSessionGroupById(sessionGroupIdRequest).l(ApiTransformer())
-            .V { it.data }
+    override fun getSingleSessionGroupById(sessionGroupIdRequest: SessionGroupIdRequest) : Observable<SessionGroup> {
+        return sessionGroupApi.getSingleSessionGroupById(sessionGroupIdRequest).compose(ApiTransformer())
+            .map { it.data }
     }
 
     /**
      * Takes the same request type as addSession, so one request object can describe both the add
      * and a later remove.
      */
-    override fun removeSession(request: AddOrRemoveSessionRequest): i_2<Any> {
-        return sessionGroupApi.removeSession(request).l(ApiTransformer())
+    override fun removeSession(request: AddOrRemoveSessionRequest): Observable<Any> {
+        return sessionGroupApi.removeSession(request).compose(ApiTransformer())
     }
 
-    override fun sortSessionGroup(sortSessionGroupRequest: SortSessionGroupRequest) : i_2<Any> {
-        return sessionGroupApi.sortSessionGroup(sortSessionGroupRequest).l(ApiTransformer())
+    override fun sortSessionGroup(sortSessionGroupRequest: SortSessionGroupRequest) : Observable<Any> {
+        return sessionGroupApi.sortSessionGroup(sortSessionGroupRequest).compose(ApiTransformer())
     }
 
     /**
      * The body is typed Any, so nothing here checks its shape; whatever the caller passes goes
      * straight to SessionGroupApi.
      */
-    override fun updateSessionGroup(updateSessionGroupRequest: Any) : i_2<Any> {
-        return sessionGroupApi.updateSessionGroup(updateSessionGroupRequest).l(ApiTransformer())
+    override fun updateSessionGroup(updateSessionGroupRequest: Any) : Observable<Any> {
+        return sessionGroupApi.updateSessionGroup(updateSessionGroupRequest).compose(ApiTransformer())
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.ixtavan.ei.message.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param total 总金额
@@ -15,14 +15,14 @@ import com.google.gson.v.c_2
  * @param grabDoneStatus 被自己抢过光
  */
 data class CountDetails(
-    @c_2("total") val total: Int = 0,
-    @c_2("use") val use: Int = 0,
-    @c_2("money") val money: String = "",
-    @c_2("time") val time: String = "",
-    @c_2("grabStatus") val grabStatus: Boolean = false,
-    @c_2("grabMoney") val grabMoney: String = "",
-    @c_2("expireStatus") val expireStatus: Boolean = false,
-    @c_2("giftFrom") val giftFrom: Boolean = false,
-    @c_2("giftType") val giftType: Int = 0,
-    @c_2("grabDoneStatus") val grabDoneStatus: Boolean = false
+    @SerializedName("total") val total: Int = 0,
+    @SerializedName("use") val use: Int = 0,
+    @SerializedName("money") val money: String = "",
+    @SerializedName("time") val time: String = "",
+    @SerializedName("grabStatus") val grabStatus: Boolean = false,
+    @SerializedName("grabMoney") val grabMoney: String = "",
+    @SerializedName("expireStatus") val expireStatus: Boolean = false,
+    @SerializedName("giftFrom") val giftFrom: Boolean = false,
+    @SerializedName("giftType") val giftType: Int = 0,
+    @SerializedName("grabDoneStatus") val grabDoneStatus: Boolean = false
 )

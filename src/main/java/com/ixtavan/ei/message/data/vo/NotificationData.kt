@@ -1,18 +1,18 @@
 package com.ixtavan.ei.message.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
 class NotificationData() : Serializable {
 
-    @c_2("body")
+    @SerializedName("body")
     var body: Body? = null
 
     /**
      * Stays null when the payload has no time key.
      */
-    @c_2("time")
+    @SerializedName("time")
     var time: Long? = null
 
     companion object {

@@ -1,6 +1,6 @@
 package com.ixtavan.ei.message.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 付款页面
@@ -21,18 +21,18 @@ import com.google.gson.v.c_2
  *
  */
 class PayDetailsBean(
-    @c_2("number") val number: Number,
-    @c_2("giftType") val giftType: Number,
-    @c_2("giftFrom") val giftFrom: Number,
-    @c_2("giftCount") val giftCount: Number,
-    @c_2("title") val title: String = "",
-    @c_2("backgroundUrl") val backgroundUrl: String = "",
-    @c_2("payType") val payType: Number,
-    @c_2("giftMoney") val giftMoney: String,
-    @c_2("payTime") val payTime: Number,
-    @c_2("giftStatus") val giftStatus: Number,
-    @c_2("giftFromNumber") val giftFromNumber: String = "",
-    @c_2("payOrderNumber") val payOrderNumber: Number,
-    @c_2("payName") val payName: String = "",
-    @c_2("teamName") val teamName: String = ""
+    @SerializedName("number") val number: Number,
+    @SerializedName("giftType") val giftType: Number,
+    @SerializedName("giftFrom") val giftFrom: Number,
+    @SerializedName("giftCount") val giftCount: Number,
+    @SerializedName("title") val title: String = "",
+    @SerializedName("backgroundUrl") val backgroundUrl: String = "",
+    @SerializedName("payType") val payType: Number,
+    @SerializedName("giftMoney") val giftMoney: String,
+    @SerializedName("payTime") val payTime: Number,
+    @SerializedName("giftStatus") val giftStatus: Number,
+    @SerializedName("giftFromNumber") val giftFromNumber: String = "",
+    @SerializedName("payOrderNumber") val payOrderNumber: Number,
+    @SerializedName("payName") val payName: String = "",
+    @SerializedName("teamName") val teamName: String = ""
 )

@@ -1,6 +1,6 @@
 package com.ixtavan.ei.message.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 领取页面
@@ -14,11 +14,11 @@ import com.google.gson.v.c_2
  *
  */
 class ReceivedDetailsBean(
-    @c_2("number") val number: Number,
-    @c_2("infoNumber") val infoNumber: Number,
-    @c_2("money") val money: String = "",
-    @c_2("drawTime") val drawTime: Number,
-    @c_2("transferNumber") val transferNumber: Number,
-    @c_2("payName") val payName: String = "",
-    @c_2("teamName") val teamName: String = ""
+    @SerializedName("number") val number: Number,
+    @SerializedName("infoNumber") val infoNumber: Number,
+    @SerializedName("money") val money: String = "",
+    @SerializedName("drawTime") val drawTime: Number,
+    @SerializedName("transferNumber") val transferNumber: Number,
+    @SerializedName("payName") val payName: String = "",
+    @SerializedName("teamName") val teamName: String = ""
 )

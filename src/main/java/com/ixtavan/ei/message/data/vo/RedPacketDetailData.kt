@@ -1,11 +1,11 @@
 package com.ixtavan.ei.message.data.vo
 
-import com.google.gson.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * An empty list and a zeroed CountDetails stand in when keys are absent.
  */
 data class RedPacketDetailData(
-    @c_2("listDetails") val listDetails: List<RedPacketDetail> = listOf(),
-    @c_2("countDetails") val countDetails: CountDetails = CountDetails()
+    @SerializedName("listDetails") val listDetails: List<RedPacketDetail> = listOf(),
+    @SerializedName("countDetails") val countDetails: CountDetails = CountDetails()
 )

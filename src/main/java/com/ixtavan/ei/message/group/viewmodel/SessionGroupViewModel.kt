@@ -9,7 +9,7 @@ import com.ixtavan.ei.message.data.vo.SortSessionGroupRequest
 import com.ixtavan.ei.message.data.vo.UpdateSessionGroupRequest
 import com.ixtavan.ei.message.data.vo.UpdateSessionGroupVisibleRequest
 
-import rx.core.ResponseStream
+import io.reactivex.Observable
 
 /**
  * Each method passes its request unchanged to the repository and returns that stream. Nothing is
@@ -19,22 +19,22 @@ class SessionGroupViewModel(
     private val sessionGroupApiRepository: ISessionGroupApiRepository
 ) : BaseViewModel() {
 
-    fun addSessionGroup(addSessionGroupRequest: AddSessionGroupRequest): ResponseStream<Any> {
+    fun addSessionGroup(addSessionGroupRequest: AddSessionGroupRequest): Observable<Any> {
         return sessionGroupApiRepository.addSessionGroup(addSessionGroupRequest)
     }
-    fun deleteSessionGroup(deleteSessionGroupRequest: DeleteSessionGroupRequest): ResponseStream<Any> {
+    fun deleteSessionGroup(deleteSessionGroupRequest: DeleteSessionGroupRequest): Observable<Any> {
         return sessionGroupApiRepository.deleteSessionGroup(deleteSessionGroupRequest)
     }
-    fun enableSessionGroup(enableSessionGroupRequest: EnableSessionGroupRequest): ResponseStream<Any> {
+    fun enableSessionGroup(enableSessionGroupRequest: EnableSessionGroupRequest): Observable<Any> {
         return sessionGroupApiRepository.enableSessionGroup(enableSessionGroupRequest)
     }
-    fun sortSessionGroup(sortSessionGroupRequest: SortSessionGroupRequest): ResponseStream<Any> {
+    fun sortSessionGroup(sortSessionGroupRequest: SortSessionGroupRequest): Observable<Any> {
         return sessionGroupApiRepository.sortSessionGroup(sortSessionGroupRequest)
     }
-    fun updateSessionGroup(updateSessionGroupRequest: UpdateSessionGroupRequest): ResponseStream<Any> {
+    fun updateSessionGroup(updateSessionGroupRequest: UpdateSessionGroupRequest): Observable<Any> {
         return sessionGroupApiRepository.updateSessionGroup(updateSessionGroupRequest)
     }
-    fun updateSessionGroupVisible(updateSessionGroupRequest: UpdateSessionGroupVisibleRequest): ResponseStream<Any> {
+    fun updateSessionGroupVisible(updateSessionGroupRequest: UpdateSessionGroupVisibleRequest): Observable<Any> {
         return sessionGroupApiRepository.updateSessionGroup(updateSessionGroupRequest)
     }
 

@@ -41,7 +41,7 @@ public class PercentImageView extends RoundCornerImageView {
      * 图片最大宽度固定值
      * 比屏幕宽度少26dp
      */
-    private final int maxPictureWidth = ScreenUtil.screenMin - ScreenUtil.dip2px(26f);
+    private final int maxPictureWidth = ScreenUtil.getScreenMin() - ScreenUtil.dip2px(26f);
 
     /**
      * 测量宽度

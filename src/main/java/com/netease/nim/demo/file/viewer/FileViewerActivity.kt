@@ -262,7 +262,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun requestPermission() {
         RxPermissions(this)
-            .request("android.permission.WRITE_EXTERNAL_STORAGE")
+            .requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
             .subscribe({ granted ->
                 if (granted.granted) {
                     // Once permission is granted, the download starts only when no complete local

@@ -45,7 +45,7 @@ class RedPacketCoverAdapter(private val redPacketCoverList: List<RedPacketCover>
         holder.nameTextView.text = AuthManager.getInstance().currentUserInfo.displayName
         Glide.with(AppConfig.application)
             .load(AuthManager.getInstance().currentUserInfo.avatar)
-            .apply(GlideUtils.commonRequestOptions)
+            .apply(GlideUtils.getCommonRequestOptions())
             .into(holder.avatarImageView)
         //这里是默认封面，要特殊处理
         if (position == 0) {

@@ -18,9 +18,9 @@ class RedPacketCoverManager :
      */
     var currentCover: RedPacketCover?
         get() {
-            return getModel().currentCover
+            return model.currentCover
         }
         set(value) {
-            getModel().currentCover = value
+            model.currentCover = value
         }
 }

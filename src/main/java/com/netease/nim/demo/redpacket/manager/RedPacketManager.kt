@@ -48,7 +48,7 @@ class RedPacketManager :
     ) {
         Blog.d(TAG, "checkRedPacketStatus lingXiRedPacketNumber:$lingXiRedPacketNumber isFirstCheckRedPacketStatus:$isFirstCheckRedPacketStatus")
 
-        mDisposable.add(RedPacketApiRepository.getInstance()
+        mDisposable.add(RedPacketApiRepository.instance
             .getGiftInfoAndStatus(RedPacketInfoRequest(lingXiRedPacketNumber))
             .subscribe({
                 val payStatus = it.component2()

@@ -52,9 +52,8 @@ import com.netease.nim.demo.redpacket.manager.RedPacketManager;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import g.c.i_2;
-import g.c.v.c_2;
-
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +87,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
 
     private PromptDialog promptDialog;
 
-    private c_2 disposableTimer;
+    private Disposable disposableTimer;
 
     private View redPacketCover;
 
@@ -288,7 +287,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
         view.setTextColor(Color.parseColor("#202237"));
         view.setTextSize(14);
         view.setOnClickListener(v -> {
-            e.a.a.a.d.a_2.c().a("/message/redpacket/record")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/message/redpacket/record")
                     .navigation(BaseRedPacketActivity.this);
         });
         return view;
@@ -297,10 +296,10 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
     private void initData() {
         // redPacketMaxInfo keeps its default-constructed values until this reply arrives. A failed
         // request is only logged, so the limit checks keep using those defaults.
-        final c_2 disposable = RedPacketApiRepository.Companion.getInstance().getMaxInfo()
-                .t0(g.c.c0.a_2.b())
-                .a0(g.c.u.b.a_2.a())
-                .p0((redPacketMaxInfo) ->{ this.redPacketMaxInfo = redPacketMaxInfo;},
+        final Disposable disposable = RedPacketApiRepository.Companion.getInstance().getMaxInfo()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((redPacketMaxInfo) ->{ this.redPacketMaxInfo = redPacketMaxInfo;},
                         throwable -> {
                             throwable.printStackTrace();
                         });
@@ -327,9 +326,9 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                 dialog.show();
 
                 // 先获取钱包余额   -》  然后请求服务器 支付金额
-                final c_2 disposable =
+                final Disposable disposable =
                         BalanceRepo.Companion.getInstance().getBalance()
-                                .p0((balanceResponse) ->
+                                .subscribe((balanceResponse) ->
                                                 {
                                                     Blog.i(TAG, balanceResponse.getBalance() + "");
 
@@ -341,8 +340,8 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                                                             getCount()
                                                     );
 
-                                                    final c_2 disposableTemp = RedPacketApiRepository.Companion.getInstance().calculation(request)
-                                                            .p0((management) ->
+                                                    final Disposable disposableTemp = RedPacketApiRepository.Companion.getInstance().calculation(request)
+                                                            .subscribe((management) ->
                                                                     {
                                                                         Blog.i(TAG, management.getPayMoney() + "");
                                                                         // The loading dialog is dismissed on every outcome
@@ -526,8 +525,8 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
         promptDialog = DialogUtils.INSTANCE.createPromptDialog(this, getString(R.string.message_redpacket_creating_string), false, com.ixtavan.ei.library.R.drawable.library_toast_loading);
         promptDialog.show();
 
-        final c_2 disposable = RedPacketApiRepository.Companion.getInstance().createRedPacket(request)
-                .p0(redPacketCreateBean -> {
+        final Disposable disposable = RedPacketApiRepository.Companion.getInstance().createRedPacket(request)
+                .subscribe(redPacketCreateBean -> {
                             this.redPacketCreateBean = redPacketCreateBean;
                             // LINGXI completes without a third-party step and returns the message
                             // right away. Other types close the creating dialog and go to WeChat.
@@ -671,9 +670,9 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
     private void checkRedPacketStatus(long lingXiRedPacketNumber, boolean isFirstCheckRedPacketStatus) {
         Blog.d(TAG, "checkRedPacketStatus lingXiRedPacketNumber:" + lingXiRedPacketNumber + " isFirstCheckRedPacketStatus:" + isFirstCheckRedPacketStatus);
 
-        final c_2 disposable =
+        final Disposable disposable =
                 RedPacketApiRepository.Companion.getInstance().getGiftInfoAndStatus(new RedPacketInfoRequest(lingXiRedPacketNumber))
-                        .p0(redPacketInfo -> {
+                        .subscribe(redPacketInfo -> {
                                     Blog.d(TAG, "getGiftInfoAndStatus success pay status:" + redPacketInfo.getGiftStatus());
                                     // Gift status 1 means paid: the pending create cache is
                                     // cleared and the message is returned to the caller. Any other
@@ -710,9 +709,9 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
 
         // The callback disposes disposableTimer itself after starting the second check, so each
         // payment return schedules exactly one delayed retry.
-        final c_2 disposable = disposableTimer =
-                i_2.C0(2, TimeUnit.SECONDS).a0(g.c.u.b.a_2.a())
-                        .o0((aLong) -> {
+        final Disposable disposable = disposableTimer =
+                Observable.C0(2, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((aLong) -> {
                             Blog.d(TAG, "checkRedPacketStatusAfter2Seconds end");
                             checkRedPacketStatus(lingXiRedPacketNumber, false);
                             if (disposableTimer != null && !disposableTimer.isDisposed()) {

@@ -82,8 +82,8 @@ public class PicturesWithTextMessageAdapter
 
         // Limits are 55% and 13% of the shorter screen side in dip. For example, if px2dip gives
         // 360, that is 198 by 46. The fitted size is converted back to pixels below.
-        int maxWidth = (int) (ScreenUtil.px2dip(ScreenUtil.screenMin) * 0.55);
-        int maxHeight = (int) (ScreenUtil.px2dip(ScreenUtil.screenMin) * 0.13);
+        int maxWidth = (int) (ScreenUtil.px2dip(ScreenUtil.getScreenMin()) * 0.55);
+        int maxHeight = (int) (ScreenUtil.px2dip(ScreenUtil.getScreenMin()) * 0.13);
 
         ImageUtil.ImageSize size = ImageUtil.getThumbnailDisplaySize(bounds[0], bounds[1], maxWidth, maxHeight);
         size.width = ScreenUtil.dip2px(size.width);
@@ -110,7 +110,7 @@ public class PicturesWithTextMessageAdapter
         String thumbPath = !TextUtils.isEmpty(localPath) && new File(Objects.requireNonNull(localPath)).exists() ? localPath : imageMessageBean.body.getThumbFileUrl();
         // Screen width minus two dp_56 margins and three dp_8 gaps. For example, with 1080, 168
         // and 24 px this gives 1080 - 336 - 72 = 672.
-        int contentWidth = ScreenUtil.screenWidth - context.getResources().getDimensionPixelSize(R.dimen.dp_56) * 2 -
+        int contentWidth = ScreenUtil.getScreenWidth() - context.getResources().getDimensionPixelSize(R.dimen.dp_56) * 2 -
                 context.getResources().getDimensionPixelSize(R.dimen.dp_8) * 3;
 
         ViewGroup.LayoutParams layoutParams = holder.avatarImageView.getLayoutParams();

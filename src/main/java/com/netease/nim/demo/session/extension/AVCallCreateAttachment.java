@@ -1,8 +1,7 @@
 package com.netease.nim.demo.session.extension;
 
-import e.a.b.a_2;
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
@@ -51,8 +50,8 @@ public class AVCallCreateAttachment extends CustomAttachment {
     }
 
     @Override
-    protected e_2 packData() {
-        e_2 data = new e_2();
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
         // Keys written here must match the ones parseData reads, or those fields come back unset.
         data.put(SEND_ID, sendId);
         data.put(CALL_TYPE, callType);
@@ -62,12 +61,12 @@ public class AVCallCreateAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(e_2 data) {
-        this.sendId = data.Q(SEND_ID);
-        this.callType = data.J(CALL_TYPE);
-        this.sessionId = data.Q(SESSION_ID);
-        this.receiveId = a_2.m(a_2.w(data.get(RECEIVE_ID)),String.class);
-        this.content = data.Q(CONTENT);
+    protected void parseData(JSONObject data) {
+        this.sendId = data.getString(SEND_ID);
+        this.callType = data.getIntValue(CALL_TYPE);
+        this.sessionId = data.getString(SESSION_ID);
+        this.receiveId = JSON.parseArray(JSON.toJSONString(data.get(RECEIVE_ID)),String.class);
+        this.content = data.getString(CONTENT);
     }
 
     public void setCallType(int callType) {

@@ -1,7 +1,6 @@
 package com.netease.nim.demo.session.extension;
 
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSONObject;
 /**
  * One-to-one call message. It has the same fields and keys as AVCallTeamAttachment and differs
  * only by the 46 passed to the superclass.
@@ -67,8 +66,8 @@ public class AVCallP2PAttachment extends CustomAttachment {
     }
 
     @Override
-    protected e_2 packData() {
-        e_2 data = new e_2();
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
         // Every key put here is read back in parseData, so add or rename keys in both methods
         // together.
         data.put(AV_INVITE_ACCOUNT, inviteAccount);
@@ -81,13 +80,13 @@ public class AVCallP2PAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(e_2 data) {
-        this.inviteAccount = data.Q(AV_INVITE_ACCOUNT);
-        this.receiveId = data.Q(RECEIVE_ID);
-        this.reasonCode = data.J(REASON_CODE);
-        this.callType = data.J(CALL_TYPE);
-        this.callTime = data.J(CALL_TIME);
-        this.sessionId = data.Q(SESSION_ID);
+    protected void parseData(JSONObject data) {
+        this.inviteAccount = data.getString(AV_INVITE_ACCOUNT);
+        this.receiveId = data.getString(RECEIVE_ID);
+        this.reasonCode = data.getIntValue(REASON_CODE);
+        this.callType = data.getIntValue(CALL_TYPE);
+        this.callTime = data.getIntValue(CALL_TIME);
+        this.sessionId = data.getString(SESSION_ID);
     }
 
     public void setCallTime(long callTime) {

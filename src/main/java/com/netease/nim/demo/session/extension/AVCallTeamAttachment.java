@@ -1,7 +1,6 @@
 package com.netease.nim.demo.session.extension;
 
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSONObject;
 /**
  * Team call message. Its fields and keys are the same as AVCallP2PAttachment's and only the 47
  * given to the superclass tells them apart.
@@ -67,8 +66,8 @@ public class AVCallTeamAttachment extends CustomAttachment {
     }
 
     @Override
-    protected e_2 packData() {
-        e_2 data = new e_2();
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
         // Keys here mirror those in parseData one for one, so change both methods together.
         data.put(AV_INVITE_ACCOUNT, inviteAccount);
         data.put(RECEIVE_ID, receiveId);
@@ -80,13 +79,13 @@ public class AVCallTeamAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(e_2 data) {
-        this.inviteAccount = data.Q(AV_INVITE_ACCOUNT);
-        this.receiveId = data.Q(RECEIVE_ID);
-        this.reasonCode = data.J(REASON_CODE);
-        this.callType = data.J(CALL_TYPE);
-        this.callTime = data.J(CALL_TIME);
-        this.sessionId = data.Q(SESSION_ID);
+    protected void parseData(JSONObject data) {
+        this.inviteAccount = data.getString(AV_INVITE_ACCOUNT);
+        this.receiveId = data.getString(RECEIVE_ID);
+        this.reasonCode = data.getIntValue(REASON_CODE);
+        this.callType = data.getIntValue(CALL_TYPE);
+        this.callTime = data.getIntValue(CALL_TIME);
+        this.sessionId = data.getString(SESSION_ID);
     }
 
     public void setCallTime(long callTime) {

@@ -4,9 +4,8 @@ import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.data.vo.CollectionEmoticonItem;
 import com.netease.nim.demo.DemoCache;
 
-import e.a.b.a_2;
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 /**
  * 收藏表情自定义消息
  */
@@ -43,10 +42,10 @@ public class EmoticonAttachment extends CustomAttachment {
     }
 
     @Override
-    protected e_2 packData() {
+    protected JSONObject packData() {
         // collectionEmoticonInfo must be non-null here. The no-arg constructor leaves it null, and
         // the getter calls below would then throw NullPointerException.
-        e_2 data = new e_2();
+        JSONObject data = new JSONObject();
         data.put(KEY_ID, collectionEmoticonInfo.getId());
         data.put(KEY_URL, collectionEmoticonInfo.getUrl());
         data.put(KEY_ORIGINALURL, collectionEmoticonInfo.getOriginalUrl());
@@ -57,7 +56,7 @@ public class EmoticonAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(e_2 data) {
-        this.collectionEmoticonInfo = a_2.C(data, CollectionEmoticonItem.class);
+    protected void parseData(JSONObject data) {
+        this.collectionEmoticonInfo = JSON.toJavaObject(data, CollectionEmoticonItem.class);
     }
 }

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.DemoCache;
 
-import e.a.b.a_2;
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 /**
  * link自定义消息
  */
@@ -47,13 +46,13 @@ public class LinkAttachment extends CustomAttachment {
     }
 
     @Override
-    protected e_2 packData() {
-        return a_2.o(a_2.u(picturesMessageBean).toString());
+    protected JSONObject packData() {
+        return JSON.parseObject(JSON.toJSON(picturesMessageBean).toString());
     }
 
     @Override
-    protected void parseData(e_2 data) {
-        picturesMessageBean = a_2.C(data, ServiceNumMessageBean.PicturesMessageBean.class);
+    protected void parseData(JSONObject data) {
+        picturesMessageBean = JSON.toJavaObject(data, ServiceNumMessageBean.PicturesMessageBean.class);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.netease.nim.demo.session.extension;
 
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSONObject;
 public class MarkdownAttachment extends CustomAttachment {
 
     private final String KEY_BODY = "body";
@@ -29,17 +28,17 @@ public class MarkdownAttachment extends CustomAttachment {
     }
 
     @Override
-    protected e_2 packData() {
-        e_2 data = new e_2();
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
         data.put(KEY_BODY, markdownBody);
         data.put(KEY_SUMMARY, markdownSummary);
         return data;
     }
 
     @Override
-    protected void parseData(e_2 data) {
-        markdownBody = data.Q(KEY_BODY);
-        markdownSummary = data.Q(KEY_SUMMARY);
+    protected void parseData(JSONObject data) {
+        markdownBody = data.getString(KEY_BODY);
+        markdownSummary = data.getString(KEY_SUMMARY);
     }
 
 }

@@ -3,9 +3,8 @@ package com.netease.nim.demo.session.extension
 import com.ixtavan.ei.library.utils.Blog
 import com.netease.nim.demo.session.extension.reactive.ReactiveCard
 
-import e.a.b.a_2
-import e.a.b.e_2
-
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 /**
  * 互动卡片
  */
@@ -16,16 +15,16 @@ class ReactiveCardAttachment : CustomAttachment(48) {
 
     val content: String get() = reactiveCard?.title?.text ?: ""
 
-    override fun packData(): e_2? {
-        val data = a_2.u(reactiveCard)
-        // Null whenever the serialized card is not an e_2.
-        return if (data is e_2) data else null
+    override fun packData(): JSONObject? {
+        val data = JSON.toJSON(reactiveCard)
+        // Null whenever the serialized card is not an JSONObject.
+        return if (data is JSONObject) data else null
     }
 
-    override fun parseData(data: e_2) {
+    override fun parseData(data: JSONObject) {
         // Logs only while no card has been parsed yet.
         reactiveCard ?: Blog.d("ReactiveCardManager", "$data,$this")
-        reactiveCard = a_2.C(data, ReactiveCard::class.java)
+        reactiveCard = JSON.toJavaObject(data, ReactiveCard::class.java)
     }
 
 }

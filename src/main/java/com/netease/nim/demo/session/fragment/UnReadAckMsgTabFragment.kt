@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import androidx.lifecycle.c0
-import androidx.lifecycle.t
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.user.AuthManager
@@ -62,9 +62,9 @@ class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMember
         // The hosting activity must carry EXTRA_MESSAGE; a missing extra fails the cast to the
         // non-null IMMessage and throws.
         val mMessage = requireActivity().intent.getSerializableExtra(AckMsgInfoActivity.EXTRA_MESSAGE) as IMMessage
-        viewModel = c0.b(requireActivity()).a(AckMsgViewModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity()).get(AckMsgViewModel::class.java)
         viewModel.init(mMessage)
-        viewModel.teamMsgAckInfo.g(requireActivity(), object : t<TeamMsgAckInfo?> {
+        viewModel.teamMsgAckInfo.observe(requireActivity(), object : Observer<TeamMsgAckInfo?> {
             override fun onChanged(teamMsgAckInfo: TeamMsgAckInfo?) {
                 // The list is cleared before the null check, so a null value leaves the @ button
                 // with no accounts to mention.

@@ -167,7 +167,7 @@ class RedPacketDetailActivity : BaseMvvmActivity<RedPacketDetailViewModel>() {
         // Loading shows on subscribe. On failure the loading indicator is hidden and the error is
         // only logged, so the header keeps just the base info. The subscription is collected into
         // mDisposable.
-        ioToMain(mViewModel.getGiftInfoDetails(mRedPacketInfo.number, mSessionType))
+        mViewModel.getGiftInfoDetails(mRedPacketInfo.number, mSessionType).ioToMain()
             .doOnSubscribe {
                 mStatusLayoutManager.showLoading()
             }.subscribe({

@@ -6,8 +6,7 @@ import com.ixtavan.ei.message.data.vo.RedPacketGrabResult
 import com.ixtavan.ei.message.data.vo.RedPacketInfo
 import com.ixtavan.ei.message.data.vo.RedPacketInfoRequest
 
-import g.c.i_2
-
+import io.reactivex.Observable
 /**
  * Each method wraps the id in a RedPacketInfoRequest and returns the repository stream as is.
  * Subscribing, threading and disposal are left to the caller.
@@ -15,11 +14,11 @@ import g.c.i_2
 class RedPacketDialogViewModel(private val redPacketApiRepository: IRedPacketApiRepository) :
     BaseViewModel() {
 
-    fun getRedPack(redPacketId: Long): i_2<RedPacketInfo> {
+    fun getRedPack(redPacketId: Long): Observable<RedPacketInfo> {
         return redPacketApiRepository.getGiftInfoAndStatus(RedPacketInfoRequest(redPacketId))
     }
 
-    fun grabRedPack(redPacketId: Long): i_2<RedPacketGrabResult> {
+    fun grabRedPack(redPacketId: Long): Observable<RedPacketGrabResult> {
         return redPacketApiRepository.grabGift(RedPacketInfoRequest(redPacketId))
     }
 

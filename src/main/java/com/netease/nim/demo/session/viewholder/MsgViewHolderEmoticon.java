@@ -10,9 +10,9 @@ import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoad
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.data.vo.CollectionEmoticonItem;
 import com.ixtavan.ei.message.widget.imageView.GlideImageView;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.o.p;
-import com.bumptech.glide.n.k.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nim.demo.session.extension.EmoticonAttachment;
 import com.netease.nim.uikit.business.session.activity.WatchMessagePictureActivity;
@@ -77,14 +77,14 @@ public class MsgViewHolderEmoticon extends MsgViewHolderBase {
             }
 
             @Override
-            public boolean onLoadFailed(p e, Object model, i_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 progressBars.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(progressBars, View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, i_2 target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 progressBars.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(progressBars, View.GONE);
                 return false;

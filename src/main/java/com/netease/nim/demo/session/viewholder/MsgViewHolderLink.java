@@ -10,9 +10,9 @@ import com.ixtavan.ei.library.utils.ScreenUtil;
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.data.vo.SessionListBean;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.o.i_2;
-import com.bumptech.glide.n.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nim.demo.session.extension.LinkAttachment;
 import com.netease.nim.demo.session.extension.ServiceNumMessageBean;
@@ -21,8 +21,7 @@ import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 /**
  * Link card with a source row. A non-empty serviceNumberImCode fills that row; otherwise the row
  * is hidden and originalLink is used instead of postUrl.
@@ -57,20 +56,20 @@ public class MsgViewHolderLink extends MsgViewHolderBase {
         // Title and summary set here may be replaced below when the title or summary is empty.
         titleTv.setText(picturesMessageBean.getTitle());
         summaryTv.setText(picturesMessageBean.getSummary());
-        b_2.w(context).q(picturesMessageBean.getPicUrl()).b(new g_2().f()
-                .k0(R.drawable.message_link_icon)
-                .p(R.drawable.message_link_icon)
-                .l(i_2.a))
-                .m(icon);
+        Glide.with(context).load(picturesMessageBean.getPicUrl()).apply(new RequestOptions().centerCrop()
+                .placeholder(R.drawable.message_link_icon)
+                .error(R.drawable.message_link_icon)
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(icon);
 
         if (TextUtils.isEmpty(serviceNumberImCode)) {
             // Hides the parent, so the whole enclosing row goes, not only the text.
             View parent = (View) sourceDesc.getParent();
             parent.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(parent, View.GONE);
-            b_2.w(context).o(R.drawable.message_link_icon)
-                    .b(new g_2().f())
-                    .m(sourceIcon);
+            Glide.with(context).load(R.drawable.message_link_icon)
+                    .apply(new RequestOptions().centerCrop())
+                    .into(sourceIcon);
             // With an empty title, the link becomes the title and a "click to see more" string
             // becomes the summary. Otherwise an empty summary falls back to the link.
             if (TextUtils.isEmpty(picturesMessageBean.getTitle())) {
@@ -106,16 +105,16 @@ public class MsgViewHolderLink extends MsgViewHolderBase {
             }
             // A null avatar from a found user also takes the else branch.
             if (sourceIconUrl != null) {
-                b_2.w(context).q(sourceIconUrl)
-                        .b(new g_2().f()
-                                .k0(R.drawable.message_link_icon)
-                                .p(R.drawable.message_link_icon)
-                                .l(i_2.a))
-                        .m(sourceIcon);
+                Glide.with(context).load(sourceIconUrl)
+                        .apply(new RequestOptions().centerCrop()
+                                .placeholder(R.drawable.message_link_icon)
+                                .error(R.drawable.message_link_icon)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(sourceIcon);
             } else {
-                b_2.w(context).o(R.drawable.message_link_icon)
-                        .b(new g_2().f())
-                        .m(sourceIcon);
+                Glide.with(context).load(R.drawable.message_link_icon)
+                        .apply(new RequestOptions().centerCrop())
+                        .into(sourceIcon);
             }
             sourceDesc.setText(name);
             // Same fallbacks as the plain-link branch, but with postUrl in place of originalLink,
@@ -193,7 +192,7 @@ public class MsgViewHolderLink extends MsgViewHolderBase {
         }
         // TextUtils.isEmpty also covers null, so a missing link opens nothing.
         if (!TextUtils.isEmpty(originalLink)) {
-            a_2.c().a("/common/jockey_webview")
+            ARouter.getInstance().build("/common/jockey_webview")
                     .withString("url", originalLink)
                     .navigation(context);
         }

@@ -6,8 +6,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
-
+import androidx.core.content.ContextCompat;
 import com.ixtavan.ei.library.config.AppConfig;
 import com.ixtavan.ei.library.utils.ScreenUtil;
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
@@ -65,7 +64,7 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
               public void resolve(View view, String url) {
                 // A tapped link goes to the /common/jockey_webview route with showMoreView false,
                 // started from the tapped view's context.
-                e.a.a.a.d.a_2.c().a("/common/jockey_webview").withBoolean("showMoreView", false).withString("url", url).navigation(view.getContext());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/common/jockey_webview").withBoolean("showMoreView", false).withString("url", url).navigation(view.getContext());
               }
             });
       }
@@ -79,14 +78,14 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
                 1.43f, 1.28f, 1.21f, 1.14f, 1.07f, 1f
             })
             .J(false).z(ScreenUtil.dip2px(2f))
-            .y(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_CBCCD3))
+            .y(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_CBCCD3))
             .x(ScreenUtil.dip2px(8f))
-            .K(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_0091FF))
+            .K(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_0091FF))
             .G(ScreenUtil.dip2px(14f))
-            .C(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6))
+            .C(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6))
             .E(ScreenUtil.dip2px(8f))
             .F(ScreenUtil.dip2px(14f))
-            .D(b_2.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6));
+            .D(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6));
       }
     });
 

@@ -141,7 +141,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
         int margin = CommonUtilKt.dp2px(112f);
         // For example, a 1080px screen at density 3 gives margin 336 and maxWidth 744. 263dp is
         // 789px, so the width becomes 744.
-        int maxWidth = ScreenUtil.screenWidth - margin;
+        int maxWidth = ScreenUtil.getScreenWidth() - margin;
         ViewGroup.LayoutParams params = redPacketRootView.getLayoutParams();
         // 背景实际宽度 =  背景原本宽度 和 最大显示宽度 中的较小者
         params.width = Math.min(ScreenUtil.dip2px(263f), maxWidth);

@@ -149,9 +149,9 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
         if (needReflateLayout) {
             // For example, with screenMin 1080 at density 3 the width is 1080-48=1032. On the path
             // without reflating it is 1080-210=870.
-            params.width = ScreenUtil.screenMin - ScreenUtil.dip2px(16);
+            params.width = ScreenUtil.getScreenMin() - ScreenUtil.dip2px(16);
         } else {
-            params.width = ScreenUtil.screenMin - ScreenUtil.dip2px(70);
+            params.width = ScreenUtil.getScreenMin() - ScreenUtil.dip2px(70);
         }
         Glide.with(context)
                 .load(picturesMessageBean.getPicUrl())

@@ -1,6 +1,6 @@
 package com.netease.nim.demo.team.receipt
 
-import g.c.i_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -11,5 +11,5 @@ interface ReceiptDetailApi {
      * POST body.
      */
     @POST("ei-im-logic/m/teamMessageReceipt/getReceiptDetail")
-    fun getReceiptDetail(@Body body: ReceiptDetailRequest): i_2<ReceiptDetailResponse>
+    fun getReceiptDetail(@Body body: ReceiptDetailRequest): Observable<ReceiptDetailResponse>
 }

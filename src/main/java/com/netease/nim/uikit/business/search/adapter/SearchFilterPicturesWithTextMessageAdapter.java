@@ -60,7 +60,7 @@ public class SearchFilterPicturesWithTextMessageAdapter extends RecyclerView.Ada
         // The row width is the screen width minus two dp_56 margins and three dp_8 gaps. For
         // example, if dp_56 is 168px, dp_8 is 24px and the screen is 1080px: 1080 − 336 − 72 =
         // 672.
-        int totalWidth = ScreenUtil.screenWidth
+        int totalWidth = ScreenUtil.getScreenWidth()
                 - context.getResources().getDimensionPixelSize(R.dimen.dp_56) * 2
                 - context.getResources().getDimensionPixelSize(R.dimen.dp_8) * 3
                 ;

@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.search.data
 
+import com.ixtavan.ei.contact.data.vo.ChattingMessage
 import com.netease.nim.demo.session.extension.PicturesWithTextMessageBean
 import com.netease.nim.uikit.business.search.adapter.SearchFilterMessageAdapter
 

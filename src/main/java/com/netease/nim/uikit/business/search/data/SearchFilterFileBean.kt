@@ -1,7 +1,6 @@
 package com.netease.nim.uikit.business.search.data
 
-import com.google.gson.v.c_2
-
+import com.google.gson.annotations.SerializedName
 /**
  *
  * @property extension String
@@ -11,14 +10,14 @@ import com.google.gson.v.c_2
  * @property fileUrl String
  */
 data class SearchFilterFileBean(
-    @c_2("extension")
+    @SerializedName("extension")
     val extension: String = "",
-    @c_2("fileMd5")
+    @SerializedName("fileMd5")
     val fileMd5: String = "",
-    @c_2("fileName")
+    @SerializedName("fileName")
     val fileName: String = "",
-    @c_2("fileSize")
+    @SerializedName("fileSize")
     val fileSize: Int = 0,
-    @c_2("fileUrl")
+    @SerializedName("fileUrl")
     val fileUrl: String = ""
 )

@@ -1,7 +1,6 @@
 package com.netease.nim.uikit.business.search.data
 
-import com.google.gson.v.c_2
-
+import com.google.gson.annotations.SerializedName
 /**
  * 每个时间范围
  * @property timeRange String
@@ -9,8 +8,8 @@ import com.google.gson.v.c_2
  * @constructor
  */
 data class SessionMediaResult(
-    @c_2("timeRange")
+    @SerializedName("timeRange")
     val timeRange: String,
-    @c_2("chattingImageList")
+    @SerializedName("chattingImageList")
     val chattingImageList: List<ChattingMedia>
 )

@@ -1,7 +1,6 @@
 package com.netease.nim.uikit.business.search.data
 
-import com.google.gson.v.c_2
-
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -13,23 +12,23 @@ import java.io.Serializable
  * @constructor
  */
 data class SessionMemberBean(
-        @c_2("avatarThumb")
+        @SerializedName("avatarThumb")
         val avatarThumb: String = "",
-        @c_2("displayNumber")
+        @SerializedName("displayNumber")
         val displayNumber: String = "",
-        @c_2("imCode")
+        @SerializedName("imCode")
         val imCode: String = "",
-        @c_2("memberType")
+        @SerializedName("memberType")
         val memberType: Int = 0,//1.群主；2.群管理员；3.普通群成员
-        @c_2("name")
+        @SerializedName("name")
         val name: String = "",
-        @c_2("hrStatus")
+        @SerializedName("hrStatus")
         val hrStatus: String = "",
-        @c_2("validFlag")
+        @SerializedName("validFlag")
         val validFlag: Int = 0,//判断通迅录人员是否属于群成员
-        @c_2("domain")
+        @SerializedName("domain")
         val domain:String = "",//域账号
-        @c_2("avatar")
+        @SerializedName("avatar")
         val departmentPathName: String = ""
 ): Serializable {
         /**

@@ -1,7 +1,7 @@
 package com.netease.nim.uikit.business.search.data
 
-import com.google.gson.v.c_2
-
+import com.ixtavan.ei.contact.data.vo.ChattingMessage
+import com.google.gson.annotations.SerializedName
 /**
  *
  * @property timeRange String
@@ -9,8 +9,8 @@ import com.google.gson.v.c_2
  * @constructor
  */
 data class SessionMessageResult(
-    @c_2("timeRange")
+    @SerializedName("timeRange")
     val timeRange: String,
-    @c_2("chattingMessageList")
+    @SerializedName("chattingMessageList")
     val chattingMessageList: List<ChattingMessage>
 )

@@ -92,7 +92,7 @@ abstract class SearchInSessionBaseFragment<VM : BaseViewModel> : BaseMvvmFragmen
 
     override fun onResume() {
         super.onResume()
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).L(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setNoMoreData(false)
     }
 
     override fun onSearchFailed() {
@@ -105,7 +105,7 @@ abstract class SearchInSessionBaseFragment<VM : BaseViewModel> : BaseMvvmFragmen
 
     override fun onSearchLoadMoreFailed() {
         // Runs after a failed page load. If the layout id is not in this view, nothing happens.
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.m()
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -118,15 +118,15 @@ abstract class SearchInSessionBaseFragment<VM : BaseViewModel> : BaseMvvmFragmen
 
 
     private fun initSmartRefresh() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).F(true)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).G(true)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).B(0.5f)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).O(700)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).H(false)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).D(true)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).C(true)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).E(true)
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).M { onLoadMore() }
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableRefresh(true)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setDragRate(0.5f)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setReboundDuration(700)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableOverScrollBounce(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableAutoLoadMore(true)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMoreWhenContentNotFull(true)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableFooterFollowWhenNoMoreData(true)
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener { onLoadMore() }
         // Any touch on the list hides the keyboard. Returning false leaves the event to the list,
         // so scrolling and item clicks still work.
         view!!.findViewById<RecyclerView>(R.id.rl_message_list).setOnTouchListener { _, event ->

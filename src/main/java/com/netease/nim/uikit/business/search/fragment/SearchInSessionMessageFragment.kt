@@ -12,7 +12,7 @@ import com.ixtavan.ei.message.R
 import com.ixtavan.ei.message.utils.InjectorUtils
 import com.netease.nim.demo.session.extension.PicturesWithTextMessageBean
 import com.netease.nim.uikit.business.search.adapter.SearchFilterMessageAdapter
-import com.netease.nim.uikit.business.search.data.ChattingMessage
+import com.ixtavan.ei.contact.data.vo.ChattingMessage
 import com.netease.nim.uikit.business.search.data.GetSessionChattingRecord
 import com.netease.nim.uikit.business.search.data.GroupItem
 import com.netease.nim.uikit.business.search.data.MessageItem

@@ -7,8 +7,7 @@ import com.netease.nim.uikit.business.search.data.GetSessionMedia
 import com.netease.nim.uikit.business.search.data.GetSessionMemberRequest
 import com.netease.nim.uikit.business.search.data.SessionMemberBean
 
-import g.c.Observable
-
+import io.reactivex.Observable
 interface IInSessionSearchRepository {
 
     /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.business.search.adapter.FilterMemberListAdapter;
 
-public class FilterMemberListDividerHolder extends RecyclerView.b0 {
+public class FilterMemberListDividerHolder extends RecyclerView.ViewHolder {
     private TextView dividerTv;
 
     public FilterMemberListDividerHolder(Context context, View itemView) {

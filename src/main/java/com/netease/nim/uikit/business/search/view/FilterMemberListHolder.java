@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.common.utils.GlideUtils;
 import com.ixtavan.ei.library.widget.roundedimageview.RoundedImageView;
 import com.ixtavan.ei.message.R;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nim.uikit.business.search.adapter.FilterMemberListAdapter;
 import com.netease.nim.uikit.business.search.data.SessionMemberBean;
@@ -20,7 +20,7 @@ import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 /**
  * Selectable member row. Holders are recycled, so refresh must reset every view it can change.
  */
-public class FilterMemberListHolder extends RecyclerView.b0 {
+public class FilterMemberListHolder extends RecyclerView.ViewHolder {
 
     private View view;
     protected RoundedImageView avatarImageView;
@@ -63,7 +63,7 @@ public class FilterMemberListHolder extends RecyclerView.b0 {
         // The item must carry a non-null member, since every field below reads from it.
         SessionMemberBean sessionMember = holder.getUserInfo();
 
-        b_2.w(context).q(sessionMember.getAvatarThumb())
+        Glide.w(context).q(sessionMember.getAvatarThumb())
                 .b(GlideUtils.getCommonRequestOptions())
                 .m(avatarImageView);
 

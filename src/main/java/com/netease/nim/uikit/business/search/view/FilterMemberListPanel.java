@@ -30,9 +30,8 @@ import com.netease.nim.uikit.common.ui.liv.LetterIndexView;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import g.c.u.b.a_2;
-import g.c.x.j_2;
-
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,7 +128,7 @@ public class FilterMemberListPanel {
         });
 
 
-        autoCompleteEditText.getAfterTextChangeEvents().o0(charSequence -> {
+        autoCompleteEditText.getAfterTextChangeEvents().subscribe(charSequence -> {
             // 监听输入框, 显示隐藏清空按钮
             if (!TextUtils.isEmpty(charSequence)) {
                 iconDelImageView.setVisibility(View.VISIBLE);
@@ -137,8 +136,8 @@ public class FilterMemberListPanel {
                 iconDelImageView.setVisibility(View.GONE);
             }
         });
-        autoCompleteEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).a0(a_2.a()) // 主线程接收
-                .H(new j_2<CharSequence>() {
+        autoCompleteEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()) // 主线程接收
+                .H(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence s) {
                         // 过滤掉空搜索
@@ -153,13 +152,13 @@ public class FilterMemberListPanel {
                     startSearch();
                     return charSequence;
                 }) // 设置为开始搜索状态
-                .a0(g.c.c0.a_2.b()) //IO线程发起网络请求
+                .observeOn(io.reactivex.schedulers.Schedulers.io()) //IO线程发起网络请求
                 .w0(searchKey -> {
                     GetSessionMemberRequest request = new GetSessionMemberRequest(searchKey.toString(), sessionId);
                     return InSessionSearchRepository.Companion.getInstance().getSessionMemberList(request);
                 })
-                .a0(a_2.a()) // 主线程处理
-                .p0(listBaseResp -> { // 结果展示
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程处理
+                .subscribe(listBaseResp -> { // 结果展示
                     if (listBaseResp.isEmpty()) {
                         Editable editable = autoCompleteEditText.getText();
                         // The hint shows the text in the box when the result arrives, which may be
@@ -219,12 +218,12 @@ public class FilterMemberListPanel {
      */
     private void setSmartRefreshLayoutConfig() {
         SmartRefreshLayout smartRefreshLayout = mActivity.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.F(false);
-        smartRefreshLayout.G(true);
-        smartRefreshLayout.B(0.8f);
-        smartRefreshLayout.O(700);
-        smartRefreshLayout.H(false);
-        smartRefreshLayout.D(false);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setDragRate(0.8f);
+        smartRefreshLayout.setReboundDuration(700);
+        smartRefreshLayout.setEnableOverScrollBounce(false);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
     }
 
     private void sortDefaultGroup(List<FilterMemberListAdapter.TeamMemberItem> group) {

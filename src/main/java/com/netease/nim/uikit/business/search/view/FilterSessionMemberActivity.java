@@ -29,9 +29,8 @@ import com.netease.nim.uikit.business.search.viewmodel.SearchHistoryViewModel;
 import com.netease.nim.uikit.business.session.helper.TeamSecretConfigHelper;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import g.c.v.c_2;
-import g.c.x.g_2;
-
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,8 +161,8 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
         // session type leaves allMembers null and the member count at 0.
         if (sessionType == SessionTypeEnum.Team.getValue()) {
             GetSessionMemberRequest requestBean = new GetSessionMemberRequest("", sessionId);
-            c_2 disposable = mViewModel.getSessionMemberList(requestBean)
-                    .p0(new g_2<List<SessionMemberBean>>() {
+            Disposable disposable = mViewModel.getSessionMemberList(requestBean)
+                    .subscribe(new Consumer<List<SessionMemberBean>>() {
                         @Override
                         public void accept(List<SessionMemberBean> memberList) {
                             // Until this arrives, the confirm label shows a total of 0, for
@@ -173,7 +172,7 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
                             filterMemberListPanel.updateTeamMember(allMembers);
                             setMemberCountBottomView();
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) {
                             e.printStackTrace();

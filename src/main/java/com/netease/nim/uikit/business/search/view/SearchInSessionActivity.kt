@@ -706,8 +706,8 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(),
                     sender.visibility = View.INVISIBLE
                     //需要重新setLayoutParams设置外部属性
                     val time = time.layoutParams as ConstraintLayout.LayoutParams
-                    time.d = sender.id
-                    time.g = -1
+                    time.startToStart = sender.id
+                    time.startToEnd = -1
                     this@SearchInSessionActivity.time.layoutParams = time
                     //重新设置时间的排版规则
                 } else {

@@ -286,8 +286,8 @@ public class WatchSearchInSessionPicturePanel {
         // request are printed.
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions
-                .q(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .p0(permission -> {
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permission -> {
                     if (permission.granted) {
                         savePicture();
                     } else {

@@ -775,7 +775,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
         actionMap.put(getString(R.string.message_save_video), view -> new RxPermissions(WatchSearchInSessionVideoActivity.this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
             if (permission.granted) {
                 downloadVideo(chattingImage.getFileUrl());
-            } else if (permission.shouldShowRationale) {
+            } else if (permission.shouldShowRequestPermissionRationale) {
                 CommonUtilKt.showToast("权限被禁止，无法保存视频");
             } else {
                 CommonUtilKt.showToast("权限被禁止，无法保存视频");

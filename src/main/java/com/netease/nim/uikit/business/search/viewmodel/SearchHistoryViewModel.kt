@@ -8,8 +8,7 @@ import com.netease.nim.uikit.business.search.data.GetSessionMedia
 import com.netease.nim.uikit.business.search.data.GetSessionMemberRequest
 import com.netease.nim.uikit.business.search.data.SessionMemberBean
 import com.netease.nim.uikit.business.search.repo.IInSessionSearchRepository
-import g.c.i_2
-
+import io.reactivex.Observable
 /**
  * Thin layer over the in-session search repository. Each method passes its request through
  * unchanged and returns the repository's result as is, with no caching or transformation.
@@ -20,15 +19,15 @@ class SearchHistoryViewModel(private val inSessionSearch: IInSessionSearchReposi
     /**
      * One instance serves image, record and member searches; all state stays in the repository.
      */
-    fun getSessionChattingImageList(request: GetSessionImageRequest): i_2<GetSessionMedia>{
+    fun getSessionChattingImageList(request: GetSessionImageRequest): Observable<GetSessionMedia>{
         return inSessionSearch.getSessionChattingImageList(request)
     }
 
-    fun getSessionChattingRecordList(request: GetSessionChattingRecordRequest): i_2<GetSessionChattingRecord>{
+    fun getSessionChattingRecordList(request: GetSessionChattingRecordRequest): Observable<GetSessionChattingRecord>{
         return inSessionSearch.getSessionChattingRecordList(request)
     }
 
-    fun getSessionMemberList(request: GetSessionMemberRequest): i_2<List<SessionMemberBean>>{
+    fun getSessionMemberList(request: GetSessionMemberRequest): Observable<List<SessionMemberBean>>{
         return inSessionSearch.getSessionMemberList(request)
     }
 }

@@ -70,7 +70,7 @@ public class AudioCallAction extends BaseAction {
             // The host activity must be a FragmentActivity for this cast. The call starts only on
             // a granted result; any other result leads to a dialog that points to the app's
             // settings.
-            new RxPermissions((FragmentActivity) getActivity()).q(Manifest.permission.RECORD_AUDIO).subscribe(permission -> {
+            new RxPermissions((FragmentActivity) getActivity()).requestEach(Manifest.permission.RECORD_AUDIO).subscribe(permission -> {
                 if (permission.granted) { //检查权限
                     startCall();
                 } else {

@@ -115,7 +115,7 @@ public class CaptureAction extends PickImageAction {
                 VdsAgent.lambdaOnClick(v);
                 // Only the video option checks camera permission here. A denial shows one of two
                 // toasts, depending on whether the rationale can still be shown.
-                new RxPermissions((FragmentActivity) getActivity()).q(Manifest
+                new RxPermissions((FragmentActivity) getActivity()).requestEach(Manifest
                         .permission.CAMERA)
                         .subscribe(permission -> {
                             if (permission.granted) { //检查权限

@@ -72,7 +72,7 @@ public class VideoCallAction extends BaseAction {
         } else {
             // Permissions are chained: camera is requested only after record-audio is granted.
             // Denying either one shows that permission's settings dialog and stops.
-            new RxPermissions((FragmentActivity) getActivity()).r(Manifest.permission.RECORD_AUDIO).subscribe(permission -> {
+            new RxPermissions((FragmentActivity) getActivity()).requestEachCombined(Manifest.permission.RECORD_AUDIO).subscribe(permission -> {
                 if (permission.granted) { //检查权限
                     requestCameraPermission();
                 } else {
@@ -83,7 +83,7 @@ public class VideoCallAction extends BaseAction {
     }
 
     private void requestCameraPermission() {
-        new RxPermissions((FragmentActivity) getActivity()).r(Manifest.permission.CAMERA)
+        new RxPermissions((FragmentActivity) getActivity()).requestEachCombined(Manifest.permission.CAMERA)
                 .subscribe(permission -> {
                     if (permission.granted) { //检查权限
                         startCall();

@@ -60,7 +60,7 @@ class SearchSessionResultActivity :BaseActivity(){
         rv_msg_history.adapter=adapter
 
         // Pull-to-refresh uses the same older-message path as fetch-more.
-        smartRefreshLayout.N {
+        smartRefreshLayout.setOnRefreshListener {
             Blog.i(TAG,"smartRefreshLayout.setOnRefreshListener")
             loader.loadOldMessageFromRefresh()
         }
@@ -70,10 +70,10 @@ class SearchSessionResultActivity :BaseActivity(){
 
 
     private fun initView() {
-        smartRefreshLayout.B(0.8f)
-        smartRefreshLayout.O(700)
-        smartRefreshLayout.F(false)
-        smartRefreshLayout.G(true)
+        smartRefreshLayout.setDragRate(0.8f)
+        smartRefreshLayout.setReboundDuration(700)
+        smartRefreshLayout.setEnableLoadMore(false)
+        smartRefreshLayout.setEnableRefresh(true)
 
         rv_msg_history.requestDisallowInterceptTouchEvent(true)
         rv_msg_history.overScrollMode = View.OVER_SCROLL_NEVER
@@ -294,16 +294,16 @@ class SearchSessionResultActivity :BaseActivity(){
         fun loadNewMessageFromLoadMore(){
             loadNewMessage().setCallback(object :RequestCallbackWrapper<List<IMMessage>>(){
                 override fun onResult(code:Int, result:List<IMMessage>?, exception:Throwable?){
-                    smartRefreshLayout.m()
+                    smartRefreshLayout.finishLoadMore()
                     Blog.i(TAG,"loadNewMessage,callback："+result?.size)
                     // Only a success code with no exception counts as loaded. Anything else
                     // reports a load-more failure to the adapter.
                     if (code == ResponseCode.RES_SUCCESS.toInt() && exception == null) {
                         if (result.isNullOrEmpty()) {
-                            smartRefreshLayout.q()
+                            smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         } else {
                             //有数据
-                            smartRefreshLayout.m()
+                            smartRefreshLayout.finishLoadMore()
 
                             // With fewer than loadMsgCount results, load-more is ended.
                             if (result.size < loadMsgCount) {
@@ -332,10 +332,10 @@ class SearchSessionResultActivity :BaseActivity(){
                     Blog.i(TAG,"loadOldMessageFromRefresh,callback："+result?.size)
                     if (code == ResponseCode.RES_SUCCESS.toInt() && exception == null) {
                         if (result.isNullOrEmpty()) {
-                            smartRefreshLayout.u()
+                            smartRefreshLayout.finishRefreshWithNoMoreData()
                         } else {
                             //有数据
-                            smartRefreshLayout.a()
+                            smartRefreshLayout.finishRefresh()
                             val resultList:MutableList<IMMessage> = ArrayList()
                             resultList.addAll(result)
                             resultList.reverse()

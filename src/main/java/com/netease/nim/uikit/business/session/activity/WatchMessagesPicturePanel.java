@@ -835,9 +835,9 @@ public class WatchMessagesPicturePanel {
         // The permission result arrives asynchronously. The subscription is kept in
         // compositeDisposable so that onDestroy disposes of it.
         RxPermissions rxPermission = new RxPermissions(activity);
-        Disposable disposable = rxPermission.q(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe
+        Disposable disposable = rxPermission.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe
                 (permission -> {
-                    if (permission.b) {
+                    if (permission.granted) {
                         //有权限
                         savePicture(position);
                     } else {

@@ -56,8 +56,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -517,7 +516,7 @@ public class HistoryViewHolder extends BaseViewHolder {
             } else if (flagName.equals(NimUIKit.getContext().getResources().getString(R.string.message_forwarding))) {
                 ArrayList<IMMessage> forwardMessageList = new ArrayList<>();
                 forwardMessageList.add(message);
-                a_2.c().a("/contact/select/conversation")
+                ARouter.getInstance().build("/contact/select/conversation")
                         .withSerializable("selectMessageList", (ArrayList) ForwardMessagePrompt.updateImmessageList(forwardMessageList))
                         .withInt("request_type", 4)
                         .withBoolean("isMergeForward", false)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.common.utils.GlideUtils;
 import com.ixtavan.ei.library.utils.FileUtil;
 import com.ixtavan.ei.message.R;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nim.uikit.common.media.model.GLImage;
 import com.netease.nim.uikit.common.util.media.ImageUtil;
@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter over the caller's list of picked images. The list is kept by reference, so adds and
  * removes here change the caller's list, and getPictures returns that same list.
  */
-public class InputPicturesAdapter extends RecyclerView.g_2<InputPicturesAdapter.GalleryItemViewHolder> {
+public class InputPicturesAdapter extends RecyclerView.Adapter<InputPicturesAdapter.GalleryItemViewHolder> {
 
     private List<GLImage> pictures;
     private Context context;
@@ -89,9 +89,9 @@ public class InputPicturesAdapter extends RecyclerView.g_2<InputPicturesAdapter.
         // The file extension alone picks the GIF branch. Both branches apply the same error
         // options.
         if (ImageUtil.isGif(FileUtil.getExtensionName(glImage.getPath()))) {
-            b_2.w(context).f().b(GlideUtils.getImageLoadErrorRequestOptions()).u(glImage.getPath()).m(holder.avatarImageView);
+            Glide.w(context).f().b(GlideUtils.getImageLoadErrorRequestOptions()).u(glImage.getPath()).m(holder.avatarImageView);
         } else {
-            b_2.w(context).c().u(glImage.getPath()).b(GlideUtils.getImageLoadErrorRequestOptions()).m(holder.avatarImageView);
+            Glide.w(context).c().u(glImage.getPath()).b(GlideUtils.getImageLoadErrorRequestOptions()).m(holder.avatarImageView);
         }
         ((View)holder.avatarDelIV.getParent()).setOnClickListener(view -> {
             VdsAgent.lambdaOnClick(view);
@@ -115,7 +115,7 @@ public class InputPicturesAdapter extends RecyclerView.g_2<InputPicturesAdapter.
         return new GalleryItemViewHolder(view);
     }
 
-    class GalleryItemViewHolder extends RecyclerView.b0 {
+    class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarImageView;
         ImageView avatarDelIV;
 

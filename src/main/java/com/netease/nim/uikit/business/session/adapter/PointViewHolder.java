@@ -57,9 +57,8 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import g.c.c0.a_2;
-import g.c.v.c_2;
-
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ class PointViewHolder extends BaseViewHolder {
     /**
      * 取消 point 请求的 disposable
      */
-    private c_2 pointCancelDisposable;
+    private Disposable pointCancelDisposable;
 
     PointViewHolder(View itemView, PointAdapter pointAdapter) {
         super(itemView);
@@ -105,8 +104,8 @@ class PointViewHolder extends BaseViewHolder {
             return;
         }
         if (NetUtil.INSTANCE.isConnected()) {
-            pointCancelDisposable = PointApiRepository.Companion.getInstance().cancelPoint(teamId, messageIdServer, messageIdClient).a0(g.c.u.b.a_2.a())
-                    .t0(a_2.b()).o0(response -> {
+            pointCancelDisposable = PointApiRepository.Companion.getInstance().cancelPoint(teamId, messageIdServer, messageIdClient).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(response -> {
                         // The team's point map is keyed by the message client id. After the entry
                         // is removed, the map is written back through setPointMap.
                         final HashMap<String, PointChanged> pointMap = PointManager.getInstance().getPointMap(teamId);
@@ -120,7 +119,7 @@ class PointViewHolder extends BaseViewHolder {
                         // When the last row is gone, the empty-view event lets the screen switch
                         // to its empty state.
                         if (pointAdapter.getItemCount() == 0) {
-                            org.greenrobot.eventbus.EventBus.getDefault().l(new ShowEmptyViewEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowEmptyViewEvent());
                         }
                         Blog.d(TAG, "cancelPoint code:" + response.getCode() + " msg:" + response.getMsg()
                                 + " pointAdapter.getItemCount():" + pointAdapter.getItemCount());
@@ -178,7 +177,7 @@ class PointViewHolder extends BaseViewHolder {
                 ArrayList<IMMessage> selectMessageList = new ArrayList<>();
                 selectMessageList.add(selectedItem);
                 // Forwards just this one message, as a single non-merged forward.
-                e.a.a.a.d.a_2.c().a("/contact/select/conversation")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/contact/select/conversation")
                         .withSerializable("selectMessageList", selectMessageList)
                         .withBoolean("isMergeForward", false)
                         .withBoolean("isSingleForward", true)

@@ -39,9 +39,8 @@ import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
-import g.c.c0.a_2;
-import g.c.i_2;
-
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
 import java.io.File;
@@ -184,13 +183,13 @@ public class MessageSender {
 
         // The local file's MD5 is looked up in the quick-upload store. Any error, including a
         // missing file, still falls through to sendFileMessage, which decides what to do.
-        i_2.O(()
+        Observable.fromCallable(()
                         -> MD5.getFileMD5(new File(attachment.getPath())))
-                .I(fileMd5
+                .flatMap(fileMd5
                         -> FileRepository.getInstance().getQuickUploadInfo(attachment.getFileName(), fileMd5))
-                .t0(a_2.b())
-                .a0(g.c.u.b.a_2.a())
-                .p0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             FileInfo fileInfo = response.getData();
                             // The attachment is changed only when the lookup returned data with a
                             // URL. Otherwise it keeps its empty URL and takes the upload path.
@@ -511,9 +510,9 @@ public class MessageSender {
     private void sendSMSToUnActivated(IMMessage message) {
         SendMsgToUnActivatedRequest request = new SendMsgToUnActivatedRequest(message.getSessionId());
         ChatApiRepository.Companion.getInstance().sendMsgToUnActivated(request)
-                .a0(g.c.u.b.a_2.a())
-                .t0(a_2.b())
-                .p0(response -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
 
                 }, Throwable::printStackTrace);
     }
@@ -533,8 +532,8 @@ public class MessageSender {
 
         FileRepository.getInstance()
                 .addQuickUploadInfo(attachment.getDisplayName(), attachment.getMd5(), attachment.getUrl())
-                .t0(a_2.b())
-                .p0(response -> Blog.d(TAG, "onSuccess: " + response), Throwable::printStackTrace);
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> Blog.d(TAG, "onSuccess: " + response), Throwable::printStackTrace);
     }
 
     private void uploadSendFileEvent(long startTime, long endTime, IMMessage message, boolean success) {

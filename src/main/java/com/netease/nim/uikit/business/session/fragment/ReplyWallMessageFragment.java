@@ -129,7 +129,7 @@ public class ReplyWallMessageFragment extends TFragment implements ModuleProxy, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().r(aitManager);
+        EventBus.getDefault().unregister(aitManager);
         messageListPanel.onDestroy();
         registerObservers(false);
         if (inputPanel != null) {

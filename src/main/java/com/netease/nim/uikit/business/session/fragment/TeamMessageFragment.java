@@ -469,9 +469,9 @@ public class TeamMessageFragment extends MessageFragment {
     private void queryChangedPointList(String teamId, Long queryTime, HashMap<String, PointChanged> hashMap) {
         queryChangedPointDisposable = PointApiRepository.Companion.getInstance()
                 .queryChangedPointList(teamId, queryTime)
-                .a0(AndroidSchedulers.mainThread())
-                .t0(Schedulers.b())
-                .o0(queryChangedPointList -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(queryChangedPointList -> {
                     //将每条上团贯点的内容放入群贯点Map中
                     if (queryChangedPointList == null) {
                         // A null response returns before the close-time lookup, so the banner
@@ -515,9 +515,9 @@ public class TeamMessageFragment extends MessageFragment {
         Blog.d("MessageFragment", "queryPointList teamId:" + teamId);
         queryPointDisposable = PointApiRepository.Companion.getInstance()
                 .queryPointList(teamId)
-                .a0(AndroidSchedulers.mainThread())
-                .t0(Schedulers.b())
-                .o0(queryPointList -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(queryPointList -> {
                     // A null full-list response hides the banner. A null incremental response does
                     // not.
                     if (queryPointList == null) {

@@ -309,7 +309,7 @@ public class MessageHelper {
     }
 
     public static boolean isAudioVideoAssistantSession(String sessionId) {
-        int currentEnv = AppConfig.currentEnv;
+        int currentEnv = AppConfig.getCurrentEnv();
         if (currentEnv == 3) {
             return "e2867dfed8ee4d6599c861b4ee320936".equals(sessionId);
         } else if (currentEnv == 2) {

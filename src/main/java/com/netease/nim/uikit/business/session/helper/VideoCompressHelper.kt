@@ -67,7 +67,7 @@ class VideoCompressHelper private constructor() {
 
         RxFFmpegInvoke.getInstance().setDebug(true)
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmds).S(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmds).subscribe(subscriber)
 
     }
 

@@ -18,7 +18,7 @@ import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.widget.EmojiReplayCommentTextView;
 import com.ixtavan.ei.message.widget.viewpager.popwindow.PopupWindowHelper;
 import com.google.android.flexbox.FlexboxLayout;
-import com.google.gson.internal.g_2;
+import com.google.gson.internal.LinkedTreeMap;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.module.list.ReplyWallMsgAdapter;
@@ -32,9 +32,8 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QuickCommentOptionWrapper;
 
-import e.a.b.a_2;
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -143,10 +142,10 @@ public class QuickCommentHelper {
      *
      * @return 按照replyType分组的集合 Map
      */
-    private Map<Long, List<String>> quickCommentOptionsGroupByReplyId(Context context, IMMessage message, ArrayList<e_2> quickCommentOptions) {
-        Map<Long, List<String>> quickCommentOptionMaps = new g_2<>();
+    private Map<Long, List<String>> quickCommentOptionsGroupByReplyId(Context context, IMMessage message, ArrayList<JSONObject> quickCommentOptions) {
+        Map<Long, List<String>> quickCommentOptionMaps = new LinkedTreeMap<>();
 
-        for (e_2 quickCommentOption : quickCommentOptions) {
+        for (JSONObject quickCommentOption : quickCommentOptions) {
             Blog.d(TAG, "quickCommentOption:" + quickCommentOption);
 
             // Options without replyType or fromAccount are skipped, as are replyType <= 0 and an
@@ -154,8 +153,8 @@ public class QuickCommentHelper {
             if (!quickCommentOption.containsKey("replyType") || !quickCommentOption.containsKey("fromAccount"))
                 continue;
 
-            long replyType = quickCommentOption.O("replyType");
-            String account = quickCommentOption.Q("fromAccount");
+            long replyType = quickCommentOption.getLongValue("replyType");
+            String account = quickCommentOption.getString("fromAccount");
 
             if (replyType <= 0 || TextUtils.isEmpty(account)) {
                 continue;
@@ -247,11 +246,11 @@ public class QuickCommentHelper {
 
         Blog.d("quickComment=", quickCommentJson.toString());
 
-        ArrayList<e_2> quickCommentOptions = null;
+        ArrayList<JSONObject> quickCommentOptions = null;
 
         try {
             // A parse failure leaves the list null, and the method returns below.
-            quickCommentOptions = a_2.p(quickCommentJson.toString(),
+            quickCommentOptions = JSON.parseObject(quickCommentJson.toString(),
                     ArrayList.class);
         } catch (Exception e) {
             e.printStackTrace();

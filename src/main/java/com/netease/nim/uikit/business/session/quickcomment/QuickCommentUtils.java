@@ -12,9 +12,8 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QuickCommentOption;
 import com.netease.nimlib.sdk.msg.model.QuickCommentOptionWrapper;
 
-import e.a.b.a_2;
-import e.a.b.e_2;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -43,10 +42,10 @@ public class QuickCommentUtils {
             return false;
         }
 
-        ArrayList<e_2> quickCommentOptions = null;
+        ArrayList<JSONObject> quickCommentOptions = null;
 
         try {
-            quickCommentOptions = a_2.p(quickCommentJson.toString(),
+            quickCommentOptions = JSON.parseObject(quickCommentJson.toString(),
                     ArrayList.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,13 +55,13 @@ public class QuickCommentUtils {
             return false;
         }
 
-        for (e_2 quickCommentOption : quickCommentOptions) {
+        for (JSONObject quickCommentOption : quickCommentOptions) {
 
             if (!quickCommentOption.containsKey("replyType") || !quickCommentOption.containsKey("fromAccount"))
                 continue;
 
-            long replyType = quickCommentOption.O("replyType");
-            String account = quickCommentOption.Q("fromAccount");
+            long replyType = quickCommentOption.getLongValue("replyType");
+            String account = quickCommentOption.getString("fromAccount");
 
             if (checkedId == replyType && TextUtils.equals(account, NimUIKit.getAccount())) {
                 return true;
@@ -137,9 +136,9 @@ public class QuickCommentUtils {
 
             // The wrapper's own list is sorted in place, oldest first, before the event is built;
             // Long.compare avoids the overflow a subtraction of times could give.
-            EventBus.getDefault().l(
+            EventBus.getDefault().post(
                     new QuickCommentAddOrDelEvent(imMessage.getUuid(),
-                            a_2.w(quickCommentLists))
+                            JSON.toJSONString(quickCommentLists))
             );
         }
     }

@@ -132,7 +132,7 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
     @Subscribe
     fun onSpeechToTextResult(audioResponseWrapper: AudioResponseWrapper) {
         with(audioResponseWrapper.header) {
-            if (isSuccessful) {
+            if (isSuccessful()) {
                 val body = audioResponseWrapper.response
                 Blog.d(TAG, "onSpeechToTextResult: request = $requestId")
                 val id = requestId

@@ -19,8 +19,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.zenberix.live.videomeeting.WzzbVideoMeetingSDK;
 import com.zenberix.live.videomeeting.callback.Reason;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -172,7 +171,7 @@ public class MsgViewHolderAVCallP2P extends MsgViewHolderBase {
         }
         // The callee list holds one entry, this message's session ID, copied into a mutable
         // ArrayList.
-        a_2.c().a("/message/audio_video_call")
+        ARouter.getInstance().build("/message/audio_video_call")
                 .withSerializable("meeting_type", avCallType)
                 .withString("account", NimUIKit.getAccount())
                 .withInt("type", SessionTypeEnum.P2P.getValue())

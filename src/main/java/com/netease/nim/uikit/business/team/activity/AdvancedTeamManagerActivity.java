@@ -361,7 +361,7 @@ public class AdvancedTeamManagerActivity extends BaseActivity implements View.On
         // margin on each side, shared by six gaps. For example, on a 1080px screen, if dip2px(16)
         // is 48 and dip2px(40) is 120, the space is (1080 - 96 - 840) / 6 = 24px. Integer division
         // drops any remainder.
-        int space = (ScreenUtil.screenWidth - ScreenUtil.dip2px(16)*2 - ScreenUtil.dip2px(40)*7)/6;
+        int space = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(16)*2 - ScreenUtil.dip2px(40)*7)/6;
         List<String> avatarList = getTeamManagerAvatarList();
         for (int i = 0; i < avatarList.size(); i++) {
             FrameLayout teamManagerAvatarItem = (FrameLayout) getLayoutInflater().inflate(R.layout.message_team_manager_avatar_item, teamManagerContainer,false);

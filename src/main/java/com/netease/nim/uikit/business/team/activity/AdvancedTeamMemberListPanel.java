@@ -183,7 +183,7 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
         });
 
         // 有输入时显示清除按钮
-        autoCompleteEditText.getAfterTextChangeEvents().o0(new Consumer<CharSequence>() {
+        autoCompleteEditText.getAfterTextChangeEvents().subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
                 if (!TextUtils.isEmpty(charSequence)) {
@@ -194,7 +194,7 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
             }
         });
         // 输入停顿 500ms 后在群内搜索成员
-        autoCompleteEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).a0(AndroidSchedulers.mainThread())
+        autoCompleteEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .V(new Function<CharSequence, Object>() {
                     @Override
                     public Object apply(CharSequence charSequence) throws Exception {
@@ -204,14 +204,14 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
                         return charSequence;
                     }
                 })
-                .a0(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .w0(new Function<Object, Observable<?>>() {
                     @Override
                     public Observable<?> apply(Object t) throws Exception {
                         return SearchRepository.Companion.getInstance().memberSearchInTeam(t.toString(), teamId);
                     }
                 })
-                .a0(AndroidSchedulers.mainThread()).p0(new Consumer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object t) throws Exception {
                 // The cast assumes memberSearchInTeam emits only MemberSearchInTeamResult.
@@ -260,12 +260,12 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
 
         // 刷新布局配置
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) mActivity.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.F(false);
-        smartRefreshLayout.G(true);
-        smartRefreshLayout.B(0.8f);
-        smartRefreshLayout.O(700);
-        smartRefreshLayout.H(false);
-        smartRefreshLayout.D(false);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setDragRate(0.8f);
+        smartRefreshLayout.setReboundDuration(700);
+        smartRefreshLayout.setEnableOverScrollBounce(false);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
 
         //搜索相关view
         RelativeLayout searchContainerLayout = (RelativeLayout) mActivity.findViewById(R.id.message_team_member_list_search_container);

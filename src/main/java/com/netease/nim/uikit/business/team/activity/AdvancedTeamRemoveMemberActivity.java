@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
-
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.ixtavan.ei.common.utils.DialogUtils;
 import com.ixtavan.ei.library.base.BaseActivity;
 import com.ixtavan.ei.library.base.TitleBarHelper;
@@ -67,7 +66,7 @@ public class AdvancedTeamRemoveMemberActivity extends BaseActivity implements
         imageSelectedRecyclerView.setAdapter(contactSelectedAdapter);
 
         // horizontal divider between the selected avatars
-        e_2 itemDecoration = new e_2(this, 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 0);
         itemDecoration.a(getDrawable(R.drawable.message_team_member_list_listview_divider));
         imageSelectedRecyclerView.addItemDecoration(itemDecoration);
 

@@ -23,8 +23,8 @@ import com.ixtavan.ei.library.base.BaseActivity;
 import com.ixtavan.ei.library.base.TitleBarHelper;
 import com.ixtavan.ei.library.utils.ImageUtils;
 import com.ixtavan.ei.message.R;
-import com.bumptech.glide.n.k.g_2;
-import com.bumptech.glide.n.l.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -87,9 +87,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 // If the team is not in the local cache, Glide gets an empty URL instead of a null
                 // team.
                 String avatarUrl = team != null ? team.getIcon() : "";
-                com.bumptech.glide.b_2.z(this).c().u(avatarUrl).b(GlideUtils.getCommonRequestOptions().t()).j(new g_2<Bitmap>(1440, 1440) {
+                com.bumptech.glide.Glide.with(this).asBitmap().load(avatarUrl).apply(GlideUtils.getCommonRequestOptions().dontAnimate()).into(new SimpleTarget<Bitmap>(1440, 1440) {
                     @Override
-                    public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = ImageUtils.drawBgForPNG(ImagePickerActivity.this, resource, false);
                         imageIV.setImageBitmap(bitmap);
                     }
@@ -130,17 +130,17 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         String loadAvatar = avatarThumbUrl;
 
         // show the thumbnail first, then replace it with the full-size avatar
-        com.bumptech.glide.b_2.z(this).c().u(loadAvatar).b(GlideUtils.getCommonRequestOptions().t()).j(new g_2<Bitmap>(1440, 1440) {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(loadAvatar).apply(GlideUtils.getCommonRequestOptions().dontAnimate()).into(new SimpleTarget<Bitmap>(1440, 1440) {
             @Override
-            public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap bitmap = ImageUtils.drawBgForPNG(ImagePickerActivity.this, resource, false);
                 imageIV.setImageBitmap(bitmap);
                 Dialog loadingDialog = mLoadingDialog;
                 loadingDialog.show();
                 VdsAgent.showDialog(loadingDialog);
-                com.bumptech.glide.b_2.z(ImagePickerActivity.this).c().u(avatarUrl).j(new g_2<Bitmap>(1440, 1440) {
+                com.bumptech.glide.Glide.with(ImagePickerActivity.this).asBitmap().load(avatarUrl).into(new SimpleTarget<Bitmap>(1440, 1440) {
                     @Override
-                    public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         mLoadingDialog.dismiss();
                         Bitmap bitmap = ImageUtils.drawBgForPNG(ImagePickerActivity.this, resource, false);
                         imageIV.setImageBitmap(bitmap);
@@ -173,7 +173,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            com.bumptech.glide.b_2.z(this).n(new File(path)).b(new com.bumptech.glide.n.g_2().t()).m(imageIV);
+            com.bumptech.glide.Glide.with(this).load(new File(path)).apply(new com.bumptech.glide.request.RequestOptions().dontAnimate()).into(imageIV);
             finish();
         }
     }

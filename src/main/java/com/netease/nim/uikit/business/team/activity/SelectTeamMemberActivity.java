@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
-
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.ixtavan.ei.library.base.BaseActivity;
 import com.ixtavan.ei.library.base.TitleBarHelper;
 import com.ixtavan.ei.library.utils.ToastUtils;
@@ -74,7 +73,7 @@ public class SelectTeamMemberActivity extends BaseActivity implements TeamMember
 
     contactSelectedAdapter = new TeamRemoveMemberSelectAvatarAdapter(this);
     imageSelectedRecyclerView.setAdapter(contactSelectedAdapter);
-    e_2 itemDecoration = new e_2(this,
+    DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
         RecyclerView.HORIZONTAL);
     itemDecoration.a(getDrawable(R.drawable.message_team_member_list_listview_divider));
     imageSelectedRecyclerView.addItemDecoration(itemDecoration);

@@ -10,7 +10,7 @@ import com.ixtavan.ei.library.config.AppConfig
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseQuickAdapter
 import com.ixtavan.ei.library.widget.recyclerview.holder.BaseViewHolder
 import com.ixtavan.ei.message.R
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
 
 /**
@@ -25,10 +25,10 @@ BaseQuickAdapter<CanSpeakListData, BaseViewHolder>(recyclerView, layoutResId, da
     override fun convert(helper: BaseViewHolder, item: CanSpeakListData, position: Int, selected: Boolean) {
         helper.setText(R.id.groupShowNameTextView, item.name)
         helper.setText(R.id.signatureTextView, item.department)
-        b_2.w(AppConfig.getApplication())
-                .q(item.avatar)
-                .b(GlideUtils.getCommonRequestOptions())
-                .m(helper.getView(R.id.avatarImageView))
+        Glide.with(AppConfig.getApplication())
+                .load(item.avatar)
+                .apply(GlideUtils.getCommonRequestOptions())
+                .into(helper.getView(R.id.avatarImageView))
 
         val tag = helper.getView<TextView>(R.id.positionTextView)
         // Only Owner gets the owner label. Every other member type, whatever it is, falls through

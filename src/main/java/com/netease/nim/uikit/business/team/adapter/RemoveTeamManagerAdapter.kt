@@ -10,8 +10,7 @@ import com.ixtavan.ei.library.ext.setSingleClickListener
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseQuickAdapter
 import com.ixtavan.ei.library.widget.recyclerview.holder.BaseViewHolder
 import com.ixtavan.ei.message.R
-import com.bumptech.glide.b_2
-
+import com.bumptech.glide.Glide
 /**
  * Starts with no data. When callBack is null, tapping remove does nothing.
  */
@@ -19,10 +18,10 @@ class RemoveTeamManagerAdapter(recyclerView: RecyclerView, layoutResId: Int, val
     override fun convert(helper: BaseViewHolder, item: DeleteTeamManagerDetailData, position: Int, selected: Boolean) {
         helper.setText(R.id.tv_name, item.name)
         helper.setText(R.id.tv_department, item.department)
-        b_2.w(AppConfig.getApplication())
-                .q(item.avatar)
-                .b(GlideUtils.getCommonRequestOptions())
-                .m(helper.getView(R.id.avatarImageView))
+        Glide.with(AppConfig.getApplication())
+                .load(item.avatar)
+                .apply(GlideUtils.getCommonRequestOptions())
+                .into(helper.getView(R.id.avatarImageView))
         val removeView = helper.getView<TextView>(R.id.tv_remove_team_manager)
         // Ignore repeated clicks within one second
         removeView.setSingleClickListener(1000L) {

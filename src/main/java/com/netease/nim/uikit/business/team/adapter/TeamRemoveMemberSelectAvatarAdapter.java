@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.common.R;
 import com.ixtavan.ei.common.utils.GlideUtils;
 import com.ixtavan.ei.library.widget.roundedimageview.RoundedImageView;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.team.viewholder.TeamMemberHolderEventListener;
@@ -26,12 +26,12 @@ import java.util.List;
  * is the list size.
  */
 public class TeamRemoveMemberSelectAvatarAdapter extends
-    RecyclerView.g_2<TeamRemoveMemberSelectAvatarAdapter.GalleryItemViewHolder> {
+    RecyclerView.Adapter<TeamRemoveMemberSelectAvatarAdapter.GalleryItemViewHolder> {
   private TeamMemberHolderEventListener teamMemberHolderEventListener;
   private Context context;
   private List<String> selectedContactItems;
 
-  class GalleryItemViewHolder extends RecyclerView.b0 {
+  class GalleryItemViewHolder extends RecyclerView.ViewHolder {
 
     RoundedImageView avatarImageView;
 
@@ -103,9 +103,9 @@ public class TeamRemoveMemberSelectAvatarAdapter extends
       avatarUrl = item.getAvatar();
     }
 
-    b_2.w(context).p(
+    Glide.with(context).load(
         TextUtils.isEmpty(avatarUrl) ? Integer.valueOf(R.drawable.common_avatar_default) : avatarUrl)
-        .b(GlideUtils.getCommonRequestOptions()).m(holder.avatarImageView);
+        .apply(GlideUtils.getCommonRequestOptions()).into(holder.avatarImageView);
 
     // The tap reports the account bound at this position. Nothing is reported until a listener is
     // set.

@@ -12,7 +12,7 @@ import com.ixtavan.ei.library.utils.dp2px
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseQuickAdapter
 import com.ixtavan.ei.library.widget.recyclerview.holder.BaseViewHolder
 import com.ixtavan.ei.message.R
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.netease.nim.uikit.business.team.activity.InviteRobotCallback
 import com.netease.nim.uikit.business.team.model.TeamRobotListItem
 
@@ -24,10 +24,10 @@ class TeamRobotAdapter(val context: Context, recyclerView: RecyclerView, layoutR
     override fun convert(helper: BaseViewHolder, item: TeamRobotListItem, position: Int, selected: Boolean) {
         helper.setText(R.id.tv_name, item.name)
         helper.setText(R.id.tv_description, item.description)
-        b_2.w(AppConfig.getApplication())
-            .q(item.avatar)
-            .b(GlideUtils.getCommonRequestOptions())
-            .m(helper.getView(R.id.avatarImageView))
+        Glide.with(AppConfig.getApplication())
+            .load(item.avatar)
+            .apply(GlideUtils.getCommonRequestOptions())
+            .into(helper.getView(R.id.avatarImageView))
 
         val addTv = helper.getView<TextView>(R.id.tv_operate_robot)
         // The text view's parent must be a RelativeLayout. The background goes on it so the whole
@@ -36,16 +36,16 @@ class TeamRobotAdapter(val context: Context, recyclerView: RecyclerView, layoutR
         if(item.isInTeam.not()) {
             addTv.text = "添加"
             val drawableStart =
-                    androidx.core.content.b_2.d(context, R.drawable.message_robot_add_icon)?.apply {
+                    androidx.core.content.ContextCompat.getDrawable(context, R.drawable.message_robot_add_icon)?.apply {
                                 // setCompoundDrawables draws using the drawable's own bounds, so
                                 // without these bounds the icon would not appear.
                                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             }
             addTv.compoundDrawablePadding = dp2px(2F)
             addTv.setCompoundDrawables(drawableStart, null, null, null)
-            addTv.setTextColor(androidx.core.content.b_2.b(context, R.color.color_FF6C00))
+            addTv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_FF6C00))
             addLayout.background =
-                androidx.core.content.b_2.d(
+                androidx.core.content.ContextCompat.getDrawable(
                     context,
                     R.drawable.message_shape_team_robot_add_bg
                 )
@@ -54,9 +54,9 @@ class TeamRobotAdapter(val context: Context, recyclerView: RecyclerView, layoutR
             }
         }else {
             addTv.text = "已添加"
-            addTv.setTextColor(androidx.core.content.b_2.b(context, R.color.color_9899A8))
+            addTv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_9899A8))
             addLayout.background =
-                androidx.core.content.b_2.d(
+                androidx.core.content.ContextCompat.getDrawable(
                     context,
                     R.drawable.message_shape_team_robot_exist_bg
                 )

@@ -1,17 +1,16 @@
 package com.netease.nim.uikit.business.team.model;
 
-import com.google.gson.v.c_2;
-
+import com.google.gson.annotations.SerializedName;
 /**
  * Both fields stay plain strings, including createTime; nothing here parses, converts or validates
  * them, and both are null until set.
  */
 public class AddMemberCustomInfo {
 
-    @c_2("createTime")
+    @SerializedName("createTime")
     private String createTime;
 
-    @c_2("currentHistoryMessageSetting")
+    @SerializedName("currentHistoryMessageSetting")
     private String currentHistoryMessageSetting;
 
 

@@ -5,11 +5,9 @@ import com.netease.nim.uikit.business.team.model.SearchRobotRequest
 import com.netease.nim.uikit.business.team.model.TeamRobotListResponse
 import com.netease.nim.uikit.business.team.model.TeamRobotResponse
 
-import g.c.i_2
-
-import m.s.a_2
-import m.s.o
-
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.POST
 /**
  * Raw endpoint declarations. Results come as the response wrappers TeamRobotListResponse and
  * TeamRobotResponse, unlike the item types in ITeamRobotApiRepository.
@@ -18,19 +16,19 @@ interface TeamRobotApi {
     /**
      * 获取可以被邀请的群内机器人人列表接口
      */
-    @o("ei-serve-management-logic/teamRobot/getAllVisibleRangeTeamRobot")
-    fun getAllVisibleRangeTeamRobot(): i_2<TeamRobotListResponse>
+    @POST("ei-serve-management-logic/teamRobot/getAllVisibleRangeTeamRobot")
+    fun getAllVisibleRangeTeamRobot(): Observable<TeamRobotListResponse>
 
     /**
      * 获取群内机器人列表搜索
      */
-    @o("ei-serve-management-logic/teamRobot/searchTeamRobot")
-    fun searchTeamRobot(@a_2 request: SearchRobotRequest): i_2<TeamRobotListResponse>
+    @POST("ei-serve-management-logic/teamRobot/searchTeamRobot")
+    fun searchTeamRobot(@Body request: SearchRobotRequest): Observable<TeamRobotListResponse>
 
     /**
      * 获取机器人信息
      */
-    @o("ei-serve-management-logic/teamRobot/getTeamRobotInfo")
-    fun getRobotInfo(@a_2 request: GetRobotInfoRequest): i_2<TeamRobotResponse>
+    @POST("ei-serve-management-logic/teamRobot/getTeamRobotInfo")
+    fun getRobotInfo(@Body request: GetRobotInfoRequest): Observable<TeamRobotResponse>
 
 }

@@ -20,7 +20,7 @@ import com.ixtavan.ei.message.R;
  * Draws a sticky section header bar above the first row of each group. Groups come from the
  * callback, and group id "-1" means the row has no header.
  */
-public class TeamMemberListBarDecoration extends RecyclerView.n {
+public class TeamMemberListBarDecoration extends RecyclerView.ItemDecoration {
 
     private final static String TAG = "SectionDecoration";
 
@@ -67,7 +67,7 @@ public class TeamMemberListBarDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int pos = parent.getChildAdapterPosition(view);
         Log.i(TAG, "getItemOffsets：" + pos);
@@ -85,7 +85,7 @@ public class TeamMemberListBarDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
         final int itemCount = state.b();
         final int childCount = parent.getChildCount();

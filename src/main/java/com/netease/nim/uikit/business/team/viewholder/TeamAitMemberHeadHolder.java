@@ -15,7 +15,7 @@ import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
 /**
  * Header row of the @-member list that selects the whole team.
  */
-public class TeamAitMemberHeadHolder extends RecyclerView.b0 {
+public class TeamAitMemberHeadHolder extends RecyclerView.ViewHolder {
 
     private TextView aitAllTextView;
     private TeamMemberListAdapter teamMemberListAdapter;

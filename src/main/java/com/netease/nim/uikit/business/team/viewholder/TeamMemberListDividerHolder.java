@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
 
-public class TeamMemberListDividerHolder extends RecyclerView.b0 {
+public class TeamMemberListDividerHolder extends RecyclerView.ViewHolder {
 
     private TextView dividerTv;
 

@@ -7,8 +7,7 @@ import com.ixtavan.ei.common.utils.DialogUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -22,7 +21,7 @@ public class ForwardBottomDialog {
         ArrayList<IMMessage> list = new ArrayList<>();
         list.add(message);
         // Passes 1 to navigation and sends no request_type, unlike the dialog action.
-        a_2.c().a("/contact/select/conversation")
+        ARouter.getInstance().build("/contact/select/conversation")
                 .withSerializable("selectMessageList", list)
                 .withBoolean("isMergeForward", false)
                 .withBoolean("isSingleForward", true)
@@ -43,7 +42,7 @@ public class ForwardBottomDialog {
             VdsAgent.lambdaOnClick(view);
             ArrayList<IMMessage> list = new ArrayList<>();
             list.add(message);
-            a_2.c().a("/contact/select/conversation")
+            ARouter.getInstance().build("/contact/select/conversation")
                     .withSerializable("selectMessageList", list)
                     .withBoolean("isMergeForward", false)
                     .withBoolean("isSingleForward", true)

@@ -29,8 +29,8 @@ import com.ixtavan.ei.library.utils.ScreenUtil;
 import com.ixtavan.ei.library.utils.StringUtil;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.widget.imageView.GlideImageView;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.n.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.demo.file.FileIcons;
 import com.netease.nim.demo.session.extension.EmoticonAttachment;
 import com.netease.nim.demo.session.extension.LinkAttachment;
@@ -125,9 +125,9 @@ public class MsgForwardDialog extends Dialog {
         // removed.
         layoutParams.height = layoutParams.width  = (int) mContext.getResources().getDimension(R.dimen.mask_sticker_bubble_width);
         imageView.setLayoutParams(layoutParams);
-        b_2.w(mContext)
+        Glide.w(mContext)
                 .q(emoticonAttachment.getCollectionEmoticonInfo().getOriginalUrl())
-                .b(new g_2().p(GlideUtils.COMMON_FAILED))
+                .b(new RequestOptions().p(GlideUtils.COMMON_FAILED))
                 .m(imageView);
     }
 
@@ -239,10 +239,10 @@ public class MsgForwardDialog extends Dialog {
         // "image/gif".
         layoutParams.height = layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.mask_sticker_bubble_width);
         imageView.setLayoutParams(layoutParams);
-        b_2.w(mContext)
+        Glide.w(mContext)
                 .q(StickerManager.getInstance().getStickerUri(stickerAttachment.getCatalog(),
                         stickerAttachment.getChartlet(), "image/gif"))
-                .b(new g_2().p(GlideUtils.COMMON_FAILED))
+                .b(new RequestOptions().p(GlideUtils.COMMON_FAILED))
                 .m(imageView);
     }
 
@@ -274,7 +274,7 @@ public class MsgForwardDialog extends Dialog {
         if (forwardContactInfos.size() == 1) {
             RecentPersonBean forwardTarget = forwardContactInfos.get(0);
             nameTv.setText(HtmlUtil.delHTMLTag(forwardTarget.getName()));
-            b_2.w(getContext())
+            Glide.w(getContext())
                     .q(forwardTarget.getAvatar())
                     .b(GlideUtils.getCommonRequestOptions())
                     .m(avatarIv);
@@ -551,7 +551,7 @@ public class MsgForwardDialog extends Dialog {
                 // are not loaded once that activity is finishing or destroyed.
                 Activity activity = (Activity) mContext;
                 if (!activity.isFinishing() && !activity.isDestroyed()){
-                    b_2.w(mContext)
+                    Glide.w(mContext)
                             .q(forwardContactInfos.get(position).getAvatar())
                             .b(GlideUtils.getCommonRequestOptions())
                             .m(holder.itemImg);

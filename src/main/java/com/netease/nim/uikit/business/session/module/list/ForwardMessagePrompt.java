@@ -16,8 +16,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +176,7 @@ public class ForwardMessagePrompt {
         }
         // The selected-contact list is cleared even when nothing was forwarded, so the next
         // forward starts with an empty selection.
-        ConversationService conversationService = (ConversationService) a_2.c().a("/contact/forward/selected").navigation();
+        ConversationService conversationService = (ConversationService) ARouter.getInstance().build("/contact/forward/selected").navigation();
         conversationService.clear();
     }
 }

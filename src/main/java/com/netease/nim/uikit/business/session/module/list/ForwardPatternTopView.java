@@ -21,8 +21,7 @@ import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import org.greenrobot.eventbus.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 /**
  * Banner shown over the message list after a forward; tapping it opens the chat of the first
  * contact.
@@ -70,7 +69,7 @@ public class ForwardPatternTopView {
                 VdsAgent.onSetViewVisibility(contentView, View.GONE);
                 return;
             }
-            c_2.c().l(new EnterChatEvent());
+            EventBus.getDefault().post(new EnterChatEvent());
 
             SessionTypeEnum finalSessionTypeEnum = sessionTypeEnum;
             // The chat is opened 20 ms after EnterChatEvent is posted, on the main thread.

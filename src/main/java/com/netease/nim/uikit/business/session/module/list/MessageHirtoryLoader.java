@@ -18,8 +18,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.scwang.smart.refresh.layout.a.f;
-
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,10 +33,10 @@ import java.util.Map;
 public class MessageHirtoryLoader {
     protected static final String TAG = "MessageHirtoryLoader";
     private MessageListPanelExBase messageListPanelExBase;
-    private f refreshLayout;
+    private RefreshLayout refreshLayout;
     private IMMessage anchor;
 
-    public MessageHirtoryLoader(MessageListPanelExBase messageListPanelExBase, f refreshLayout, IMMessage anchor) {
+    public MessageHirtoryLoader(MessageListPanelExBase messageListPanelExBase, RefreshLayout refreshLayout, IMMessage anchor) {
         this.messageListPanelExBase = messageListPanelExBase;
         this.refreshLayout = refreshLayout;
         this.anchor = anchor;

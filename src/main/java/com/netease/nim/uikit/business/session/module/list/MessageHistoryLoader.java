@@ -21,8 +21,7 @@ import com.netease.nimlib.sdk.msg.model.QuickCommentOptionWrapper;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.scwang.smart.refresh.layout.a.f_2;
-
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -34,7 +33,7 @@ public class MessageHistoryLoader {
     protected static final String TAG = "MessageLoader-history";
 
     private final MessageListPanelExBase messageListPanelExBase;
-    private final f_2 refreshLayout;
+    private final RefreshLayout refreshLayout;
     private final IMMessage anchor;
 
     private final SessionTypeEnum sessionType;
@@ -45,7 +44,7 @@ public class MessageHistoryLoader {
      */
     private final int messageCountLoadOnce = NimUIKitImpl.getOptions().messageCountLoadOnce;
 
-    public MessageHistoryLoader(MessageListPanelExBase messageListPanelExBase, f_2 refreshLayout, IMMessage anchor) {
+    public MessageHistoryLoader(MessageListPanelExBase messageListPanelExBase, RefreshLayout refreshLayout, IMMessage anchor) {
         this.messageListPanelExBase = messageListPanelExBase;
         this.refreshLayout = refreshLayout;
         this.anchor = anchor;
@@ -104,13 +103,13 @@ public class MessageHistoryLoader {
                                     refreshReceiptTime(messages);
                                     updateShowTime(messages);
                                     messageListPanelExBase.getAdapter().fetchMoreEnd(messages, true);
-                                    refreshLayout.a();
+                                    refreshLayout.finishRefresh();
                                     updateRoamMsgHasMoreTag(messages);
                                     if (needScrollToBottom) {
                                         messageListPanelExBase.scrollToBottom();
                                     }
                                 } else {
-                                    refreshLayout.a();
+                                    refreshLayout.finishRefresh();
                                 }
                             }
                         });
@@ -123,7 +122,7 @@ public class MessageHistoryLoader {
         // An empty list still ends the load-more state in the adapter.
         messageListPanelExBase.getAdapter().fetchMoreEnd(new ArrayList<IMMessage>(), true);
         messageListPanelExBase.refreshHeaderTv.setText(AppConfig.INSTANCE.getApplication().getString(R.string.message_no_more));
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
         Blog.i(TAG, "pullMsgFinish");
     }
 
@@ -210,7 +209,7 @@ public class MessageHistoryLoader {
             refreshReceiptTime(list);
             updateShowTime(list);
             messageListPanelExBase.getAdapter().fetchMoreEnd(list, true);
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             updateRoamMsgHasMoreTag(list);
             if (needScrollToBottom) {
                 messageListPanelExBase.scrollToBottom();

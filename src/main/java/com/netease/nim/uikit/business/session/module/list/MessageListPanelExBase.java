@@ -349,11 +349,11 @@ public abstract class MessageListPanelExBase {
         ivBackground = (ImageView) rootView.findViewById(R.id.message_activity_background);
         refreshHeaderTv = rootView.findViewById(R.id.refreshHeader);
         smartRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshLayout);
-        smartRefreshLayout.B(0.8f);
-        smartRefreshLayout.O(700);
-        smartRefreshLayout.F(false);
-        smartRefreshLayout.G(true);
-        smartRefreshLayout.N(refreshLayout -> pullRemoteMessage());
+        smartRefreshLayout.setDragRate(0.8f);
+        smartRefreshLayout.setReboundDuration(700);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setOnRefreshListener(refreshLayout -> pullRemoteMessage());
         messageListView = rootView.findViewById(R.id.messageListView);
         messageListView.setLayoutManager(new LinearLayoutManager(container.activity));
         messageListView.requestDisallowInterceptTouchEvent(true);
@@ -1191,14 +1191,14 @@ public abstract class MessageListPanelExBase {
                 InputStream ais = container.activity.getAssets().open(asset);
                 // The bitmap is decoded sampled down to screen size, so a large wallpaper does not
                 // load at full resolution.
-                bitmap = BitmapDecoder.decodeSampled(ais, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+                bitmap = BitmapDecoder.decodeSampled(ais, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
                 ais.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 bitmap = null;
             }
         } else {
-            bitmap = BitmapDecoder.decodeSampled(path, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+            bitmap = BitmapDecoder.decodeSampled(path, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
         }
 
         background = new Pair<>(path, bitmap);

@@ -34,8 +34,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -179,8 +178,8 @@ public class MoreSelectBottomView {
             // whatever list type came in.
             List<IMMessage> newList = new ArrayList<>();
             newList.addAll(messageList);
-            a_2.c()
-                    .a("/contact/select/conversation")
+            ARouter.getInstance()
+                    .build("/contact/select/conversation")
                     .withSerializable("selectMessageList", (ArrayList<IMMessage>) newList)
                     .withBoolean("isMergeForward", false)
                     .withBoolean("isSingleForward", false)
@@ -191,8 +190,8 @@ public class MoreSelectBottomView {
             dialogBottomBehavior.dismiss();
             List<IMMessage> newList = new ArrayList<>();
             newList.addAll(messageList);
-            a_2.c()
-                    .a("/contact/select/conversation")
+            ARouter.getInstance()
+                    .build("/contact/select/conversation")
                     .withSerializable("selectMessageList", (ArrayList<IMMessage>) newList)
                     .withBoolean("isMergeForward", true)
                     .withBoolean("isSingleForward", false)

@@ -23,7 +23,6 @@ import com.netease.nimlib.sdk.msg.model.QuickCommentOptionWrapper
 import com.netease.nimlib.sdk.msg.model.ThreadTalkHistory
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.TreeMap
-import kotlin.a0.n
 
 /**
  * Loads one thread's replies around anchor into items and the adapter. Older pages come from
@@ -96,7 +95,7 @@ class ReplyWallMessageLoader(
         if (mIsInitFetchingLocal) return
         loadNewMessage().setCallback(object : RequestCallbackWrapper<ThreadTalkHistory>() {
             override fun onResult(code: Int, threadTalkHistory: ThreadTalkHistory?, exception: Throwable?) {
-                smartRefreshLayout.m()
+                smartRefreshLayout.finishLoadMore()
                 // On failure nothing is added and load-more is marked failed.
                 if (code != ResponseCode.RES_SUCCESS.toInt() || exception != null) {
                     adapter.loadMoreFail()
@@ -239,7 +238,7 @@ class ReplyWallMessageLoader(
 
                     val localList: MutableList<IMMessage> = ArrayList()
                     localList.addAll(list.filterNotNull())
-                    n.C(localList)
+                    localList.reverse()
                     // Fewer than loadMsgCount older replies means the start of the thread was
                     // reached.
                     val noMore = if (localList.size >= loadMsgCount) {
@@ -317,7 +316,7 @@ class ReplyWallMessageLoader(
         if (mIsInitFetchingLocal) return
         loadOldMessage().setCallback(object : RequestCallbackWrapper<ThreadTalkHistory>() {
             override fun onResult(code: Int, threadTalkHistory: ThreadTalkHistory?, exception: Throwable?) {
-                smartRefreshLayout.a()
+                smartRefreshLayout.finishRefresh()
                 // On failure nothing is added and fetch-more is marked failed.
                 if (code != ResponseCode.RES_SUCCESS.toInt() || exception != null) {
                     adapter.fetchMoreFailed()
@@ -338,7 +337,7 @@ class ReplyWallMessageLoader(
                     val localList: MutableList<IMMessage> = ArrayList()
                     localList.addAll(list.filterNotNull())
                     // Must finish before noMore is counted and the root is inserted at index 0.
-                    n.C(localList)
+                    localList.reverse()
                     val noMore = localList.size < loadMsgCount
                     // The root is added only once older history runs out.
                     if (noMore && firstLoad) {

@@ -16,8 +16,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import e.a.a.a.d.a_2;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,8 +86,8 @@ public class ReplyWallMsgItemEventListener extends MsgItemEventListener {
                 // Forwards exactly one message: a single-element list with isMergeForward false
                 // and isSingleForward true. The result comes back to the activity under request
                 // code 4099.
-                a_2.c()
-                        .a("/contact/select/conversation")
+                ARouter.getInstance()
+                        .build("/contact/select/conversation")
                         .withSerializable(
                                 "selectMessageList",
                                 imMessageList)

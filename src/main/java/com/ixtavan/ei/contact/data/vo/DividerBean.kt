@@ -1,0 +1,8 @@
+package com.ixtavan.ei.contact.data.vo
+
+import com.ixtavan.ei.common.search.ModelType
+
+/** A gap row in the organisation list, with an optional text. */
+class DividerBean(val content: String) : ModelType {
+    override fun getModelType(): Int = 4
+}

@@ -1,0 +1,6 @@
+package com.ixtavan.ei.library.utils
+
+object StringUtil {
+    @JvmStatic
+    fun isEmpty(s: CharSequence?): Boolean = s == null || s.isEmpty() || s.toString().trim().isEmpty()
+}

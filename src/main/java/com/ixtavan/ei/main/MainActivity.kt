@@ -1,0 +1,154 @@
+package com.ixtavan.ei.main
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.collection.ArrayMap
+import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.R
+import com.ixtavan.ei.common.event.MessageTabDoubleClickEvent
+import com.ixtavan.ei.common.event.UnreadMsgMapEvent
+import com.ixtavan.ei.common.data.vo.LaunchPageRecord
+import com.ixtavan.ei.common.user.LaunchPageModel
+import com.ixtavan.ei.library.storage.PreferencesStorage
+import com.ixtavan.ei.common.provider.IStartupManager
+import com.ixtavan.ei.main.widget.BottomNavigationBar
+import com.ixtavan.ei.library.utils.Blog
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.MsgServiceObserve
+import com.netease.nimlib.sdk.msg.model.RecentContact
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * 主界面: the four tabs (message, contact, workbench, me) under the bottom bar, each the fragment
+ * its ARouter path gives; a tab whose fragment is not in the app is hidden. Opened by
+ * WelcomeActivity and the login with `from` (fromShortCut, fromNotification, fromBrowsable,
+ * fromDesk) and `data`.
+ */
+@Route(path = "/app/main")
+class MainActivity : AppCompatActivity() {
+
+    private val tabPaths = arrayOf("/message/main", "/contact/main", "/workbench/main", "/me/main")
+    private val tabs = arrayOfNulls<Fragment>(tabPaths.size)
+    private var current = -1
+    private var lastTabClick = 0L
+
+    private val recentContactObserver = Observer<List<RecentContact>> { postUnreadMap() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.app_activity_main)
+        EventBus.getDefault().register(this)
+        val bar = findViewById<BottomNavigationBar>(R.id.mainBottomBar)
+        for (i in tabPaths.indices) {
+            val fragment = supportFragmentManager.findFragmentByTag(tabPaths[i])
+                ?: ARouter.getInstance().build(tabPaths[i]).navigation() as? Fragment
+            tabs[i] = fragment
+            if (fragment == null) {
+                Blog.w(TAG, "no fragment at ${tabPaths[i]}, its tab is hidden")
+                bar.getBottomItemView(i).visibility = View.GONE
+            }
+        }
+        bar.onTabSelectListener = object : BottomNavigationBar.OnTabSelectListener {
+            override fun onSelected(position: Int) {
+                val now = SystemClock.elapsedRealtime()
+                if (position == current && position == 0 && now - lastTabClick < DOUBLE_CLICK_TIME) {
+                    EventBus.getDefault().post(MessageTabDoubleClickEvent())
+                }
+                lastTabClick = now
+                showTab(position)
+            }
+        }
+        showTab(tabs.indexOfFirst { it != null }.coerceAtLeast(0))
+        (ARouter.getInstance().build("/app/startup").navigation() as? IStartupManager)?.initWhenMainActivityCreated()
+        NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, true)
+        postUnreadMap()
+        handleFrom()
+        showLaunchPage()
+    }
+
+    /**
+     * The launch page kept in LaunchPageModel, when one is on now and has shows left today
+     * (appDisplayTimes a day); each show is counted in its record.
+     */
+    private fun showLaunchPage() {
+        val model = PreferencesStorage.INSTANCE.load(LaunchPageModel::class.java)
+        val now = System.currentTimeMillis()
+        val page = model.launchPageListData.pageList.firstOrNull { now in it.startTime..it.endTime } ?: return
+        val record = model.launchPageRecord
+        val sameDay = record.id == page.id && now / DAY == record.recordTime / DAY
+        val shown = if (sameDay) record.showCountToday else 0
+        if (page.appDisplayTimes in 1..shown) return
+        model.launchPageRecord = LaunchPageRecord(now, shown + 1, page.id)
+        LaunchPageActivity.start(this, page)
+    }
+
+    private fun showTab(position: Int) {
+        val fragment = tabs.getOrNull(position) ?: return
+        if (position == current) return
+        val transaction = supportFragmentManager.beginTransaction()
+        tabs.forEachIndexed { i, f ->
+            if (f == null || i == position) return@forEachIndexed
+            if (f.isAdded) transaction.hide(f)
+        }
+        if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.mainTabContainer, fragment, tabPaths[position])
+        transaction.commitNowAllowingStateLoss()
+        current = position
+        findViewById<BottomNavigationBar>(R.id.mainBottomBar).getBottomItemView(position).isSelected = true
+        for (i in tabs.indices) {
+            if (i != position) findViewById<BottomNavigationBar>(R.id.mainBottomBar).getBottomItemView(i).isSelected = false
+        }
+    }
+
+    /** What WelcomeActivity passed on: a link to open or the message tab for a notification. */
+    private fun handleFrom() {
+        val from = intent.getStringExtra("from") ?: return
+        val data = intent.getStringExtra("data")
+        Blog.d(TAG, "from: $from, data: $data")
+        when (from) {
+            "fromBrowsable" -> if (!data.isNullOrEmpty()) {
+                ARouter.getInstance().build("/common/jockey_webview").withString("url", data).navigation(this)
+            }
+            "fromShortCut" -> if (data == getString(R.string.common_shortcut_data_scan)) {
+                ARouter.getInstance().build("/zxing/main").navigation(this)
+            } else {
+                showTab(tabPaths.indexOf("/me/main"))
+            }
+            "fromNotification" -> showTab(0)
+        }
+    }
+
+    private fun postUnreadMap() {
+        val contacts = NIMClient.getService(MsgService::class.java).queryRecentContactsBlock() ?: return
+        val map = ArrayMap<String, Int>()
+        for (contact in contacts) map[contact.contactId] = contact.unreadCount
+        EventBus.getDefault().post(UnreadMsgMapEvent(map))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUnreadMsgMapEvent(event: UnreadMsgMapEvent) {
+        val total = event.unreadMsgMap.values.sum()
+        val badge = findViewById<BottomNavigationBar>(R.id.mainBottomBar).getBottomItemView(0).unReadView()
+        badge.visibility = if (total > 0) View.VISIBLE else View.GONE
+        badge.text = if (total > 99) "99+" else total.toString()
+    }
+
+    override fun onDestroy() {
+        NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, false)
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val TAG = "MainActivity"
+        private const val DOUBLE_CLICK_TIME = 300L
+        private const val DAY = 24 * 60 * 60 * 1000L
+    }
+}

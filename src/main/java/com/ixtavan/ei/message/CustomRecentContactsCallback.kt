@@ -1,0 +1,35 @@
+package com.ixtavan.ei.message
+
+import android.app.Activity
+import com.netease.nim.demo.session.SessionHelper
+import com.netease.nim.uikit.business.recent.RecentContactsCallback
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.RecentContact
+
+/**
+ * The session lists' callback: a tap opens the chat, or the message box for its entry; an
+ * attachment shows as the label of its message type.
+ */
+class CustomRecentContactsCallback(private val activity: Activity) : RecentContactsCallback {
+
+    override fun onRecentContactsLoaded() {
+    }
+
+    override fun onUnreadCountChange(unreadCount: Int) {
+    }
+
+    override fun onItemClick(recent: RecentContact) {
+        when {
+            recent.contactId == "-1" -> NotDisturbDrawerActivity.startActivity(activity)
+            recent.sessionType == SessionTypeEnum.Team -> SessionHelper.startTeamSession(activity, recent.contactId)
+            else -> SessionHelper.startP2PSession(activity, recent.contactId)
+        }
+    }
+
+    override fun getDigestOfAttachment(recent: RecentContact, attachment: MsgAttachment?): String? {
+        return recent.msgType?.sendMessageTip?.takeIf { it.isNotEmpty() }
+    }
+
+    override fun getDigestOfTipMsg(recent: RecentContact): String? = null
+}

@@ -1,0 +1,5 @@
+package com.ixtavan.ei.message.data.vo
+
+import com.ixtavan.ei.common.http.HttpResponse
+
+class TeamMaxMemberResponse : HttpResponse<TeamMaxMemberResponseData>()
