@@ -57,7 +57,6 @@ public class ProgramStart {
             public void onActivitySaveInstanceState(Activity a, Bundle b) {}
             public void onActivityDestroyed(Activity a) {}
         });
-        bindServices(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
@@ -87,23 +86,6 @@ public class ProgramStart {
         for (View root : roots) printTexts(root);
         save(roots, new File("target/screen.png"));
         System.out.println("== saved target/screen.png");
-    }
-
-    /** Binds the manifest's services as Android does; Robolectric hands a bound service no binder by itself. */
-    static void bindServices(Application app) throws Exception {
-        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_SERVICES);
-        if (info.services == null) return;
-        for (android.content.pm.ServiceInfo si : info.services) {
-            Class<? extends android.app.Service> cls = Class.forName(si.name).asSubclass(android.app.Service.class);
-            android.content.ComponentName name = new android.content.ComponentName(app, cls);
-            try {
-                android.os.IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setComponent(name));
-                if (binder != null) org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-            } catch (RuntimeException e) {
-                System.out.println("== service " + si.name + " not bound: " + e);
-            }
-        }
     }
 
     /** Runs the main looper for that long, as time passes on a device. */
