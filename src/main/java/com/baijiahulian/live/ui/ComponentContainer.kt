@@ -25,20 +25,20 @@ class ComponentContainer(context: Context) : FrameLayout(context) {
             if (temp == null) break
             // Children stay sorted by key ordinal. For example, with ordinals 0 and 2 already
             // shown, a component with ordinal 1 goes in at index 1.
-            if (temp.key.ordinal >= component.key.ordinal) {
+            if (temp.getKey().ordinal >= component.getKey().ordinal) {
                 index = i
                 break
             }
         }
 
-        addView(component.view, index, lp)
+        addView(component.getView(), index, lp)
         // router is lateinit, so adding a component before initRouter throws
         // UninitializedPropertyAccessException.
         component.bindInteractive(router)
     }
 
     private fun removeComponent(component: LiveComponent) {
-        removeView(component.view)
+        removeView(component.getView())
         component.destroy()
     }
 

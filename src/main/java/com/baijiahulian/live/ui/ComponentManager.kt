@@ -46,7 +46,7 @@ class ComponentManager(private val context: Context) {
 
     fun findComponent(key: ComponentKey): LiveComponent? {
         for (component in components) {
-            if (key == component.key) {
+            if (key == component.getKey()) {
                 return component
             }
         }
@@ -56,7 +56,7 @@ class ComponentManager(private val context: Context) {
     fun findComponentByView(view: View): LiveComponent? {
         for (component in components) {
             // This compares identity, not equals, so only the exact view instance matches.
-            if (component.view === view) {
+            if (component.getView() === view) {
                 return component
             }
         }

@@ -215,7 +215,8 @@ public class LPConstants {
 
     public enum WaitType {
         Teacher_Not_In_Class, Teacher_Enter_Class, Teacher_Leave_Class, Wait_Teacher_Open_AV,
-        Wait_Teacher_Open_Video, Teacher_Close_Av, Teacher_Close_Video, Connect_Video
+        Wait_Teacher_Open_Video, Teacher_Close_Av, Teacher_Close_Video, Connect_Video, Live_Over, Teacher_OpenVideo,
+        Teacher_Open_AV, Switch_Class, Refresh_Class
     }
 
     public enum MessageType {
@@ -231,7 +232,17 @@ public class LPConstants {
     }
 
     public enum LPSession {
-        SESSION_MAIN
+        SESSION_MAIN("main");
+
+        private final String session;
+
+        LPSession(String session) {
+            this.session = session;
+        }
+
+        public String getSession() {
+            return session;
+        }
     }
 
     public enum InputType {

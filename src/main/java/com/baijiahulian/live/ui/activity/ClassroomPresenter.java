@@ -88,8 +88,8 @@ public class ClassroomPresenter implements BasePresenter {
         // Returns false, with no countdown running, when the string is empty or the start is not
         // in the future.
         if (countdownTargetTime <= 0) return false;
-        countdownSub = io.reactivex.Observable.T(1,
-                timeUnit).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Long>() {
+        countdownSub = io.reactivex.Observable.interval(1,
+                timeUnit).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<Long>() {
             @Override
             public void call(Long aLong) {
                 // The remaining value is the target minus the emitted count. With a target of 60
@@ -98,11 +98,11 @@ public class ClassroomPresenter implements BasePresenter {
                 if (countdownTargetTime - aLong <= 0 && countdownSub != null && !countdownSub.isDisposed()) {
                     countdownSub.dispose();
                     countdownSub = null;
-                    router.onCountdown(countdownTargetTime, true);
+                    router.onClassTimeChanged(countdownTargetTime, true);
                     return;
                 }
                 if (router != null)
-                    router.onCountdown(countdownTargetTime - aLong, false);
+                    router.onClassTimeChanged(countdownTargetTime - aLong, false);
             }
         });
         return true;
@@ -126,6 +126,10 @@ public class ClassroomPresenter implements BasePresenter {
         return videoOn;
     }
 
+    public boolean isPlayingMedia() {
+        return videoPlaying;
+    }
+
     /**
      * 更新音视频状态
      */
@@ -136,14 +140,14 @@ public class ClassroomPresenter implements BasePresenter {
 
     @Override
     public void subscribe() {
-        microllTypeSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollType().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPMicrollActiveUserModel>() {
+        microllTypeSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollType().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPMicrollActiveUserModel>() {
             @Override
             public void call(LPMicrollActiveUserModel microllActiveUserModel) {
                 if (router != null)
                     router.onMicrollActiveUser(microllActiveUserModel);
             }
         });
-        activeUsersSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfActiveUsers().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<List<IMediaModel>>() {
+        activeUsersSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfActiveUsers().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<List<IMediaModel>>() {
             @Override
             public void call(List<IMediaModel> mediaModels) {
                 // Once playVideoIfOn has set videoPlaying, active-user updates no longer replace
@@ -160,7 +164,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        speakMediaSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange()).t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        speakMediaSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().mergeWith(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 // Media from anyone other than the presenter is ignored. With video on,
@@ -169,7 +173,7 @@ public class ClassroomPresenter implements BasePresenter {
                 if (router.getLiveRoom().getPresenterUser() != null && media.getUser().getUserId().equals(router.getLiveRoom().getPresenterUser().getUserId())) {
                     //发现主讲人
                     if (media.isVideoOn()) {
-                        router.showWaitType(LPConstants.WaitType.Connect_Video);
+                        router.showWaitingView(LPConstants.WaitType.Connect_Video);
                     }
                     showPresenterVideo();
                 }
@@ -177,15 +181,15 @@ public class ClassroomPresenter implements BasePresenter {
         });
         // Requested after activeUsersSub is set up, so the reply reaches that subscriber.
         router.getLiveRoom().getSpeakQueueVM().requestActiveUsers();
-        classStartSub = router.getLiveRoom().getObservableOfClassStart().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
+        classStartSub = router.getLiveRoom().getObservableOfClassStart().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String s) {
                 classStarted = true;
                 classEnded = false;
-                router.onClassStart();
+                router.onClassBegin();
             }
         });
-        classEndSub = router.getLiveRoom().getObservableOfClassEnd().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
+        classEndSub = router.getLiveRoom().getObservableOfClassEnd().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String s) {
                 classStarted = false;
@@ -198,14 +202,14 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         // nextInt(2) + 1 is 1 or 2, passed as seconds.
-        classSwitchSub = router.getLiveRoom().getObservableOfClassSwitch().t(new Random().nextInt(2) + 1, TimeUnit.SECONDS).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
+        classSwitchSub = router.getLiveRoom().getObservableOfClassSwitch().delay(new Random().nextInt(2) + 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String s) {
                 router.onClassSwitch(true);
             }
         });
         //全员禁言
-        forbidAllChatStatusSub = router.getLiveRoom().getObservableOfForbidAllChatStatus().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        forbidAllChatStatusSub = router.getLiveRoom().getObservableOfForbidAllChatStatus().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 // The counter is bumped even when the value is unchanged, so
@@ -221,7 +225,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //禁言
-        forbidByTeacherSub = router.getLiveRoom().getObservableOfForbidByTeacher().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        forbidByTeacherSub = router.getLiveRoom().getObservableOfForbidByTeacher().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (teacherForbidden == aBoolean) {
@@ -233,14 +237,14 @@ public class ClassroomPresenter implements BasePresenter {
                 forbidCounts[1]++;
             }
         });
-        forbidAllChatSub = router.getLiveRoom().getObservableOfForbiddenChatAll().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        forbidAllChatSub = router.getLiveRoom().getObservableOfForbiddenChatAll().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (router != null) router.onForbiddenChatAll(aBoolean);
             }
         });
         //云录制状态
-        cloudRecordSub = router.getLiveRoom().getObservableOfCloudRecordStatus().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<Boolean>() {
+        cloudRecordSub = router.getLiveRoom().getObservableOfCloudRecordStatus().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (router != null) router.onCloudRecordStatusChanged(aBoolean);
@@ -249,8 +253,8 @@ public class ClassroomPresenter implements BasePresenter {
         });
         //老师上麦，下麦，音视频关闭等
         mediaStateSub = router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew()
-                .Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange())
-                .Y(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose()).H(new Predicate<IMediaModel>() {
+                .mergeWith(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange())
+                .mergeWith(router.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose()).filter(new Predicate<IMediaModel>() {
                     @Override
                     public boolean test(IMediaModel iMediaModel) {
                         // Only teacher media is kept, and none while the router asks to ignore
@@ -258,7 +262,7 @@ public class ClassroomPresenter implements BasePresenter {
                         return !router.shouldIgnoreTeacherMedia() && iMediaModel.getUser().getType() ==
                                 LPConstants.LPUserType.Teacher;
                     }
-                }).z0(500, TimeUnit.MILLISECONDS).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+                }).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IMediaModel>() {
                     @Override
                     public void call(IMediaModel iMediaModel) {
                         // Before class starts the event is dropped without updating videoOn and
@@ -267,43 +271,43 @@ public class ClassroomPresenter implements BasePresenter {
                         if (!router.getLiveRoom().isClassStarted()) return;
                         if (iMediaModel.isVideoOn() && iMediaModel.isAudioOn()) {
                             if (!videoOn || !audioOn) {
-                                router.onTeacherAudioVideoOn();
+                                router.onVideoStarted();
                             }
                         } else if (iMediaModel.isVideoOn()) {
                             if (audioOn && videoOn) {
-                                router.onTeacherAudioOff();
+                                router.onAudioClosed();
                             } else if (!videoOn) {
-                                router.onTeacherVideoOn();
+                                router.onVideoOpened();
                             }
                         } else if (iMediaModel.isAudioOn()) {
                             if (audioOn && videoOn) {
                                 //从双开变成话音开
-                                router.onTeacherVideoOff();
+                                router.onVideoClosed();
                             } else if (!audioOn) {
                                 if (iMediaModel.isVideoOn()) {
-                                    router.onTeacherAudioOn();
+                                    router.onAudioOpened();
                                 } else {
-                                    router.showWaitType(LPConstants.WaitType.Teacher_Close_Video);
+                                    router.showWaitingView(LPConstants.WaitType.Teacher_Close_Video);
                                 }
                             }
                         } else {
-                            router.onTeacherAudioVideoOff();
+                            router.onTeacherCloseAv();
                         }
                         updateMediaState(iMediaModel);
                     }
                 });
         //老师进入
-        userInSub = router.getLiveRoom().getObservableOfUserIn().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IUserInModel>() {
+        userInSub = router.getLiveRoom().getObservableOfUserIn().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IUserInModel>() {
             @Override
             public void call(IUserInModel iUserInModel) {
                 if (iUserInModel.getUser().getType() == LPConstants.LPUserType.Teacher) {
-                    router.onTeacherIn();
+                    router.onTeacherEnterClass();
 
                 }
             }
         });
         //老师退出
-        userOutSub = router.getLiveRoom().getObservableOfUserOut().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<String>() {
+        userOutSub = router.getLiveRoom().getObservableOfUserOut().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<String>() {
             @Override
             public void call(String userId) {
                 if (TextUtils.isEmpty(userId)) return;
@@ -311,12 +315,12 @@ public class ClassroomPresenter implements BasePresenter {
                 // Only the teacher's departure is reported. Without a known teacher user, every
                 // user-out event is dropped.
                 if (userId.equals(router.getLiveRoom().getTeacherUser().getUserId())) {
-                    router.onTeacherOut();
+                    router.onTeacherLeaveClass();
                 }
             }
         });
         //调试指令
-        debugSub = router.getLiveRoom().getObservableOfDebug().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomDebugModel>() {
+        debugSub = router.getLiveRoom().getObservableOfDebug().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomDebugModel>() {
             @Override
             public void call(LPResRoomDebugModel resRoomDebugModel) {
                 if (resRoomDebugModel == null || resRoomDebugModel.data == null) {
@@ -328,16 +332,16 @@ public class ClassroomPresenter implements BasePresenter {
                 // An "iframe_operation_praise" key is handled as an iframe operation and takes
                 // precedence over command_type. Data without command_type is ignored entirely,
                 // even if it has the key.
-                if (resRoomDebugModel.data.t("key") != null && resRoomDebugModel.data.t("key").getAsString().equals("iframe_operation_praise")) {
+                if (resRoomDebugModel.data.get("key") != null && resRoomDebugModel.data.get("key").getAsString().equals("iframe_operation_praise")) {
                     LPJsonModel lpJsonModel = new LPJsonModel();
                     lpJsonModel.data = resRoomDebugModel.data;
-                    router.hideControlViews();
-                    router.handleIFrameOperation(lpJsonModel);
+                    router.onRecordingStarted();
+                    router.onIframeMessage(lpJsonModel);
                     return;
                 }
-                String type = resRoomDebugModel.data.t("command_type").getAsString();
+                String type = resRoomDebugModel.data.get("command_type").getAsString();
                 if ("logout".equals(type)) {
-                    router.showError(LPError.getNewError(-21, "您已被踢出房间"));
+                    router.onLiveError(LPError.getNewError(-21, "您已被踢出房间"));
                 } else if ("runtime_info_req".equals(type)) {
                     router.getLiveRoom().requestRuntimeInfo(resRoomDebugModel.to, resRoomDebugModel.from);
                 } else if ("link_info_req".equals(type)) {
@@ -345,7 +349,7 @@ public class ClassroomPresenter implements BasePresenter {
                 } else if ("user_media_control_trigger".equals(type)) {
                     // Audio is attached or detached only when the recorder's current state
                     // differs, so repeated triggers are no-ops.
-                    if (resRoomDebugModel.data.t("audio_on").a()) {
+                    if (resRoomDebugModel.data.get("audio_on").getAsBoolean()) {
                         if (!router.getLiveRoom().getRecorder().isAudioAttached()) {
                             router.attachAudio();
                         }
@@ -357,13 +361,13 @@ public class ClassroomPresenter implements BasePresenter {
                 } else if ("uplink_link_type_change_trigger".equals(type)) {
                     // Link type "1" selects TCP. Any other value selects UDP. The downlink branch
                     // below follows the same rule.
-                    if (resRoomDebugModel.data.t("link_type").getAsString().equals("1")) {
+                    if (resRoomDebugModel.data.get("link_type").getAsString().equals("1")) {
                         router.getLiveRoom().getRecorder().setLinkType(LPConstants.LPLinkType.TCP);
                     } else {
                         router.getLiveRoom().getRecorder().setLinkType(LPConstants.LPLinkType.UDP);
                     }
                 } else if ("downlink_link_type_change_trigger".equals(type)) {
-                    if (resRoomDebugModel.data.t("link_type").getAsString().equals("1")) {
+                    if (resRoomDebugModel.data.get("link_type").getAsString().equals("1")) {
                         router.getLiveRoom().getPlayer().setLinkType(LPConstants.LPLinkType.TCP);
                     } else {
                         router.getLiveRoom().getPlayer().setLinkType(LPConstants.LPLinkType.UDP);
@@ -374,7 +378,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //IFrame 指令
-        iframeOperationSub = router.getLiveRoom().getObservableOfIFrameOperation().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        iframeOperationSub = router.getLiveRoom().getObservableOfIFrameOperation().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel lpJsonModel) {
                 if (router != null)
@@ -387,12 +391,12 @@ public class ClassroomPresenter implements BasePresenter {
                 }
                 if (router != null) {
                     try {
-                        router.hideControlViews();
-                        router.handleIFrameOperation(lpJsonModel);
+                        router.onRecordingStarted();
+                        router.onIframeMessage(lpJsonModel);
                         // Stored before reading the operation, so the reportIframeLog calls below
                         // take logData from this model.
                         lastIframeModel = lpJsonModel;
-                        String operation=lastIframeModel.data.t("value").getAsJsonObject().t("operation").getAsString();
+                        String operation=lastIframeModel.data.get("value").getAsJsonObject().get("operation").getAsString();
                         if(operation.equals("open")) {
                             reportIframeLog("317", lpJsonModel.data.toString());
                         }else if(operation.equals("close")){
@@ -419,7 +423,7 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
         //开始启动接麦
-        startTalkSub= router.getLiveRoom().getObservableOfStartTalkOperation().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        startTalkSub= router.getLiveRoom().getObservableOfStartTalkOperation().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel lpJsonModel) {
                 // Exceptions from the start-talk handler are printed and do not end the
@@ -433,21 +437,21 @@ public class ClassroomPresenter implements BasePresenter {
         });
 
         //IFrame cache 指令
-        iframeCacheSub = router.getLiveRoom().getObservableOfIFrameCacheOperation().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        iframeCacheSub = router.getLiveRoom().getObservableOfIFrameCacheOperation().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel lpJsonModel) {
                 // Unlike live iframe operations, cached ones neither hide the controls, update
                 // lastIframeModel nor send logs.
                 if (lpJsonModel != null && router != null) {
                     try {
-                        router.handleIFrameOperation(lpJsonModel);
+                        router.onIframeMessage(lpJsonModel);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
         });
-        microllStartSub = router.getLiveRoom().getObservableOfMicrollStart().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollStartModel>() {
+        microllStartSub = router.getLiveRoom().getObservableOfMicrollStart().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollStartModel>() {
             @Override
             public void call(LPResRoomMicrollStartModel lpResRoomMicrollStartModel) {
                 if (router != null) {
@@ -455,7 +459,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        microllEndSub = router.getLiveRoom().getObservableOfMicrollEnd().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPRoomMicrollEndModel>() {
+        microllEndSub = router.getLiveRoom().getObservableOfMicrollEnd().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPRoomMicrollEndModel>() {
             @Override
             public void call(LPRoomMicrollEndModel lpRoomMicrollEndModel) {
                 if (router != null) {
@@ -464,18 +468,18 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
 
-        classBellSub = router.getLiveRoom().getObservableOfClassBell().t0(io.reactivex.schedulers.Schedulers.b()).a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPJsonModel>() {
+        classBellSub = router.getLiveRoom().getObservableOfClassBell().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPJsonModel>() {
             @Override
             public void call(LPJsonModel announcement) {
                 try {
-                    if (router != null && !announcement.data.t("value").toString().equals("")) {
+                    if (router != null && !announcement.data.get("value").toString().equals("")) {
                         // Status 1 turns the bell on. Status 3 ends rest and turns the bell off.
                         // Status 2 reads rest, where 1 starts a rest and 0 ends it. Other values
                         // are ignored. Missing fields throw and are swallowed by the catch.
-                        int status = announcement.data.t("value").getAsJsonObject().t("status").d();
+                        int status = announcement.data.get("value").getAsJsonObject().get("status").getAsInt();
                         int rest = 0;
                         if (status == 2) {
-                            rest = announcement.data.t("value").getAsJsonObject().t("rest").d();//1为休息
+                            rest = announcement.data.get("value").getAsJsonObject().get("rest").getAsInt();//1为休息
                         }
                         if (status == 1) {
                             router.onClassBellStatus(true);
@@ -495,26 +499,26 @@ public class ClassroomPresenter implements BasePresenter {
             }
         });
 
-        announcementSub = router.getLiveRoom().getObservableOfAnnouncementChange().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IAnnouncementModel>() {
+        announcementSub = router.getLiveRoom().getObservableOfAnnouncementChange().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IAnnouncementModel>() {
             @Override
             public void call(IAnnouncementModel announcement) {
                 if (announcement == null) return;
-                router.onAnnouncementChange(announcement);
+                router.onAnnouncementReceived(announcement);
             }
         });
-        drawBoardSub = router.getLiveRoom().getObservableOfDrawBoard().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+        drawBoardSub = router.getLiveRoom().getObservableOfDrawBoard().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
             @Override
             public void call(LPResRoomBrushAuthInfo object) {
                 if (router != null) {
-                    router.onDrawBoardChanged(object);
+                    router.handleBrushAuthChange(object);
                 }
             }
         });
-        brushAuthSub = router.getLiveRoom().getObservableOfBrushAuthInfo().a0(AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+        brushAuthSub = router.getLiveRoom().getObservableOfBrushAuthInfo().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
             @Override
             public void call(LPResRoomBrushAuthInfo object) {
                 if (router != null) {
-                    router.onBrushAuthInfoChanged(object);
+                    router.setBrushAuthInfo(object);
                 }
             }
         });
@@ -565,11 +569,11 @@ public class ClassroomPresenter implements BasePresenter {
         if (!autoHide) {
             if (autoHideSub != null && !autoHideSub.isDisposed())
                 autoHideSub.dispose();
-            autoHideSub = io.reactivex.Observable.T(5, TimeUnit.SECONDS).y0(1).a0(AndroidSchedulers.a()).o0(new io.reactivex.functions.Consumer<Long>() {
+            autoHideSub = io.reactivex.Observable.interval(5, TimeUnit.SECONDS).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Long>() {
                 @Override
                 public void accept(Long along) throws Exception {
                     if (router != null) {
-                        router.hideControlViews();
+                        router.onRecordingStarted();
                         if (autoHideSub != null && !autoHideSub.isDisposed()) {
                             autoHideSub.dispose();
                         }
@@ -642,15 +646,15 @@ public class ClassroomPresenter implements BasePresenter {
             IUserModel presenter = router.getLiveRoom().getPresenterUser();
             IMediaModel mediaModel = findMediaModel(presenter.getUserId());
             if (router.getLiveRoom().getPresenterUser() == null) {
-                router.showWaitType(LPConstants.WaitType.Teacher_Not_In_Class);
+                router.showWaitingView(LPConstants.WaitType.Teacher_Not_In_Class);
             } else {
                 if (!mediaModel.isVideoOn() && !mediaModel.isAudioOn()) {
-                    router.showWaitType(LPConstants.WaitType.Wait_Teacher_Open_AV);
+                    router.showWaitingView(LPConstants.WaitType.Wait_Teacher_Open_AV);
                 } else if (mediaModel.isAudioOn() && !mediaModel.isVideoOn()) {
                     //仅开启音频，等待视频
-                    router.showWaitType(LPConstants.WaitType.Wait_Teacher_Open_Video);
+                    router.showWaitingView(LPConstants.WaitType.Wait_Teacher_Open_Video);
                 } else {
-                    router.showWaitType(LPConstants.WaitType.Connect_Video);
+                    router.showWaitingView(LPConstants.WaitType.Connect_Video);
                 }
                 LPPlayerView view = router.createPlayerView();
                 router.setFullScreenView(view);
@@ -658,7 +662,7 @@ public class ClassroomPresenter implements BasePresenter {
                 router.getLiveRoom().getPlayer().playVideo(presenter.getUserId(), view);
             }
         } else {
-            router.showWaitType(LPConstants.WaitType.Teacher_Not_In_Class);
+            router.showWaitingView(LPConstants.WaitType.Teacher_Not_In_Class);
         }
 
 
@@ -672,7 +676,7 @@ public class ClassroomPresenter implements BasePresenter {
     }
 
     public void subscribeVideoEvents() {
-        fastVideoSub = router.getLiveRoom().getObservableOfFastVideoUser().a0(AndroidSchedulers.a()).o0(new io.reactivex.functions.Consumer<IMediaModel>() {
+        fastVideoSub = router.getLiveRoom().getObservableOfFastVideoUser().observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<IMediaModel>() {
             @Override
             public void accept(IMediaModel iMediaModel) throws Exception {
                 playVideoIfOn(iMediaModel);
@@ -680,19 +684,19 @@ public class ClassroomPresenter implements BasePresenter {
         });
         // Only the presenter's size events pass the filter. The callback further requires the
         // presenter to also be the teacher.
-        videoSizeSub = router.getLiveRoom().getObservableOfVideoSizeChange().a0(AndroidSchedulers.a()).H(new Predicate<LPVideoSizeModel>() {
+        videoSizeSub = router.getLiveRoom().getObservableOfVideoSizeChange().observeOn(AndroidSchedulers.mainThread()).filter(new Predicate<LPVideoSizeModel>() {
             @Override
             public boolean test(LPVideoSizeModel videoSizeModel) {
                 return router.getLiveRoom().getPresenterUser() != null &&
                         videoSizeModel.userId.equals(router.getLiveRoom().getPresenterUser().getUserId());
             }
-        }).o0(new io.reactivex.functions.Consumer<LPVideoSizeModel>() {
+        }).subscribe(new io.reactivex.functions.Consumer<LPVideoSizeModel>() {
             @Override
             public void accept(LPVideoSizeModel videoSizeModel) throws Exception {
                 if (router != null && router.getLiveRoom().getTeacherUser() != null) {
                     //宽高按先高后宽的顺序传入
                     if (router.getLiveRoom().getTeacherUser().getUserId().equals(videoSizeModel.userId)) {
-                        router.onTeacherVideoSizeChanged(videoSizeModel.height, videoSizeModel.width);
+                        router.onVideoSizeChanged(videoSizeModel.height, videoSizeModel.width);
                     }
                 }
             }
@@ -747,10 +751,10 @@ public class ClassroomPresenter implements BasePresenter {
             // Until an iframe model has been stored, lastIframeModel is null. The resulting
             // exception is caught and put under "exception", and the report is still sent in
             // finally.
-            if(lastIframeModel.data != null && lastIframeModel.data.t("value").getAsJsonObject().t("logData")!=null){
+            if(lastIframeModel.data != null && lastIframeModel.data.get("value").getAsJsonObject().get("logData")!=null){
 
                 JsonParser parser = new JsonParser ();
-                JsonObject json = parser.parse(lastIframeModel.data.t("value").getAsJsonObject().t("logData").getAsJsonObject().toString()).getAsJsonObject();
+                JsonObject json = parser.parse(lastIframeModel.data.get("value").getAsJsonObject().get("logData").getAsJsonObject().toString()).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> entry:json.entrySet()) {
                     // Each logData entry becomes a flat parameter with double quotes stripped. For
                     // example, {"a":"x","n":3} adds a=x and n=3.

@@ -68,7 +68,7 @@ public class DrawBoardPresenterImpl implements DrawBoardPresenter {
             // empty array.
             String[] ids = new String[shapes.size()];
             for (int i = 0; i < ids.length; i++) {
-                ids[i] = shapes.get(i).shapeId;
+                ids[i] = shapes.get(i).getNumber();
             }
             router.getLiveRoom().getRoomServer().requestBrushAuthDelete(
                     String.valueOf(router.getLiveRoom().getRoomId()),

@@ -21,7 +21,7 @@ import com.baijiahulian.live.ui.LayoutIds;
 import com.baijiahulian.live.ui.StringRes;
 import com.baijiahulian.live.ui.StyleIds;
 import com.baijiahulian.live.ui.activity.LiveActivity;
-import com.baijiahulian.live.ui.utils.ViewHelper;
+import com.valravia.android.zenberix_basesdk.util.Query;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -49,7 +49,7 @@ public class ExtraMenuDialog extends BaseDialogFragment implements ExtraMenuView
     private ExtraMenuAdapter adapter;
     private List<MenuItem2> menuItems;
     private LiveActivity activity;
-    private ViewHelper footer;
+    private Query footer;
     private ExtraMenuPresenter presenter;
     private int dialogWidth;
     boolean eyeCareOn;
@@ -72,7 +72,7 @@ public class ExtraMenuDialog extends BaseDialogFragment implements ExtraMenuView
             allowed.set(false);
             // The captured flag is the same instance stored in the map, so re-arming it here
             // unblocks that key.
-            Observable.C0(2, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            Observable.timer(2, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     allowed.set(true);
@@ -99,16 +99,16 @@ public class ExtraMenuDialog extends BaseDialogFragment implements ExtraMenuView
     public void showPlayerTcp() {
         // The current mode's button is disabled and shown selected so it cannot be requested
         // again. The other button stays clickable. All four show methods follow this pattern.
-        footer.id(IdRes.player_tcp).enabled(false);
-        footer.id(IdRes.player_udp).enabled(true);
+        footer.id(IdRes.player_tcp).enable(false);
+        footer.id(IdRes.player_udp).enable(true);
         ((TextView) footer.id(IdRes.player_tcp).view()).setSelected((true));
         ((TextView) footer.id(IdRes.player_udp).view()).setSelected((false));
     }
 
     @Override
     public void showRecorderTcp() {
-        footer.id(IdRes.recorder_tcp).enabled(false);
-        footer.id(IdRes.recorder_udp).enabled(true);
+        footer.id(IdRes.recorder_tcp).enable(false);
+        footer.id(IdRes.recorder_udp).enable(true);
         ((TextView) footer.id(IdRes.recorder_tcp).view()).setSelected((true));
         ((TextView) footer.id(IdRes.recorder_udp).view()).setSelected((false));
     }
@@ -125,16 +125,16 @@ public class ExtraMenuDialog extends BaseDialogFragment implements ExtraMenuView
 
     @Override
     public void showRecorderUdp() {
-        footer.id(IdRes.recorder_tcp).enabled(true);
-        footer.id(IdRes.recorder_udp).enabled(false);
+        footer.id(IdRes.recorder_tcp).enable(true);
+        footer.id(IdRes.recorder_udp).enable(false);
         ((TextView) footer.id(IdRes.recorder_tcp).view()).setSelected((false));
         ((TextView) footer.id(IdRes.recorder_udp).view()).setSelected((true));
     }
 
     @Override
     public void showPlayerUdp() {
-        footer.id(IdRes.player_tcp).enabled(true);
-        footer.id(IdRes.player_udp).enabled(false);
+        footer.id(IdRes.player_tcp).enable(true);
+        footer.id(IdRes.player_udp).enable(false);
         ((TextView) footer.id(IdRes.player_tcp).view()).setSelected((false));
         ((TextView) footer.id(IdRes.player_udp).view()).setSelected((true));
     }
@@ -169,7 +169,7 @@ public class ExtraMenuDialog extends BaseDialogFragment implements ExtraMenuView
         menuList.setAdapter(adapter);
         menuList.setOnItemClickListener(this);
 
-        footer = ViewHelper.of(footerView);
+        footer = Query.with(footerView);
         footer.id(IdRes.recorder_tcp).clicked(new View.OnClickListener() {
             @Override
             @Instrumented

@@ -41,7 +41,7 @@ public class EyeCareMenuItem extends MenuItem2 {
         // preferences. isEyeCareOn itself is not flipped. The dialog closes after each item, and
         // the next dialog reads the state from its arguments.
         if (activity != null) {
-            activity.setEyeCare(!isEyeCareOn);
+            activity.onMicrophoneToggled(!isEyeCareOn);
             SharedPreferencesUtil.getInstance().putData(context, LPConstants.SPKey.IS_EYE_CARE.getSpKey(), !isEyeCareOn);
         }
     }

@@ -37,6 +37,6 @@ public class FeedbackMenu extends MenuItem2 {
     @Override
     public void execute() {
         if (activity != null)
-            activity.navigateToFeedback();
+            activity.onTimeUp();
     }
 }

@@ -24,8 +24,8 @@ public class FeedbackPresenterImpl implements FeedbackPresenter2 {
     }
 
     private String getClassInfo() {
-        if (activity == null || activity.getRoomConfig() == null || activity.getRoomConfig().roomInfo == null) return "";
-        LiveConstants.RoomInfo info = activity.getRoomConfig().roomInfo;
+        if (activity == null || activity.getRoomParam() == null || activity.getRoomParam().roomInfo == null) return "";
+        LiveConstants.RoomInfo info = activity.getRoomParam().roomInfo;
         throw null;
     }
 
@@ -107,6 +107,6 @@ public class FeedbackPresenterImpl implements FeedbackPresenter2 {
 
     @Override
     public void openInputEditor(LPConstants.InputType inputType, String inputStr) {
-        if (activity != null) activity.showInputEditor(inputType, inputStr);
+        if (activity != null) activity.showKeyboardInput(inputType, inputStr);
     }
 }

@@ -69,14 +69,14 @@ public class KeyboardInputDotDialogFragment extends BaseDialogFragment implement
                     return;
                 }
                 if (inputEditText.getText().toString().length() == 0) {
-                    Toast toast = Toast.makeText(mActivity, "请输入内容", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
                     return;
                 }
                 // Catches whitespace-only text, which passes the length check above.
                 if (!validateInput(inputEditText.getText().toString())) {
-                    Toast toast = Toast.makeText(mActivity, getResources().getString(StringRes.ps_feedback_contact_invalidate_hints), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), getResources().getString(StringRes.ps_feedback_contact_invalidate_hints), Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
                     return;
@@ -106,7 +106,7 @@ public class KeyboardInputDotDialogFragment extends BaseDialogFragment implement
                 // The notice fires only when the length equals 100 exactly. This listener does not
                 // itself block or trim longer input.
                 if (s.length() == 100) {
-                    Toast toast = Toast.makeText(mActivity, "您最多只能输入" + 100 + "个字", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), "您最多只能输入" + 100 + "个字", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
                 }
@@ -150,7 +150,7 @@ public class KeyboardInputDotDialogFragment extends BaseDialogFragment implement
         inputEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 100);

@@ -46,7 +46,7 @@ import com.baijiahulian.live.ui.mentoring.selfvideo.PermissionGuideDialog;
 import com.baijiahulian.live.ui.mentoring.selfvideo.SelfVideoFragment;
 import com.baijiahulian.live.ui.mentoring.selfvideo.SelfVideoPresenterImpl;
 import com.baijiahulian.live.ui.mentoring.setting.ExtraMenuDialog;
-import com.baijiahulian.live.ui.mentoring.setting.ExtraMenuPresenterImpl;
+import com.baijiahulian.live.ui.mentoring.setting.MentoringSettingPresenterImpl;
 import com.baijiahulian.live.ui.utils.ColorUtils;
 import com.baijiahulian.live.ui.utils.DisposableUtils;
 import com.baijiahulian.live.ui.utils.ViewUtils2;
@@ -122,7 +122,7 @@ public class MentoringActivity extends MentoringActivity2 {
     FragmentManager fm = getSupportFragmentManager();
     fm.beginTransaction()
         .add(IdRes.loading_container, loadingFragment)
-        .j();
+        .commitAllowingStateLoss();
     if (LiveCallbacks.iframeHandler != null) {
       LiveCallbacks.iframeHandler.onActivityCreated(this);
     }
@@ -185,8 +185,8 @@ public class MentoringActivity extends MentoringActivity2 {
     if (drawBoardFragment != null) {
       FragmentManager fm = getSupportFragmentManager();
       fm.beginTransaction()
-          .r(drawBoardFragment)
-          .j();
+          .remove(drawBoardFragment)
+          .commitAllowingStateLoss();
       drawBoardFragment = null;
     }
     drawBoardPresenter = null;
@@ -294,7 +294,7 @@ public class MentoringActivity extends MentoringActivity2 {
         .add(IdRes.self_video_container, selfVideoFragment)
         .add(IdRes.audio_panel_container, audioPanelFragment)
         .add(IdRes.controller_container, controllerFragment)
-        .j();
+        .commitAllowingStateLoss();
     // Must run after the views are laid out. Before that, both widths read 0 and pendingState
     // becomes 0.
     updateDrawBoardPosition();
@@ -312,8 +312,8 @@ public class MentoringActivity extends MentoringActivity2 {
     // keep only one.
     DisposableUtils.dispose(loginConflictSubscription);
     loginConflictSubscription = getLiveRoom().getObservableOfLoginConflict()
-        .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
-        .u0(new LPErrorPrintSubscriber<ILoginConflictModel>() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeWith(new LPErrorPrintSubscriber<ILoginConflictModel>() {
           @Override
           public void call(ILoginConflictModel iLoginConflictModel) {
             // A host-registered listener decides when to leave through the exit callback. Without
@@ -351,14 +351,14 @@ public class MentoringActivity extends MentoringActivity2 {
     // onRecordingStarted hides the controller container before the dialog opens.
     onRecordingStarted();
     ExtraMenuDialog dialog = new ExtraMenuDialog();
-    ExtraMenuPresenterImpl presenter = new ExtraMenuPresenterImpl(dialog);
+    MentoringSettingPresenterImpl presenter = new MentoringSettingPresenterImpl(dialog);
     Bundle bundle = new Bundle();
     bundle.putBoolean("menu_feedback", true);
     bundle.putBoolean("is_open_eye_care",
         eyeCareContainer != null && eyeCareContainer.getVisibility() == View.VISIBLE);
     bundle.putInt("profiled_screen_dialog_width", pendingState);
     dialog.setArguments(bundle);
-    dialog.setMenuListener(this);
+    dialog.setActivity(this);
     bindPresenter(dialog, presenter);
     showDialogFragment(dialog);
   }
@@ -377,21 +377,21 @@ public class MentoringActivity extends MentoringActivity2 {
     if (LiveSDK.templateType == LPConstants.ClassTemplateType.MENTORING) {
       commendModel.isParentRoom = true;
     }
-    commendModel.value = jsonModel.data.t("value").f().toString();
+    commendModel.value = jsonModel.data.get("value").getAsJsonObject().toString();
     commendModel.session = getMainSession();
-    commendModel.operation = jsonModel.data.t("value").f().t("operation").i();
-    commendModel.key = jsonModel.data.t("key").i();
+    commendModel.operation = jsonModel.data.get("value").getAsJsonObject().get("operation").getAsString();
+    commendModel.key = jsonModel.data.get("key").getAsString();
     // A "close" operation carries only key, value, operation and session. The other fields keep
     // their defaults.
     if (!commendModel.operation.equals("close")) {
-      if (jsonModel.data.t("value").f().t("data") != null) {
-        commendModel.data = jsonModel.data.t("value").f().t("data").f().toString();
+      if (jsonModel.data.get("value").getAsJsonObject().get("data") != null) {
+        commendModel.data = jsonModel.data.get("value").getAsJsonObject().get("data").getAsJsonObject().toString();
       }
       if (getClientType() == LiveConstants.ClientType.Gsx) {
-        commendModel.classId = jsonModel.data.t("class_id").i();
+        commendModel.classId = jsonModel.data.get("class_id").getAsString();
       }
-      commendModel.iframeUrl = jsonModel.data.t("value").f().t("iframeUrl") == null ? ""
-          : jsonModel.data.t("value").f().t("iframeUrl").i();
+      commendModel.iframeUrl = jsonModel.data.get("value").getAsJsonObject().get("iframeUrl") == null ? ""
+          : jsonModel.data.get("value").getAsJsonObject().get("iframeUrl").getAsString();
       commendModel.isCache = jsonModel.isCache;
       commendModel.roomNum = getRoomNumber();
       commendModel.subRoomNum = getSubRoomNumber();
@@ -405,20 +405,20 @@ public class MentoringActivity extends MentoringActivity2 {
       // Each iframe type carries its question id under a different field
       switch (commendModel.key) {
         case "iframe_operation_selectionCard":
-          commendModel.questionId = jsonModel.data.t("value").f().t("data").f().t("answerSheetNumber").i();
+          commendModel.questionId = jsonModel.data.get("value").getAsJsonObject().get("data").getAsJsonObject().get("answerSheetNumber").getAsString();
           break;
         case "iframe_operation_survey":
-          commendModel.questionId = jsonModel.data.t("value").f().t("data").f().t("quizItemId").i();
+          commendModel.questionId = jsonModel.data.get("value").getAsJsonObject().get("data").getAsJsonObject().get("quizItemId").getAsString();
           break;
         case "iframe_operation_preClassQuiz":
-          commendModel.questionId = jsonModel.data.t("value").f().t("data").f().t("quizId").i();
+          commendModel.questionId = jsonModel.data.get("value").getAsJsonObject().get("data").getAsJsonObject().get("quizId").getAsString();
           break;
         case "iframe_operation_voiceQuiz":
-          commendModel.questionId = jsonModel.data.t("value").f().t("data").f().t("voiceItemId").i();
+          commendModel.questionId = jsonModel.data.get("value").getAsJsonObject().get("data").getAsJsonObject().get("voiceItemId").getAsString();
           break;
         case "iframe_operation_interactiveQuiz":
-          commendModel.questionId = jsonModel.data.t("value").f().t("data").f()
-              .t("coursewareOpenRecordNumber").i();
+          commendModel.questionId = jsonModel.data.get("value").getAsJsonObject().get("data").getAsJsonObject()
+              .get("coursewareOpenRecordNumber").getAsString();
           break;
         default:
           break;
@@ -440,7 +440,7 @@ public class MentoringActivity extends MentoringActivity2 {
     onRecordingStarted();
     LPDotInfo dotInfo = new LPDotInfo();
     dotInfo.partnerId = getLiveRoom().getPartnerId();
-    dotInfo.roomId = getLiveRoom().getRoomId();
+    dotInfo.roomId = String.valueOf(getLiveRoom().getRoomId());
     dotInfo.title = getString(StringRes.dot_info_title);
     // Requires a current user. Unlike onIframeMessage, there is no null check here.
     dotInfo.userNumber = getLiveRoom().getCurrentUser().getNumber();
@@ -488,16 +488,16 @@ public class MentoringActivity extends MentoringActivity2 {
       finish();
     } else if (exitDialog == null || !exitDialog.isShowing()) {
       exitDialog = new MaterialDialog.Builder(this)
-          .z(getString(StringRes.exit_dialog_title))
-          .e(getString(StringRes.exit_dialog_content))
-          .f(ContextCompat.getColor(this, ColorIds.exit_dialog_content_color))
-          .v(ContextCompat.getColor(this, ColorIds.exit_dialog_positive_color))
-          .x(getString(StringRes.exit_dialog_confirm))
-          .p(ContextCompat.getColor(this, ColorIds.exit_dialog_negative_color))
-          .r(getString(StringRes.exit_dialog_cancel))
-          .u(this::onExitDialogConfirm)
-          .t((dialog, which) -> dialog.dismiss())
-          .b();
+          .title(getString(StringRes.exit_dialog_title))
+          .content(getString(StringRes.exit_dialog_content))
+          .contentColor(ContextCompat.getColor(this, ColorIds.exit_dialog_content_color))
+          .positiveColor(ContextCompat.getColor(this, ColorIds.exit_dialog_positive_color))
+          .positiveText(getString(StringRes.exit_dialog_confirm))
+          .negativeColor(ContextCompat.getColor(this, ColorIds.exit_dialog_negative_color))
+          .negativeText(getString(StringRes.exit_dialog_cancel))
+          .onPositive(this::onExitDialogConfirm)
+          .onNegative((dialog, which) -> dialog.dismiss())
+          .build();
       Window window = exitDialog.getWindow();
       if (window != null) {
         // The dialog is made not focusable and given the fullscreen flags, so showing it does not
@@ -550,7 +550,7 @@ public class MentoringActivity extends MentoringActivity2 {
       case Teacher_Close_Video:
         // mainPresenter must be set here. The hint changes only when no media is playing.
         if (!mainPresenter.isPlayingMedia()) {
-          if (!mainPresenter.isAudioOpen() && !mainPresenter.isVideoOpen()) {
+          if (!mainPresenter.isAudioOn() && !mainPresenter.isVideoOn()) {
             stateText.setText(StringRes.waiting_teacher_hint);
             break;
           }
@@ -595,7 +595,7 @@ public class MentoringActivity extends MentoringActivity2 {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCancelable(false);
     dialog.show();
-    dialog.setOnOkListener(new PermissionGuideDialog.OnOkListener() {
+    dialog.setCallback(new PermissionGuideDialog.PermissionCallback() {
       @Override
       public void ok() {
         checkMediaPermissions();
@@ -645,7 +645,7 @@ public class MentoringActivity extends MentoringActivity2 {
       missingPermissions.add("android.permission.CAMERA");
     }
     if (missingPermissions.size() > 0) {
-      requestMissingPermissions(missingPermissions.toArray(new String[0]));
+      requestMediaPermissions(missingPermissions.toArray(new String[0]));
     }
   }
 
@@ -754,7 +754,7 @@ public class MentoringActivity extends MentoringActivity2 {
       FragmentManager fm = getSupportFragmentManager();
       fm.beginTransaction()
           .add(IdRes.draw_board_container, drawBoardFragment)
-          .j();
+          .commitAllowingStateLoss();
       onRecordingStarted();
       drawBoardShown = true;
       bitmap.recycle();

@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.mentoring;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
@@ -64,7 +65,7 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     protected IUserModel user;
     protected int pendingState;
 
-    protected LiveConstants.LPRoomParam roomParam;
+    protected LiveSDKWithUI.LPRoomParam roomParam;
     protected LiveRoom liveRoom;
     protected FeedbackDialogFragment feedbackFragment;
 
@@ -99,13 +100,13 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
             roomId = getIntent().getLongExtra("roomId", -1);
             sign = getIntent().getStringExtra("sign");
             user = (IUserModel) getIntent().getSerializableExtra("user");
-            roomParam = (LiveConstants.LPRoomParam) getIntent().getSerializableExtra("room_param");
+            roomParam = (LiveSDKWithUI.LPRoomParam) getIntent().getSerializableExtra("room_param");
         } else {
             this.userName = savedInstanceState.getString("name");
             this.roomId = savedInstanceState.getLong("roomId", -1);
             this.sign = savedInstanceState.getString("sign");
             this.user = (IUserModel) savedInstanceState.getSerializable("user");
-            this.roomParam = (LiveConstants.LPRoomParam) savedInstanceState.getSerializable("room_param");
+            this.roomParam = (LiveSDKWithUI.LPRoomParam) savedInstanceState.getSerializable("room_param");
         }
         // Falls back to an empty room code when no room param was passed.
         roomCode = roomParam != null ? roomParam.roomCode : "";
@@ -115,6 +116,8 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Toasts paused with the room (onPause) come back when the room goes.
+        UIToastUtil.getInstance().setShowAble(true);
         if (mainPresenter != null) {
             mainPresenter.destroy();
             mainPresenter = null;
@@ -262,8 +265,8 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     }
 
     public void closeAllStreams() {
-        // Requires onLiveRoomReady to have run, because liveRoom is dereferenced directly.
-        if (liveRoom.getPlayer() == null) {
+        // A room that never loaded (a failed launch) has no streams to close.
+        if (liveRoom == null || liveRoom.getPlayer() == null) {
             return;
         }
         Map<Integer, ?> map = getLiveRoom().getPlayer().getChmUserStream();
@@ -321,13 +324,13 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     protected void showPermissionDialog(int requestCode) {
         // The message uses the camera text for code 2 and the microphone text for any other code.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .z(getString(StringRes.ps_permission_denied))
-                .e(getString(requestCode == 2 ? StringRes.ps_camera_permission_failed : StringRes.ps_mic_permission_failed))
-                .x(getString(StringRes.ps_confirm))
-                .v(ContextCompat.getColor(this, ColorIds.colorPrimary))
-                .u((dialog, which) -> dialog.dismiss())
-                .c(true);
-        builder.b().show();
+                .title(getString(StringRes.ps_permission_denied))
+                .content(getString(requestCode == 2 ? StringRes.ps_camera_permission_failed : StringRes.ps_mic_permission_failed))
+                .positiveText(getString(StringRes.ps_confirm))
+                .positiveColor(ContextCompat.getColor(this, ColorIds.colorPrimary))
+                .onPositive((dialog, which) -> dialog.dismiss())
+                .cancelable(true);
+        builder.build().show();
     }
 
     public void requestMediaPermissions(String[] permissions) {
@@ -349,7 +352,7 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
             String tag = fragment.getClass().getSimpleName() + fragment.hashCode();
             FragmentTransaction added = transaction.add(fragment, tag);
             VdsAgent.onFragmentTransactionAdd(transaction, fragment, tag, added);
-            added.j();
+            added.commitAllowingStateLoss();
         }
     }
 
@@ -410,7 +413,7 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     }
 
     @Override
-    public LiveConstants.LPRoomParam getRoomParam() {
+    public LiveSDKWithUI.LPRoomParam getRoomParam() {
         return roomParam;
     }
 

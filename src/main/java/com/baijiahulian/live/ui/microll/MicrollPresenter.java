@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.microll;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import android.graphics.Bitmap;
 
 import com.baijiahulian.live.ui.activity.LiveActivity;
@@ -139,8 +140,8 @@ public class MicrollPresenter implements MicrophonePresenter {
 
     @Override
     public Map<String, LiveConstants.MemberInfo> getGroupInfos() {
-        if (liveActivity != null && liveActivity.getRoomInfo() != null && liveActivity.getRoomInfo().roomInfo != null) {
-            LiveConstants.RoomInfo roomInfo = liveActivity.getRoomInfo().roomInfo;
+        if (liveActivity != null && liveActivity.getRoomParam() != null && liveActivity.getRoomParam().roomInfo != null) {
+            LiveConstants.RoomInfo roomInfo = liveActivity.getRoomParam().roomInfo;
             // this path always fails with a NullPointerException
             throw null;
         }
@@ -159,8 +160,8 @@ public class MicrollPresenter implements MicrophonePresenter {
     }
 
     @Override
-    public LiveConstants.LPRoomParam getRoomInfo() {
-        return liveActivity != null ? liveActivity.getRoomInfo() : null;
+    public LiveSDKWithUI.LPRoomParam getRoomInfo() {
+        return liveActivity != null ? liveActivity.getRoomParam() : null;
     }
 
     @Override

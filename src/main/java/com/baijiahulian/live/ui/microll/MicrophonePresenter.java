@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.microll;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import android.graphics.Bitmap;
 
 import com.baijiahulian.live.ui.LiveConstants;
@@ -96,7 +97,7 @@ public interface MicrophonePresenter extends BasePresenter {
      *
      * @return room param
      */
-    LiveConstants.LPRoomParam getRoomInfo();
+    LiveSDKWithUI.LPRoomParam getRoomInfo();
 
 
     String formatName(String name);

@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.microphone;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -173,7 +174,7 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
         return coach;
     }
     private boolean parentRoom;
-    private LiveConstants.LPRoomParam config;
+    private LiveSDKWithUI.LPRoomParam config;
 
     @Override
     protected String getKey(IMediaModel data) {
@@ -189,7 +190,7 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
         this.clientType = clientType;
     }
 
-    public void setGroupMap(LPGroupMapModel groupMap, LiveConstants.LPRoomParam config, boolean parentRoom) {
+    public void setGroupMap(LPGroupMapModel groupMap, LiveSDKWithUI.LPRoomParam config, boolean parentRoom) {
         this.groupMap = groupMap;
         this.config = config;
         this.parentRoom = parentRoom;

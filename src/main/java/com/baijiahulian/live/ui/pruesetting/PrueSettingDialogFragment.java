@@ -17,7 +17,7 @@ import com.baijiahulian.live.ui.IdRes;
 import com.baijiahulian.live.ui.LayoutIds;
 import com.baijiahulian.live.ui.StringRes;
 import com.baijiahulian.live.ui.StyleIds;
-import com.baijiahulian.live.ui.utils.ViewHelper;
+import com.valravia.android.zenberix_basesdk.util.Query;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PrueSettingDialogFragment extends BaseDialogFragment implements PrueSettingView {
 
     private int dialogWidth;
-    private ViewHelper viewHelper;
+    private Query viewHelper;
     private PrueSettingPresenter presenter;
     /**
      * There is one click guard per toast caption, so buttons with the same caption share a
@@ -143,7 +143,7 @@ public class PrueSettingDialogFragment extends BaseDialogFragment implements Pru
     @Override
     protected void init(Bundle savedInstanceState, Bundle arguments) {
         hideBackground().contentBackgroundColor(Color.TRANSPARENT);
-        viewHelper = ViewHelper.with(contentView);
+        viewHelper = Query.with(contentView);
         // Every button passes through tryAcquireClick before the presenter is called, so repeated
         // taps during a lockout only show the toast.
         viewHelper.id(IdRes.resolutionLowButton).clicked(new View.OnClickListener() {

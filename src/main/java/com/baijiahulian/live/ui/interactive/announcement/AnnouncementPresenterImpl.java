@@ -59,8 +59,8 @@ public class AnnouncementPresenterImpl implements AnnouncementPresenter {
 
         subscription = interactiveView.getLiveRoom()
                 .getObservableOfAnnouncementChange()
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .u0(new LPErrorPrintSubscriber<IAnnouncementModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<IAnnouncementModel>() {
                     @Override
                     public void call(IAnnouncementModel model) {
                         // The values are stored before validating, so the fields just filled

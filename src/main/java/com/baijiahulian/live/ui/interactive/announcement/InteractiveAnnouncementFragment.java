@@ -15,7 +15,7 @@ import com.baijiahulian.live.ui.ColorIds;
 import com.baijiahulian.live.ui.IdRes;
 import com.baijiahulian.live.ui.LayoutIds;
 import com.baijiahulian.live.ui.StringRes;
-import com.baijiahulian.live.ui.utils.ViewHelper;
+import com.valravia.android.zenberix_basesdk.util.Query;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 
 /**
@@ -34,7 +34,7 @@ public class InteractiveAnnouncementFragment extends BaseDialogFragment implemen
 
     private AnnouncementPresenter presenter;
     private TextWatcher textWatcher;
-    private ViewHelper viewFinder;
+    private Query viewFinder;
     /**
      * Starts true, so content that arrives before a mode is chosen goes into the edit fields
      * rather than the read panel.
@@ -74,7 +74,7 @@ public class InteractiveAnnouncementFragment extends BaseDialogFragment implemen
     protected void init(Bundle savedInstanceState, Bundle arguments) {
         // The action text starts empty until the first validation sets a state.
         super.title(getString(StringRes.announcement_title)).editText("");
-        viewFinder = ViewHelper.with(contentView);
+        viewFinder = Query.with(contentView);
         EditText contentEditText = (EditText) viewFinder.id(IdRes.announcement_content_edit).view();
         EditText linkEditText = (EditText) viewFinder.id(IdRes.announcement_link_edit).view();
         // The same watcher sits on both fields, so editing either one revalidates content and link

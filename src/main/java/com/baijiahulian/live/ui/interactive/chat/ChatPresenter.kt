@@ -45,7 +45,7 @@ internal class ChatPresenter(private val view: ChatView) : BasePresenter {
 
     override fun subscribe() {
         subscriptionOfMessageReceived = router.liveRoom.chatVM.observableOfReceiveMessage.//
-                a0(a_2.a()).o0(g_2<IMessageModel> { iMessageModel ->
+                a0(a_2.a()).subscribe(g_2<IMessageModel> { iMessageModel ->
                     // 图片消息且发送人为自己时，先通知最后一条变化
                     if (iMessageModel.messageType == LPConstants.MessageType.Image) {
                         if (iMessageModel.from.userId == router.liveRoom.currentUser.userId)
@@ -58,12 +58,12 @@ internal class ChatPresenter(private val view: ChatView) : BasePresenter {
 
         // Each delete event carries the position of the removed message, passed on unchanged.
         subscriptionOfMessageDelete = router.liveRoom.chatVM.observableOfDeleteMessage//
-                .a0(a_2.a()).o0(g_2<Int> { integer ->
+                .observeOn(a_2.a()).subscribe(g_2<Int> { integer ->
                     view.notifyItemRemoved(integer)
                 })
 
         subscriptionOfMessageDeleteTrigger = router.liveRoom.chatVM.observableOfDeleteMessageTrigger//
-                .a0(a_2.a()).o0(g_2<Int> { integer ->
+                .observeOn(a_2.a()).subscribe(g_2<Int> { integer ->
                     view.notifyItemRemovedTrigger(integer)
                 })
     }

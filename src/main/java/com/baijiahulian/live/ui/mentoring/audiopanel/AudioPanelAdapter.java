@@ -57,11 +57,11 @@ class AudioPanelAdapter extends RecyclerView.Adapter<AudioPanelAdapter.AudioPane
     @Override
     public void onBindViewHolder(final AudioPanelViewHolder holder, int position) {
         final AudioPanelItem item = presenter.getItem(position);
-        Glide.w(context)
-                .d()
-                .u(item.avatarUrl)
-                .b(RequestOptions.d(new CircleCrop()))
-                .m(holder.avatar);
+        Glide.with(context)
+                .asBitmap()
+                .load(item.avatarUrl)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(holder.avatar);
 
         holder.nameText.setText(item.name);
         // The color is read on every bind, so a skin change shows on the next bind.
@@ -78,8 +78,8 @@ class AudioPanelAdapter extends RecyclerView.Adapter<AudioPanelAdapter.AudioPane
             // Only audible rows observe volume. Muted rows keep no live subscription after the
             // dispose above.
             item.volumeSubscription = presenter.observeVolume(item.userId)
-                    .G(AndroidSchedulers.a())
-                    .Q(vol -> holder.volumeView.setVolume(vol));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(vol -> holder.volumeView.setVolume(vol));
         }
         else {
             holder.volumeView.setVisibility(View.GONE);

@@ -242,14 +242,14 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
         newMediaSubscription = activity.getLiveRoom()
                 .getSpeakQueueVM()
                 .getObservableOfMediaNew()
-                .H(usermedia -> usermedia.getUser().getType() != LPConstants.LPUserType.Teacher)
-                .a0(AndroidSchedulers.a())
-                .C(usermedia -> {
+                .filter(usermedia -> usermedia.getUser().getType() != LPConstants.LPUserType.Teacher)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(usermedia -> {
                     impl.playIfAudioOn(usermedia);
                 })
-                .V(usermedia -> {
+                .map(usermedia -> {
                     return impl.upsertMember(usermedia);
-                }).o0(item -> {
+                }).subscribe(item -> {
                     onMemberUpdated(item);
 
                 });
@@ -257,14 +257,14 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
         mediaChangeSubscription = activity.getLiveRoom()
                 .getSpeakQueueVM()
                 .getObservableOfMediaChange()
-                .H(usermedia -> usermedia.getUser().getType() != LPConstants.LPUserType.Teacher)
-                .a0(AndroidSchedulers.a())
-                .C(usermedia -> {
+                .filter(usermedia -> usermedia.getUser().getType() != LPConstants.LPUserType.Teacher)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(usermedia -> {
                     impl.playIfAudioOn(usermedia);
                 })
-                .V(usermedia -> {
+                .map(usermedia -> {
                     return impl.upsertMember(usermedia);
-                }).o0(item -> {
+                }).subscribe(item -> {
                     onMemberChanged(item);
 
                 });
@@ -272,25 +272,25 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
         mediaCloseSubscription = activity.getLiveRoom()
                 .getSpeakQueueVM()
                 .getObservableOfMediaClose()
-                .H(usermedia -> usermedia.getUser().getType() != LPConstants.LPUserType.Teacher)
-                .a0(AndroidSchedulers.a())
-                .o0(usermedia -> {
+                .filter(usermedia -> usermedia.getUser().getType() != LPConstants.LPUserType.Teacher)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(usermedia -> {
                     onMediaClosed(usermedia);
 
                 });
 
         userOutSubscription = activity.getLiveRoom().getObservableOfUserOut()
-                .a0(AndroidSchedulers.a())
-                .o0(userId -> onUserOut(userId));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userId -> onUserOut(userId));
 
         activeUsersSubscription = activity.getLiveRoom().getSpeakQueueVM().getObservableOfActiveUsers()
-                .a0(AndroidSchedulers.a())
-                .o0(list -> onActiveUsers(list));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> onActiveUsers(list));
 
         // Online users fill the list with everyone present, not only speakers.
         onlineUserSubscription = activity.getLiveRoom().getOnlineUserVM().getObservableOfOnlineUser()
-                .G(AndroidSchedulers.a())
-                .W(new LPBackPressureBufferedSubscriber<List<IUserModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<List<IUserModel>>() {
                     @Override
                     public void call(List<IUserModel> iUserModels) {
                         if (iUserModels != null && iUserModels.size() > 0) {
@@ -335,9 +335,9 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
 
         brushAuthSubscription = activity.getLiveRoom()
                 .getObservableOfBrushAuthInfo()
-                .Y(activity.getLiveRoom().getObservableOfDrawBoard())
-                .a0(AndroidSchedulers.a())
-                .u0(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
+                .mergeWith(activity.getLiveRoom().getObservableOfDrawBoard())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<LPResRoomBrushAuthInfo>() {
                     @Override
                     public void call(LPResRoomBrushAuthInfo lpResRoomBrushAuthInfo) {
                         // The whole info is replaced, so flags follow the latest order only.

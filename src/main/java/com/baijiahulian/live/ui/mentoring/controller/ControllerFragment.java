@@ -12,6 +12,7 @@ import com.baijiahulian.live.ui.LayoutIds;
 import com.baijiahulian.live.ui.LiveConstants;
 import com.baijiahulian.live.ui.StringRes;
 import com.baijiahulian.live.ui.base.BaseFragment;
+import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 import com.baijiahulian.live.ui.utils.PrefUtils;
 import com.valravia.android.zenberix_basesdk.mvp.BaseView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -83,7 +84,7 @@ public class ControllerFragment extends BaseFragment implements BaseView {
         final AtomicBoolean status = cooldowns.get(key);
         if (status.get()) {
             status.set(false);
-            io.reactivex.Observable.C0(60, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            io.reactivex.Observable.timer(60, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     status.set(true);
@@ -202,7 +203,7 @@ public class ControllerFragment extends BaseFragment implements BaseView {
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(BasePresenter presenter) {
         bindPresenter((ControllerPresenter) presenter);
     }
 

@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.mentoring.controller;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.LiveConstants;
 import com.valravia.android.zenberix_basesdk.mvp.BasePresenter;
 
@@ -15,7 +16,7 @@ public interface ControllerPresenter extends BasePresenter {
     void reportRepeat();
     void exit();
     boolean getCloudRecordStatus();
-    LiveConstants.LPRoomParam getRoomInfo();
+    LiveSDKWithUI.LPRoomParam getRoomInfo();
     boolean isLiveStarted();
     String getRoomId2();
     boolean isClassStarted4();

@@ -1,5 +1,6 @@
 package com.baijiahulian.live.ui.mentoring.controller;
 
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.LiveConstants;
 import com.baijiahulian.live.ui.activity.LiveActivity;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
@@ -60,7 +61,7 @@ public class ControllerPresenterImpl implements ControllerPresenter {
     }
 
     @Override
-    public LiveConstants.LPRoomParam getRoomInfo() {
+    public LiveSDKWithUI.LPRoomParam getRoomInfo() {
         if(activity!=null){
             return activity.getRoomParam();
         }

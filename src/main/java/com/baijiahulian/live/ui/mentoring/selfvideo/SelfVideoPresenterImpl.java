@@ -55,10 +55,10 @@ public class SelfVideoPresenterImpl implements SelfVideoPresenter {
         if (firstFrame) {
             boolean flag = SharedPreferencesUtil.getInstance().getBoolean(view.getContext(), String.valueOf(router.getLiveRoom().getRoomId()), false);
             if (!flag) {
-                router.onPermissionDialogNeeded();
+                router.showPermissionGuide();
                 SharedPreferencesUtil.getInstance().putData(view.getContext(), String.valueOf(router.getLiveRoom().getRoomId()), Boolean.TRUE);
             } else {
-                router.openCourse();
+                router.checkMediaPermissions();
             }
             firstFrame = false;
         }
@@ -145,20 +145,20 @@ public class SelfVideoPresenterImpl implements SelfVideoPresenter {
         mediaControlSub = router.getLiveRoom()
                 .getSpeakQueueVM()
                 .getObservableOfMediaControl()
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .o0(this::onMediaControl);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMediaControl);
 
         firstFrameSub = router.getLiveRoom()
                 .getPlayer()
                 .getObservableOfFirstFrame()
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .o0(this::onFirstFrame);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onFirstFrame);
 
         volumeSub = router.getLiveRoom()
                 .getRecorder()
                 .getObservableOfVolume()
-                .G(AndroidSchedulers.a())
-                .Q(this::onVolumeChanged);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onVolumeChanged);
 
         // The avatar is shown at start and stays until a preview hides it.
         view.showAvatar(router.getLiveRoom().getCurrentUser().getAvatar());

@@ -64,7 +64,7 @@ public class ExtraMenuDialog extends BaseDialogFragment implements MentoringSett
         // left unchanged.
         if (getContext() != null) {
             super.hideBackground().contentBackgroundColor(
-                    androidx.core.content.b_2.b(getContext(), ColorIds.dialogBackground));
+                    androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.dialogBackground));
         }
         // The list is rebuilt on every init. With no arguments it stays empty and the dialog shows
         // no rows.

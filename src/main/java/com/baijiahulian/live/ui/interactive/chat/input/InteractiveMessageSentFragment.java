@@ -33,7 +33,7 @@ import com.baijiahulian.live.ui.StringRes;
 import com.baijiahulian.live.ui.StyleIds;
 import com.baijiahulian.live.ui.interactive.emoji.EmojiSelectListener;
 import com.baijiahulian.live.ui.interactive.emoji.InteractiveEmojiFragment;
-import com.baijiahulian.live.ui.utils.ViewHelper;
+import com.valravia.android.zenberix_basesdk.util.Query;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -60,7 +60,7 @@ public class InteractiveMessageSentFragment extends BaseDialogFragment implement
     private LinearLayout toolbarLayout;
     private ImageView closeButton;
     private FrameLayout emojiContainer;
-    private ViewHelper viewFinder;
+    private Query viewFinder;
     private InputTextWatcher textWatcher;
     private InteractiveEmojiFragment emojiFragment;
     private MessageInputPresenter presenter;
@@ -133,7 +133,7 @@ public class InteractiveMessageSentFragment extends BaseDialogFragment implement
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        viewFinder = ViewHelper.with(contentView);
+        viewFinder = Query.with(contentView);
         textWatcher = new InputTextWatcher();
         if (viewFinder != null) {
             inputEditText.addTextChangedListener(textWatcher);
