@@ -28,6 +28,11 @@ import com.ixtavan.ei.message.utils.SessionInfoLoader
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.MsgServiceObserve
+import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.netease.nimlib.sdk.Observer
+import com.netease.nim.uikit.business.session.helper.MessageHelper
+import com.ixtavan.ei.message.utils.AVCallHelper
 
 /** The app's Application: the init calls that the parts leave to it. */
 open class EiApplication : Application() {
@@ -63,6 +68,11 @@ open class EiApplication : Application() {
         SessionHelper.init()
         // message and contact: the UIKit's user infos are the backend's session infos
         (NimUIKitImpl.getUserInfoProvider() as? DefaultUserInfoProvider<*>)?.setLoader(SessionInfoLoader)
+        // calls: a call message that comes in opens the call screen (held while the app is in the background)
+        AVCallHelper.getInstance().init()
+        NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(Observer<List<IMMessage>> { messages ->
+            messages.filter { MessageHelper.isAVCallCreateMessage(it) }.forEach { AVCallHelper.getInstance().onIncomingAVCallCreateMessage(it) }
+        }, true)
     }
 
     /** The IM account and token saved at the last sign-in, or null. */

@@ -40,6 +40,23 @@ object DialogUtils {
             .show()
     }
 
+    /** The alert of showAlertDialog, not yet shown (the caller shows it, and again later). */
+    @JvmStatic
+    fun createAlertDialog(
+        context: Context,
+        listener: View.OnClickListener?,
+        title: String?,
+        cancelable: Boolean,
+        okText: String?
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setMessage(title)
+        .setCancelable(cancelable)
+        .setPositiveButton(okText ?: context.getString(R.string.common_ok)) { d, _ ->
+            d.dismiss()
+            listener?.onClick(null)
+        }
+        .create()
+
     /** An alert with a title, a message and one button. */
     @JvmStatic
     fun showIconAlertDialog(

@@ -76,7 +76,7 @@ class AVCallHelper private constructor() : ActivityUtils.ResumeForegroundListene
         val attachment = message.attachment as AVCallCreateAttachment
         // The busy check comes before the foreground check, so a call that arrives during a
         // session is never queued or notified.
-        if (WzzbVideoMeetingSDK.isInSession()) {
+        if (WzzbVideoMeetingSDK.isInSession) {
             // 当前正在音视频会议中，则发消息给对方说明忙线状态
             Blog.d(TAG, "当前正在音视频通话中")
             val sessionId = attachment.sessionId

@@ -8,11 +8,15 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.message.data.vo.SessionListBean;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.demo.session.extension.AVCallCreateAttachment;
+import com.netease.nim.demo.session.extension.AVCallP2PAttachment;
+import com.netease.nim.demo.session.extension.AVCallTeamAttachment;
 import com.netease.nim.demo.session.extension.LinkAttachment;
 import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderLink;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderOpenRedPacket;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderAVCallCreate;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderAVCallP2P;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderAVCallTeam;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderFile;
 import com.netease.nim.uikit.business.session.constant.Extras;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderFactory;
@@ -33,6 +37,8 @@ public class SessionHelper {
         MsgViewHolderFactory.register(LinkAttachment.class, MsgViewHolderLink.class);
         MsgViewHolderFactory.register(RedPacketOpenedAttachment.class, MsgViewHolderOpenRedPacket.class);
         MsgViewHolderFactory.register(AVCallCreateAttachment.class, MsgViewHolderAVCallCreate.class);
+        MsgViewHolderFactory.register(AVCallP2PAttachment.class, MsgViewHolderAVCallP2P.class);
+        MsgViewHolderFactory.register(AVCallTeamAttachment.class, MsgViewHolderAVCallTeam.class);
     }
 
     public static void startP2PSession(Context context, String account) {

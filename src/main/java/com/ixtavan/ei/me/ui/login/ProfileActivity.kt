@@ -418,7 +418,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
         val space = (leftSpace - dp2px(26F) * 2 - dp2px(100F) * 3) / 2
         personalHomepageMedalRecyclerView.addItemDecoration(
             ItemDecorationSpace(
-                space,
+                space.toFloat(),
                 false
             )
         )
@@ -648,7 +648,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
     }
 
     private fun isInAVSession(): Boolean {
-        if (WzzbVideoMeetingSDK.isInSession()) {
+        if (WzzbVideoMeetingSDK.isInSession) {
             val title = getString(R.string.common_in_av_calling)
             DialogUtils.showAlertDialog(this, { }, title, true)
             return true
@@ -718,7 +718,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
      */
     @SuppressLint("CheckResult")
     private fun setFrequenter(displayNumber: String?, frequenterValue: Int) {
-        mViewModel.setFrequenter(displayNumber, frequenterValue).ioToMain().subscribe(
+        mViewModel.setFrequenter(displayNumber.orEmpty(), frequenterValue).ioToMain().subscribe(
             { }, { }
         )
     }

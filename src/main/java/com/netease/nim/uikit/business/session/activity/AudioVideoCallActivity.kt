@@ -70,7 +70,6 @@ import com.zenberix.live.videomeeting.callback.OnCreateSessionCallback
 import com.zenberix.live.videomeeting.callback.OnJoinSessionCallback
 import com.zenberix.live.videomeeting.callback.OnReInviteUserCallback
 import com.zenberix.live.videomeeting.callback.OnSessionStateChangeCallback
-import com.zenberix.live.videomeeting.callback.OnSpeakUpdateCallback
 import com.zenberix.live.videomeeting.callback.Reason
 import com.zenberix.live.videomeeting.model.SessionUserModel
 import com.zenberix.live.videomeeting.session.Session
@@ -80,14 +79,14 @@ import org.greenrobot.eventbus.Subscribe
 @Route(path = "/message/audio_video_call")
 class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingViewManager.NotifyNotificationInterface {
 
-    private lateinit var avCallSession: Session
+    internal lateinit var avCallSession: Session
     private lateinit var meetingType: AVCallType
     private var imSessionId: String = ""
     private lateinit var avCallSessionId: String
     private var inviteUserNumber: String = "" // 邀请人的 imCode
     private var inviteUserPushContent: String = "" // 被邀请人收到的通知栏内容
     private var attendUserIMCodes: ArrayList<String>? = null  // 参与者的 IMCode
-    private lateinit var attendUsers: List<SessionUserModel>
+    private lateinit var attendUsers: MutableList<SessionUserModel>
     /**
      * Holds a SessionTypeEnum value, or -1 when unknown.
      */
@@ -329,8 +328,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
                         )
                     )
                         .ioToMain()
-                        .subscribe {
-                        }
+                        .subscribe(CreateSessionSuccessConsumer)
                         .addTo(mDisposable)
                 }
                 // The text is kept in currentNotificationContent so showNotification can repost it
@@ -416,7 +414,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
         })
 
         avCallSession.setOnAddUserToSessionResultCallback(object : OnAddUserToSessionResultCallback {
-            override fun onAddUsersSuccess(sessionId: String, users: List<SessionUserModel>) {
+            override fun onAddUsersSuccess(sessionId: String, users: MutableList<SessionUserModel>) {
                 Blog.d(TAG, "onAddUsersSuccess: sessionId=$sessionId, users=$users")
                 // One backend invite message per added user, each listing just that user's number.
                 for (user in users) {
@@ -430,8 +428,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
                         )
                     )
                         .ioToMain()
-                        .subscribe {
-                        }
+                        .subscribe(AddUsersSuccessConsumer)
                         .addTo(mDisposable)
                 }
             }
@@ -442,10 +439,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
 
         })
 
-        val speakUpdateCallback = object : OnSpeakUpdateCallback {
-            override fun onSpeakUpdate(userList: List<SessionUserModel>) {
-            }
-        }
+        val speakUpdateCallback = SpeakerUpdateCallback()
         avCallSession.setOnSpeakUpdateCallback(speakUpdateCallback)
 
         avCallSession.setOnReInviteUserCallback(object : OnReInviteUserCallback {
@@ -459,8 +453,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
                     )
                 )
                     .ioToMain()
-                    .subscribe {
-                    }
+                    .subscribe(ReInviteUserConsumer)
                     .addTo(mDisposable)
             }
 
@@ -932,7 +925,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
 
     override fun onDestroy() {
         super.onDestroy()
-        handler?.removeCallbacksAndMessages(null)
+        getHandler().removeCallbacksAndMessages(null)
         val videoMeetingView = findViewById<VideoMeetingView>(R.id.videoMeetingView)
         videoMeetingView.release()
         // onDestroy also runs when parseData failed, before avCallSession was ever assigned.

@@ -17,6 +17,7 @@ import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.ait.AitManager;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
+import com.netease.nim.uikit.business.session.actions.CaptureAction;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.helper.MessageListPanelHelper;
 import com.netease.nim.uikit.business.session.module.Container;
@@ -164,6 +165,7 @@ public abstract class MessageFragment extends TFragment implements ModuleProxy, 
 
     protected List<BaseAction> getActionList() {
         List<BaseAction> actions = new ArrayList<>();
+        actions.add(new CaptureAction());
         if (customization != null && customization.actions != null) {
             actions.addAll(customization.actions);
         }

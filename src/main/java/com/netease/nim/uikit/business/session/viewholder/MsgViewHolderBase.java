@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ixtavan.ei.common.utils.DialogUtils;
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.ixtavan.ei.library.widget.recyclerview.holder.BaseViewHolder;
 import com.ixtavan.ei.library.widget.recyclerview.holder.RecyclerViewHolder;
@@ -175,6 +176,21 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         }
     }
 
+    /** Hides the whole row (true: it takes no space) or shows it again (false). */
+    protected void hideHolderView(boolean hide) {
+        view.setVisibility(hide ? View.GONE : View.VISIBLE);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params != null) {
+            params.height = hide ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            view.setLayoutParams(params);
+        }
+    }
+
+    /** Tells the user that a call is going on (a call row tapped during a call). */
+    protected void showAVCallInSessionAlert() {
+        DialogUtils.showAlertDialog(context, null, context.getString(R.string.common_in_av_calling), true);
+    }
+
     /** Sets up the holder on a row view outside the chat list (history, favourites...). */
     public void initParameter(View itemView, Context context, IMMessage message, int position) {
         this.view = itemView;
@@ -193,6 +209,9 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         this.message = data;
         this.position = position;
         this.isScrolling = isScrolling;
+        if (view.getVisibility() == View.GONE) {
+            hideHolderView(false);
+        }
         inflate();
         refresh();
     }

@@ -60,6 +60,7 @@ public class InputPanel implements AitTextChangeListener {
     protected TextView replyContentView;
 
     protected AitManager aitManager;
+    protected InputVoicePanel inputVoicePanel;
     private OnInputEditTextLineCountChangedListener lineCountChangedListener;
     private IMMessage replyMessage;
     private boolean robotMode;
@@ -129,6 +130,8 @@ public class InputPanel implements AitTextChangeListener {
         });
         sendMessageButtonInInputBar.setEnabled(false);
 
+        inputVoicePanel = new InputVoicePanel(container);
+        inputVoicePanel.initViews(rootView);
         initActionPanel();
         loadDraftInfo();
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -294,7 +297,7 @@ public class InputPanel implements AitTextChangeListener {
     }
 
     public boolean isRecording() {
-        return false;
+        return inputVoicePanel.isRecording();
     }
 
     public int getEditSelectionStart() {
@@ -405,10 +408,12 @@ public class InputPanel implements AitTextChangeListener {
     }
 
     public void onPause() {
+        inputVoicePanel.onPause();
         refreshLocalDraftData();
     }
 
     public void onDestroy() {
+        inputVoicePanel.onDestroy();
         EventBus.getDefault().unregister(this);
         NimUIKit.getTeamChangedObservable().registerTeamMemberDataChangedObserver(teamMemberDataChangedObserver, false);
     }

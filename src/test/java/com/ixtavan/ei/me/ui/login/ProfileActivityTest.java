@@ -1,0 +1,53 @@
+package com.ixtavan.ei.me.ui.login;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.enums.AVCallType;
+import com.ixtavan.ei.me.R;
+import com.netease.nim.uikit.business.session.activity.AudioVideoCallActivity;
+import com.netease.nim.uikit.business.session.activity.AudioVideoCallTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import backend.ContactBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4 job 2: a colleague's homepage from the backend stand-in; frequent contact; its voice call opens the call screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    @Test
+    public void colleagueHomepageMarksFrequentAndCalls() throws Exception {
+        Application app = AudioVideoCallTest.signIn("ei10001");
+
+        Intent open = new Intent(app, ProfileActivity.class).putExtra("friendDisplayNumber", "10002");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+        TextView name = page.findViewById(R.id.personalHomepageRemarkName);
+        Waits.until(() -> "Chen Mo".contentEquals(name.getText()));
+        assertEquals("Chen Mo", name.getText().toString());
+
+        ((CompoundButton) page.findViewById(R.id.personalHomepageStar)).setChecked(true);
+        Waits.until(() -> ContactBackend.frequenters().contains("10002"));
+        assertTrue(ContactBackend.frequenters().contains("10002"));
+
+        page.findViewById(R.id.personalHomepageVoiceCall).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals(AudioVideoCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(AVCallType.Audio1v1SessionSend, call.getSerializableExtra("meeting_type"));
+        assertEquals(Collections.singletonList("ei10002"), call.getStringArrayListExtra("user_im_code_list"));
+    }
+}

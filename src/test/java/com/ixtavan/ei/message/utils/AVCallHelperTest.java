@@ -1,0 +1,97 @@
+package com.ixtavan.ei.message.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.enums.AVCallType;
+import com.ixtavan.ei.message.R;
+import com.netease.nim.demo.session.extension.AVCallCreateAttachment;
+import com.netease.nim.uikit.business.session.activity.AudioVideoCallActivity;
+import com.netease.nim.uikit.business.session.activity.AudioVideoCallTest;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.zenberix.live.infs.net.lightning.LTAgent;
+import com.zenberix.live.infs.net.lightning.model.SetOption;
+import com.zenberix.live.videomeeting.model.SessionUserModel;
+import com.zenberix.live.videomeeting.model.UserRole;
+import com.zenberix.live.videomeeting.model.UserState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import kotlin.Unit;
+import lightning.LightningServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6 job 6: a call message opens the call screen, the callee answers; a second call meanwhile is answered busy. */
+@RunWith(RobolectricTestRunner.class)
+public class AVCallHelperTest {
+
+    private static final String ME = "ei10001";
+
+    /** The caller's phone rings this user: both stand in the session's users on the signalling server. */
+    private static void ring(LTAgent phone, String sessionId, String caller) {
+        String users = "sessions/" + sessionId + "/users/";
+        phone.document(users + caller).set(new SessionUserModel(caller, caller, "", UserState.Waiting.getType(),
+                UserRole.Speaker.getType(), true, false, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        phone.document(users + ME).set(new SessionUserModel(ME, ME, "", UserState.Waiting.getType(),
+                UserRole.Participant.getType(), false, false, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        Waits.until(() -> LightningServer.document("sessions/" + sessionId + "/users", ME) != null);
+        AVCallCreateAttachment call = new AVCallCreateAttachment();
+        call.setCallType(AVCallCreateAttachment.AUDIO_CALL_TYPE);
+        call.setSessionId(sessionId);
+        call.setSendId(caller);
+        call.setReceiveIds(Collections.singletonList(ME));
+        StandInIM.send(caller, MessageBuilder.createCustomMessage(ME, SessionTypeEnum.P2P, call));
+    }
+
+    @Test
+    public void callMessageOpensTheCallScreenAndASecondCallHearsBusy() throws Exception {
+        Application app = AudioVideoCallTest.signIn(ME);
+        Robolectric.buildActivity(Activity.class).setup();  // the app is in front
+        LTAgent phone = new LTAgent();
+        phone.setServerUrl(LightningServer.start());
+        phone.connect();
+
+        String first = "call-" + System.nanoTime();
+        ring(phone, first, "ei10002");
+        Intent[] opened = new Intent[1];
+        Waits.until(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(opened[0]);
+        assertEquals(AudioVideoCallActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(AVCallType.Audio1v1SessionReceive, opened[0].getSerializableExtra("meeting_type"));
+        assertEquals(first, opened[0].getStringExtra("session_id"));
+
+        // the callee answers on the call screen
+        AudioVideoCallActivity screen = Robolectric.buildActivity(AudioVideoCallActivity.class, opened[0]).setup().get();
+        String users = "sessions/" + first + "/users";
+        Waits.until(() -> screen.findViewById(R.id.meeting_control_bottom_answer_audio_answer).isShown());
+        screen.findViewById(R.id.meeting_control_bottom_answer_audio_answer).performClick();
+        Waits.until(() -> AudioVideoCallTest.status(users, ME) == UserState.Online.getType());
+        assertEquals(UserState.Online.getType(), AudioVideoCallTest.status(users, ME));
+
+        // a second caller meanwhile: this user is marked busy in that session
+        String second = "call-" + System.nanoTime();
+        ring(phone, second, "ei10003");
+        Waits.until(() -> AudioVideoCallTest.status("sessions/" + second + "/users", ME) == UserState.Busy.getType());
+        assertEquals(UserState.Busy.getType(), AudioVideoCallTest.status("sessions/" + second + "/users", ME));
+
+        // the first caller hangs up: the callee's call ends too
+        phone.document(users + "/ei10002").update(Collections.singletonMap("status", UserState.Offline.getType()),
+                Collections.emptyList(), r -> Unit.INSTANCE);
+        Waits.until(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        phone.disconnect();
+    }
+}

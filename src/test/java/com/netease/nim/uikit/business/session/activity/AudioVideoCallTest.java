@@ -1,0 +1,148 @@
+package com.netease.nim.uikit.business.session.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.enums.AVCallType;
+import com.ixtavan.ei.common.event.AddMemberToAVCallEvent;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.message.R;
+import com.netease.nim.demo.session.extension.AVCallP2PAttachment;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.zenberix.live.infs.net.lightning.LTAgent;
+import com.zenberix.live.videomeeting.WzzbVideoMeetingSDK;
+import com.zenberix.live.videomeeting.model.UserState;
+import com.zenberix.live.videomeeting.service.VideoMeetingService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import backend.MessageBackend;
+import kotlin.Unit;
+import lightning.LightningServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7 job 4 and issue 5 job 8: a call from the call screen, met by the callee's phone on the signalling stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioVideoCallTest {
+
+    private static final String ME = "ei10001";
+    private static final String PEER = "ei10002";
+
+    /** Signs in and binds the meeting service as Android does (Robolectric binds no manifest service by itself). */
+    public static Application signIn(String me) throws Exception {
+        backend.LocalBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // ARouter is set up once per JVM and keeps the first test's Application: point it at this one
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        StandInIM.reset();
+        StandInIM.registerAccount(PEER, "Chen Mo", null);
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode(me);
+        user.setName("Lin Xiao");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-" + me, user);
+        new IMLoginServiceImpl().startIMLogin(app);
+        Waits.until(() -> me.equals(StandInIM.loggedInAccount()));
+        VideoMeetingService service = Robolectric.setupService(VideoMeetingService.class);
+        Intent bind = new Intent(app, VideoMeetingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, VideoMeetingService.class), service.onBind(bind));
+        return app;
+    }
+
+    public static int status(String users, String number) {
+        return LightningServer.document(users, number).get("status").getAsInt();
+    }
+
+    @Test
+    public void callerMeetsCalleeThenHangsUp() throws Exception {
+        Application app = signIn(ME);
+        Intent call = new Intent(app, AudioVideoCallActivity.class)
+                .putExtra("meeting_type", AVCallType.Audio1v1SessionSend)
+                .putExtra("account", PEER)
+                .putExtra("type", SessionTypeEnum.P2P.getValue())
+                .putStringArrayListExtra("user_im_code_list", new ArrayList<>(Collections.singletonList(PEER)));
+        int invites = MessageBackend.avCalls().size();
+        // the callee's name and avatar are known (the chat or the homepage fetched them)
+        NimUIKit.getUserInfoProvider().getUserInfoAsync(PEER, (success, info, code) -> { });
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        AudioVideoCallActivity screen = Robolectric.buildActivity(AudioVideoCallActivity.class, call).setup().get();
+
+        // the session stands on the signalling server, the backend is asked to invite the callee
+        Waits.until(() -> MessageBackend.avCalls().size() > invites);
+        Map<String, Object> invite = MessageBackend.avCalls().get(invites);
+        assertEquals(Collections.singletonList(PEER), invite.get("receiveId"));
+        String users = "sessions/" + invite.get("sessionId") + "/users";
+        assertEquals(UserState.Waiting.getType(), status(users, PEER));
+        assertTrue(WzzbVideoMeetingSDK.Companion.isInSession());
+
+        // the call's notification, kept by the foreground service
+        Intent notify;
+        do {
+            notify = shadowOf(app).getNextStartedService();
+        } while (notify != null && !ForegroundNotificationService.class.getName().equals(notify.getComponent().getClassName()));
+        assertNotNull(notify);
+        ForegroundNotificationService service = Robolectric.buildService(ForegroundNotificationService.class, notify)
+                .create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.message_audio_call_notification_tips), shown.extras.getString(Notification.EXTRA_TEXT));
+
+        // the callee's phone answers
+        LTAgent callee = new LTAgent();
+        callee.setServerUrl(LightningServer.start());
+        callee.connect();
+        callee.document(users + "/" + PEER).update(Collections.singletonMap("status", UserState.Online.getType()),
+                Collections.emptyList(), r -> Unit.INSTANCE);
+        Waits.until(() -> status(users, ME) == UserState.Online.getType());
+        assertEquals(UserState.Online.getType(), status(users, ME));
+
+        // invite: the contact picker (SelectManager) hands a chosen colleague to the call screen
+        EventBus.getDefault().post(new AddMemberToAVCallEvent(Collections.singletonList("ei10003")));
+        Waits.until(() -> LightningServer.document(users, "ei10003") != null && MessageBackend.avCalls().size() > invites + 1);
+        assertEquals(UserState.Waiting.getType(), status(users, "ei10003"));
+        assertEquals(Collections.singletonList("ei10003"), MessageBackend.avCalls().get(invites + 1).get("receiveId"));
+
+        // hang-up: the caller leaves, the screen closes and the chat gets the call's end record
+        screen.findViewById(R.id.meeting_control_bottom_sender_hang_up).performClick();
+        Waits.until(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertFalse(WzzbVideoMeetingSDK.Companion.isInSession());
+        assertTrue(LightningServer.document(users, ME) == null || status(users, ME) != UserState.Online.getType());
+        RecentContact chat = null;
+        for (RecentContact c : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
+            if (PEER.equals(c.getContactId())) chat = c;
+        }
+        assertNotNull(chat);
+        assertTrue(chat.getAttachment() instanceof AVCallP2PAttachment);
+        callee.disconnect();
+    }
+}
