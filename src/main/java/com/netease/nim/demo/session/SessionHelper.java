@@ -8,6 +8,12 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.message.data.vo.SessionListBean;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.demo.session.extension.AVCallCreateAttachment;
+import com.netease.nim.demo.session.extension.EmoticonAttachment;
+import com.netease.nim.demo.session.extension.MarkdownAttachment;
+import com.netease.nim.demo.session.extension.PicturesWithTextAttachment;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderPicturesWithText;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderMarkdown;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderEmoticon;
 import com.netease.nim.demo.session.extension.LinkAttachment;
 import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderLink;
@@ -33,6 +39,9 @@ public class SessionHelper {
         MsgViewHolderFactory.register(LinkAttachment.class, MsgViewHolderLink.class);
         MsgViewHolderFactory.register(RedPacketOpenedAttachment.class, MsgViewHolderOpenRedPacket.class);
         MsgViewHolderFactory.register(AVCallCreateAttachment.class, MsgViewHolderAVCallCreate.class);
+        MsgViewHolderFactory.register(EmoticonAttachment.class, MsgViewHolderEmoticon.class);
+        MsgViewHolderFactory.register(MarkdownAttachment.class, MsgViewHolderMarkdown.class);
+        MsgViewHolderFactory.register(PicturesWithTextAttachment.class, MsgViewHolderPicturesWithText.class);
     }
 
     public static void startP2PSession(Context context, String account) {

@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 class CollectionIMMessageOtherInfo(
     @SerializedName("sessionName")
-    val sessionName: String = "",
+    @JvmField val sessionName: String = "",
     @SerializedName("updateTime")
-    val updateTime: String = "",
+    @JvmField val updateTime: String = "",
     @SerializedName("id")
-    val id: String = "",
+    @JvmField val id: String = "",
     @SerializedName("userBirth")
-    val userBirth: String = ""
+    @JvmField val userBirth: String = ""
 )

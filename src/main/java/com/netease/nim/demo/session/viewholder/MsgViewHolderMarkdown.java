@@ -14,12 +14,12 @@ import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.extension.MarkdownAttachment;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 
-import g.b.a.c_2;
-import g.b.a.e_2;
-import g.b.a.g_2;
-import g.b.a.q;
-import g.b.a.v.f_2;
-import g.b.a.v.q.h_2;
+import io.noties.markwon.LinkResolver;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.tag.SimpleTagHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +38,7 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
 
   private View maskView;
 
-  private e_2 markwon;
+  private Markwon markwon;
 
   public MsgViewHolderMarkdown(BaseMultiItemFetchLoadAdapter adapter) {
     super(adapter);
@@ -49,17 +49,17 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
     List plugins = new ArrayList<>();
     // The HTML plugin gets FontHandler so that inline font tags with a color attribute are
     // rendered.
-    plugins.add(g.b.a.v.e_2.d(new g.b.a.v.e_2.c_2() {
+    plugins.add(io.noties.markwon.html.HtmlPlugin.create(new io.noties.markwon.html.HtmlPlugin.HtmlConfigure() {
       @Override
-      public void configureHtml(g.b.a.v.e_2 plugin) {
-        plugin.b(new FontHandler());
+      public void configureHtml(io.noties.markwon.html.HtmlPlugin plugin) {
+        plugin.addHandler(new FontHandler());
       }
     }));
-    plugins.add(new g.b.a.a_2() {
+    plugins.add(new io.noties.markwon.AbstractMarkwonPlugin() {
       @Override
-      public void configureConfiguration(g_2.b_2 builder) {
-        builder.i(
-            new c_2() {
+      public void configureConfiguration(MarkwonConfiguration.Builder builder) {
+        builder.linkResolver(
+            new LinkResolver() {
               @Override
               public void resolve(View view, String url) {
                 // A tapped link goes to the /common/jockey_webview route with showMoreView false,
@@ -70,28 +70,28 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
       }
 
       @Override
-      public void configureTheme(g.b.a.u.c_2.a_2 builder) {
+      public void configureTheme(io.noties.markwon.core.MarkwonTheme.Builder builder) {
         // Sizes go through dip2px so they scale with screen density. Colors are resolved from the
         // application context.
-        builder.H(0)
-            .I(new float[]{
+        builder.headingBreakHeight(0)
+            .headingTextSizeMultipliers(new float[]{
                 1.43f, 1.28f, 1.21f, 1.14f, 1.07f, 1f
             })
-            .J(false).z(ScreenUtil.dip2px(2f))
-            .y(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_CBCCD3))
-            .x(ScreenUtil.dip2px(8f))
-            .K(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_0091FF))
-            .G(ScreenUtil.dip2px(14f))
-            .C(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6))
-            .E(ScreenUtil.dip2px(8f))
-            .F(ScreenUtil.dip2px(14f))
-            .D(ContextCompat.b(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6));
+            .isLinkUnderlined(false).blockQuoteWidth(ScreenUtil.dip2px(2f))
+            .blockQuoteColor(ContextCompat.getColor(AppConfig.INSTANCE.getApplication(), R.color.color_CBCCD3))
+            .blockMargin(ScreenUtil.dip2px(8f))
+            .linkColor(ContextCompat.getColor(AppConfig.INSTANCE.getApplication(), R.color.color_0091FF))
+            .codeTextSize(ScreenUtil.dip2px(14f))
+            .codeBackgroundColor(ContextCompat.getColor(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6))
+            .codeBlockMargin(ScreenUtil.dip2px(8f))
+            .codeBlockTextSize(ScreenUtil.dip2px(14f))
+            .codeBlockBackgroundColor(ContextCompat.getColor(AppConfig.INSTANCE.getApplication(), R.color.color_E6E6E6));
       }
     });
 
     markwon =
-        e_2.a(AppConfig.INSTANCE.getApplication())
-            .a(plugins)
+        Markwon.builder(AppConfig.INSTANCE.getApplication())
+            .usePlugins(plugins)
             .build();
   }
 
@@ -116,7 +116,7 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
     // Two trailing spaces turn each newline into a markdown line break
     content = content.replaceAll("\n", "  \n");
 
-    markwon.b(contentTv, content);
+    markwon.setMarkdown(contentTv, content);
 
     // The mask is shown only in multi-select pattern.
     if (adapter.getIsMoreSelectPattern()) {
@@ -140,7 +140,7 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
    * Adds a ForegroundColorSpan from a font tag's color attribute. For example, color="#FF0000"
    * gives red text.
    */
-  static class FontHandler extends h_2 {
+  static class FontHandler extends SimpleTagHandler {
 
     @Override
     public Collection<String> supportedTags() {
@@ -148,9 +148,9 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
     }
 
     @Override
-    public Object getSpans(g_2 configuration, q node, f_2 tag) {
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps node, HtmlTag tag) {
 
-      final String color = (String) tag.c().get("color");
+      final String color = (String) tag.attributes().get("color");
 
       // A missing or empty color gives no span. So does an unparseable one, because parseColor
       // throws and the exception is caught.

@@ -58,7 +58,7 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.nos.NosService;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.common.qrcode.helper.FileActionHelper;
+import image.qrcode.scan.helper.FileActionHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -261,7 +261,7 @@ public class WatchMessagesPicturePanel {
         // SubsamplingScaleImageView, which pages large bitmaps in tiles, and the PhotoView is
         // hidden.
         if(ImageUtil.isGif(extension)) {
-            Glide.with(activity).f().load(url).apply(new RequestOptions().p(getImageResOnFailed())).into(iv);
+            Glide.with(activity).asGif().load(url).apply(new RequestOptions().error(getImageResOnFailed())).into(iv);
         } else {
             iv.setVisibility(View.GONE);    // 希望不显示 iv 空白状态
             ssIv.setVisibility(View.VISIBLE);
@@ -550,12 +550,12 @@ public class WatchMessagesPicturePanel {
     private void requestGif(PhotoView iv, SubsamplingScaleImageView ssIv, IMMessage message, String thumbUrl, String url, int position) {
         imageStatusList.set(position, ImageStatus.ORIGIN_DOWNLOADING);
 
-        Glide.with(activity).c().load(thumbUrl).apply(new RequestOptions().p(getImageResOnFailed())).into(iv);
+        Glide.with(activity).asBitmap().load(thumbUrl).apply(new RequestOptions().error(getImageResOnFailed())).into(iv);
         if(isCurrentByPosition(position)) {
             loadingLayout.setVisibility(View.VISIBLE);
             btnOriginal.setVisibility(View.GONE);
         }
-        Glide.with(activity).e().load(url)
+        Glide.with(activity).asFile().load(url)
                 .into(new SimpleTarget<File>() {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
@@ -844,7 +844,7 @@ public class WatchMessagesPicturePanel {
                         ToastUtils.showToast("权限被禁止，无法保存图片");
                     }
                 }, Throwable::printStackTrace);
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**

@@ -89,9 +89,9 @@ public class InputPicturesAdapter extends RecyclerView.Adapter<InputPicturesAdap
         // The file extension alone picks the GIF branch. Both branches apply the same error
         // options.
         if (ImageUtil.isGif(FileUtil.getExtensionName(glImage.getPath()))) {
-            Glide.w(context).f().b(GlideUtils.getImageLoadErrorRequestOptions()).u(glImage.getPath()).m(holder.avatarImageView);
+            Glide.with(context).asGif().apply(GlideUtils.getImageLoadErrorRequestOptions()).load(glImage.getPath()).into(holder.avatarImageView);
         } else {
-            Glide.w(context).c().u(glImage.getPath()).b(GlideUtils.getImageLoadErrorRequestOptions()).m(holder.avatarImageView);
+            Glide.with(context).asBitmap().load(glImage.getPath()).apply(GlideUtils.getImageLoadErrorRequestOptions()).into(holder.avatarImageView);
         }
         ((View)holder.avatarDelIV.getParent()).setOnClickListener(view -> {
             VdsAgent.lambdaOnClick(view);

@@ -113,7 +113,7 @@ public class CustomEmoticonAdapter extends RecyclerView.Adapter<CustomEmoticonAd
                 }
                 return false;
             });
-            Glide.with(context).c()
+            Glide.with(context).asBitmap()
                     .apply(GlideUtils.getImageLoadErrorRequestOptions())
                     .load(item.getUrl())
                     .into(holder1.avatarImageView);

@@ -16,7 +16,9 @@ import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.ait.AitManager;
+import com.netease.nim.demo.session.action.FileAction;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
+import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.helper.MessageListPanelHelper;
 import com.netease.nim.uikit.business.session.module.Container;
@@ -164,6 +166,8 @@ public abstract class MessageFragment extends TFragment implements ModuleProxy, 
 
     protected List<BaseAction> getActionList() {
         List<BaseAction> actions = new ArrayList<>();
+        actions.add(new ImageAction());
+        actions.add(new FileAction(sessionId));
         if (customization != null && customization.actions != null) {
             actions.addAll(customization.actions);
         }

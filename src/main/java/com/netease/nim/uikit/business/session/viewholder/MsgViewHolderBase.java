@@ -294,8 +294,11 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         });
     }
 
+    /** The item's long press (the menu); holders give it to their own inner views. */
+    protected View.OnLongClickListener longClickListener;
+
     private void setLongClickListener() {
-        contentContainer.setOnLongClickListener(v -> {
+        longClickListener = v -> {
             if (isInterceptClickEvent()) {
                 return false;
             }
@@ -304,7 +307,8 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
                 return true;
             }
             return false;
-        });
+        };
+        contentContainer.setOnLongClickListener(longClickListener);
     }
 
     private void setContent() {

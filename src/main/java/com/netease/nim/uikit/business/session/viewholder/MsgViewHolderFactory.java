@@ -28,6 +28,7 @@ public class MsgViewHolderFactory {
     private static Class<? extends MsgViewHolderBase> tipMsgViewHolder = MsgViewHolderTip.class;
 
     static {
+        register(ImageAttachment.class, MsgViewHolderPicture.class);
         register(AudioAttachment.class, MsgViewHolderAudio.class);
         register(VideoAttachment.class, MsgViewHolderVideo.class);
         register(NotificationAttachment.class, MsgViewHolderNotification.class);

@@ -125,10 +125,10 @@ public class MsgForwardDialog extends Dialog {
         // removed.
         layoutParams.height = layoutParams.width  = (int) mContext.getResources().getDimension(R.dimen.mask_sticker_bubble_width);
         imageView.setLayoutParams(layoutParams);
-        Glide.w(mContext)
-                .q(emoticonAttachment.getCollectionEmoticonInfo().getOriginalUrl())
-                .b(new RequestOptions().p(GlideUtils.COMMON_FAILED))
-                .m(imageView);
+        Glide.with(mContext)
+                .load(emoticonAttachment.getCollectionEmoticonInfo().getOriginalUrl())
+                .apply(new RequestOptions().error(GlideUtils.COMMON_FAILED))
+                .into(imageView);
     }
 
     private void initEvent() {
@@ -239,11 +239,11 @@ public class MsgForwardDialog extends Dialog {
         // "image/gif".
         layoutParams.height = layoutParams.width = (int) mContext.getResources().getDimension(R.dimen.mask_sticker_bubble_width);
         imageView.setLayoutParams(layoutParams);
-        Glide.w(mContext)
-                .q(StickerManager.getInstance().getStickerUri(stickerAttachment.getCatalog(),
+        Glide.with(mContext)
+                .load(StickerManager.getInstance().getStickerUri(stickerAttachment.getCatalog(),
                         stickerAttachment.getChartlet(), "image/gif"))
-                .b(new RequestOptions().p(GlideUtils.COMMON_FAILED))
-                .m(imageView);
+                .apply(new RequestOptions().error(GlideUtils.COMMON_FAILED))
+                .into(imageView);
     }
 
     private void initView() {
@@ -274,10 +274,10 @@ public class MsgForwardDialog extends Dialog {
         if (forwardContactInfos.size() == 1) {
             RecentPersonBean forwardTarget = forwardContactInfos.get(0);
             nameTv.setText(HtmlUtil.delHTMLTag(forwardTarget.getName()));
-            Glide.w(getContext())
-                    .q(forwardTarget.getAvatar())
-                    .b(GlideUtils.getCommonRequestOptions())
-                    .m(avatarIv);
+            Glide.with(getContext())
+                    .load(forwardTarget.getAvatar())
+                    .apply(GlideUtils.getCommonRequestOptions())
+                    .into(avatarIv);
             single_forward_layout.setVisibility(View.VISIBLE);
         } else {
             avatarsGv.setAdapter(new AvatarAdapter());
@@ -551,10 +551,10 @@ public class MsgForwardDialog extends Dialog {
                 // are not loaded once that activity is finishing or destroyed.
                 Activity activity = (Activity) mContext;
                 if (!activity.isFinishing() && !activity.isDestroyed()){
-                    Glide.w(mContext)
-                            .q(forwardContactInfos.get(position).getAvatar())
-                            .b(GlideUtils.getCommonRequestOptions())
-                            .m(holder.itemImg);
+                    Glide.with(mContext)
+                            .load(forwardContactInfos.get(position).getAvatar())
+                            .apply(GlideUtils.getCommonRequestOptions())
+                            .into(holder.itemImg);
                 }
             }
             return convertView;

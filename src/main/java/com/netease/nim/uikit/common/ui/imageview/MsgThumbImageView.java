@@ -74,7 +74,7 @@ public class MsgThumbImageView extends AppCompatImageView {
         setImageDrawable(null);
     }
 
-    protected void loadAsUrl(String url, int defResId, String thumbPath, int maxEdge) {
+    public void loadAsUrl(String url, int defResId, String thumbPath, int maxEdge) {
         load(url, defResId, 0, 0);
     }
 

@@ -20,6 +20,7 @@ public class ImagePickerOption implements Serializable {
     private int selectMax = 9;
     private boolean showCamera;
     private ArrayList<GLImage> selectedList = new ArrayList<>();
+    private int cropSize;
 
     public PickType getPickType() {
         return pickType;
@@ -63,6 +64,16 @@ public class ImagePickerOption implements Serializable {
 
     public ImagePickerOption setSelectedList(List<GLImage> selectedList) {
         this.selectedList = selectedList == null ? new ArrayList<>() : new ArrayList<>(selectedList);
+        return this;
+    }
+
+    /** Side of the square the picked picture is cropped to (its centre), in pixels; 0: no crop. */
+    public int getCropSize() {
+        return cropSize;
+    }
+
+    public ImagePickerOption setCropSize(int cropSize) {
+        this.cropSize = cropSize;
         return this;
     }
 }

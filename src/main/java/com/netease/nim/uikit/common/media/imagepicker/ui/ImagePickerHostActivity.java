@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ public class ImagePickerHostActivity extends Activity {
 
     private boolean isOriginal;
     private File photoFile;
+    private int cropSize;
 
     public static Intent pickIntent(Context context, ImagePickerOption option, boolean isOriginal) {
         return new Intent(context, ImagePickerHostActivity.class)
@@ -60,6 +62,7 @@ public class ImagePickerHostActivity extends Activity {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         } else {
             ImagePickerOption option = (ImagePickerOption) getIntent().getSerializableExtra(EXTRA_OPTION);
+            cropSize = option == null ? 0 : option.getCropSize();
             intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
             ImagePickerOption.PickType type = option == null ? ImagePickerOption.PickType.Image : option.getPickType();
             intent.setType(type == ImagePickerOption.PickType.Video ? "video/*" : type == ImagePickerOption.PickType.All ? "*/*" : "image/*");
@@ -88,6 +91,11 @@ public class ImagePickerHostActivity extends Activity {
                 } else if (data.getData() != null) {
                     add(images, data.getData());
                 }
+            }
+        }
+        if (cropSize > 0) {
+            for (int i = 0; i < images.size(); i++) {
+                images.set(i, crop(images.get(i), cropSize));
             }
         }
         if (images.isEmpty()) {
@@ -123,6 +131,24 @@ public class ImagePickerHostActivity extends Activity {
             return;
         }
         images.add(toImage(file, resolver.getType(uri)));
+    }
+
+    /** The centre square of the picture, scaled to size x size, as a new JPEG file. */
+    private static GLImage crop(GLImage image, int size) {
+        Bitmap source = BitmapFactory.decodeFile(image.getPath());
+        if (source == null) {
+            return image;
+        }
+        int side = Math.min(source.getWidth(), source.getHeight());
+        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+        Bitmap scaled = Bitmap.createScaledBitmap(square, size, size, true);
+        File file = new File(StorageUtil.getWritePath("crop_" + System.currentTimeMillis() + ".jpg", StorageType.TYPE_TEMP));
+        try (OutputStream out = new FileOutputStream(file)) {
+            scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return image;
+        }
+        return new GLImage(file.getAbsolutePath(), file.getName(), file.length(), size, size, "image/jpeg");
     }
 
     private static GLImage toImage(File file, String mimeType) {

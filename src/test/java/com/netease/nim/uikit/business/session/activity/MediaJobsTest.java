@@ -1,0 +1,131 @@
+package com.netease.nim.uikit.business.session.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.message.R;
+import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nim.uikit.common.media.imagepicker.ui.ImagePickerHostActivity;
+import com.netease.nimlib.impl.Store;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5 jobs 1 and 9, media parts: pictures sent through the picker, the picture viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    private static final String ME = "ei10001";
+    private static final String PEER = "ei10002";
+
+    private Application app;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        StandInIM.reset();
+        StandInIM.registerAccount(PEER, "Zhou Min", null);
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode(ME);
+        user.setName("Lin Xiao");
+        AuthManager.getInstance().login("token-" + ME, user);
+        new IMLoginServiceImpl().startIMLogin(app);
+        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+    }
+
+    private P2PMessageActivity openChat() {
+        SessionHelper.startP2PSession(app, PEER);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+    }
+
+    private static List<IMMessage> shown(BaseMessageActivity chat) {
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        return ((MsgAdapter) list.getOriginAdapter()).getData();
+    }
+
+    private static View actionTitled(Activity chat, String title) {
+        ViewGroup actions = chat.findViewById(R.id.actionsLayout);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View item = actions.getChildAt(i);
+            if (title.contentEquals(((TextView) item.findViewById(R.id.textView)).getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    /** "+" → album → the system picker answers with a picture → the chat sends it as a picture. */
+    private IMMessage sendPictureThroughPicker(P2PMessageActivity chat) {
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        actionTitled(chat, "相册").performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ImagePickerHostActivity.class.getName(), toPicker.intent.getComponent().getClassName());
+
+        ImagePickerHostActivity picker = Robolectric.buildActivity(ImagePickerHostActivity.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/7.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(picker.isFinishing());
+        assertEquals("the picker gives the picture back", Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(chat).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Waits.until(() -> !shown(chat).isEmpty() && shown(chat).get(shown(chat).size() - 1).getStatus() == MsgStatusEnum.success);
+        return shown(chat).get(shown(chat).size() - 1);
+    }
+
+    @Test
+    public void pictureSentThroughThePickerReachesThePeerAndOpensInTheViewer() {
+        P2PMessageActivity chat = openChat();
+        IMMessage sent = sendPictureThroughPicker(chat);
+
+        IMMessage received = Store.find(PEER, sent.getUuid());
+        assertNotNull("the peer holds the picture message", received);
+        assertTrue(received.getAttachment() instanceof ImageAttachment);
+
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(shown(chat).size() - 1);
+        assertNotNull("the list shows the picture", row);
+        row.findViewById(R.id.message_item_content).performClick();
+
+        Intent toViewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WatchMessagePictureActivity.class.getName(), toViewer.getComponent().getClassName());
+        WatchMessagePictureActivity viewer = Robolectric.buildActivity(WatchMessagePictureActivity.class, toViewer).setup().get();
+        assertTrue(!viewer.isFinishing());
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the favourites of the message servers (ei-im-logic/m/collect/*): keeps the user's
+// collected messages, newest first, with ids and update times, paged as the app asks.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class MediaBackend {
+
+    private static final Object LOCK = new Object();
+    private static final List<Map<String, Object>> collections = new ArrayList<>();
+    private static int seq = 0;
+
+    private MediaBackend() {
+    }
+
+    static void register() {
+        LocalBackend.route("ei-im-logic/m/collect/add", req -> {
+            JsonObject b = req.json();
+            synchronized (LOCK) {
+                String messageId = str(b, "messageId");
+                collections.removeIf(r -> messageId.equals(r.get("messageId")));
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("id", "c" + (++seq));
+                r.put("collectType", str(b, "collectType"));
+                r.put("messageType", str(b, "messageType"));
+                r.put("content", str(b, "content"));
+                r.put("extension", str(b, "extension"));
+                r.put("messageId", messageId);
+                r.put("fromClientType", str(b, "fromClientType"));
+                r.put("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                collections.add(0, r);
+                return null;
+            }
+        });
+        LocalBackend.route("ei-im-logic/m/collect/get", req -> {
+            JsonObject b = req.json();
+            int page = Math.max(1, Integer.parseInt(str(b, "pageNum", "1")));
+            int size = Math.max(1, Integer.parseInt(str(b, "pageSize", "10")));
+            synchronized (LOCK) {
+                int from = Math.min((page - 1) * size, collections.size());
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("records", new ArrayList<>(collections.subList(from, Math.min(from + size, collections.size()))));
+                return data;
+            }
+        });
+        LocalBackend.route("ei-im-logic/m/collect/remove", req -> {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement e : req.json().getAsJsonArray("collectIds")) ids.add(e.getAsString());
+            synchronized (LOCK) {
+                collections.removeIf(r -> ids.contains(r.get("id")));
+            }
+            return null;
+        });
+    }
+
+    private static String str(JsonObject o, String key) {
+        return str(o, key, "");
+    }
+
+    private static String str(JsonObject o, String key, String def) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? def : e.getAsString();
+    }
+}
