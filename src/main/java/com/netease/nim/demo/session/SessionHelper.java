@@ -10,6 +10,12 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.demo.session.extension.AVCallCreateAttachment;
 import com.netease.nim.demo.session.extension.AVCallP2PAttachment;
 import com.netease.nim.demo.session.extension.AVCallTeamAttachment;
+import com.netease.nim.demo.session.extension.EmoticonAttachment;
+import com.netease.nim.demo.session.extension.MarkdownAttachment;
+import com.netease.nim.demo.session.extension.PicturesWithTextAttachment;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderPicturesWithText;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderMarkdown;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderEmoticon;
 import com.netease.nim.demo.session.extension.LinkAttachment;
 import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderLink;
@@ -39,6 +45,9 @@ public class SessionHelper {
         MsgViewHolderFactory.register(AVCallCreateAttachment.class, MsgViewHolderAVCallCreate.class);
         MsgViewHolderFactory.register(AVCallP2PAttachment.class, MsgViewHolderAVCallP2P.class);
         MsgViewHolderFactory.register(AVCallTeamAttachment.class, MsgViewHolderAVCallTeam.class);
+        MsgViewHolderFactory.register(EmoticonAttachment.class, MsgViewHolderEmoticon.class);
+        MsgViewHolderFactory.register(MarkdownAttachment.class, MsgViewHolderMarkdown.class);
+        MsgViewHolderFactory.register(PicturesWithTextAttachment.class, MsgViewHolderPicturesWithText.class);
     }
 
     public static void startP2PSession(Context context, String account) {

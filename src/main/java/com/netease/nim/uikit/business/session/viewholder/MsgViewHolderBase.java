@@ -313,8 +313,11 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         });
     }
 
+    /** The item's long press (the menu); holders give it to their own inner views. */
+    protected View.OnLongClickListener longClickListener;
+
     private void setLongClickListener() {
-        contentContainer.setOnLongClickListener(v -> {
+        longClickListener = v -> {
             if (isInterceptClickEvent()) {
                 return false;
             }
@@ -323,7 +326,8 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
                 return true;
             }
             return false;
-        });
+        };
+        contentContainer.setOnLongClickListener(longClickListener);
     }
 
     private void setContent() {
