@@ -53,11 +53,14 @@ public class LTAgentTest {
         LTAgent a = agent();
         LTAgent b = agent();
         List<String> events = new CopyOnWriteArrayList<>();
+        List<Integer> snapshots = new CopyOnWriteArrayList<>();
         String[][] order = {{"userNumber", "ASC"}};
         a.collection("sessions").document("s1").collection("users").watch(new Conditions(100, order, new String[][]{{}}), (DocumentSnapshot s, List<DocumentSnapshot> list) -> {
-            if (s != null) events.add(s.getAction() + ":" + s.getName().getDocumentKey() + ":" + s.getValue().get("status") + ":" + list.size());
+            if (s == null) snapshots.add(list.size());
+            else events.add(s.getAction() + ":" + s.getName().getDocumentKey() + ":" + s.getValue().get("status") + ":" + list.size());
             return Unit.INSTANCE;
         });
+        waitFor(() -> !snapshots.isEmpty()); // the watch stands before the other agent writes
         DocumentRef doc = b.collection("sessions").document("s1").collection("users").document("u2");
         doc.set(user("u2", 1), SetOption.MERGE, Collections.emptyList(), r -> Unit.INSTANCE);
         doc.set(user(null, 2), SetOption.MERGE, Collections.emptyList(), r -> Unit.INSTANCE);
