@@ -19,7 +19,7 @@ class WorkbenchGroupItemAdapter(private val context: Context, list: ArrayList<Wo
     init {
         // Copies the entries, so later changes to the caller's list are not shown here.
         this.list.addAll(list)
-        requestOptions = RequestOptions().f().k0(R.drawable.workbench_ic_default).p(R.drawable.workbench_ic_default)
+        requestOptions = RequestOptions().centerCrop().placeholder(R.drawable.workbench_ic_default).error(R.drawable.workbench_ic_default)
     }
     override fun getCount(): Int {
         return list.size

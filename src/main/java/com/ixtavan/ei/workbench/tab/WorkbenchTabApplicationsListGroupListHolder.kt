@@ -45,6 +45,6 @@ class WorkbenchTabApplicationsListGroupListHolder(
 
   fun refresh(list: ArrayList<WorkbenchApplicationList.Item>) {
     // Every refresh builds a new adapter, so rebinding the holder redraws the whole grid.
-    gridView.adapter = WorkbenchGroupItemAdapter(context = context, items = list)
+    gridView.adapter = WorkbenchGroupItemAdapter(context = context, list = list)
   }
 }

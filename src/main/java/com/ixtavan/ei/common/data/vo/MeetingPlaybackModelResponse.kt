@@ -1,7 +1,6 @@
 package com.ixtavan.ei.common.data.vo
 
 import com.ixtavan.ei.common.http.HttpResponse
-import com.ixtavan.ei.workbench.meeting.vo.MeetingPlaybackInfoModel
 
 /**
  * This subclass fixes MeetingPlaybackInfoModel as the payload type so it survives erasure at

@@ -15,7 +15,7 @@ import com.ixtavan.ei.workbench.meeting.vo.GetMeetingPlaybackRequest
 import com.ixtavan.ei.workbench.meeting.vo.GetMeetingQRCodeResponse
 import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageListModelResponse
 import com.ixtavan.ei.workbench.meeting.vo.MeetingModelResponse
-import com.ixtavan.ei.workbench.meeting.vo.MeetingPlaybackModelResponse
+import com.ixtavan.ei.common.data.vo.MeetingPlaybackModelResponse
 import com.ixtavan.ei.workbench.meeting.vo.ObtainMeetingMessageModelResponse
 import com.ixtavan.ei.workbench.meeting.vo.SearchRequest
 import com.ixtavan.ei.workbench.meeting.vo.SearchResultListModelResponse

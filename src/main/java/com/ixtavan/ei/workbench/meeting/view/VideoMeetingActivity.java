@@ -47,7 +47,7 @@ import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageListModel;
 import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageListModelResponse;
 import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageModel;
 import com.ixtavan.ei.workbench.meeting.vo.MeetingPageRequestModel;
-import com.ixtavan.ei.workbench.meeting.vo.MeetingPlaybackModelResponse;
+import com.ixtavan.ei.common.data.vo.MeetingPlaybackModelResponse;
 import com.google.android.material.tabs.TabLayout;
 import com.haibin.calendarview.Calendar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

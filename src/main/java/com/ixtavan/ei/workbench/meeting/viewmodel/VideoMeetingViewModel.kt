@@ -8,7 +8,7 @@ import com.ixtavan.ei.workbench.meeting.vo.DeleteMeetingRequest
 import com.ixtavan.ei.workbench.meeting.vo.GetMeetingListRequest
 import com.ixtavan.ei.workbench.meeting.vo.GetMeetingPlaybackRequest
 import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageListModelResponse
-import com.ixtavan.ei.workbench.meeting.vo.MeetingPlaybackModelResponse
+import com.ixtavan.ei.common.data.vo.MeetingPlaybackModelResponse
 
 import g.c.i_2
 

@@ -1,4 +1,4 @@
-package com.ixtavan.ei.workbench.meeting.vo;
+package com.ixtavan.ei.common.data.vo;
 
 import com.zenberix.wzzbvideoplayer.bean.IVideoInfoParams;
 
@@ -60,7 +60,6 @@ public class MeetingPlaybackInfoModel implements IVideoInfoParams, Serializable{
 
     }
 
-    @Override
     public int getDuration() {
         return 0;
     }

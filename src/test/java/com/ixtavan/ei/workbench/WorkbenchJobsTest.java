@@ -1,0 +1,78 @@
+package com.ixtavan.ei.workbench;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.main.widget.BottomNavigationBar;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The workbench jobs, from the main screen's workbench tab on the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode("ei10001");
+        user.setName("Lin Xiao");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-ei10001", user);
+    }
+
+    /** The workbench tab of the main screen, selected, once its application grids are shown. */
+    static RecyclerView workbenchTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationBar bar = main.findViewById(com.ixtavan.ei.R.id.mainBottomBar);
+        assertEquals(View.VISIBLE, bar.getBottomItemView(2).getVisibility());
+        bar.getBottomItemView(2).performClick();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("/workbench/main");
+        assertNotNull(tab);
+        RecyclerView list = tab.requireView().findViewById(R.id.workbench_tab_recyclerview);
+        Waits.until(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        return list;
+    }
+
+    /** The grid of applications in the first row that holds one. */
+    static GridView firstGrid(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            GridView grid = list.getChildAt(i).findViewById(R.id.workbencjh_tab_group_list_gridview);
+            if (grid != null) return grid;
+        }
+        throw new AssertionError("no application grid shown");
+    }
+
+    @Test
+    public void workbenchTabListsTheApplicationsAndOpensTheMeetingApp() {
+        RecyclerView list = workbenchTab();
+        // frequent header and grid, two groups with header and grid each, the footer
+        assertEquals(7, list.getAdapter().getItemCount());
+        GridView frequent = firstGrid(list);
+        frequent.performItemClick(null, 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity", next.getComponent().getClassName());
+    }
+}
