@@ -24,10 +24,21 @@ public class LiveSDKWithUI {
         start(context, MentoringActivity.class, roomId, sign, user, roomParam, listener);
     }
 
+    /** Opens the interactive (broadcast) room, InteractiveActivity, named until it is built. */
+    public static void enterInteractiveRoom(Context context, long roomId, String sign, LiveRoomUserModel user,
+                                            LPRoomParam roomParam, RoomEnterListener listener) {
+        start(context, new Intent().setClassName(context, "com.baijiahulian.live.ui.interactive.InteractiveActivity"),
+                roomId, sign, user, roomParam, listener);
+    }
+
     private static void start(Context context, Class<? extends Activity> activity, long roomId, String sign,
                               LiveRoomUserModel user, LPRoomParam roomParam, RoomEnterListener listener) {
+        start(context, new Intent(context, activity), roomId, sign, user, roomParam, listener);
+    }
+
+    private static void start(Context context, Intent intent, long roomId, String sign,
+                              LiveRoomUserModel user, LPRoomParam roomParam, RoomEnterListener listener) {
         enterListener = listener;
-        Intent intent = new Intent(context, activity);
         intent.putExtra("name", user.getName());
         intent.putExtra("roomId", roomId);
         intent.putExtra("sign", sign);

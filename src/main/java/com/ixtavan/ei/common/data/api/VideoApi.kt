@@ -23,5 +23,5 @@ interface VideoApi {
      * 添加会议日志
      */
     @POST("/mobile/addMeetingLog.do")
-    fun addMeetingLog(@Body request: AddMeetingLogRequest): Observable<HttpNoDataResponse?>
+    fun addMeetingLog(@Body request: AddMeetingLogRequest): Observable<HttpNoDataResponse>
 }

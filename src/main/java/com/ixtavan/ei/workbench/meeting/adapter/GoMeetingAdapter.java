@@ -23,12 +23,13 @@ import com.ixtavan.ei.workbench.meeting.view.MeetingQRCodeActivity;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
 import com.ixtavan.ei.workbench.meeting.viewmodel.VideoMeetingViewModel;
 import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageModel;
-import com.baijiahulian.live.ui.d_2;
+import com.baijiahulian.live.ui.LiveConstants;
+import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
-import g.c.u.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -130,10 +131,10 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
                         // Only common-type meetings open a room. Other types go straight to the
                         // join log.
                         if (mMeetingList.get(position).getMeetingType() == VideoMeetingActivity.MEETING_COMMON_TYPE) {
-                            d_2.q roomParam = new d_2.q();
-                            roomParam.d = d_2.d_3.Gaotu;
-                            roomParam.b = true;//设置自动开始
-                            d_2.v userModel = new d_2.v(mMeetingList.get(position).getUserName(), //用户名
+                            LiveSDKWithUI.LPRoomParam roomParam = new LiveSDKWithUI.LPRoomParam();
+                            roomParam.clientType = LiveConstants.ClientType.Gaotu;
+                            roomParam.autoStart = true;//设置自动开始
+                            LiveSDKWithUI.LiveRoomUserModel userModel = new LiveSDKWithUI.LiveRoomUserModel(mMeetingList.get(position).getUserName(), //用户名
                                             mMeetingList.get(position).getUserAvatar(), //头像地址链接
                                     String.valueOf(mMeetingList.get(position).getUserNumber()), //用户id
                                     LPConstants.LPUserType.from(mMeetingList.get(position).getUserRole()));  //用户角色
@@ -147,24 +148,24 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
                                     ToastUtils.showToast("会议主讲人请在PC端进行直播");
                                     return;
                                 }
-                                d_2.b(context, roomId,
+                                LiveSDKWithUI.enterInteractiveRoom(context, roomId,
                                         mMeetingList.get(position).getSign(), userModel, roomParam, roomListener);
-                                d_2.d(exitListener);
+                                LiveSDKWithUI.setRoomExitListener(exitListener);
                                 // The scene tag set on entry is reset to -1 by exitListener when
                                 // the room closes.
                                 CrashReport.setUserSceneTag(context, 194281);
                             } else {
-                                d_2.a(context, roomId, mMeetingList.get(position).getSign(), userModel, roomParam, roomListener);
-                                d_2.d(exitListener);
+                                LiveSDKWithUI.enterRoom(context, roomId, mMeetingList.get(position).getSign(), userModel, roomParam, roomListener);
+                                LiveSDKWithUI.setRoomExitListener(exitListener);
                                 CrashReport.setUserSceneTag(context, 194281);
                             }
                         }
                         // The join is logged with a Bearer access token. The result is ignored,
                         // and failures are only printed.
                         viewModel.addMeetingLog(new AddMeetingLogRequest(mMeetingList.get(position).getId(), "Bearer " + AuthManager.getInstance().getAccessToken()))
-                                .t0(g.c.c0.a_2.b())
-                                .a0(a_2.a())
-                                .p0(e -> {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(e -> {
 
                                 }, Throwable::printStackTrace);
                     }
@@ -217,7 +218,7 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
         }
     }
 
-    private d_2.w roomListener = new d_2.w() {
+    private LiveSDKWithUI.RoomEnterListener roomListener = new LiveSDKWithUI.RoomEnterListener() {
         @Override
         public void onLoading() {
 
@@ -240,9 +241,9 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
      * On exit this first calls exit() on the given listener, then clears the crash scene tag set
      * on entry.
      */
-    private d_2.p exitListener = new d_2.p() {
+    private LiveSDKWithUI.RoomExitListener exitListener = new LiveSDKWithUI.RoomExitListener() {
         @Override
-        public void onRoomExit(Context context, d_2.o listener) {
+        public void onRoomExit(Context context, LiveConstants.ExitCallback listener) {
             listener.exit();
             CrashReport.setUserSceneTag(context,-1);
         }

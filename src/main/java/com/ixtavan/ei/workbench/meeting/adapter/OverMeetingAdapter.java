@@ -109,7 +109,7 @@ public class OverMeetingAdapter extends MeetingAdapter<OverMeetingAdapter.OverMe
     /**
      * Caches one row's views, looked up once when the holder is created.
      */
-    class OverMeetingHolder extends RecyclerView.b0 {
+    class OverMeetingHolder extends RecyclerView.ViewHolder {
         RelativeLayout itemContainerRl;
         TextView meetingTheme;
         TextView meetingSpeaker;

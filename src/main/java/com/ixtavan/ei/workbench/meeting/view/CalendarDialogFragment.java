@@ -10,11 +10,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ixtavan.ei.workbench.R;
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.b_2;
 
 import java.util.Calendar;
 
@@ -22,7 +21,7 @@ import java.util.Calendar;
  * Full-screen calendar dialog for picking a start and an end day. The listener hears about the
  * range only on confirm or reset.
  */
-public class CalendarDialogFragment extends c_2 {
+public class CalendarDialogFragment extends DialogFragment {
     private CalendarView mCalendarView;
     private RelativeLayout containerRl;
     private RelativeLayout layoutRl;
@@ -30,8 +29,8 @@ public class CalendarDialogFragment extends c_2 {
     private TextView resetBtn;
     private TextView confirmBtn;
     private OnSelectedListener onSelectedListener;
-    private b_2 beginTime = new b_2();
-    private b_2 endTime = new b_2();
+    private com.haibin.calendarview.Calendar beginTime = new com.haibin.calendarview.Calendar();
+    private com.haibin.calendarview.Calendar endTime = new com.haibin.calendarview.Calendar();
 
     public void setOnSelectedListener(OnSelectedListener onSelectedListener) {
         this.onSelectedListener = onSelectedListener;
@@ -41,7 +40,7 @@ public class CalendarDialogFragment extends c_2 {
      * Call this before the view is built. The posted block in initView reads both values only
      * once.
      */
-    public void setSelectCalendarRange(b_2 beginTime,b_2 endTime){
+    public void setSelectCalendarRange(com.haibin.calendarview.Calendar beginTime,com.haibin.calendarview.Calendar endTime){
         this.beginTime=beginTime;
         this.endTime=endTime;
     }
@@ -72,24 +71,24 @@ public class CalendarDialogFragment extends c_2 {
 
         currentTimeTv.setText(mCalendarView.getCurYear() + "年" + mCalendarView.getCurMonth() + "月");
         mCalendarView.setOnMonthChangeListener((year, month) -> currentTimeTv.setText(year + "年" + month + "月"));
-        mCalendarView.setOnCalendarRangeSelectListener(new CalendarView.d_2() {
+        mCalendarView.setOnCalendarRangeSelectListener(new CalendarView.OnCalendarRangeSelectListener() {
             @Override
-            public void onCalendarSelectOutOfRange(b_2 calendar) {
+            public void onCalendarSelectOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
             }
 
             @Override
-            public void onSelectOutOfRange(b_2 calendar, boolean isOutOfMinRange) {
+            public void onSelectOutOfRange(com.haibin.calendarview.Calendar calendar, boolean isOutOfMinRange) {
 
             }
 
             @Override
-            public void onCalendarRangeSelect(b_2 calendar, boolean isEnd) {
+            public void onCalendarRangeSelect(com.haibin.calendarview.Calendar calendar, boolean isEnd) {
                 // A first tap starts a new range and clears the old end, so confirming before a
                 // second tap reports an empty end.
                 if (!isEnd) {
                     beginTime = calendar;
-                    endTime = new b_2();
+                    endTime = new com.haibin.calendarview.Calendar();
                 } else {
                     endTime = calendar;
                 }
@@ -97,30 +96,30 @@ public class CalendarDialogFragment extends c_2 {
         });
         Calendar calendar = Calendar.getInstance();
         // The arguments span 1 Jan 2014 through 31 Dec of the year five after the current year.
-        mCalendarView.a(2014, 1, 1,
+        mCalendarView.setRange(2014, 1, 1,
                 calendar.get(Calendar.YEAR) + 5, 12, 31);
         // Posted so the preset range is applied after the calendar view has been laid out.
         mCalendarView.post(() -> {
             // A beginTime whose a() is not positive counts as no preset. A non-positive a() on
             // endTime restores only the start.
-            if (beginTime.a() > 0){
-                if (endTime.a() <= 0) {
+            if (beginTime.getYear() > 0){
+                if (endTime.getYear() <= 0) {
                     mCalendarView.setSelectStartCalendar(beginTime);
                 } else {
-                    mCalendarView.a(beginTime, endTime);
+                    mCalendarView.setSelectCalendarRange(beginTime, endTime);
                 }
-                mCalendarView.a(beginTime.a(),beginTime.b(),beginTime.c());
+                mCalendarView.scrollToCalendar(beginTime.getYear(),beginTime.getMonth(),beginTime.getDay());
             }else {
-                mCalendarView.a();
+                mCalendarView.scrollToCurrent();
             }
         });
         //重置事件监听
         resetBtn.setOnClickListener(view1 -> {
             // Clears both ends to empty values and tells the listener, so any earlier preset is
             // dropped too.
-            mCalendarView.b();
-            beginTime = new b_2();
-            endTime = new b_2();
+            mCalendarView.clearSelectRange();
+            beginTime = new com.haibin.calendarview.Calendar();
+            endTime = new com.haibin.calendarview.Calendar();
             if (onSelectedListener != null) {
                 onSelectedListener.onReset();
             }
@@ -150,7 +149,7 @@ public class CalendarDialogFragment extends c_2 {
 
     public interface OnSelectedListener {
 
-        void onSelected(b_2 beginTime, b_2 endTime);
+        void onSelected(com.haibin.calendarview.Calendar beginTime, com.haibin.calendarview.Calendar endTime);
 
         void onReset();
     }

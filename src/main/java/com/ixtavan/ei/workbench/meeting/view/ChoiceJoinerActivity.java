@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.widget.j_2;
-import androidx.lifecycle.b0;
+import androidx.core.widget.TextViewCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ixtavan.ei.library.base.TitleBarHelper;
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity;
@@ -140,7 +140,7 @@ public class ChoiceJoinerActivity extends BaseMvvmActivity<ChoiceJoinerViewModel
                 // Results replace dataList in searchSuccess. Failures go to searchFailed, which
                 // shows nothing.
                 mViewModel.searchList(new SearchRequest(inputName.getText().toString(), 1))
-                        .t0(g.c.c0.a_2.b()).a0(g.c.u.b.a_2.a()).p0(response -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
 
                     searchSuccess(response.getData());
 
@@ -342,7 +342,7 @@ public class ChoiceJoinerActivity extends BaseMvvmActivity<ChoiceJoinerViewModel
     }
 
     @Override
-    public b0.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return InjectorUtils.INSTANCE.getChoiceJoinerModelFactory();
     }
 
@@ -350,7 +350,7 @@ public class ChoiceJoinerActivity extends BaseMvvmActivity<ChoiceJoinerViewModel
     public View getMiddleView(@NonNull Context context) {
         TextView text = new TextView(this);
         text.setText("选择会议参与人");
-        j_2.q(text, com.ixtavan.ei.library.R.style.TitleText);
+        TextViewCompat.setTextAppearance(text, com.ixtavan.ei.library.R.style.TitleText);
         return text;
     }
 

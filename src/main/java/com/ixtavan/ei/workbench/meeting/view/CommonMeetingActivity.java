@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.j_2;
-import androidx.fragment.app.k_2;
-import androidx.lifecycle.b0;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
@@ -45,7 +45,7 @@ import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-import e.e.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class CommonMeetingActivity extends
   private LinearLayout signTimeLl;
   private Map<String,Long> baseSignatureInfo = new HashMap<>();
   private TimeType currTimeType = TimeType.MEETING_BEGIN_TIME;
-  private com.bigkoo.pickerview.view.a_2 pvTime;
+  private com.bigkoo.pickerview.view.TimePickerView pvTime;
   private long signatureBeginCache = 0;
   private TextView titleTextView;
   private String attendJoinerList;
@@ -126,11 +126,11 @@ public class CommonMeetingActivity extends
 
   @Override public View getMiddleView(Context context) {
     titleTextView = new TextView(this);
-    j_2.q(titleTextView, com.ixtavan.ei.library.R.style.TitleText);
+    TextViewCompat.setTextAppearance(titleTextView, com.ixtavan.ei.library.R.style.TitleText);
     return titleTextView;
   }
   @SuppressLint("CheckResult")
-  private void getActivityInfo() {
+  private void getMeetingInfo() {
     // A missing "meetingId" extra means create mode. Any non-null id, even an empty one, loads
     // that meeting for editing.
     if (getIntent().getStringExtra("meetingId") == null){
@@ -147,9 +147,9 @@ public class CommonMeetingActivity extends
       mLoadingDialog.show();
       VdsAgent.showDialog(mLoadingDialog);
       mViewModel.getVideoMeetingMessage(new GetMeetingMessageRequest(getIntent().getStringExtra("meetingId"), "Bearer " + AuthManager.getInstance().getAccessToken()))
-          .t0(g.c.c0.a_2.b())
-          .a0(g.c.u.b.a_2.a())
-          .p0(videoMeetingMessageModelResponse -> {
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(videoMeetingMessageModelResponse -> {
             // A response code of 0 is the only success value. Any other code shows the server
             // message, and a stream error shows the throwable message. Both paths close the
             // loading dialog.
@@ -256,7 +256,7 @@ public class CommonMeetingActivity extends
     });
   }
 
-  @Override public b0.b_2 getViewModelFactory() {
+  @Override public ViewModelProvider.Factory getViewModelFactory() {
     return InjectorUtils.INSTANCE.getCommonMeetingModelFactory();
   }
 
@@ -274,15 +274,15 @@ public class CommonMeetingActivity extends
         pvTime = createTimePickerView();
         // The picker starts at the window already stored under the "beginTime" key.
         Calendar selectedDate = DateUtils.getCalendar(baseSignatureInfo.get(currTimeType.str));
-        pvTime.A(selectedDate);
-        pvTime.t();
+        pvTime.setDate(selectedDate);
+        pvTime.show();
     } else if (id == R.id.activity_create_common_meeting_date_ll) {
         showKeyboard(false);
         currTimeType = TimeType.MEETING_BEGIN_TIME;
         pvTime = createTimePickerView();
         Calendar beginCanlendar = DateUtils.getCalendar(meetingBeginTime.getTime());
-        pvTime.A(beginCanlendar);
-        pvTime.t();
+        pvTime.setDate(beginCanlendar);
+        pvTime.show();
     } else if (id == R.id.activity_create_common_meeting_long_ll) {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         timePickerFragment.setChoiceTimeListener(new TimePickerFragment.ChoiceTimeListener() {
@@ -297,7 +297,7 @@ public class CommonMeetingActivity extends
             meetingEndTime.setTime(meetingBeginTime.getTime() + (int)(hourType.getHour() * 60 * 60 * 1000));
           }
         });
-        k_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         timePickerFragment.show(fragmentManager, "timePicker");
         VdsAgent.showDialogFragment(timePickerFragment, fragmentManager, "timePicker");
     } else if (id == R.id.activity_create_common_meeting_speaker_ll) {
@@ -313,9 +313,9 @@ public class CommonMeetingActivity extends
           if (getIntent().getStringExtra("meetingId") == null){
             // 创建模式
             mViewModel.createCommonMeeting(getCreateMeetingRequest())
-                .t0(g.c.c0.a_2.b())
-                .a0(g.c.u.b.a_2.a())
-                .p0(createCommonModelResponse -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createCommonModelResponse -> {
                   if (createCommonModelResponse.getCode() == 0){
                     createMeetingSuccess(createCommonModelResponse.getData());
                   }else {
@@ -327,9 +327,9 @@ public class CommonMeetingActivity extends
           }else {
             // 编辑模式
             mViewModel.editorCommonMeeting(getEditCommonMeetingRequest())
-                .t0(g.c.c0.a_2.b())
-                .a0(g.c.u.b.a_2.a())
-                .p0(editCommonMeetingResponse -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(editCommonMeetingResponse -> {
                   if (editCommonMeetingResponse.getCode() == 0){
                     editMeetingSuccess(editCommonMeetingResponse.getData());
                   }else {
@@ -372,7 +372,7 @@ public class CommonMeetingActivity extends
     );
   }
 
-  private e_2 meetingBeginListener = new e_2() {
+  private OnTimeSelectListener meetingBeginListener = new OnTimeSelectListener() {
     @Override public void onTimeSelect(Date date, View v) {
         meetingBeginTime = date;
       // roundType records whether the picked minute was moved, so the user can be told about the
@@ -414,7 +414,7 @@ public class CommonMeetingActivity extends
       }
   };
 
-  private e_2 signatureBeginListener = new e_2() {
+  private OnTimeSelectListener signatureBeginListener = new OnTimeSelectListener() {
     @Override public void onTimeSelect(Date date, View v) {
       // Sign-in minutes must be multiples of 5. For example, 08:25 is accepted and 08:27 is
       // rejected.
@@ -438,12 +438,12 @@ public class CommonMeetingActivity extends
       signatureBeginCache = date.getTime();
       currTimeType = TimeType.SIGNATURE_END_TIME;
       pvTime = createTimePickerView();
-      pvTime.A(DateUtils.getCalendar(baseSignatureInfo.get(currTimeType.str)));
-      pvTime.t();
+      pvTime.setDate(DateUtils.getCalendar(baseSignatureInfo.get(currTimeType.str)));
+      pvTime.show();
     }
   };
 
-  private e_2 signatureEndListener = new e_2() {
+  private OnTimeSelectListener signatureEndListener = new OnTimeSelectListener() {
     @Override public void onTimeSelect(Date date, View v) {
       if (DateUtils.getCalendar(date.getTime()).get(Calendar.MINUTE) % 5 != 0) {
         ToastUtils.showToast("分请选择5的倍数");
@@ -476,31 +476,31 @@ public class CommonMeetingActivity extends
    * This returns null if currTimeType matches no case. The three picker variants differ only in
    * listener and title.
    */
-  private com.bigkoo.pickerview.view.a_2 createTimePickerView() {
-    com.bigkoo.pickerview.view.a_2 timePickerView = null;
+  private com.bigkoo.pickerview.view.TimePickerView createTimePickerView() {
+    com.bigkoo.pickerview.view.TimePickerView timePickerView = null;
     switch (currTimeType) {
       case MEETING_BEGIN_TIME:
-        timePickerView = new e.e.a.g.a_2(this, meetingBeginListener)
-            .b(16)
-            .d("会议开始时间")
-            .e(new boolean[]{true, true, true, true, true, false})
-            .a();
+        timePickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, meetingBeginListener)
+            .setContentTextSize(16)
+            .setTitleText("会议开始时间")
+            .setType(new boolean[]{true, true, true, true, true, false})
+            .build();
         break;
       case SIGNATURE_BEGIN_TIME:
-        timePickerView = new e.e.a.g.a_2(this, signatureBeginListener)
-            .b(16)
-            .d("签到开始时间\n分请选择5的倍数")
-            .c(14)
-            .e(new boolean[]{true, true, true, true, true, false})
-            .a();
+        timePickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, signatureBeginListener)
+            .setContentTextSize(16)
+            .setTitleText("签到开始时间\n分请选择5的倍数")
+            .setTitleSize(14)
+            .setType(new boolean[]{true, true, true, true, true, false})
+            .build();
         break;
       case SIGNATURE_END_TIME:
-        timePickerView = new e.e.a.g.a_2(this, signatureEndListener)
-            .b(16)
-            .d("签到结束时间\n分请选择5的倍数")
-            .c(14)
-            .e(new boolean[]{true, true, true, true, true, false})
-            .a();
+        timePickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, signatureEndListener)
+            .setContentTextSize(16)
+            .setTitleText("签到结束时间\n分请选择5的倍数")
+            .setTitleSize(14)
+            .setType(new boolean[]{true, true, true, true, true, false})
+            .build();
         break;
       default:
         break;
@@ -664,7 +664,7 @@ public class CommonMeetingActivity extends
     CurrentUserInfo currentUserInfo = AuthManager.getInstance().getCurrentUserInfo();
     // Attendees are sent as a JSON string, and the start time as epoch milliseconds in a string.
     // The map is sent with its "beginTime" and "endTime" keys even when sign-in is off.
-    attendJoinerList = new Gson().u(choiceList);
+    attendJoinerList = new Gson().toJson(choiceList);
     return new CreateCommonMeetingRequest(
         meetingBeginTime.getTime() + "", hourType.ordinal() + 1,
         currentUserInfo.getName(), currentUserInfo.getDisplayName() + "_" + currentUserInfo.getDepartment(),
@@ -675,7 +675,7 @@ public class CommonMeetingActivity extends
 
   private EditCommonMeetingRequest getEditCommonMeetingRequest() {
     CurrentUserInfo currentUserInfo = AuthManager.getInstance().getCurrentUserInfo();
-    attendJoinerList = new Gson().u(choiceList);
+    attendJoinerList = new Gson().toJson(choiceList);
     // This body matches the create request, plus the meeting id taken from the launch intent.
     return new EditCommonMeetingRequest(getIntent().getStringExtra("meetingId"),
         meetingBeginTime.getTime() + "", hourType.ordinal() + 1,
@@ -740,7 +740,7 @@ public class CommonMeetingActivity extends
         addJoiner.setText(choiceList.get(0).getShowName() + "等");
         break;
     }
-    attendJoinerList = new Gson().u(choiceList);
+    attendJoinerList = new Gson().toJson(choiceList);
     joinerAdapter.notifyDataSetChanged();
     signSwitchIv.setChecked(obtainMeetingMessageModel.getNeedSignature() == 1);
     // A meeting that already has sign-in keeps the server's window. Otherwise a default window is
@@ -757,13 +757,13 @@ public class CommonMeetingActivity extends
     // greyed. Joiners and sign-in stay editable.
     if (System.currentTimeMillis() >= Long.parseLong(obtainMeetingMessageModel.getBeginTime())){
       meetingTheme.setEnabled(false);
-      themeContainerLl.setBackgroundColor(androidx.core.content.b_2.b(this, R.color.workbench_gray_15));
+      themeContainerLl.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.workbench_gray_15));
       meetingStartLl.setClickable(false);
-      meetingStartLl.setBackgroundColor(androidx.core.content.b_2.b(this, R.color.workbench_gray_15));
+      meetingStartLl.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.workbench_gray_15));
       meetingLongLl.setClickable(false);
-      meetingLongLl.setBackgroundColor(androidx.core.content.b_2.b(this, R.color.workbench_gray_15));
+      meetingLongLl.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.workbench_gray_15));
       speakerLl.setClickable(false);
-      speakerLl.setBackgroundColor(androidx.core.content.b_2.b(this, R.color.workbench_gray_15));
+      speakerLl.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.workbench_gray_15));
     }
     mLoadingDialog.dismiss();
   }
@@ -776,8 +776,8 @@ public class CommonMeetingActivity extends
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     initViews();
-    getActivityInfo();
-    // The adapter is attached only after getActivityInfo. The edit response handler then refreshes
+    getMeetingInfo();
+    // The adapter is attached only after getMeetingInfo. The edit response handler then refreshes
     // it with notifyDataSetChanged.
     joinerAdapter = new JoinerAdapter();
     attendGridView.setAdapter(joinerAdapter);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.RangeMonthView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 public class CustomRangeMonthView extends RangeMonthView {
 
@@ -27,7 +27,7 @@ public class CustomRangeMonthView extends RangeMonthView {
 
 
     @Override
-    protected boolean onDrawSelected(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isPre, boolean isNext) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isPre, boolean isNext) {
         int cx = x + mItemWidth / 2;
         int cy = y + mItemHeight / 2;
         // A band is drawn toward each side flagged by isPre or isNext. A day flagged on both sides
@@ -50,13 +50,13 @@ public class CustomRangeMonthView extends RangeMonthView {
 
 
     @Override
-    protected void onDrawScheme(Canvas canvas, b_2 calendar, int x, int y, boolean isSelected) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected) {
         canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, mRadius, mSchemePaint);
     }
 
 
     @Override
-    protected void onDrawText(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme,
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme,
                               boolean isSelected) {
 
         // Paint order: selected first, then e(). Otherwise the month paint applies only when d()
@@ -67,15 +67,15 @@ public class CustomRangeMonthView extends RangeMonthView {
         boolean isInRange = isInRange(calendar);
         boolean isEnable = !onCalendarIntercept(calendar);
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.c()), cx, baselineY, mSelectTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.c()), cx, baselineY,
-                    calendar.e() ? mCurDayTextPaint :
-                            calendar.d() && isInRange && isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint :
+                            calendar.isCurrentMonth() && isInRange && isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.c()), cx, baselineY,
-                    calendar.e() ? mCurDayTextPaint :
-                            calendar.d() && isInRange && isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint :
+                            calendar.isCurrentMonth() && isInRange && isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 

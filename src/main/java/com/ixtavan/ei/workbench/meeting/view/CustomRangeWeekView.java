@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.RangeWeekView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 public class CustomRangeWeekView extends RangeWeekView {
 
@@ -26,7 +26,7 @@ public class CustomRangeWeekView extends RangeWeekView {
 
 
     @Override
-    protected boolean onDrawSelected(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isPre, boolean isNext) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isPre, boolean isNext) {
         int cx = x + mItemWidth / 2;
         // The week view draws a single row, so cy has no vertical offset, unlike the month view's
         // y + half height.
@@ -51,13 +51,13 @@ public class CustomRangeWeekView extends RangeWeekView {
 
 
     @Override
-    protected void onDrawScheme(Canvas canvas, b_2 calendar, int x, boolean isSelected) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, boolean isSelected) {
         canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, mRadius, mSchemePaint);
     }
 
 
     @Override
-    protected void onDrawText(Canvas canvas, b_2 calendar, int x, boolean hasScheme,
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme,
                               boolean isSelected) {
         // The baseline likewise has no y offset, for the same single-row reason.
         float mY = mTextBaseLine;
@@ -65,11 +65,11 @@ public class CustomRangeWeekView extends RangeWeekView {
         boolean isInRange = isInRange(calendar);
         boolean isEnable = !onCalendarIntercept(calendar);
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.c()), cx, mY, mSelectTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.c()), cx, mY, calendar.e() ? mCurDayTextPaint : calendar.d() && isInRange && isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mY, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() && isInRange && isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.c()), cx, mY, calendar.e() ? mCurDayTextPaint : calendar.d() && isInRange && isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mY, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() && isInRange && isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 }

@@ -98,7 +98,7 @@ class MeetingQRCodeActivity : BaseMvvmActivity<MeetingQRCodeViewModel>(), View.O
             ToastUtils.showToast(getString(R.string.common_connect_fail))
             hasNetwork = false
         } else {
-            getMViewModel().getMeetingSignatureQRCode(meetingId, findViewById(R.id.qrcode_meeting))
+            mViewModel.getMeetingSignatureQRCode(meetingId, findViewById(R.id.qrcode_meeting))
             hasNetwork = true
         }
 
@@ -122,7 +122,7 @@ class MeetingQRCodeActivity : BaseMvvmActivity<MeetingQRCodeViewModel>(), View.O
             // Matches by view identity, looking the button up again on each click.
             findViewById<TextView>(R.id.save_qrcode) -> {
                 if (hasNetwork) {
-                    getMViewModel().saveQrCode(true, relativeLayout = saveRl, activity = this)
+                    mViewModel.saveQrCode(true, relativeLayout = saveRl, activity = this)
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.utils.DialogUtils;
 import com.ixtavan.ei.common.utils.PromptDialog;
 import com.ixtavan.ei.common.utils.ZenbeRixPlayBackUtils;
-import com.ixtavan.ei.common.view.CalendarDialogFragment;
+import com.ixtavan.ei.workbench.meeting.view.CalendarDialogFragment;
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity;
 import com.ixtavan.ei.library.utils.Blog;
 import com.ixtavan.ei.library.utils.ToastUtils;
@@ -54,6 +54,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -126,7 +127,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         noDataLl = findViewById(R.id.ll_empty_no_data);
         mMeetingTab = findViewById(R.id.meeting_tab_layout);
         mMeetingRefreshLayout = findViewById(R.id.meeting_smartRefreshLayout);
-        mMeetingRefreshLayout.D(true);
+        mMeetingRefreshLayout.setEnableRefresh(true);
         mMeetingListRV = findViewById(R.id.rv_meeting_list);
         mLoadingDialog = DialogUtils.INSTANCE.createPromptDialog(this, "加载中...", true,
                 com.ixtavan.ei.library.R.drawable.library_toast_loading);
@@ -146,13 +147,13 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
 
         calendarDialogFragment.setOnSelectedListener(calendarOnSelectedListener);
         createMeetingFragment.setCreateClickableListener(createCreateMeetingListener);
-        mMeetingTab.d(new TabLayout.OnTabSelectedListener() {
+        mMeetingTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                Blog.d(TAG, "onTabSelected:" + tab.g());
+                Blog.d(TAG, "onTabSelected:" + tab.getPosition());
                 // Tab positions do not follow the state values: tab 0 is the in-progress list, tab
                 // 1 not started and tab 2 finished.
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
                         mMeetingType = GOING_MEETING;
                         break;
@@ -209,7 +210,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         initListener();
         // The loading dialog stays up until the first load succeeds or fails.
         mLoadingDialog.show();
-        mMeetingRefreshLayout.k();
+        mMeetingRefreshLayout.autoRefresh();
     }
 
     private void refreshList() {
@@ -225,8 +226,8 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                 getSearchKeyWord(),
                 searchBeginTimeTs,
                 searchEndTimeTs
-        )).t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread())
+        )).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MeetingMessageListModelResponse>() {
                     @Override
                     public void accept(MeetingMessageListModelResponse response) throws Exception {
@@ -238,7 +239,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                         refreshMeetingListFailed(throwable.getMessage());
                     }
                 });
-        mDisposable.b(disposable);
+        mDisposable.add(disposable);
     }
 
     private int[] getState() {
@@ -265,7 +266,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
 
     public void refreshMeetingListSuccess(MeetingMessageListModel model) {
         Blog.d(TAG, "refreshMeetingListSuccess");
-        mMeetingRefreshLayout.a();
+        mMeetingRefreshLayout.finishRefresh();
         // The loading dialog is dismissed after 500 ms, and only while the activity is not
         // finishing.
         mMeetingRefreshLayout.postDelayed(() -> {
@@ -311,7 +312,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
 
     public void refreshMeetingListFailed(String error) {
         Blog.e(TAG, error);
-        mMeetingRefreshLayout.a();
+        mMeetingRefreshLayout.finishRefresh();
         mMeetingRefreshLayout.postDelayed(() -> {
             if (!isFinishing()) {
                 mLoadingDialog.dismiss();
@@ -341,8 +342,8 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                 searchBeginTimeTs,
                 searchEndTimeTs
         ))
-                .t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MeetingMessageListModelResponse>() {
                     @Override
                     public void accept(MeetingMessageListModelResponse response) {
@@ -367,7 +368,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         if (model == null || model.getList() == null || model.getList().isEmpty()) {
             loadMoreMeetingListFailed();
         } else {
-            mMeetingRefreshLayout.m();
+            mMeetingRefreshLayout.finishLoadMore();
             // Requires an adapter from an earlier successful refresh, since rows are appended to
             // mMeetingList and mMeetingAdapter is notified.
             mMeetingList.addAll(model.getList());
@@ -377,7 +378,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
 
     public void loadMoreMeetingListFailed() {
         refreshNumber--;
-        mMeetingRefreshLayout.m();
+        mMeetingRefreshLayout.finishLoadMore();
 
     }
 
@@ -445,8 +446,8 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
             } else if (menuBridge.getPosition() == 1) {
                 mViewModel.deleteMeeting(new DeleteMeetingRequest(mMeetingList.get(position).getId(),
                         "Bearer " + AuthManager.getInstance().getAccessToken()))
-                        .t0(Schedulers.b())
-                        .a0(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<HttpNoDataResponse>() {
                             @Override
                             public void accept(HttpNoDataResponse httpNoDataResponse) {
@@ -515,7 +516,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
             // startup does.
             noDataLl.setVisibility(View.GONE);
             mMeetingListRV.setVisibility(View.VISIBLE);
-            mMeetingRefreshLayout.k();
+            mMeetingRefreshLayout.autoRefresh();
         }
     }
 
@@ -549,16 +550,16 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
             searchEndTime = end;
             // The value of m() is used as the year; zero or less means no date was picked, and
             // both timestamps 0 send no time filter.
-            if (searchBeginTime.m() <= 0) {
+            if (searchBeginTime.getYear() <= 0) {
                 searchBeginTimeTs = 0;
                 searchEndTimeTs = 0;
             } else {
                 //起始时间00：00：00
                 java.util.Calendar startSystem = java.util.Calendar.getInstance();
-                startSystem.set(java.util.Calendar.YEAR, searchBeginTime.m());
+                startSystem.set(java.util.Calendar.YEAR, searchBeginTime.getYear());
                 // g() is stored minus 1 because java.util.Calendar months are zero-based.
-                startSystem.set(java.util.Calendar.MONTH, searchBeginTime.g() - 1);
-                startSystem.set(java.util.Calendar.DAY_OF_MONTH, searchBeginTime.e());
+                startSystem.set(java.util.Calendar.MONTH, searchBeginTime.getMonth() - 1);
+                startSystem.set(java.util.Calendar.DAY_OF_MONTH, searchBeginTime.getDay());
                 // Start of range is 00:00:00 local time of the chosen day.
                 startSystem.set(java.util.Calendar.HOUR_OF_DAY, 0);
                 startSystem.set(java.util.Calendar.MINUTE, 0);
@@ -566,18 +567,18 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                 //组合开始时间时间戳
                 searchBeginTimeTs = startSystem.getTimeInMillis();
 
-                if (searchEndTime.m() <= 0) {
+                if (searchEndTime.getYear() <= 0) {
                     // Only a start day picked: the range ends 86,400,000 - 1,000 ms later, i.e.
                     // 23:59:59 of the same day.
                     searchEndTimeTs = searchBeginTimeTs + ONE_DAY - 1000;
                 } else {
                     //结束时间23：59：59
                     java.util.Calendar endSystem = java.util.Calendar.getInstance();
-                    endSystem.set(searchEndTime.m(), searchEndTime.g(), searchEndTime.e(), 23, 59, 59);
+                    endSystem.set(searchEndTime.getYear(), searchEndTime.getMonth(), searchEndTime.getDay(), 23, 59, 59);
                     // The end day's fields are set one by one; MONTH is again g() - 1.
-                    endSystem.set(java.util.Calendar.YEAR, searchEndTime.m());
-                    endSystem.set(java.util.Calendar.MONTH, searchEndTime.g() - 1);
-                    endSystem.set(java.util.Calendar.DAY_OF_MONTH, searchEndTime.e());
+                    endSystem.set(java.util.Calendar.YEAR, searchEndTime.getYear());
+                    endSystem.set(java.util.Calendar.MONTH, searchEndTime.getMonth() - 1);
+                    endSystem.set(java.util.Calendar.DAY_OF_MONTH, searchEndTime.getDay());
                     // End of range is 23:59:59 local time of the chosen end day.
                     endSystem.set(java.util.Calendar.HOUR_OF_DAY, 23);
                     endSystem.set(java.util.Calendar.MINUTE, 59);
@@ -608,7 +609,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         mMeetingListRV.setVisibility(View.VISIBLE);
         // True goes through the refresh layout; false calls refreshList directly.
         if (isAutoRefresh) {
-            mMeetingRefreshLayout.k();
+            mMeetingRefreshLayout.autoRefresh();
         } else {
             refreshList();
         }
@@ -622,8 +623,8 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         // nothing.
         mViewModel.getMeetingPlaybackInfo(new GetMeetingPlaybackRequest(id,
                 "Bearer " + AuthManager.getInstance().getAccessToken()))
-                .t0(Schedulers.b())
-                .a0(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MeetingPlaybackModelResponse>() {
                     @Override
                     public void accept(MeetingPlaybackModelResponse response) {
@@ -650,7 +651,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
     private void startOverMeeting(MeetingPlaybackInfoModel meetingInfoModel) {
         // The playback engine must be set up before PlaybackBaseActivity starts.
         ZenbeRixPlayBackUtils.initPlayBackEngine(meetingInfoModel);
-        startActivity(new Intent(VideoMeetingActivity.this, PlaybackBaseActivity.class));
+        startActivity(new Intent(VideoMeetingActivity.this, PlaybackActivity.class));
     }
 
     /*

@@ -5,7 +5,7 @@ import com.ixtavan.ei.workbench.meeting.repo.IMeetingApiRepository
 import com.ixtavan.ei.workbench.meeting.vo.SearchRequest
 import com.ixtavan.ei.workbench.meeting.vo.SearchResultListModelResponse
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  *@Description: 选择参会人页面ViewModel
@@ -20,7 +20,7 @@ class ChoiceJoinerViewModel(
     fun searchList(
         searchRequest: SearchRequest
 
-    ):i_2<SearchResultListModelResponse> {
+    ):Observable<SearchResultListModelResponse> {
        return meetingApiRepository.searchList(searchRequest)
     }
 }

@@ -10,7 +10,7 @@ import com.ixtavan.ei.workbench.meeting.vo.GetMeetingPlaybackRequest
 import com.ixtavan.ei.workbench.meeting.vo.MeetingMessageListModelResponse
 import com.ixtavan.ei.common.data.vo.MeetingPlaybackModelResponse
 
-import g.c.i_2
+import io.reactivex.Observable
 
 /**
  * Each method hands its request to the repository unchanged and returns the repository's result as
@@ -22,21 +22,21 @@ class VideoMeetingViewModel(
 
     fun getMeetingList(
         request: GetMeetingListRequest
-    ): i_2<MeetingMessageListModelResponse> {
+    ): Observable<MeetingMessageListModelResponse> {
         return meetingApiRepository.getMeetingList(request)
     }
 
     fun getMeetingPlaybackInfo(
         request: GetMeetingPlaybackRequest
-    ): i_2<MeetingPlaybackModelResponse> {
+    ): Observable<MeetingPlaybackModelResponse> {
         return meetingApiRepository.getMeetingPlaybackInfo(request)
     }
 
-    fun deleteMeeting(deleteMeetingRequest: DeleteMeetingRequest): i_2<HttpNoDataResponse> {
+    fun deleteMeeting(deleteMeetingRequest: DeleteMeetingRequest): Observable<HttpNoDataResponse> {
         return meetingApiRepository.deleteMeeting(deleteMeetingRequest)
     }
 
-    fun addMeetingLog(addMeetingLogRequest: AddMeetingLogRequest): i_2<HttpNoDataResponse> {
+    fun addMeetingLog(addMeetingLogRequest: AddMeetingLogRequest): Observable<HttpNoDataResponse> {
         return meetingApiRepository.addMeetingLog(addMeetingLogRequest)
     }
 }

@@ -1,0 +1,11 @@
+package com.ixtavan.ei.workbench.meeting.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.ixtavan.ei.workbench.meeting.repo.IMeetingApiRepository
+
+class CommonMeetingViewModelFactory(private val meetingApiRepository: IMeetingApiRepository) : ViewModelProvider.Factory {
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        return CommonMeetingViewModel(meetingApiRepository) as T
+    }
+}
