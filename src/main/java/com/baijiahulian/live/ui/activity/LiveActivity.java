@@ -280,6 +280,68 @@ public interface LiveActivity extends BaseRouter {
     }
 
     /** Opens the microphone of the current user when allowed. */
+    /** Teachers and assistants may chat while the room or they are muted. */
+    default boolean isForbidExempt() {
+        return isTeacherOrAssistant();
+    }
+
+    default boolean isChatAvailable() {
+        return getLiveRoom() != null;
+    }
+
+    default boolean isLive() {
+        return !isPlaybackMode();
+    }
+
+    default boolean isLiveRunning() {
+        return getLiveRoom() != null && getLiveRoom().isClassStarted();
+    }
+
+    default boolean isLiveEnded() {
+        return false;
+    }
+
+    default boolean isToolEnabled() {
+        return false;
+    }
+
+    default void showMessage(String message) {
+    }
+
+    default void setChatEnabled(boolean enabled) {
+    }
+
+    default void openShortcuts() {
+    }
+
+    default void openUrl(String url) {
+    }
+
+    default void openIframe(String url) {
+    }
+
+    default void openGaotuPage(String url) {
+    }
+
+    default void openSpeakMode() {
+    }
+
+    default void openSettings() {
+    }
+
+    default void hideBottomMenu() {
+    }
+
+    default void startRecord() {
+    }
+
+    default void startCloudRecord() {
+    }
+
+    default void share(String channel) {
+        navigateToShare();
+    }
+
     default void attachAudio() {
         if (checkMicPermission()) {
             getLiveRoom().getRecorder().attachAudio();

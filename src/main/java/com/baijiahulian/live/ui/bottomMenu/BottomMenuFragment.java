@@ -85,7 +85,7 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView, 
             // Closed before subscribing, so a second call that comes before the subscriber fires
             // is rejected.
             guard.set(false);
-            Observable.C0(60L, TimeUnit.SECONDS)
+            Observable.timer(60L, TimeUnit.SECONDS)
                     .subscribe(new LPErrorPrintSubscriber<Long>() {
                         @Override
                         public void call(Long aLong) {
@@ -134,23 +134,23 @@ public class BottomMenuFragment extends BaseFragment implements BottomMenuView, 
     private void initView() {
         // All views must be bound before the calls below, because updateButtonsByClient and
         // hideToolButtons dereference them.
-        recordButton = (ImageView) a.findViewById(IdRes.bottom_menu_record);
-        gaotuButton = (ImageView) a.findViewById(IdRes.bottom_menu_gaotu);
-        refreshButton = (ImageView) a.findViewById(IdRes.bottom_menu_refresh);
-        toolButton = (ImageView) a.findViewById(IdRes.bottom_menu_tool);
-        consultButton = (ImageView) a.findViewById(IdRes.bottom_menu_consult);
-        speakButton = (TextView) a.findViewById(IdRes.bottom_menu_speak);
-        muteButton = (ImageView) a.findViewById(IdRes.bottom_menu_mute);
-        normalLayout = (LinearLayout) a.findViewById(IdRes.bottom_menu_normal_layout);
-        forbiddenLayout = (LinearLayout) a.findViewById(IdRes.bottom_menu_forbidden_layout);
-        unusedLayout = (LinearLayout) a.findViewById(IdRes.bottom_menu_extra_layout);
-        rankLayout = (LinearLayout) a.findViewById(IdRes.bottom_menu_rank_layout);
-        menuContainer = (RelativeLayout) a.findViewById(IdRes.bottom_menu_container);
-        expandIcon = (ImageView) a.findViewById(IdRes.bottom_menu_expand_icon);
-        toolContainer = (LinearLayout) a.findViewById(IdRes.bottom_menu_tool_container);
-        foldButton = (LinearLayout) a.findViewById(IdRes.bottom_menu_fold);
-        forbidText = (TextView) a.findViewById(IdRes.bottom_menu_forbid_text);
-        anchorView = (RelativeLayout) a.findViewById(IdRes.bottom_menu_anchor);
+        recordButton = (ImageView) rootView.findViewById(IdRes.bottom_menu_record);
+        gaotuButton = (ImageView) rootView.findViewById(IdRes.bottom_menu_gaotu);
+        refreshButton = (ImageView) rootView.findViewById(IdRes.bottom_menu_refresh);
+        toolButton = (ImageView) rootView.findViewById(IdRes.bottom_menu_tool);
+        consultButton = (ImageView) rootView.findViewById(IdRes.bottom_menu_consult);
+        speakButton = (TextView) rootView.findViewById(IdRes.bottom_menu_speak);
+        muteButton = (ImageView) rootView.findViewById(IdRes.bottom_menu_mute);
+        normalLayout = (LinearLayout) rootView.findViewById(IdRes.bottom_menu_normal_layout);
+        forbiddenLayout = (LinearLayout) rootView.findViewById(IdRes.bottom_menu_forbidden_layout);
+        unusedLayout = (LinearLayout) rootView.findViewById(IdRes.bottom_menu_extra_layout);
+        rankLayout = (LinearLayout) rootView.findViewById(IdRes.bottom_menu_rank_layout);
+        menuContainer = (RelativeLayout) rootView.findViewById(IdRes.bottom_menu_container);
+        expandIcon = (ImageView) rootView.findViewById(IdRes.bottom_menu_expand_icon);
+        toolContainer = (LinearLayout) rootView.findViewById(IdRes.bottom_menu_tool_container);
+        foldButton = (LinearLayout) rootView.findViewById(IdRes.bottom_menu_fold);
+        forbidText = (TextView) rootView.findViewById(IdRes.bottom_menu_forbid_text);
+        anchorView = (RelativeLayout) rootView.findViewById(IdRes.bottom_menu_anchor);
         toolbarHelper = new ToolbarHelper(getActivity(), toolContainer);
 
         recordButton.setOnClickListener(this);

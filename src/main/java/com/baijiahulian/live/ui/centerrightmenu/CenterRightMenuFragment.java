@@ -54,7 +54,7 @@ public class CenterRightMenuFragment extends BaseFragment implements CenterRight
             cooldown.set(false);
             // The flag goes back to true only in this subscription's callback, 60 seconds after it
             // was armed.
-            Observable.C0(60L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            Observable.timer(60L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     cooldown.set(true);

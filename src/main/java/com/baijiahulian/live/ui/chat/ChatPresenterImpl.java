@@ -82,7 +82,7 @@ public class ChatPresenterImpl implements ChatPresenter {
      * 获取消息数量
      */
     public int getMessageCount2() {
-        LiveRoomUtils.checkNotNull(activity);
+        LiveRoomUtils.attach(activity);
 
         return activity.getLiveRoom().getChatVM().getMessageCount();
     }
@@ -91,7 +91,7 @@ public class ChatPresenterImpl implements ChatPresenter {
      * 获取指定位置的消息
      */
     public IMessageModel getMessage2(int position) {
-        LiveRoomUtils.checkNotNull(activity);
+        LiveRoomUtils.attach(activity);
 
         return activity.getLiveRoom().getChatVM().getMessage(position);
     }
@@ -160,7 +160,7 @@ public class ChatPresenterImpl implements ChatPresenter {
 
     @Override
     public List<IMessageModel> getImportantMessages() {
-        LiveRoomUtils.checkNotNull(activity);
+        LiveRoomUtils.attach(activity);
         int totalCount = 0;
         totalCount = activity.getLiveRoom().getChatVM().getMessageCount();
         // Keeps messages from teachers, assistants and the current user, matched by user number.
@@ -187,7 +187,7 @@ public class ChatPresenterImpl implements ChatPresenter {
 
     @Override
     public void openMessageUrl(int position, boolean isImportantMessage) {
-        LiveRoomUtils.checkNotNull(activity);
+        LiveRoomUtils.attach(activity);
 
         if (isImportantMessage) {
             // This rebuilds the important list, so position must be valid for that filtered list,
@@ -221,15 +221,15 @@ public class ChatPresenterImpl implements ChatPresenter {
     @Override
     public void subscribe() {
         //初始化当前聊天数据
-        LiveRoomUtils.checkNotNull(activity);
+        LiveRoomUtils.attach(activity);
         // Shows the messages already held before listening for new ones.
         if (view != null) {
             view.notifyDataChanged();
         }
 
         messageSubscription = activity.getLiveRoom().getChatVM().getObservableOfReceiveMessage()
-                .a0(AndroidSchedulers.a())
-                .u0(new LPErrorPrintSubscriber<IMessageModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<IMessageModel>() {
                     @Override
                     public void call(IMessageModel model) {
                         // The received message is taken to be appended, so it sits at the last
@@ -239,8 +239,8 @@ public class ChatPresenterImpl implements ChatPresenter {
                 });
 
         deleteSubscription = activity.getLiveRoom().getChatVM().getObservableOfDeleteMessage()
-                .a0(AndroidSchedulers.a())
-                .u0(new LPErrorPrintSubscriber<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer hash) {
                         if (view != null) {
@@ -250,8 +250,8 @@ public class ChatPresenterImpl implements ChatPresenter {
                 });
 
         deleteTriggerSubscription = activity.getLiveRoom().getChatVM().getObservableOfDeleteMessageTrigger()
-                .a0(AndroidSchedulers.a())
-                .u0(new LPErrorPrintSubscriber<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer hash) {
                         if (view != null) {
@@ -262,8 +262,8 @@ public class ChatPresenterImpl implements ChatPresenter {
 
         // Quick-stats updates use a back-pressure buffered subscriber, unlike the other streams.
         quickStatsSubscription = activity.getLiveRoom().getChatVM().getObservableOfQuickStatsUpdate()
-                .G(AndroidSchedulers.a())
-                .W(new LPBackPressureBufferedSubscriber<LPQuickStatsUpdateModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new LPBackPressureBufferedSubscriber<LPQuickStatsUpdateModel>() {
                     @Override
                     public void call(LPQuickStatsUpdateModel model) {
                         if (view != null) {

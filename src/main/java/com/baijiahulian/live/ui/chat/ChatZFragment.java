@@ -192,9 +192,9 @@ public class ChatZFragment extends BaseFragment implements ChatView {
     private void refreshMessages() {
         try {
             if (teacherOnlyMode) {
-                messageAdapter.setMessages(presenter.getTeacherMessageList());
+                messageAdapter.setMessages(presenter.getImportantMessages());
             } else {
-                messageAdapter.setMessages(presenter.getMessageList());
+                messageAdapter.setMessages(presenter.getAllMessages());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,7 +586,7 @@ public class ChatZFragment extends BaseFragment implements ChatView {
             panelLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(panelLayout, View.VISIBLE);
             if (presenter != null) {
-                presenter.onPanelShown();
+                presenter.loadShortcutReplies();
             }
         } else {
             secondaryPanel.removeAllViews();
@@ -1032,7 +1032,7 @@ public class ChatZFragment extends BaseFragment implements ChatView {
                             // The position is read at click time because the row may have moved
                             // since binding. teacherOnlyMode tells the presenter which list that
                             // position refers to.
-                            presenter.showImage(holder.getAdapterPosition(), teacherOnlyMode);
+                            presenter.openMessageUrl(holder.getAdapterPosition(), teacherOnlyMode);
                         }
                     }
                 });
@@ -1179,9 +1179,9 @@ public class ChatZFragment extends BaseFragment implements ChatView {
         if (messageAdapter != null && presenter != null) {
             presenter.getMessagePool().add(createNotificationMessage(t));
             refreshMessages();
-            messageAdapter.notifyItemInserted(presenter.getMessageList().size() - 1);
+            messageAdapter.notifyItemInserted(presenter.getAllMessages().size() - 1);
             messageList.smoothScrollToPosition(messageAdapter.getItemCount());
-            if (presenter.getMessageList().size() > 0) {
+            if (presenter.getAllMessages().size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(emptyLayout, View.GONE);
                 bottomArrow.setVisibility(View.GONE);
@@ -1258,28 +1258,28 @@ public class ChatZFragment extends BaseFragment implements ChatView {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         secondLayoutManager = new LinearLayoutWrapManager(getContext());
         secondLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        messageList = (RecyclerView) viewQuery.id(IdRes.chat_recycler_view).view();
-        quickStatsLayout = (LinearLayout) viewQuery.id(IdRes.chat_quick_stats_container).view();
-        secondaryPanel = (LinearLayout) viewQuery.id(IdRes.chat_shortcut_reply_container).view();
+        messageList = (RecyclerView) query.id(IdRes.chat_recycler_view).view();
+        quickStatsLayout = (LinearLayout) query.id(IdRes.chat_quick_stats_container).view();
+        secondaryPanel = (LinearLayout) query.id(IdRes.chat_shortcut_reply_container).view();
         quickStatsRenderer = new RankItemRecycler(getActivity(), quickStatsLayout);
         imageRenderer = new ShortcutReplyRecycler(getActivity(), secondaryPanel);
-        panelLayout = (RelativeLayout) viewQuery.id(IdRes.chat_panel).view();
-        headerText = (TextView) viewQuery.id(IdRes.chat_header_text).view();
-        headerContainer = (LinearLayout) viewQuery.id(IdRes.chat_header_container).view();
-        emptyLayout = (RelativeLayout) viewQuery.id(IdRes.chat_empty_layout).view();
-        helpIcon = (ImageView) viewQuery.id(IdRes.chat_help_icon).view();
-        newMessageHint = (RelativeLayout) viewQuery.id(IdRes.chat_new_message_hint).view();
-        unreadCountText = (TextView) viewQuery.id(IdRes.chat_unread_count).view();
-        helpText = (TextView) viewQuery.id(IdRes.chat_help_text).view();
-        teacherOnlyToggle = (ImageView) viewQuery.id(IdRes.chat_teacher_only_toggle).view();
-        titleView = (TextView) viewQuery.id(IdRes.chat_title).view();
-        askButton = (TextView) viewQuery.id(IdRes.chat_ask_button).view();
-        rankContainer = (LinearLayout) viewQuery.id(IdRes.chat_rank_container).view();
-        panelToggle = (ImageView) viewQuery.id(IdRes.chat_panel_toggle).view();
-        bottomBar = (RelativeLayout) viewQuery.id(IdRes.chat_bottom_bar).view();
-        bottomArrow = (ImageView) viewQuery.id(IdRes.chat_bottom_arrow).view();
-        scrollToBottomButton = (Button) viewQuery.id(IdRes.chat_scroll_to_bottom).view();
-        tipText = (TextView) viewQuery.id(IdRes.chat_tip_text).view();
+        panelLayout = (RelativeLayout) query.id(IdRes.chat_panel).view();
+        headerText = (TextView) query.id(IdRes.chat_header_text).view();
+        headerContainer = (LinearLayout) query.id(IdRes.chat_header_container).view();
+        emptyLayout = (RelativeLayout) query.id(IdRes.chat_empty_layout).view();
+        helpIcon = (ImageView) query.id(IdRes.chat_help_icon).view();
+        newMessageHint = (RelativeLayout) query.id(IdRes.chat_new_message_hint).view();
+        unreadCountText = (TextView) query.id(IdRes.chat_unread_count).view();
+        helpText = (TextView) query.id(IdRes.chat_help_text).view();
+        teacherOnlyToggle = (ImageView) query.id(IdRes.chat_teacher_only_toggle).view();
+        titleView = (TextView) query.id(IdRes.chat_title).view();
+        askButton = (TextView) query.id(IdRes.chat_ask_button).view();
+        rankContainer = (LinearLayout) query.id(IdRes.chat_rank_container).view();
+        panelToggle = (ImageView) query.id(IdRes.chat_panel_toggle).view();
+        bottomBar = (RelativeLayout) query.id(IdRes.chat_bottom_bar).view();
+        bottomArrow = (ImageView) query.id(IdRes.chat_bottom_arrow).view();
+        scrollToBottomButton = (Button) query.id(IdRes.chat_scroll_to_bottom).view();
+        tipText = (TextView) query.id(IdRes.chat_tip_text).view();
 
         ((SimpleItemAnimator) messageList.getItemAnimator()).setSupportsChangeAnimations(false);
         // With change animations already off, zero durations make the frequent
@@ -1309,7 +1309,7 @@ public class ChatZFragment extends BaseFragment implements ChatView {
         if (presenter != null) {
             ViewUtils2.styleIcon(helpIcon);
             ViewUtils2.styleText(getActivity(), helpText);
-            ViewUtils2.styleIcon((ImageView) viewQuery.id(IdRes.chat_header_icon).view());
+            ViewUtils2.styleIcon((ImageView) query.id(IdRes.chat_header_icon).view());
             ViewUtils2.styleText(getActivity(), headerText);
         }
 
@@ -1330,9 +1330,9 @@ public class ChatZFragment extends BaseFragment implements ChatView {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Asking works only when enabled; a forbidden user gets a toast instead.
-                if (presenter != null && presenter.isAskEnabled()) {
-                    if (!presenter.isChatForbidden() && !presenter.isAllChatForbidden()) {
-                        presenter.startAsk();
+                if (presenter != null && presenter.isChatAvailable()) {
+                    if (!presenter.isSelfForbidden() && !presenter.isForbidden()) {
+                        presenter.openShortcuts();
                     } else {
                         showToast(getString(StringRes.chat_forbidden_tip));
                     }
@@ -1375,7 +1375,7 @@ public class ChatZFragment extends BaseFragment implements ChatView {
                 if (presenter != null) {
                     // A forbidden user gets the panel closed and the toggle disabled, dimmed to
                     // alpha 50 of 255.
-                    if (presenter.isChatForbidden() || presenter.isAllChatForbidden()) {
+                    if (presenter.isSelfForbidden() || presenter.isForbidden()) {
                         panelToggle.setSelected(false);
                         togglePanel(false);
                         panelToggle.setEnabled(false);
@@ -1394,7 +1394,7 @@ public class ChatZFragment extends BaseFragment implements ChatView {
             @Override
             public void onItemClick(String content) {
                 if (presenter != null) {
-                    presenter.sendMessage(content);
+                    presenter.send(content);
                 }
             }
         });
@@ -1411,7 +1411,7 @@ public class ChatZFragment extends BaseFragment implements ChatView {
 
         // Starts dimmed to 100 of 255 but still enabled; the first click then closes and disables
         // it.
-        if (presenter != null && (presenter.isChatForbidden() || presenter.isAllChatForbidden())) {
+        if (presenter != null && (presenter.isSelfForbidden() || presenter.isForbidden())) {
             panelToggle.getBackground().setAlpha(100);
         }
 
@@ -1461,8 +1461,8 @@ public class ChatZFragment extends BaseFragment implements ChatView {
      */
     @Override
     public void notifyDataChanged() {
-        io.reactivex.Observable.U(1)
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.a())
+        io.reactivex.Observable.just(1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new LPErrorPrintSubscriber<Integer>() {
                     @Override
                     public void call(Integer integer) {

@@ -58,7 +58,7 @@ public class PrueSettingDialogFragment extends BaseDialogFragment implements Pru
         final AtomicBoolean guard = clickGuards.get(caption);
         if (guard.get()) {
             guard.set(false);
-            Observable.C0(2L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
+            Observable.timer(2L, TimeUnit.SECONDS).subscribe(new LPErrorPrintSubscriber<Long>() {
                 @Override
                 public void call(Long aLong) {
                     guard.set(true);

@@ -32,7 +32,7 @@ public class PrueSettingPresenterImpl implements PrueSettingPresenter {
 
     @Override
     public void subscribe() {
-        LiveRoomUtils.check(activity);
+        LiveRoomUtils.attach(activity);
         // Any link type other than TCP is shown as UDP.
         if (recorder.getLinkType() == LPConstants.LPLinkType.TCP) {
             view.showRecorderTcp();

@@ -46,7 +46,7 @@ public class TopBarZFragment extends BaseFragment implements TopBarView {
     public void init(Bundle savedInstanceState) {
         // Back, share and more clicks call presenter without a null check, so setPresenter must
         // run before the user can click.
-        viewQuery.id(IdRes.top_bar_back).setOnClickListener(new View.OnClickListener() {
+        query.id(IdRes.top_bar_back).clicked(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class TopBarZFragment extends BaseFragment implements TopBarView {
             }
         });
 
-        viewQuery.id(IdRes.top_bar_share).setOnClickListener(new View.OnClickListener() {
+        query.id(IdRes.top_bar_share).clicked(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
@@ -120,9 +120,9 @@ public class TopBarZFragment extends BaseFragment implements TopBarView {
      * Passes the back, logo and menu icons to ViewUtils2.updateIcon.
      */
     private void hideTopIcons() {
-        ViewUtils2.updateIcon((ImageView) viewQuery.id(IdRes.top_bar_back).getView());
-        ViewUtils2.updateIcon((ImageView) viewQuery.id(IdRes.top_bar_logo).getView());
-        ViewUtils2.updateIcon((ImageView) viewQuery.id(IdRes.top_bar_menu).getView());
+        ViewUtils2.updateIcon((ImageView) query.id(IdRes.top_bar_back).view());
+        ViewUtils2.updateIcon((ImageView) query.id(IdRes.top_bar_logo).view());
+        ViewUtils2.updateIcon((ImageView) query.id(IdRes.top_bar_menu).view());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TopBarZFragment extends BaseFragment implements TopBarView {
         }
         // Shown only when content plus link differs from the string PrefUtils holds under the
         // presenter's announcement key; equal text stays hidden.
-        if (!boardContent.equals(PrefUtils.getString(getContext(), presenter.getAnnouncementKey()))) {
+        if (!boardContent.equals(PrefUtils.getStoredValue(getContext(), presenter.getAnnouncementKey()))) {
             announcementView.setVisibility(View.VISIBLE);
         } else {
             announcementView.setVisibility(View.GONE);
@@ -158,8 +158,8 @@ public class TopBarZFragment extends BaseFragment implements TopBarView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // viewQuery goes away with the view, so nothing may use it after this point.
-        viewQuery = null;
+        // query goes away with the view, so nothing may use it after this point.
+        query = null;
     }
 
     @Override

@@ -24,6 +24,33 @@ public class ViewUtils2 {
         return imageView != null && imageView.getTag() != null;
     }
 
+    /** The default skin keeps the icons and texts as laid out. */
+    public static void updateIcon(ImageView imageView) {
+    }
+
+    public static void styleIcon(ImageView imageView) {
+    }
+
+    public static void styleText(Context context, TextView textView) {
+    }
+
+    public static void applyPressEffect(ImageView imageView) {
+    }
+
+    /** The icon for a state tag under the skin: the built-in one under the default skin. */
+    public static int getIconRes(Object tag, int defaultRes) {
+        return defaultRes;
+    }
+
+    /** A colour the skin names (by a string or string resource), else the built-in one. */
+    public static int getColorRes(String name, int defaultRes) {
+        return defaultRes;
+    }
+
+    public static int getColorRes(int nameRes, int defaultRes) {
+        return defaultRes;
+    }
+
     public static void clear() {
     }
 }
