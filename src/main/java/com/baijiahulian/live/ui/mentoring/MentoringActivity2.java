@@ -28,6 +28,8 @@ import com.baijiahulian.live.ui.activity.LiveActivity;
 import com.baijiahulian.live.ui.feedback.FeedbackDialogFragment;
 import com.baijiahulian.live.ui.keyboardinput.KeyboardInputDotDialogFragment;
 import com.baijiahulian.live.ui.keyboardinput.KeyboardInputPresenterImpl;
+import com.baijiahulian.live.ui.pruesetting.PrueSettingDialogFragment;
+import com.baijiahulian.live.ui.pruesetting.PrueSettingPresenterImpl;
 import com.baijiahulian.live.ui.utils.CacheUtils;
 import com.baijiahulian.live.ui.utils.ViewUtils2;
 import com.valravia.android.zenberix_basesdk.fragment.BaseDialogFragment;
@@ -703,6 +705,18 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     @Override
     public void navigateToShare() {
 
+    }
+
+    @Override
+    public void openSettings() {
+        PrueSettingDialogFragment fragment = PrueSettingDialogFragment.newInstance();
+        bindPresenter(fragment, new PrueSettingPresenterImpl(fragment));
+        showDialogFragment(fragment);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showToast2(message);
     }
 
     protected abstract void onCameraPermissionGranted();

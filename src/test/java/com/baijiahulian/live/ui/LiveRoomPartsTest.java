@@ -1,0 +1,199 @@
+package com.baijiahulian.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baijiahulian.live.ui.chat.ChatPresenterImpl;
+import com.baijiahulian.live.ui.chat.ChatZFragment;
+import com.baijiahulian.live.ui.mentoring.MentoringActivity;
+import com.baijiahulian.live.ui.pruesetting.PrueSettingDialogFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
+import com.zenberix.livecore.LiveSDK;
+import com.zenberix.livecore.context.LPConstants;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.LiveBackend;
+import liveroom.LiveRoomServer;
+
+/** Job 3, the room's parts: chat panel and settings dialog over the room entered through LiveSDKWithUI. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomPartsTest {
+
+    private LiveRoomServer server;
+    private ActivityController<MentoringActivity> controller;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend.LocalBackend.start();
+        LiveSDK.init(LPConstants.LPDeployType.Test);
+        server = LiveRoomServer.open();
+        LiveBackend.Room room = LiveBackend.openRoom(9201L, "sign-9201", "Parts room");
+        room.roomServer = server.url();
+        room.chatServer = server.url();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop(1000);
+    }
+
+    private MentoringActivity enter() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
+        param.clientType = LiveConstants.ClientType.Gaotu;
+        LiveSDKWithUI.enterRoom(app, 9201L, "sign-9201",
+                new LiveSDKWithUI.LiveRoomUserModel("Zhang San", "", "10086", LPConstants.LPUserType.Student), param,
+                new LiveSDKWithUI.RoomEnterListener() {
+                    @Override public void onLoading() { }
+                    @Override public void onLoadingComplete() { heard.add("complete"); }
+                    @Override public void onLoadingError(int code, String msg) { }
+                    @Override public void onError(String msg) { }
+                });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MentoringActivity.class, intent).setup();
+        MentoringActivity activity = controller.get();
+        waitFor(() -> heard.contains("complete") && activity.getLiveRoom() != null && !server.users.isEmpty());
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Another user of the room: a plain connection to the room's chat server. */
+    private static final class OtherUser extends WebSocketClient {
+        final List<JsonObject> heard = Collections.synchronizedList(new ArrayList<>());
+
+        OtherUser(String url) throws Exception {
+            super(new URI(url));
+            connectBlocking();
+            send("{\"message_type\":\"login_req\",\"user\":{\"id\":\"20001\",\"number\":\"20001\",\"name\":\"Li Si\",\"type\":0}}");
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) { }
+        @Override public void onMessage(String message) { heard.add(JsonParser.parseString(message).getAsJsonObject()); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { }
+
+        boolean heardContent(String content) {
+            synchronized (heard) {
+                for (JsonObject o : heard) {
+                    if ("message_receive".equals(o.get("message_type").getAsString())
+                            && content.equals(o.get("content").getAsString())) return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chatMessagesTravelBetweenTheRoomsUsers() throws Exception {
+        MentoringActivity activity = enter();
+        OtherUser other = new OtherUser(server.url());
+        waitFor(() -> server.users.size() == 2);
+
+        ChatZFragment chat = new ChatZFragment();
+        ChatPresenterImpl presenter = new ChatPresenterImpl(chat);
+        presenter.setRouter(activity);
+        chat.setPresenter(presenter);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+
+        presenter.send("hello from Zhang");
+        waitFor(() -> other.heardContent("hello from Zhang"));
+        assertTrue(other.heardContent("hello from Zhang"));
+
+        JsonObject reply = null;
+        synchronized (server.received) {
+            for (JsonObject o : server.received) {
+                if ("message_send".equals(o.get("message_type").getAsString())) reply = o.deepCopy();
+            }
+        }
+        reply.addProperty("content", "hi back from Li");
+        reply.getAsJsonObject("from").addProperty("number", "20001");
+        reply.getAsJsonObject("from").addProperty("name", "Li Si");
+        reply.getAsJsonObject("from").addProperty("id", "20001");
+        other.send(reply.toString());
+
+        RecyclerView list = chat.getView().findViewById(IdRes.chat_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertTrue(shows(row.itemView, "Li Si: hi back from Li"));
+        other.closeBlocking();
+    }
+
+    @Test
+    public void settingsReachTheRoomAndARefusedSwitchIsToldToTheUser() throws Exception {
+        MentoringActivity activity = enter();
+        UIToastUtil.getInstance().setShowAble(true);
+        activity.openSettings();
+        ShadowLooper.idleMainLooper();
+        PrueSettingDialogFragment settings = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PrueSettingDialogFragment) settings = (PrueSettingDialogFragment) f;
+        }
+        View panel = settings.getView() != null ? settings.getView() : settings.getDialog().getWindow().getDecorView();
+
+        LPConstants.LPResolutionType other = activity.getLiveRoom().getRecorder().getVideoDefinition() == LPConstants.LPResolutionType.HIGH
+                ? LPConstants.LPResolutionType.LOW : LPConstants.LPResolutionType.HIGH;
+        panel.findViewById(other == LPConstants.LPResolutionType.HIGH ? IdRes.resolutionHighButton : IdRes.resolutionLowButton).performClick();
+        assertEquals(other, activity.getLiveRoom().getRecorder().getVideoDefinition());
+        assertTrue(panel.findViewById(other == LPConstants.LPResolutionType.HIGH ? IdRes.resolutionHighButton : IdRes.resolutionLowButton).isSelected());
+
+        // The room's player cannot change its down link: the user is told, and the choice stays.
+        boolean tcp = activity.getLiveRoom().getPlayer().getLinkType() == LPConstants.LPLinkType.TCP;
+        View target = panel.findViewById(tcp ? IdRes.playerUdpButton : IdRes.playerTcpButton);
+        target.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(target.isSelected());
+        assertTrue(shows(ShadowToast.getLatestToast().getView(), activity.getString(StringRes.linkTypeSwitchFailed)));
+    }
+}
