@@ -3,7 +3,8 @@ package com.baijiahulian.live.ui.interactive;
 import com.zenberix.livecore.context.LiveRoom;
 
 /**
- * The interactive room screen as its components and presenters see it.
+ * The interactive room as its components see it: the room, and what the controller and the chat
+ * ask of the screen (new chat input, the notice, links, the user's own media, the layout).
  */
 public interface InteractiveRouter {
 
@@ -15,6 +16,7 @@ public interface InteractiveRouter {
 
     void showProperty();
 
+    /** The user's own camera and microphone as the controller's buttons show them. */
     void updateMediaState(boolean videoOn, boolean audioOn);
 
     void onLayoutToggled();
