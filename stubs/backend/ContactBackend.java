@@ -157,7 +157,8 @@ public final class ContactBackend {
                 return m;
             }
         }
-        return null;
+        String[] robot = TeamBackend.robot(imCode);
+        return robot == null ? null : TeamBackend.robotSessionInfo(robot);
     }
 
     private static Map<String, Object> service(String[] s) {

@@ -115,7 +115,7 @@ class TransferTeamActivity : BaseMvvmActivity<TransferTeamViewModel>(), TeamMemb
      * ***************** 拉取群成员信息 *********************
      */
     private fun requestData() {
-        NimUIKit.getTeamProvider().fetchTeamMemberList(this.teamId, object : SimpleCallback<List<TeamMember?>?>() {
+        NimUIKit.getTeamProvider().fetchTeamMemberList(this.teamId, object : SimpleCallback<List<TeamMember?>?> {
             override fun onResult(success: Boolean, result: List<TeamMember?>?, code: Int) {
                 // The fetch can finish after the screen is destroyed, so views must not be touched
                 // then.

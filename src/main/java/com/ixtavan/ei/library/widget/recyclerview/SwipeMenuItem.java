@@ -1,6 +1,7 @@
 package com.ixtavan.ei.library.widget.recyclerview;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
@@ -10,6 +11,8 @@ public class SwipeMenuItem {
     int[] imageMargin = new int[4];
     private final Context context;
     int backgroundColor;
+    Drawable background;
+    Typeface textTypeface;
     Drawable image;
     String text;
     int textColor = 0xFFFFFFFF;
@@ -24,6 +27,11 @@ public class SwipeMenuItem {
 
     public SwipeMenuItem setBackgroundColor(int color) {
         this.backgroundColor = color;
+        return this;
+    }
+
+    public SwipeMenuItem setBackground(int resId) {
+        this.background = ContextCompat.getDrawable(context, resId);
         return this;
     }
 
@@ -69,6 +77,11 @@ public class SwipeMenuItem {
 
     public SwipeMenuItem setTextColor(int color) {
         this.textColor = color;
+        return this;
+    }
+
+    public SwipeMenuItem setTextTypeface(Typeface typeface) {
+        this.textTypeface = typeface;
         return this;
     }
 

@@ -41,7 +41,11 @@ class SwipeMenuLayout extends FrameLayout {
             LinearLayout button = new LinearLayout(getContext());
             button.setOrientation(LinearLayout.VERTICAL);
             button.setGravity(android.view.Gravity.CENTER);
-            button.setBackgroundColor(item.backgroundColor);
+            if (item.background != null) {
+                button.setBackground(item.background);
+            } else {
+                button.setBackgroundColor(item.backgroundColor);
+            }
             if (item.image != null) {
                 ImageView icon = new ImageView(getContext());
                 icon.setImageDrawable(item.image);
@@ -53,6 +57,7 @@ class SwipeMenuLayout extends FrameLayout {
                 text.setText(item.text);
                 text.setTextColor(item.textColor);
                 text.setTextSize(item.textSize);
+                if (item.textTypeface != null) text.setTypeface(item.textTypeface);
                 button.addView(text);
             }
             final int buttonIndex = index++;

@@ -4,24 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.text.TextUtils;
 
 import com.ixtavan.ei.library.base.BaseActivity;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.team.activity.AdvancedTeamMemberListPanel;
+import com.netease.nim.uikit.business.team.adapter.TeamMemberDelegate;
+import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
+import com.netease.nim.uikit.business.team.adapter.TeamRemoveMemberSelectAvatarAdapter;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
-import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nim.uikit.business.team.viewholder.TeamMemberHolderEventListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Picks the team members to @-mention (typed "@" in a team chat); the result ("data": the picked
  * members, "needInsertAitInText": whether "@" still has to be written) goes back to the chat.
  */
-public class AitContactSelectorActivity extends BaseActivity {
+public class AitContactSelectorActivity extends BaseActivity implements TeamMemberDelegate,
+        TeamMemberHolderEventListener, TeamMemberListAdapter.AddMemberCallback, TeamMemberListAdapter.RemoveMemberCallback {
 
     public static final int REQUEST_CODE = 0x10;
     public static final String RESULT_DATA = "data";
@@ -48,7 +51,10 @@ public class AitContactSelectorActivity extends BaseActivity {
         }
     }
 
-    private final List<TeamMember> members = new ArrayList<>();
+    private String tid;
+    private AdvancedTeamMemberListPanel panel;
+    /** The members picked so far (the search rows of TeamSearchAitViewHolder read it). */
+    public TeamRemoveMemberSelectAvatarAdapter contactSelectedAdapter;
 
     public static void start(Context context, String tid, boolean robot) {
         Intent intent = new Intent(context, AitContactSelectorActivity.class);
@@ -69,36 +75,66 @@ public class AitContactSelectorActivity extends BaseActivity {
 
     @Override
     protected int getLayout() {
-        return R.layout.nim_ait_contact_selector_activity;
+        return R.layout.nim_team_member_grid_layout;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String tid = getIntent().getStringExtra(EXTRA_ID);
-        ListView list = findViewById(R.id.ait_member_list);
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
-        list.setAdapter(adapter);
+        tid = getIntent().getStringExtra(EXTRA_ID);
+        contactSelectedAdapter = new TeamRemoveMemberSelectAvatarAdapter(this);
+        panel = new AdvancedTeamMemberListPanel(this, tid, this, this, this, this, () -> false);
         NimUIKit.getTeamProvider().fetchTeamMemberList(tid, (success, result, code) -> {
-            if (!success || result == null) {
-                return;
-            }
-            for (TeamMember member : result) {
-                if (!member.getAccount().equals(NimUIKit.getAccount())) {
-                    members.add(member);
-                    adapter.add(TeamHelper.getAitName(tid, member.getAccount()));
-                }
+            if (success && result != null && !isDestroyedCompatible()) {
+                panel.updateTeamMember(result);
             }
         });
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            TeamMember member = members.get(position);
-            ArrayList<AitMember> picked = new ArrayList<>();
-            picked.add(new AitMember(member.getAccount(), TeamHelper.getAitName(tid, member.getAccount())));
-            Intent data = new Intent();
-            data.putExtra(RESULT_DATA, picked);
-            data.putExtra(RESULT_NEED_INSERT_AIT, false);
-            setResult(RESULT_OK, data);
-            finish();
-        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (panel != null) {
+            panel.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public TYPE getListViewType() {
+        return TYPE.AIT_LIST;
+    }
+
+    @Override
+    public void notifySelfPermissionResult(boolean isAdmin, boolean isManager) {
+    }
+
+    /** A tapped member goes back to the chat at once. */
+    @Override
+    public void onHolderViewClick(String account) {
+        if (TextUtils.isEmpty(account) || NimUIKit.getTeamProvider().getTeamMember(tid, account) == null) {
+            return;
+        }
+        ArrayList<AitMember> picked = new ArrayList<>();
+        picked.add(new AitMember(account, TeamHelper.getAitName(tid, account)));
+        Intent data = new Intent();
+        data.putExtra(RESULT_DATA, picked);
+        data.putExtra(RESULT_NEED_INSERT_AIT, false);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    @Override
+    public void onHeadImageViewClick(String account) {
+        onHolderViewClick(account);
+    }
+
+    @Override
+    public void onAddMember(String account) {
+        contactSelectedAdapter.addContact(account);
+    }
+
+    @Override
+    public void onRemoveMember(String account) {
+        contactSelectedAdapter.removeContact(account);
     }
 }

@@ -27,6 +27,11 @@ public abstract class BaseAction implements Serializable {
 
     public abstract void onClick();
 
+    /** Whether the plus panel marks this action as a beta feature. */
+    public boolean showBetaLabel() {
+        return false;
+    }
+
     /** A result of a screen this action started (requestCode as given to makeRequestCode). */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }

@@ -17,9 +17,11 @@ import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.ait.AitManager;
 import com.netease.nim.demo.session.action.FileAction;
+import com.netease.nim.uikit.business.session.actions.AudioCallAction;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.actions.CaptureAction;
+import com.netease.nim.uikit.business.session.actions.VideoCallAction;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.helper.MessageListPanelHelper;
 import com.netease.nim.uikit.business.session.module.Container;
@@ -170,6 +172,8 @@ public abstract class MessageFragment extends TFragment implements ModuleProxy, 
         actions.add(new ImageAction());
         actions.add(new FileAction(sessionId));
         actions.add(new CaptureAction());
+        actions.add(new AudioCallAction());
+        actions.add(new VideoCallAction());
         if (customization != null && customization.actions != null) {
             actions.addAll(customization.actions);
         }

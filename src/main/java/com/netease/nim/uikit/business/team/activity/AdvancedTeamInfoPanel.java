@@ -537,7 +537,7 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
         if (mActivity != null && !mActivity.isFinishing()) {
             Glide.with(mActivity)
                     .load(team.getIcon())
-                    .apply(GlideUtils.getCommonRequestOptions().f())
+                    .apply(GlideUtils.getCommonRequestOptions().centerCrop())
                     .into(teamAvatarImage);
         }
     }

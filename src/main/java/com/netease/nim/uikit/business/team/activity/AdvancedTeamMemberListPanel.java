@@ -194,8 +194,8 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
             }
         });
         // 输入停顿 500ms 后在群内搜索成员
-        autoCompleteEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .V(new Function<CharSequence, Object>() {
+        autoCompleteEditText.getAfterTextChangeEvents().debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<CharSequence, Object>() {
                     @Override
                     public Object apply(CharSequence charSequence) throws Exception {
                         // Runs on the main thread before the query moves to the io scheduler, so
@@ -205,7 +205,7 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
                     }
                 })
                 .observeOn(Schedulers.io())
-                .w0(new Function<Object, Observable<?>>() {
+                .switchMap(new Function<Object, Observable<?>>() {
                     @Override
                     public Observable<?> apply(Object t) throws Exception {
                         return SearchRepository.Companion.getInstance().memberSearchInTeam(t.toString(), teamId);

@@ -67,7 +67,7 @@ public class AdvancedTeamRemoveMemberActivity extends BaseActivity implements
 
         // horizontal divider between the selected avatars
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 0);
-        itemDecoration.a(getDrawable(R.drawable.message_team_member_list_listview_divider));
+        itemDecoration.setDrawable(getDrawable(R.drawable.message_team_member_list_listview_divider));
         imageSelectedRecyclerView.addItemDecoration(itemDecoration);
 
         contactSelectedAdapter.setEventListener(new TeamMemberHolderEventListener() {

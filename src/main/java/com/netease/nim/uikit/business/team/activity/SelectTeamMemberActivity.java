@@ -75,7 +75,7 @@ public class SelectTeamMemberActivity extends BaseActivity implements TeamMember
     imageSelectedRecyclerView.setAdapter(contactSelectedAdapter);
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
         RecyclerView.HORIZONTAL);
-    itemDecoration.a(getDrawable(R.drawable.message_team_member_list_listview_divider));
+    itemDecoration.setDrawable(getDrawable(R.drawable.message_team_member_list_listview_divider));
     imageSelectedRecyclerView.addItemDecoration(itemDecoration);
   }
 

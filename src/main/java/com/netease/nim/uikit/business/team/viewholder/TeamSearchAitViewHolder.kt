@@ -101,7 +101,7 @@ class TeamSearchAitViewHolder(
 
         // Name priority is local remark, then team nickname, then name_bj. Remarks are keyed by
         // display number, not by imCode.
-        val beanRemark = AuthManager.getInstance().getRemarkHashMap().get(cacheBean!!.getDisplayNumber())
+        val beanRemark = AuthManager.getInstance().getRemarkHashMap().get(cacheBean!!.displayNumber)
         if (beanRemark != null && !TextUtils.isEmpty(beanRemark!!.remarkName)) {
             groupShowNameTextView?.text = beanRemark!!.remarkName
         } else {

@@ -2,12 +2,22 @@ package com.netease.nim.uikit.common.media.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.ixtavan.ei.library.utils.ToastUtils;
 
 import com.netease.nim.uikit.common.media.imagepicker.option.DefaultImagePickerOption;
 import com.netease.nim.uikit.common.media.imagepicker.option.ImagePickerOption;
 import com.netease.nim.uikit.common.media.imagepicker.ui.ImagePickerHostActivity;
 import com.netease.nim.uikit.common.media.model.GLImage;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +41,28 @@ public class ImagePickerLauncher {
 
     public static void takePhoto(Activity activity, int requestCode) {
         activity.startActivityForResult(ImagePickerHostActivity.cameraIntent(activity), requestCode);
+    }
+
+    /** Picks one picture for an avatar; the picture comes back as with selectImages. */
+    public static void pickImageForIcon(Activity activity, int requestCode, ImageView imageView) {
+        selectImages(activity, requestCode, false);
+    }
+
+    /** Saves the picture an avatar view shows to the pictures folder, as a JPEG. */
+    public static void saveImageForIcon(Activity activity, ImageView imageView) {
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+            ToastUtils.showToast(activity, "保存失败");
+            return;
+        }
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File file = new File(dir, "icon_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            ToastUtils.showToast(activity, "已保存到" + file.getAbsolutePath());
+        } catch (IOException e) {
+            ToastUtils.showToast(activity, "保存失败");
+        }
     }
 
     @SuppressWarnings("unchecked")
