@@ -196,4 +196,25 @@ public class LiveRoomPartsTest {
         assertFalse(target.isSelected());
         assertTrue(shows(ShadowToast.getLatestToast().getView(), activity.getString(StringRes.linkTypeSwitchFailed)));
     }
+
+    @Test
+    public void aStudentMutedByTheRoomIsToldSoWhenAsking() throws Exception {
+        MentoringActivity activity = enter();
+        OtherUser teacher = new OtherUser(server.url());
+        waitFor(() -> server.users.size() == 2);
+        ChatZFragment chat = new ChatZFragment();
+        ChatPresenterImpl presenter = new ChatPresenterImpl(chat);
+        presenter.setRouter(activity);
+        chat.setPresenter(presenter);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+        UIToastUtil.getInstance().setShowAble(true);
+
+        teacher.send("{\"message_type\":\"broadcast_send\",\"key\":\"forbid_all_change\",\"value\":{\"forbidAll\":1}}");
+        waitFor(() -> activity.getLiveRoom().getForbidStatus());
+        assertTrue(presenter.isForbidden());
+        chat.getView().findViewById(IdRes.chat_ask_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(ShadowToast.getLatestToast().getView(), activity.getString(StringRes.chat_forbidden_tip)));
+        teacher.closeBlocking();
+    }
 }
