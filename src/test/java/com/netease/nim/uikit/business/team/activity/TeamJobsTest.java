@@ -1,11 +1,13 @@
 package com.netease.nim.uikit.business.team.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,8 +18,10 @@ import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
+import com.ixtavan.ei.message.TransferTeamActivity;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.ait.selector.AitContactSelectorActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
 import com.netease.nimlib.sdk.NIMClient;
@@ -34,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,10 +98,14 @@ public class TeamJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private AdvancedTeamInfoActivity openInfo(Team team) {
+    private TeamMessageActivity openChat(Team team) {
         SessionHelper.startTeamSession(app, team.getId());
         Intent intent = shadowOf(app).getNextStartedActivity();
-        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TeamMessageActivity.class, intent).setup().get();
+    }
+
+    private AdvancedTeamInfoActivity openInfo(Team team) {
+        TeamMessageActivity chat = openChat(team);
         chat.findViewById(R.id.moreImageView).performClick();
         return next(chat, AdvancedTeamInfoActivity.class);
     }
@@ -119,14 +129,18 @@ public class TeamJobsTest {
 
     /** The tappable row showing a member's name on a member list screen, once the list holds it. */
     private static View row(Activity screen, String name) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        return row(screen, R.id.recyclerView, R.id.groupShowNameTextView, name);
+    }
+
+    private static View row(Activity screen, int listId, int nameId, String name) {
+        RecyclerView list = screen.findViewById(listId);
         View[] found = new View[1];
         Waits.until(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 4000);
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView shown = list.getChildAt(i).findViewById(R.id.groupShowNameTextView);
+                TextView shown = list.getChildAt(i).findViewById(nameId);
                 if (shown != null && name.contentEquals(shown.getText())) {
                     View tappable = shown;
                     while (!tappable.hasOnClickListeners() && tappable != list.getChildAt(i)) {
@@ -214,5 +228,117 @@ public class TeamJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue("the IM refuses a plain member's removal", inTeam(team, THIRD));
         assertEquals(TeamMemberType.Normal, member(team, THIRD).getType());
+    }
+
+    @Test
+    public void ownerMakesAMemberManagerAndTakesTheRoleBack() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        Intent toManager = shadowOf(info).getNextStartedActivity();
+        ActivityController<AdvancedTeamManagerActivity> managerScreen = Robolectric.buildActivity(AdvancedTeamManagerActivity.class, toManager).setup();
+        AdvancedTeamManagerActivity manager = managerScreen.get();
+
+        manager.findViewById(R.id.team_manager_setting_admin_layout).performClick();
+        AdvancedTeamAddManagerActivity add = next(manager, AdvancedTeamAddManagerActivity.class);
+        row(add, "Chen Mo").performClick();
+        add.findViewById(R.id.totalSelectCountTextView).performClick();
+        Waits.until(() -> member(team, PEER).getType() == TeamMemberType.Manager);
+        assertEquals(TeamMemberType.Manager, member(team, PEER).getType());
+
+        managerScreen.pause().resume();
+        ViewGroup tiles = manager.findViewById(R.id.ll_teamManagerContainer);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+        AdvancedTeamManagerRemoveActivity remove = next(manager, AdvancedTeamManagerRemoveActivity.class);
+        row(remove, R.id.rv_team_manager, R.id.tv_name, "Chen Mo");
+        RecyclerView managers = remove.findViewById(R.id.rv_team_manager);
+        managers.getChildAt(0).findViewById(R.id.tv_remove_team_manager).performClick();
+        Waits.until(() -> member(team, PEER).getType() == TeamMemberType.Normal);
+        assertEquals(TeamMemberType.Normal, member(team, PEER).getType());
+    }
+
+    @Test
+    public void ownerTransfersTheTeamToAMember() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        AdvancedTeamManagerActivity manager = next(info, AdvancedTeamManagerActivity.class);
+        manager.findViewById(R.id.transfer_creator_layout).performClick();
+        TransferTeamActivity transfer = next(manager, TransferTeamActivity.class);
+
+        row(transfer, "Zhou Yu").performClick();
+        confirm();
+        Waits.until(() -> member(team, THIRD).getType() == TeamMemberType.Owner);
+        assertEquals(TeamMemberType.Owner, member(team, THIRD).getType());
+        assertEquals(TeamMemberType.Normal, member(team, ME).getType());
+        assertTrue(transfer.isFinishing());
+    }
+
+    @Test
+    public void typingAtInTheTeamChatPicksAMemberToMention() {
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        EditText input = chat.findViewById(R.id.editTextMessage);
+        input.setText("@");
+
+        ShadowActivity.IntentForResult toPicker = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("typing @ opens the member picker", toPicker);
+        AitContactSelectorActivity picker = Robolectric.buildActivity(AitContactSelectorActivity.class, toPicker.intent).setup().get();
+        row(picker, "Zhou Yu").performClick();
+
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("@Zhou Yu ", input.getText().toString());
+    }
+
+    @Test
+    public void ownerInvitesARobotAndItsDetailsOpenFromTheMemberList() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_robot_layout).performClick();
+        AdvancedTeamRobotActivity robots = next(info, AdvancedTeamRobotActivity.class);
+        View weather = row(robots, R.id.robotListView, R.id.tv_name, "Weather Bot");
+        ((View) weather.getParent()).findViewById(R.id.tv_operate_robot).performClick();
+        Waits.until(() -> inTeam(team, "robot_weather"));
+        assertTrue(inTeam(team, "robot_weather"));
+
+        NimUIKit.getUserInfoProvider().getUserInfo("robot_weather");
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("robot_weather") != null);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        row(list, "Weather Bot").performClick();
+        RobotDetailsActivity details = next(list, RobotDetailsActivity.class);
+        Waits.until(() -> "Weather Bot".contentEquals(((TextView) details.findViewById(R.id.tv_robot_name)).getText()));
+        assertEquals("Tells the weather of a city.", ((TextView) details.findViewById(R.id.tv_robot_description)).getText().toString());
+    }
+
+    @Test
+    public void teamAudioCallInvitesTheMembersPickedForIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        ViewGroup actions = chat.findViewById(R.id.actionsLayout);
+        String title = chat.getString(R.string.input_panel_phone_call);
+        View call = null;
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView t = actions.getChildAt(i).findViewById(R.id.textView);
+            if (title.contentEquals(t.getText())) call = actions.getChildAt(i);
+        }
+        assertNotNull("the plus panel holds the voice call", call);
+        call.performClick();
+        ShadowLooper.idleMainLooper();
+
+        ShadowActivity.IntentForResult toSelect = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("a team call first picks its members", toSelect);
+        SelectTeamMemberActivity select = Robolectric.buildActivity(SelectTeamMemberActivity.class, toSelect.intent).setup().get();
+        row(select, "Zhou Yu").performClick();
+        select.findViewById(R.id.totalSelectCountTextView).performClick();
+        assertTrue(select.isFinishing());
+
+        shadowOf(chat).receiveResult(toSelect.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Intent toCall = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the call screen opens", toCall);
+        assertEquals(Arrays.asList(THIRD), toCall.getStringArrayListExtra("user_im_code_list"));
+        assertEquals(team.getId(), toCall.getStringExtra("account"));
     }
 }
