@@ -51,6 +51,19 @@ public final class MeBackend {
         }
     }
 
+    /**
+     * Moves money into (delta above 0) or out of the wallet, with its deal record (a red packet paid
+     * or taken); false, and nothing moved, when the balance is short.
+     */
+    static boolean move(BigDecimal delta, int type, String name) {
+        synchronized (LOCK) {
+            if (balance.add(delta).signum() < 0) return false;
+            balance = balance.add(delta);
+            deals.add(0, deal(delta.abs().setScale(2).toPlainString(), type, name));
+            return true;
+        }
+    }
+
     /** Deal records, newest first (for tests). */
     public static List<Map<String, Object>> deals() {
         synchronized (LOCK) {

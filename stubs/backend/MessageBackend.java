@@ -34,9 +34,6 @@ public final class MessageBackend {
     private static final Map<String, String[]> teamCodes = new HashMap<>();
     private static final List<Map<String, Object>> avCalls = new ArrayList<>();
     private static final Map<String, Boolean> pcLogins = new HashMap<>();
-    /** Red packets: number → {number, giftType, giftMoney, giftCount, payMoney, giftStatus (1 paid), title, from}. */
-    private static final Map<Long, Map<String, Object>> gifts = new LinkedHashMap<>();
-    private static long giftSeq = 880000;
 
     static {
         reset();
@@ -324,7 +321,8 @@ public final class MessageBackend {
             m.put("unregister", new ArrayList<>());
             return m;
         });
-        registerGifts();
+        GiftBackend.register();
+        ServiceMenuBackend.register();
         LocalBackend.route("ei-oauth/authorizationCode/create", req -> UUID.randomUUID().toString().replace("-", ""));
         LocalBackend.route("ei-oauth/qrcode/confirmLogin", req -> {
             synchronized (LOCK) {
@@ -357,135 +355,5 @@ public final class MessageBackend {
         m.put("avatar", t[3]);
         m.put("isMember", member);
         return m;
-    }
-
-    /** The red packets (for tests). */
-    public static List<Map<String, Object>> gifts() {
-        synchronized (LOCK) {
-            return new ArrayList<>(gifts.values());
-        }
-    }
-
-    private static Map<String, Object> gift(long number) {
-        Map<String, Object> g = gifts.get(number);
-        if (g == null) throw new LocalBackend.Fail(3001, "no such red packet");
-        return g;
-    }
-
-    private static long number(LocalBackend.Request req) {
-        return Long.parseLong(req.str("number"));
-    }
-
-    /** Red packets: made here, paid through the pay SDK (whose stand-in answers unpaid), so they stay unpaid. */
-    private static void registerGifts() {
-        LocalBackend.route("ei-money-gift/gift/getMaxInfo", req -> {
-            Map<String, Object> m = new HashMap<>();
-            m.put("maxMoney", "50000.00");
-            m.put("maxCount", 200);
-            m.put("singleMaxMoney", "500.00");
-            return m;
-        });
-        LocalBackend.route("ei-money-gift/gift/calculation", req -> {
-            JsonObject b = req.json();
-            java.math.BigDecimal money = new java.math.BigDecimal(b.get("giftMoney").getAsString());
-            // type 1: the amount is per share; otherwise it is the total
-            if (b.get("giftType").getAsInt() == 1) money = money.multiply(java.math.BigDecimal.valueOf(b.get("giftCount").getAsLong()));
-            Map<String, Object> m = new HashMap<>();
-            m.put("payMoney", money.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
-            return m;
-        });
-        LocalBackend.route("ei-money-gift/gift/create", req -> {
-            JsonObject b = req.json();
-            Map<String, Object> g = new LinkedHashMap<>();
-            synchronized (LOCK) {
-                long n = ++giftSeq;
-                g.put("number", n);
-                g.put("title", b.has("title") ? b.get("title").getAsString() : "");
-                g.put("giftType", b.get("giftType").getAsInt());
-                g.put("giftMoney", b.get("giftMoney").getAsString());
-                g.put("giftCount", b.get("giftCount").getAsLong());
-                g.put("payMoney", b.get("payMoney").getAsString());
-                g.put("giftStatus", 0);
-                g.put("from", b.has("giftFromNumber") ? b.get("giftFromNumber").getAsString() : "");
-                gifts.put(n, g);
-            }
-            Map<String, Object> m = new HashMap<>();
-            m.put("number", g.get("number"));
-            m.put("payOrderNumber", g.get("number"));
-            m.put("payMoney", g.get("payMoney"));
-            m.put("wechatJscode", "");
-            m.put("userKey", "");
-            m.put("userToken", "");
-            return m;
-        });
-        LocalBackend.route("ei-money-gift/gift/checkStatus", req -> {
-            synchronized (LOCK) {
-                Map<String, Object> g = gift(number(req));
-                Map<String, Object> m = new HashMap<>();
-                m.put("number", String.valueOf(g.get("number")));
-                m.put("giftStatus", g.get("giftStatus"));
-                return m;
-            }
-        });
-        LocalBackend.route("ei-money-gift/gift/getInfoAndStatus", req -> {
-            synchronized (LOCK) {
-                Map<String, Object> g = gift(number(req));
-                Map<String, Object> m = new HashMap<>();
-                m.put("number", g.get("number"));
-                m.put("giftStatus", g.get("giftStatus"));
-                m.put("drawStatus", 0);
-                m.put("money", g.get("giftMoney"));
-                m.put("remark", g.get("title"));
-                return m;
-            }
-        });
-        LocalBackend.route("ei-money-gift/gift/grab", req -> {
-            synchronized (LOCK) {
-                Map<String, Object> g = gift(number(req));
-                if (((Integer) g.get("giftStatus")) != 1) throw new LocalBackend.Fail(3002, "the red packet is not paid");
-                throw new LocalBackend.Fail(3003, "the red packet is empty");
-            }
-        });
-        LocalBackend.Handler details = req -> {
-            synchronized (LOCK) {
-                gift(number(req));
-                Map<String, Object> m = new HashMap<>();
-                m.put("listDetails", new ArrayList<>());
-                m.put("countDetails", null);
-                return m;
-            }
-        };
-        LocalBackend.route("ei-money-gift/gift/teamInfoDetails", details);
-        LocalBackend.route("ei-money-gift/gift/p2pInfoDetails", details);
-        LocalBackend.Handler page = req -> {
-            Map<String, Object> m = new HashMap<>();
-            m.put("details", new ArrayList<>());
-            m.put("pager", req.json().get("pager"));
-            m.put("count", 0);
-            return m;
-        };
-        LocalBackend.route("ei-money-gift/gift/payRecord", page);
-        LocalBackend.route("ei-money-gift/gift/record", page);
-        LocalBackend.route("ei-money-gift/gift/recordExtra", req -> {
-            Map<String, Object> m = new HashMap<>();
-            m.put("money", "0.00");
-            m.put("feiQiu", 0);
-            m.put("ouHuang", 0);
-            return m;
-        });
-        LocalBackend.route("ei-money-gift/gift/paySumMoneyAndCount", req -> {
-            Map<String, Object> m = new HashMap<>();
-            synchronized (LOCK) {
-                m.put("money", "0.00");
-                m.put("count", gifts.size());
-            }
-            return m;
-        });
-        LocalBackend.route("ei-money-gift/gift/cover/list", req -> {
-            Map<String, Object> m = new HashMap<>();
-            m.put("details", new ArrayList<>());
-            m.put("count", 0);
-            return m;
-        });
     }
 }

@@ -106,7 +106,7 @@ public class ServiceNumFragment extends MessageFragment implements ServiceNumSwi
      */
     private boolean saveMenuCache(ServiceNumMenuInfoResponse serviceNumMenuInfoResponse) {
         String str = ServiceNumMenuSPHelper.getServiceNumInfo(container.activity, container.account);
-        String json = new Gson().u(serviceNumMenuInfoResponse);
+        String json = new Gson().toJson(serviceNumMenuInfoResponse);
         if (!str.equals(json)) {
             ServiceNumMenuSPHelper.addServiceNumInfo(getContext(), sessionId, json);
             return true;

@@ -16,7 +16,7 @@ class ServiceNumMenuInfoResponse(
         @SerializedName("displayOrder") val displayOrder: Int = 0,
         @SerializedName("resourceId") val resourceId: Long = 0,
         @SerializedName("resourceType") val resourceType: Int = 0,
-        @SerializedName("resourceUrl") val resourceUrl: String? = null,
+        @SerializedName("resourceUrl") val resourceUrl: ResourceUrlBean? = null,
         @SerializedName("innerMenus") val innerMenus: List<InnerMenusBean>? = null
     )
 
@@ -25,6 +25,11 @@ class ServiceNumMenuInfoResponse(
         @SerializedName("displayOrder") val displayOrder: Int = 0,
         @SerializedName("resourceId") val resourceId: Long = 0,
         @SerializedName("resourceType") val resourceType: Int = 0,
-        @SerializedName("resourceUrl") val resourceUrl: String? = null
+        @SerializedName("resourceUrl") val resourceUrl: ResourceUrlBean? = null
+    )
+
+    /** Where a menu entry of resource type 2 leads (an H5 page). */
+    class ResourceUrlBean(
+        @SerializedName("urlText") val urlText: String? = null
     )
 }

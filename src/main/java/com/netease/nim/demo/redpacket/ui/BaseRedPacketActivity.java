@@ -304,7 +304,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                             throwable.printStackTrace();
                         });
 
-        mDisposable.b(disposable);
+        mDisposable.add(disposable);
     }
 
     protected boolean parserIntent() {
@@ -355,7 +355,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                                                                         throwable.printStackTrace();
                                                                     });
 
-                                                    mDisposable.b(disposableTemp);
+                                                    mDisposable.add(disposableTemp);
                                                 }
                                                 , throwable -> {
                                                     dialog.dismiss();
@@ -363,7 +363,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                                                 }
                                 );
 
-                mDisposable.b(disposable);
+                mDisposable.add(disposable);
 
             }
         }
@@ -542,7 +542,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                             sendRedPacketFailed();
                         });
 
-        mDisposable.b(disposable);
+        mDisposable.add(disposable);
     }
 
     /**
@@ -550,7 +550,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
      */
     public void startWXPay(RedPacketCreateBean redPacketCreateBean) {
         // Without WeChat installed only an alert is shown and no payment is started.
-        if (AppConfig.wxApi.isWXAppInstalled()) {
+        if (AppConfig.INSTANCE.getWxApi().isWXAppInstalled()) {
             checkPayParams(redPacketCreateBean);
         } else {
             DialogUtils.INSTANCE.showAlertDialog(this, null, getResources().getString(R.string.common_install_we_chat_tips), true);
@@ -697,7 +697,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                                     Blog.e(TAG, "getGiftInfoAndStatus failed:" + throwable.getMessage());
                                 });
 
-        mDisposable.b(disposable);
+        mDisposable.add(disposable);
     }
 
 
@@ -710,7 +710,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
         // The callback disposes disposableTimer itself after starting the second check, so each
         // payment return schedules exactly one delayed retry.
         final Disposable disposable = disposableTimer =
-                Observable.C0(2, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                Observable.timer(2, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe((aLong) -> {
                             Blog.d(TAG, "checkRedPacketStatusAfter2Seconds end");
                             checkRedPacketStatus(lingXiRedPacketNumber, false);
@@ -719,7 +719,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
                             }
                         });
 
-        mDisposable.b(disposable);
+        mDisposable.add(disposable);
 
     }
 

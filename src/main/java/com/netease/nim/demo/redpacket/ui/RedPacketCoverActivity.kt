@@ -60,7 +60,7 @@ class RedPacketCoverActivity : BaseMvvmActivity<RedPacketCoverViewModel>() {
         super.onCreate(savedInstanceState)
         // On a load error the pager is still built, with an empty list, so the screen shows the
         // default entry instead of staying blank.
-        mViewModel.redPacketCovers.ioToMain()
+        mViewModel.getRedPacketCovers().ioToMain()
             .subscribe({
                 setupViewPager(it)
             }, {
@@ -76,7 +76,7 @@ class RedPacketCoverActivity : BaseMvvmActivity<RedPacketCoverViewModel>() {
                 // stored cover is cleared.
                 currentCover = adapter.getData(coverViewPager.currentItem)
             }
-            RedPacketCoverManager.getInstance().currentCover = currentCover
+            RedPacketCoverManager.instance.currentCover = currentCover
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -115,7 +115,7 @@ class RedPacketCoverActivity : BaseMvvmActivity<RedPacketCoverViewModel>() {
         coverViewPager.setPageTransformer(transformer)
 
         // 设置当前选中的封面
-        val currentCover = RedPacketCoverManager.getInstance().currentCover
+        val currentCover = RedPacketCoverManager.instance.currentCover
         // This is -1 when no entry's number equals the stored cover's number.
         val index = list.indexOfFirst { it.number == currentCover?.number }
         // The pager position is the list index plus one. A miss (-1) therefore selects position 0,

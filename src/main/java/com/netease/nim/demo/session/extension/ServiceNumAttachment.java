@@ -20,7 +20,7 @@ public class ServiceNumAttachment extends CustomAttachment {
     @Override
     protected JSONObject packData() {
         String bean = JSON.toJSONString(serviceNumMessageBean);
-        return new JSONObject();
+        return JSON.parseObject(bean);
     }
 
     @Override

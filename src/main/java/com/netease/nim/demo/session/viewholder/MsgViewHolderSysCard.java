@@ -194,7 +194,7 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
             headTitle.setText(sysCardMessageBean.getHeadTitle());
             Glide.with(context)
                     .load(sysCardMessageBean.getHeadIcon())
-                    .apply(new RequestOptions().f().k0(R.drawable.nim_avatar_default).p(R.drawable.nim_avatar_default).diskCacheStrategy(DiskCacheStrategy.a))
+                    .apply(new RequestOptions().centerCrop().placeholder(R.drawable.nim_avatar_default).error(R.drawable.nim_avatar_default).diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(headIcon);
         }
 

@@ -17,6 +17,7 @@ import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.ait.AitManager;
 import com.netease.nim.demo.session.action.FileAction;
+import com.netease.nim.demo.session.action.RedPacketAction;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.actions.CaptureAction;
@@ -170,6 +171,7 @@ public abstract class MessageFragment extends TFragment implements ModuleProxy, 
         actions.add(new ImageAction());
         actions.add(new FileAction(sessionId));
         actions.add(new CaptureAction());
+        actions.add(new RedPacketAction());
         if (customization != null && customization.actions != null) {
             actions.addAll(customization.actions);
         }

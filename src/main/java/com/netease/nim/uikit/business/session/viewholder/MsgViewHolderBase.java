@@ -132,7 +132,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         this.message = message;
     }
 
-    protected final View findViewById(int id) {
+    protected final <T extends View> T findViewById(int id) {
         return view.findViewById(id);
     }
 
@@ -230,9 +230,10 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         checkBox = (CheckBox) findViewById(R.id.message_item_check);
         bodyLayout = (LinearLayout) findViewById(R.id.message_item_body);
 
-        // the content layout is inflated once per row view
-        if (contentContainer.getChildCount() == 0 || contentContainer.getTag() == null
-                || (int) contentContainer.getTag() != getContentResId()) {
+        // the content layout is inflated once per row view (a holder with no content layout, 0,
+        // fills the container itself)
+        if (getContentResId() != 0 && (contentContainer.getChildCount() == 0 || contentContainer.getTag() == null
+                || (int) contentContainer.getTag() != getContentResId())) {
             contentContainer.removeAllViews();
             LayoutInflater.from(context).inflate(getContentResId(), contentContainer, true);
             contentContainer.setTag(getContentResId());

@@ -1,0 +1,126 @@
+package com.netease.nim.demo;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.message.R;
+import com.ixtavan.ei.message.ServiceNumberProfileActivity;
+import com.netease.nim.demo.servicenum.ServiceNumActivity;
+import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.demo.session.extension.ServiceNumAttachment;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5 job 6 and issue 6 job 4: a service account's chat, its menu and messages, its profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceNumJobsTest {
+
+    private static final String ME = "ei10001";
+    private static final String SERVICE = "svc_hr";
+
+    private Application app;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        java.lang.reflect.Field last = Class.forName("com.ixtavan.ei.library.utils.CommonUtilKt").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        app = RuntimeEnvironment.getApplication();
+        StandInIM.reset();
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode(ME);
+        user.setName("Lin Xiao");
+        AuthManager.getInstance().login("token-" + ME, user);
+        new IMLoginServiceImpl().startIMLogin(app);
+        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        // the message and contact lists have read the account's session info by the time a row is tapped
+        NimUIKit.getUserInfoProvider().getUserInfo(SERVICE);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(SERVICE) != null);
+    }
+
+    private static List<IMMessage> shown(ServiceNumActivity chat) {
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        return ((MsgAdapter) list.getOriginAdapter()).getData();
+    }
+
+    private static View menuEntry(ServiceNumActivity chat, String name) {
+        ViewGroup menus = chat.findViewById(R.id.outerMenuContainer);
+        for (int i = 0; i < menus.getChildCount(); i++) {
+            TextView tip = menus.getChildAt(i).findViewById(R.id.menu_tip);
+            if (name.contentEquals(tip.getText())) return menus.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aServiceAccountOpensWithItsMenuWhoseEntrySendsAnArticle() {
+        // a row of the service account list opens the chat this way
+        SessionHelper.startP2PSession(app, SERVICE, true, null, true);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ServiceNumActivity.class.getName(), intent.getComponent().getClassName());
+        ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, intent).setup().get();
+
+        Waits.until(() -> menuEntry(chat, "News") != null);
+        assertNotNull("the menu bar shows the server's entries", menuEntry(chat, "News"));
+        assertNotNull(menuEntry(chat, "More"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.nim_service_num_bottom_layout_container).getVisibility());
+
+        menuEntry(chat, "News").performClick();
+        Waits.until(() -> !shown(chat).isEmpty());
+        IMMessage article = shown(chat).get(shown(chat).size() - 1);
+        assertEquals(SERVICE, article.getFromAccount());
+        assertTrue(article.getAttachment() instanceof ServiceNumAttachment);
+
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(shown(chat).size() - 1);
+        assertEquals("This week's news",
+                ((TextView) row.findViewById(R.id.message_item_service_num_item_title)).getText().toString());
+    }
+
+    @Test
+    public void theChatsMoreButtonOpensTheServiceProfile() {
+        SessionHelper.startP2PSession(app, SERVICE);
+        ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.moreImageView).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent toProfile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ServiceNumberProfileActivity.class.getName(), toProfile.getComponent().getClassName());
+        ServiceNumberProfileActivity profile = Robolectric.buildActivity(ServiceNumberProfileActivity.class, toProfile).setup().get();
+        assertEquals("HR Assistant", ((TextView) profile.findViewById(R.id.serviceNumberName)).getText().toString());
+        assertTrue(((TextView) profile.findViewById(R.id.serviceNumberIntroduction)).getText().toString().startsWith("HR Assistant"));
+    }
+}
