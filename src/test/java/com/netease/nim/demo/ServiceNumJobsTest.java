@@ -14,6 +14,10 @@ import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.ServiceNumberProfileActivity;
 import com.netease.nim.demo.servicenum.ServiceNumActivity;
+import com.netease.nim.demo.servicenum.SystemNumActivity;
+import com.netease.nim.demo.session.extension.CustomAttachParser;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.extension.ServiceNumAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -37,12 +41,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 6 and issue 6 job 4: a service account's chat, its menu and messages, its profile. */
+/** Issue 5 job 6 and issue 6 job 4: a service account's chat, its menu and messages, its profile; a system card. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNumJobsTest {
 
     private static final String ME = "ei10001";
     private static final String SERVICE = "svc_hr";
+    private static final String SYSTEM = "sys_notice";
 
     private Application app;
 
@@ -122,5 +127,34 @@ public class ServiceNumJobsTest {
         ServiceNumberProfileActivity profile = Robolectric.buildActivity(ServiceNumberProfileActivity.class, toProfile).setup().get();
         assertEquals("HR Assistant", ((TextView) profile.findViewById(R.id.serviceNumberName)).getText().toString());
         assertTrue(((TextView) profile.findViewById(R.id.serviceNumberIntroduction)).getText().toString().startsWith("HR Assistant"));
+    }
+
+    @Test
+    public void aSystemCardShowsInTheSystemChatAndItsLinkOpensTheBalanceDeals() {
+        NimUIKit.getUserInfoProvider().getUserInfo(SYSTEM);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(SYSTEM) != null);
+        SessionHelper.startP2PSession(app, SYSTEM);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SystemNumActivity.class.getName(), intent.getComponent().getClassName());
+        SystemNumActivity chat = Robolectric.buildActivity(SystemNumActivity.class, intent).setup().get();
+
+        String card = "{\"type\":26,\"data\":{\"title\":{\"text\":\"Balance changed\",\"size\":16},"
+                + "\"subTitle\":{\"text\":\"+8.80\",\"size\":14},"
+                + "\"links\":[{\"text\":\"View deals\",\"size\":14,\"url\":\"lingxi-systemNumber://balanceRecord\"}]}}";
+        StandInIM.send(SYSTEM, MessageBuilder.createCustomMessage(ME, SessionTypeEnum.P2P, "Balance changed",
+                new CustomAttachParser().parse(card)));
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        List<IMMessage> shown = ((MsgAdapter) list.getOriginAdapter()).getData();
+        Waits.until(() -> !shown.isEmpty());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(shown.size() - 1);
+        assertEquals("Balance changed", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("+8.80", ((TextView) row.findViewById(R.id.item_subtitle)).getText().toString());
+
+        ((View) row.findViewById(R.id.item_detail).getParent()).performClick();
+        Intent toDeals = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the link opens the balance deals", toDeals);
+        assertTrue(toDeals.getComponent().getClassName().contains("Balance"));
     }
 }

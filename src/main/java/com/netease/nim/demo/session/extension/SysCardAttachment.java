@@ -17,7 +17,7 @@ public class SysCardAttachment extends CustomAttachment {
     @Override
     protected JSONObject packData() {
         String bean = JSON.toJSONString(sysCardMessageBean);
-        return new JSONObject();
+        return JSON.parseObject(bean);
     }
 
     @Override
