@@ -199,6 +199,26 @@ public final class TeamServiceImpl implements TeamService, TeamServiceObserver {
         }
     }
 
+    /** The server's own extension of a team (the app's backend sets it; members see it in getExtServer()). */
+    public static void setExtServer(String teamId, String extServer) {
+        synchronized (Store.LOCK) {
+            TeamRec t = Store.teams.get(teamId);
+            if (t == null) return;
+            t.extServer = extServer;
+            changed(t, null, null);
+        }
+    }
+
+    /** The accounts in a team now (none for an unknown team). */
+    public static List<String> members(String teamId) {
+        List<String> out = new ArrayList<>();
+        synchronized (Store.LOCK) {
+            TeamRec t = Store.teams.get(teamId);
+            if (t != null) for (TeamRec.MemberRec m : t.members.values()) if (m.inTeam) out.add(m.getAccount());
+        }
+        return out;
+    }
+
     private static void set(TeamRec t, TeamFieldEnum f, Object v) {
         String s = v == null ? null : String.valueOf(v);
         switch (f) {

@@ -63,6 +63,12 @@ public final class StandInIM {
         return TeamServiceImpl.create(owner, Collections.<TeamFieldEnum, Serializable>singletonMap(TeamFieldEnum.Name, name), members);
     }
 
+    /** The app's backend sets a team's server extension (e.g. {"receipt":1}: members report read receipts). */
+    public static void setTeamServerExtension(String teamId, String json) { TeamServiceImpl.setExtServer(teamId, json); }
+
+    /** The accounts in a team now, as the servers know them. */
+    public static List<String> teamMembers(String teamId) { return TeamServiceImpl.members(teamId); }
+
     /** Returns 200 or an error code (no permission, not in team...). */
     public static int addTeamMembers(String by, String teamId, List<String> accounts) {
         int err = TeamServiceImpl.addMembers(by, teamId, accounts);

@@ -19,8 +19,10 @@ import com.ixtavan.ei.library.utils.ActivityUtils
 import com.ixtavan.rock.RockClient
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.config.preference.Preferences
+import com.netease.nim.demo.mixpush.BJHLDemoPushContentProvider
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.demo.session.extension.CustomAttachParser
+import com.netease.nim.demo.session.extension.reactive.ReactiveCardManager
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.impl.NimUIKitImpl
 import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider
@@ -66,6 +68,9 @@ open class EiApplication : Application() {
         NimUIKit.init(this)
         storedLoginInfo()?.let { DemoCache.setAccount(it.account) }
         SessionHelper.init()
+        // what outgoing messages push to the receivers' vendors; the system numbers' card updates
+        NimUIKitImpl.setCustomPushContentProvider(BJHLDemoPushContentProvider())
+        ReactiveCardManager.getInstance().init()
         // message and contact: the UIKit's user infos are the backend's session infos
         (NimUIKitImpl.getUserInfoProvider() as? DefaultUserInfoProvider<*>)?.setLoader(SessionInfoLoader)
         // calls: a call message that comes in opens the call screen (held while the app is in the background)

@@ -15,7 +15,8 @@ enum class ENV_HOST {
     val URL: String
         get() = "http://localhost:" + Integer.getInteger("ei.backend.port", 8360) + "/"
 
-    val speechUrl: String get() = URL.replace("http://", "ws://") + "link"
+    /** The speech and receipt websocket: the link server on this machine, port from the setting `ei.link.port`. */
+    val speechUrl: String get() = "ws://localhost:" + Integer.getInteger("ei.link.port", 8361) + "/link"
     val shenPiUrl: String get() = URL + "h5/shenpi/index.html"
     val hrsscUrl: String get() = URL + "h5/hrssc/index.html"
     val baoXiaoUrl: String get() = URL + "h5/baoxiao/"

@@ -8,6 +8,8 @@ import com.ixtavan.ei.library.utils.ScreenUtil;
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.business.session.audio.MessageAudioControl;
+import com.netease.nim.uikit.business.session.speech.SpeechHelper;
+import com.netease.nim.uikit.business.session.speech.SpeechResult;
 import com.netease.nim.uikit.common.media.audioplayer.OnPlayListener;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -17,7 +19,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 
 /**
  * A voice message: its length, a bar as wide as it is long, and a dot until it was played; a tap
- * plays or stops it.
+ * plays or stops it. Its text (speech to text, SpeechHelper) shows below while asked for or shown.
  */
 public class MsgViewHolderAudio extends MsgViewHolderBase {
 
@@ -25,6 +27,7 @@ public class MsgViewHolderAudio extends MsgViewHolderBase {
     private View containerView;
     private View unreadIndicator;
     private ImageView animationView;
+    private TextView speechText;
 
     public MsgViewHolderAudio(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -41,6 +44,7 @@ public class MsgViewHolderAudio extends MsgViewHolderBase {
         containerView = findViewById(R.id.message_item_audio_container);
         unreadIndicator = findViewById(R.id.message_item_audio_unread_layout);
         animationView = (ImageView) findViewById(R.id.message_item_audio_playing_animation);
+        speechText = (TextView) findViewById(R.id.message_item_audio_speech_text);
     }
 
     @Override
@@ -55,9 +59,30 @@ public class MsgViewHolderAudio extends MsgViewHolderBase {
         MessageAudioControl control = MessageAudioControl.getInstance(context);
         boolean playing = control.getPlayingAudio() != null && control.getPlayingAudio().isTheSame(message);
         animationView.setSelected(playing);
+        bindSpeechText();
         if (isReceivedMessage() && message.getAttachStatus() != AttachStatusEnum.transferred && attachment.getPath() == null) {
             NIMClient.getService(MsgService.class).downloadAttachment(message, false);
         }
+    }
+
+    private void bindSpeechText() {
+        SpeechResult speech = SpeechHelper.getSpeechToTextResult(message);
+        switch (speech.getStatus()) {
+            case SpeechResult.ASR_STARTING:
+            case SpeechResult.ASR_IN_PROGRESS:
+                speechText.setText(speech.getContent().isEmpty() ? context.getString(R.string.nim_speech_converting) : speech.getContent());
+                break;
+            case SpeechResult.ASR_FAILED:
+                speechText.setText(R.string.nim_speech_failed);
+                break;
+            case SpeechResult.ASR_SUCCESS:
+                speechText.setText(speech.getContent());
+                break;
+            default:
+                speechText.setVisibility(View.GONE);
+                return;
+        }
+        speechText.setVisibility(View.VISIBLE);
     }
 
     @Override

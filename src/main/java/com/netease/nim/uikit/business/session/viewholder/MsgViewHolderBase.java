@@ -352,6 +352,11 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
 
     private void setReadReceipt() {
         readReceiptTextView.setVisibility(View.GONE);
+        // others' messages of a receipt team are reported read when shown (before the own-message checks below)
+        if (message.getSessionType() == SessionTypeEnum.Team && adapter != null && adapter.getTeamReceiptHelper() != null
+                && isReceivedMessage()) {
+            adapter.getTeamReceiptHelper().onMessageShown(message);
+        }
         if (!shouldDisplayReceipt() || isReceivedMessage() || isMiddleItem()
                 || message.getStatus() != MsgStatusEnum.success || !NimUIKitImpl.getOptions().shouldHandleReceipt) {
             return;
@@ -367,10 +372,6 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
                 readReceiptTextView.setVisibility(View.VISIBLE);
                 readReceiptTextView.setText(context.getString(R.string.nim_team_message_read_count, ack.getAck(), ack.getTotal()));
             }
-        }
-        if (message.getSessionType() == SessionTypeEnum.Team && adapter != null && adapter.getTeamReceiptHelper() != null
-                && isReceivedMessage()) {
-            adapter.getTeamReceiptHelper().onMessageShown(message);
         }
     }
 
