@@ -6,6 +6,7 @@ import com.ixtavan.ei.common.event.LoginMessageEvent
 import com.ixtavan.ei.common.event.LoginSyncCompletedEvent
 import com.ixtavan.ei.common.provider.IMCacheListener
 import com.ixtavan.ei.common.provider.IMLoginService
+import com.ixtavan.ei.common.socket.SocketApi
 import com.ixtavan.ei.common.user.AuthManager
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.message.data.vo.SessionGroup
@@ -79,6 +80,8 @@ class IMLoginServiceImpl : IMLoginService {
         NIMClient.getService(AuthServiceObserver::class.java).observeLoginSyncDataStatus(syncObserver, false)
         NIMClient.getService(AuthService::class.java).logout()
         NimUIKit.logout()
+        // the speech and receipt link signs out with the IM
+        SocketApi.instance.logout()
         DemoCache.clear()
         Preferences.saveUserAccount("")
         Preferences.saveUserToken("")

@@ -4,6 +4,7 @@ import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.netease.nimlib.sdk.StandInIM;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -68,6 +70,16 @@ public class SocketJobsTest {
         long end = System.currentTimeMillis() + 6000;
         while (!LinkServer.cmdsOf(ME).contains("/link/ping") && System.currentTimeMillis() < end) Thread.sleep(50);
         assertTrue(LinkServer.cmdsOf(ME).contains("/link/ping"));
+    }
+
+    @Test
+    public void signingOutLogsTheLinkOut() throws Exception {
+        LinkTesting.signIn();
+        SocketApi.getInstance().connect();
+        Waits.until(() -> LinkServer.loggedIn().contains(ME));
+        new IMLoginServiceImpl().clearIMInfo(RuntimeEnvironment.getApplication());
+        Waits.until(() -> LinkServer.loggedIn().isEmpty());
+        assertTrue(LinkServer.loggedIn().isEmpty());
     }
 
     @Test
