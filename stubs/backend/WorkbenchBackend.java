@@ -109,6 +109,7 @@ public final class WorkbenchBackend {
             APPS.add(app(1, "视频会议", "会议预约与进入", "ixtavanei://workbench/meeting", 1));
             APPS.get(0).addProperty("appCode", "huiyi");
             APPS.add(app(2, "会议回放", "已结束会议的回放", "ixtavanei://workbench/meeting?tab=2", 1));
+            APPS.get(1).addProperty("appCode", "huiyi");
             APPS.add(app(3, "审批", "请假、报销审批", "http://localhost:" + LocalBackend.PORT + "/h5/approve", 2));
             APPS.add(app(4, "客服", "联系客服", "http://localhost:" + LocalBackend.PORT + "/h5/service", 2));
             FREQUENT.add(1L);

@@ -52,12 +52,15 @@ public class WorkbenchJobsTest {
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("/workbench/main");
         assertNotNull(tab);
         RecyclerView list = tab.requireView().findViewById(R.id.workbench_tab_recyclerview);
-        Waits.until(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        Waits.until(() -> list.getAdapter().getItemCount() > 1);
         return list;
     }
 
     /** The grid of applications in the first row that holds one. */
     static GridView firstGrid(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             GridView grid = list.getChildAt(i).findViewById(R.id.workbencjh_tab_group_list_gridview);
             if (grid != null) return grid;

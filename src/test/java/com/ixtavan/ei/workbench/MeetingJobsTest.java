@@ -1,0 +1,296 @@
+package com.ixtavan.ei.workbench;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baijiahulian.live.ui.mentoring.MentoringActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.haibin.calendarview.CalendarView;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.workbench.meeting.repo.MeetingApiRepository;
+import com.ixtavan.ei.workbench.meeting.view.ChoiceJoinerActivity;
+import com.ixtavan.ei.workbench.meeting.view.ChoiceSpeakerActivity;
+import com.ixtavan.ei.workbench.meeting.view.CommonMeetingActivity;
+import com.ixtavan.ei.workbench.meeting.view.MeetingQRCodeActivity;
+import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
+import com.ixtavan.ei.workbench.meeting.vo.CreateCommonMeetingRequest;
+import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
+import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.WorkbenchBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The video meeting jobs, from the meeting list the workbench's meeting app opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+    private static final long MINUTE = 60_000L, DAY = 24 * 60 * MINUTE;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode("ei10001");
+        user.setName("linxiao");
+        user.setDisplayName("Lin Xiao");
+        user.setDepartment("R&D");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-ei10001", user);
+    }
+
+    /** Runs the main looper, its clock moving (refresh animations), until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** A meeting made through the app's own repository, beginning at [begin] and lasting [hours] (form code). */
+    static String seed(String subject, long begin, int hours) {
+        return MeetingApiRepository.Companion.getINSTANCE().createCommonMeeting(new CreateCommonMeetingRequest(
+                String.valueOf(begin), hours, "linxiao", "Lin Xiao_R&D", "linxiao", "Lin Xiao_R&D", subject,
+                "[]", 0, 0, Collections.emptyMap(), "", "Bearer token-ei10001")).blockingFirst().getData().getId();
+    }
+
+    static VideoMeetingActivity openMeetings() {
+        return Robolectric.buildActivity(VideoMeetingActivity.class).setup().get();
+    }
+
+    static RecyclerView list(Activity page) {
+        return page.findViewById(R.id.rv_meeting_list);
+    }
+
+    /** The subjects of the rows shown. */
+    static List<String> subjects(Activity page) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = list(page);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView theme = list.getChildAt(i).findViewById(R.id.tv_meeting_theme);
+            if (theme == null) theme = list.getChildAt(i).findViewById(R.id.tv_over_meeting_theme);
+            if (theme != null) out.add(theme.getText().toString());
+        }
+        return out;
+    }
+
+    static View row(Activity page, String subject) {
+        RecyclerView list = list(page);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView theme = row.findViewById(R.id.tv_meeting_theme);
+            if (theme == null) theme = row.findViewById(R.id.tv_over_meeting_theme);
+            if (theme != null && subject.equals(theme.getText().toString())) return row;
+        }
+        throw new AssertionError(subject + " is not shown: " + subjects(page));
+    }
+
+    /** The text of the last toast shown (the app's toasts carry their text in their own view). */
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : toast.getView().findViewById(R.id.tv_prompt);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static void search(VideoMeetingActivity page, String keyword) {
+        EditText search = page.findViewById(R.id.activity_video_meeting_search_et);
+        search.setText(keyword);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    static void tab(VideoMeetingActivity page, int index) {
+        ((TabLayout) page.findViewById(R.id.meeting_tab_layout)).getTabAt(index).select();
+    }
+
+    @Test
+    public void meetingListShowsEachStateSearchesADayAndDeletesANotStartedOne() throws Exception {
+        long now = System.currentTimeMillis();
+        seed("L-going", now - 10 * MINUTE, 2);
+        String soon = seed("L-soon", now + 2 * DAY, 2);
+        seed("L-later", now + 5 * DAY, 2);
+        seed("L-over", now - 3 * 60 * MINUTE, 1);
+        VideoMeetingActivity page = openMeetings();
+        search(page, "L-");
+        until(() -> subjects(page).equals(Collections.singletonList("L-going")));
+        assertEquals(Collections.singletonList("L-going"), subjects(page));
+
+        tab(page, 1);
+        search(page, "L-");
+        until(() -> subjects(page).size() == 2);
+        assertEquals(java.util.Arrays.asList("L-soon", "L-later"), subjects(page));
+
+        // the date range: the day of L-soon only
+        page.findViewById(R.id.activity_video_meeting_calendar_iv).performClick();
+        DialogFragment calendar = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("calendar");
+        CalendarView calendarView = calendar.requireView().findViewById(R.id.meeting_calendar_calendarView);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(now + 2 * DAY);
+        Method tap = CalendarView.class.getDeclaredMethod("onDayTapped", com.haibin.calendarview.Calendar.class);
+        tap.setAccessible(true);
+        com.haibin.calendarview.Calendar picked = new com.haibin.calendarview.Calendar();
+        picked.setYear(day.get(Calendar.YEAR));
+        picked.setMonth(day.get(Calendar.MONTH) + 1);
+        picked.setDay(day.get(Calendar.DAY_OF_MONTH));
+        tap.invoke(calendarView, picked);
+        calendar.requireView().findViewById(R.id.meeting_calendar_confirm_btn).performClick();
+        until(() -> subjects(page).size() == 1);
+        assertEquals(Collections.singletonList("L-soon"), subjects(page));
+
+        // swipe menu of the originator's not-started meeting: edit, delete
+        ViewGroup menu = (ViewGroup) ((ViewGroup) list(page).getChildAt(0)).getChildAt(0);
+        assertEquals(2, menu.getChildCount());
+        menu.getChildAt(1).performClick();
+        until(() -> subjects(page).isEmpty());
+        assertTrue(subjects(page).isEmpty());
+        for (JsonObject m : WorkbenchBackend.meetings()) assertFalse(soon.equals(m.get("id").getAsString()));
+    }
+
+    @Test
+    public void aCommonMeetingIsCreatedThroughTheFormWithItsSpeakerAndParticipants() {
+        VideoMeetingActivity page = Robolectric.buildActivity(VideoMeetingActivity.class).setup().get();
+        page.findViewById(R.id.activity_video_meeting_add_iv).performClick();
+        DialogFragment create = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("add");
+        create.requireView().findViewById(R.id.create_meeting_common_tv).performClick();
+        Intent formIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(CommonMeetingActivity.class.getName(), formIntent.getComponent().getClassName());
+        CommonMeetingActivity form = Robolectric.buildActivity(CommonMeetingActivity.class, formIntent).setup().get();
+
+        // a form without a subject is refused before anything is sent
+        int before = WorkbenchBackend.meetings().size();
+        form.findViewById(R.id.activity_create_common_tv).performClick();
+        assertEquals("请填写会议主题", toast());
+
+        ((EditText) form.findViewById(R.id.activity_create_common_theme)).setText("F-weekly");
+        form.findViewById(R.id.activity_create_common_meeting_speaker_ll).performClick();
+        Intent speakerIntent = shadowOf(form).getNextStartedActivity();
+        ChoiceSpeakerActivity speaker = Robolectric.buildActivity(ChoiceSpeakerActivity.class, speakerIntent).setup().get();
+        ((EditText) speaker.findViewById(R.id.activity_choice_joiner_input)).setText("张三");
+        speaker.findViewById(R.id.activity_choice_joiner_search_ll).performClick();
+        ListView found = speaker.findViewById(R.id.activity_choice_joiner_list);
+        until(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(speakerIntent, shadowOf(speaker).getResultCode(), shadowOf(speaker).getResultIntent());
+        assertEquals("张三", ((TextView) form.findViewById(R.id.activity_create_common_speaker)).getText().toString());
+
+        form.findViewById(R.id.activity_create_common_meeting_joiner_ll).performClick();
+        Intent joinerIntent = shadowOf(form).getNextStartedActivity();
+        ChoiceJoinerActivity joiner = Robolectric.buildActivity(ChoiceJoinerActivity.class, joinerIntent).setup().get();
+        ((EditText) joiner.findViewById(R.id.activity_choice_joiner_input)).setText("研发");
+        joiner.findViewById(R.id.activity_choice_joiner_search_ll).performClick();
+        ListView people = joiner.findViewById(R.id.activity_choice_joiner_list);
+        until(() -> people.getAdapter().getCount() == 2);
+        people.measure(0, 0);
+        people.layout(0, 0, 1080, 2000);
+        people.getChildAt(0).findViewById(R.id.item_speaker_ll).performClick();
+        joiner.findViewById(R.id.activity_choice_joiner_complete).performClick();
+        shadowOf(form).receiveResult(joinerIntent, shadowOf(joiner).getResultCode(), shadowOf(joiner).getResultIntent());
+        assertEquals("张三", ((TextView) form.findViewById(R.id.activity_create_common_joiner)).getText().toString());
+
+        assertEquals(before, WorkbenchBackend.meetings().size());
+        form.findViewById(R.id.activity_create_common_tv).performClick();
+        until(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject made = null;
+        for (JsonObject m : WorkbenchBackend.meetings()) if ("F-weekly".equals(m.get("subject").getAsString())) made = m;
+        assertNotNull(made);
+        assertEquals("zhangsan", made.get("speakerName").getAsString());
+        assertTrue(made.get("attendList").getAsString().contains("zhangsan"));
+        assertEquals(WorkbenchBackend.NOT_START, made.get("status").getAsInt());
+    }
+
+    @Test
+    public void anOngoingMeetingEntersItsLiveRoomAndShowsItsSignInCode() {
+        seed("E-going", System.currentTimeMillis() - 5 * MINUTE, 2);
+        VideoMeetingActivity page = openMeetings();
+        search(page, "E-going");
+        until(() -> subjects(page).equals(Collections.singletonList("E-going")));
+        JsonObject meeting = null;
+        for (JsonObject m : WorkbenchBackend.meetings()) if ("E-going".equals(m.get("subject").getAsString())) meeting = m;
+
+        row(page, "E-going").findViewById(R.id.tv_meeting_enter_common_room).performClick();
+        Intent room = shadowOf(page).getNextStartedActivity();
+        assertEquals(MentoringActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(Long.parseLong(meeting.get("roomId").getAsString()), room.getLongExtra("roomId", 0));
+        assertEquals(meeting.get("sign").getAsString(), room.getStringExtra("sign"));
+
+        row(page, "E-going").findViewById(R.id.item_meeting_room_download_qrcode_btn).performClick();
+        Intent qr = shadowOf(page).getNextStartedActivity();
+        assertEquals(MeetingQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        MeetingQRCodeActivity code = Robolectric.buildActivity(MeetingQRCodeActivity.class, qr).setup().get();
+        android.widget.ImageView image = code.findViewById(R.id.qrcode_meeting);
+        until(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void anOverMeetingOpensItsPlaybackAndOneNotOverIsRefused() {
+        long now = System.currentTimeMillis();
+        String going = seed("P-going", now - 5 * MINUTE, 2);
+        seed("P-over", now - 3 * 60 * MINUTE, 1);
+        VideoMeetingActivity page = openMeetings();
+        tab(page, 2);
+        search(page, "P-over");
+        until(() -> subjects(page).equals(Collections.singletonList("P-over")));
+        JsonObject meeting = null;
+        for (JsonObject m : WorkbenchBackend.meetings()) if ("P-over".equals(m.get("subject").getAsString())) meeting = m;
+
+        row(page, "P-over").findViewById(R.id.item_over_meeting_room_status_iv).performClick();
+        until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent playback = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals(meeting.get("roomId").getAsString(),
+                ZenbeRixPlayBackEngine.getInstance().getParams().get(0).getVideoInfoParams().entityNumber);
+
+        // playback info of a meeting that is not over is refused: a toast, no screen
+        ShadowToast.reset();
+        page.startOverMeeting(going);
+        until(() -> toast() != null);
+        assertEquals(page.getString(R.string.common_error_data), toast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+}
