@@ -105,6 +105,14 @@ public final class LiveBackend {
         master.addProperty("user_id", userId);
         master.add("room_server", server);
         master.add("chat_server", chat);
+        // the media servers to publish to and play from: the media engine stand-in, on this machine
+        com.google.gson.JsonArray mediaServers = new com.google.gson.JsonArray();
+        JsonObject mediaServer = new JsonObject();
+        mediaServer.addProperty("ip", "localhost");
+        mediaServer.addProperty("port", java.net.URI.create(room.roomServer).getPort());
+        mediaServers.add(mediaServer);
+        master.add("uplink_server_list", mediaServers);
+        master.add("downlink_server_list", mediaServers);
 
         JsonObject activeUsers = new JsonObject();
         activeUsers.add("user_list", new com.google.gson.JsonArray());

@@ -32,6 +32,8 @@ public final class LiveRoomServer extends WebSocketServer {
     public volatile int loginCode = 0;
     public volatile boolean classStarted;
     public volatile JsonObject notice = new JsonObject();
+    /** The mic queue of the teacher's mic roll: user numbers, first raised first. */
+    public final List<String> micQueue = Collections.synchronizedList(new ArrayList<>());
     private final CountDownLatch started = new CountDownLatch(1);
 
     private LiveRoomServer() {
@@ -118,6 +120,36 @@ public final class LiveRoomServer extends WebSocketServer {
                 if (type.equals("notice_req")) send(conn, res); else broadcast(res, null);
                 break;
             }
+            case "microll_apply_req":
+            case "microll_cancel_req": {
+                // the mic queue: user numbers in the order they raised their hands
+                String number = in.getAsJsonObject("from").get("number").getAsString();
+                micQueue.remove(number);
+                if (type.equals("microll_apply_req")) {
+                    micQueue.add(number);
+                    JsonObject res = frame("microll_apply_res");
+                    res.addProperty("order", micQueue.size());
+                    send(conn, res);
+                }
+                sendMicOrder();
+                break;
+            }
+            case "microll_pick_req": {
+                // the teacher picks a queued student: only that student hears it
+                String number = in.get("student_num").getAsString();
+                micQueue.remove(number);
+                for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
+                    if (e.getValue().has("number") && number.equals(e.getValue().get("number").getAsString())) send(e.getKey(), in);
+                }
+                sendMicOrder();
+                break;
+            }
+            case "microll_pick_res": {
+                JsonObject out = in.deepCopy();
+                out.addProperty("message_type", "microll_pick");
+                broadcast(out, conn);
+                break;
+            }
             case "user_more_req": {
                 JsonObject res = frame("user_more_res");
                 JsonArray list = new JsonArray();
@@ -142,6 +174,17 @@ public final class LiveRoomServer extends WebSocketServer {
                     out.addProperty("message_type", type.substring(0, type.length() - "_req".length()) + "_res");
                     send(conn, out);
                 }
+        }
+    }
+
+    /** Each user hears their own place in the mic queue (0: not queued) and its length. */
+    private void sendMicOrder() {
+        for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
+            JsonObject update = frame("microll_order_update");
+            String number = e.getValue().has("number") ? e.getValue().get("number").getAsString() : "";
+            update.addProperty("order", micQueue.indexOf(number) + 1);
+            update.addProperty("total", micQueue.size());
+            send(e.getKey(), update);
         }
     }
 

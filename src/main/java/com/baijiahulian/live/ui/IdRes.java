@@ -157,6 +157,7 @@ public final class IdRes {
     public static final int loading_hint = R.id.loading_hint;
     public static final int loading_progress = R.id.loading_progress;
     public static final int mentor_container = R.id.mentor_container;
+    public static final int microll_container = R.id.microll_container;
     public static final int menuListView = R.id.menuListView;
     public static final int menu_item_icon = R.id.menu_item_icon;
     public static final int menu_item_title = R.id.menu_item_title;
@@ -195,6 +196,7 @@ public final class IdRes {
     public static final int scrollView = R.id.scrollView;
     public static final int self_video_container = R.id.self_video_container;
     public static final int slideView = R.id.slideView;
+    public static final int start_talk_container = R.id.start_talk_container;
     public static final int startTalkMicButton = R.id.startTalkMicButton;
     public static final int startTalkTip = R.id.startTalkTip;
     public static final int startTalkVisualizer = R.id.startTalkVisualizer;

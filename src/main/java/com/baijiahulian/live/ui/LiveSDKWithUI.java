@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baijiahulian.live.ui.interactive.InteractiveActivity;
 import com.baijiahulian.live.ui.mentoring.MentoringActivity;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.imodels.IUserModel;
@@ -22,6 +23,12 @@ public class LiveSDKWithUI {
     public static void enterRoom(Context context, long roomId, String sign, LiveRoomUserModel user,
                                  LPRoomParam roomParam, RoomEnterListener listener) {
         start(context, MentoringActivity.class, roomId, sign, user, roomParam, listener);
+    }
+
+    /** The interactive (broadcast) room: the meeting's speaker broadcasts, the others join in. */
+    public static void enterInteractiveRoom(Context context, long roomId, String sign, LiveRoomUserModel user,
+                                            LPRoomParam roomParam, RoomEnterListener listener) {
+        start(context, InteractiveActivity.class, roomId, sign, user, roomParam, listener);
     }
 
     private static void start(Context context, Class<? extends Activity> activity, long roomId, String sign,
@@ -76,6 +83,8 @@ public class LiveSDKWithUI {
         public LiveConstants.RoomInfo room;
         public Serializable reportConfig;
         public Serializable groupSettings;
+        /** The host's listener of the mic roll, if it has one. */
+        public transient LiveConstants.MicrollListener microllListener;
     }
 
     /** The user entering the room. */

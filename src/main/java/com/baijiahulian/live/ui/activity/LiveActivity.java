@@ -280,6 +280,19 @@ public interface LiveActivity extends BaseRouter {
     }
 
     /** Opens the microphone of the current user when allowed. */
+    /** The microphone panels' calls: the user a panel shows, a moved seat, the local preview. */
+    default void setUserId(String userId) {
+    }
+
+    default void setMicPosition(int oldPosition, int position) {
+    }
+
+    default void setPreviewBitmap(Bitmap bitmap) {
+    }
+
+    default void stopPreview() {
+    }
+
     default void attachAudio() {
         if (checkMicPermission()) {
             getLiveRoom().getRecorder().attachAudio();

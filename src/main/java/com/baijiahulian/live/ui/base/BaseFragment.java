@@ -24,6 +24,8 @@ public abstract class BaseFragment extends Fragment {
     protected Context context;
     protected Query query;
     protected View rootView;
+    /** The same inflated view, under the name the microphone panel reads. */
+    protected View contentView;
     private BasePresenter basePresenter;
 
     public abstract int getLayoutId();
@@ -41,6 +43,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
+        contentView = rootView;
         query = Query.with(rootView);
         init(savedInstanceState);
         if (basePresenter != null) {

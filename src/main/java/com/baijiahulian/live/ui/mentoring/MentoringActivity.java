@@ -32,6 +32,7 @@ import com.baijiahulian.live.ui.LiveConstants;
 import com.baijiahulian.live.ui.StringRes;
 import com.baijiahulian.live.ui.announcement.AnnouncementPresenterImpl;
 import com.baijiahulian.live.ui.announcement.AnnouncementZFragment;
+import com.baijiahulian.live.ui.base.BaseFragment;
 import com.baijiahulian.live.ui.drawboard.DrawBoardFragment;
 import com.baijiahulian.live.ui.drawboard.DrawBoardPresenterImpl;
 import com.baijiahulian.live.ui.feedback.FeedbackDialogFragment;
@@ -47,9 +48,15 @@ import com.baijiahulian.live.ui.mentoring.selfvideo.SelfVideoFragment;
 import com.baijiahulian.live.ui.mentoring.selfvideo.SelfVideoPresenterImpl;
 import com.baijiahulian.live.ui.mentoring.setting.ExtraMenuDialog;
 import com.baijiahulian.live.ui.mentoring.setting.MentoringSettingPresenterImpl;
+import com.baijiahulian.live.ui.microll.MicrollPresenter;
+import com.baijiahulian.live.ui.microll.MicrophoneView;
+import com.baijiahulian.live.ui.microphone.VoiceMicrophoneFragment;
+import com.baijiahulian.live.ui.startalk.StartTalkFragment;
+import com.baijiahulian.live.ui.startalk.StartTalkPresenterImpl;
 import com.baijiahulian.live.ui.utils.ColorUtils;
 import com.baijiahulian.live.ui.utils.DisposableUtils;
 import com.baijiahulian.live.ui.utils.ViewUtils2;
+import com.baijiahulian.live.ui.videoSpeak.VideoSpeakFragment;
 import com.valravia.android.zenberix_basesdk.util.BitmapUtil;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.valravia.android.zenberix_dynamic_skin.dynamic.SkinManager;
@@ -59,6 +66,7 @@ import com.zenberix.livecore.models.LPCommendModel;
 import com.zenberix.livecore.models.LPDotInfo;
 import com.zenberix.livecore.models.LPJsonModel;
 import com.zenberix.livecore.models.LPShortResult;
+import com.zenberix.livecore.models.chatresponse.LPRoomMicrollEndModel;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
 import com.zenberix.livecore.models.imodels.ILoginConflictModel;
 import com.zenberix.livecore.models.roomresponse.LPResRoomBrushAuthInfo;
@@ -111,6 +119,8 @@ public class MentoringActivity extends MentoringActivity2 {
   private LiveConstants.BrushCallback brushCallback; 
   private LPResRoomBrushAuthInfo brushAuthInfo; 
   private Disposable loginConflictSubscription; 
+  private BaseFragment microllFragment;
+  private StartTalkFragment startTalkFragment;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -815,6 +825,46 @@ public class MentoringActivity extends MentoringActivity2 {
     fragment.setArguments(bundle);
     bindPresenter(fragment, new AnnouncementPresenterImpl(fragment));
     showDialogFragment(fragment);
+  }
+
+  /**
+   * The teacher starts a mic roll: the voice panel, or the video-speak panel for a video roll,
+   * runs on its own presenter until the roll ends.
+   */
+  @Override
+  public void onMicrollStart(int type, String microllId) {
+    if (microllFragment != null) return;
+    MicrophoneView view = type == LPConstants.MicrollType.Video.getType()
+        ? new VideoSpeakFragment() : new VoiceMicrophoneFragment();
+    microllFragment = (BaseFragment) view;
+    bindPresenter(view, new MicrollPresenter(view, type, microllId));
+    getSupportFragmentManager().beginTransaction().add(IdRes.microll_container, microllFragment)
+        .commitAllowingStateLoss();
+  }
+
+  @Override
+  public void onMicrollEnd(LPRoomMicrollEndModel m) {
+    if (microllFragment == null) return;
+    getSupportFragmentManager().beginTransaction().remove(microllFragment).commitAllowingStateLoss();
+    microllFragment = null;
+  }
+
+  /** The teacher's read-aloud invitation opens the read-aloud panel, until the class ends. */
+  @Override
+  public void handleStartTalk(LPJsonModel jsonModel) {
+    if (startTalkFragment != null) return;
+    startTalkFragment = new StartTalkFragment();
+    bindPresenter(startTalkFragment,
+        new StartTalkPresenterImpl(startTalkFragment, getLiveRoom().getRecorder().isAudioAttached()));
+    getSupportFragmentManager().beginTransaction().add(IdRes.start_talk_container, startTalkFragment)
+        .commitAllowingStateLoss();
+  }
+
+  @Override
+  public void onClassEnd() {
+    if (startTalkFragment == null) return;
+    getSupportFragmentManager().beginTransaction().remove(startTalkFragment).commitAllowingStateLoss();
+    startTalkFragment = null;
   }
 
   @Override

@@ -227,7 +227,7 @@ public class MicrollPresenter implements MicrophonePresenter {
         // change or leave events.
         collectPlayableMedia();
 
-        mediaNewSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        mediaNewSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaNew().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 if (liveActivity.getLiveRoom().getPresenterUser() == null || (microllView != null && !media.getUser().getUserId().equals(liveActivity.getLiveRoom().getPresenterUser().getUserId()))) {
@@ -236,7 +236,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        mediaChangeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        mediaChangeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 // && binds tighter than ||, so this forwards when the view exists and no presenter
@@ -247,7 +247,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        mediaCloseSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaModel>() {
+        mediaCloseSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaClose().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IMediaModel>() {
             @Override
             public void call(IMediaModel media) {
                 if (microllView != null) {
@@ -256,7 +256,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllOrderUpdateSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollOrderUpdate().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
+        microllOrderUpdateSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollOrderUpdate().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
             @Override
             public void call(LPResRoomMicrollOrderUpdate queueOrderModel) {
                 if (microllView != null) {
@@ -265,7 +265,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllApplySubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollApply().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
+        microllApplySubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollApply().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
             @Override
             public void call(LPResRoomMicrollApplyModel applyModel) {
                 if (microllView != null) {
@@ -274,7 +274,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllPickSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPick().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
+        microllPickSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPick().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
             @Override
             public void call(LPResRoomMicrollPickModel pickModel) {
                 if (microllView != null) {
@@ -287,7 +287,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        microllPickNoticeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPickNotice().t0(io.reactivex.schedulers.Schedulers.b()).a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
+        microllPickNoticeSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMicrollPickNotice().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollPickModel>() {
             @Override
             public void call(LPResRoomMicrollPickModel pickModel) {
                 if (microllView != null) {
@@ -296,7 +296,7 @@ public class MicrollPresenter implements MicrophonePresenter {
             }
         });
 
-        mediaControlSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaControl().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).u0(new LPErrorPrintSubscriber<IMediaControlModel>() {
+        mediaControlSubscription = liveActivity.getLiveRoom().getSpeakQueueVM().getObservableOfMediaControl().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<IMediaControlModel>() {
             @Override
             public void call(IMediaControlModel mediaControlModel) {
                 // A refused apply resets pickMode to its initial -1, so a later setVolume no
@@ -315,7 +315,7 @@ public class MicrollPresenter implements MicrophonePresenter {
         // The first-frame subscription is made only when a player exists; otherwise
         // firstFrameSubscription stays null.
         if (lpPlayer != null) {
-            firstFrameSubscription = lpPlayer.getObservableOfFirstFrame().a0(io.reactivex.android.schedulers.AndroidSchedulers.a()).o0(new Consumer<LPVideoSizeModel>() {
+            firstFrameSubscription = lpPlayer.getObservableOfFirstFrame().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<LPVideoSizeModel>() {
                 @Override
                 public void accept(LPVideoSizeModel lpVideoSizeModel) throws Exception {
                     if (microllView != null) {

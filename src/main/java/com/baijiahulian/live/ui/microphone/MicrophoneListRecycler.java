@@ -71,9 +71,9 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
             return;
         }
         com.bumptech.glide.Glide.with(context)
-                .d()
+                .asBitmap()
                 .load(data.getUser().getAvatar())
-                .b(RequestOptions.d(new CircleCrop()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(holder.avatar);
         String userName = data.getUser().getName();
         holder.nameView.setText(ViewAnimator.shortenName(userName));

@@ -115,7 +115,7 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
         // Needs micLayout from initViews, so this must run after it.
         listRecycler = new MicrophoneListRecycler(getContext(), micLayout);
         if (presenter != null) {
-            listRecycler.setGroupMap(presenter.getGroupMap(), presenter.getLiveRoom(), presenter.isParentRoom());
+            listRecycler.setGroupMap(presenter.getGroupMap(), presenter.getRoomInfo(), presenter.isParentRoom());
         }
         if (presenter != null) {
             listRecycler.setGroupInfos(presenter.getGroupInfos());
@@ -232,11 +232,11 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
         volumeView.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(volumeView, View.VISIBLE);
         CircleCrop circleTransform = new CircleCrop();
-        com.bumptech.glide.Glide.w(context)
-                .d()
-                .u(url)
-                .b(com.bumptech.glide.request.RequestOptions.d(circleTransform))
-                .m(avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(circleTransform))
+                .into(avatarView);
     }
 
     private void slideOut() {
@@ -373,8 +373,8 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
     public void onError() {
         if (presenter != null && presenter.checkMicPermission()) {
             waiting = true;
-            if (presenter.getLiveRoom() != null && presenter.getLiveRoom().microllListener != null) {
-                LiveConstants.MicrollListener listener = presenter.getLiveRoom().microllListener;
+            if (presenter.getRoomInfo() != null && presenter.getRoomInfo().microllListener != null) {
+                LiveConstants.MicrollListener listener = presenter.getRoomInfo().microllListener;
                 throw null;
             }
             presenter.requestMicrollApply(-1);

@@ -169,14 +169,14 @@ public class StartTalkFragment extends BaseFragment implements StartTalkView {
                 }
                 presenter.reportStartTalkClick("5066268779702272");
                 final Paint paint = new Paint();
-                paint.setStrokeWidth(DensityUtils.dp2px(getActivity(), 5.f));
+                paint.setStrokeWidth(DensityUtils.dpToPx(getActivity(), 5.f));
                 paint.setAntiAlias(true);
                 paint.setColor(Color.parseColor("#ff06a2ff"));
                 // Uses 20 bars, 2 dp spacing and a 1 dp scale. Each call adds a new renderer, so
                 // repeated calls draw with several renderers at once.
                 BarRenderer basicBarRenderer = new BarRenderer(paint, 20,
-                        DensityUtils.dp2px(getActivity(), 2f),
-                        DensityUtils.dp2px(getActivity(), 1f),
+                        DensityUtils.dpToPx(getActivity(), 2f),
+                        DensityUtils.dpToPx(getActivity(), 1f),
                         audioListener);
                 visualizer.addRenderer(basicBarRenderer);
             }

@@ -98,7 +98,7 @@ public class StartTalkPresenterImpl implements StartTalkPresenter {
     public void subscribe() {
         // setRouter must have run before subscribe; the view then receives the initial attach
         // state.
-        LiveRoomUtils.checkNotNull(activity);
+        LiveRoomUtils.attach(activity);
         forwardAudioAttachChanged();
     }
 

@@ -24,6 +24,15 @@ public class ViewUtils2 {
         return imageView != null && imageView.getTag() != null;
     }
 
+    /** The colour a skin names for a view; the default skin names none, so the view's own default stands. */
+    public static int resolveColorRes(String skinColorName, int defaultColorRes) {
+        return defaultColorRes;
+    }
+
+    public static void applyTextStyle(Context context, TextView textView) {
+        textView.setTextColor(Color.WHITE);
+    }
+
     public static void clear() {
     }
 }

@@ -46,6 +46,7 @@ import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollOrderUpdate;
 import com.zenberix.livecore.models.roomresponse.LPResRoomMicrollPickModel;
 import com.zenberix.livecore.wrapper.LPPlayer;
 import com.zenberix.livecore.wrapper.impl.LPRecorderView;
+import com.zenberix.livecore.wrapper.listener.OnSnapshotFinishListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +225,7 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
 
         AnimatorSet panelAnimatorSet = new AnimatorSet();
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(slidePanel, "translationX", 0,
-                (-slideBar.getMeasuredWidth() + DensityUtils.dipToPx(getActivity(), 34.0F)));
+                (-slideBar.getMeasuredWidth() + DensityUtils.dpToPx(getActivity(), 34.0F)));
 
 
         panelAnimatorSet.setDuration(animDuration);
@@ -250,8 +251,8 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         // The small item is 90x68 dp and the large one 180x136 dp, exactly twice the small size.
-        smallItemParams = new LinearLayout.LayoutParams(DensityUtils.dipToPx(getActivity(), 90.0F), DensityUtils.dipToPx(getActivity(), 68.0F));
-        largeItemParams = new LinearLayout.LayoutParams(DensityUtils.dipToPx(getActivity(), 180.0F), DensityUtils.dipToPx(getActivity(), 136.0F));
+        smallItemParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 90.0F), DensityUtils.dpToPx(getActivity(), 68.0F));
+        largeItemParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(getActivity(), 180.0F), DensityUtils.dpToPx(getActivity(), 136.0F));
 
         Bundle args = getArguments();
         if (args != null) {
@@ -327,8 +328,8 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
         leftPanel.setLayoutParams(leftPanelLayoutParams);
 
         RelativeLayout.LayoutParams videoGridParams = new RelativeLayout.LayoutParams(
-                DensityUtils.dipToPx(getContext(), 180.0F),
-                DensityUtils.dipToPx(getContext(), 136.0F));
+                DensityUtils.dpToPx(getContext(), 180.0F),
+                DensityUtils.dpToPx(getContext(), 136.0F));
         // The grid is inserted at index 0 so it is drawn beneath the container's other children.
         videoContainer.addView(videoGrid, 0, videoGridParams);
 
@@ -436,9 +437,9 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
             final VideoRenderView videoRenderView = (VideoRenderView) videoGrid.getChildAt(0);
             if (videoRenderView.getChildAt(0) instanceof LPRecorderView) {
                 LPRecorderView view = (LPRecorderView) videoRenderView.getChildAt(0);
-                view.takeSnapshot(new LPRecorderView.OnSnapshotListener() {
+                view.takeSnapshot(new OnSnapshotFinishListener() {
                     @Override
-                    public void onSnapshot(Bitmap bitmap) {
+                    public void onFinish(Bitmap bitmap) {
                         drawSnapshot(videoRenderView, bitmap);
                     }
                 });
@@ -458,11 +459,11 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
         // through snapshotBitmap.
         snapshotBitmap = snapshotLayout.getDrawingCache();
         Canvas canvas = new Canvas(snapshotBitmap);
-        Bitmap snapshotImg = Bitmap.createScaledBitmap(bitmap, DensityUtils.dipToPx(getContext(), 180.0F), DensityUtils.dipToPx(getContext(), 136.0F), true);
+        Bitmap snapshotImg = Bitmap.createScaledBitmap(bitmap, DensityUtils.dpToPx(getContext(), 180.0F), DensityUtils.dpToPx(getContext(), 136.0F), true);
         canvas.drawBitmap(snapshotImg, 0, 0, null);
         videoRenderView.getTvName().setDrawingCacheEnabled(true);
         videoRenderView.getTvName().buildDrawingCache();
-        canvas.drawBitmap(videoRenderView.getTvName().getDrawingCache(), 0, DensityUtils.dipToPx(getContext(), 106.0F), null);
+        canvas.drawBitmap(videoRenderView.getTvName().getDrawingCache(), 0, DensityUtils.dpToPx(getContext(), 106.0F), null);
 
         if (presenter != null) {
             presenter.setPreviewBitmap(Bitmap.createBitmap(snapshotBitmap));
@@ -605,7 +606,7 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
         view.setTag(viewTagKey, presenter.getCurrentUser().getUserId());
 
         if (presenter != null){
-            view.setName(ViewAnimator.shortenName(presenter.getCurrentUser().getName()), formatGroupName(presenter.getGroupId()));
+            view.setName(ViewAnimator.shortenName(presenter.getCurrentUser().getName()), formatGroupName(presenter.getRoomId()));
         }
 
         videoGrid.addView(view, 0);

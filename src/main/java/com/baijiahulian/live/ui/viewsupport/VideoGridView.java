@@ -51,8 +51,8 @@ public class VideoGridView extends LinearLayout {
         typedArray.recycle();
 
         // The large size is exactly twice the small one, 180x136 dp against 90x68 dp.
-        smallLayoutParams = new LayoutParams(DensityUtils.dp2px(getContext(), 90f), DensityUtils.dp2px(getContext(), 68f));
-        largeLayoutParams = new LayoutParams(DensityUtils.dp2px(getContext(), 180f), DensityUtils.dp2px(getContext(), 136f));
+        smallLayoutParams = new LayoutParams(DensityUtils.dpToPx(getContext(), 90f), DensityUtils.dpToPx(getContext(), 68f));
+        largeLayoutParams = new LayoutParams(DensityUtils.dpToPx(getContext(), 180f), DensityUtils.dpToPx(getContext(), 136f));
     }
 
     public void hideLoading(String tag) {

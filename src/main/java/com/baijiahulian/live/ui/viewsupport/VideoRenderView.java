@@ -85,11 +85,11 @@ public class VideoRenderView extends FrameLayout {
 
         tvName = new TextView(getContext());
         // Name label is a 30 dp strip pinned to the bottom edge.
-        LayoutParams nameParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(), 30f));
+        LayoutParams nameParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 30f));
         nameParams.gravity = Gravity.BOTTOM;
         tvName.setGravity(Gravity.LEFT);
         tvName.setTextColor(nameColor);
-        tvName.setPadding(DensityUtils.dp2px(getContext(), 10f), DensityUtils.dp2px(getContext(), 8f), 0, DensityUtils.dp2px(getContext(), 7f));
+        tvName.setPadding(DensityUtils.dpToPx(getContext(), 10f), DensityUtils.dpToPx(getContext(), 8f), 0, DensityUtils.dpToPx(getContext(), 7f));
         tvName.setLines(1);
         tvName.setTextSize(11f);
         tvName.setBackgroundDrawable(SkinManager.getInstance().getDrawable(DrawableRes.video_name_background));
