@@ -155,6 +155,23 @@ public class SpeakJobsTest {
     }
 
     @Test
+    public void teacherTakingTheMicBackStopsTheStudentsPublish() throws Exception {
+        teacher.send("microll_start_trigger", ",\"microll_id\":\"m4\",\"rolling_type\":0");
+        waitFor(() -> in(IdRes.microll_container) != null);
+        in(IdRes.microll_container).getView().findViewById(IdRes.waitView).performClick();
+        waitFor(() -> server.micQueue.contains("10086"));
+        teacher.send("microll_pick_req", ",\"student_num\":\"10086\",\"mode\":1");
+        waitFor(() -> controller.get().getLiveRoom().getRecorder().isPublishing());
+        assertTrue(controller.get().getLiveRoom().getRecorder().isPublishing());
+
+        teacher.send("media_remote_control_trigger",
+                ",\"user\":{\"id\":\"0\",\"number\":\"10086\"},\"audio_on\":false,\"video_on\":false,\"speak_state\":1");
+        waitFor(() -> !controller.get().getLiveRoom().getRecorder().isPublishing());
+        assertFalse(controller.get().getLiveRoom().getRecorder().isPublishing());
+        assertFalse(controller.get().getLiveRoom().getRecorder().isAudioAttached());
+    }
+
+    @Test
     public void pickedInAVideoRollTheStudentsOwnTileJoinsTheGrid() throws Exception {
         teacher.send("microll_start_trigger", ",\"microll_id\":\"m3\",\"rolling_type\":1");
         waitFor(() -> in(IdRes.microll_container) instanceof VideoSpeakFragment);

@@ -279,7 +279,6 @@ public interface LiveActivity extends BaseRouter {
         return false;
     }
 
-    /** Opens the microphone of the current user when allowed. */
     /** The microphone panels' calls: the user a panel shows, a moved seat, the local preview. */
     default void setUserId(String userId) {
     }
@@ -293,6 +292,69 @@ public interface LiveActivity extends BaseRouter {
     default void stopPreview() {
     }
 
+    /** Teachers and assistants may chat while the room or they are muted. */
+    default boolean isForbidExempt() {
+        return isTeacherOrAssistant();
+    }
+
+    default boolean isChatAvailable() {
+        return getLiveRoom() != null;
+    }
+
+    default boolean isLive() {
+        return !isPlaybackMode();
+    }
+
+    default boolean isLiveRunning() {
+        return getLiveRoom() != null && getLiveRoom().isClassStarted();
+    }
+
+    default boolean isLiveEnded() {
+        return false;
+    }
+
+    default boolean isToolEnabled() {
+        return false;
+    }
+
+    default void showMessage(String message) {
+    }
+
+    default void setChatEnabled(boolean enabled) {
+    }
+
+    default void openShortcuts() {
+    }
+
+    default void openUrl(String url) {
+    }
+
+    default void openIframe(String url) {
+    }
+
+    default void openGaotuPage(String url) {
+    }
+
+    default void openSpeakMode() {
+    }
+
+    default void openSettings() {
+    }
+
+    default void hideBottomMenu() {
+    }
+
+    default void startRecord() {
+    }
+
+    default void startCloudRecord() {
+    }
+
+    default void share(String channel) {
+        navigateToShare();
+    }
+
+    /** Opens the microphone of the current user when allowed. */
     default void attachAudio() {
         if (checkMicPermission()) {
             getLiveRoom().getRecorder().attachAudio();

@@ -133,13 +133,13 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
         }
         // Colors and text style are set again on every bind, for new and reused views alike.
         holder.soundWave.setProgressBgColor(resolveColor(context,
-                ViewUtils2.resolveColorRes(resolveString(context, StringRes.sound_wave_bg_color), ColorIds.sound_wave_bg_default)));
+                ViewUtils2.getColorRes(resolveString(context, StringRes.sound_wave_bg_color), ColorIds.sound_wave_bg_default)));
         holder.soundWave.setProgressColor(resolveColor(context,
-                ViewUtils2.resolveColorRes(resolveString(context, StringRes.sound_wave_progress_color), ColorIds.sound_wave_progress_default)));
+                ViewUtils2.getColorRes(resolveString(context, StringRes.sound_wave_progress_color), ColorIds.sound_wave_progress_default)));
         holder.volume.setColors(SkinManager.getInstance().getColor(ColorIds.mic_volume_bg),
                 SkinManager.getInstance().getColor(ColorIds.mic_volume_fg));
-        ViewUtils2.applyTextStyle(context,holder.nameView);
-        ViewUtils2.applyTextStyle(context,holder.groupView);
+        ViewUtils2.styleText(context,holder.nameView);
+        ViewUtils2.styleText(context,holder.groupView);
         bindView(holder, data);
         return convertView;
     }
