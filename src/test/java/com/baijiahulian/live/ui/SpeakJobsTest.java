@@ -138,6 +138,20 @@ public class SpeakJobsTest {
     }
 
     @Test
+    public void withoutTheMicPermissionTheHandIsNotRaisedAndThePermissionIsAsked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        teacher.send("microll_start_trigger", ",\"microll_id\":\"m5\",\"rolling_type\":0");
+        waitFor(() -> in(IdRes.microll_container) != null);
+        in(IdRes.microll_container).getView().findViewById(IdRes.waitView).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(server.micQueue.isEmpty());
+        assertNull(teacher.last("microll_order_update"));
+    }
+
+    @Test
     public void pickedStudentOpensTheMicAndTheTeacherHearsIt() throws Exception {
         teacher.send("microll_start_trigger", ",\"microll_id\":\"m2\",\"rolling_type\":0");
         waitFor(() -> in(IdRes.microll_container) != null);
