@@ -279,7 +279,19 @@ public interface LiveActivity extends BaseRouter {
         return false;
     }
 
-    /** Opens the microphone of the current user when allowed. */
+    /** The microphone panels' calls: the user a panel shows, a moved seat, the local preview. */
+    default void setUserId(String userId) {
+    }
+
+    default void setMicPosition(int oldPosition, int position) {
+    }
+
+    default void setPreviewBitmap(Bitmap bitmap) {
+    }
+
+    default void stopPreview() {
+    }
+
     /** Teachers and assistants may chat while the room or they are muted. */
     default boolean isForbidExempt() {
         return isTeacherOrAssistant();
@@ -342,6 +354,7 @@ public interface LiveActivity extends BaseRouter {
         navigateToShare();
     }
 
+    /** Opens the microphone of the current user when allowed. */
     default void attachAudio() {
         if (checkMicPermission()) {
             getLiveRoom().getRecorder().attachAudio();
