@@ -45,13 +45,13 @@ public final class MessageBackend {
     private MessageBackend() {
     }
 
-    /** Back to the built-in groups: "handle later" (2), "unread" (3), the message box (4). */
+    /** Back to the built-in groups: the message box (1), "handle later" (2), personal chats (3); custom ones are 4. */
     public static void reset() {
         synchronized (LOCK) {
             groups.clear();
             groups.add(group("g-later", 2, "Handle later", "1", 1));
-            groups.add(group("g-unread", 3, "Unread", "2", 0));
-            groups.add(group("g-box", 4, "Message box", "99", 0));
+            groups.add(group("g-personal", 3, "Personal chats", "2", 0));
+            groups.add(group("g-box", 1, "Message box", "99", 0));
             groupEnable = 1;
             tops.clear();
             notDisturbs.clear();
@@ -164,10 +164,10 @@ public final class MessageBackend {
             synchronized (LOCK) {
                 String name = b.get("name").getAsString();
                 checkName(name, null);
-                if (groups.stream().filter(g -> ((Integer) g.get("groupType")) == 1).count() >= 5)
+                if (groups.stream().filter(g -> ((Integer) g.get("groupType")) == 4).count() >= 5)
                     throw new LocalBackend.Fail(1004, "too many groups");
                 id = "g" + (++groupSeq);
-                Map<String, Object> g = group(id, 1, name, b.has("orderNumber") ? b.get("orderNumber").getAsString() : String.valueOf(groupSeq + 2),
+                Map<String, Object> g = group(id, 4, name, b.has("orderNumber") ? b.get("orderNumber").getAsString() : String.valueOf(groupSeq + 2),
                         b.has("visible") ? b.get("visible").getAsInt() : 1);
                 sessions(g).addAll(sessionList(b));
                 groups.add(g);
@@ -181,7 +181,7 @@ public final class MessageBackend {
             JsonObject b = req.json();
             synchronized (LOCK) {
                 Map<String, Object> g = findGroup(b.get("id").getAsString());
-                if (b.has("name") && ((Integer) g.get("groupType")) == 1) {
+                if (b.has("name") && ((Integer) g.get("groupType")) == 4) {
                     checkName(b.get("name").getAsString(), (String) g.get("id"));
                     g.put("name", b.get("name").getAsString());
                 }
@@ -198,7 +198,7 @@ public final class MessageBackend {
             String id = req.str("id");
             synchronized (LOCK) {
                 Map<String, Object> g = findGroup(id);
-                if (((Integer) g.get("groupType")) != 1) throw new LocalBackend.Fail(1005, "built-in groups stay");
+                if (((Integer) g.get("groupType")) != 4) throw new LocalBackend.Fail(1005, "built-in groups stay");
                 groups.remove(g);
             }
             notifyGroups(3);

@@ -86,8 +86,8 @@ public final class Store {
             return l;
         }
 
+        /** In that chat now (its messages come read). ALL only means the session list shows: no notices, counts go on. */
         boolean chatting(String id, SessionTypeEnum type) {
-            if (MsgService.MSG_CHATTING_ACCOUNT_ALL.equals(chattingAccount)) return true;
             return chattingAccount != null && chattingAccount.equals(id) && chattingType == type;
         }
     }

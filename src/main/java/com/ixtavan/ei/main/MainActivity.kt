@@ -1,5 +1,6 @@
 package com.ixtavan.ei.main
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -16,6 +17,8 @@ import com.ixtavan.ei.common.user.LaunchPageModel
 import com.ixtavan.ei.library.storage.PreferencesStorage
 import com.ixtavan.ei.common.provider.IStartupManager
 import com.ixtavan.ei.main.widget.BottomNavigationBar
+import com.ixtavan.ei.me.ui.MeTabFragment
+import com.netease.nim.uikit.common.media.model.GLImage
 import com.ixtavan.ei.library.utils.Blog
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
@@ -138,6 +141,15 @@ class MainActivity : AppCompatActivity() {
         val badge = findViewById<BottomNavigationBar>(R.id.mainBottomBar).getBottomItemView(0).unReadView()
         badge.visibility = if (total > 0) View.VISIBLE else View.GONE
         badge.text = if (total > 99) "99+" else total.toString()
+    }
+
+    /** The me tab's avatar picker (request 102) answers here: its first picked image becomes the avatar. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 102 || resultCode != RESULT_OK) return
+        val images = data?.getSerializableExtra("extra_result_items") as? ArrayList<*>
+        val path = (images?.firstOrNull() as? GLImage)?.path ?: return
+        (tabs[tabPaths.indexOf("/me/main")] as? MeTabFragment)?.setAvatar(path)
     }
 
     override fun onDestroy() {

@@ -12,6 +12,7 @@ import com.ixtavan.ei.library.ext.ioToMain
 import com.ixtavan.ei.library.mvvm.BaseViewModel
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.message.data.repo.ApproveInfoApiRepository
+import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SingleGroup
 import com.ixtavan.ei.message.session.NotDisturbDrawerRecentContact
 import com.ixtavan.ei.message.utils.MessageUtils
@@ -19,6 +20,7 @@ import com.ixtavan.ei.message.utils.SessionGroupHelper
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.api.model.team.TeamDataChangedObserver
 import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.CustomNotification
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
@@ -164,7 +166,7 @@ class IMTabViewModel : BaseViewModel() {
     private fun filter(all: List<RecentContact>, group: SingleGroup): List<RecentContact> {
         return when (group.groupType) {
             -1 -> all
-            3 -> all.filter { it.unreadCount > 0 }
+            SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR -> all.filter { it.sessionType == SessionTypeEnum.P2P }
             else -> {
                 val ids = group.sessionList?.map { it.sessionId }?.toSet() ?: emptySet()
                 all.filter { ids.contains(it.contactId) }
@@ -173,7 +175,7 @@ class IMTabViewModel : BaseViewModel() {
     }
 
     /**
-     * Counts the unread messages per group (the unread group under "-2") and the sessions of the
+     * Counts the unread messages per group (personal chats under "-2") and the sessions of the
      * "handle later" group, and posts the counts for the tabs.
      */
     fun updateUnreadCount() {
@@ -181,7 +183,7 @@ class IMTabViewModel : BaseViewModel() {
         var handleLater = 0
         for (group in SessionGroupHelper.getTabTitleFromLocal()) {
             val sessions = filter(items, group)
-            val key = if (group.groupType == 3) "-2" else group.id
+            val key = if (group.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) SessionGroupResponse.SESSION_GROUP_ID_PERSONAL_CHAT else group.id
             map[key] = sessions.sumOf { it.unreadCount }
             if (group.groupType == 2) {
                 handleLater = sessions.size

@@ -1,9 +1,7 @@
 package com.ixtavan.ei.contact;
 
 import android.content.Intent;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -18,7 +16,10 @@ import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.contact.ui.ContactTabFragment;
 import com.ixtavan.ei.contact.ui.OrganizationActivity;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
-import com.ixtavan.ei.contact.ui.TeamGroupTabFragment;
+import com.ixtavan.ei.contact.ui.TeamGroupActivity;
+import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.main.widget.BottomNavigationBar;
+import com.ixtavan.ei.me.ui.login.ProfileActivity;
 import com.ixtavan.ei.contact.ui.adapter.ContactOrganizationTypeAdapter;
 import com.ixtavan.ei.common.provider.ConversationService;
 import com.ixtavan.ei.message.IMLoginServiceImpl;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The contact part's jobs, each from its screen on the IM and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,42 +65,57 @@ public class ContactJobsTest {
         Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
     }
 
-    private static <T extends androidx.fragment.app.Fragment> T show(T fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    private static <T extends android.app.Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static List<Object> rows(RecyclerView list) {
+        return new ArrayList<>(((ContactOrganizationTypeAdapter) list.getAdapter()).getData());
     }
 
     @Test
-    public void contactTabShowsTheFrequentContactsAndItsEntries() {
+    public void contactTabShowsTheFrequentContactsAndLeadsToTheOrganisationAndMyTeams() {
         backend.ContactBackend.setFrequenter("10004", 1);
-        ContactTabFragment tab = show(new ContactTabFragment());
+        StandInIM.createTeam("ei10001", "Release crew", Collections.singletonList("ei10002"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(1).performClick();
+        ContactTabFragment tab = (ContactTabFragment) main.getSupportFragmentManager().findFragmentByTag("/contact/main");
         // the header and the two frequent contacts
         Waits.until(() -> tab.mContactAdapter.getItemCount() == 3);
         assertEquals(3, tab.mContactAdapter.getItemCount());
         backend.ContactBackend.setFrequenter("10004", 0);
-    }
 
-    @Test
-    public void organisationShowsTheDepartmentsOfTheTopAndTheirPeople() {
-        OrganizationActivity page = Robolectric.buildActivity(OrganizationActivity.class,
-                OrganizationActivity.Companion.getIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
-        RecyclerView list = page.findViewById(R.id.recyclerOriginView);
+        // the organisation: the top's departments, one of them with its people, a person's homepage
+        main.findViewById(R.id.organizationLinearLayout).performClick();
+        OrganizationActivity top = next(OrganizationActivity.class);
+        RecyclerView list = top.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         List<String> names = new ArrayList<>();
-        for (Object m : ((ContactOrganizationTypeAdapter) list.getAdapter()).getData()) {
-            if (m instanceof Department) names.add(((Department) m).getName());
-        }
+        for (Object m : rows(list)) if (m instanceof Department) names.add(((Department) m).getName());
         assertTrue(names.containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
-    }
+        list.findViewHolderForAdapterPosition(names.indexOf("Engineering")).itemView.performClick();
+        OrganizationActivity engineering = next(OrganizationActivity.class);
+        RecyclerView people = engineering.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> people.getAdapter() != null && rows(people).stream().anyMatch(m -> m instanceof Employee));
+        int at = -1;
+        for (int i = 0; i < rows(people).size(); i++) if (rows(people).get(i) instanceof Employee) at = i;
+        Employee colleague = (Employee) rows(people).get(at);
+        int row = at;
+        people.scrollToPosition(row);
+        Waits.until(() -> people.findViewHolderForAdapterPosition(row) != null);
+        people.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent homepage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), homepage.getComponent().getClassName());
+        assertEquals(colleague.getImCode(), homepage.getStringExtra("friendDisplayNumber"));
 
-    @Test
-    public void myTeamsListTheTeamsTheUserManages() {
-        StandInIM.createTeam("ei10001", "Release crew", Collections.singletonList("ei10002"));
-        TeamGroupTabFragment tab = show(TeamGroupTabFragment.newInstance(TeamGroupTabFragment.TYPE_MANAGE));
-        RecyclerView list = tab.requireView().findViewById(R.id.recyclerViewOften);
-        Waits.until(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // my teams
+        main.findViewById(R.id.groupLinearLayout).performClick();
+        TeamGroupActivity teams = next(TeamGroupActivity.class);
+        RecyclerView mine = teams.findViewById(R.id.recyclerViewOften);
+        Waits.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
+        assertEquals(1, mine.getAdapter().getItemCount());
     }
 
     public static class TeamRequests {

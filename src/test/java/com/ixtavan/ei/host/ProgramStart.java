@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,11 +34,12 @@ import java.util.List;
 /**
  * The program's start: the manifest's Application (under Robolectric its TestEiApplication), then its launcher
  * activity, as a device starts them.
- * Run by `mvn -Pstart test` (README). Steps given with -Dsteps="click:TEXT;type:TEXT;wait:MS" act on the
+ * Run by `mvn -Pstart test` (README). Steps given with -Dsteps="click:TEXT;type:TEXT;code;wait:MS" act on the
  * screen in turn; at the end the screen goes to target/screen.png and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProgramStart {
 
     /** The stand-ins that the program talks to, on this machine. */
@@ -61,7 +65,7 @@ public class ProgramStart {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Robolectric.buildActivity(cls, launch).setup();
+        RUNNING.add(Robolectric.buildActivity(cls, launch).setup());
         settle(2000);
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
@@ -75,6 +79,14 @@ public class ProgramStart {
                 EditText e = (EditText) find(roots(), null, true);
                 if (e == null) throw new IllegalStateException("no empty field on the screen");
                 e.setText(arg);
+            } else if (step.equals("code")) {
+                // the sign-in code the backend stand-in printed, a digit into each empty cell
+                for (int i = 0; i < 100 && backend.SignInBackend.lastCode() == null; i++) settle(100);
+                for (char c : backend.SignInBackend.lastCode().toCharArray()) {
+                    EditText e = (EditText) find(roots(), null, true);
+                    if (e == null) throw new IllegalStateException("no empty field on the screen");
+                    e.setText(String.valueOf(c));
+                }
             } else if (step.startsWith("wait:")) {
                 settle(Long.parseLong(arg));
                 continue;
@@ -84,14 +96,45 @@ public class ProgramStart {
         List<View> roots = roots();
         System.out.println("== screen: " + (top[0] == null ? "(none)" : top[0].getClass().getName()));
         for (View root : roots) printTexts(root);
-        save(roots, new File("target/screen.png"));
-        System.out.println("== saved target/screen.png");
+        File png = new File(System.getProperty("build.dir", "target"), "screen.png");
+        save(roots, png);
+        System.out.println("== saved " + png);
     }
 
-    /** Runs the main looper for that long, as time passes on a device. */
+    private static final List<ActivityController<? extends Activity>> RUNNING = new ArrayList<>();
+
+    /**
+     * Runs the main looper for that long, as time passes on a device, and does what the system does with
+     * activities: starts those asked for and closes those that finished.
+     */
     static void settle(long ms) {
-        for (long t = 0; t < ms; t += 100) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            followActivities();
+            try {
+                Thread.sleep(20); // background work (HTTP, IM) runs in real time
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         ShadowLooper.idleMainLooper();
+    }
+
+    static void followActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+            ResolveInfo r = app.getPackageManager().resolveActivity(next, 0);
+            if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) continue;
+            try {
+                Class<? extends Activity> cls = Class.forName(r.activityInfo.name).asSubclass(Activity.class);
+                RUNNING.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = RUNNING.size() - 1; i >= 0; i--) {
+            if (RUNNING.get(i).get().isFinishing()) RUNNING.remove(i).pause().stop().destroy();
+        }
     }
 
     /** The windows on the screen, the activity's first and dialogs on top. */
@@ -103,6 +146,9 @@ public class ProgramStart {
         views.setAccessible(true);
         List<View> out = new ArrayList<>();
         for (View v : (List<View>) views.get(instance)) if (v.isShown()) out.add(v);
+        // a window is added when its activity resumes, after a dialog shown from onCreate: order them by window type
+        out.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
         return out;
     }
 
@@ -147,7 +193,8 @@ public class ProgramStart {
     }
 
     static void save(List<View> roots, File file) throws Exception {
-        int w = 1080, h = 1920;
+        android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        int w = screen.widthPixels, h = screen.heightPixels;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);

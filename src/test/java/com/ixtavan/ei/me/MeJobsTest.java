@@ -1,130 +1,291 @@
 package com.ixtavan.ei.me;
 
-import com.ixtavan.ei.common.data.repo.BalanceRepo;
-import com.ixtavan.ei.common.data.vo.BalanceDealRecord;
-import com.ixtavan.ei.common.data.vo.BalanceDealRecordRequest;
-import com.ixtavan.ei.common.data.vo.BalanceWithdrawRequest;
-import com.ixtavan.ei.common.data.vo.BindWeChatRequest;
-import com.ixtavan.ei.common.data.vo.Pager;
-import com.ixtavan.ei.common.utils.MoneyValueFilter;
-import com.ixtavan.ei.common.version.AppUpgradeManager;
-import com.ixtavan.ei.common.version.NewVersionInfo;
-import com.ixtavan.ei.library.http.exception.ApiException;
-import com.ixtavan.ei.me.data.repo.ProfileRepository;
-import com.ixtavan.ei.me.data.repo.VerificationCodeRepository;
-import com.ixtavan.ei.me.data.vo.MedalDetailsInWall;
-import com.ixtavan.ei.me.data.vo.MedalWallData;
-import com.ixtavan.ei.me.data.vo.SoulChickenSoup;
-import com.ixtavan.ei.me.data.vo.ThumbUpRequest;
-import com.ixtavan.ei.me.viewmodel.MedalWallViewModel;
-import com.ixtavan.rock.RockClient;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.data.repo.BalanceRepo;
+import com.ixtavan.ei.common.data.vo.BalanceWithdrawRequest;
+import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.common.version.AppUpgradeManager;
+import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
+import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.main.widget.BottomNavigationBar;
+import com.ixtavan.ei.me.ui.BalanceDealRecordActivity;
+import com.ixtavan.ei.me.ui.MeBalanceActivity;
+import com.ixtavan.ei.me.ui.MePayAccountActivity;
+import com.ixtavan.ei.me.ui.MeWithdrawMoneyActivity;
+import com.ixtavan.ei.me.ui.MedalWallActivity;
+import com.ixtavan.ei.me.ui.SettingActivity;
+import com.ixtavan.ei.me.ui.setting.MeAboutLingXiActivity;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.wxapi.WXEntryActivity;
+import com.ixtavan.rock.RockClient;
+import com.netease.nim.uikit.common.media.model.GLImage;
+import com.netease.nimlib.sdk.StandInIM;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.MeBackend;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The me part's jobs through their repositories and view models, on the stand-in backend. */
+/** The me part's jobs, each from the screen the program opens it by, on the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
+
+    private Application app;
 
     @BeforeClass
     public static void backend() throws Exception {
         backend.LocalBackend.start();
     }
 
-    @Test
-    public void signInRefusesAWrongCodeAndAnswersTheRightOneWithAToken() {
-        VerificationCodeRepository.Companion.getInstance().sendVerificationCode().blockingFirst();
-        String code = backend.SignInBackend.lastCode();
-        try {
-            VerificationCodeRepository.Companion.getInstance().checkVerificationCode(code.equals("000000") ? "111111" : "000000").blockingFirst();
-            fail("a wrong code must be refused");
-        } catch (ApiException refused) {
-            assertEquals(1001, refused.getCode());
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        StandInIM.reset();
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode("ei10001");
+        user.setName("Lin Xiao");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-ei10001", user);
+        new IMLoginServiceImpl().startIMLogin(app);
+        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
+    }
+
+    /** The main screen as the login opens it, on its me tab. */
+    private static MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(3).performClick();
+        TextView name = main.findViewById(R.id.meName);
+        Waits.until(() -> "Lin Xiao".contentEquals(name.getText()));
+        assertEquals("Lin Xiao", name.getText().toString());
+        return main;
+    }
+
+    /** Starts the activity that the last navigation asked for, with its intent. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a screen was opened", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder out = new StringBuilder();
+        texts(toast.getView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
         }
-        Object answer = VerificationCodeRepository.Companion.getInstance().checkVerificationCode(code).blockingFirst();
-        assertTrue(String.valueOf(((com.ixtavan.ei.common.http.HttpResponse<?>) answer).getData()).contains(backend.SignInBackend.token()));
+    }
+
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
-    public void meTabDataCountsAThumbUpAndStoresANewAvatar() {
-        ProfileRepository repo = ProfileRepository.INSTANCE;
-        assertEquals("Lin Xiao", repo.meTabInfo().blockingFirst().getName());
-        SoulChickenSoup soup = repo.randomGetContent().blockingFirst();
-        int before = MeBackend.thumbUps(soup.getBusinessKey());
-        repo.thumbUp(new ThumbUpRequest(soup.getBusinessKey(), SoulChickenSoup.THUMB_UP_STATUS_CLICKED)).blockingFirst();
-        assertEquals(before + 1, MeBackend.thumbUps(soup.getBusinessKey()));
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", "avatar.jpg",
-                RequestBody.create(MediaType.parse("application/octet-stream"), new byte[]{1, 2, 3}));
-        String avatar = repo.setAvatar(part).blockingFirst().getAvatar();
-        assertEquals(avatar, repo.meTabInfo().blockingFirst().getAvatar());
-    }
-
-    @Test
-    public void withdrawingLowersTheBalanceAndAddsADealRecord() {
-        BalanceRepo.getInstance().bindWeChat(new BindWeChatRequest("wx-code")).blockingFirst();
-        String before = BalanceRepo.getInstance().getBalance().blockingFirst().getBalance();
-        BalanceRepo.getInstance().balanceWithdrawMoney(new BalanceWithdrawRequest("10")).blockingFirst();
-        assertEquals(new java.math.BigDecimal(before).subtract(java.math.BigDecimal.TEN).setScale(2).toPlainString(),
-                BalanceRepo.getInstance().getBalance().blockingFirst().getBalance());
-        BalanceDealRecord page = BalanceRepo.getInstance().getBalanceDealRecord(new BalanceDealRecordRequest(new Pager(1, 1))).blockingFirst();
-        assertEquals(1, page.getBalanceDeal().size());
-        assertEquals("10.00", page.getBalanceDeal().get(0).getMoney());
-        try {
-            BalanceRepo.getInstance().balanceWithdrawMoney(new BalanceWithdrawRequest("99999")).blockingFirst();
-            fail("more than the balance must be refused");
-        } catch (ApiException refused) {
-            assertEquals(3003, refused.getCode());
-        }
-    }
-
-    @Test
-    public void moneyFilterKeepsTwoDecimals() {
-        MoneyValueFilter filter = new MoneyValueFilter();
-        android.text.SpannableStringBuilder dest = new android.text.SpannableStringBuilder("1.23");
-        CharSequence out = filter.filter("4", 0, 1, dest, 4, 4);
-        assertEquals("", String.valueOf(out));
-    }
-
-    @Test
-    public void medalWallNamesMedalsFromTheirMetadata() {
-        RockClient.getDefault().setToggle("medal_config", true, Collections.singletonMap("medal_meta",
-                "{\"1\":{\"name\":\"Pioneer\",\"large\":\"p.png\",\"small\":\"\",\"grantTime\":\"\"}}"));
-        MedalWallData data = new MedalWallData("Lin Xiao", "", "", "", java.util.Arrays.asList(
-                new MedalDetailsInWall("1", 1_600_000_000_000L, "", "", "")));
-        MedalDetailsInWall medal = new MedalWallViewModel().assembleData(data).getMedalDetails().get(0);
-        assertEquals("Pioneer", medal.getName());
-        assertEquals("p.png", medal.getPicUrl());
-    }
-
-    @Test
-    public void upgradeCheckReadsTheVersionToggle() {
+    public void meTabShowsTheUserCountsAThumbUpOpensTheQrCodeAndOffersAnUpgrade() {
         Map<String, String> version = new HashMap<>();
         version.put("appVersion", "9.9.9");
-        version.put("minValidVersion", "2.0.0");
+        version.put("minValidVersion", "1.0.0");
         RockClient.getDefault().setToggle(AppUpgradeManager.TOGGLE_VERSION_CONTROL, true, version);
-        NewVersionInfo[] got = new NewVersionInfo[1];
-        boolean[] force = new boolean[1];
-        AppUpgradeManager.getInstance().getNewVersion((ok, info, forced) -> {
-            got[0] = info;
-            force[0] = forced;
-        });
-        com.ixtavan.ei.Waits.until(() -> got[0] != null);
-        assertEquals("9.9.9", got[0].getVersionName());
-        assertTrue(force[0]);
+        MainActivity main = meTab();
+
+        TextView likes = main.findViewById(R.id.soulChickenSoupLikeNumber);
+        Waits.until(() -> likes.getVisibility() == View.VISIBLE && likes.length() > 0);
+        int before = Integer.parseInt(likes.getText().toString());
+        main.findViewById(R.id.soulChickenSoupLikeIcon).performClick();
+        Waits.until(() -> String.valueOf(before + 1).contentEquals(likes.getText()));
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+
+        main.findViewById(R.id.meQrcode).performClick();
+        Intent h5 = shadowOf(app).getNextStartedActivity();
+        assertEquals(JockeyWebViewActivity.class.getName(), h5.getComponent().getClassName());
+        assertTrue(h5.getStringExtra("url").endsWith("h5/entrance.html"));
+
+        main.findViewById(R.id.mePageCheckNewVersion).performClick();
+        Waits.until(() -> main.getSupportFragmentManager().findFragmentByTag("AppUpgradeDialogFragment") != null);
+        DialogFragment upgrade = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AppUpgradeDialogFragment");
+        assertEquals("(V9.9.9)", ((TextView) upgrade.requireView().findViewById(R.id.versionCodeTextView)).getText().toString());
+        // 1.0.0 is still valid: the user may close it
+        assertTrue(upgrade.isCancelable());
+    }
+
+    @Test
+    public void balanceBindsWeChatWithdrawsWithinTheRulesAndListsTheDeals() {
+        MainActivity main = meTab();
+        main.findViewById(R.id.mePageMyBalance).performClick();
+        MeBalanceActivity balance = next(MeBalanceActivity.class);
+        TextView money = balance.findViewById(R.id.RMBValue);
+        Waits.until(() -> MeBackend.balance().contentEquals(money.getText()));
+        assertEquals(MeBackend.balance(), money.getText().toString());
+        RecyclerView options = balance.findViewById(R.id.optionsRecyclerView);
+
+        // not bound yet: the account row binds WeChat, whose answer comes back through WXEntryActivity
+        Waits.until(() -> options.getChildCount() == 3);
+        options.getChildAt(0).performClick();
+        MePayAccountActivity account = next(MePayAccountActivity.class);
+        account.findViewById(R.id.payAccountButton).performClick();
+        weChatAnswersTheSignIn("wx-auth-code");
+        TextView row = options.getChildAt(0).findViewById(R.id.optionsDescription);
+        Waits.until(() -> "Lin (WeChat)".contentEquals(row.getText()));
+        assertEquals("Lin (WeChat)", row.getText().toString());
+
+        balance.findViewById(R.id.meBalanceWithdrawMoney).performClick();
+        MeWithdrawMoneyActivity withdraw = next(MeWithdrawMoneyActivity.class);
+        EditText amount = withdraw.findViewById(R.id.inputWithdrawMoney);
+        View button = withdraw.findViewById(R.id.meWithdrawButton);
+        TextView tips = withdraw.findViewById(R.id.balanceTips);
+        Waits.until(() -> tips.getVisibility() == View.VISIBLE);
+        amount.setText("0.5");
+        assertFalse(button.isEnabled());
+        amount.setText("99999");
+        assertFalse(button.isEnabled());
+        amount.setText("");
+        for (char c : "10.555".toCharArray()) amount.append(String.valueOf(c));
+        // two decimals at most
+        assertEquals("10.55", amount.getText().toString());
+        assertTrue(button.isEnabled());
+        String expected = new java.math.BigDecimal(MeBackend.balance()).subtract(new java.math.BigDecimal("10.55")).setScale(2).toPlainString();
+        button.performClick();
+        Waits.until(withdraw::isFinishing);
+        Waits.until(() -> expected.contentEquals(money.getText()));
+        assertEquals(expected, money.getText().toString());
+
+        // more deals than a page: the second page comes on "load more"
+        for (int i = 0; i < 20; i++) BalanceRepo.getInstance().balanceWithdrawMoney(new BalanceWithdrawRequest("1")).blockingFirst();
+        options.getChildAt(1).performClick();
+        BalanceDealRecordActivity deals = next(BalanceDealRecordActivity.class);
+        RecyclerView list = deals.findViewById(R.id.balanceDealRecyclerView);
+        Waits.until(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals(20, list.getAdapter().getItemCount());
+        // the user pulls the list up at its end
+        View pull = deals.findViewById(R.id.balanceDealSRL);
+        list.scrollToPosition(19);
+        Waits.until(() -> false);
+        float x = pull.getWidth() / 2f, from = pull.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, from - i * 40, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, from - 800, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Waits.until(() -> list.getAdapter().getItemCount() == MeBackend.deals().size());
+        assertEquals(MeBackend.deals().size(), list.getAdapter().getItemCount());
+    }
+
+    /** What the WeChat app does after the user agrees: it opens the app's WXEntryActivity with its answer. */
+    private void weChatAnswersTheSignIn(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "ei_bind_wechat";
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void medalWallShowsTheUsersMedalsAndTheirDetails() {
+        RockClient.getDefault().setToggle("medal_config", true, Collections.singletonMap("medal_meta",
+                "{\"1\":{\"name\":\"Pioneer\",\"large\":\"p.png\",\"small\":\"\",\"grantTime\":\"\"},"
+                        + "\"2\":{\"name\":\"Mentor\",\"large\":\"m.png\",\"small\":\"\",\"grantTime\":\"\"}}"));
+        MainActivity main = meTab();
+        View entry = main.findViewById(R.id.meMyMedal);
+        Waits.until(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        MedalWallActivity wall = next(MedalWallActivity.class);
+        RecyclerView list = wall.findViewById(R.id.rl_medal_wall);
+        // the header and the two medals
+        Waits.until(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        assertEquals("Pioneer", ((TextView) list.getChildAt(1).findViewById(R.id.tv_medal)).getText().toString());
+        tap(list.getChildAt(1));
+        // the dialog's light sweeps for ever: it is looked at without letting time pass
+        wall.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment details = (DialogFragment) wall.getSupportFragmentManager().findFragmentByTag("MedalDetailsDialogFragment");
+        assertNotNull(details);
+        assertEquals("Pioneer", ((TextView) details.requireView().findViewById(R.id.tv_medal)).getText().toString());
+    }
+
+    @Test
+    public void debugEntranceShowsTheIdsAndUploadsTheLogs() {
+        ARouter.getInstance().build("/me/debug/entrance").navigation(app);
+        SettingActivity page = next(SettingActivity.class);
+        assertTrue(((TextView) page.findViewById(R.id.userText)).getText().toString().startsWith("10001-"));
+        page.findViewById(R.id.sendLogView).performClick();
+        Waits.until(() -> latestToast() != null);
+        assertEquals("上传成功", latestToast());
+    }
+
+    @Test
+    public void aboutPageLinksToTheProtocols() {
+        ARouter.getInstance().build("/me/personal/about").navigation(app);
+        MeAboutLingXiActivity page = next(MeAboutLingXiActivity.class);
+        TextView protocol = page.findViewById(R.id.appProtocol);
+        ClickableSpan[] links = ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(protocol);
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://docs.example/privacy.html", web.getStringExtra("url"));
     }
 }

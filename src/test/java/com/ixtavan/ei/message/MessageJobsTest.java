@@ -1,7 +1,31 @@
 package com.ixtavan.ei.message;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.common.data.repo.CollectionRepository;
+import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
+import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
+import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.main.widget.BottomNavigationBar;
+import com.ixtavan.ei.message.utils.SwipeMenuSessionHelper;
+import com.netease.nim.uikit.business.recent.adapter.RecentContactAdapter;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -26,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +60,7 @@ import backend.MessageBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message part's jobs, each from its screen on the IM and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +147,103 @@ public class MessageJobsTest {
         bogus.assertError(com.ixtavan.ei.library.http.exception.ApiException.class);
         assertTrue(model.joinTeam(code).blockingFirst().isMember());
         assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getId(), "ei10004"));
+    }
+
+    private static List<String> sessionIds(RecyclerView list) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (com.netease.nimlib.sdk.msg.model.RecentContact r
+                : ((RecentContactAdapter) ((SwipeRecyclerView) list).getOriginAdapter()).getData()) ids.add(r.getContactId());
+        return ids;
+    }
+
+    private static String unreadOf(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) return "";
+        TextView unread = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.unread_number_tip);
+        return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
+    }
+
+    @Test
+    public void messageTabListsSessionsWithUnreadCountsMovesANewOneUpPutsOnTopAndOffersItsMenus() {
+        StandInIM.sendText("ei10002", "ei10001", "one");
+        StandInIM.sendText("ei10002", "ei10001", "two");
+        StandInIM.sendText("ei10003", "ei10001", "three");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Waits.until(() -> sessionIds(list).size() == 2 && list.getChildCount() == 2);
+        assertEquals(Arrays.asList("ei10003", "ei10002"), sessionIds(list));
+        Waits.until(() -> "2".equals(unreadOf(list, 1)));
+        assertEquals("2", unreadOf(list, 1));
+        TextView badge = ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(0).unReadView();
+        Waits.until(() -> "3".contentEquals(badge.getText()));
+        assertEquals("3", badge.getText().toString());
+
+        // a new message moves its session up
+        StandInIM.sendText("ei10002", "ei10001", "again");
+        Waits.until(() -> sessionIds(list).get(0).equals("ei10002"));
+        assertEquals(Arrays.asList("ei10002", "ei10003"), sessionIds(list));
+        Waits.until(() -> "3".equals(unreadOf(list, 0)));
+        assertEquals("3", unreadOf(list, 0));
+
+        // the swipe menu's first button puts the other one on top
+        ViewGroup row = (ViewGroup) list.findViewHolderForAdapterPosition(1).itemView;
+        ((ViewGroup) row.getChildAt(0)).getChildAt(SwipeMenuSessionHelper.MENU_TOP).performClick();
+        Waits.until(() -> sessionIds(list).get(0).equals("ei10003"));
+        assertTrue(MessageBackend.isTop("ei10003"));
+        assertEquals(Arrays.asList("ei10003", "ei10002"), sessionIds(list));
+
+        // the group tabs: all sessions first, then the groups, each showing its own sessions
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        Waits.until(() -> tabs.getTabCount() > 1);
+        assertEquals("全部", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("Handle later", String.valueOf(tabs.getTabAt(1).getText()));
+        tabs.getTabAt(1).select();
+        Waits.until(() -> sessionIds(list).isEmpty());
+        assertTrue(sessionIds(list).isEmpty());
+        tabs.getTabAt(0).select();
+        Waits.until(() -> sessionIds(list).size() == 2);
+        assertEquals(2, sessionIds(list).size());
+
+        // the approvals: leaving the approvals page counts those waiting
+        main.findViewById(R.id.approveIcon).performClick();
+        Intent approve = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(JockeyWebViewActivity.class, approve).setup().pause().stop().destroy();
+        TextView approvals = main.findViewById(R.id.approveNumber);
+        Waits.until(() -> approvals.getVisibility() == View.VISIBLE);
+        assertEquals("3", approvals.getText().toString());
+
+        // "+": start a team chat
+        main.findViewById(R.id.addIcon).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(AddIconClickListener.MENU_CREATE_TEAM));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelectContactHomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The more-menu of an open page, as a tap on its "more" shows it. */
+    private static RecyclerView moreMenuRow(WebBrowserActivity page, int rowId) {
+        page.findViewById(R.id.rightViewMore).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView row = more.getContentView().findViewById(rowId);
+        Waits.until(() -> row.getChildCount() > 0);
+        return row;
+    }
+
+    @Test
+    public void aDocumentPageIsFavourited() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String url = "http://localhost:" + backend.LocalBackend.PORT + "/h5/help.html";
+        ARouter.getInstance().build("/common/jockey_webview").withString("url", url).navigation(app);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        JockeyWebViewActivity page = Robolectric.buildActivity(JockeyWebViewActivity.class, open).setup().get();
+
+        // favourite: a document page (WPS) keeps its file message in the favourites
+        IMMessage file = MessageBuilder.createFileMessage("ei10002", SessionTypeEnum.P2P, new java.io.File(app.getCacheDir(), "plan.pdf"), "plan.pdf");
+        Intent document = new Intent(app, WebBrowserActivity.class).putExtra(WebBrowserActivity.URL_TAG, url)
+                .putExtra(WebBrowserActivity.USE_WPS_OPEN, true).putExtra(WebBrowserActivity.FILE_MESSAGE, file);
+        WebBrowserActivity wps = Robolectric.buildActivity(WebBrowserActivity.class, document).setup().get();
+        moreMenuRow(wps, R.id.browserBottomRecyclerView).getChildAt(1).performClick();
+        Waits.until(() -> !CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().isEmpty());
+        assertEquals(1, CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().size());
+
     }
 }

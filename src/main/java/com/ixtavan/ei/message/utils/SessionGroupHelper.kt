@@ -13,6 +13,7 @@ import com.ixtavan.ei.message.data.vo.AddOrRemoveSessionRequest
 import com.ixtavan.ei.message.data.vo.Session
 import com.ixtavan.ei.message.data.vo.SessionAllTypeEnum
 import com.ixtavan.ei.message.data.vo.SessionGroup
+import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SingleGroup
 import com.ixtavan.ei.message.session.SessionGroupManager
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -21,13 +22,13 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The session groups as last fetched from the server (kept by SessionGroupManager), and the unread
- * counts per group. Group types: 1 custom, 2 "handle later", 3 unread, 4 the message box (drawer),
- * which shows as no tab.
+ * counts per group. Group types (SessionGroupResponse): 1 the message box (drawer), which shows as no
+ * tab, 2 "handle later", 3 personal chats, 4 custom; the tabs start with "all" (-1).
  */
 object SessionGroupHelper {
 
     private const val TAG = "SessionGroupHelper"
-    const val GROUP_TYPE_DRAWER = 4
+    const val GROUP_TYPE_DRAWER = SessionGroupResponse.SESSION_GROUP_TYPE_DRAWER
     private const val SP_UNREAD = "session_group_unread"
 
     @JvmStatic
@@ -58,7 +59,9 @@ object SessionGroupHelper {
     fun getTabTitleFromLocal(): List<SingleGroup> {
         val group = getSessionGroup()
         if (group.groupEnable != 1) return emptyList()
-        return group.groupList.filter { it.visible == 1 && it.groupType != GROUP_TYPE_DRAWER }
+        val all = SingleGroup(SessionGroupResponse.SESSION_GROUP_TYPE_ALL, SessionGroupResponse.SESSION_GROUP_ID_ALL,
+            SessionGroupResponse.SESSION_GROUP_NAME_ALL, SessionGroupResponse.SESSION_GROUP_ORDER_NUMBER_ALL, null, 1)
+        return listOf(all) + group.groupList.filter { it.visible == 1 && it.groupType != GROUP_TYPE_DRAWER }
             .sortedBy { it.orderNumber.toIntOrNull() ?: Int.MAX_VALUE }
     }
 
