@@ -16,6 +16,7 @@ import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.ait.AitManager;
+import com.netease.nim.demo.session.action.AckMessageAction;
 import com.netease.nim.demo.session.action.FileAction;
 import com.netease.nim.uikit.business.session.actions.AudioCallAction;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
@@ -174,6 +175,9 @@ public abstract class MessageFragment extends TFragment implements ModuleProxy, 
         actions.add(new CaptureAction());
         actions.add(new AudioCallAction());
         actions.add(new VideoCallAction());
+        if (sessionType == SessionTypeEnum.Team) {
+            actions.add(new AckMessageAction());
+        }
         if (customization != null && customization.actions != null) {
             actions.addAll(customization.actions);
         }

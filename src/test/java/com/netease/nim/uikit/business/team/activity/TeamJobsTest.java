@@ -16,16 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.google.android.material.tabs.TabLayout;
+import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.TransferTeamActivity;
 import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
+import com.netease.nim.demo.session.activity.SendAckMsgActivity;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.ait.selector.AitContactSelectorActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -317,15 +324,7 @@ public class TeamJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Team team = team(PEER);
         TeamMessageActivity chat = openChat(team);
-        ViewGroup actions = chat.findViewById(R.id.actionsLayout);
-        String title = chat.getString(R.string.input_panel_phone_call);
-        View call = null;
-        for (int i = 0; i < actions.getChildCount(); i++) {
-            TextView t = actions.getChildAt(i).findViewById(R.id.textView);
-            if (title.contentEquals(t.getText())) call = actions.getChildAt(i);
-        }
-        assertNotNull("the plus panel holds the voice call", call);
-        call.performClick();
+        action(chat, R.string.input_panel_phone_call).performClick();
         ShadowLooper.idleMainLooper();
 
         ShadowActivity.IntentForResult toSelect = shadowOf(chat).getNextStartedActivityForResult();
@@ -340,5 +339,43 @@ public class TeamJobsTest {
         assertNotNull("the call screen opens", toCall);
         assertEquals(Arrays.asList(THIRD), toCall.getStringArrayListExtra("user_im_code_list"));
         assertEquals(team.getId(), toCall.getStringExtra("account"));
+    }
+
+    /** The chat's plus-panel action titled with the given string. */
+    private static View action(TeamMessageActivity chat, int titleId) {
+        ViewGroup actions = chat.findViewById(R.id.actionsLayout);
+        String title = chat.getString(titleId);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView t = actions.getChildAt(i).findViewById(R.id.textView);
+            if (title.contentEquals(t.getText())) return actions.getChildAt(i);
+        }
+        throw new AssertionError("the plus panel holds " + title);
+    }
+
+    @Test
+    public void ackMessageGoesOutFromThePlusPanelAndShowsWhoReadIt() {
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        action(chat, R.string.input_panel_ack_msg).performClick();
+        ShadowActivity.IntentForResult toWrite = shadowOf(chat).getNextStartedActivityForResult();
+        SendAckMsgActivity write = Robolectric.buildActivity(SendAckMsgActivity.class, toWrite.intent).setup().get();
+        ((EditText) write.findViewById(R.id.team_property_edit)).setText("Please read the plan");
+        write.findViewById(R.id.team_property_save).performClick();
+        shadowOf(chat).receiveResult(toWrite.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        List<IMMessage> shown = ((MsgAdapter) list.getOriginAdapter()).getData();
+        Waits.until(() -> shown.stream().anyMatch(m -> "Please read the plan".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.success));
+        IMMessage sent = shown.stream().filter(m -> "Please read the plan".equals(m.getContent())).findFirst().get();
+        assertTrue("it asks for read receipts", sent.needMsgAck());
+
+        StandInIM.ackTeamMessage(THIRD, sent.getUuid());
+        AckMsgInfoActivity.Companion.start(chat, sent, 1);
+        AckMsgInfoActivity info = Robolectric.buildActivity(AckMsgInfoActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        TabLayout tabs = info.findViewById(R.id.tabLayout);
+        Waits.until(() -> String.valueOf(tabs.getTabAt(0).getText()).endsWith("(1)"));
+        assertEquals(info.getString(R.string.message_has_read) + "(1)", tabs.getTabAt(0).getText().toString());
+        assertEquals(info.getString(R.string.message_no_read) + "(1)", tabs.getTabAt(1).getText().toString());
     }
 }
