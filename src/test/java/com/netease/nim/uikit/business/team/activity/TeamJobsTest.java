@@ -1,0 +1,381 @@
+package com.netease.nim.uikit.business.team.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.google.android.material.tabs.TabLayout;
+import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.message.R;
+import com.ixtavan.ei.message.TransferTeamActivity;
+import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
+import com.netease.nim.demo.session.activity.SendAckMsgActivity;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.ait.selector.AitContactSelectorActivity;
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5 job 3: team management, each job from the team chat's info screen, on the IM and backend stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamJobsTest {
+
+    private static final String ME = "ei10001";
+    private static final String PEER = "ei10002";
+    private static final String THIRD = "ei10003";
+
+    private Application app;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        StandInIM.reset();
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode(ME);
+        user.setName("Lin Xiao");
+        AuthManager.getInstance().login("token-" + ME, user);
+        new IMLoginServiceImpl().startIMLogin(app);
+        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+    }
+
+    /** A team with the three of us; its members' infos come in as the chat loads them. */
+    private Team team(String owner) {
+        Team team = StandInIM.createTeam(owner, "Design", Arrays.asList(ME, PEER, THIRD));
+        ShadowLooper.idleMainLooper();
+        List<String> all = Arrays.asList(ME, PEER, THIRD);
+        NimUIKit.getUserInfoProvider().getUserInfo(all);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(all).size() == 3);
+        return team;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " is opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private TeamMessageActivity openChat(Team team) {
+        SessionHelper.startTeamSession(app, team.getId());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(TeamMessageActivity.class, intent).setup().get();
+    }
+
+    private AdvancedTeamInfoActivity openInfo(Team team) {
+        TeamMessageActivity chat = openChat(team);
+        chat.findViewById(R.id.moreImageView).performClick();
+        return next(chat, AdvancedTeamInfoActivity.class);
+    }
+
+    private static TeamMember member(Team team, String account) {
+        return NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getId(), account);
+    }
+
+    private static boolean inTeam(Team team, String account) {
+        TeamMember m = member(team, account);
+        return m != null && m.isInTeam();
+    }
+
+    private static int position(AdvancedTeamMemberListPanel panel, String account) {
+        for (int i = 0; i < panel.dataSource.size(); i++) {
+            TeamMemberListAdapter.TeamMemberItem item = panel.dataSource.get(i);
+            if (item.getUserInfo() != null && account.equals(item.getUserInfo().getAccount())) return i;
+        }
+        return -1;
+    }
+
+    /** The tappable row showing a member's name on a member list screen, once the list holds it. */
+    private static View row(Activity screen, String name) {
+        return row(screen, R.id.recyclerView, R.id.groupShowNameTextView, name);
+    }
+
+    private static View row(Activity screen, int listId, int nameId, String name) {
+        RecyclerView list = screen.findViewById(listId);
+        View[] found = new View[1];
+        Waits.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(nameId);
+                if (shown != null && name.contentEquals(shown.getText())) {
+                    View tappable = shown;
+                    while (!tappable.hasOnClickListeners() && tappable != list.getChildAt(i)) {
+                        tappable = (View) tappable.getParent();
+                    }
+                    found[0] = tappable;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(name + " is listed", found[0]);
+        return found[0];
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a confirmation is asked", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void infoScreenShowsTheTeamAndTheOwnerRenamesIt() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        TextView name = info.findViewById(R.id.teamName);
+        assertEquals("Design", name.getText().toString());
+
+        info.findViewById(R.id.teamNameLayout).performClick();
+        TeamPropertySettingActivity setting = next(info, TeamPropertySettingActivity.class);
+        ((EditText) setting.findViewById(R.id.team_property_edit)).setText("Design Crew");
+        setting.findViewById(R.id.team_property_save).performClick();
+
+        Waits.until(() -> "Design Crew".equals(name.getText().toString()));
+        assertEquals("Design Crew", NIMClient.getService(TeamService.class).queryTeamBlock(team.getId()).getName());
+        assertEquals("Design Crew", name.getText().toString());
+        assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void memberListFromTheInfoScreenShowsEveryMemberUnderItsLetter() {
+        Team team = team(PEER);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+
+        AdvancedTeamMemberListPanel panel = list.advancedTeamMemberListPanel;
+        Waits.until(() -> position(panel, THIRD) >= 0);
+        assertEquals("*", panel.dataSource.get(position(panel, PEER)).getStartChar());
+        assertEquals("owner", panel.dataSource.get(position(panel, PEER)).getDesc());
+        assertEquals("Z", panel.dataSource.get(position(panel, THIRD)).getStartChar());
+        assertEquals("L", panel.dataSource.get(position(panel, ME)).getStartChar());
+    }
+
+    @Test
+    public void ownerRemovesAMemberPickedOnTheRemoveScreen() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        Waits.until(() -> position(list.advancedTeamMemberListPanel, THIRD) >= 0);
+
+        list.getRightView(list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.team_member_remove_tv).performClick();
+        AdvancedTeamRemoveMemberActivity remove = next(list, AdvancedTeamRemoveMemberActivity.class);
+        row(remove, "Zhou Yu").performClick();
+        remove.findViewById(R.id.right_button_tv).performClick();
+        confirm();
+
+        Waits.until(() -> !inTeam(team, THIRD));
+        assertFalse(inTeam(team, THIRD));
+        assertTrue(inTeam(team, PEER));
+    }
+
+    @Test
+    public void aPlainMemberMayNotRemoveAnyone() {
+        Team team = team(PEER);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        Waits.until(() -> position(list.advancedTeamMemberListPanel, THIRD) >= 0);
+
+        list.onRemoveMember(THIRD);
+        confirm();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the IM refuses a plain member's removal", inTeam(team, THIRD));
+        assertEquals(TeamMemberType.Normal, member(team, THIRD).getType());
+    }
+
+    @Test
+    public void ownerMakesAMemberManagerAndTakesTheRoleBack() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        Intent toManager = shadowOf(info).getNextStartedActivity();
+        ActivityController<AdvancedTeamManagerActivity> managerScreen = Robolectric.buildActivity(AdvancedTeamManagerActivity.class, toManager).setup();
+        AdvancedTeamManagerActivity manager = managerScreen.get();
+
+        manager.findViewById(R.id.team_manager_setting_admin_layout).performClick();
+        AdvancedTeamAddManagerActivity add = next(manager, AdvancedTeamAddManagerActivity.class);
+        row(add, "Chen Mo").performClick();
+        add.findViewById(R.id.totalSelectCountTextView).performClick();
+        Waits.until(() -> member(team, PEER).getType() == TeamMemberType.Manager);
+        assertEquals(TeamMemberType.Manager, member(team, PEER).getType());
+
+        managerScreen.pause().resume();
+        ViewGroup tiles = manager.findViewById(R.id.ll_teamManagerContainer);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+        AdvancedTeamManagerRemoveActivity remove = next(manager, AdvancedTeamManagerRemoveActivity.class);
+        row(remove, R.id.rv_team_manager, R.id.tv_name, "Chen Mo");
+        RecyclerView managers = remove.findViewById(R.id.rv_team_manager);
+        managers.getChildAt(0).findViewById(R.id.tv_remove_team_manager).performClick();
+        Waits.until(() -> member(team, PEER).getType() == TeamMemberType.Normal);
+        assertEquals(TeamMemberType.Normal, member(team, PEER).getType());
+    }
+
+    @Test
+    public void ownerTransfersTheTeamToAMember() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        AdvancedTeamManagerActivity manager = next(info, AdvancedTeamManagerActivity.class);
+        manager.findViewById(R.id.transfer_creator_layout).performClick();
+        TransferTeamActivity transfer = next(manager, TransferTeamActivity.class);
+
+        row(transfer, "Zhou Yu").performClick();
+        confirm();
+        Waits.until(() -> member(team, THIRD).getType() == TeamMemberType.Owner);
+        assertEquals(TeamMemberType.Owner, member(team, THIRD).getType());
+        assertEquals(TeamMemberType.Normal, member(team, ME).getType());
+        assertTrue(transfer.isFinishing());
+    }
+
+    @Test
+    public void typingAtInTheTeamChatPicksAMemberToMention() {
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        EditText input = chat.findViewById(R.id.editTextMessage);
+        input.setText("@");
+
+        ShadowActivity.IntentForResult toPicker = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("typing @ opens the member picker", toPicker);
+        AitContactSelectorActivity picker = Robolectric.buildActivity(AitContactSelectorActivity.class, toPicker.intent).setup().get();
+        row(picker, "Zhou Yu").performClick();
+
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("@Zhou Yu ", input.getText().toString());
+    }
+
+    @Test
+    public void ownerInvitesARobotAndItsDetailsOpenFromTheMemberList() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_robot_layout).performClick();
+        AdvancedTeamRobotActivity robots = next(info, AdvancedTeamRobotActivity.class);
+        View weather = row(robots, R.id.robotListView, R.id.tv_name, "Weather Bot");
+        ((View) weather.getParent()).findViewById(R.id.tv_operate_robot).performClick();
+        Waits.until(() -> inTeam(team, "robot_weather"));
+        assertTrue(inTeam(team, "robot_weather"));
+
+        NimUIKit.getUserInfoProvider().getUserInfo("robot_weather");
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("robot_weather") != null);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        row(list, "Weather Bot").performClick();
+        RobotDetailsActivity details = next(list, RobotDetailsActivity.class);
+        Waits.until(() -> "Weather Bot".contentEquals(((TextView) details.findViewById(R.id.tv_robot_name)).getText()));
+        assertEquals("Tells the weather of a city.", ((TextView) details.findViewById(R.id.tv_robot_description)).getText().toString());
+    }
+
+    @Test
+    public void teamAudioCallInvitesTheMembersPickedForIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        action(chat, R.string.input_panel_phone_call).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ShadowActivity.IntentForResult toSelect = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("a team call first picks its members", toSelect);
+        SelectTeamMemberActivity select = Robolectric.buildActivity(SelectTeamMemberActivity.class, toSelect.intent).setup().get();
+        row(select, "Zhou Yu").performClick();
+        select.findViewById(R.id.totalSelectCountTextView).performClick();
+        assertTrue(select.isFinishing());
+
+        shadowOf(chat).receiveResult(toSelect.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Intent toCall = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the call screen opens", toCall);
+        assertEquals(Arrays.asList(THIRD), toCall.getStringArrayListExtra("user_im_code_list"));
+        assertEquals(team.getId(), toCall.getStringExtra("account"));
+    }
+
+    /** The chat's plus-panel action titled with the given string. */
+    private static View action(TeamMessageActivity chat, int titleId) {
+        ViewGroup actions = chat.findViewById(R.id.actionsLayout);
+        String title = chat.getString(titleId);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView t = actions.getChildAt(i).findViewById(R.id.textView);
+            if (title.contentEquals(t.getText())) return actions.getChildAt(i);
+        }
+        throw new AssertionError("the plus panel holds " + title);
+    }
+
+    @Test
+    public void ackMessageGoesOutFromThePlusPanelAndShowsWhoReadIt() {
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        action(chat, R.string.input_panel_ack_msg).performClick();
+        ShadowActivity.IntentForResult toWrite = shadowOf(chat).getNextStartedActivityForResult();
+        SendAckMsgActivity write = Robolectric.buildActivity(SendAckMsgActivity.class, toWrite.intent).setup().get();
+        ((EditText) write.findViewById(R.id.team_property_edit)).setText("Please read the plan");
+        write.findViewById(R.id.team_property_save).performClick();
+        shadowOf(chat).receiveResult(toWrite.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        List<IMMessage> shown = ((MsgAdapter) list.getOriginAdapter()).getData();
+        Waits.until(() -> shown.stream().anyMatch(m -> "Please read the plan".equals(m.getContent()) && m.getStatus() == MsgStatusEnum.success));
+        IMMessage sent = shown.stream().filter(m -> "Please read the plan".equals(m.getContent())).findFirst().get();
+        assertTrue("it asks for read receipts", sent.needMsgAck());
+
+        StandInIM.ackTeamMessage(THIRD, sent.getUuid());
+        AckMsgInfoActivity.Companion.start(chat, sent, 1);
+        AckMsgInfoActivity info = Robolectric.buildActivity(AckMsgInfoActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        TabLayout tabs = info.findViewById(R.id.tabLayout);
+        Waits.until(() -> String.valueOf(tabs.getTabAt(0).getText()).endsWith("(1)"));
+        assertEquals(info.getString(R.string.message_has_read) + "(1)", tabs.getTabAt(0).getText().toString());
+        assertEquals(info.getString(R.string.message_no_read) + "(1)", tabs.getTabAt(1).getText().toString());
+    }
+}
