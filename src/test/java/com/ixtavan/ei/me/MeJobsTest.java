@@ -36,6 +36,7 @@ import com.ixtavan.ei.me.ui.setting.MeAboutLingXiActivity;
 import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.wxapi.WXEntryActivity;
 import com.ixtavan.rock.RockClient;
+import com.netease.nim.uikit.business.team.activity.ImagePickerActivity;
 import com.netease.nim.uikit.common.media.model.GLImage;
 import com.netease.nimlib.sdk.StandInIM;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -135,7 +136,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void meTabShowsTheUserCountsAThumbUpOpensTheQrCodeAndOffersAnUpgrade() {
+    public void meTabShowsTheUserCountsAThumbUpOpensTheQrCodeChangesTheAvatarAndOffersAnUpgrade() throws Exception {
         Map<String, String> version = new HashMap<>();
         version.put("appVersion", "9.9.9");
         version.put("minValidVersion", "1.0.0");
@@ -153,6 +154,23 @@ public class MeJobsTest {
         Intent h5 = shadowOf(app).getNextStartedActivity();
         assertEquals(JockeyWebViewActivity.class.getName(), h5.getComponent().getClassName());
         assertTrue(h5.getStringExtra("url").endsWith("h5/entrance.html"));
+
+        // the avatar: the picker answers the main screen with the image the user took
+        int avatars = MeBackend.avatarVersion();
+        main.findViewById(R.id.meHeadView).performClick();
+        assertEquals(ImagePickerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do started = shadowOf(main).getNextStartedActivityForResult(); while (started.requestCode != 102);
+        Intent picker = started.intent;
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<GLImage> picked = new ArrayList<>(Collections.singletonList(
+                new GLImage(photo.getPath(), "photo.jpg", 3, 1, 1, "image/jpeg")));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", picked));
+        Waits.until(() -> MeBackend.avatarVersion() == avatars + 1);
+        assertEquals(avatars + 1, MeBackend.avatarVersion());
 
         main.findViewById(R.id.mePageCheckNewVersion).performClick();
         Waits.until(() -> main.getSupportFragmentManager().findFragmentByTag("AppUpgradeDialogFragment") != null);
