@@ -21,6 +21,7 @@ import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.TransferTeamActivity;
+import com.ixtavan.ei.message.utils.SessionConfigHelper;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.session.activity.SendAckMsgActivity;
@@ -32,6 +33,7 @@ import com.netease.nim.uikit.business.team.adapter.TeamMemberListAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -170,7 +172,7 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void infoScreenShowsTheTeamAndTheOwnerRenamesIt() {
+    public void infoScreenShowsTheTeamAndTheOwnerRenamesItAnnouncesAndMutesIt() {
         Team team = team(ME);
         AdvancedTeamInfoActivity info = openInfo(team);
         TextView name = info.findViewById(R.id.teamName);
@@ -185,6 +187,18 @@ public class TeamJobsTest {
         assertEquals("Design Crew", NIMClient.getService(TeamService.class).queryTeamBlock(team.getId()).getName());
         assertEquals("Design Crew", name.getText().toString());
         assertTrue(setting.isFinishing());
+
+        info.findViewById(R.id.team_announcement_layout).performClick();
+        AdvancedTeamAnnounceActivity announce = next(info, AdvancedTeamAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.team_property_edit)).setText("Review on Friday");
+        announce.findViewById(R.id.team_property_save).performClick();
+        TextView announcement = info.findViewById(R.id.team_announcement_layout).findViewById(R.id.item_detail);
+        Waits.until(() -> "Review on Friday".contentEquals(announcement.getText()));
+        assertEquals("Review on Friday", NIMClient.getService(TeamService.class).queryTeamBlock(team.getId()).getAnnouncement());
+
+        info.findViewById(R.id.message_user_profile_switch_message_do_not_disturb).performClick();
+        Waits.until(() -> SessionConfigHelper.isDoNotDisturb(team.getId(), SessionTypeEnum.Team));
+        assertTrue("the team is muted for this user", SessionConfigHelper.isDoNotDisturb(team.getId(), SessionTypeEnum.Team));
     }
 
     @Test
