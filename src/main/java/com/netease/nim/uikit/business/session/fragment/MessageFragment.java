@@ -19,6 +19,7 @@ import com.netease.nim.uikit.business.ait.AitManager;
 import com.netease.nim.demo.session.action.AckMessageAction;
 import com.netease.nim.demo.session.action.FileAction;
 import com.netease.nim.uikit.business.session.actions.AudioCallAction;
+import com.netease.nim.demo.session.action.RedPacketAction;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.actions.CaptureAction;
@@ -175,6 +176,7 @@ public abstract class MessageFragment extends TFragment implements ModuleProxy, 
         actions.add(new CaptureAction());
         actions.add(new AudioCallAction());
         actions.add(new VideoCallAction());
+        actions.add(new RedPacketAction());
         if (sessionType == SessionTypeEnum.Team) {
             actions.add(new AckMessageAction());
         }
