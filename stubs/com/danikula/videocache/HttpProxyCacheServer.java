@@ -11,5 +11,10 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    /** Nothing is cached here: every video streams from its own URL. */
+    public boolean isCached(String url) {
+        return false;
+    }
+
     public void shutdown() {}
 }

@@ -254,12 +254,14 @@ public final class MsgServiceImpl implements MsgService, MsgServiceObserve, Syst
     /**
      * Messages of the anchor's session before (QUERY_OLD) or after (QUERY_NEW) the anchor, bounded by
      * {@code toTime} (0 = none), closest to the anchor first; an anchor with time 0 means "now" going old.
+     * An empty message (a time point) leaves out what was sent at exactly its time.
      */
     private static List<IMMessage> query(IMMessage anchor, long toTime, int limit, QueryDirectionEnum dir, MsgTypeEnum[] types, boolean asc) {
         synchronized (Store.LOCK) {
             List<MessageImpl> all = me().session(anchor.getSessionId(), anchor.getSessionType());
             boolean old = dir == QueryDirectionEnum.QUERY_OLD;
             long at = anchor.getTime() == 0 && old ? Long.MAX_VALUE : anchor.getTime();
+            boolean point = anchor.getMsgType() == MsgTypeEnum.undef;
             List<String> typeNames = types == null ? null : new ArrayList<>();
             if (types != null) for (MsgTypeEnum t : types) typeNames.add(t.name());
             List<IMMessage> out = new ArrayList<>();
@@ -268,6 +270,8 @@ public final class MsgServiceImpl implements MsgService, MsgServiceObserve, Syst
                 MessageImpl m = all.get(old ? n - 1 - k : k);
                 if (m.uuid.equals(anchor.getUuid())) continue;
                 if (old ? m.time > at : m.time < at) continue;
+                // a bare time point (an empty message) is a bound of its own: what was sent at it lies beyond it
+                if (point && m.time == at) continue;
                 if (toTime > 0 && (old ? m.time < toTime : m.time > toTime)) continue;
                 if (typeNames != null && !typeNames.contains(m.msgType.name())) continue;
                 out.add(m);

@@ -6,8 +6,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /** A search box that publishes its text after every change. */
 class AutoCompleteEditText @JvmOverloads constructor(
@@ -16,10 +15,13 @@ class AutoCompleteEditText @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.editTextStyle
 ) : AppCompatEditText(context, attrs, defStyleAttr) {
 
-    private val textEvents: PublishSubject<String> = PublishSubject.create()
+    private val textEvents: BehaviorSubject<String> = BehaviorSubject.create()
 
-    /** The text after each change. */
-    val afterTextChangeEvents: Observable<String>
+    /**
+     * The text after each change; a new subscriber first gets the text set before it subscribed.
+     * Callers may also push the current text to search again.
+     */
+    val afterTextChangeEvents: BehaviorSubject<String>
         get() = textEvents
 
     private var watching = false

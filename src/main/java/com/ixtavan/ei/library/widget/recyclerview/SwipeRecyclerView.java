@@ -20,6 +20,7 @@ public class SwipeRecyclerView extends RecyclerView {
     private OnItemMenuClickListener menuClickListener;
     private OnItemClickListener itemClickListener;
     private Adapter<?> originAdapter;
+    private boolean swipeItemMenuEnabled = true;
 
     public SwipeRecyclerView(@NonNull Context context) {
         this(context, null);
@@ -35,6 +36,11 @@ public class SwipeRecyclerView extends RecyclerView {
 
     public void setSwipeMenuCreator(SwipeMenuCreator creator) {
         this.swipeMenuCreator = creator;
+    }
+
+    /** Whether rows build their swipe menus (on by default). */
+    public void setSwipeItemMenuEnabled(boolean enabled) {
+        this.swipeItemMenuEnabled = enabled;
     }
 
     public void setOnItemMenuClickListener(OnItemMenuClickListener listener) {
@@ -135,7 +141,7 @@ public class SwipeRecyclerView extends RecyclerView {
             h.position[0] = position;
             SwipeMenu left = new SwipeMenu();
             SwipeMenu right = new SwipeMenu();
-            if (swipeMenuCreator != null) swipeMenuCreator.onCreateMenu(left, right, position);
+            if (swipeMenuCreator != null && swipeItemMenuEnabled) swipeMenuCreator.onCreateMenu(left, right, position);
             layout.setMenu(right, h.position, menuClickListener);
             h.inner.itemView.setOnClickListener(itemClickListener == null ? null
                     : v -> itemClickListener.onItemClick(v, h.getAdapterPosition()));

@@ -155,7 +155,7 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
         }
         Glide.with(context)
                 .load(picturesMessageBean.getPicUrl())
-                .apply(new RequestOptions().f().k0(R.drawable.message_service_num_item_cover_default).p(R.drawable.message_service_num_item_cover_default).diskCacheStrategy(DiskCacheStrategy.a))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.message_service_num_item_cover_default).error(R.drawable.message_service_num_item_cover_default).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(serviceNumCover);
         servieNumTitle.setText(picturesMessageBean.getTitle());
 
@@ -206,7 +206,7 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
                 servieNumSmallItemTitle.setText(itemMessage.getTitle());
                 Glide.with(context)
                         .load(itemMessage.getPicUrl())
-                        .apply(GlideUtils.getImageLoadErrorRequestOptions().f().diskCacheStrategy(DiskCacheStrategy.a))
+                        .apply(GlideUtils.getImageLoadErrorRequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .into(servieNumSmallItemImageView);
                 itemView.setTag(R.id.msg_viewholder_servicenum, itemMessage);
                 itemView.setOnLongClickListener(this);

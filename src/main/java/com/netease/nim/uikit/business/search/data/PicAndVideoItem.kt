@@ -5,5 +5,5 @@ package com.netease.nim.uikit.business.search.data
  */
 data class PicAndVideoItem(
     override var groupID: String,
-    var imageInfo: List<ChattingMedia>
+    var imageInfo: MutableList<ChattingMedia>
 ) : GroupItem(groupID)

@@ -11,5 +11,5 @@ data class SessionMediaResult(
     @SerializedName("timeRange")
     val timeRange: String,
     @SerializedName("chattingImageList")
-    val chattingImageList: List<ChattingMedia>
+    val chattingImageList: MutableList<ChattingMedia>
 )

@@ -13,7 +13,7 @@ interface SearchInSessionEvent {
     /**
      * 搜索类型
      */
-    val searchType: String
+    fun getSearchType(): String
 
     /**
      * 搜索成功

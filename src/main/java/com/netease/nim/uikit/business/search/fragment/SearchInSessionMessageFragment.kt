@@ -75,12 +75,12 @@ class SearchInSessionMessageFragment : SearchInSessionBaseFragment<SearchHistory
             it.chattingMessageList.forEach { message ->
                 val type = getViewHolderType(message)
                 val item = MessageItem(
-                    timeRange = time,
-                    chattingMessage = message,
-                    morePictureInfo = if (type == SearchFilterMessageAdapter.MessageItemTag.PIC_WITH_TEXT) {
+                    groupID = time,
+                    chattingMsg = message,
+                    picInfo = if (type == SearchFilterMessageAdapter.MessageItemTag.PIC_WITH_TEXT) {
                         parsePicWithTextBean(message)
                     } else mutableListOf(),
-                    tag = type
+                    viewHolderType = type
                 )
                 newList.add(item)
             }
@@ -198,7 +198,7 @@ class SearchInSessionMessageFragment : SearchInSessionBaseFragment<SearchHistory
     }
 
     override fun onLoadMore() {
-        getLoadMoreEvent().onLoadMoreChattingRecord(getLastTime(), getLastMessageId())
+        loadMoreEvent.onLoadMoreChattingRecord(lastTime, lastMessageId)
     }
 
     override fun onSearchLoadMoreSuccess(data: GetSessionChattingRecord) {

@@ -111,7 +111,7 @@ class SearchInSessionPicAndVideoFragment : SearchInSessionBaseFragment<SearchHis
     }
 
     override fun onLoadMore() {
-        getLoadMoreEvent().onLoadMoreImage(getLastTime(), getLastMessageId())
+        loadMoreEvent.onLoadMoreImage(lastTime, lastMessageId)
     }
 
     override fun onSearchLoadMoreImageSuccess(data: GetSessionMedia) {

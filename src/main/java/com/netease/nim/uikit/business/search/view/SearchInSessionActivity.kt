@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-import com.ixtavan.ei.common.view.CalendarDialogFragment
+import com.ixtavan.ei.workbench.meeting.view.CalendarDialogFragment
 import com.ixtavan.ei.library.base.BaseFragment
 import com.ixtavan.ei.library.base.TitleBarHelper
 import com.ixtavan.ei.library.ext.addTo

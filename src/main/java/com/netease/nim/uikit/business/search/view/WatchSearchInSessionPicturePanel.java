@@ -48,7 +48,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.nos.NosService;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import common.image.util.scan.FileActionHelper;
+import image.qrcode.scan.helper.FileActionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,10 +169,10 @@ public class WatchSearchInSessionPicturePanel {
         // 加载图片
         if (ImageUtil.isGif(extension)) {
             Glide.with(activity)
-                    .f()
-                    .u(thumbPath)
-                    .b(new RequestOptions().p(getImageResOnFailed()))
-                    .m(photoView);
+                    .asGif()
+                    .load(thumbPath)
+                    .apply(new RequestOptions().error(getImageResOnFailed()))
+                    .into(photoView);
         } else {
             photoView.setVisibility(View.GONE);
             scaleImageView.setVisibility(View.VISIBLE);

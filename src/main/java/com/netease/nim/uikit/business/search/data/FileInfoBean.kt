@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * @property fileSize Int
  * @property fileUrl String
  */
-data class SearchFilterFileBean(
+data class FileInfoBean(
     @SerializedName("extension")
     val extension: String = "",
     @SerializedName("fileMd5")

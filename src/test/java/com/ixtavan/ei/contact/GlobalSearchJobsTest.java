@@ -1,0 +1,150 @@
+package com.ixtavan.ei.contact;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.common.search.SearchType;
+import com.ixtavan.ei.contact.ui.adapter.SearchAdapter;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.netease.nim.uikit.business.session.activity.SearchSessionResultActivity;
+import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Global search: people, teams and chat records from one box, and a chat-record hit opened in its chat. */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSearchJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        StandInIM.reset();
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode("ei10001");
+        user.setName("Lin Xiao");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-ei10001", user);
+        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
+        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
+    }
+
+    /** The activity the last screen started, built and shown. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Waits.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("nothing was started", started[0]);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is not shown", holder);
+        holder.itemView.performClick();
+    }
+
+    private static int rowOfType(SearchAdapter adapter, int type) {
+        List<SearchType> data = adapter.getData();
+        for (int i = 0; i < data.size(); i++) if (data.get(i).getSearchType() == type) return i;
+        return -1;
+    }
+
+    @Test
+    public void aChatRecordHitOpensTheChatAtThatMessage() {
+        StandInIM.sendText("ei10002", "ei10001", "release notes draft");
+        StandInIM.sendText("ei10002", "ei10001", "lunch?");
+        IMMessage hit = StandInIM.sendText("ei10002", "ei10001", "final release notes");
+        StandInIM.sendText("ei10002", "ei10001", "thanks");
+
+        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("release");
+        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 9) >= 0);
+        int chats = rowOfType((SearchAdapter) results.getAdapter(), 9);
+        assertTrue("no chat-record entry", chats >= 0);
+        tapRow(results, chats);
+
+        // the chat records, one row per session with its count of hits
+        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity detail = next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
+        RecyclerView sessions = detail.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> sessions.getAdapter() != null && rowOfType((SearchAdapter) sessions.getAdapter(), 5) >= 0);
+        tapRow(sessions, rowOfType((SearchAdapter) sessions.getAdapter(), 5));
+
+        // the session's two hits
+        com.ixtavan.ei.contact.ui.ChatRecordDetailActivity records = next(com.ixtavan.ei.contact.ui.ChatRecordDetailActivity.class);
+        RecyclerView hits = records.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> hits.getAdapter() != null && rowOfType((SearchAdapter) hits.getAdapter(), 10) >= 0);
+        List<String> texts = new ArrayList<>();
+        for (SearchType t : ((SearchAdapter) hits.getAdapter()).getData()) {
+            if (t.getSearchType() == 10) texts.add(((com.ixtavan.ei.contact.data.vo.ChatRecordDetailSearchResult) t).getChattingMessage().getMessage());
+        }
+        assertEquals(java.util.Arrays.asList("final release notes", "release notes draft"), texts);
+        tapRow(hits, rowOfType((SearchAdapter) hits.getAdapter(), 10));
+
+        // the chat around the newest hit, the hit marked
+        SearchSessionResultActivity chat = next(SearchSessionResultActivity.class);
+        RecyclerView history = chat.findViewById(com.ixtavan.ei.message.R.id.rv_msg_history);
+        Waits.until(() -> history.getAdapter() != null && ((MultiRetweetAdapter) history.getAdapter()).getData().size() >= 4);
+        MultiRetweetAdapter adapter = (MultiRetweetAdapter) history.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (IMMessage m : adapter.getData()) shown.add(m.getContent());
+        assertEquals(java.util.Arrays.asList("release notes draft", "lunch?", "final release notes", "thanks"), shown);
+        // the hit's row flashed its highlight; the others did not
+        assertEquals(2, highlighted(history));
+    }
+
+    /** The row whose search anchor took the highlight colour. */
+    private static int highlighted(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        int color = RuntimeEnvironment.getApplication().getColor(com.ixtavan.ei.message.R.color.color_FFF4EB);
+        int found = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h == null) continue;
+            android.graphics.drawable.Drawable bg = h.itemView.findViewById(com.ixtavan.ei.message.R.id.search_anchor_view).getBackground();
+            if (bg instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) bg).getColor() == color) {
+                assertEquals("more than one row highlighted", -1, found);
+                found = i;
+            }
+        }
+        return found;
+    }
+}
