@@ -128,6 +128,29 @@ public class GlobalSearchJobsTest {
         assertEquals(2, highlighted(history));
     }
 
+    @Test
+    public void seeMoreListsEveryPersonFound() {
+        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("1000");
+        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 4) >= 0);
+        // the preview shows three people, then "see more"
+        assertEquals(3, count((SearchAdapter) results.getAdapter(), 3));
+        tapRow(results, rowOfType((SearchAdapter) results.getAdapter(), 4));
+
+        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity more = next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
+        RecyclerView people = more.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> people.getAdapter() != null && count((SearchAdapter) people.getAdapter(), 3) == 7);
+        assertEquals(7, count((SearchAdapter) people.getAdapter(), 3));
+    }
+
+    private static int count(SearchAdapter adapter, int type) {
+        int n = 0;
+        for (SearchType t : adapter.getData()) if (t.getSearchType() == type) n++;
+        return n;
+    }
+
     /** The row whose search anchor took the highlight colour. */
     private static int highlighted(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
