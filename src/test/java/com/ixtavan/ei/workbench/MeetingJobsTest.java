@@ -119,6 +119,13 @@ public class MeetingJobsTest {
         return out;
     }
 
+    /** The rows of this test's meetings (other tests' meetings share the backend). */
+    static List<String> ours(Activity page) {
+        List<String> out = new ArrayList<>();
+        for (String subject : subjects(page)) if (subject.startsWith("L-")) out.add(subject);
+        return out;
+    }
+
     static View row(Activity page, String subject) {
         RecyclerView list = list(page);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -155,11 +162,12 @@ public class MeetingJobsTest {
         seed("L-later", now + 5 * DAY, 2);
         seed("L-over", now - 3 * 60 * MINUTE, 1);
         VideoMeetingActivity page = openMeetings();
-        search(page, "L-");
-        until(() -> subjects(page).equals(Collections.singletonList("L-going")));
-        assertEquals(Collections.singletonList("L-going"), subjects(page));
+        until(() -> subjects(page).contains("L-going"));
+        assertEquals(Collections.singletonList("L-going"), ours(page));
 
         tab(page, 1);
+        until(() -> subjects(page).contains("L-soon"));
+        assertEquals(java.util.Arrays.asList("L-soon", "L-later"), ours(page));
         search(page, "L-");
         until(() -> subjects(page).size() == 2);
         assertEquals(java.util.Arrays.asList("L-soon", "L-later"), subjects(page));
@@ -247,8 +255,7 @@ public class MeetingJobsTest {
     public void anOngoingMeetingEntersItsLiveRoomAndShowsItsSignInCode() {
         seed("E-going", System.currentTimeMillis() - 5 * MINUTE, 2);
         VideoMeetingActivity page = openMeetings();
-        search(page, "E-going");
-        until(() -> subjects(page).equals(Collections.singletonList("E-going")));
+        until(() -> subjects(page).contains("E-going"));
         JsonObject meeting = null;
         for (JsonObject m : WorkbenchBackend.meetings()) if ("E-going".equals(m.get("subject").getAsString())) meeting = m;
 
@@ -274,8 +281,7 @@ public class MeetingJobsTest {
         seed("P-over", now - 3 * 60 * MINUTE, 1);
         VideoMeetingActivity page = openMeetings();
         tab(page, 2);
-        search(page, "P-over");
-        until(() -> subjects(page).equals(Collections.singletonList("P-over")));
+        until(() -> subjects(page).contains("P-over"));
         JsonObject meeting = null;
         for (JsonObject m : WorkbenchBackend.meetings()) if ("P-over".equals(m.get("subject").getAsString())) meeting = m;
 
