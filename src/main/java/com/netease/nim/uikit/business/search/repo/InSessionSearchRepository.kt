@@ -10,6 +10,7 @@ import com.netease.nim.uikit.business.search.data.GetSessionMedia
 import com.netease.nim.uikit.business.search.data.GetSessionMemberRequest
 import com.netease.nim.uikit.business.search.data.SessionMemberBean
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The in-session search endpoints, answering their data.
@@ -20,8 +21,9 @@ class InSessionSearchRepository : IInSessionSearchRepository {
         BackendService.instance.createService(InSessionSearchApi::class.java)
     }
 
+    // The in-session screen subscribes on the main thread, where it builds the request: the call goes to io.
     override fun getSessionChattingRecordList(request: GetSessionChattingRecordRequest): Observable<GetSessionChattingRecord> =
-        api.getSessionChattingRecordList(request).compose(ApiTransformer()).map { it.data }
+        api.getSessionChattingRecordList(request).subscribeOn(Schedulers.io()).compose(ApiTransformer()).map { it.data }
 
     override fun getSessionChattingImageList(request: GetSessionImageRequest): Observable<GetSessionMedia> =
         api.getSessionChattingImageList(request).compose(ApiTransformer()).map { it.data }

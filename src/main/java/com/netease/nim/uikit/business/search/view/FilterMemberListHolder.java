@@ -63,9 +63,9 @@ public class FilterMemberListHolder extends RecyclerView.ViewHolder {
         // The item must carry a non-null member, since every field below reads from it.
         SessionMemberBean sessionMember = holder.getUserInfo();
 
-        Glide.w(context).q(sessionMember.getAvatarThumb())
-                .b(GlideUtils.getCommonRequestOptions())
-                .m(avatarImageView);
+        Glide.with(context).load(sessionMember.getAvatarThumb())
+                .apply(GlideUtils.getCommonRequestOptions())
+                .into(avatarImageView);
 
         groupShowNameTextView.setText(sessionMember.getName());
         signatureTextView.setText(sessionMember.getDepartmentPathName());

@@ -136,8 +136,8 @@ public class FilterMemberListPanel {
                 iconDelImageView.setVisibility(View.GONE);
             }
         });
-        autoCompleteEditText.getAfterTextChangeEvents().q(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()) // 主线程接收
-                .H(new Predicate<CharSequence>() {
+        autoCompleteEditText.getAfterTextChangeEvents().debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()) // 主线程接收
+                .filter(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence s) {
                         // 过滤掉空搜索
@@ -148,12 +148,12 @@ public class FilterMemberListPanel {
                         return true;
                     }
                 })
-                .V(charSequence -> {
+                .map(charSequence -> {
                     startSearch();
                     return charSequence;
                 }) // 设置为开始搜索状态
                 .observeOn(io.reactivex.schedulers.Schedulers.io()) //IO线程发起网络请求
-                .w0(searchKey -> {
+                .switchMap(searchKey -> {
                     GetSessionMemberRequest request = new GetSessionMemberRequest(searchKey.toString(), sessionId);
                     return InSessionSearchRepository.Companion.getInstance().getSessionMemberList(request);
                 })

@@ -178,7 +178,7 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
                             e.printStackTrace();
                         }
                     });
-            mDisposable.b(disposable);
+            mDisposable.add(disposable);
         } else if (sessionType == SessionTypeEnum.P2P.getValue()) {
             // Runs synchronously, so the total is always 2 for a single chat.
             allMembers = createSessionModel();

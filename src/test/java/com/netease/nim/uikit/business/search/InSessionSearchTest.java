@@ -1,0 +1,119 @@
+package com.netease.nim.uikit.business.search;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.message.R;
+import com.netease.nim.uikit.business.contact.activity.UserProfileActivity;
+import com.netease.nim.uikit.business.search.adapter.SearchFilterMessageAdapter;
+import com.netease.nim.uikit.business.search.data.MessageItem;
+import com.netease.nim.uikit.business.search.view.SearchInSessionActivity;
+import com.netease.nim.uikit.business.session.activity.SearchSessionResultActivity;
+import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** In-session search: from a chat's settings, a keyword searched in that chat and a hit opened in its chat record. */
+@RunWith(RobolectricTestRunner.class)
+public class InSessionSearchTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        StandInIM.reset();
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode("ei10001");
+        user.setName("Lin Xiao");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-ei10001", user);
+        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
+        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T next(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Waits.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("nothing was started", started[0]);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void aKeywordSearchedInTheChatOpensTheHitInItsRecord() {
+        StandInIM.sendText("ei10002", "ei10001", "budget draft attached");
+        StandInIM.sendText("ei10002", "ei10001", "lunch?");
+        StandInIM.sendText("ei10003", "ei10001", "budget elsewhere");
+        IMMessage hit = StandInIM.sendText("ei10002", "ei10001", "budget approved");
+        StandInIM.sendText("ei10002", "ei10001", "thanks");
+
+        ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
+                .navigation(RuntimeEnvironment.getApplication());
+        UserProfileActivity profile = next(UserProfileActivity.class);
+        profile.findViewById(R.id.rl_message_search_history).performClick();
+
+        SearchInSessionActivity search = next(SearchInSessionActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
+        RecyclerView[] list = new RecyclerView[1];
+        Waits.until(() -> {
+            layout(search.getWindow().getDecorView());
+            list[0] = search.findViewById(R.id.rl_message_list);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2;
+        });
+        assertNotNull("no message list", list[0]);
+        List<String> found = new ArrayList<>();
+        for (MessageItem m : ((SearchFilterMessageAdapter) list[0].getAdapter()).getData()) found.add(m.getChattingMsg().getMessage());
+        // only this chat's hits, newest first
+        assertEquals(Arrays.asList("budget approved", "budget draft attached"), found);
+
+        layout(list[0]);
+        RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(0);
+        assertNotNull("hit row not shown", row);
+        row.itemView.performClick();
+
+        SearchSessionResultActivity chat = next(SearchSessionResultActivity.class);
+        RecyclerView history = chat.findViewById(R.id.rv_msg_history);
+        Waits.until(() -> history.getAdapter() != null && ((MultiRetweetAdapter) history.getAdapter()).getData().size() >= 4);
+        List<String> shown = new ArrayList<>();
+        for (IMMessage m : ((MultiRetweetAdapter) history.getAdapter()).getData()) shown.add(m.getContent());
+        assertEquals(Arrays.asList("budget draft attached", "lunch?", "budget approved", "thanks"), shown);
+        assertEquals(hit.getUuid(), ((MultiRetweetAdapter) history.getAdapter()).getData().get(2).getUuid());
+    }
+}
