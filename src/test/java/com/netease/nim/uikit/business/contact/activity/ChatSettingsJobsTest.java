@@ -1,0 +1,76 @@
+package com.netease.nim.uikit.business.contact.activity;
+
+import android.content.Intent;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.message.IMLoginServiceImpl;
+import com.ixtavan.ei.message.R;
+import com.ixtavan.ei.message.utils.SessionConfigHelper;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A single chat's settings: its top and do-not-disturb switches, saved on the server and kept on the session. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        StandInIM.reset();
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode("ei10001");
+        user.setName("Lin Xiao");
+        user.setDisplayNumber("10001");
+        AuthManager.getInstance().login("token-ei10001", user);
+        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
+        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
+    }
+
+    @Test
+    public void topAndDoNotDisturbSwitchesStickToTheChat() {
+        StandInIM.sendText("ei10002", "ei10001", "hello");
+        ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
+                .navigation(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[1];
+        Waits.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("the settings did not open", started[0]);
+        assertEquals(UserProfileActivity.class.getName(), started[0].getComponent().getClassName());
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, started[0]).setup().get();
+        assertFalse(SessionConfigHelper.isTop("ei10002", SessionTypeEnum.P2P));
+
+        profile.findViewById(R.id.message_user_profile_switch_top_chat).performClick();
+        Waits.until(() -> SessionConfigHelper.isTop("ei10002", SessionTypeEnum.P2P));
+        assertTrue("the chat is on top", SessionConfigHelper.isTop("ei10002", SessionTypeEnum.P2P));
+
+        profile.findViewById(R.id.message_user_profile_switch_message_do_not_disturb).performClick();
+        Waits.until(() -> SessionConfigHelper.isDoNotDisturb("ei10002", SessionTypeEnum.P2P));
+        assertTrue("the chat is muted", SessionConfigHelper.isDoNotDisturb("ei10002", SessionTypeEnum.P2P));
+        assertFalse("another chat is not", SessionConfigHelper.isDoNotDisturb("ei10003", SessionTypeEnum.P2P));
+
+        // opened again, the settings show both switches on
+        UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class, started[0]).setup().get();
+        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.message_user_profile_switch_top_chat)).isChecked());
+        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.message_user_profile_switch_message_do_not_disturb)).isChecked());
+    }
+}
