@@ -20,7 +20,11 @@ import com.netease.nim.uikit.business.search.data.MessageItem;
 import com.netease.nim.uikit.business.search.view.SearchInSessionActivity;
 import com.netease.nim.uikit.business.session.activity.SearchSessionResultActivity;
 import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter;
+import com.ixtavan.ei.contact.ui.SelectConversationActivity;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +42,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In-session search: from a chat's settings, a keyword searched in that chat and a hit opened in its chat record. */
+/** In-session search: from a chat's settings, a keyword searched in that chat and a hit opened in its chat record; a message forwarded to another chat. */
 @RunWith(RobolectricTestRunner.class)
 public class InSessionSearchTest {
 
@@ -115,5 +121,37 @@ public class InSessionSearchTest {
         for (IMMessage m : ((MultiRetweetAdapter) history.getAdapter()).getData()) shown.add(m.getContent());
         assertEquals(Arrays.asList("budget draft attached", "lunch?", "budget approved", "thanks"), shown);
         assertEquals(hit.getUuid(), ((MultiRetweetAdapter) history.getAdapter()).getData().get(2).getUuid());
+    }
+    @Test
+    public void aMessageForwardedToAnotherChatArrivesThere() {
+        IMMessage budget = StandInIM.sendText("ei10002", "ei10001", "budget approved");
+        StandInIM.sendText("ei10003", "ei10001", "hi");
+        ArrayList<IMMessage> picked = new ArrayList<>(Arrays.asList(budget));
+        // as a hit's or a chat message's forward action opens it
+        ARouter.getInstance().build("/contact/select/conversation").withSerializable("selectMessageList", picked)
+                .withBoolean("isMergeForward", false).withBoolean("isSingleForward", true)
+                .navigation(RuntimeEnvironment.getApplication());
+        SelectConversationActivity select = next(SelectConversationActivity.class);
+        RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
+        int[] at = {-1};
+        Waits.until(() -> {
+            for (int i = 0; i < select.getRecentPersonList().size(); i++)
+                if ("ei10003".equals(select.getRecentPersonList().get(i).getContactId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        assertTrue("the chat is not offered", at[0] >= 0);
+        layout(chats);
+        chats.findViewHolderForAdapterPosition(at[0] + 1).itemView.performClick(); // after the header
+        // the dialog's own button (the message it shows is inflated above it)
+        android.view.ViewGroup dialog = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < dialog.getChildCount(); i++)
+            if (dialog.getChildAt(i).getId() == com.ixtavan.ei.contact.R.id.positive) dialog.getChildAt(i).performClick();
+
+        MsgService msgs = NIMClient.getService(MsgService.class);
+        Waits.until(() -> msgs.queryRecentContact("ei10003", SessionTypeEnum.P2P) != null
+                && "budget approved".equals(msgs.queryRecentContact("ei10003", SessionTypeEnum.P2P).getContent()));
+        assertEquals("budget approved", msgs.queryRecentContact("ei10003", SessionTypeEnum.P2P).getContent());
+        assertEquals("ei10001", msgs.queryRecentContact("ei10003", SessionTypeEnum.P2P).getFromAccount());
     }
 }
