@@ -1,6 +1,7 @@
 // Stand-in for the live room's room server and chat server (websockets of JSON frames keyed by message_type, not to be
 // had here): a small websocket server on this machine per room that keeps the room's users, class state, notice
-// and chat, answers login_req and the *_req frames, and relays the *_trigger / send frames to the room's users.
+// and chat, the speakers' media and the mic queue, answers login_req and the *_req frames, and relays the *_trigger /
+// send frames to the room's users.
 package liveroom;
 
 import com.google.gson.JsonArray;
@@ -34,6 +35,8 @@ public final class LiveRoomServer extends WebSocketServer {
     public volatile JsonObject notice = new JsonObject();
     /** The mic queue of the teacher's mic roll: user numbers, first raised first. */
     public final List<String> micQueue = Collections.synchronizedList(new ArrayList<>());
+    /** The speakers: user id → their last media_publish with a voice or a camera on (user_active_res lists them). */
+    public final Map<String, JsonObject> media = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
 
     private LiveRoomServer() {
@@ -70,6 +73,7 @@ public final class LiveRoomServer extends WebSocketServer {
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         JsonObject user = users.remove(conn);
         if (user != null) {
+            if (user.has("id")) media.remove(user.get("id").getAsString());
             JsonObject out = frame("user_out");
             out.addProperty("user_id", user.has("id") ? user.get("id").getAsString() : "");
             broadcast(out, null);
@@ -150,6 +154,37 @@ public final class LiveRoomServer extends WebSocketServer {
                 broadcast(out, conn);
                 break;
             }
+            case "media_publish_trigger": {
+                JsonObject out = in.deepCopy();
+                out.addProperty("message_type", "media_publish");
+                String id = out.getAsJsonObject("user").get("id").getAsString();
+                if (isOn(out, "audio_on") || isOn(out, "video_on")) media.put(id, out); else media.remove(id);
+                broadcast(out, conn);
+                break;
+            }
+            case "user_active_req": {
+                // the speakers on stage: each one's user with its media fields
+                JsonObject res = frame("user_active_res");
+                JsonArray list = new JsonArray();
+                for (JsonObject m : media.values()) {
+                    JsonObject u = m.getAsJsonObject("user").deepCopy();
+                    for (Map.Entry<String, com.google.gson.JsonElement> e : m.entrySet()) {
+                        if (!e.getKey().equals("user") && !e.getKey().equals("message_type")) u.add(e.getKey(), e.getValue());
+                    }
+                    list.add(u);
+                }
+                res.add("user_list", list);
+                send(conn, res);
+                break;
+            }
+            case "speak_invite_req": {
+                // the teacher invites one user (to: user id) to speak
+                String to = in.has("to") ? in.get("to").getAsString() : "";
+                for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
+                    if (e.getValue().has("id") && to.equals(e.getValue().get("id").getAsString())) send(e.getKey(), in);
+                }
+                break;
+            }
             case "user_more_req": {
                 JsonObject res = frame("user_more_res");
                 JsonArray list = new JsonArray();
@@ -207,6 +242,10 @@ public final class LiveRoomServer extends WebSocketServer {
         } else {
             send(conn, res);
         }
+    }
+
+    private static boolean isOn(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsBoolean();
     }
 
     private static JsonObject frame(String type) {

@@ -5,8 +5,6 @@ import android.view.View
 
 import com.baijiahulian.live.ui.component.ComponentBinder
 import com.baijiahulian.live.ui.component.LiveComponent
-import com.baijiahulian.live.ui.interactive.chat.InteractiveChatComponent
-import com.baijiahulian.live.ui.interactive.control.InteractiveControllerComponent
 import com.baijiahulian.live.ui.interactive.loading.InteractiveLoadingComponent
 import com.baijiahulian.live.ui.interactive.speak.SpeakComponent
 
@@ -33,8 +31,6 @@ class ComponentManager(private val context: Context) {
      */
     private fun addDefaultComponents() {
         components.add(SpeakComponent(context))
-        components.add(InteractiveControllerComponent(context))
-        components.add(InteractiveChatComponent(context))
         components.add(InteractiveLoadingComponent(context))
     }
 

@@ -38,7 +38,7 @@ class LPPlayerImpl extends LPPlayerBase {
         super(sdkContext);
         this.livePlayer = livePlayer;
         this.serverInfoModel = serverInfoModel;
-        subscriptionOfMediaPublish = sdkContext.getMediaVM().getMediaPublishSubject()
+        subscriptionOfMediaPublish = sdkContext.getMediaVM().getMediaPublishPreSubject()
                 .subscribeWith(new LPErrorPrintSubscriber<LPMediaModel>() {
                     @Override
                     public void call(LPMediaModel mediaModel) {

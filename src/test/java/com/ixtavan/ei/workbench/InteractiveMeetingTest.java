@@ -1,0 +1,149 @@
+package com.ixtavan.ei.workbench;
+
+import static com.ixtavan.ei.workbench.MeetingJobsTest.openMeetings;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.row;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.seed;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.subjects;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baijiahulian.live.ui.IdRes;
+import com.baijiahulian.live.ui.interactive.InteractiveActivity;
+import com.baijiahulian.live.ui.interactive.interactiveview.InteractiveView;
+import com.baijiahulian.live.ui.viewsupport.VideoRenderView;
+import com.google.gson.JsonObject;
+import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.LiveBackend;
+import backend.LocalBackend;
+import backend.WorkbenchBackend;
+import liveroom.LiveRoomServer;
+
+/** A broadcast meeting (video type 1) entered from the meeting list: the interactive room's speaker queue. */
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveMeetingTest {
+    private static final String TEACHER = "{\"id\":\"1\",\"number\":\"20001\",\"name\":\"Teacher Li\",\"type\":1}";
+    private LiveRoomServer server;
+    private WebSocketClient teacher;
+    private ActivityController<InteractiveActivity> controller;
+    private String subject;
+
+    @Before
+    public void broadcastMeeting() throws Exception {
+        LocalBackend.start();
+        new MeetingJobsTest().signIn();
+        subject = "I-" + System.nanoTime();
+        String id = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
+        JsonObject meeting = null;
+        for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
+        // the speaker broadcasts from the PC; the user joins as a student
+        JsonObject edit = new JsonObject();
+        edit.addProperty("id", id);
+        edit.addProperty("subject", subject);
+        edit.addProperty("videoType", 1);
+        edit.addProperty("userRole", 0);
+        edit.addProperty("speakerName", "Teacher Li");
+        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.start() + "mobile/meeting/edit.json").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(edit.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        server = LiveRoomServer.open();
+        LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
+                meeting.get("sign").getAsString(), subject);
+        room.roomServer = server.url();
+        room.chatServer = server.url();
+        teacher = new WebSocketClient(URI.create(server.url())) {
+            @Override public void onOpen(ServerHandshake handshake) {
+                send("{\"message_type\":\"login_req\",\"user\":" + TEACHER + "}");
+            }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        teacher.connectBlocking();
+        until(() -> server.users.size() == 1);
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        teacher.closeBlocking();
+        server.stop(1000);
+    }
+
+    private void publish(boolean audio, boolean video) {
+        teacher.send("{\"message_type\":\"media_publish_trigger\",\"user\":" + TEACHER + ",\"audio_on\":" + audio
+                + ",\"video_on\":" + video + ",\"publish_server\":{\"ip_addr\":\"localhost\",\"port\":" + server.getPort() + "}}");
+    }
+
+    private InteractiveActivity enter() {
+        VideoMeetingActivity page = openMeetings();
+        until(() -> subjects(page).contains(subject));
+        row(page, subject).findViewById(R.id.tv_meeting_enter_common_room).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(InteractiveActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String name(ViewGroup queue, int i) {
+        ViewGroup tile = (ViewGroup) queue.getChildAt(i);
+        return ((TextView) tile.getChildAt(tile.getChildCount() - 1)).getText().toString();
+    }
+
+    @Test
+    public void enteringShowsTheLoadingThenTheTeachersTileOverThePpt() {
+        publish(true, true);
+        until(() -> server.media.containsKey("1"));
+        InteractiveActivity room = enter();
+        assertNotNull(room.findViewById(IdRes.h3));
+        until(() -> room.findViewById(IdRes.U) != null && ((ViewGroup) room.findViewById(IdRes.U)).getChildCount() == 1);
+        ViewGroup queue = room.findViewById(IdRes.U);
+        assertTrue(queue.getChildAt(0) instanceof VideoRenderView);
+        assertEquals("Teacher Li", name(queue, 0));
+        assertTrue(((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().getPlayer().isVideoPlaying("1"));
+        assertNull(room.findViewById(IdRes.h3));
+    }
+
+    @Test
+    public void aSpeakerComingOnAndOffStageAddsAndRemovesTheirTile() {
+        InteractiveActivity room = enter();
+        until(() -> room.findViewById(IdRes.U) != null && server.users.size() == 2);
+        ViewGroup queue = room.findViewById(IdRes.U);
+        assertEquals(0, queue.getChildCount());
+
+        publish(true, false);
+        until(() -> queue.getChildCount() == 1);
+        assertEquals("Teacher Li", name(queue, 0));
+
+        publish(false, false);
+        until(() -> queue.getChildCount() == 0);
+        assertEquals(0, queue.getChildCount());
+    }
+}
