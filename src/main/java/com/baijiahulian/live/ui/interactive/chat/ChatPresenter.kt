@@ -11,9 +11,9 @@ import io.reactivex.functions.Consumer
 
 internal class ChatPresenter(private val view: ChatView) : BasePresenter {
     private lateinit var router: InteractiveRouter
-    private var subscriptionOfMessageReceived: c_2? = null
-    private var subscriptionOfMessageDelete: c_2? = null
-    private var subscriptionOfMessageDeleteTrigger: c_2? = null
+    private var subscriptionOfMessageReceived: Disposable? = null
+    private var subscriptionOfMessageDelete: Disposable? = null
+    private var subscriptionOfMessageDeleteTrigger: Disposable? = null
 
     /**
      * Read through the router on every access; setRouter must run first or the lateinit router
@@ -45,7 +45,7 @@ internal class ChatPresenter(private val view: ChatView) : BasePresenter {
 
     override fun subscribe() {
         subscriptionOfMessageReceived = router.liveRoom.chatVM.observableOfReceiveMessage.//
-                a0(a_2.a()).subscribe(g_2<IMessageModel> { iMessageModel ->
+                observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<IMessageModel> { iMessageModel ->
                     // 图片消息且发送人为自己时，先通知最后一条变化
                     if (iMessageModel.messageType == LPConstants.MessageType.Image) {
                         if (iMessageModel.from.userId == router.liveRoom.currentUser.userId)
@@ -58,12 +58,12 @@ internal class ChatPresenter(private val view: ChatView) : BasePresenter {
 
         // Each delete event carries the position of the removed message, passed on unchanged.
         subscriptionOfMessageDelete = router.liveRoom.chatVM.observableOfDeleteMessage//
-                .observeOn(a_2.a()).subscribe(g_2<Int> { integer ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Int> { integer ->
                     view.notifyItemRemoved(integer)
                 })
 
         subscriptionOfMessageDeleteTrigger = router.liveRoom.chatVM.observableOfDeleteMessageTrigger//
-                .observeOn(a_2.a()).subscribe(g_2<Int> { integer ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Int> { integer ->
                     view.notifyItemRemovedTrigger(integer)
                 })
     }

@@ -8,4 +8,5 @@ interface ChatView {
     fun notifyItemRemoved(position:Int)
     fun notifyItemChanged(position: Int)
     fun notifyItemRemovedTrigger(position: Int)
+    fun showDrawer()
 }

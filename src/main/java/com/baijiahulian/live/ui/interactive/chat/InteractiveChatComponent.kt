@@ -8,14 +8,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.baijiahulian.live.ui.BaseComponent
 import com.baijiahulian.live.ui.ComponentKey
 import com.baijiahulian.live.ui.IdRes
 import com.baijiahulian.live.ui.LayoutIds
 import com.baijiahulian.live.ui.interactive.InteractiveRouter
 import com.baijiahulian.live.ui.utils.LinearLayoutWrapManager
-import com.baijiahulian.live.ui.viewsupport.AutoExitDrawerLayout
+import com.zenberix.playback.ui.widget.custom.AutoExitDrawerLayout
 
 class InteractiveChatComponent(context: Context) : BaseComponent(context), ChatView {
 
@@ -50,11 +50,11 @@ class InteractiveChatComponent(context: Context) : BaseComponent(context), ChatV
         recyclerView = findViewById(IdRes.chat_recycler_view) as RecyclerView
         container = findViewById(IdRes.chat_container) as RelativeLayout
         recyclerView.layoutManager = LinearLayoutWrapManager(getContext())
-        (recyclerView.itemAnimator as q).V(false)
-        recyclerView.itemAnimator?.x(0)
-        recyclerView.itemAnimator?.w(0)
-        recyclerView.itemAnimator?.z(0)
-        recyclerView.itemAnimator?.A(0)
+        (recyclerView.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
+        recyclerView.itemAnimator?.addDuration = 0
+        recyclerView.itemAnimator?.changeDuration = 0
+        recyclerView.itemAnimator?.moveDuration = 0
+        recyclerView.itemAnimator?.removeDuration = 0
         // 按下时恢复透明度，抬起后延迟变淡
         recyclerView.setOnTouchListener { _, event ->
             handler.removeCallbacks(dimRunnable)

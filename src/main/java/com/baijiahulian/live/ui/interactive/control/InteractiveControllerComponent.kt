@@ -192,18 +192,18 @@ class InteractiveControllerComponent constructor(context: Context) : BaseCompone
         }
 
         dialog = MaterialDialog.Builder(context)
-                .z(context.getString(StringRes.EXIT_TITLE))
-                .e(context.getString(StringRes.EXIT_CONTENT))
-                .f(ContextCompat.getColor(context, ColorIds.TEXT_GRAY))
-                .v(ContextCompat.getColor(context, ColorIds.MAIN_GRAY))
-                .x(context.getString(StringRes.EXIT_POSITIVE))
-                .p(ContextCompat.getColor(context, ColorIds.MAIN_RED))
-                .r(context.getString(StringRes.EXIT_NEGATIVE))
-                .u { _, _ ->
+                .title(context.getString(StringRes.EXIT_TITLE))
+                .content(context.getString(StringRes.EXIT_CONTENT))
+                .contentColor(ContextCompat.getColor(context, ColorIds.TEXT_GRAY))
+                .positiveColor(ContextCompat.getColor(context, ColorIds.MAIN_GRAY))
+                .positiveText(context.getString(StringRes.EXIT_POSITIVE))
+                .negativeColor(ContextCompat.getColor(context, ColorIds.MAIN_RED))
+                .negativeText(context.getString(StringRes.EXIT_NEGATIVE))
+                .onPositive { _, _ ->
                     (context as AppCompatActivity).finish()
-                }.t { materialDialog, _ ->
+                }.onNegative { materialDialog, _ ->
                     materialDialog.dismiss()
-                }.b()
+                }.build()
 
         dialog?.show()
     }

@@ -263,9 +263,9 @@ public class InteractiveMessageSentFragment extends BaseDialogFragment implement
                     if (emojiFragment == null || !isAdded()) {
                         return;
                     }
-                    FragmentTransaction transaction = getChildFragmentManager().i();
-                    transaction.b(IdRes.message_emoji_container, emojiFragment);
-                    transaction.j();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.add(IdRes.message_emoji_container, emojiFragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }, 100);
         } else {
@@ -277,12 +277,12 @@ public class InteractiveMessageSentFragment extends BaseDialogFragment implement
                 imm.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
                 closeButton.setImageResource(DrawableRes.emoji_button_emoji);
                 emojiContainer.setVisibility(View.GONE);
-                FragmentTransaction transaction = getChildFragmentManager().i();
-                transaction.r(emojiFragment);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(emojiFragment);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    transaction.l();
+                    transaction.commitNowAllowingStateLoss();
                 } else {
-                    transaction.j();
+                    transaction.commitAllowingStateLoss();
                 }
 
                 // Cleared so the next toggle opens the panel again.
