@@ -21,6 +21,7 @@ import com.ixtavan.ei.library.widget.recyclerview.holder.RecyclerViewHolder;
 import com.ixtavan.ei.library.widget.roundedimageview.RoundedImageView;
 import com.ixtavan.ei.library.utils.TimeUtil;
 import com.ixtavan.ei.message.R;
+import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.team.receipt.AckData;
 import com.netease.nim.demo.team.receipt.TeamReceiptHelper;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -39,6 +40,7 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
  * multi-select box. Taps and long presses go to the adapter's event listener.
  */
 public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItemFetchLoadAdapter, BaseViewHolder, IMMessage> {
+    private static final int REQUEST_ACK_INFO = 0x21;
 
     protected MsgAdapter adapter;
 
@@ -353,6 +355,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
 
     private void setReadReceipt() {
         readReceiptTextView.setVisibility(View.GONE);
+        readReceiptTextView.setOnClickListener(null);
         // others' messages of a receipt team are reported read when shown (before the own-message checks below)
         if (message.getSessionType() == SessionTypeEnum.Team && adapter != null && adapter.getTeamReceiptHelper() != null
                 && isReceivedMessage()) {
@@ -373,6 +376,14 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
                 readReceiptTextView.setVisibility(View.VISIBLE);
                 readReceiptTextView.setText(context.getString(R.string.nim_team_message_read_count, ack.getAck(), ack.getTotal()));
             }
+        }
+        // an ack message opens who has read it and who has not
+        if (message.getSessionType() == SessionTypeEnum.Team && message.needMsgAck()) {
+            if (readReceiptTextView.getVisibility() != View.VISIBLE) {
+                readReceiptTextView.setVisibility(View.VISIBLE);
+                readReceiptTextView.setText(R.string.message_read_status);
+            }
+            readReceiptTextView.setOnClickListener(v -> AckMsgInfoActivity.Companion.start(context, message, REQUEST_ACK_INFO));
         }
     }
 

@@ -355,6 +355,17 @@ public class TeamJobsTest {
         assertEquals(team.getId(), toCall.getStringExtra("account"));
     }
 
+    /** The read-count line of the shown message row that has one. */
+    private static View receiptLine(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View line = list.getChildAt(i).findViewById(R.id.textViewAlreadyRead);
+            if (line != null && line.getVisibility() == View.VISIBLE) return line;
+        }
+        return null;
+    }
+
     /** The chat's plus-panel action titled with the given string. */
     private static View action(TeamMessageActivity chat, int titleId) {
         ViewGroup actions = chat.findViewById(R.id.actionsLayout);
@@ -384,7 +395,8 @@ public class TeamJobsTest {
         assertTrue("it asks for read receipts", sent.needMsgAck());
 
         StandInIM.ackTeamMessage(THIRD, sent.getUuid());
-        AckMsgInfoActivity.Companion.start(chat, sent, 1);
+        Waits.until(() -> receiptLine(list) != null);
+        receiptLine(list).performClick();
         AckMsgInfoActivity info = Robolectric.buildActivity(AckMsgInfoActivity.class,
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         TabLayout tabs = info.findViewById(R.id.tabLayout);
