@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.RecentPersonBean;
@@ -11,8 +12,6 @@ import com.ixtavan.ei.common.data.RecentType;
 import com.ixtavan.ei.common.event.CreateTeamEvent;
 import com.ixtavan.ei.common.search.Department;
 import com.ixtavan.ei.common.search.Employee;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.contact.ui.ContactTabFragment;
 import com.ixtavan.ei.contact.ui.OrganizationActivity;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
@@ -22,7 +21,6 @@ import com.ixtavan.ei.main.widget.BottomNavigationBar;
 import com.ixtavan.ei.me.ui.login.ProfileActivity;
 import com.ixtavan.ei.contact.ui.adapter.ContactOrganizationTypeAdapter;
 import com.ixtavan.ei.common.provider.ConversationService;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.netease.nimlib.sdk.StandInIM;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,19 +54,7 @@ public class ContactJobsTest {
     public void signIn() {
         StandInIM.reset();
         SelectManager.INSTANCE.clear();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode("ei10001");
-        user.setName("Lin Xiao");
-        user.setDisplayNumber("10001");
-        AuthManager.getInstance().login("token-ei10001", user);
-        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
-        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
-    }
-
-    private static <T extends android.app.Activity> T next(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        SignIn.as("ei10001", "Lin Xiao");
     }
 
     private static List<Object> rows(RecyclerView list) {
@@ -89,14 +75,14 @@ public class ContactJobsTest {
 
         // the organisation: the top's departments, one of them with its people, a person's homepage
         main.findViewById(R.id.organizationLinearLayout).performClick();
-        OrganizationActivity top = next(OrganizationActivity.class);
+        OrganizationActivity top = SignIn.next(OrganizationActivity.class);
         RecyclerView list = top.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         List<String> names = new ArrayList<>();
         for (Object m : rows(list)) if (m instanceof Department) names.add(((Department) m).getName());
         assertTrue(names.containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
         list.findViewHolderForAdapterPosition(names.indexOf("Engineering")).itemView.performClick();
-        OrganizationActivity engineering = next(OrganizationActivity.class);
+        OrganizationActivity engineering = SignIn.next(OrganizationActivity.class);
         RecyclerView people = engineering.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> people.getAdapter() != null && rows(people).stream().anyMatch(m -> m instanceof Employee));
         int at = -1;
@@ -112,7 +98,7 @@ public class ContactJobsTest {
 
         // my teams
         main.findViewById(R.id.groupLinearLayout).performClick();
-        TeamGroupActivity teams = next(TeamGroupActivity.class);
+        TeamGroupActivity teams = SignIn.next(TeamGroupActivity.class);
         RecyclerView mine = teams.findViewById(R.id.recyclerViewOften);
         Waits.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
         assertEquals(1, mine.getAdapter().getItemCount());

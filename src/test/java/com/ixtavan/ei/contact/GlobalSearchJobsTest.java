@@ -1,20 +1,15 @@
 package com.ixtavan.ei.contact;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.common.search.SearchType;
 import com.ixtavan.ei.contact.ui.adapter.SearchAdapter;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.netease.nim.uikit.business.session.activity.SearchSessionResultActivity;
 import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter;
 import com.netease.nimlib.sdk.StandInIM;
@@ -24,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +28,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Global search: people, teams and chat records from one box, and a chat-record hit opened in its chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +41,7 @@ public class GlobalSearchJobsTest {
     @Before
     public void signIn() {
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode("ei10001");
-        user.setName("Lin Xiao");
-        user.setDisplayNumber("10001");
-        AuthManager.getInstance().login("token-ei10001", user);
-        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
-        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
-    }
-
-    /** The activity the last screen started, built and shown. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        Waits.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertNotNull("nothing was started", started[0]);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        SignIn.as("ei10001", "Lin Xiao");
     }
 
     private static void tapRow(RecyclerView list, int position) {
@@ -91,7 +67,7 @@ public class GlobalSearchJobsTest {
         StandInIM.sendText("ei10002", "ei10001", "thanks");
 
         ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
-        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
         ((EditText) search.findViewById(R.id.searchEditText)).setText("release");
         RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 9) >= 0);
@@ -100,13 +76,13 @@ public class GlobalSearchJobsTest {
         tapRow(results, chats);
 
         // the chat records, one row per session with its count of hits
-        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity detail = next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
+        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity detail = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
         RecyclerView sessions = detail.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> sessions.getAdapter() != null && rowOfType((SearchAdapter) sessions.getAdapter(), 5) >= 0);
         tapRow(sessions, rowOfType((SearchAdapter) sessions.getAdapter(), 5));
 
         // the session's two hits
-        com.ixtavan.ei.contact.ui.ChatRecordDetailActivity records = next(com.ixtavan.ei.contact.ui.ChatRecordDetailActivity.class);
+        com.ixtavan.ei.contact.ui.ChatRecordDetailActivity records = SignIn.next(com.ixtavan.ei.contact.ui.ChatRecordDetailActivity.class);
         RecyclerView hits = records.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> hits.getAdapter() != null && rowOfType((SearchAdapter) hits.getAdapter(), 10) >= 0);
         List<String> texts = new ArrayList<>();
@@ -117,7 +93,7 @@ public class GlobalSearchJobsTest {
         tapRow(hits, rowOfType((SearchAdapter) hits.getAdapter(), 10));
 
         // the chat around the newest hit, the hit marked
-        SearchSessionResultActivity chat = next(SearchSessionResultActivity.class);
+        SearchSessionResultActivity chat = SignIn.next(SearchSessionResultActivity.class);
         RecyclerView history = chat.findViewById(com.ixtavan.ei.message.R.id.rv_msg_history);
         Waits.until(() -> history.getAdapter() != null && ((MultiRetweetAdapter) history.getAdapter()).getData().size() >= 4);
         MultiRetweetAdapter adapter = (MultiRetweetAdapter) history.getAdapter();
@@ -131,7 +107,7 @@ public class GlobalSearchJobsTest {
     @Test
     public void seeMoreListsEveryPersonFound() {
         ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
-        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
         ((EditText) search.findViewById(R.id.searchEditText)).setText("1000");
         RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 4) >= 0);
@@ -139,7 +115,7 @@ public class GlobalSearchJobsTest {
         assertEquals(3, count((SearchAdapter) results.getAdapter(), 3));
         tapRow(results, rowOfType((SearchAdapter) results.getAdapter(), 4));
 
-        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity more = next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
+        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity more = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
         RecyclerView people = more.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> people.getAdapter() != null && count((SearchAdapter) people.getAdapter(), 3) == 7);
         assertEquals(7, count((SearchAdapter) people.getAdapter(), 3));

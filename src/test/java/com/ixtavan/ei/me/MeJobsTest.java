@@ -12,16 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.repo.BalanceRepo;
 import com.ixtavan.ei.common.data.vo.BalanceWithdrawRequest;
 import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.common.version.AppUpgradeManager;
 import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
 import com.ixtavan.ei.main.MainActivity;
@@ -33,7 +31,6 @@ import com.ixtavan.ei.me.ui.MeWithdrawMoneyActivity;
 import com.ixtavan.ei.me.ui.MedalWallActivity;
 import com.ixtavan.ei.me.ui.SettingActivity;
 import com.ixtavan.ei.me.ui.setting.MeAboutLingXiActivity;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.wxapi.WXEntryActivity;
 import com.ixtavan.rock.RockClient;
 import com.netease.nim.uikit.business.team.activity.ImagePickerActivity;
@@ -81,13 +78,7 @@ public class MeJobsTest {
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode("ei10001");
-        user.setName("Lin Xiao");
-        user.setDisplayNumber("10001");
-        AuthManager.getInstance().login("token-ei10001", user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
+        SignIn.as("ei10001", "Lin Xiao");
     }
 
     /** The main screen as the login opens it, on its me tab. */

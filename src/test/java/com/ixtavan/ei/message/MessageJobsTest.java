@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.common.data.repo.CollectionRepository;
 import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.message.data.repo.SessionGroupApiRepository;
 import com.ixtavan.ei.message.data.vo.AddOrRemoveSessionRequest;
 import com.ixtavan.ei.message.data.vo.Session;
@@ -75,18 +74,7 @@ public class MessageJobsTest {
     public void signIn() {
         MessageBackend.reset();
         StandInIM.reset();
-        signInAs("ei10001", "Lin Xiao");
-    }
-
-    static void signInAs(String imCode, String name) {
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(imCode);
-        user.setName(name);
-        user.setName_bj(name);
-        user.setDisplayNumber(imCode.substring(2));
-        AuthManager.getInstance().login("token-" + imCode, user);
-        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
-        Waits.until(() -> imCode.equals(StandInIM.loggedInAccount()));
+        SignIn.as("ei10001", "Lin Xiao");
     }
 
     @Test
@@ -140,7 +128,7 @@ public class MessageJobsTest {
         ScanCodeJoinTeamViewModel model = new ViewModelProvider(page).get(ScanCodeJoinTeamViewModel.class);
         String code = model.getQrcode();
 
-        signInAs("ei10004", "Wang Fang");
+        SignIn.as("ei10004", "Wang Fang");
         // a code the server never made is refused
         io.reactivex.observers.TestObserver<?> bogus = model.joinTeam("ei-team:unknown").test();
         bogus.awaitTerminalEvent();

@@ -12,12 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.redpacket.ui.BaseRedPacketActivity;
 import com.netease.nim.demo.redpacket.ui.P2PRedPacketActivity;
@@ -87,12 +85,7 @@ public class RedPacketJobsTest {
         StandInIM.reset();
         StandInIM.registerAccount(PEER, "Zhou Min", null);
         StandInIM.registerAccount(OTHER, "Wu Lei", null);
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(ME);
-        user.setName("Lin Xiao");
-        AuthManager.getInstance().login("token-" + ME, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        SignIn.as(ME, "Lin Xiao");
     }
 
     /** A tap as a person makes it (the screens drop taps that come within 500 ms of the last). */

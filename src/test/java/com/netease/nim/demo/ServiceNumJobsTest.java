@@ -6,11 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.ServiceNumberProfileActivity;
 import com.netease.nim.demo.servicenum.ServiceNumActivity;
@@ -63,12 +61,7 @@ public class ServiceNumJobsTest {
         last.setLong(null, 0L);
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(ME);
-        user.setName("Lin Xiao");
-        AuthManager.getInstance().login("token-" + ME, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        SignIn.as(ME, "Lin Xiao");
         // the message and contact lists have read the account's session info by the time a row is tapped
         NimUIKit.getUserInfoProvider().getUserInfo(SERVICE);
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(SERVICE) != null);

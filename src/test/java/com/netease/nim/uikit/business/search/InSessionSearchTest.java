@@ -1,18 +1,13 @@
 package com.netease.nim.uikit.business.search;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.uikit.business.contact.activity.UserProfileActivity;
 import com.netease.nim.uikit.business.search.adapter.SearchFilterMessageAdapter;
@@ -31,7 +26,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +37,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** In-session search: from a chat's settings, a keyword searched in that chat and a hit opened in its chat record; a message forwarded to another chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,23 +50,7 @@ public class InSessionSearchTest {
     @Before
     public void signIn() {
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode("ei10001");
-        user.setName("Lin Xiao");
-        user.setDisplayNumber("10001");
-        AuthManager.getInstance().login("token-ei10001", user);
-        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
-        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        Waits.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertNotNull("nothing was started", started[0]);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        SignIn.as("ei10001", "Lin Xiao");
     }
 
     private static void layout(View v) {
@@ -92,10 +69,10 @@ public class InSessionSearchTest {
 
         ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
                 .navigation(RuntimeEnvironment.getApplication());
-        UserProfileActivity profile = next(UserProfileActivity.class);
+        UserProfileActivity profile = SignIn.next(UserProfileActivity.class);
         profile.findViewById(R.id.rl_message_search_history).performClick();
 
-        SearchInSessionActivity search = next(SearchInSessionActivity.class);
+        SearchInSessionActivity search = SignIn.next(SearchInSessionActivity.class);
         ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
         RecyclerView[] list = new RecyclerView[1];
         Waits.until(() -> {
@@ -114,7 +91,7 @@ public class InSessionSearchTest {
         assertNotNull("hit row not shown", row);
         row.itemView.performClick();
 
-        SearchSessionResultActivity chat = next(SearchSessionResultActivity.class);
+        SearchSessionResultActivity chat = SignIn.next(SearchSessionResultActivity.class);
         RecyclerView history = chat.findViewById(R.id.rv_msg_history);
         Waits.until(() -> history.getAdapter() != null && ((MultiRetweetAdapter) history.getAdapter()).getData().size() >= 4);
         List<String> shown = new ArrayList<>();
@@ -131,7 +108,7 @@ public class InSessionSearchTest {
         ARouter.getInstance().build("/contact/select/conversation").withSerializable("selectMessageList", picked)
                 .withBoolean("isMergeForward", false).withBoolean("isSingleForward", true)
                 .navigation(RuntimeEnvironment.getApplication());
-        SelectConversationActivity select = next(SelectConversationActivity.class);
+        SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
         RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
         int[] at = {-1};
         Waits.until(() -> {

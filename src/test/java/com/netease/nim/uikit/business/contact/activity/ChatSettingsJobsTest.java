@@ -2,11 +2,9 @@ package com.netease.nim.uikit.business.contact.activity;
 
 import android.content.Intent;
 
+import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.utils.SessionConfigHelper;
 import com.netease.nimlib.sdk.StandInIM;
@@ -38,13 +36,7 @@ public class ChatSettingsJobsTest {
     @Before
     public void signIn() {
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode("ei10001");
-        user.setName("Lin Xiao");
-        user.setDisplayNumber("10001");
-        AuthManager.getInstance().login("token-ei10001", user);
-        new IMLoginServiceImpl().startIMLogin(RuntimeEnvironment.getApplication());
-        Waits.until(() -> "ei10001".equals(StandInIM.loggedInAccount()));
+        SignIn.as("ei10001", "Lin Xiao");
     }
 
     @Test

@@ -6,12 +6,10 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.enums.AVCallType;
 import com.ixtavan.ei.common.event.AddMemberToAVCallEvent;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.extension.AVCallP2PAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -65,13 +63,7 @@ public class AudioVideoCallTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         StandInIM.reset();
         StandInIM.registerAccount(PEER, "Chen Mo", null);
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(me);
-        user.setName("Lin Xiao");
-        user.setDisplayNumber("10001");
-        AuthManager.getInstance().login("token-" + me, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> me.equals(StandInIM.loggedInAccount()));
+        SignIn.as(me, "Lin Xiao");
         VideoMeetingService service = Robolectric.setupService(VideoMeetingService.class);
         Intent bind = new Intent(app, VideoMeetingService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -4,12 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -49,12 +47,7 @@ public class ChatJobsTest {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
         StandInIM.registerAccount(PEER, "Zhou Min", null);
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(ME);
-        user.setName("Lin Xiao");
-        AuthManager.getInstance().login("token-" + ME, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        SignIn.as(ME, "Lin Xiao");
     }
 
     private <T extends BaseMessageActivity> T open(Class<T> activity) {

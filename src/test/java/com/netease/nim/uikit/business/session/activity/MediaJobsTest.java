@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -55,12 +53,7 @@ public class MediaJobsTest {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
         StandInIM.registerAccount(PEER, "Zhou Min", null);
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(ME);
-        user.setName("Lin Xiao");
-        AuthManager.getInstance().login("token-" + ME, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        SignIn.as(ME, "Lin Xiao");
     }
 
     private P2PMessageActivity openChat() {

@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.google.android.material.tabs.TabLayout;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.TransferTeamActivity;
 import com.ixtavan.ei.message.utils.SessionConfigHelper;
@@ -81,12 +79,7 @@ public class TeamJobsTest {
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(ME);
-        user.setName("Lin Xiao");
-        AuthManager.getInstance().login("token-" + ME, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        SignIn.as(ME, "Lin Xiao");
     }
 
     /** A team with the three of us; its members' infos come in as the chat loads them. */
