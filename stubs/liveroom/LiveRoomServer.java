@@ -37,6 +37,8 @@ public final class LiveRoomServer extends WebSocketServer {
     public final List<String> micQueue = Collections.synchronizedList(new ArrayList<>());
     /** The speakers: user id → their last media_publish with a voice or a camera on (user_active_res lists them). */
     public final Map<String, JsonObject> media = new ConcurrentHashMap<>();
+    /** The room's documents, as doc_add_trigger frames added them (doc_all_res lists them). */
+    public final JsonArray docs = new JsonArray();
     private final CountDownLatch started = new CountDownLatch(1);
 
     private LiveRoomServer() {
@@ -174,6 +176,23 @@ public final class LiveRoomServer extends WebSocketServer {
                     list.add(u);
                 }
                 res.add("user_list", list);
+                send(conn, res);
+                break;
+            }
+            case "doc_add_trigger": {
+                JsonObject out = in.deepCopy();
+                out.addProperty("message_type", "doc_add");
+                synchronized (docs) {
+                    docs.add(out.has("doc") ? out.get("doc") : out);
+                }
+                broadcast(out, conn);
+                break;
+            }
+            case "doc_all_req": {
+                JsonObject res = frame("doc_all_res");
+                synchronized (docs) {
+                    res.add("doc_list", docs.deepCopy());
+                }
                 send(conn, res);
                 break;
             }

@@ -118,7 +118,7 @@ public class InteractiveMeetingTest {
     }
 
     @Test
-    public void enteringShowsTheLoadingThenTheTeachersTileOverThePpt() {
+    public void enteringShowsTheLoadingThenTheTeachersTileAndWhenInvitedTheUsersOwn() {
         publish(true, true);
         until(() -> server.media.containsKey("1"));
         InteractiveActivity room = enter();
@@ -129,6 +129,16 @@ public class InteractiveMeetingTest {
         assertEquals("Teacher Li", name(queue, 0));
         assertTrue(((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().getPlayer().isVideoPlaying("1"));
         assertNull(room.findViewById(IdRes.h3));
+
+        // invited to speak, the user's own tile joins the queue and the microphone is published
+        String self = null;
+        for (JsonObject u : server.users.values()) if ("10001".equals(u.get("number").getAsString())) self = u.get("id").getAsString();
+        teacher.send("{\"message_type\":\"speak_invite_req\",\"to\":\"" + self + "\",\"invite\":1}");
+        String id = self;
+        until(() -> queue.getChildCount() == 2 && server.media.containsKey(id));
+        assertTrue(queue.getChildAt(1) instanceof VideoRenderView);
+        assertTrue(server.media.get(id).get("audio_on").getAsBoolean());
+        assertTrue(((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().getRecorder().isPublishing());
     }
 
     @Test

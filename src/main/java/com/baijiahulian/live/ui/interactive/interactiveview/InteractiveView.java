@@ -7,11 +7,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.baijiahulian.live.ui.ComponentContainer;
 import com.baijiahulian.live.ui.ComponentKey;
 import com.baijiahulian.live.ui.LiveSDKWithUI;
 import com.baijiahulian.live.ui.component.LiveComponent;
 import com.baijiahulian.live.ui.interactive.InteractiveRouter;
+import com.baijiahulian.live.ui.interactive.announcement.AnnouncementPresenterImpl;
+import com.baijiahulian.live.ui.interactive.announcement.InteractiveAnnouncementFragment;
+import com.baijiahulian.live.ui.interactive.chat.InteractiveChatComponent;
+import com.baijiahulian.live.ui.interactive.chat.input.InteractiveMessageSentFragment;
+import com.baijiahulian.live.ui.interactive.chat.input.MessageInputPresenterImpl;
 import com.baijiahulian.live.ui.interactive.loading.InteractiveLoadingComponent;
 import com.baijiahulian.live.ui.interactive.speak.SpeakComponent;
 import com.zenberix.livecore.LiveSDK;
@@ -82,6 +89,8 @@ public class InteractiveView extends FrameLayout implements InteractiveRouter {
                         componentContainer.removeComponentByKey(ComponentKey.LOADING_COMPONENT);
                         componentContainer.initRouter(InteractiveView.this);
                         componentContainer.getComponentManager().forEachComponent(LiveComponent::prepare);
+                        // the chat builds its list and follows the room's chat once the room is in
+                        ((InteractiveChatComponent) componentContainer.getComponent(ComponentKey.CHAT_COMPONENT)).showDrawer();
                         if (listener != null) listener.onLoadingComplete();
                     }
                 });
@@ -99,12 +108,24 @@ public class InteractiveView extends FrameLayout implements InteractiveRouter {
         getContext().startActivity(intent);
     }
 
+    /** The chat input, anchored at the bottom of the screen whatever the button's place. */
     @Override
     public void showNewChat(int x, int y) {
+        InteractiveMessageSentFragment fragment = InteractiveMessageSentFragment.newInstance();
+        MessageInputPresenterImpl presenter = new MessageInputPresenterImpl(fragment);
+        presenter.setInteractiveView(this);
+        fragment.setPresenter(presenter);
+        fragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "interactive_chat_input");
     }
 
+    /** The room's notice. */
     @Override
     public void showProperty() {
+        InteractiveAnnouncementFragment fragment = InteractiveAnnouncementFragment.newInstance();
+        AnnouncementPresenterImpl presenter = new AnnouncementPresenterImpl(fragment);
+        presenter.setInteractiveView(this);
+        fragment.setPresenter(presenter);
+        fragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "interactive_announcement");
     }
 
     /** The user's own microphone and camera as the controller sets them: the speak queue's own tile follows. */

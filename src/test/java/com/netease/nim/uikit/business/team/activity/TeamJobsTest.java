@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
-import com.ixtavan.ei.common.user.AuthManager;
-import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.google.android.material.tabs.TabLayout;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
-import com.ixtavan.ei.message.IMLoginServiceImpl;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.TransferTeamActivity;
 import com.ixtavan.ei.message.utils.SessionConfigHelper;
@@ -81,12 +79,7 @@ public class TeamJobsTest {
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
-        CurrentUserInfo user = new CurrentUserInfo();
-        user.setImCode(ME);
-        user.setName("Lin Xiao");
-        AuthManager.getInstance().login("token-" + ME, user);
-        new IMLoginServiceImpl().startIMLogin(app);
-        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+        SignIn.as(ME, "Lin Xiao");
     }
 
     /** A team with the three of us; its members' infos come in as the chat loads them. */
@@ -355,6 +348,17 @@ public class TeamJobsTest {
         assertEquals(team.getId(), toCall.getStringExtra("account"));
     }
 
+    /** The read-count line of the shown message row that has one. */
+    private static View receiptLine(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View line = list.getChildAt(i).findViewById(R.id.textViewAlreadyRead);
+            if (line != null && line.getVisibility() == View.VISIBLE) return line;
+        }
+        return null;
+    }
+
     /** The chat's plus-panel action titled with the given string. */
     private static View action(TeamMessageActivity chat, int titleId) {
         ViewGroup actions = chat.findViewById(R.id.actionsLayout);
@@ -384,7 +388,8 @@ public class TeamJobsTest {
         assertTrue("it asks for read receipts", sent.needMsgAck());
 
         StandInIM.ackTeamMessage(THIRD, sent.getUuid());
-        AckMsgInfoActivity.Companion.start(chat, sent, 1);
+        Waits.until(() -> receiptLine(list) != null);
+        receiptLine(list).performClick();
         AckMsgInfoActivity info = Robolectric.buildActivity(AckMsgInfoActivity.class,
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         TabLayout tabs = info.findViewById(R.id.tabLayout);
