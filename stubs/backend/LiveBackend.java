@@ -126,6 +126,8 @@ public final class LiveBackend {
         partnerConfig.addProperty("live_student_preferred_link_type", 1);
         partnerConfig.addProperty("live_teacher_preferred_link_type", 1);
         partnerConfig.addProperty("live_link_type_consistency", 1);
+        // seconds a raised hand waits for the teacher before the app withdraws it
+        partnerConfig.addProperty("live_raise_hand_timeout", 30);
         data.add("partner_config", partnerConfig);
         data.add("master", master);
         data.add("active_user_list", activeUsers);

@@ -126,6 +126,23 @@ public final class LiveRoomServer extends WebSocketServer {
                 if (type.equals("notice_req")) send(conn, res); else broadcast(res, null);
                 break;
             }
+            case "speak_apply_req":
+                // a student raises a hand: the room's other users hear the apply (teachers decide)
+                broadcast(in, conn);
+                break;
+            case "speak_apply_res": {
+                // a teacher's answer (speak_state 0 agreed, 1 refused) or a student's withdrawal: the
+                // user it names hears it, and so does the room's staff
+                JsonObject named = in.has("user") && in.get("user").isJsonObject() ? in.getAsJsonObject("user") : new JsonObject();
+                String number = named.has("number") ? named.get("number").getAsString() : "";
+                for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
+                    JsonObject u = e.getValue();
+                    boolean isNamed = u.has("number") && number.equals(u.get("number").getAsString());
+                    boolean staff = u.has("type") && u.get("type").getAsInt() != 0;
+                    if (isNamed || (staff && e.getKey() != conn)) send(e.getKey(), in);
+                }
+                break;
+            }
             case "microll_apply_req":
             case "microll_cancel_req": {
                 // the mic queue: user numbers in the order they raised their hands

@@ -1,0 +1,201 @@
+package com.ixtavan.ei.workbench;
+
+import static com.ixtavan.ei.workbench.MeetingJobsTest.openMeetings;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.row;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.seed;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.subjects;
+import static com.ixtavan.ei.workbench.MeetingJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baijiahulian.live.ui.IdRes;
+import com.baijiahulian.live.ui.interactive.InteractiveActivity;
+import com.baijiahulian.live.ui.interactive.announcement.InteractiveAnnouncementFragment;
+import com.baijiahulian.live.ui.interactive.chat.input.InteractiveMessageSentFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.LiveBackend;
+import backend.LocalBackend;
+import backend.WorkbenchBackend;
+import liveroom.LiveRoomServer;
+
+/** The interactive room's controller, chat and notice, in a broadcast meeting entered from the meeting list. */
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveRoomJobsTest {
+    private LiveRoomServer server;
+    private Other teacher;
+    private ActivityController<InteractiveActivity> controller;
+    private String subject;
+
+    /** Another user of the room, on a plain websocket to the room server. */
+    private static final class Other extends WebSocketClient {
+        final String user;
+        final List<JsonObject> heard = new CopyOnWriteArrayList<>();
+
+        Other(String url, String user) throws Exception {
+            super(URI.create(url));
+            this.user = user;
+            connectBlocking();
+            send("{\"message_type\":\"login_req\",\"user\":" + user + "}");
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) { }
+        @Override public void onMessage(String message) { heard.add(JsonParser.parseString(message).getAsJsonObject()); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { }
+
+        boolean heard(String type, String key, String value) {
+            for (JsonObject o : heard) {
+                if (type.equals(o.get("message_type").getAsString()) && (key == null || value.equals(o.get(key).getAsString()))) return true;
+            }
+            return false;
+        }
+    }
+
+    @Before
+    public void broadcastMeeting() throws Exception {
+        LocalBackend.start();
+        new MeetingJobsTest().signIn();
+        subject = "C-" + System.nanoTime();
+        String id = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
+        JsonObject meeting = null;
+        for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
+        // a broadcast meeting (video type 1) that the user joins as a student
+        JsonObject edit = new JsonObject();
+        edit.addProperty("id", id);
+        edit.addProperty("subject", subject);
+        edit.addProperty("videoType", 1);
+        edit.addProperty("userRole", 0);
+        edit.addProperty("speakerName", "Teacher Li");
+        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.start() + "mobile/meeting/edit.json").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(edit.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        server = LiveRoomServer.open();
+        server.classStarted = true;
+        LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
+                meeting.get("sign").getAsString(), subject);
+        room.roomServer = server.url();
+        room.chatServer = server.url();
+        teacher = new Other(server.url(), "{\"id\":\"1\",\"number\":\"20001\",\"name\":\"Teacher Li\",\"type\":1}");
+        until(() -> server.users.size() == 1);
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        teacher.closeBlocking();
+        server.stop(1000);
+    }
+
+    private InteractiveActivity enter() {
+        VideoMeetingActivity page = openMeetings();
+        until(() -> subjects(page).contains(subject));
+        row(page, subject).findViewById(R.id.tv_meeting_enter_common_room).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(InteractiveActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
+        InteractiveActivity room = controller.get();
+        until(() -> server.users.size() == 2 && room.findViewById(IdRes.NEW_CHAT_BTN) != null);
+        return room;
+    }
+
+    private static <T extends Fragment> T shown(InteractiveActivity room, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        until(() -> {
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        assertNotNull(type.getSimpleName() + " is not shown", found[0]);
+        return type.cast(found[0]);
+    }
+
+    @Test
+    public void aChatMessageReachesTheRoomAndAnotherUsersMessageIsListed() throws Exception {
+        InteractiveActivity room = enter();
+        Other student = new Other(server.url(), "{\"id\":\"30001\",\"number\":\"30001\",\"name\":\"Li Si\",\"type\":0}");
+        until(() -> server.users.size() == 3);
+
+        room.findViewById(IdRes.NEW_CHAT_BTN).performClick();
+        View input = shown(room, InteractiveMessageSentFragment.class).getView();
+        ((EditText) input.findViewById(IdRes.message_input_edit)).setText("hello   from the meeting");
+        input.findViewById(IdRes.message_send_button).performClick();
+        until(() -> student.heard("message_receive", "content", "hello from the meeting"));
+        assertTrue(student.heard("message_receive", "content", "hello from the meeting"));
+
+        student.send("{\"message_type\":\"message_send\",\"content\":\"hi from Li\",\"from\":" + student.user + "}");
+        RecyclerView list = room.findViewById(IdRes.chat_recycler_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Li Si hi from Li", ((TextView) row.itemView.findViewById(IdRes.chat_text_content)).getText().toString());
+        student.closeBlocking();
+    }
+
+    @Test
+    public void theNoticeOpensFromTheControllerReadOnlyForAStudent() {
+        server.notice.addProperty("content", "Quarterly review at three");
+        server.notice.addProperty("link", "");
+        InteractiveActivity room = enter();
+
+        room.findViewById(IdRes.PROPERTY_BTN).performClick();
+        View notice = shown(room, InteractiveAnnouncementFragment.class).getView();
+        TextView text = notice.findViewById(IdRes.announcement_content_text);
+        until(() -> text.getText().length() > 0);
+        assertEquals("Quarterly review at three", text.getText().toString());
+        assertEquals(View.VISIBLE, notice.findViewById(IdRes.announcement_read_panel).getVisibility());
+        assertEquals(View.GONE, notice.findViewById(IdRes.announcement_edit_panel).getVisibility());
+    }
+
+    @Test
+    public void aStudentAppliesToSpeakAndTheTeachersYesOpensTheMic() {
+        InteractiveActivity room = enter();
+        View sound = room.findViewById(IdRes.SOUND_BTN);
+        assertEquals(View.GONE, sound.getVisibility());
+
+        room.findViewById(IdRes.SPEAK_REQUEST_BTN).performClick();
+        until(() -> teacher.heard("speak_apply_req", null, null));
+        assertTrue(teacher.heard("speak_apply_req", null, null));
+
+        teacher.send("{\"message_type\":\"speak_apply_res\",\"speak_state\":0,"
+                + "\"user\":{\"id\":\"10001\",\"number\":\"10001\",\"name\":\"linxiao\",\"type\":0}}");
+        until(() -> sound.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        assertTrue(sound.isSelected());
+        assertFalse(room.findViewById(IdRes.VIDEO_BTN).isSelected());
+    }
+}
