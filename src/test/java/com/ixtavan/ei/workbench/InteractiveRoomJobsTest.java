@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.baijiahulian.live.ui.IdRes;
 import com.baijiahulian.live.ui.interactive.InteractiveActivity;
 import com.baijiahulian.live.ui.interactive.announcement.InteractiveAnnouncementFragment;
 import com.baijiahulian.live.ui.interactive.chat.input.InteractiveMessageSentFragment;
+import com.baijiahulian.live.ui.interactive.emoji.InteractiveEmojiFragment;
+import com.baijiahulian.live.ui.interactive.interactiveview.InteractiveView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -105,7 +109,6 @@ public class InteractiveRoomJobsTest {
         }
         assertEquals(200, post.getResponseCode());
         server = LiveRoomServer.open();
-        server.classStarted = true;
         LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
                 meeting.get("sign").getAsString(), subject);
         room.roomServer = server.url();
@@ -133,14 +136,21 @@ public class InteractiveRoomJobsTest {
         return room;
     }
 
+    /** The fragment of this type that shows, in the screen or inside one of its fragments. */
     private static <T extends Fragment> T shown(InteractiveActivity room, Class<T> type) {
         Fragment[] found = new Fragment[1];
-        until(() -> {
-            for (Fragment f : room.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            return found[0] != null;
-        });
+        until(() -> (found[0] = find(room.getSupportFragmentManager().getFragments(), type)) != null);
         assertNotNull(type.getSimpleName() + " is not shown", found[0]);
         return type.cast(found[0]);
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.getView() != null) return f;
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     @Test
@@ -167,6 +177,20 @@ public class InteractiveRoomJobsTest {
     }
 
     @Test
+    public void anEmojiPickedInTheChatInputReachesTheRoom() {
+        InteractiveActivity room = enter();
+        room.findViewById(IdRes.NEW_CHAT_BTN).performClick();
+        View input = shown(room, InteractiveMessageSentFragment.class).getView();
+        input.findViewById(IdRes.message_emoji_button).performClick();
+        View picker = shown(room, InteractiveEmojiFragment.class).getView();
+        RecyclerView page = (RecyclerView) ((ViewPager) picker.findViewById(IdRes.emoji_view_pager)).getChildAt(0);
+        until(() -> page.getChildCount() > 0);
+        page.getChildAt(0).findViewById(IdRes.emoji_icon).performClick();
+        until(() -> teacher.heard("message_receive", "content", "[微笑]"));
+        assertTrue(teacher.heard("message_receive", "content", "[微笑]"));
+    }
+
+    @Test
     public void theNoticeOpensFromTheControllerReadOnlyForAStudent() {
         server.notice.addProperty("content", "Quarterly review at three");
         server.notice.addProperty("link", "");
@@ -182,10 +206,17 @@ public class InteractiveRoomJobsTest {
     }
 
     @Test
-    public void aStudentAppliesToSpeakAndTheTeachersYesOpensTheMic() {
+    public void aStudentAppliesToSpeakOnceTheClassStartsAndTheTeachersYesOpensTheMic() {
         InteractiveActivity room = enter();
         View sound = room.findViewById(IdRes.SOUND_BTN);
         assertEquals(View.GONE, sound.getVisibility());
+
+        // before the class starts the hand stays down
+        room.findViewById(IdRes.SPEAK_REQUEST_BTN).performClick();
+        assertEquals("上课前不能举手", ShadowToast.getTextOfLatestToast());
+        teacher.send("{\"message_type\":\"class_start_trigger\"}");
+        until(() -> ((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().isClassStarted());
+        assertFalse(teacher.heard("speak_apply_req", null, null));
 
         room.findViewById(IdRes.SPEAK_REQUEST_BTN).performClick();
         until(() -> teacher.heard("speak_apply_req", null, null));
