@@ -191,18 +191,21 @@ public class InteractiveRoomJobsTest {
     }
 
     @Test
-    public void theNoticeOpensFromTheControllerReadOnlyForAStudent() {
-        server.notice.addProperty("content", "Quarterly review at three");
-        server.notice.addProperty("link", "");
+    public void theNoticeOpensFromTheControllerAndFollowsTheTeachersChange() {
         InteractiveActivity room = enter();
 
         room.findViewById(IdRes.PROPERTY_BTN).performClick();
         View notice = shown(room, InteractiveAnnouncementFragment.class).getView();
         TextView text = notice.findViewById(IdRes.announcement_content_text);
         until(() -> text.getText().length() > 0);
-        assertEquals("Quarterly review at three", text.getText().toString());
+        // no notice yet: a student reads the placeholder
+        assertEquals("暂无公告", text.getText().toString());
         assertEquals(View.VISIBLE, notice.findViewById(IdRes.announcement_read_panel).getVisibility());
         assertEquals(View.GONE, notice.findViewById(IdRes.announcement_edit_panel).getVisibility());
+
+        teacher.send("{\"message_type\":\"notice_change_trigger\",\"content\":\"Quarterly review at three\",\"link\":\"\"}");
+        until(() -> text.getText().toString().equals("Quarterly review at three"));
+        assertEquals("Quarterly review at three", text.getText().toString());
     }
 
     @Test

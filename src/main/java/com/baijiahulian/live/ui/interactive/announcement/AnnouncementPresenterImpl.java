@@ -35,7 +35,7 @@ public class AnnouncementPresenterImpl implements AnnouncementPresenter {
     public void validateLink(String content, String link) {
         // Text equal to the last server values gives state 0. An empty link always counts as
         // savable.
-        if (content.equals(this.content) && this.link.equals(link)) {
+        if (TextUtils.equals(content, this.content) && this.link.equals(link)) {
             view.setActionState(0);
         } else {
             if (TextUtils.isEmpty(link)) {
