@@ -196,6 +196,18 @@ public final class LiveRoomServer extends WebSocketServer {
                 send(conn, res);
                 break;
             }
+            case "speak_apply_req": {
+                // a raised hand goes to the room's teachers and assistants (user types 1 and 2)
+                for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
+                    JsonObject u = e.getValue();
+                    if (u.has("type") && (u.get("type").getAsInt() == 1 || u.get("type").getAsInt() == 2)) send(e.getKey(), in);
+                }
+                break;
+            }
+            case "speak_apply_res":
+                // the teacher's answer: everybody's apply list drops the hand
+                broadcast(in, null);
+                break;
             case "speak_invite_req": {
                 // the teacher invites one user (to: user id) to speak
                 String to = in.has("to") ? in.get("to").getAsString() : "";

@@ -20,6 +20,7 @@ import com.baijiahulian.live.ui.interactive.InteractiveActivity;
 import com.baijiahulian.live.ui.interactive.interactiveview.InteractiveView;
 import com.baijiahulian.live.ui.viewsupport.VideoRenderView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
 
 import org.java_websocket.client.WebSocketClient;
@@ -37,6 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.LiveBackend;
 import backend.LocalBackend;
@@ -48,24 +51,55 @@ import liveroom.LiveRoomServer;
 public class InteractiveMeetingTest {
     private static final String TEACHER = "{\"id\":\"1\",\"number\":\"20001\",\"name\":\"Teacher Li\",\"type\":1}";
     private LiveRoomServer server;
-    private WebSocketClient teacher;
+    private Other teacher;
     private ActivityController<InteractiveActivity> controller;
     private String subject;
+    private String id;
+
+    /** Another user of the room on a plain websocket to the room server. */
+    private static final class Other extends WebSocketClient {
+        final List<JsonObject> heard = new CopyOnWriteArrayList<>();
+        final String user;
+
+        Other(String url, String user) {
+            super(URI.create(url));
+            this.user = user;
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) {
+            send("{\"message_type\":\"login_req\",\"user\":" + user + "}");
+        }
+        @Override public void onMessage(String message) { heard.add(JsonParser.parseString(message).getAsJsonObject()); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { }
+    }
 
     @Before
     public void broadcastMeeting() throws Exception {
         LocalBackend.start();
         new MeetingJobsTest().signIn();
         subject = "I-" + System.nanoTime();
-        String id = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
+        id = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
         JsonObject meeting = null;
         for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
-        // the speaker broadcasts from the PC; the user joins as a student
+        editMeeting(0);
+        server = LiveRoomServer.open();
+        LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
+                meeting.get("sign").getAsString(), subject);
+        room.roomServer = server.url();
+        room.chatServer = server.url();
+        teacher = new Other(server.url(), TEACHER);
+        teacher.connectBlocking();
+        until(() -> server.users.size() == 1);
+    }
+
+    /** The speaker broadcasts from the PC; the user joins in the given role (0 student, 1 teacher). */
+    private void editMeeting(int role) throws Exception {
         JsonObject edit = new JsonObject();
         edit.addProperty("id", id);
         edit.addProperty("subject", subject);
         edit.addProperty("videoType", 1);
-        edit.addProperty("userRole", 0);
+        edit.addProperty("userRole", role);
         edit.addProperty("speakerName", "Teacher Li");
         HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.start() + "mobile/meeting/edit.json").openConnection();
         post.setDoOutput(true);
@@ -73,21 +107,6 @@ public class InteractiveMeetingTest {
             out.write(edit.toString().getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
-        server = LiveRoomServer.open();
-        LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
-                meeting.get("sign").getAsString(), subject);
-        room.roomServer = server.url();
-        room.chatServer = server.url();
-        teacher = new WebSocketClient(URI.create(server.url())) {
-            @Override public void onOpen(ServerHandshake handshake) {
-                send("{\"message_type\":\"login_req\",\"user\":" + TEACHER + "}");
-            }
-            @Override public void onMessage(String message) { }
-            @Override public void onClose(int code, String reason, boolean remote) { }
-            @Override public void onError(Exception ex) { }
-        };
-        teacher.connectBlocking();
-        until(() -> server.users.size() == 1);
     }
 
     @After
@@ -108,7 +127,10 @@ public class InteractiveMeetingTest {
         row(page, subject).findViewById(R.id.tv_meeting_enter_common_room).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(InteractiveActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(InteractiveActivity.class, intent).create();
+        // the loading shows while the room loads
+        assertNotNull(controller.get().findViewById(IdRes.h3));
+        controller.start().postCreate(null).resume().visible();
         return controller.get();
     }
 
@@ -122,7 +144,6 @@ public class InteractiveMeetingTest {
         publish(true, true);
         until(() -> server.media.containsKey("1"));
         InteractiveActivity room = enter();
-        assertNotNull(room.findViewById(IdRes.h3));
         until(() -> room.findViewById(IdRes.U) != null && ((ViewGroup) room.findViewById(IdRes.U)).getChildCount() == 1);
         ViewGroup queue = room.findViewById(IdRes.U);
         assertTrue(queue.getChildAt(0) instanceof VideoRenderView);
@@ -155,5 +176,28 @@ public class InteractiveMeetingTest {
         publish(false, false);
         until(() -> queue.getChildCount() == 0);
         assertEquals(0, queue.getChildCount());
+    }
+
+    @Test
+    public void aRaisedHandShowsInTheTeachersQueueAndAgreeingAnswersIt() throws Exception {
+        editMeeting(1);
+        InteractiveActivity room = enter();
+        Other student = new Other(server.url(), "{\"id\":\"7\",\"number\":\"30007\",\"name\":\"Student Zhao\",\"type\":0}");
+        student.connectBlocking();
+        until(() -> room.findViewById(IdRes.U) != null && server.users.size() == 3);
+        ViewGroup queue = room.findViewById(IdRes.U);
+
+        student.send("{\"message_type\":\"speak_apply_req\",\"from\":" + student.user + "}");
+        until(() -> queue.getChildCount() == 1);
+        ViewGroup hand = (ViewGroup) queue.getChildAt(0);
+        assertEquals("Student Zhao", ((TextView) hand.getChildAt(0)).getText().toString());
+
+        hand.getChildAt(1).performClick();
+        until(() -> queue.getChildCount() == 0);
+        assertEquals(0, queue.getChildCount());
+        JsonObject answer = null;
+        for (JsonObject o : student.heard) if ("speak_apply_res".equals(o.get("message_type").getAsString())) answer = o;
+        assertEquals(0, answer.get("speak_state").getAsInt());
+        student.closeBlocking();
     }
 }
