@@ -6,6 +6,7 @@ import static com.ixtavan.ei.workbench.MeetingJobsTest.seed;
 import static com.ixtavan.ei.workbench.MeetingJobsTest.subjects;
 import static com.ixtavan.ei.workbench.MeetingJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,9 +174,19 @@ public class InteractiveMeetingTest {
         until(() -> queue.getChildCount() == 1);
         assertEquals("Teacher Li", name(queue, 0));
 
+        // a tap gives the speaker the full screen and the PPT a place in the queue
+        ViewGroup screen = room.findViewById(IdRes.T);
+        queue.getChildAt(0).performClick();
+        assertTrue(screen.getChildAt(0) instanceof VideoRenderView);
+        assertEquals(1, queue.getChildCount());
+        assertFalse(queue.getChildAt(0) instanceof VideoRenderView);
+
+        // off stage, the tile leaves and the PPT takes the full screen back
         publish(false, false);
         until(() -> queue.getChildCount() == 0);
         assertEquals(0, queue.getChildCount());
+        assertEquals(1, screen.getChildCount());
+        assertFalse(screen.getChildAt(0) instanceof VideoRenderView);
     }
 
     @Test
