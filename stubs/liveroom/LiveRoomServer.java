@@ -126,6 +126,24 @@ public final class LiveRoomServer extends WebSocketServer {
                 if (type.equals("notice_req")) send(conn, res); else broadcast(res, null);
                 break;
             }
+            case "speak_apply_req":
+                // a student raises a hand: the room's other users hear the apply (teachers decide)
+                broadcast(in, conn);
+                break;
+            case "speak_apply_res": {
+                // a teacher's answer (speak_state 0 agreed, 1 refused) or a student's withdrawal: the
+                // user it names hears it, and so does the room's staff (the answering teacher's apply list drops
+                // the hand when its answer comes back)
+                JsonObject named = in.has("user") && in.get("user").isJsonObject() ? in.getAsJsonObject("user") : new JsonObject();
+                String number = named.has("number") ? named.get("number").getAsString() : "";
+                for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
+                    JsonObject u = e.getValue();
+                    boolean isNamed = u.has("number") && number.equals(u.get("number").getAsString());
+                    boolean staff = u.has("type") && u.get("type").getAsInt() != 0;
+                    if (isNamed || staff) send(e.getKey(), in);
+                }
+                break;
+            }
             case "microll_apply_req":
             case "microll_cancel_req": {
                 // the mic queue: user numbers in the order they raised their hands
@@ -196,18 +214,6 @@ public final class LiveRoomServer extends WebSocketServer {
                 send(conn, res);
                 break;
             }
-            case "speak_apply_req": {
-                // a raised hand goes to the room's teachers and assistants (user types 1 and 2)
-                for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
-                    JsonObject u = e.getValue();
-                    if (u.has("type") && (u.get("type").getAsInt() == 1 || u.get("type").getAsInt() == 2)) send(e.getKey(), in);
-                }
-                break;
-            }
-            case "speak_apply_res":
-                // the teacher's answer: everybody's apply list drops the hand
-                broadcast(in, null);
-                break;
             case "speak_invite_req": {
                 // the teacher invites one user (to: user id) to speak
                 String to = in.has("to") ? in.get("to").getAsString() : "";
