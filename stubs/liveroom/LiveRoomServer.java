@@ -132,14 +132,15 @@ public final class LiveRoomServer extends WebSocketServer {
                 break;
             case "speak_apply_res": {
                 // a teacher's answer (speak_state 0 agreed, 1 refused) or a student's withdrawal: the
-                // user it names hears it, and so does the room's staff
+                // user it names hears it, and so does the room's staff (the answering teacher's apply list drops
+                // the hand when its answer comes back)
                 JsonObject named = in.has("user") && in.get("user").isJsonObject() ? in.getAsJsonObject("user") : new JsonObject();
                 String number = named.has("number") ? named.get("number").getAsString() : "";
                 for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
                     JsonObject u = e.getValue();
                     boolean isNamed = u.has("number") && number.equals(u.get("number").getAsString());
                     boolean staff = u.has("type") && u.get("type").getAsInt() != 0;
-                    if (isNamed || (staff && e.getKey() != conn)) send(e.getKey(), in);
+                    if (isNamed || staff) send(e.getKey(), in);
                 }
                 break;
             }
