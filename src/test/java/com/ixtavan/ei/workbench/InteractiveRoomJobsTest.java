@@ -61,6 +61,7 @@ public class InteractiveRoomJobsTest {
     private Other teacher;
     private ActivityController<InteractiveActivity> controller;
     private String subject;
+    private String meetingId;
 
     /** Another user of the room, on a plain websocket to the room server. */
     private static final class Other extends WebSocketClient {
@@ -92,22 +93,11 @@ public class InteractiveRoomJobsTest {
         LocalBackend.start();
         new MeetingJobsTest().signIn();
         subject = "C-" + System.nanoTime();
-        String id = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
+        String id = meetingId = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
         JsonObject meeting = null;
         for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
         // a broadcast meeting (video type 1) that the user joins as a student
-        JsonObject edit = new JsonObject();
-        edit.addProperty("id", id);
-        edit.addProperty("subject", subject);
-        edit.addProperty("videoType", 1);
-        edit.addProperty("userRole", 0);
-        edit.addProperty("speakerName", "Teacher Li");
-        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.start() + "mobile/meeting/edit.json").openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(edit.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        joinAs(0);
         server = LiveRoomServer.open();
         LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
                 meeting.get("sign").getAsString(), subject);
@@ -115,6 +105,22 @@ public class InteractiveRoomJobsTest {
         room.chatServer = server.url();
         teacher = new Other(server.url(), "{\"id\":\"1\",\"number\":\"20001\",\"name\":\"Teacher Li\",\"type\":1}");
         until(() -> server.users.size() == 1);
+    }
+
+    /** The user's role in the meeting (0 student, 2 assistant), as the meeting list hands it to the room. */
+    private void joinAs(int role) throws Exception {
+        JsonObject edit = new JsonObject();
+        edit.addProperty("id", meetingId);
+        edit.addProperty("subject", subject);
+        edit.addProperty("videoType", 1);
+        edit.addProperty("userRole", role);
+        edit.addProperty("speakerName", "Teacher Li");
+        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.start() + "mobile/meeting/edit.json").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(edit.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
     }
 
     @After
@@ -206,6 +212,25 @@ public class InteractiveRoomJobsTest {
         teacher.send("{\"message_type\":\"notice_change_trigger\",\"content\":\"Quarterly review at three\",\"link\":\"\"}");
         until(() -> text.getText().toString().equals("Quarterly review at three"));
         assertEquals("Quarterly review at three", text.getText().toString());
+    }
+
+    @Test
+    public void anAssistantEditsTheNoticeAndTheRoomHearsIt() throws Exception {
+        joinAs(2);
+        InteractiveActivity room = enter();
+        room.findViewById(IdRes.PROPERTY_BTN).performClick();
+        InteractiveAnnouncementFragment dialog = shown(room, InteractiveAnnouncementFragment.class);
+        View notice = dialog.getView();
+        assertEquals(View.VISIBLE, notice.findViewById(IdRes.announcement_edit_panel).getVisibility());
+        ((EditText) notice.findViewById(IdRes.announcement_content_edit)).setText("Bring the Q3 figures");
+        ((EditText) notice.findViewById(IdRes.announcement_link_edit)).setText("example.org/q3");
+
+        TextView save = null;
+        for (View v : notice.getRootView().getTouchables()) if (v instanceof TextView && "保存".contentEquals(((TextView) v).getText())) save = (TextView) v;
+        assertNotNull("no save action", save);
+        save.performClick();
+        until(() -> teacher.heard("notice_change", "content", "Bring the Q3 figures"));
+        assertTrue(teacher.heard("notice_change", "link", "http://example.org/q3"));
     }
 
     @Test
