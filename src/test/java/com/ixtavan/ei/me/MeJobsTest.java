@@ -232,6 +232,21 @@ public class MeJobsTest {
         View pull = deals.findViewById(R.id.balanceDealSRL);
         list.scrollToPosition(19);
         Waits.until(() -> false);
+        pullUp(pull);
+        Waits.until(() -> list.getAdapter().getItemCount() == MeBackend.deals().size());
+        assertEquals(MeBackend.deals().size(), list.getAdapter().getItemCount());
+        // all are shown: a further pull at the end asks for no more, and the list's footer says so
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        pullUp(pull);
+        TextView footer = pull.findViewById(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title);
+        String nothing = app.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing);
+        Waits.until(() -> nothing.contentEquals(footer.getText()));
+        assertEquals(nothing, footer.getText().toString());
+        assertEquals(MeBackend.deals().size(), list.getAdapter().getItemCount());
+    }
+
+    private static void pullUp(View pull) {
         float x = pull.getWidth() / 2f, from = pull.getHeight() - 10;
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -240,8 +255,6 @@ public class MeJobsTest {
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, from - 800, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        Waits.until(() -> list.getAdapter().getItemCount() == MeBackend.deals().size());
-        assertEquals(MeBackend.deals().size(), list.getAdapter().getItemCount());
     }
 
     /** What the WeChat app does after the user agrees: it opens the app's WXEntryActivity with its answer. */

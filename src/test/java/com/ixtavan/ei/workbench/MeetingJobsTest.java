@@ -150,6 +150,16 @@ public class MeetingJobsTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    static void pullDown(View pull) {
+        float x = pull.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, 810, 0));
+    }
+
     static void tab(VideoMeetingActivity page, int index) {
         ((TabLayout) page.findViewById(R.id.meeting_tab_layout)).getTabAt(index).select();
     }
@@ -164,6 +174,11 @@ public class MeetingJobsTest {
         VideoMeetingActivity page = openMeetings();
         until(() -> subjects(page).contains("L-going"));
         assertEquals(Collections.singletonList("L-going"), ours(page));
+        // one made meanwhile shows once the user pulls the list down
+        seed("L-going-too", now - 5 * MINUTE, 2);
+        pullDown(page.findViewById(R.id.meeting_smartRefreshLayout));
+        until(() -> ours(page).size() == 2);
+        assertTrue(ours(page).containsAll(java.util.Arrays.asList("L-going", "L-going-too")));
 
         tab(page, 1);
         until(() -> subjects(page).contains("L-soon"));
