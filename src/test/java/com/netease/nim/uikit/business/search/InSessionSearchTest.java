@@ -6,6 +6,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
+import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity;
+import com.netease.nim.uikit.api.NimUIKit;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.Robolectric;
+import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.message.R;
@@ -37,6 +42,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** In-session search: from a chat's settings, a keyword searched in that chat and a hit opened in its chat record; a message forwarded to another chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,63 @@ public class InSessionSearchTest {
         v.layout(0, 0, 1080, 4000);
     }
 
+    /** In-session search of the chat with ei10002, opened from the chat's settings. */
+    private static SearchInSessionActivity openSearch() {
+        ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
+                .navigation(RuntimeEnvironment.getApplication());
+        UserProfileActivity profile = SignIn.next(UserProfileActivity.class);
+        profile.findViewById(R.id.rl_message_search_history).performClick();
+        return SignIn.next(SearchInSessionActivity.class);
+    }
+
+    /** The message hits once at least [atLeast] have come; the list is left in list[0]. */
+    private static List<String> hits(SearchInSessionActivity search, RecyclerView[] list, int atLeast) {
+        Waits.until(() -> {
+            layout(search.getWindow().getDecorView());
+            list[0] = search.findViewById(R.id.rl_message_list);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= atLeast;
+        });
+        assertNotNull("no message list", list[0]);
+        List<String> found = new ArrayList<>();
+        for (MessageItem m : ((SearchFilterMessageAdapter) list[0].getAdapter()).getData()) found.add(m.getChattingMsg().getMessage());
+        return found;
+    }
+
+    @Test
+    public void theSenderFilterKeepsOnlyThePickedMembersHits() {
+        StandInIM.sendText("ei10002", "ei10001", "budget from Zhou");
+        StandInIM.sendText("ei10001", "ei10002", "budget from me");
+        // the chat the search is opened from has shown both of us
+        List<String> both = Arrays.asList("ei10001", "ei10002");
+        NimUIKit.getUserInfoProvider().getUserInfo(both);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(both).size() == 2);
+        SearchInSessionActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
+        RecyclerView[] list = new RecyclerView[1];
+        assertEquals(2, hits(search, list, 2).size());
+
+        search.findViewById(R.id.ll_filter).performClick();
+        search.findViewById(R.id.tv_all_sender).performClick();
+        ShadowActivity.IntentForResult toPick = shadowOf(search).getNextStartedActivityForResult();
+        FilterSessionMemberActivity pick = Robolectric.buildActivity(FilterSessionMemberActivity.class, toPick.intent).setup().get();
+        RecyclerView members = pick.findViewById(R.id.recyclerView);
+        String peer = NimUIKit.getUserInfoProvider().getUserInfo("ei10002").getName();
+        layout(pick.getWindow().getDecorView());
+        View peerRow = null;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            TextView name = members.getChildAt(i).findViewById(R.id.groupShowNameTextView);
+            if (name != null && peer.contentEquals(name.getText())) peerRow = name;
+        }
+        assertNotNull("the chat's members are listed", peerRow);
+        while (!peerRow.hasOnClickListeners()) peerRow = (View) peerRow.getParent(); // the row inside its swipe frame
+        peerRow.performClick();
+        pick.findViewById(R.id.totalSelectCountTextView).performClick();
+        shadowOf(search).receiveResult(toPick.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+        Waits.until(() -> hits(search, list, 1).size() == 1);
+        assertEquals(Arrays.asList("budget from Zhou"), hits(search, list, 1));
+    }
+
     @Test
     public void aKeywordSearchedInTheChatOpensTheHitInItsRecord() {
         StandInIM.sendText("ei10002", "ei10001", "budget draft attached");
@@ -67,24 +130,11 @@ public class InSessionSearchTest {
         IMMessage hit = StandInIM.sendText("ei10002", "ei10001", "budget approved");
         StandInIM.sendText("ei10002", "ei10001", "thanks");
 
-        ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
-                .navigation(RuntimeEnvironment.getApplication());
-        UserProfileActivity profile = SignIn.next(UserProfileActivity.class);
-        profile.findViewById(R.id.rl_message_search_history).performClick();
-
-        SearchInSessionActivity search = SignIn.next(SearchInSessionActivity.class);
+        SearchInSessionActivity search = openSearch();
         ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
         RecyclerView[] list = new RecyclerView[1];
-        Waits.until(() -> {
-            layout(search.getWindow().getDecorView());
-            list[0] = search.findViewById(R.id.rl_message_list);
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2;
-        });
-        assertNotNull("no message list", list[0]);
-        List<String> found = new ArrayList<>();
-        for (MessageItem m : ((SearchFilterMessageAdapter) list[0].getAdapter()).getData()) found.add(m.getChattingMsg().getMessage());
         // only this chat's hits, newest first
-        assertEquals(Arrays.asList("budget approved", "budget draft attached"), found);
+        assertEquals(Arrays.asList("budget approved", "budget draft attached"), hits(search, list, 2));
 
         layout(list[0]);
         RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(0);
