@@ -5,12 +5,9 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public final class MediaBackend {
@@ -36,7 +33,8 @@ public final class MediaBackend {
                 r.put("extension", str(b, "extension"));
                 r.put("messageId", messageId);
                 r.put("fromClientType", str(b, "fromClientType"));
-                r.put("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                // milliseconds in a string: the favourites list reads it as a long
+                r.put("updateTime", String.valueOf(System.currentTimeMillis()));
                 collections.add(0, r);
                 return null;
             }

@@ -1,0 +1,164 @@
+package com.ixtavan.ei.message;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.data.repo.CollectionRepository;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.main.widget.BottomNavigationBar;
+import com.ixtavan.ei.message.data.repo.PointApiRepository;
+import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
+import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nim.uikit.business.team.activity.AdvancedTeamInfoActivity;
+import com.netease.nim.uikit.business.team.activity.AdvancedTeamPointListActivity;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: the favourites list (me tab) and the team points list (team info), each filled from the chat's long-press menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesAndPointsTest {
+
+    private static final String ME = "ei10001";
+    private static final String PEER = "ei10002";
+    private Application app;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.LocalBackend.start();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        StandInIM.reset();
+        StandInIM.registerAccount(PEER, "Chen Mo", null);
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setImCode(ME);
+        user.setName("Lin Xiao");
+        AuthManager.getInstance().login("token-" + ME, user);
+        new IMLoginServiceImpl().startIMLogin(app);
+        Waits.until(() -> ME.equals(StandInIM.loggedInAccount()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Class<T> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " is opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The first row of a list, once it shows one. */
+    private static View firstRow(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        Waits.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 4000);
+            return list.getChildCount() > 0;
+        });
+        return list.getChildAt(0);
+    }
+
+    /** Picks a label in the menu that a long press or a row's "more" just opened. */
+    private void pick(int label) {
+        GridView grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        String name = app.getString(label);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((GridViewItem) grid.getAdapter().getItem(i)).name)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("the menu offers " + name);
+    }
+
+    /** Long-presses the chat's newest message and picks a label in its menu. */
+    private void longPressLastMessage(Activity chat, int label) {
+        firstRow(chat, R.id.messageListView);
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performLongClick();
+        pick(label);
+    }
+
+    @Test
+    public void aMessageFavouredInTheChatIsListedFromTheMeTabAndCancelled() {
+        StandInIM.sendText(PEER, ME, "Keep this address");
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = next(P2PMessageActivity.class);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        longPressLastMessage(chat, R.string.message_collection);
+        Waits.until(() -> !CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().isEmpty());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(3).performClick();
+        main.findViewById(R.id.mePageMyCollection).performClick();
+        CollectionActivity favourites = next(CollectionActivity.class);
+        View row = firstRow(favourites, R.id.collectionRecyclerView);
+        assertEquals("Keep this address", ((TextView) row.findViewById(R.id.tv_details)).getText().toString());
+        assertEquals(app.getString(R.string.message_collection_from_p2p, "Chen Mo"),
+                ((TextView) row.findViewById(R.id.messageFromSession)).getText().toString());
+
+        row.findViewById(R.id.more_view).performClick();
+        pick(R.string.message_collection_cancel);
+        View empty = favourites.findViewById(R.id.collectionEmpty);
+        Waits.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().isEmpty());
+    }
+
+    @Test
+    public void aMessagePointedInTheTeamChatIsListedFromTheTeamInfoAndCancelled() {
+        Team team = StandInIM.createTeam(ME, "Design", Arrays.asList(ME, PEER));
+        ShadowLooper.idleMainLooper();
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        StandInIM.sendTeamText(PEER, team.getId(), "Release on Friday");
+        SessionHelper.startTeamSession(app, team.getId());
+        TeamMessageActivity chat = next(TeamMessageActivity.class);
+        longPressLastMessage(chat, R.string.message_add_point);
+        Waits.until(() -> PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().size() == 1);
+
+        chat.findViewById(R.id.moreImageView).performClick();
+        AdvancedTeamInfoActivity info = next(AdvancedTeamInfoActivity.class);
+        info.findViewById(R.id.team_point_layout).performClick();
+        AdvancedTeamPointListActivity points = next(AdvancedTeamPointListActivity.class);
+        View row = firstRow(points, R.id.pointRecyclerView);
+        assertEquals("Release on Friday", ((TextView) row.findViewById(R.id.pointTextDetail)).getText().toString());
+        TextView from = row.findViewById(R.id.pointImFrom);
+        Waits.until(() -> from.getText().length() > 0);
+        assertEquals(app.getString(R.string.message_team_point_from, "Chen Mo"), from.getText().toString());
+
+        row.findViewById(R.id.pointMore).performClick();
+        pick(R.string.message_cancel_point);
+        View empty = points.findViewById(R.id.pointEmpty);
+        Waits.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().isEmpty());
+    }
+}
