@@ -19,6 +19,13 @@ public final class MediaBackend {
     private MediaBackend() {
     }
 
+    /** No favourites. */
+    public static void reset() {
+        synchronized (LOCK) {
+            collections.clear();
+        }
+    }
+
     static void register() {
         LocalBackend.route("ei-im-logic/m/collect/add", req -> {
             JsonObject b = req.json();

@@ -19,6 +19,13 @@ public final class PointBackend {
     private PointBackend() {
     }
 
+    /** No points in any team. */
+    public static void reset() {
+        synchronized (POINTS) {
+            POINTS.clear();
+        }
+    }
+
     static void register() {
         LocalBackend.route("ei-im-logic/m/point/set", req -> {
             JsonObject b = req.json();

@@ -71,7 +71,7 @@ public final class MessageImpl implements IMMessage {
             m.uuid = o.optString("uuid", m.uuid);
             m.fromAccount = o.optString("from", null);
             m.time = o.optLong("time");
-            m.content = o.optString("10", "");
+            m.content = o.optString("9", "");
             m.status = MsgStatusEnum.success;
             m.direct = m.fromAccount != null && m.fromAccount.equals(Store.current) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
             if (o.has("attach")) m.attachment = Codec.parse(o.optString("attachClass", ""), o.optString("attach"));

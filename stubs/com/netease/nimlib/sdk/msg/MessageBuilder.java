@@ -129,11 +129,11 @@ public final class MessageBuilder {
         return sb.toString();
     }
 
-    /** JSON form of a message; key "10" holds the text body. */
+    /** JSON form of a message, keyed by the IM's message tags: "9" the text body, "10" the attachment's JSON. */
     public static String convertMessageToJson(IMMessage message) {
         JSONObject o = new JSONObject();
         try {
-            o.put("10", message.getContent());
+            o.put("9", message.getContent());
             o.put("uuid", message.getUuid());
             o.put("sessionId", message.getSessionId());
             o.put("sessionType", message.getSessionType().getValue());
@@ -141,6 +141,7 @@ public final class MessageBuilder {
             o.put("from", message.getFromAccount());
             o.put("time", message.getTime());
             if (message.getAttachment() != null) {
+                o.put("10", message.getAttachment().toJson(true));
                 o.put("attach", message.getAttachment().toJson(true));
                 o.put("attachClass", message.getAttachment().getClass().getName());
             }

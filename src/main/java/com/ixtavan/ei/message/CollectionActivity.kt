@@ -21,6 +21,7 @@ import com.netease.nim.demo.session.extension.CustomAttachParser
 import com.netease.nim.uikit.business.session.adapter.CollectionAdapter
 import com.netease.nim.uikit.business.session.module.Container
 import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
@@ -32,6 +33,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.message_activity_collection.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.io.File
 
 /**
  * 我的收藏: the user's favourites, newest first, page after page, each shown as its message with
@@ -86,15 +88,20 @@ class CollectionActivity : BaseMvvmActivity<CollectionViewModel>() {
             }, { Blog.e(TAG, "getCollection $it") }))
     }
 
-    /** The favourite's message as CollectionHelper saved it: a custom one with its attachment, else its text. */
+    /**
+     * The favourite's message as CollectionHelper saved it: a custom one or a file (a document from H5)
+     * with its attachment, else its text.
+     */
     private fun toMessage(record: Record): IMMessage {
         val m = Gson().fromJson(record.content, CollectionIMMessage::class.java)
         val sessionType = if (m.scene == "team") SessionTypeEnum.Team else SessionTypeEnum.P2P
-        val attachment = if ((record.messageType.toIntOrNull() ?: 0) >= MsgTypeEnum.custom.value) {
-            CustomAttachParser().parse(m.messageContent)
-        } else null
-        val message = if (attachment != null) {
-            MessageBuilder.createCustomMessage(m.sessionId, sessionType, m.text, attachment)
+        val type = record.messageType.toIntOrNull() ?: 0
+        val custom = if (type >= MsgTypeEnum.custom.value) CustomAttachParser().parse(m.messageContent) else null
+        val message = if (custom != null) {
+            MessageBuilder.createCustomMessage(m.sessionId, sessionType, m.text, custom)
+        } else if (type == MsgTypeEnum.file.value) {
+            MessageBuilder.createFileMessage(m.sessionId, sessionType, File(""), null)
+                .apply { attachment = FileAttachment(m.messageContent) }
         } else {
             MessageBuilder.createTextMessage(m.sessionId, sessionType, m.text)
         }

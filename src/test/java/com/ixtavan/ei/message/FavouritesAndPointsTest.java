@@ -13,6 +13,7 @@ import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.repo.CollectionRepository;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
+import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
 import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.main.widget.BottomNavigationBar;
 import com.ixtavan.ei.message.data.repo.PointApiRepository;
@@ -24,6 +25,9 @@ import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nim.uikit.business.team.activity.AdvancedTeamInfoActivity;
 import com.netease.nim.uikit.business.team.activity.AdvancedTeamPointListActivity;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import org.junit.Before;
@@ -35,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Arrays;
+
+import backend.LocalBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +66,8 @@ public class FavouritesAndPointsTest {
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
-        StandInIM.registerAccount(PEER, "Chen Mo", null);
+        backend.MediaBackend.reset();
+        backend.PointBackend.reset();
         CurrentUserInfo user = new CurrentUserInfo();
         user.setImCode(ME);
         user.setName("Lin Xiao");
@@ -116,22 +124,43 @@ public class FavouritesAndPointsTest {
         P2PMessageActivity chat = next(P2PMessageActivity.class);
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
         longPressLastMessage(chat, R.string.message_collection);
-        Waits.until(() -> !CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().isEmpty());
+        Waits.until(() -> favourites() == 1);
+        // and a document page's file, favoured from its H5 page's menu
+        IMMessage file = MessageBuilder.createFileMessage(PEER, SessionTypeEnum.P2P, new File(app.getCacheDir(), "plan.pdf"), "plan.pdf");
+        Intent document = new Intent(app, WebBrowserActivity.class).putExtra(WebBrowserActivity.URL_TAG, "http://localhost:" + LocalBackend.PORT + "/h5/help.html")
+                .putExtra(WebBrowserActivity.USE_WPS_OPEN, true).putExtra(WebBrowserActivity.FILE_MESSAGE, file);
+        WebBrowserActivity page = Robolectric.buildActivity(WebBrowserActivity.class, document).setup().get();
+        page.findViewById(R.id.rightViewMore).performClick();
+        RecyclerView pageMenu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.browserBottomRecyclerView);
+        Waits.until(() -> pageMenu.getChildCount() > 1);
+        pageMenu.getChildAt(1).performClick();
+        Waits.until(() -> favourites() == 2);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(3).performClick();
         main.findViewById(R.id.mePageMyCollection).performClick();
         CollectionActivity favourites = next(CollectionActivity.class);
-        View row = firstRow(favourites, R.id.collectionRecyclerView);
+        firstRow(favourites, R.id.collectionRecyclerView);
+        RecyclerView list = favourites.findViewById(R.id.collectionRecyclerView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("plan.pdf", ((TextView) list.getChildAt(0).findViewById(R.id.message_item_file_name_label)).getText().toString());
+        View row = list.getChildAt(1);
         assertEquals("Keep this address", ((TextView) row.findViewById(R.id.tv_details)).getText().toString());
         assertEquals(app.getString(R.string.message_collection_from_p2p, "Chen Mo"),
                 ((TextView) row.findViewById(R.id.messageFromSession)).getText().toString());
 
         row.findViewById(R.id.more_view).performClick();
         pick(R.string.message_collection_cancel);
+        Waits.until(() -> favourites() == 1 && list.getAdapter().getItemCount() == 1);
+        list.getChildAt(0).findViewById(R.id.more_view).performClick();
+        pick(R.string.message_collection_cancel);
         View empty = favourites.findViewById(R.id.collectionEmpty);
         Waits.until(() -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().isEmpty());
+        assertEquals(0, favourites());
+    }
+
+    private static int favourites() {
+        return CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().size();
     }
 
     @Test

@@ -19,6 +19,14 @@ public class FileAttachment implements MsgAttachment {
 
     public FileAttachment() {}
 
+    /** The attachment of its JSON form (a message's attach). */
+    public FileAttachment(String attach) {
+        try {
+            fromJson(new JSONObject(attach));
+        } catch (JSONException ignored) {
+        }
+    }
+
     public String getPath() {
         if (path != null && new File(path).exists()) return path;
         String save = getPathForSave();
