@@ -152,7 +152,7 @@ public class FavouritesAndPointsTest {
         row.findViewById(R.id.more_view).performClick();
         pick(R.string.message_collection_cancel);
         Waits.until(() -> favourites() == 1 && list.getAdapter().getItemCount() == 1);
-        list.getChildAt(0).findViewById(R.id.more_view).performClick();
+        firstRow(favourites, R.id.collectionRecyclerView).findViewById(R.id.more_view).performClick();
         pick(R.string.message_collection_cancel);
         View empty = favourites.findViewById(R.id.collectionEmpty);
         Waits.until(() -> empty.getVisibility() == View.VISIBLE);
