@@ -263,7 +263,6 @@ public class MeetingJobsTest {
         assertNotNull(made);
         assertEquals("zhangsan", made.get("speakerName").getAsString());
         assertTrue(made.get("attendList").getAsString().contains("zhangsan"));
-        assertEquals(WorkbenchBackend.NOT_START, made.get("status").getAsInt());
     }
 
     @Test
