@@ -338,8 +338,11 @@ public final class MsgServiceImpl implements MsgService, MsgServiceObserve, Syst
     @Override public InvocationFuture<ThreadTalkHistory> queryThreadTalkHistory(IMMessage anchor, long fromTime, long toTime, int limit, QueryDirectionEnum direction, boolean persist) {
         synchronized (Store.LOCK) {
             List<IMMessage> replies = new ArrayList<>();
+            // the anchor is any message of the thread (the root or a reply), itself left out
+            String root = anchor.isThread() ? anchor.getUuid() : anchor.getThreadOption().getThreadMsgIdClient();
             for (MessageImpl m : me().session(anchor.getSessionId(), anchor.getSessionType())) {
-                if (m.threadOption == null || !anchor.getUuid().equals(m.threadOption.getThreadMsgIdClient())) continue;
+                if (m.threadOption == null || !root.equals(m.threadOption.getThreadMsgIdClient())) continue;
+                if (m.uuid.equals(anchor.getUuid())) continue;
                 if (m.time < fromTime || (toTime > 0 && m.time > toTime)) continue;
                 replies.add(m);
             }

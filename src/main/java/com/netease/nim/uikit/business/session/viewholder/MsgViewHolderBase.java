@@ -25,6 +25,9 @@ import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.team.receipt.AckData;
 import com.netease.nim.demo.team.receipt.TeamReceiptHelper;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.session.activity.ReplyWallMessageActivity;
+import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
@@ -253,6 +256,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         setContent();
         setReadReceipt();
         setCheckBox();
+        setReplyTip();
         bindContentView();
     }
 
@@ -385,6 +389,16 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
             }
             readReceiptTextView.setOnClickListener(v -> AckMsgInfoActivity.Companion.start(context, message, REQUEST_ACK_INFO));
         }
+    }
+
+    /** A reply's row opens its thread's reply wall, the row's message first. */
+    private void setReplyTip() {
+        TextView replyTip = findViewById(R.id.message_item_reply_tip);
+        boolean reply = !message.isThread() && !isMiddleItem();
+        replyTip.setVisibility(reply ? View.VISIBLE : View.GONE);
+        replyTip.setOnClickListener(reply ? v -> ReplyWallMessageActivity.start(context, message.getSessionId(),
+                message.getSessionType(), new SessionCustomization(), message,
+                MessageHelper.queryOneMessageFromLocal(message.getThreadOption().getThreadMsgIdClient()), false) : null);
     }
 
     private void setCheckBox() {

@@ -1,8 +1,11 @@
 package com.netease.nim.uikit.business.session.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
@@ -13,6 +16,8 @@ import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.impl.Store;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -25,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,9 +64,25 @@ public class ChatJobsTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    private static List<IMMessage> shown(BaseMessageActivity chat) {
+    private static List<IMMessage> shown(Activity chat) {
         SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
         return ((MsgAdapter) list.getOriginAdapter()).getData();
+    }
+
+    /** The shown views with this id in the list's rows, the list laid out on a phone-sized screen. */
+    private static List<View> inRows(Activity screen, int id) {
+        SwipeRecyclerView list = screen.findViewById(R.id.messageListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                found.add(view);
+            }
+        }
+        return found;
     }
 
     private static IMMessage send(BaseMessageActivity chat, String text) {
@@ -100,5 +123,31 @@ public class ChatJobsTest {
         StandInIM.sendTeamText("ei10003", team.getId(), "Thanks");
         Waits.until(() -> shown(chat).stream().anyMatch(m -> "Thanks".equals(m.getContent())));
         assertTrue(shown(chat).stream().anyMatch(m -> "Thanks".equals(m.getContent())));
+    }
+
+    @Test
+    public void aReplysTipOpensTheReplyWallListingTheThread() {
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        IMMessage root = send(chat, "Lunch at noon?");
+        for (String text : Arrays.asList("Yes, at the canteen", "I'll book a table")) {
+            IMMessage reply = MessageBuilder.createTextMessage(ME, SessionTypeEnum.P2P, text);
+            reply.setThreadOption(Store.find(PEER, root.getUuid()));
+            StandInIM.send(PEER, reply);
+        }
+        Waits.until(() -> shown(chat).size() == 3);
+
+        List<View> tips = inRows(chat, R.id.message_item_reply_tip);
+        assertEquals("the two replies' rows show a reply tip, the root's none", 2, tips.size());
+        tips.get(0).performClick();
+
+        ReplyWallMessageActivity wall = SignIn.next(ReplyWallMessageActivity.class);
+        Waits.until(() -> shown(wall).size() == 3);
+        assertEquals(Arrays.asList("Lunch at noon?", "Yes, at the canteen", "I'll book a table"),
+                shown(wall).stream().map(IMMessage::getContent).collect(Collectors.toList()));
+        List<String> texts = inRows(wall, R.id.tv_details).stream()
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
+        assertEquals("the wall's rows show the root and the replies",
+                Arrays.asList("Lunch at noon?", "Yes, at the canteen", "I'll book a table"), texts);
     }
 }
