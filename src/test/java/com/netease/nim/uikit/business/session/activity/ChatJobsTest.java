@@ -8,18 +8,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixtavan.ei.SignIn;
-import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
-
 import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.impl.Store;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.StandInIM;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QuickCommentOption;
+import com.netease.nimlib.sdk.msg.model.QuickCommentOptionWrapper;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -149,5 +155,33 @@ public class ChatJobsTest {
                 .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
         assertEquals("the wall's rows show the root and the replies",
                 Arrays.asList("Lunch at noon?", "Yes, at the canteen", "I'll book a table"), texts);
+    }
+
+    @Test
+    public void aQuickCommentPickedOnALongPressIsKeptOnTheMessage() throws Exception {
+        backend.LocalBackend.start(); // the peer's session info decides whether quick comments are offered
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        IMMessage theirs = StandInIM.sendText(PEER, ME, "Shipped it");
+        Waits.until(() -> shown(chat).size() == 1);
+        inRows(chat, R.id.message_item_content).get(0).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.roseImageView).performClick();
+
+        List<QuickCommentOptionWrapper> kept = new ArrayList<>();
+        Waits.until(() -> {
+            NIMClient.getService(MsgService.class).queryQuickComment(Collections.singletonList(theirs))
+                    .setCallback(new RequestCallbackWrapper<List<QuickCommentOptionWrapper>>() {
+                        @Override
+                        public void onResult(int code, List<QuickCommentOptionWrapper> result, Throwable e) {
+                            kept.clear();
+                            kept.addAll(result);
+                        }
+                    });
+            return !kept.isEmpty() && !kept.get(0).getQuickCommentList().isEmpty();
+        });
+        QuickCommentOption rose = kept.get(0).getQuickCommentList().get(0);
+        assertEquals(ME, rose.getFromAccount());
+        assertEquals("the rose button's comment (ID 2 in emoji/comment.xml)", 2, rose.getReplyType());
     }
 }
