@@ -21,11 +21,8 @@ import com.baijiahulian.live.ui.interactive.InteractiveActivity;
 import com.baijiahulian.live.ui.interactive.interactiveview.InteractiveView;
 import com.baijiahulian.live.ui.viewsupport.VideoRenderView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.LiveBackend;
 import backend.LocalBackend;
@@ -52,28 +42,10 @@ import liveroom.LiveRoomServer;
 public class InteractiveMeetingTest {
     private static final String TEACHER = "{\"id\":\"1\",\"number\":\"20001\",\"name\":\"Teacher Li\",\"type\":1}";
     private LiveRoomServer server;
-    private Other teacher;
+    private InteractiveRoomJobsTest.Other teacher;
     private ActivityController<InteractiveActivity> controller;
     private String subject;
     private String id;
-
-    /** Another user of the room on a plain websocket to the room server. */
-    private static final class Other extends WebSocketClient {
-        final List<JsonObject> heard = new CopyOnWriteArrayList<>();
-        final String user;
-
-        Other(String url, String user) {
-            super(URI.create(url));
-            this.user = user;
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) {
-            send("{\"message_type\":\"login_req\",\"user\":" + user + "}");
-        }
-        @Override public void onMessage(String message) { heard.add(JsonParser.parseString(message).getAsJsonObject()); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception ex) { }
-    }
 
     @Before
     public void broadcastMeeting() throws Exception {
@@ -83,31 +55,14 @@ public class InteractiveMeetingTest {
         id = seed(subject, System.currentTimeMillis() - 5 * 60_000L, 2);
         JsonObject meeting = null;
         for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
-        editMeeting(0);
+        InteractiveRoomJobsTest.joinAs(id, subject, 0);
         server = LiveRoomServer.open();
         LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
                 meeting.get("sign").getAsString(), subject);
         room.roomServer = server.url();
         room.chatServer = server.url();
-        teacher = new Other(server.url(), TEACHER);
-        teacher.connectBlocking();
+        teacher = new InteractiveRoomJobsTest.Other(server.url(), TEACHER);
         until(() -> server.users.size() == 1);
-    }
-
-    /** The speaker broadcasts from the PC; the user joins in the given role (0 student, 1 teacher). */
-    private void editMeeting(int role) throws Exception {
-        JsonObject edit = new JsonObject();
-        edit.addProperty("id", id);
-        edit.addProperty("subject", subject);
-        edit.addProperty("videoType", 1);
-        edit.addProperty("userRole", role);
-        edit.addProperty("speakerName", "Teacher Li");
-        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.start() + "mobile/meeting/edit.json").openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(edit.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
     }
 
     @After
@@ -191,10 +146,9 @@ public class InteractiveMeetingTest {
 
     @Test
     public void aRaisedHandShowsInTheTeachersQueueAndAgreeingAnswersIt() throws Exception {
-        editMeeting(1);
+        InteractiveRoomJobsTest.joinAs(id, subject, 1);
         InteractiveActivity room = enter();
-        Other student = new Other(server.url(), "{\"id\":\"7\",\"number\":\"30007\",\"name\":\"Student Zhao\",\"type\":0}");
-        student.connectBlocking();
+        InteractiveRoomJobsTest.Other student = new InteractiveRoomJobsTest.Other(server.url(), "{\"id\":\"7\",\"number\":\"30007\",\"name\":\"Student Zhao\",\"type\":0}");
         until(() -> room.findViewById(IdRes.U) != null && server.users.size() == 3);
         ViewGroup queue = room.findViewById(IdRes.U);
 

@@ -64,7 +64,7 @@ public class InteractiveRoomJobsTest {
     private String meetingId;
 
     /** Another user of the room, on a plain websocket to the room server. */
-    private static final class Other extends WebSocketClient {
+    static final class Other extends WebSocketClient {
         final String user;
         final List<JsonObject> heard = new CopyOnWriteArrayList<>();
 
@@ -107,8 +107,13 @@ public class InteractiveRoomJobsTest {
         until(() -> server.users.size() == 1);
     }
 
-    /** The user's role in the meeting (0 student, 2 assistant), as the meeting list hands it to the room. */
+    /** The user's role in the meeting (0 student, 1 teacher, 2 assistant), as the meeting list hands it to the room. */
     private void joinAs(int role) throws Exception {
+        joinAs(meetingId, subject, role);
+    }
+
+    /** Makes the meeting a broadcast (video type 1) by Teacher Li, which the user joins in the given role. */
+    static void joinAs(String meetingId, String subject, int role) throws Exception {
         JsonObject edit = new JsonObject();
         edit.addProperty("id", meetingId);
         edit.addProperty("subject", subject);
