@@ -31,6 +31,13 @@ public final class SignIn {
         Waits.until(() -> imCode.equals(StandInIM.loggedInAccount()));
     }
 
+    /** The screens drop a tap within 500 ms of the last one; each test starts that clock again. */
+    public static void clearTapGuard() throws Exception {
+        java.lang.reflect.Field last = Class.forName("com.ixtavan.ei.library.utils.CommonUtilKt").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
     /** The activity the last screen started, built and shown. */
     public static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];

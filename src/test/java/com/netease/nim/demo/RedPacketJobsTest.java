@@ -77,10 +77,7 @@ public class RedPacketJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        // The screens drop a tap within 500 ms of the last one; the clock starts again with each test.
-        java.lang.reflect.Field last = Class.forName("com.ixtavan.ei.library.utils.CommonUtilKt").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        SignIn.clearTapGuard();
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
         StandInIM.registerAccount(PEER, "Zhou Min", null);

@@ -56,9 +56,7 @@ public class ServiceNumJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        java.lang.reflect.Field last = Class.forName("com.ixtavan.ei.library.utils.CommonUtilKt").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        SignIn.clearTapGuard();
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
         SignIn.as(ME, "Lin Xiao");
