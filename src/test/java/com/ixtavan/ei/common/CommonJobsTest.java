@@ -3,11 +3,22 @@ package com.ixtavan.ei.common;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.SignIn;
+import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
 import com.ixtavan.ei.common.location.ILocationProvider;
+import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
+import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The location provider at /common/location. */
+/** The location provider at /common/location; the H5 page's jockey events. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
 
@@ -39,5 +52,58 @@ public class CommonJobsTest {
         });
         assertEquals(116.4, got[0], 1e-6);
         assertEquals(39.9, got[1], 1e-6);
+    }
+
+    /** An H5 page as the route /common/jockey_webview opens it. */
+    private static JockeyWebViewActivity jockeyPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/common/jockey_webview").withString("url", "http://localhost/h5/jockey.html").navigation(app);
+        return SignIn.next(JockeyWebViewActivity.class);
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the page's Jockey.send(event, json) does: it loads a jockey:// address, which the WebView hands its client. */
+    @SuppressWarnings("deprecation")
+    private static void pageSends(WebView web, String event, String json) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jockey://" + event + "/0?" + Uri.encode(json));
+    }
+
+    @Test
+    public void aPageThatHandlesBackAnswersWithSetPageBack() {
+        JockeyWebViewActivity page = jockeyPage();
+        WebView web = webView(page.getWindow().getDecorView());
+        // the page asks to handle back itself (it sends this once its events are registered)
+        Waits.until(() -> {
+            pageSends(web, "handleBackEventByH5", "{\"url\":\"" + web.getUrl() + "\"}");
+            return !page.getHandleBackEventByH5Urls().isEmpty();
+        });
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        // its answer: go back (BackType 0), and the page, with no history, closes
+        pageSends(web, "setPageBack", "{\"BackType\":0}");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPagesToPlaybackOpensThePlaybackScreen() {
+        JockeyWebViewActivity page = jockeyPage();
+        WebView web = webView(page.getWindow().getDecorView());
+        Waits.until(() -> {
+            pageSends(web, "toPlayback", "{\"roomId\":\"room-7\",\"partnerId\":\"p1\",\"sign\":\"s1\",\"userNumber\":\"10001\",\"videoType\":0}");
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
+        Intent playback = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("room-7", ZenbeRixPlayBackEngine.getInstance().getParams().get(0).getVideoInfoParams().entityNumber);
     }
 }
