@@ -16,6 +16,7 @@ import com.ixtavan.ei.common.manager.Umeng
 import com.ixtavan.ei.library.config.AppConfig
 import com.ixtavan.ei.library.utils.Abi64WebViewCompat
 import com.ixtavan.ei.library.utils.ActivityUtils
+import com.ixtavan.ei.library.utils.AppActiveChangeListener
 import com.ixtavan.rock.RockClient
 import com.netease.nim.demo.DemoCache
 import com.netease.nim.demo.config.preference.Preferences
@@ -75,6 +76,12 @@ open class EiApplication : Application() {
         (NimUIKitImpl.getUserInfoProvider() as? DefaultUserInfoProvider<*>)?.setLoader(SessionInfoLoader)
         // calls: a call message that comes in opens the call screen (held while the app is in the background)
         AVCallHelper.getInstance().init()
+        // back in the foreground: a call still running opens its screen again
+        ActivityUtils.getInstance().registerActiveChangeListener(object : AppActiveChangeListener {
+            override fun onActiveChanged(active: Boolean) {
+                if (active) AVCallHelper.getInstance().restoreAVCallSession()
+            }
+        })
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(Observer<List<IMMessage>> { messages ->
             messages.filter { MessageHelper.isAVCallCreateMessage(it) }.forEach { AVCallHelper.getInstance().onIncomingAVCallCreateMessage(it) }
         }, true)

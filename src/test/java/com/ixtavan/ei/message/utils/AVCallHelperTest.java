@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.enums.AVCallType;
+import com.ixtavan.ei.library.utils.ActivityUtils;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.extension.AVCallCreateAttachment;
 import com.netease.nim.uikit.business.session.activity.AudioVideoCallActivity;
@@ -15,6 +16,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.zenberix.live.infs.net.lightning.LTAgent;
 import com.zenberix.live.infs.net.lightning.model.SetOption;
+import com.zenberix.live.videomeeting.utils.SharedPreferencesUtil;
 import com.zenberix.live.videomeeting.model.SessionUserModel;
 import com.zenberix.live.videomeeting.model.UserRole;
 import com.zenberix.live.videomeeting.model.UserState;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import kotlin.Unit;
@@ -92,6 +95,35 @@ public class AVCallHelperTest {
                 Collections.emptyList(), r -> Unit.INSTANCE);
         Waits.until(screen::isFinishing);
         assertTrue(screen.isFinishing());
+        phone.disconnect();
+    }
+
+    @Test
+    public void backInTheForegroundARunningCallOpensItsScreen() throws Exception {
+        Application app = AudioVideoCallTest.signIn(ME);
+        LTAgent phone = new LTAgent();
+        phone.setServerUrl(LightningServer.start());
+        phone.connect();
+        // a call running: both on the line, its session id where the call SDK keeps it while connected
+        String running = "call-" + System.nanoTime();
+        String users = "sessions/" + running + "/users/";
+        phone.document(users + "ei10002").set(new SessionUserModel("ei10002", "ei10002", "", UserState.Online.getType(),
+                UserRole.Speaker.getType(), true, false, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        phone.document(users + ME).set(new SessionUserModel(ME, ME, "", UserState.Online.getType(),
+                UserRole.Participant.getType(), false, false, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        Waits.until(() -> LightningServer.document("sessions/" + running + "/users", ME) != null);
+        SharedPreferencesUtil.getInstance().putData(app, "MeetingSessionId", running);
+
+        // the app comes back to the foreground (the earlier tests' screens were never stopped: no screen is counted started)
+        Field started = ActivityUtils.class.getDeclaredField("sForegroundCount");
+        started.setAccessible(true);
+        started.setInt(ActivityUtils.getInstance(), 0);
+        Robolectric.buildActivity(Activity.class).setup();
+        Intent[] opened = new Intent[1];
+        Waits.until(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(opened[0]);
+        assertEquals(AudioVideoCallActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(running, opened[0].getStringExtra("session_id"));
         phone.disconnect();
     }
 }
