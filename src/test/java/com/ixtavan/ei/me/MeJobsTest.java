@@ -219,6 +219,10 @@ public class MeJobsTest {
         RecyclerView list = deals.findViewById(R.id.balanceDealRecyclerView);
         Waits.until(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(20, list.getAdapter().getItemCount());
+        // the newest deal, a withdrawal, reads so
+        View newest = list.getChildAt(0);
+        assertTrue(newest.getHeight() > 0);
+        assertEquals(app.getString(R.string.me_balance_withdraw), ((TextView) newest.findViewById(R.id.redPacketFrom)).getText().toString());
         // the user pulls the list up at its end
         View pull = deals.findViewById(R.id.balanceDealSRL);
         list.scrollToPosition(19);
