@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -38,14 +40,21 @@ public class PushAndWeChatTest {
         assertEquals(BJOppoAppPushMessageService.class.getName(), oppo.get(0).serviceInfo.name);
     }
 
+    /** The Flutter host's part: the plugin attached to a binding answers the Dart side's getPlatformVersion. */
     @Test
     public void flutterPluginAnswersThePlatformVersion() {
+        EiPlatformChannelPlugin plugin = new EiPlatformChannelPlugin();
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
+                RuntimeEnvironment.getApplication(), new BinaryMessenger() {});
+        plugin.onAttachedToEngine(binding);
         String[] answer = new String[1];
-        new EiPlatformChannelPlugin().onMethodCall(new MethodCall("getPlatformVersion", null), new MethodChannel.Result() {
+        plugin.onMethodCall(new MethodCall("getPlatformVersion", null), new MethodChannel.Result() {
             public void success(Object result) { answer[0] = (String) result; }
             public void error(String c, String m, Object d) { answer[0] = "error"; }
             public void notImplemented() { answer[0] = "none"; }
         });
+        System.out.println("getPlatformVersion: " + answer[0]);
+        plugin.onDetachedFromEngine(binding);
         assertEquals("Android " + android.os.Build.VERSION.RELEASE, answer[0]);
     }
 }
