@@ -17,13 +17,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class LiveBackend {
 
-    /** A room: its sign, its title, and the address of its room and chat servers. */
+    /** A room: its sign, its title, its room server and the address of its room and chat servers. */
     public static final class Room {
         public final long roomId;
         public final String sign;
         public final String title;
-        public String roomServer = "localhost:0";
-        public String chatServer = "localhost:0";
+        public final liveroom.LiveRoomServer server = liveroom.LiveRoomServer.open();
+        public String roomServer = server.url();
+        public String chatServer = server.url();
 
         public Room(long roomId, String sign, String title) {
             this.roomId = roomId;
@@ -41,7 +42,7 @@ public final class LiveBackend {
     private LiveBackend() {
     }
 
-    /** Opens a room (the meeting part calls this for a meeting that goes live). */
+    /** Opens a room on a room server of its own (the meeting part calls this for a meeting that goes live). */
     public static Room openRoom(long roomId, String sign, String title) {
         Room room = new Room(roomId, sign, title);
         ROOMS.put(roomId, room);

@@ -1,12 +1,14 @@
 // Stand-in for the workbench and meeting servers (ei-serve-management-logic workbench apps, the meeting host
 // /mobile/meeting/*, the call dispatch getXstreamIp, the customer-service temp token): real in-memory state,
-// a created meeting is listed, an edited one changes, a deleted one is gone. Starts the call signalling
+// a created meeting is listed, an edited one changes, a deleted one is gone, one that goes live has its room on the
+// live room stand-in (LiveBackend), the signed-in user its room user. Starts the call signalling
 // stand-in (lightning.LightningServer) beside it.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ public final class WorkbenchBackend {
             p.addProperty("partnerId", m.get("partnerId").getAsString());
             p.addProperty("sign", m.get("sign").getAsString());
             p.addProperty("userRole", "0");
-            p.addProperty("userNumber", m.get("userNumber").getAsString());
+            p.addProperty("userNumber", account(req.json())[0]);
             p.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             p.addProperty("expiresIn", "86400");
             p.addProperty("isEncrypted", "0");
@@ -185,13 +187,14 @@ public final class WorkbenchBackend {
             m.addProperty("hasPlayback", true);
         }
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-            if (!"authToken".equals(e.getKey())) m.add(e.getKey(), e.getValue());
+            // the form sends its joiners as JSON text; info.json answers them as the array it is
+            JsonElement v = "attendList".equals(e.getKey()) && e.getValue().isJsonPrimitive()
+                    ? JsonParser.parseString(e.getValue().getAsString()) : e.getValue();
+            if (!"authToken".equals(e.getKey())) m.add(e.getKey(), v);
         }
         long begin = Long.parseLong(m.get("beginTime").getAsString());
         int hours = m.has("hours") ? m.get("hours").getAsInt() : 1;
         m.addProperty("endTime", String.valueOf(begin + durationMillis(hours)));
-        m.addProperty("userName", m.has("originator") ? m.get("originator").getAsString() : "");
-        m.addProperty("userNumber", 10001);
         m.addProperty("userAvatar", "");
         MEETINGS.put(id, m);
         return withState(m);
@@ -218,7 +221,19 @@ public final class WorkbenchBackend {
         o.addProperty("isAllowJoin", status == GOING);
         o.addProperty("beginTimeStr", f.format(new Date(Long.parseLong(m.get("beginTime").getAsString()))));
         o.addProperty("endTimeStr", f.format(new Date(Long.parseLong(m.get("endTime").getAsString()))));
+        // a meeting that goes live has its room on the room stand-in
+        long roomId = Long.parseLong(m.get("roomId").getAsString());
+        if (status == GOING && !LiveBackend.ROOMS.containsKey(roomId)) {
+            LiveBackend.openRoom(roomId, m.get("sign").getAsString(), m.get("subject").getAsString());
+        }
         return o;
+    }
+
+    /** The account a request's token signed in: the sign-in's own, or a colleague's "token-" + imCode. */
+    private static String[] account(JsonObject body) {
+        String token = body.has("authToken") ? body.get("authToken").getAsString().replace("Bearer ", "") : "";
+        String[] p = token.startsWith("token-") ? ContactBackend.person(token.substring("token-".length())) : null;
+        return p != null ? p : ContactBackend.person(SignInBackend.IM_CODE);
     }
 
     private static synchronized JsonObject list(LocalBackend.Request req) {
@@ -233,8 +248,12 @@ public final class WorkbenchBackend {
         int pageSize = page.has("pageSize") ? Math.max(1, page.get("pageSize").getAsInt()) : 10;
 
         List<JsonObject> found = new ArrayList<>();
+        String[] user = account(body);
         for (JsonObject m : MEETINGS.values()) {
             JsonObject o = withState(m);
+            // the room user is who asks
+            o.addProperty("userName", user[2]);
+            o.addProperty("userNumber", Integer.parseInt(user[0]));
             long begin = Long.parseLong(m.get("beginTime").getAsString());
             if (!states.isEmpty() && !states.contains(o.get("status").getAsInt())) continue;
             if (!keyword.isEmpty() && !m.get("subject").getAsString().contains(keyword)) continue;

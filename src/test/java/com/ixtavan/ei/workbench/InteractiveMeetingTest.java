@@ -56,11 +56,8 @@ public class InteractiveMeetingTest {
         JsonObject meeting = null;
         for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
         InteractiveRoomJobsTest.joinAs(id, subject, 0);
-        server = LiveRoomServer.open();
-        LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
-                meeting.get("sign").getAsString(), subject);
-        room.roomServer = server.url();
-        room.chatServer = server.url();
+        // the ongoing meeting's room, which the stand-in opened as it went live
+        server = LiveBackend.ROOMS.get(Long.parseLong(meeting.get("roomId").getAsString())).server;
         teacher = new InteractiveRoomJobsTest.Other(server.url(), TEACHER);
         until(() -> server.users.size() == 1);
     }

@@ -16,6 +16,7 @@ import com.baijiahulian.live.ui.mentoring.MentoringActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.CalendarView;
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.workbench.meeting.repo.MeetingApiRepository;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +46,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import backend.LiveBackend;
 import backend.WorkbenchBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -91,9 +96,14 @@ public class MeetingJobsTest {
 
     /** A meeting made through the app's own repository, beginning at [begin] and lasting [hours] (form code). */
     static String seed(String subject, long begin, int hours) {
+        return seed(subject, begin, hours, "[]");
+    }
+
+    /** The same, with its joiners as the form sends them (JSON text). */
+    static String seed(String subject, long begin, int hours, String joiners) {
         return MeetingApiRepository.Companion.getINSTANCE().createCommonMeeting(new CreateCommonMeetingRequest(
                 String.valueOf(begin), hours, "linxiao", "Lin Xiao_R&D", "linxiao", "Lin Xiao_R&D", subject,
-                "[]", 0, 0, Collections.emptyMap(), "", "Bearer token-ei10001")).blockingFirst().getData().getId();
+                joiners, 0, 0, Collections.emptyMap(), "", "Bearer token-ei10001")).blockingFirst().getData().getId();
     }
 
     static VideoMeetingActivity openMeetings() {
@@ -262,7 +272,33 @@ public class MeetingJobsTest {
         for (JsonObject m : WorkbenchBackend.meetings()) if ("F-weekly".equals(m.get("subject").getAsString())) made = m;
         assertNotNull(made);
         assertEquals("zhangsan", made.get("speakerName").getAsString());
-        assertTrue(made.get("attendList").getAsString().contains("zhangsan"));
+        assertTrue(made.get("attendList").toString().contains("zhangsan"));
+    }
+
+    @Test
+    public void aMeetingMadeInTheAppIsEditedWithItsSpeakerAndJoinersKept() {
+        long later = System.currentTimeMillis() + 3 * DAY;
+        seed("M-first", later, 2, "[{\"name\":\"zhangsan\",\"showName\":\"张三\",\"type\":1}]");
+        String id = seed("M-second", later + DAY, 2,
+                "[{\"name\":\"lisi\",\"showName\":\"李四\",\"type\":1},{\"name\":\"wangwu\",\"showName\":\"王五\",\"type\":1}]");
+        VideoMeetingActivity page = openMeetings();
+        tab(page, 1);
+        search(page, "M-second");
+        until(() -> subjects(page).equals(Collections.singletonList("M-second")));
+        ((ViewGroup) ((ViewGroup) list(page).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        CommonMeetingActivity form = Robolectric.buildActivity(CommonMeetingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView joiners = form.findViewById(R.id.activity_create_common_joiner);
+        until(() -> "李四等".contentEquals(joiners.getText()));
+        assertEquals("李四等", joiners.getText().toString());
+        assertEquals("Lin Xiao_R&D", ((TextView) form.findViewById(R.id.activity_create_common_speaker)).getText().toString());
+
+        form.findViewById(R.id.activity_create_common_tv).performClick();
+        until(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject edited = null;
+        for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) edited = m;
+        assertEquals("linxiao", edited.get("speakerName").getAsString());
+        assertEquals(2, edited.getAsJsonArray("attendList").size());
     }
 
     @Test
@@ -286,6 +322,44 @@ public class MeetingJobsTest {
         android.widget.ImageView image = code.findViewById(R.id.qrcode_meeting);
         until(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
+    }
+
+    /** Enters the ongoing meeting's room from its row's enter button, as the signed-in user. */
+    static ActivityController<MentoringActivity> enterRoom(String subject) {
+        VideoMeetingActivity page = openMeetings();
+        search(page, subject);
+        until(() -> subjects(page).equals(Collections.singletonList(subject)));
+        row(page, subject).findViewById(R.id.tv_meeting_enter_common_room).performClick();
+        return Robolectric.buildActivity(MentoringActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+    }
+
+    /** The room users of the meeting's room, "number name", as its room server holds them. */
+    static Set<String> roomUsers(String subject) {
+        Set<String> out = new TreeSet<>();
+        for (JsonObject m : WorkbenchBackend.meetings()) {
+            if (!subject.equals(m.get("subject").getAsString())) continue;
+            LiveBackend.Room room = LiveBackend.ROOMS.get(Long.parseLong(m.get("roomId").getAsString()));
+            for (JsonObject u : room.server.users.values()) out.add(u.get("number").getAsString() + " " + u.get("name").getAsString());
+        }
+        return out;
+    }
+
+    @Test
+    public void eachOngoingMeetingHasItsRoomWithTheSignedInUsersInIt() {
+        long now = System.currentTimeMillis();
+        seed("R-first", now - 5 * MINUTE, 2);
+        seed("R-second", now - 5 * MINUTE, 2);
+        List<ActivityController<MentoringActivity>> rooms = new ArrayList<>();
+        rooms.add(enterRoom("R-first"));
+        until(() -> roomUsers("R-first").size() == 1);
+        // a colleague signed in elsewhere enters both meetings
+        SignIn.as("ei10004", "Wang Fang");
+        rooms.add(enterRoom("R-first"));
+        rooms.add(enterRoom("R-second"));
+        until(() -> roomUsers("R-first").size() == 2 && roomUsers("R-second").size() == 1);
+        assertEquals(new TreeSet<>(java.util.Arrays.asList("10001 Lin Xiao", "10004 Wang Fang")), roomUsers("R-first"));
+        assertEquals(Collections.singleton("10004 Wang Fang"), roomUsers("R-second"));
+        for (ActivityController<MentoringActivity> room : rooms) room.pause().stop().destroy();
     }
 
     @Test
