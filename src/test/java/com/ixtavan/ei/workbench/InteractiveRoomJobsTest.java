@@ -26,6 +26,7 @@ import com.baijiahulian.live.ui.interactive.announcement.InteractiveAnnouncement
 import com.baijiahulian.live.ui.interactive.chat.input.InteractiveMessageSentFragment;
 import com.baijiahulian.live.ui.interactive.emoji.InteractiveEmojiFragment;
 import com.baijiahulian.live.ui.interactive.interactiveview.InteractiveView;
+import com.baijiahulian.live.ui.viewsupport.ReqSpeakApplyView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
@@ -98,11 +99,8 @@ public class InteractiveRoomJobsTest {
         for (JsonObject m : WorkbenchBackend.meetings()) if (id.equals(m.get("id").getAsString())) meeting = m;
         // a broadcast meeting (video type 1) that the user joins as a student
         joinAs(0);
-        server = LiveRoomServer.open();
-        LiveBackend.Room room = LiveBackend.openRoom(Long.parseLong(meeting.get("roomId").getAsString()),
-                meeting.get("sign").getAsString(), subject);
-        room.roomServer = server.url();
-        room.chatServer = server.url();
+        // the ongoing meeting's room, which the stand-in opened as it went live
+        server = LiveBackend.ROOMS.get(Long.parseLong(meeting.get("roomId").getAsString())).server;
         teacher = new Other(server.url(), "{\"id\":\"1\",\"number\":\"20001\",\"name\":\"Teacher Li\",\"type\":1}");
         until(() -> server.users.size() == 1);
     }
@@ -261,5 +259,31 @@ public class InteractiveRoomJobsTest {
         assertEquals(View.VISIBLE, sound.getVisibility());
         assertTrue(sound.isSelected());
         assertFalse(room.findViewById(IdRes.VIDEO_BTN).isSelected());
+    }
+
+    @Test
+    public void afterTheTeacherRefusesARaisedHandTheNextTapRaisesItAgain() {
+        InteractiveActivity room = enter();
+        teacher.send("{\"message_type\":\"class_start_trigger\"}");
+        until(() -> ((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().isClassStarted());
+        ReqSpeakApplyView hand = room.findViewById(IdRes.SPEAK_REQUEST_BTN);
+        hand.performClick();
+        until(() -> applies() == 1 && hand.getRatio() > 0);
+
+        teacher.send("{\"message_type\":\"speak_apply_res\",\"speak_state\":1,"
+                + "\"user\":{\"id\":\"10001\",\"number\":\"10001\",\"name\":\"linxiao\",\"type\":0}}");
+        // refused, the hand's countdown ring is cleared and a tap raises it again
+        until(() -> hand.getRatio() == 0);
+        assertEquals(0f, hand.getRatio(), 0f);
+        hand.performClick();
+        until(() -> applies() == 2);
+        assertEquals(2, applies());
+    }
+
+    /** The raised hands the teacher has heard. */
+    private int applies() {
+        int n = 0;
+        for (JsonObject o : teacher.heard) if ("speak_apply_req".equals(o.get("message_type").getAsString())) n++;
+        return n;
     }
 }

@@ -383,6 +383,8 @@ class InteractiveControllerComponent constructor(context: Context) : BaseCompone
         isMicOn = false
         isCameraOn = false
         updateSuperiorButtonState()
+        countDownDisposable?.let { LPRxUtils.unSubscribe(it) }
+        speakRequestBtn.reset()
         roomRouter.updateMediaState(videoBtn.isSelected, soundBtn.isSelected)
     }
 
