@@ -132,6 +132,7 @@ public final class PlaybackBackend {
         dot.addProperty("second", second);
         dot.addProperty("title", title);
         dot.addProperty("type", type);
+        dot.addProperty("titleType", "1"); // the teacher's dots are key marks (重点标记)
         return dot;
     }
 

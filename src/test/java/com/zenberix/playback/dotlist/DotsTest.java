@@ -7,13 +7,19 @@ import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.valravia.hubble.sdk.service.UploadService;
 import com.zenberix.playback.controller.customdot.PBCustomDotDialogFragment;
 import com.zenberix.playback.dotmenu.DotOptionsMenuDialogFragment;
 import com.zenberix.playback.ui.R;
@@ -21,12 +27,16 @@ import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.PlaybackBackend;
+import backend.SdkBackend;
 
 /**
  * Job 4: the teacher's dots and the viewer's own are listed; marking adds one (important, or with a
@@ -56,6 +66,11 @@ public class DotsTest {
 
     @Test
     public void dotsAreListedAddedDeletedAndSeekTheVideo() throws Exception {
+        // as the system does: binding the statistics' UploadService hands back its binder
+        Application app = RuntimeEnvironment.getApplication();
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                service.onBind(new Intent(app, UploadService.class)));
         PlaybackActivity activity = open(room("room-d", "3", "打点课")).get();
         RecyclerView teacher = page(activity, 0);
         waitFor(() -> teacher.getAdapter().getItemCount() == 3);
@@ -84,5 +99,18 @@ public class DotsTest {
         click(item(page(activity, 0), 1).itemView.findViewById(R.id.item_dot_container_rl));
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         waitFor(() -> player().getCurrentPosition() == 37);
+        // and the tap is counted with the dot's mark (a key mark)
+        waitFor(() -> clickReported("1"));
+        assertTrue(clickReported("1"));
+    }
+
+    /** Whether a tap in the dot list reached the statistics collector with this mark type. */
+    static boolean clickReported(String markType) {
+        synchronized (SdkBackend.HUBBLE_LIVE) {
+            for (Map<String, String> e : SdkBackend.HUBBLE_LIVE) {
+                if ("305".equals(e.get("info_type")) && markType.equals(e.get("click_type"))) return true;
+            }
+        }
+        return false;
     }
 }
