@@ -7,11 +7,15 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.main.widget.BottomNavigationBar;
+import com.ixtavan.ei.workbench.data.vo.WorkbenchApplicationList;
+import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The workbench jobs, from the main screen's workbench tab on the stand-in backend. */
@@ -77,5 +82,25 @@ public class WorkbenchJobsTest {
         frequent.performItemClick(null, 0, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMeetingPlaybackAppOpensTheMeetingsListOnTheOverMeetings() {
+        MeetingJobsTest.seed("W-over", System.currentTimeMillis() - 30 * 24 * 3_600_000L, 1);
+        RecyclerView list = workbenchTab();
+        firstGrid(list); // lays the rows out
+        GridView office = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            GridView grid = list.getChildAt(i).findViewById(R.id.workbencjh_tab_group_list_gridview);
+            if (grid != null && grid.getCount() > 1
+                    && "会议回放".equals(((WorkbenchApplicationList.Item) grid.getItemAtPosition(1)).getName())) office = grid;
+        }
+        assertNotNull("no 会议回放 application shown", office);
+        office.performItemClick(null, 1, 1);
+        VideoMeetingActivity page = SignIn.next(VideoMeetingActivity.class);
+        TabLayout tabs = page.findViewById(R.id.meeting_tab_layout);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        MeetingJobsTest.until(() -> MeetingJobsTest.subjects(page).contains("W-over"));
+        assertTrue(MeetingJobsTest.subjects(page).contains("W-over"));
     }
 }

@@ -1,6 +1,9 @@
 package com.ixtavan.ei.workbench.tab
 
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -9,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.android.material.tabs.TabLayout
 import com.ixtavan.ei.library.ext.addTo
 import com.ixtavan.ei.library.mvvm.BaseMvvmFragment
 import com.ixtavan.ei.library.utils.showToast
@@ -79,6 +83,9 @@ class WorkbenchTabFragment : BaseMvvmFragment<WorkspaceViewModel>(), AdapterView
             .subscribe({ loadApplications() }, { it.printStackTrace() })
             .addTo(mViewModel.mDisposable)
         if (item.appCode == Constants.FLAG_HUIYI) {
+            // the link's tab (1 not started, 2 over) is selected once the meetings list shows
+            val tab = Uri.parse(item.linkAddress ?: "").getQueryParameter("tab")?.toIntOrNull() ?: 0
+            if (tab > 0) requireActivity().application.registerActivityLifecycleCallbacks(SelectTab(tab))
             startActivity(Intent().setClassName(requireContext(), "com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity"))
         } else {
             ARouter.getInstance().build("/common/jockey_webview")
@@ -86,5 +93,19 @@ class WorkbenchTabFragment : BaseMvvmFragment<WorkspaceViewModel>(), AdapterView
                 .withString("title", item.name)
                 .navigation(requireContext())
         }
+    }
+
+    /** Selects a tab of the meetings list the next time it starts, then leaves. */
+    private class SelectTab(private val tab: Int) : Application.ActivityLifecycleCallbacks {
+        override fun onActivityStarted(activity: Activity) {
+            activity.findViewById<TabLayout>(R.id.meeting_tab_layout)?.getTabAt(tab)?.select() ?: return
+            activity.application.unregisterActivityLifecycleCallbacks(this)
+        }
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 }
