@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.message.data.repo.SessionGroupApiRepository;
 import com.ixtavan.ei.message.data.vo.AddOrRemoveSessionRequest;
@@ -104,8 +105,9 @@ public class MessageJobsTest {
     public void notDisturbDrawerShowsTheSessionsInTheMessageBox() {
         StandInIM.sendText("ei10002", "ei10001", "in the box");
         StandInIM.sendText("ei10003", "ei10001", "not in the box");
+        StandInIM.sendText("ei10004", "ei10001", "also in the box");
         SessionGroupApiRepository.Companion.getINSTANCE()
-                .addSession(new AddOrRemoveSessionRequest("g-box", Collections.singletonList(new Session("ei10002", 1))))
+                .addSession(new AddOrRemoveSessionRequest("g-box", java.util.Arrays.asList(new Session("ei10002", 1), new Session("ei10004", 1))))
                 .blockingFirst();
         boolean[] refreshed = {false};
         SessionGroupHelper.refreshFromServer(0, () -> { refreshed[0] = true; return kotlin.Unit.INSTANCE; });
@@ -113,8 +115,10 @@ public class MessageJobsTest {
         assertTrue(SessionGroupHelper.isDrawerGroupSession("ei10002"));
 
         NotDisturbDrawerActivity drawer = Robolectric.buildActivity(NotDisturbDrawerActivity.class).setup().get();
-        Waits.until(() -> drawer.getMViewModel().getDrawerRecentContacts().size() == 1);
-        assertEquals("ei10002", drawer.getMViewModel().getDrawerRecentContacts().get(0).getContactId());
+        Waits.until(() -> drawer.getMViewModel().getDrawerRecentContacts().size() == 2);
+        List<String> rows = Rows.shown(drawer.findViewById(R.id.rv_noDisturbDrawer));
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("also in the box") && rows.get(1).contains("in the box"));
     }
 
     @Test

@@ -1,0 +1,45 @@
+package com.ixtavan.ei;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** What a list shows on its screen as laid out: one entry per row on screen, the texts a user reads in it. */
+public final class Rows {
+    private Rows() {
+    }
+
+    /** Each row on screen is a row high (more than nothing, at most three 48dp rows). */
+    public static List<String> shown(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the list is " + list.getHeight() + " px high", list.isShown() && list.getHeight() > 0);
+        int most = (int) (3 * 48 * list.getResources().getDisplayMetrics().density);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTop() >= list.getHeight()) continue;
+            assertTrue("a row is " + row.getHeight() + " px high", row.getHeight() > 0 && row.getHeight() <= most);
+            StringBuilder text = new StringBuilder();
+            texts(row, text);
+            rows.add(text.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (!v.isShown() || v.getHeight() == 0) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
