@@ -189,7 +189,13 @@ public final class ContactBackend {
 
     static List<Map<String, Object>> searchPeople(String q) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (String[] p : PEOPLE) if (matches(q, p[0], p[2], p[4])) out.add(employee(p));
+        for (String[] p : PEOPLE) {
+            if (!matches(q, p[0], p[2], p[4])) continue;
+            Map<String, Object> m = employee(p);
+            // which field the hit came from: 1 the name, 3 the staff number
+            m.put("searchField", matches(q, p[0]) ? 3 : 1);
+            out.add(m);
+        }
         return out;
     }
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.search.SearchType;
 import com.ixtavan.ei.contact.ui.adapter.SearchAdapter;
@@ -79,6 +80,7 @@ public class GlobalSearchJobsTest {
         com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity detail = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
         RecyclerView sessions = detail.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> sessions.getAdapter() != null && rowOfType((SearchAdapter) sessions.getAdapter(), 5) >= 0);
+        assertTrue(Rows.shown(sessions).toString(), Rows.shown(sessions).stream().anyMatch(r -> r.contains("2条相关聊天记录")));
         tapRow(sessions, rowOfType((SearchAdapter) sessions.getAdapter(), 5));
 
         // the session's two hits
@@ -90,6 +92,8 @@ public class GlobalSearchJobsTest {
             if (t.getSearchType() == 10) texts.add(((com.ixtavan.ei.contact.data.vo.ChatRecordDetailSearchResult) t).getChattingMessage().getMessage());
         }
         assertEquals(java.util.Arrays.asList("final release notes", "release notes draft"), texts);
+        List<String> hitRows = Rows.shown(hits);
+        assertTrue(hitRows.toString(), hitRows.stream().anyMatch(r -> r.contains("final release notes")) && hitRows.stream().anyMatch(r -> r.contains("release notes draft")));
         tapRow(hits, rowOfType((SearchAdapter) hits.getAdapter(), 10));
 
         // the chat around the newest hit, the hit marked
@@ -113,6 +117,7 @@ public class GlobalSearchJobsTest {
         Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 4) >= 0);
         // the preview shows three people, then "see more"
         assertEquals(3, count((SearchAdapter) results.getAdapter(), 3));
+        assertTrue(Rows.shown(results).toString(), Rows.shown(results).stream().filter(r -> r.contains("10002") || r.contains("10003")).count() == 2);
         tapRow(results, rowOfType((SearchAdapter) results.getAdapter(), 4));
 
         com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity more = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
