@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.RecentPersonBean;
 import com.ixtavan.ei.common.data.RecentType;
@@ -15,6 +16,8 @@ import com.ixtavan.ei.common.search.Employee;
 import com.ixtavan.ei.contact.ui.ContactTabFragment;
 import com.ixtavan.ei.contact.ui.OrganizationActivity;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
+import com.ixtavan.ei.contact.ui.SelectContactOrganizationActivity;
+import com.ixtavan.ei.contact.ui.ServiceNumberActivity;
 import com.ixtavan.ei.contact.ui.TeamGroupActivity;
 import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.main.widget.BottomNavigationBar;
@@ -62,9 +65,10 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void contactTabShowsTheFrequentContactsAndLeadsToTheOrganisationAndMyTeams() {
+    public void contactTabShowsTheFrequentContactsAndLeadsToTheOrganisationMyTeamsAndServiceAccounts() throws Exception {
         backend.ContactBackend.setFrequenter("10004", 1);
         StandInIM.createTeam("ei10001", "Release crew", Collections.singletonList("ei10002"));
+        StandInIM.createTeam("ei10001", "Lunch club", Collections.singletonList("ei10003"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(1).performClick();
         ContactTabFragment tab = (ContactTabFragment) main.getSupportFragmentManager().findFragmentByTag("/contact/main");
@@ -83,25 +87,59 @@ public class ContactJobsTest {
         assertTrue(names.containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
         list.findViewHolderForAdapterPosition(names.indexOf("Engineering")).itemView.performClick();
         OrganizationActivity engineering = SignIn.next(OrganizationActivity.class);
-        RecyclerView people = engineering.findViewById(R.id.recyclerOriginView);
-        Waits.until(() -> people.getAdapter() != null && rows(people).stream().anyMatch(m -> m instanceof Employee));
-        int at = -1;
-        for (int i = 0; i < rows(people).size(); i++) if (rows(people).get(i) instanceof Employee) at = i;
-        Employee colleague = (Employee) rows(people).get(at);
-        int row = at;
-        people.scrollToPosition(row);
-        Waits.until(() -> people.findViewHolderForAdapterPosition(row) != null);
-        people.findViewHolderForAdapterPosition(row).itemView.performClick();
+        RecyclerView inEngineering = engineering.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> inEngineering.getAdapter() != null && rows(inEngineering).stream().anyMatch(m -> m instanceof Department));
+        assertTrue(Rows.shown(inEngineering).toString(), Rows.shown(inEngineering).contains("Mobile"));
+        for (int i = 0; i < rows(inEngineering).size(); i++) {
+            if (rows(inEngineering).get(i) instanceof Department) inEngineering.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        // Mobile's two people, both on screen; the second one's row opens the homepage
+        OrganizationActivity mobile = SignIn.next(OrganizationActivity.class);
+        RecyclerView people = mobile.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 2);
+        List<String> shown = Rows.shown(people);
+        assertEquals(2, shown.size());
+        assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang") && shown.get(1).startsWith("Li Lei"));
+        people.getChildAt(1).performClick();
         Intent homepage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), homepage.getComponent().getClassName());
-        assertEquals(colleague.getImCode(), homepage.getStringExtra("friendDisplayNumber"));
+        assertEquals("ei10005", homepage.getStringExtra("friendDisplayNumber"));
 
-        // my teams
+        // my teams, both on screen
         main.findViewById(R.id.groupLinearLayout).performClick();
         TeamGroupActivity teams = SignIn.next(TeamGroupActivity.class);
         RecyclerView mine = teams.findViewById(R.id.recyclerViewOften);
-        Waits.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
-        assertEquals(1, mine.getAdapter().getItemCount());
+        Waits.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
+        assertEquals(2, Rows.shown(mine).size());
+        assertTrue(Rows.shown(mine).toString(), Rows.shown(mine).containsAll(java.util.Arrays.asList("Release crew", "Lunch club")));
+
+        // the service accounts, both on screen
+        SignIn.clearTapGuard();
+        main.findViewById(R.id.serviceNumberLinearLayout).performClick();
+        ServiceNumberActivity services = SignIn.next(ServiceNumberActivity.class);
+        Waits.until(() -> services.findViewById(R.id.recyclerViewOften) != null
+                && ((RecyclerView) services.findViewById(R.id.recyclerViewOften)).getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("HR Assistant", "IT Helpdesk"), Rows.shown(services.findViewById(R.id.recyclerViewOften)));
+    }
+
+    @Test
+    public void pickingForATeamChatListsTheDepartmentsAndFindsAColleagueByName() {
+        SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
+                new Intent().putExtra("from", "/app/main")).setup().get();
+        RecyclerView home = page.findViewById(R.id.recyclerOriginView);
+        Rows.shown(home);
+        page.findViewById(R.id.selectOrganization).performClick();
+        SelectContactOrganizationActivity departments = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView list = departments.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertTrue(Rows.shown(list).toString(), Rows.shown(list).containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
+
+        ((android.widget.EditText) page.findViewById(R.id.searchEditText)).setText("Wang");
+        RecyclerView found = page.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> found.getAdapter().getItemCount() == 1 && found.isShown());
+        List<String> shown = Rows.shown(found);
+        assertEquals(1, shown.size());
+        assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang"));
     }
 
     public static class TeamRequests {
