@@ -20,6 +20,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixtavan.ei.contact.ui.SelectConversationActivity;
+import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.demo.session.extension.LinkAttachment;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import android.widget.EditText;
+import android.widget.GridView;
+import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
+import org.robolectric.shadows.ShadowDialog;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.main.MainActivity;
@@ -233,5 +243,90 @@ public class MessageJobsTest {
         Waits.until(() -> !CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().isEmpty());
         assertEquals(1, CollectionRepository.Companion.getInstance().getCollection("1", "10").blockingFirst().getRecords().size());
 
+    }
+
+    /** The chat with [peer] as the IM holds it now. */
+    private static RecentContact lastIn(String peer) {
+        return NIMClient.getService(MsgService.class).queryRecentContact(peer, SessionTypeEnum.P2P);
+    }
+
+    /**
+     * In the forward picker: taps [name]'s chat (a row with height showing the name), checks the dialog
+     * (labelled buttons, one note box) and sends.
+     */
+    private static void forwardTo(SelectConversationActivity select, String name) {
+        View screen = select.getWindow().getDecorView();
+        RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
+        View[] row = {null};
+        Waits.until(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < chats.getChildCount(); i++) {
+                TextView shown = chats.getChildAt(i).findViewById(com.ixtavan.ei.contact.R.id.groupShowNameTextView);
+                if (shown != null && name.contentEquals(shown.getText())) row[0] = chats.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        assertNotNull(name + "'s chat is on the picker", row[0]);
+        assertTrue("the row is on the screen", row[0].getHeight() > 0 && row[0].getTop() < chats.getHeight());
+        row[0].performClick();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("取消", ((TextView) dialog.findViewById(com.ixtavan.ei.contact.R.id.navigate)).getText().toString());
+        TextView send = dialog.findViewById(com.ixtavan.ei.contact.R.id.positive);
+        assertEquals("发送", send.getText().toString());
+        int boxes = 0;
+        java.util.ArrayDeque<View> all = new java.util.ArrayDeque<>(Collections.singletonList(dialog));
+        while (!all.isEmpty()) {
+            View v = all.pop();
+            if (v instanceof EditText) boxes++;
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.push(((ViewGroup) v).getChildAt(i));
+        }
+        assertEquals("one note box", 1, boxes);
+        send.performClick();
+    }
+
+    @Test
+    public void aTextForwardedFromTheChatReachesTheChosenChat() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        StandInIM.sendText("ei10003", "ei10001", "minutes attached");
+        StandInIM.sendText("ei10002", "ei10001", "hi");
+        SessionHelper.startP2PSession(app, "ei10003");
+        P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
+        Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null); // as the message tab has them
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        Waits.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performLongClick();
+        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (app.getString(R.string.message_forwarding).equals(((GridViewItem) menu.getAdapter().getItem(i)).name)) menu.performItemClick(null, i, i);
+
+        forwardTo(SignIn.next(SelectConversationActivity.class), "Chen Mo");
+        Waits.until(() -> "minutes attached".equals(lastIn("ei10002").getContent()));
+        assertEquals("minutes attached", lastIn("ei10002").getContent());
+        assertEquals("ei10001", lastIn("ei10002").getFromAccount());
+    }
+
+    @Test
+    public void anH5LinkForwardedFromItsPageReachesTheChosenChat() {
+        StandInIM.sendText("ei10002", "ei10001", "hello");
+        Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null);
+        String url = "http://localhost:" + backend.LocalBackend.PORT + "/h5/help.html";
+        WebBrowserActivity page = Robolectric.buildActivity(WebBrowserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebBrowserActivity.class).putExtra(WebBrowserActivity.URL_TAG, url)).setup().get();
+        View forward = moreMenuRow(page, R.id.browserBottomRecyclerView).getChildAt(0);
+        TextView label = forward.findViewById(R.id.bottomItemIconDescription);
+        assertEquals("Forward", label.getText().toString());
+        forward.performClick();
+
+        forwardTo(SignIn.next(SelectConversationActivity.class), "Chen Mo");
+        Waits.until(() -> lastIn("ei10002").getAttachment() instanceof LinkAttachment);
+        assertEquals(url, ((LinkAttachment) lastIn("ei10002").getAttachment()).getPicturesMessageBean().getOriginalLink());
     }
 }

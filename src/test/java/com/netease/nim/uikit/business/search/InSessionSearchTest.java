@@ -169,11 +169,7 @@ public class InSessionSearchTest {
         assertTrue("the chat is not offered", at[0] >= 0);
         layout(chats);
         chats.findViewHolderForAdapterPosition(at[0] + 1).itemView.performClick(); // after the header
-        // the dialog's own button (the message it shows is inflated above it)
-        android.view.ViewGroup dialog = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < dialog.getChildCount(); i++)
-            if (dialog.getChildAt(i).getId() == com.ixtavan.ei.contact.R.id.positive) dialog.getChildAt(i).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.ixtavan.ei.contact.R.id.positive).performClick();
 
         MsgService msgs = NIMClient.getService(MsgService.class);
         Waits.until(() -> msgs.queryRecentContact("ei10003", SessionTypeEnum.P2P) != null
