@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.LocalBackend;
@@ -176,8 +177,14 @@ public class FavouritesAndPointsTest {
 
         chat.findViewById(R.id.moreImageView).performClick();
         AdvancedTeamInfoActivity info = next(AdvancedTeamInfoActivity.class);
+        // the row and the screen it opens are titled with the team's points, not its announcement
+        TextView rowTitle = info.findViewById(R.id.team_point_layout).findViewById(R.id.item_title);
+        assertEquals("群重点", rowTitle.getText().toString());
         info.findViewById(R.id.team_point_layout).performClick();
         AdvancedTeamPointListActivity points = next(AdvancedTeamPointListActivity.class);
+        ArrayList<View> title = new ArrayList<>();
+        points.getWindow().getDecorView().findViewsWithText(title, "群重点", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
         View row = firstRow(points, R.id.pointRecyclerView);
         assertEquals("Release on Friday", ((TextView) row.findViewById(R.id.pointTextDetail)).getText().toString());
         TextView from = row.findViewById(R.id.pointImFrom);

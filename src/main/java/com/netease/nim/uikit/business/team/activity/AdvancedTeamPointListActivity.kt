@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The team's points (群公告), newest first: each pointed message with who pointed it (PointAdapter's
+ * The team's points (群重点), newest first: each pointed message with who pointed it (PointAdapter's
  * rows). A pointed message no longer in the chat (revoked) shows as a revoked tip that can still be
  * cancelled. Opened with the team's id as "team_id".
  */

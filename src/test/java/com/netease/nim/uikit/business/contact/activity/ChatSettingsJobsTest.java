@@ -65,4 +65,23 @@ public class ChatSettingsJobsTest {
         assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.message_user_profile_switch_top_chat)).isChecked());
         assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.message_user_profile_switch_message_do_not_disturb)).isChecked());
     }
+
+    @Test
+    public void theThreeSwitchesShowTheirTitles() {
+        ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
+                .navigation(RuntimeEnvironment.getApplication());
+        UserProfileActivity profile = com.ixtavan.ei.SignIn.next(UserProfileActivity.class);
+        android.view.View screen = profile.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        int[] switches = {R.id.message_user_profile_switch_top_chat, R.id.message_user_profile_switch_message_do_not_disturb,
+                R.id.message_user_profile_switch_add_into_message_box};
+        String[] titles = {"置顶聊天", "消息免打扰", "加入消息盒子"};
+        for (int i = 0; i < switches.length; i++) {
+            android.widget.CompoundButton row = profile.findViewById(switches[i]);
+            assertEquals(titles[i], row.getText().toString());
+            assertTrue(titles[i] + " is shown", row.getHeight() > 0 && row.getWidth() > row.getPaint().measureText(titles[i]));
+        }
+    }
 }
