@@ -5,18 +5,23 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.enums.AVCallType;
 import com.ixtavan.ei.me.R;
 import com.netease.nim.uikit.business.session.activity.AudioVideoCallActivity;
 import com.netease.nim.uikit.business.session.activity.AudioVideoCallTest;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.constant.Extras;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import backend.ContactBackend;
 
@@ -25,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 job 2: a colleague's homepage from the backend stand-in; frequent contact; its voice call opens the call screen. */
+/** Issue 4 job 2: a colleague's homepage from the backend stand-in; frequent contact; its voice call opens the call screen; its "Send message" opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
@@ -49,5 +54,21 @@ public class ProfileActivityTest {
         assertEquals(AudioVideoCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(AVCallType.Audio1v1SessionSend, call.getSerializableExtra("meeting_type"));
         assertEquals(Collections.singletonList("ei10002"), call.getStringArrayListExtra("user_im_code_list"));
+    }
+
+    @Test
+    public void sendMessageClosesTheHomepageAndOpensTheChatWithTheColleague() throws Exception {
+        Application app = AudioVideoCallTest.signIn("ei10001");
+        Intent open = new Intent(app, ProfileActivity.class).putExtra("friendDisplayNumber", "10002");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+        TextView name = page.findViewById(R.id.personalHomepageRemarkName);
+        Waits.until(() -> "Chen Mo".contentEquals(name.getText()));
+        SignIn.clearTapGuard();
+
+        page.findViewById(R.id.personalHomepageSendMessageIcon).performClick();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the chat opens 20 ms after the homepage closes
+        assertTrue(page.isFinishing());
+        P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
+        assertEquals("ei10002", chat.getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
     }
 }
