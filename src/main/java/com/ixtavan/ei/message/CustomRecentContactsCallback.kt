@@ -2,6 +2,9 @@ package com.ixtavan.ei.message
 
 import android.app.Activity
 import com.netease.nim.demo.session.SessionHelper
+import com.netease.nim.demo.session.extension.MultiRetweetAttachment
+import com.netease.nim.demo.session.extension.ReactiveCardAttachment
+import com.netease.nim.demo.session.extension.StickerAttachment
 import com.netease.nim.uikit.business.recent.RecentContactsCallback
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -9,7 +12,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact
 
 /**
  * The session lists' callback: a tap opens the chat, or the message box for its entry; an
- * attachment shows as the label of its message type.
+ * attachment shows as the label of its message type (a sticker, merged forward or card as its own text).
  */
 class CustomRecentContactsCallback(private val activity: Activity) : RecentContactsCallback {
 
@@ -28,7 +31,12 @@ class CustomRecentContactsCallback(private val activity: Activity) : RecentConta
     }
 
     override fun getDigestOfAttachment(recent: RecentContact, attachment: MsgAttachment?): String? {
-        return recent.msgType?.sendMessageTip?.takeIf { it.isNotEmpty() }
+        return when (attachment) {
+            is StickerAttachment -> attachment.content
+            is MultiRetweetAttachment -> attachment.content
+            is ReactiveCardAttachment -> attachment.content
+            else -> recent.msgType?.sendMessageTip?.takeIf { it.isNotEmpty() }
+        }
     }
 
     override fun getDigestOfTipMsg(recent: RecentContact): String? = null

@@ -16,6 +16,12 @@ import com.netease.nim.demo.session.extension.PicturesWithTextAttachment;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderPicturesWithText;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderMarkdown;
 import com.netease.nim.demo.session.viewholder.MsgViewHolderEmoticon;
+import com.netease.nim.demo.session.extension.MultiRetweetAttachment;
+import com.netease.nim.demo.session.extension.ReactiveCardAttachment;
+import com.netease.nim.demo.session.extension.StickerAttachment;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderReactiveCard;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderSticker;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderMultiRetweet;
 import com.netease.nim.demo.session.extension.LinkAttachment;
 import com.netease.nim.demo.session.extension.RedPacketAttachment;
 import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment;
@@ -57,6 +63,9 @@ public class SessionHelper {
         MsgViewHolderFactory.register(EmoticonAttachment.class, MsgViewHolderEmoticon.class);
         MsgViewHolderFactory.register(MarkdownAttachment.class, MsgViewHolderMarkdown.class);
         MsgViewHolderFactory.register(PicturesWithTextAttachment.class, MsgViewHolderPicturesWithText.class);
+        MsgViewHolderFactory.register(MultiRetweetAttachment.class, MsgViewHolderMultiRetweet.class);
+        MsgViewHolderFactory.register(StickerAttachment.class, MsgViewHolderSticker.class);
+        MsgViewHolderFactory.register(ReactiveCardAttachment.class, MsgViewHolderReactiveCard.class);
     }
 
     public static void startP2PSession(Context context, String account) {

@@ -2,12 +2,19 @@ package com.netease.nim.demo.session.extension.reactive;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.socket.LinkTesting;
 import com.ixtavan.ei.library.http.BackendEnv;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.servicenum.SystemNumActivity;
 import com.netease.nim.demo.session.SessionHelper;
@@ -40,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 11: a system number's interactive card and its state; the push text of outgoing messages. */
+/** Issue 5 job 11: a system number's interactive card, its state and its buttons; the push text of outgoing messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsAndPushTest {
 
@@ -107,5 +114,48 @@ public class CardsAndPushTest {
         assertTrue(push, push.contains("：The quarterly review") && push.endsWith("..."));
         assertEquals(team.getId(), sent.getPushPayload().get("sessionID"));
         assertEquals("Ops", sent.getPushPayload().get("pushTitle"));
+    }
+
+    /** The chat's card row, laid out on a phone-sized screen. */
+    private static View cardRow(BaseMessageActivity chat) {
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void aCardsButtonPressedInTheChatGoesToTheServerAndTheCardShowsTheAnswer() throws Exception {
+        NimUIKit.getUserInfoProvider().getUserInfo("sys_approve");
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("sys_approve") != null);
+        String cardId = backend.ServeBackend.sendCard("sys_approve", "N002", ME, "Leave request", "yes", "Approve", "no", "Reject");
+
+        // the message tab shows the card's title; its row opens the system number's chat
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView sessions = main.findViewById(R.id.recyclerView);
+        Waits.until(() -> sessions.getChildCount() == 1);
+        View digest = sessions.getChildAt(0).findViewById(R.id.tv_message);
+        assertEquals("Leave request", ((TextView) digest).getText().toString());
+        while (!digest.hasOnClickListeners()) digest = (View) digest.getParent(); // the row
+        SignIn.clearTapGuard();
+        digest.performClick();
+        SystemNumActivity chat = open(SystemNumActivity.class);
+        Waits.until(() -> shown(chat).size() == 1 && ReactiveCardManager.getInstance().getCardStatus(shown(chat).get(0)) != null);
+
+        View row = cardRow(chat);
+        assertEquals("Leave request", ((TextView) row.findViewById(R.id.reactive_card_title)).getText().toString());
+        ViewGroup buttons = row.findViewById(R.id.reactive_card_buttons);
+        assertEquals(2, buttons.getChildCount());
+        assertTrue(buttons.getHeight() > 0);
+        assertEquals("Approve", ((TextView) buttons.getChildAt(0)).getText().toString());
+        assertEquals("Reject", ((TextView) buttons.getChildAt(1)).getText().toString());
+
+        buttons.getChildAt(0).performClick();
+        Waits.until(() -> cardRow(chat).findViewById(R.id.reactive_card_result).getVisibility() == View.VISIBLE);
+        TextView answer = cardRow(chat).findViewById(R.id.reactive_card_result);
+        assertEquals("Approve", answer.getText().toString());
+        assertEquals(View.GONE, cardRow(chat).findViewById(R.id.reactive_card_buttons).getVisibility());
+        assertTrue(ReactiveCardManager.getInstance().getCardStatus(shown(chat).get(0)).contains(cardId));
     }
 }

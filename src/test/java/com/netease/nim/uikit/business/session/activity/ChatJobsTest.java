@@ -1,17 +1,25 @@
 package com.netease.nim.uikit.business.session.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.message.R;
+import com.ixtavan.ei.contact.ui.SelectConversationActivity;
 import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.demo.session.extension.MultiRetweetAttachment;
+import com.netease.nim.demo.session.extension.StickerAttachment;
+import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.impl.Store;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -183,5 +192,84 @@ public class ChatJobsTest {
         QuickCommentOption rose = kept.get(0).getQuickCommentList().get(0);
         assertEquals(ME, rose.getFromAccount());
         assertEquals("the rose button's comment (ID 2 in emoji/comment.xml)", 2, rose.getReplyType());
+    }
+
+    @Test
+    public void aStickerShowsAsItsPictureInTheChat() {
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        StandInIM.send(PEER, MessageBuilder.createCustomMessage(ME, SessionTypeEnum.P2P, new StickerAttachment("ajmd", "ajmd001")));
+        Waits.until(() -> shown(chat).size() == 1);
+
+        List<View> stickers = inRows(chat, R.id.message_item_sticker_image);
+        assertEquals("the sticker's row shows its picture", 1, stickers.size());
+        assertTrue(stickers.get(0).getHeight() > 0);
+        assertTrue(inRows(chat, R.id.message_item_unsupport_desc).isEmpty());
+    }
+
+    private static void tap(View view) throws Exception {
+        SignIn.clearTapGuard();
+        view.performClick();
+    }
+
+    @Test
+    public void messagesPickedInMultiSelectArriveMergedInAnotherChatAndOpenThere() throws Exception {
+        backend.LocalBackend.start(); // the merged message names the chat by its people's infos
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(ME) != null && NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        StandInIM.registerAccount("ei10003", "Wang Fang", null);
+        StandInIM.sendText("ei10003", ME, "hi"); // the picker offers this chat
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        StandInIM.sendText(PEER, ME, "Budget approved");
+        StandInIM.sendText(PEER, ME, "Ship on Friday");
+        Waits.until(() -> shown(chat).size() == 2);
+
+        // long press > 多选, then the second message's box
+        inRows(chat, R.id.message_item_content).get(0).performLongClick();
+        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if ("多选".equals(((com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem) menu.getAdapter().getItem(i)).name))
+                menu.performItemClick(null, i, i);
+        tap(inRows(chat, R.id.message_item_check).get(1));
+        // the bottom bar's "转发", then "合并转发"
+        View forward = chat.findViewById(R.id.more_select_forwarding_L);
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        tap(forward);
+        Dialog type = ShadowDialog.getLatestDialog();
+        assertEquals("合并转发", ((TextView) ((ViewGroup) type.findViewById(R.id.merge_forward)).getChildAt(0)).getText().toString());
+        tap(type.findViewById(R.id.merge_forward));
+
+        SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
+        RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
+        int[] at = {-1};
+        Waits.until(() -> {
+            for (int i = 0; i < select.getRecentPersonList().size(); i++)
+                if ("ei10003".equals(select.getRecentPersonList().get(i).getContactId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        chats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        chats.scrollToPosition(at[0] + 1);
+        chats.layout(0, 0, 1080, 1920);
+        tap(chats.findViewHolderForAdapterPosition(at[0] + 1).itemView); // after the header
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < dialog.getChildCount(); i++)
+            if (dialog.getChildAt(i).getId() == R.id.positive) tap(dialog.getChildAt(i));
+
+        // it arrives in the other chat as one merged message, and opens there
+        SessionHelper.startP2PSession(app, "ei10003");
+        P2PMessageActivity other = open(P2PMessageActivity.class);
+        Waits.until(() -> shown(other).stream().anyMatch(m -> m.getAttachment() instanceof MultiRetweetAttachment));
+        List<View> merged = inRows(other, R.id.message_item_multi_retweet_digest);
+        assertTrue("not forwarded one by one", shown(other).stream().noneMatch(m -> "Budget approved".equals(m.getContent())));
+        String digest = ((TextView) merged.get(0)).getText().toString();
+        assertTrue(digest, digest.matches("(?s).+: Budget approved\n.+: Ship on Friday"));
+        View row = merged.get(0);
+        while (row.getId() != R.id.message_item_content) row = (View) row.getParent();
+        tap(row);
+        WatchMultiRetweetActivity watch = SignIn.next(WatchMultiRetweetActivity.class);
+        RecyclerView list = watch.findViewById(R.id.multi_retweet_list);
+        Waits.until(() -> ((MultiRetweetAdapter) list.getAdapter()).getData().size() == 2);
+        assertEquals(Arrays.asList("Budget approved", "Ship on Friday"), ((MultiRetweetAdapter) list.getAdapter()).getData()
+                .stream().map(IMMessage::getContent).collect(Collectors.toList()));
     }
 }
