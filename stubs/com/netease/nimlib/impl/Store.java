@@ -244,6 +244,7 @@ public final class Store {
             m.fromAccount = from;
             m.direct = MsgDirectionEnum.Out;
             m.status = MsgStatusEnum.sending;
+            m.deleted = false;
             m.time = now();
             int err = from == null ? ERR_UNAUTHORIZED : checkCanSend(from, m);
             Account a = account(from == null ? "" : from);

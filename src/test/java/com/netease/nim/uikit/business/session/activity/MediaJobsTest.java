@@ -18,6 +18,7 @@ import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.common.media.imagepicker.ui.ImagePickerHostActivity;
 import com.netease.nimlib.impl.Store;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -80,20 +81,24 @@ public class MediaJobsTest {
 
     /** "+" → album → the system picker answers with a picture → the chat sends it as a picture. */
     private IMMessage sendPictureThroughPicker(P2PMessageActivity chat) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return sendThroughPicker(chat, "相册", Uri.parse("content://com.android.externalstorage.documents/document/7.png"), png.toByteArray());
+    }
+
+    /** "+" → the action → the system picker answers with the document → the chat sends it. */
+    private IMMessage sendThroughPicker(P2PMessageActivity chat, String action, Uri picked, byte[] content) {
         chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
-        actionTitled(chat, "相册").performClick();
+        actionTitled(chat, action).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ImagePickerHostActivity.class.getName(), toPicker.intent.getComponent().getClassName());
 
         ImagePickerHostActivity picker = Robolectric.buildActivity(ImagePickerHostActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/7.png");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(content));
         shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(picker.isFinishing());
-        assertEquals("the picker gives the picture back", Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("the picker gives the document back", Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
         shadowOf(chat).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Waits.until(() -> !shown(chat).isEmpty() && shown(chat).get(shown(chat).size() - 1).getStatus() == MsgStatusEnum.success);
@@ -120,5 +125,22 @@ public class MediaJobsTest {
         assertEquals(WatchMessagePictureActivity.class.getName(), toViewer.getComponent().getClassName());
         WatchMessagePictureActivity viewer = Robolectric.buildActivity(WatchMessagePictureActivity.class, toViewer).setup().get();
         assertTrue(!viewer.isFinishing());
+    }
+
+    @Test
+    public void aFileSentFromThePanelShowsAsAFileRow() {
+        P2PMessageActivity chat = openChat();
+        IMMessage sent = sendThroughPicker(chat, "文件",
+                Uri.parse("content://com.android.externalstorage.documents/document/9.pdf"), "plan".getBytes());
+        assertTrue(sent.getAttachment() instanceof FileAttachment);
+
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(shown(chat).size() - 1);
+        TextView name = row.findViewById(R.id.message_item_file_name_label);
+        assertNotNull("the row is a file row, not a tip", name);
+        assertTrue(name.getHeight() > 0);
+        assertEquals(((FileAttachment) sent.getAttachment()).getDisplayName(), name.getText().toString());
     }
 }
