@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.flexbox.FlexboxLayout;
 import com.ixtavan.ei.common.utils.DialogUtils;
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.ixtavan.ei.library.widget.recyclerview.holder.BaseViewHolder;
@@ -29,6 +30,7 @@ import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.session.activity.ReplyWallMessageActivity;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nim.uikit.business.session.quickcomment.QuickCommentHelper;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -68,6 +70,8 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
     protected RoundedImageView avatarRight;
     protected CheckBox checkBox;
     protected LinearLayout bodyLayout;
+    protected FlexboxLayout quickCommentLayout;
+    private QuickCommentHelper quickCommentHelper;
 
     public MsgViewHolderBase(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -234,6 +238,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         message_item_status_layout = findViewById(R.id.message_item_status_layout);
         checkBox = (CheckBox) findViewById(R.id.message_item_check);
         bodyLayout = (LinearLayout) findViewById(R.id.message_item_body);
+        quickCommentLayout = findViewById(R.id.message_item_quick_comment_flexboxlayout);
 
         // the content layout is inflated once per row view (a holder with no content layout, 0,
         // fills the container itself)
@@ -257,7 +262,18 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         setReadReceipt();
         setCheckBox();
         setReplyTip();
+        setQuickComment();
         bindContentView();
+    }
+
+    /** The message's quick comments under its bubble (the helper shows the layout when there are any). */
+    private void setQuickComment() {
+        quickCommentLayout.removeAllViews();
+        quickCommentLayout.setVisibility(View.GONE);
+        if (quickCommentHelper == null) {
+            quickCommentHelper = new QuickCommentHelper(this);
+        }
+        quickCommentHelper.setquickComment(context, message, quickCommentLayout);
     }
 
     private void setHeadImageView() {

@@ -183,5 +183,11 @@ public class ChatJobsTest {
         QuickCommentOption rose = kept.get(0).getQuickCommentList().get(0);
         assertEquals(ME, rose.getFromAccount());
         assertEquals("the rose button's comment (ID 2 in emoji/comment.xml)", 2, rose.getReplyType());
+
+        Waits.until(() -> !inRows(chat, R.id.reply_item_name_lists).isEmpty());
+        List<View> chips = inRows(chat, R.id.reply_item_name_lists);
+        assertEquals("the row shows its comment under the bubble", 1, chips.size());
+        assertTrue(chips.get(0).getHeight() > 0);
+        assertEquals("[玫瑰] 我", ((TextView) chips.get(0)).getText().toString());
     }
 }
