@@ -93,7 +93,8 @@ public final class GiftBackend {
                 mine.put("money", share.toPlainString());
                 mine.put("drawTime", System.currentTimeMillis());
                 mine.put("grabNumber", ++grabSeq);
-                mine.put("name", account);
+                String[] person = ContactBackend.person(account);
+                mine.put("name", person != null ? person[2] : account);
                 mine.put("avatar", "");
                 g.grabs.add(mine);
                 if (account.equals(StandInIM.loggedInAccount())) {

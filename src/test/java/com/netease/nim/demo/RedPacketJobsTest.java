@@ -233,6 +233,12 @@ public class RedPacketJobsTest {
         assertEquals("header and both takers", 3, list.getAdapter().getItemCount());
         assertTrue(((TextView) detailHeader(detail).findViewById(R.id.countTextView)).getText().toString().startsWith("2个红包，共10.00元"));
         assertEquals(mine, ((TextView) detailHeader(detail).findViewById(R.id.amountTextView)).getText().toString());
+        List<String> takers = new java.util.ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            takers.add(((TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString());
+        }
+        takers.sort(null);
+        assertEquals("the takers by name", Arrays.asList("Lin Xiao", "Zhou Yu"), takers);
 
         ARouter.getInstance().build("/message/redpacket/record").navigation(app);
         Intent toRecords = shadowOf(app).getNextStartedActivity();

@@ -17,12 +17,19 @@ import com.netease.nim.uikit.impl.provider.DefaultTeamProvider;
 import com.netease.nim.uikit.impl.provider.DefaultUserInfoProvider;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +60,7 @@ public final class NimUIKitImpl {
     private static final Observer<Team> teamRemoveObserver = team -> getTeamChangedObservable().notifyTeamDataRemove(team);
     private static final Observer<List<TeamMember>> memberUpdateObserver = members -> {
         teamProvider.onMembersUpdated(members);
+        cacheUserInfos(members, null);
         getTeamChangedObservable().notifyTeamMemberDataUpdate(members);
     };
     private static final Observer<List<TeamMember>> memberRemoveObserver = members -> {
@@ -74,6 +82,7 @@ public final class NimUIKitImpl {
             observer.observeTeamRemove(teamRemoveObserver, true);
             observer.observeMemberUpdate(memberUpdateObserver, true);
             observer.observeMemberRemove(memberRemoveObserver, true);
+            NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
         }
         initComplete = true;
     }
@@ -96,6 +105,50 @@ public final class NimUIKitImpl {
 
     public static void setAccount(String account) {
         NimUIKitImpl.account = account;
+        if (account != null && userInfoProvider != null) {
+            buildUserInfoCache(account);
+        }
+    }
+
+    private static final Observer<List<RecentContact>> recentObserver = recents -> cacheUserInfos(null, recents);
+
+    /**
+     * As the IM holds them from the login sync: the user infos of the signed-in account, of its
+     * person sessions and of its teams' members (those not cached yet are fetched).
+     */
+    private static void buildUserInfoCache(String account) {
+        List<String> accounts = new ArrayList<>();
+        accounts.add(account);
+        userInfoProvider.getUserInfo(accounts);
+        cacheUserInfos(null, NIMClient.getService(MsgService.class).queryRecentContactsBlock());
+        for (Team team : NIMClient.getService(TeamService.class).queryTeamListBlock()) {
+            NIMClient.getService(TeamService.class).queryMemberList(team.getId()).setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
+                @Override
+                public void onResult(int code, List<TeamMember> members, Throwable exception) {
+                    cacheUserInfos(members, null);
+                }
+            });
+        }
+    }
+
+    /** Fetches the infos, not cached yet, of the members' and the person sessions' accounts. */
+    private static void cacheUserInfos(List<TeamMember> members, List<RecentContact> recents) {
+        List<String> accounts = new ArrayList<>();
+        if (members != null) {
+            for (TeamMember member : members) {
+                accounts.add(member.getAccount());
+            }
+        }
+        if (recents != null) {
+            for (RecentContact recent : recents) {
+                if (recent.getSessionType() == SessionTypeEnum.P2P) {
+                    accounts.add(recent.getContactId());
+                }
+            }
+        }
+        if (!accounts.isEmpty() && userInfoProvider != null) {
+            userInfoProvider.getUserInfo(accounts);
+        }
     }
 
     /** The signed-in account's caches go with it. */

@@ -2,6 +2,8 @@ package com.ixtavan.ei.me.ui.login;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 import backend.ContactBackend;
+import backend.MessageBackend;
+import com.netease.nimlib.sdk.StandInIM;
+import com.zenberix.live.videomeeting.model.UserState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +37,7 @@ public class ProfileActivityTest {
     @Test
     public void colleagueHomepageMarksFrequentAndCalls() throws Exception {
         Application app = AudioVideoCallTest.signIn("ei10001");
+        StandInIM.sendText("ei10002", "ei10001", "Call me when you can"); // we have a chat
 
         Intent open = new Intent(app, ProfileActivity.class).putExtra("friendDisplayNumber", "10002");
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
@@ -49,5 +55,22 @@ public class ProfileActivityTest {
         assertEquals(AudioVideoCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(AVCallType.Audio1v1SessionSend, call.getSerializableExtra("meeting_type"));
         assertEquals(Collections.singletonList("ei10002"), call.getStringArrayListExtra("user_im_code_list"));
+
+        int invites = MessageBackend.avCalls().size();
+        AudioVideoCallActivity screen = Robolectric.buildActivity(AudioVideoCallActivity.class, call).setup().get();
+        Waits.until(() -> MessageBackend.avCalls().size() > invites);
+        String users = "sessions/" + MessageBackend.avCalls().get(invites).get("sessionId") + "/users";
+        assertEquals("the callee is rung", UserState.Waiting.getType(), AudioVideoCallTest.status(users, "ei10002"));
+        assertTrue("the call screen names the callee", shows(screen.getWindow().getDecorView(), "Chen Mo"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -24,6 +24,7 @@ import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.session.activity.SendAckMsgActivity;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.user.UserInfoObserver;
 import com.netease.nim.uikit.business.ait.selector.AitContactSelectorActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -82,13 +83,14 @@ public class TeamJobsTest {
         SignIn.as(ME, "Lin Xiao");
     }
 
-    /** A team with the three of us; its members' infos come in as the chat loads them. */
+    /** A team with the three of us, once the app has been told its new members' infos (as the IM reports them). */
     private Team team(String owner) {
+        List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        UserInfoObserver observer = told::addAll;
+        NimUIKit.getUserInfoObservable().registerObserver(observer, true);
         Team team = StandInIM.createTeam(owner, "Design", Arrays.asList(ME, PEER, THIRD));
-        ShadowLooper.idleMainLooper();
-        List<String> all = Arrays.asList(ME, PEER, THIRD);
-        NimUIKit.getUserInfoProvider().getUserInfo(all);
-        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(all).size() == 3);
+        Waits.until(() -> told.containsAll(Arrays.asList(PEER, THIRD)) && NimUIKit.getUserInfoProvider().getUserInfo(ME) != null);
+        NimUIKit.getUserInfoObservable().registerObserver(observer, false);
         return team;
     }
 
