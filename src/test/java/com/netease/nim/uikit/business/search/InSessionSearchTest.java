@@ -6,8 +6,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
+import com.google.android.material.tabs.TabLayout;
+import com.netease.nim.uikit.business.search.fragment.SearchInSessionFileFragment;
 import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity;
-import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
 import android.widget.TextView;
@@ -34,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,10 +95,6 @@ public class InSessionSearchTest {
     public void theSenderFilterKeepsOnlyThePickedMembersHits() {
         StandInIM.sendText("ei10002", "ei10001", "budget from Zhou");
         StandInIM.sendText("ei10001", "ei10002", "budget from me");
-        // the chat the search is opened from has shown both of us
-        List<String> both = Arrays.asList("ei10001", "ei10002");
-        NimUIKit.getUserInfoProvider().getUserInfo(both);
-        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(both).size() == 2);
         SearchInSessionActivity search = openSearch();
         ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
         RecyclerView[] list = new RecyclerView[1];
@@ -105,7 +105,7 @@ public class InSessionSearchTest {
         ShadowActivity.IntentForResult toPick = shadowOf(search).getNextStartedActivityForResult();
         FilterSessionMemberActivity pick = Robolectric.buildActivity(FilterSessionMemberActivity.class, toPick.intent).setup().get();
         RecyclerView members = pick.findViewById(R.id.recyclerView);
-        String peer = NimUIKit.getUserInfoProvider().getUserInfo("ei10002").getName();
+        String peer = "Chen Mo";
         layout(pick.getWindow().getDecorView());
         View peerRow = null;
         for (int i = 0; i < members.getChildCount(); i++) {
@@ -120,6 +120,34 @@ public class InSessionSearchTest {
 
         Waits.until(() -> hits(search, list, 1).size() == 1);
         assertEquals(Arrays.asList("budget from Zhou"), hits(search, list, 1));
+    }
+
+    @Test
+    public void theFilesTabListsAFileSentInTheChat() throws Exception {
+        java.io.File plan = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+        java.nio.file.Files.write(plan.toPath(), "plan".getBytes());
+        StandInIM.send("ei10001", MessageBuilder.createFileMessage("ei10002", SessionTypeEnum.P2P, plan, "plan.pdf"));
+        SearchInSessionActivity search = openSearch();
+        ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        SearchInSessionFileFragment[] files = new SearchInSessionFileFragment[1];
+        Waits.until(() -> { // the pager slides to the files tab
+            layout(search.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchInSessionFileFragment && f.getView() != null)
+                    .findFirst().ifPresent(f -> files[0] = (SearchInSessionFileFragment) f);
+            return files[0] != null;
+        });
+        assertNotNull("the files tab shows", files[0]);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("plan");
+
+        RecyclerView[] list = {files[0].requireView().findViewById(R.id.rl_message_list)};
+        Waits.until(() -> {
+            layout(search.getWindow().getDecorView());
+            return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1 && list[0].getChildCount() == 1;
+        });
+        TextView shown = list[0].getChildAt(0).findViewById(R.id.tv_content);
+        assertEquals("plan.pdf", shown.getText().toString());
+        assertTrue(shown.getHeight() > 0);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.netease.nim.uikit.business.search.data
 
 import com.google.gson.annotations.SerializedName
 /**
+ * A file hit's originalInformation; fastjson builds it through the no-argument constructor and
+ * the setters.
  *
  * @property extension String
  * @property fileMd5 String
@@ -9,15 +11,15 @@ import com.google.gson.annotations.SerializedName
  * @property fileSize Int
  * @property fileUrl String
  */
-data class FileInfoBean(
+class FileInfoBean {
     @SerializedName("extension")
-    val extension: String = "",
+    var extension: String = ""
     @SerializedName("fileMd5")
-    val fileMd5: String = "",
+    var fileMd5: String = ""
     @SerializedName("fileName")
-    val fileName: String = "",
+    var fileName: String = ""
     @SerializedName("fileSize")
-    val fileSize: Int = 0,
+    var fileSize: Int = 0
     @SerializedName("fileUrl")
-    val fileUrl: String = ""
-)
+    var fileUrl: String = ""
+}
