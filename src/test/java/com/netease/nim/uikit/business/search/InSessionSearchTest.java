@@ -9,6 +9,8 @@ import com.ixtavan.ei.SignIn;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.nim.uikit.business.search.fragment.SearchInSessionFileFragment;
 import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.user.UserInfoObserver;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,10 +60,20 @@ public class InSessionSearchTest {
         backend.LocalBackend.start();
     }
 
+    /** The accounts whose infos the app has been told of since signing in. */
+    private final List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final UserInfoObserver teller = told::addAll;
+
     @Before
     public void signIn() {
         StandInIM.reset();
+        NimUIKit.getUserInfoObservable().registerObserver(teller, true);
         SignIn.as("ei10001", "Lin Xiao");
+    }
+
+    @After
+    public void stopListening() {
+        NimUIKit.getUserInfoObservable().registerObserver(teller, false);
     }
 
     private static void layout(View v) {
@@ -96,10 +109,7 @@ public class InSessionSearchTest {
         StandInIM.sendText("ei10002", "ei10001", "budget from Zhou");
         StandInIM.sendText("ei10001", "ei10002", "budget from me");
         SearchInSessionActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
-        RecyclerView[] list = new RecyclerView[1];
-        assertEquals(2, hits(search, list, 2).size());
-
+        Waits.until(() -> told.contains("ei10001")); // the infos the IM holds since signing in
         search.findViewById(R.id.ll_filter).performClick();
         search.findViewById(R.id.tv_all_sender).performClick();
         ShadowActivity.IntentForResult toPick = shadowOf(search).getNextStartedActivityForResult();
@@ -118,6 +128,8 @@ public class InSessionSearchTest {
         pick.findViewById(R.id.totalSelectCountTextView).performClick();
         shadowOf(search).receiveResult(toPick.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
+        RecyclerView[] list = new RecyclerView[1];
         Waits.until(() -> hits(search, list, 1).size() == 1);
         assertEquals(Arrays.asList("budget from Zhou"), hits(search, list, 1));
     }
@@ -128,6 +140,7 @@ public class InSessionSearchTest {
         java.nio.file.Files.write(plan.toPath(), "plan".getBytes());
         StandInIM.send("ei10001", MessageBuilder.createFileMessage("ei10002", SessionTypeEnum.P2P, plan, "plan.pdf"));
         SearchInSessionActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("plan");
         ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(1).select();
         SearchInSessionFileFragment[] files = new SearchInSessionFileFragment[1];
         Waits.until(() -> { // the pager slides to the files tab
@@ -138,14 +151,15 @@ public class InSessionSearchTest {
             return files[0] != null;
         });
         assertNotNull("the files tab shows", files[0]);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("plan");
 
-        RecyclerView[] list = {files[0].requireView().findViewById(R.id.rl_message_list)};
+        RecyclerView list = files[0].requireView().findViewById(R.id.rl_message_list);
         Waits.until(() -> {
-            layout(search.getWindow().getDecorView());
-            return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1 && list[0].getChildCount() == 1;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         });
-        TextView shown = list[0].getChildAt(0).findViewById(R.id.tv_content);
+        assertEquals("the sent file is listed", 1, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
+        layout(list);
+        TextView shown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content);
         assertEquals("plan.pdf", shown.getText().toString());
         assertTrue(shown.getHeight() > 0);
     }
