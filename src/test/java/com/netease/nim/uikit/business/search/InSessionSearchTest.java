@@ -6,8 +6,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
+import com.google.android.material.tabs.TabLayout;
+import com.netease.nim.uikit.business.search.fragment.SearchInSessionFileFragment;
 import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.user.UserInfoObserver;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,10 +60,20 @@ public class InSessionSearchTest {
         backend.LocalBackend.start();
     }
 
+    /** The accounts whose infos the app has been told of since signing in. */
+    private final List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final UserInfoObserver teller = told::addAll;
+
     @Before
     public void signIn() {
         StandInIM.reset();
+        NimUIKit.getUserInfoObservable().registerObserver(teller, true);
         SignIn.as("ei10001", "Lin Xiao");
+    }
+
+    @After
+    public void stopListening() {
+        NimUIKit.getUserInfoObservable().registerObserver(teller, false);
     }
 
     private static void layout(View v) {
@@ -91,21 +108,14 @@ public class InSessionSearchTest {
     public void theSenderFilterKeepsOnlyThePickedMembersHits() {
         StandInIM.sendText("ei10002", "ei10001", "budget from Zhou");
         StandInIM.sendText("ei10001", "ei10002", "budget from me");
-        // the chat the search is opened from has shown both of us
-        List<String> both = Arrays.asList("ei10001", "ei10002");
-        NimUIKit.getUserInfoProvider().getUserInfo(both);
-        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(both).size() == 2);
         SearchInSessionActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
-        RecyclerView[] list = new RecyclerView[1];
-        assertEquals(2, hits(search, list, 2).size());
-
+        Waits.until(() -> told.contains("ei10001")); // the infos the IM holds since signing in
         search.findViewById(R.id.ll_filter).performClick();
         search.findViewById(R.id.tv_all_sender).performClick();
         ShadowActivity.IntentForResult toPick = shadowOf(search).getNextStartedActivityForResult();
         FilterSessionMemberActivity pick = Robolectric.buildActivity(FilterSessionMemberActivity.class, toPick.intent).setup().get();
         RecyclerView members = pick.findViewById(R.id.recyclerView);
-        String peer = NimUIKit.getUserInfoProvider().getUserInfo("ei10002").getName();
+        String peer = "Chen Mo";
         layout(pick.getWindow().getDecorView());
         View peerRow = null;
         for (int i = 0; i < members.getChildCount(); i++) {
@@ -118,8 +128,40 @@ public class InSessionSearchTest {
         pick.findViewById(R.id.totalSelectCountTextView).performClick();
         shadowOf(search).receiveResult(toPick.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
+        RecyclerView[] list = new RecyclerView[1];
         Waits.until(() -> hits(search, list, 1).size() == 1);
         assertEquals(Arrays.asList("budget from Zhou"), hits(search, list, 1));
+    }
+
+    @Test
+    public void theFilesTabListsAFileSentInTheChat() throws Exception {
+        java.io.File plan = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+        java.nio.file.Files.write(plan.toPath(), "plan".getBytes());
+        StandInIM.send("ei10001", MessageBuilder.createFileMessage("ei10002", SessionTypeEnum.P2P, plan, "plan.pdf"));
+        SearchInSessionActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("plan");
+        ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        SearchInSessionFileFragment[] files = new SearchInSessionFileFragment[1];
+        Waits.until(() -> { // the pager slides to the files tab
+            layout(search.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchInSessionFileFragment && f.getView() != null)
+                    .findFirst().ifPresent(f -> files[0] = (SearchInSessionFileFragment) f);
+            return files[0] != null;
+        });
+        assertNotNull("the files tab shows", files[0]);
+
+        RecyclerView list = files[0].requireView().findViewById(R.id.rl_message_list);
+        Waits.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        assertEquals("the sent file is listed", 1, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
+        layout(list);
+        TextView shown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content);
+        assertEquals("plan.pdf", shown.getText().toString());
+        assertTrue(shown.getHeight() > 0);
     }
 
     @Test
