@@ -18,12 +18,15 @@ import com.ixtavan.ei.library.storage.PreferencesStorage
 import com.ixtavan.ei.common.provider.IStartupManager
 import com.ixtavan.ei.main.widget.BottomNavigationBar
 import com.ixtavan.ei.me.ui.MeTabFragment
+import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.common.media.model.GLImage
 import com.ixtavan.ei.library.utils.Blog
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -110,7 +113,14 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** What WelcomeActivity passed on: a link to open or the message tab for a notification. */
+    /** Main is singleTask: a link or notification tapped while it runs comes here. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleFrom()
+    }
+
+    /** What WelcomeActivity passed on: a link to open, or the message tab and the notification's chat. */
     private fun handleFrom() {
         val from = intent.getStringExtra("from") ?: return
         val data = intent.getStringExtra("data")
@@ -124,7 +134,12 @@ class MainActivity : AppCompatActivity() {
             } else {
                 showTab(tabPaths.indexOf("/me/main"))
             }
-            "fromNotification" -> showTab(0)
+            "fromNotification" -> {
+                showTab(0)
+                val message = intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT") as? IMMessage ?: return
+                if (message.sessionType == SessionTypeEnum.Team) SessionHelper.startTeamSession(this, message.sessionId)
+                else SessionHelper.startP2PSession(this, message.sessionId)
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixtavan.ei.main;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,9 +10,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixtavan.ei.R;
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.main.widget.BottomNavigationBar;
 import com.ixtavan.ei.me.ui.login.LoginActivity;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.constant.Extras;
+import com.netease.nimlib.sdk.StandInIM;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +88,34 @@ public class StartPathTest {
         assertEquals(backend.SignInBackend.token(), AuthManager.getInstance().getAccessToken());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushTappedWhileTheAppRunsShowsTheMessageTabAndOpensItsChat() {
+        AuthManager.getInstance().setPrivateProtocol(true);
+        StandInIM.reset();
+        SignIn.as("ei10001", "Lin Xiao");
+        StandInIM.sendText("ei10002", "ei10001", "hello");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationBar bar = main.get().findViewById(R.id.mainBottomBar);
+        bar.getBottomItemView(3).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        // the Huawei push click as the system delivers it; main (singleTask) gets the start screen's intent anew
+        Robolectric.buildActivity(HwPushActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ixtavanei://hwpush?sessionID=ei10002&sessionType=0"))).setup();
+        SignIn.next(WelcomeActivity.class);
+        Intent[] toMain = new Intent[1];
+        Waits.until(() -> (toMain[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), toMain[0].getComponent().getClassName());
+        main.newIntent(toMain[0]);
+
+        assertTrue(bar.getBottomItemView(0).isSelected());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("/message/main").isVisible());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("/me/main").isHidden());
+        P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
+        assertEquals("ei10002", chat.getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
     }
 
     /** Types the code digit by digit into the six cells, as the keyboard does. */
