@@ -20,6 +20,7 @@ import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.repo.BalanceRepo;
 import com.ixtavan.ei.common.data.vo.BalanceWithdrawRequest;
 import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
+import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.version.AppUpgradeManager;
 import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
 import com.ixtavan.ei.main.MainActivity;
@@ -30,7 +31,9 @@ import com.ixtavan.ei.me.ui.MePayAccountActivity;
 import com.ixtavan.ei.me.ui.MeWithdrawMoneyActivity;
 import com.ixtavan.ei.me.ui.MedalWallActivity;
 import com.ixtavan.ei.me.ui.SettingActivity;
+import com.ixtavan.ei.me.ui.login.LoginActivity;
 import com.ixtavan.ei.me.ui.setting.MeAboutLingXiActivity;
+import com.ixtavan.ei.me.ui.setting.MeSettingActivity;
 import com.ixtavan.ei.wxapi.WXEntryActivity;
 import com.ixtavan.rock.RockClient;
 import com.netease.nim.uikit.business.team.activity.ImagePickerActivity;
@@ -60,6 +63,7 @@ import backend.MeBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,5 +313,29 @@ public class MeJobsTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://docs.example/privacy.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void settingsOpenTheAboutPageAndTheDebugEntranceAndLogOutToTheLogin() {
+        MainActivity main = meTab();
+        main.findViewById(R.id.mePageSetting).performClick();
+        MeSettingActivity settings = next(MeSettingActivity.class);
+        View about = settings.findViewById(R.id.settingAbout);
+        assertTrue(about.getHeight() > 0);
+        assertEquals("About", ((TextView) about.findViewById(R.id.item_title)).getText().toString());
+        about.performClick();
+        next(MeAboutLingXiActivity.class);
+        View debug = settings.findViewById(R.id.settingDebug);
+        assertEquals("Debug info", ((TextView) debug.findViewById(R.id.item_title)).getText().toString());
+        debug.performClick();
+        next(SettingActivity.class);
+
+        TextView logout = settings.findViewById(R.id.settingLogout);
+        assertEquals("Log out", logout.getText().toString());
+        logout.performClick();
+        next(LoginActivity.class);
+        assertTrue(main.isFinishing() && settings.isFinishing());
+        assertEquals("", AuthManager.getInstance().getAccessToken());
+        assertNull(StandInIM.loggedInAccount());
     }
 }
