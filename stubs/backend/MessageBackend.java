@@ -163,7 +163,8 @@ public final class MessageBackend {
                 checkName(name, null);
                 if (groups.stream().filter(g -> ((Integer) g.get("groupType")) == 4).count() >= 5)
                     throw new LocalBackend.Fail(1004, "too many groups");
-                id = "g" + (++groupSeq);
+                // a number, as the app's delete request carries the id as one
+                id = String.valueOf(++groupSeq);
                 Map<String, Object> g = group(id, 4, name, b.has("orderNumber") ? b.get("orderNumber").getAsString() : String.valueOf(groupSeq + 2),
                         b.has("visible") ? b.get("visible").getAsInt() : 1);
                 sessions(g).addAll(sessionList(b));

@@ -1,14 +1,22 @@
 package com.ixtavan.ei.message;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
 import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixtavan.ei.common.data.RecentPersonBean;
+import com.ixtavan.ei.common.data.RecentType;
 import com.ixtavan.ei.common.data.repo.CollectionRepository;
 import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
 import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
@@ -33,8 +41,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.message.data.repo.SessionGroupApiRepository;
 import com.ixtavan.ei.message.data.vo.AddOrRemoveSessionRequest;
+import com.ixtavan.ei.message.data.vo.AddSessionGroupRequest;
 import com.ixtavan.ei.message.data.vo.Session;
 import com.ixtavan.ei.message.group.SessionGroupEditOrCreateActivity;
+import com.ixtavan.ei.message.group.SessionGroupManagerActivity;
 import com.ixtavan.ei.message.utils.SessionGroupHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
@@ -48,7 +58,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -57,6 +71,7 @@ import java.util.Map;
 import backend.MessageBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +113,122 @@ public class MessageJobsTest {
             if (name.equals(((Map<?, ?>) g).get("name"))) return (Map<?, ?>) g;
         }
         return null;
+    }
+
+    /** The group manager as the message tab's manager button opens it, its rows laid out. */
+    private static SessionGroupManagerActivity groupManager(MainActivity main) {
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        Waits.until(() -> tabs.getTabCount() > 1);
+        main.findViewById(R.id.groupTabManager).performClick();
+        SessionGroupManagerActivity manager = SignIn.next(SessionGroupManagerActivity.class);
+        Waits.until(() -> groupNames(manager).size() >= 2);
+        return manager;
+    }
+
+    private static List<String> groupNames(SessionGroupManagerActivity manager) {
+        RecyclerView rows = manager.findViewById(R.id.groupOrderRv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.getHeight() > 0) names.add(((TextView) row.findViewById(R.id.groupOrderSessionName)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View groupRow(SessionGroupManagerActivity manager, String name) {
+        RecyclerView rows = manager.findViewById(R.id.groupOrderRv);
+        return rows.getChildAt(groupNames(manager).indexOf(name));
+    }
+
+    /** A title bar's right-hand button (new group, save). */
+    private static View titleButton(com.ixtavan.ei.library.base.BaseActivity page) {
+        ViewGroup bar = page.getTitleBarLayout();
+        return bar.getChildAt(bar.getChildCount() - 1);
+    }
+
+    /** Names the group on its edit page, adds the sessions as the picker answers them, and saves. */
+    private static void saveGroup(SessionGroupEditOrCreateActivity page, String name, String... peers) {
+        ((EditText) page.findViewById(R.id.groupNameEt)).setText(name);
+        RecyclerView sessions = page.findViewById(R.id.groupSessionRv);
+        Waits.until(() -> sessions.getChildCount() > 0);
+        sessions.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        ArrayList<RecentPersonBean> picked = new ArrayList<>();
+        for (String peer : peers) picked.add(new RecentPersonBean(peer, peer, "", RecentType.P2P, "", ""));
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("selectedSessionList", picked));
+        Waits.until(() -> sessions.getAdapter().getItemCount() == peers.length + 1);
+        titleButton(page).performClick();
+        Waits.until(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void groupManagerCreatesTwoGroupsRefusesAnEmptyNameAndReordersThem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SessionGroupManagerActivity manager = groupManager(main);
+        assertEquals(Arrays.asList("Handle later", "Personal chats"), groupNames(manager));
+
+        titleButton(manager).performClick();
+        SessionGroupEditOrCreateActivity create = SignIn.next(SessionGroupEditOrCreateActivity.class);
+        titleButton(create).performClick();
+        assertEquals("Please enter a group name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_prompt)).getText().toString());
+        assertFalse(create.isFinishing());
+        saveGroup(create, "Projects", "ei10002", "ei10003");
+        titleButton(manager).performClick();
+        saveGroup(SignIn.next(SessionGroupEditOrCreateActivity.class), "Family", "ei10004", "ei10005");
+        Waits.until(() -> groupNames(manager).size() == 4);
+        assertEquals(Arrays.asList("Handle later", "Personal chats", "Projects", "Family"), groupNames(manager));
+        assertEquals("2 sessions", ((TextView) groupRow(manager, "Family").findViewById(R.id.groupOrderSessionNumber)).getText().toString());
+
+        // the user holds the "Family" row and drags it above "Projects": the tabs follow
+        RecyclerView rows = manager.findViewById(R.id.groupOrderRv);
+        View row = groupRow(manager, "Family");
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 15; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - row.getHeight() * i / 10f, 0));
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - row.getHeight() * 1.5f, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        Waits.until(() -> tabs.getTabCount() == 4 && "Family".equals(String.valueOf(tabs.getTabAt(2).getText())));
+        assertEquals(Arrays.asList("Handle later", "Personal chats", "Family", "Projects"), groupNames(manager));
+        assertEquals("Family", String.valueOf(tabs.getTabAt(2).getText()));
+        assertEquals("Projects", String.valueOf(tabs.getTabAt(3).getText()));
+    }
+
+    @Test
+    public void groupManagerSwitchesThePersonalChatsTabOnEditsAndDeletesAGroup() {
+        SessionGroupApiRepository.Companion.getINSTANCE().addSessionGroup(new AddSessionGroupRequest("Projects", 1, "5",
+                new ArrayList<>(Arrays.asList(new Session("ei10002", 1), new Session("ei10003", 1))))).blockingFirst();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        Waits.until(() -> tabs.getTabCount() == 3);
+        SessionGroupManagerActivity manager = groupManager(main);
+        Waits.until(() -> groupNames(manager).size() == 3);
+
+        groupRow(manager, "Personal chats").findViewById(R.id.groupOrderSwitch).performClick();
+        Waits.until(() -> tabs.getTabCount() == 4);
+        assertEquals("Personal chats", String.valueOf(tabs.getTabAt(2).getText()));
+
+        groupRow(manager, "Projects").performClick();
+        SessionGroupEditOrCreateActivity edit = SignIn.next(SessionGroupEditOrCreateActivity.class);
+        assertEquals("Projects", ((EditText) edit.findViewById(R.id.groupNameEt)).getText().toString());
+        ((EditText) edit.findViewById(R.id.groupNameEt)).setText("Work");
+        titleButton(edit).performClick();
+        Waits.until(() -> groupNames(manager).contains("Work"));
+        assertEquals(Arrays.asList("Handle later", "Personal chats", "Work"), groupNames(manager));
+
+        groupRow(manager, "Work").performClick();
+        SessionGroupEditOrCreateActivity work = SignIn.next(SessionGroupEditOrCreateActivity.class);
+        work.findViewById(R.id.deleteGroup).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> groupNames(manager).size() == 2);
+        assertEquals(Arrays.asList("Handle later", "Personal chats"), groupNames(manager));
+        assertEquals(3, tabs.getTabCount());
     }
 
     @Test
