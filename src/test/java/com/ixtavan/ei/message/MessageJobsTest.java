@@ -115,14 +115,12 @@ public class MessageJobsTest {
         return null;
     }
 
-    /** The group manager as the message tab's manager button opens it, its rows laid out. */
+    /** The group manager as the message tab's manager button opens it. */
     private static SessionGroupManagerActivity groupManager(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.groupTabLayout);
         Waits.until(() -> tabs.getTabCount() > 1);
         main.findViewById(R.id.groupTabManager).performClick();
-        SessionGroupManagerActivity manager = SignIn.next(SessionGroupManagerActivity.class);
-        Waits.until(() -> groupNames(manager).size() >= 2);
-        return manager;
+        return SignIn.next(SessionGroupManagerActivity.class);
     }
 
     private static List<String> groupNames(SessionGroupManagerActivity manager) {
@@ -166,6 +164,7 @@ public class MessageJobsTest {
     public void groupManagerCreatesTwoGroupsRefusesAnEmptyNameAndReordersThem() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SessionGroupManagerActivity manager = groupManager(main);
+        Waits.until(() -> groupNames(manager).equals(Arrays.asList("Handle later", "Personal chats")));
         assertEquals(Arrays.asList("Handle later", "Personal chats"), groupNames(manager));
 
         titleButton(manager).performClick();
@@ -173,14 +172,14 @@ public class MessageJobsTest {
         titleButton(create).performClick();
         assertEquals("Please enter a group name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_prompt)).getText().toString());
         assertFalse(create.isFinishing());
-        saveGroup(create, "Projects", "ei10002", "ei10003");
+        saveGroup(create, "Clients", "ei10002", "ei10003");
         titleButton(manager).performClick();
         saveGroup(SignIn.next(SessionGroupEditOrCreateActivity.class), "Family", "ei10004", "ei10005");
         Waits.until(() -> groupNames(manager).size() == 4);
-        assertEquals(Arrays.asList("Handle later", "Personal chats", "Projects", "Family"), groupNames(manager));
+        assertEquals(Arrays.asList("Handle later", "Personal chats", "Clients", "Family"), groupNames(manager));
         assertEquals("2 sessions", ((TextView) groupRow(manager, "Family").findViewById(R.id.groupOrderSessionNumber)).getText().toString());
 
-        // the user holds the "Family" row and drags it above "Projects": the tabs follow
+        // the user holds the "Family" row and drags it above "Clients": the tabs follow
         RecyclerView rows = manager.findViewById(R.id.groupOrderRv);
         View row = groupRow(manager, "Family");
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -195,28 +194,28 @@ public class MessageJobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         TabLayout tabs = main.findViewById(R.id.groupTabLayout);
         Waits.until(() -> tabs.getTabCount() == 4 && "Family".equals(String.valueOf(tabs.getTabAt(2).getText())));
-        assertEquals(Arrays.asList("Handle later", "Personal chats", "Family", "Projects"), groupNames(manager));
+        assertEquals(Arrays.asList("Handle later", "Personal chats", "Family", "Clients"), groupNames(manager));
         assertEquals("Family", String.valueOf(tabs.getTabAt(2).getText()));
-        assertEquals("Projects", String.valueOf(tabs.getTabAt(3).getText()));
+        assertEquals("Clients", String.valueOf(tabs.getTabAt(3).getText()));
     }
 
     @Test
     public void groupManagerSwitchesThePersonalChatsTabOnEditsAndDeletesAGroup() {
-        SessionGroupApiRepository.Companion.getINSTANCE().addSessionGroup(new AddSessionGroupRequest("Projects", 1, "5",
+        SessionGroupApiRepository.Companion.getINSTANCE().addSessionGroup(new AddSessionGroupRequest("Team", 1, "5",
                 new ArrayList<>(Arrays.asList(new Session("ei10002", 1), new Session("ei10003", 1))))).blockingFirst();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.groupTabLayout);
         Waits.until(() -> tabs.getTabCount() == 3);
         SessionGroupManagerActivity manager = groupManager(main);
-        Waits.until(() -> groupNames(manager).size() == 3);
+        Waits.until(() -> groupNames(manager).equals(Arrays.asList("Handle later", "Personal chats", "Team")));
 
         groupRow(manager, "Personal chats").findViewById(R.id.groupOrderSwitch).performClick();
         Waits.until(() -> tabs.getTabCount() == 4);
         assertEquals("Personal chats", String.valueOf(tabs.getTabAt(2).getText()));
 
-        groupRow(manager, "Projects").performClick();
+        groupRow(manager, "Team").performClick();
         SessionGroupEditOrCreateActivity edit = SignIn.next(SessionGroupEditOrCreateActivity.class);
-        assertEquals("Projects", ((EditText) edit.findViewById(R.id.groupNameEt)).getText().toString());
+        assertEquals("Team", ((EditText) edit.findViewById(R.id.groupNameEt)).getText().toString());
         ((EditText) edit.findViewById(R.id.groupNameEt)).setText("Work");
         titleButton(edit).performClick();
         Waits.until(() -> groupNames(manager).contains("Work"));
