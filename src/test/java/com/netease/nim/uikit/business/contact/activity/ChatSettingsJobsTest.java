@@ -83,5 +83,9 @@ public class ChatSettingsJobsTest {
             assertEquals(titles[i], row.getText().toString());
             assertTrue(titles[i] + " is shown", row.getHeight() > 0 && row.getWidth() > row.getPaint().measureText(titles[i]));
         }
+        // the search and clear entries are rows a user can tap
+        for (int entry : new int[] {R.id.rl_message_search_history, R.id.message_user_profile_clear_history_message}) {
+            assertTrue(profile.findViewById(entry).getHeight() > 0);
+        }
     }
 }
