@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.valravia.hubble.sdk.mananger.ProcessManager;
 import com.valravia.hubble.sdk.model.AppInfo;
 import com.valravia.hubble.sdk.model.EventType;
 import com.valravia.hubble.sdk.model.ReportMode;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import backend.LocalBackend;
@@ -28,10 +30,35 @@ import backend.SdkBackend;
 @RunWith(RobolectricTestRunner.class)
 public class HubbleStatisticsSDKTest {
 
+    /** The event with this id the collector has received, or null. */
+    private static JsonObject uploaded(String eventId) {
+        synchronized (SdkBackend.HUBBLE_EVENTS) {
+            for (JsonObject e : SdkBackend.HUBBLE_EVENTS) {
+                if (e.has("params") && e.getAsJsonObject("params").has("event_id")
+                        && eventId.equals(e.getAsJsonObject("params").get("event_id").getAsString())) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void reset(String name, Object value) throws Exception {
+        Field field = HubbleStatisticsSDK.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Test
     public void eventSentBeforeInitIsUploadedOnceTheServiceIsBound() throws Exception {
         LocalBackend.start();
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: the SDK is not yet initialised and nothing is collected (an earlier test in this JVM
+        // may have bound the service, and its uploads may carry this event id too).
+        reset("isInit", false);
+        reset("MSG_MANAGER", null);
+        reset("processManager", new ProcessManager());
+        SdkBackend.HUBBLE_EVENTS.clear();
         // As the system does: binding UploadService hands back the binder of the running service.
         UploadService service = Robolectric.setupService(UploadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
@@ -39,7 +66,7 @@ public class HubbleStatisticsSDKTest {
 
         // WelcomeActivity's click event comes before any initSDK.
         HubbleStatisticsSDK.onEvent(app, EventType.CLICK.getType(), "6612727326926848", "", new HashMap<String, String>());
-        assertTrue(SdkBackend.HUBBLE_EVENTS.isEmpty());
+        assertTrue("uploaded before init", uploaded("6612727326926848") == null);
 
         AppInfo appInfo = new AppInfo();
         appInfo.type = "yy-lingxi";
@@ -50,14 +77,7 @@ public class HubbleStatisticsSDKTest {
         for (int i = 0; i < 200 && event == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            synchronized (SdkBackend.HUBBLE_EVENTS) {
-                for (JsonObject e : SdkBackend.HUBBLE_EVENTS) {
-                    if (e.has("params") && e.getAsJsonObject("params").has("event_id")
-                            && "6612727326926848".equals(e.getAsJsonObject("params").get("event_id").getAsString())) {
-                        event = e;
-                    }
-                }
-            }
+            event = uploaded("6612727326926848");
         }
         assertTrue("event not uploaded", event != null);
         assertTrue(event.get("event_type").getAsString().equals("click"));

@@ -49,11 +49,11 @@ public class DotsTest {
         return PlaybackBackend.ownDots("room-d", "1", "u100", "0");
     }
 
-    static RecyclerView page(PlaybackActivity activity, int index) {
+    static RecyclerView page(PlaybackActivity activity, int index) throws InterruptedException {
         click(activity.findViewById(R.id.top_control_dot));
         ViewPager pager = shown(activity, PBDotListFragment.class).getView()
                 .findViewById(R.id.wzzb_playback_dot_list_viewpager);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> pager.getChildCount() > index);
         return (RecyclerView) pager.getChildAt(index);
     }
 

@@ -67,6 +67,11 @@ public class ProfileActivityTest {
         String users = "sessions/" + MessageBackend.avCalls().get(invites).get("sessionId") + "/users";
         assertEquals("the callee is rung", UserState.Waiting.getType(), AudioVideoCallTest.status(users, "ei10002"));
         assertTrue("the call screen names the callee", shows(screen.getWindow().getDecorView(), "Chen Mo"));
+
+        // the caller hangs up: no call is left running (a later incoming call would hear busy)
+        screen.findViewById(R.id.meeting_control_bottom_sender_hang_up).performClick();
+        Waits.until(screen::isFinishing);
+        assertTrue(screen.isFinishing());
     }
 
     private static boolean shows(View view, String text) {
