@@ -222,7 +222,7 @@ public class ChatJobsTest {
     public void messagesPickedInMultiSelectArriveMergedInAnotherChatAndOpenThere() throws Exception {
         backend.LocalBackend.start(); // the merged message names the chat by its people's infos
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(ME) != null && NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
-        StandInIM.registerAccount("ei10003", "Wang Fang", null);
+        StandInIM.registerAccount("ei10003", "Zhou Yu", null); // as the backend names ei10003
         StandInIM.sendText("ei10003", ME, "hi"); // the picker offers this chat
         SessionHelper.startP2PSession(app, PEER);
         P2PMessageActivity chat = open(P2PMessageActivity.class);
@@ -245,26 +245,31 @@ public class ChatJobsTest {
         assertEquals("合并转发", ((TextView) ((ViewGroup) type.findViewById(R.id.merge_forward)).getChildAt(0)).getText().toString());
         tap(type.findViewById(R.id.merge_forward));
 
+        // the picker's row showing Zhou Yu's chat, then the dialog's 发送
         SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
+        View screen = select.getWindow().getDecorView();
         RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
-        int[] at = {-1};
+        View[] picked = {null};
         Waits.until(() -> {
-            for (int i = 0; i < select.getRecentPersonList().size(); i++)
-                if ("ei10003".equals(select.getRecentPersonList().get(i).getContactId())) at[0] = i;
-            return at[0] >= 0;
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < chats.getChildCount(); i++) {
+                TextView name = chats.getChildAt(i).findViewById(com.ixtavan.ei.contact.R.id.groupShowNameTextView);
+                if (name != null && "Zhou Yu".contentEquals(name.getText())) picked[0] = chats.getChildAt(i);
+            }
+            return picked[0] != null;
         });
-        chats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        chats.scrollToPosition(at[0] + 1);
-        chats.layout(0, 0, 1080, 1920);
-        tap(chats.findViewHolderForAdapterPosition(at[0] + 1).itemView); // after the header
-        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < dialog.getChildCount(); i++)
-            if (dialog.getChildAt(i).getId() == R.id.positive) tap(dialog.getChildAt(i));
+        assertNotNull("Zhou Yu's chat is on the picker", picked[0]);
+        tap(picked[0]);
+        TextView send = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(com.ixtavan.ei.contact.R.id.positive);
+        assertEquals("发送", send.getText().toString());
+        tap(send);
 
         // it arrives in the other chat as one merged message, and opens there
         SessionHelper.startP2PSession(app, "ei10003");
         P2PMessageActivity other = open(P2PMessageActivity.class);
         Waits.until(() -> shown(other).stream().anyMatch(m -> m.getAttachment() instanceof MultiRetweetAttachment));
+        assertTrue("the merged message arrived", shown(other).stream().anyMatch(m -> m.getAttachment() instanceof MultiRetweetAttachment));
         List<View> merged = inRows(other, R.id.message_item_multi_retweet_digest);
         assertTrue("not forwarded one by one", shown(other).stream().noneMatch(m -> "Budget approved".equals(m.getContent())));
         String digest = ((TextView) merged.get(0)).getText().toString();
