@@ -124,6 +124,6 @@ public class AVCallHelperTest {
         assertNotNull(opened[0]);
         assertEquals(AudioVideoCallActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(running, opened[0].getStringExtra("session_id"));
-        phone.disconnect();
+        // the caller stays on the line: its leaving would end the restore's session in a later test
     }
 }
