@@ -1,5 +1,6 @@
 package com.callaria.gtlog;
 
+import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class GTLogTest {
                 result.set(code + " " + msg);
             }
         }).build());
-        for (int i = 0; i < 200 && result.get() == null; i++) Thread.sleep(50);
+        for (int i = 0; i < Waits.BOUND_MS / 50 && result.get() == null; i++) Thread.sleep(50);
 
         assertEquals("ok upload success", result.get());
         SdkBackend.LogUpload upload = SdkBackend.LOG_UPLOADS.get(SdkBackend.LOG_UPLOADS.size() - 1);

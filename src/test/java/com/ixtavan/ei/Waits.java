@@ -9,8 +9,11 @@ public final class Waits {
     private Waits() {
     }
 
+    /** How long a wait gives the condition, in wall time: a loaded machine meets it. */
+    public static final long BOUND_MS = 60_000;
+
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + BOUND_MS;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;

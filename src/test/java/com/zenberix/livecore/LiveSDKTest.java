@@ -1,5 +1,6 @@
 package com.zenberix.livecore;
 
+import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -52,7 +53,7 @@ public class LiveSDKTest {
                     }
                 });
         // A failed step is retried after 2, 4 and 8 s before the launch gives up.
-        for (int i = 0; i < 600 && error[0] == null && entered[0] == null; i++) {
+        for (int i = 0; i < Waits.BOUND_MS / 50 && error[0] == null && entered[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

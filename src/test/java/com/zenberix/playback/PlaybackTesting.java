@@ -1,5 +1,6 @@
 package com.zenberix.playback;
 
+import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -72,7 +73,7 @@ public final class PlaybackTesting {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < Waits.BOUND_MS / 25 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

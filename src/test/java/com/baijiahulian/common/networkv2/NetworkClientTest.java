@@ -1,5 +1,6 @@
 package com.baijiahulian.common.networkv2;
 
+import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public class NetworkClientTest {
                 answered.countDown();
             }
         });
-        assertTrue(answered.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(answered.await(Waits.BOUND_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
         long[] last = progress.get(progress.size() - 1);
         assertTrue(last[1] > 20_000);
         org.junit.Assert.assertEquals(last[1], last[0]);

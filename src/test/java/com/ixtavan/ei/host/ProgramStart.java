@@ -1,5 +1,6 @@
 package com.ixtavan.ei.host;
 
+import com.ixtavan.ei.Waits;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class ProgramStart {
                 e.setText(arg);
             } else if (step.equals("code")) {
                 // the sign-in code the backend stand-in printed, a digit into each empty cell
-                for (int i = 0; i < 100 && backend.SignInBackend.lastCode() == null; i++) settle(100);
+                for (int i = 0; i < Waits.BOUND_MS / 100 && backend.SignInBackend.lastCode() == null; i++) settle(100);
                 for (char c : backend.SignInBackend.lastCode().toCharArray()) {
                     EditText e = (EditText) find(roots(), null, true);
                     if (e == null) throw new IllegalStateException("no empty field on the screen");

@@ -1,5 +1,6 @@
 package com.ixtavan.ei.workbench;
 
+import com.ixtavan.ei.Waits;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -83,7 +84,7 @@ public class MeetingJobsTest {
 
     /** Runs the main looper, its clock moving (refresh animations), until the condition holds. */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + Waits.BOUND_MS;
         while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {

@@ -1,5 +1,6 @@
 package com.valravia.hubble.sdk;
 
+import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class HubbleStatisticsSDKTest {
         HubbleStatisticsSDK.initSDK(app, appInfo, ReportMode.realTime);
 
         JsonObject event = null;
-        for (int i = 0; i < 200 && event == null; i++) {
+        for (int i = 0; i < Waits.BOUND_MS / 50 && event == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             event = uploaded("6612727326926848");

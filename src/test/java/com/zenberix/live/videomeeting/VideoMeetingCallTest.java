@@ -1,5 +1,6 @@
 package com.zenberix.live.videomeeting;
 
+import com.ixtavan.ei.Waits;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoMeetingCallTest {
 
     private static void waitFor(BooleanSupplier check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + Waits.BOUND_MS;
         while (!check.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

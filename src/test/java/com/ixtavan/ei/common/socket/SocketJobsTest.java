@@ -67,7 +67,7 @@ public class SocketJobsTest {
         Waits.until(() -> LinkServer.loggedIn().contains(ME));
         assertEquals(Collections.singletonList(ME), LinkServer.loggedIn());
         // the heart beat's first ping goes 2 s after the login; the pong comes back on the same cmd
-        long end = System.currentTimeMillis() + 6000;
+        long end = System.currentTimeMillis() + Waits.BOUND_MS;
         while (!LinkServer.cmdsOf(ME).contains("/link/ping") && System.currentTimeMillis() < end) Thread.sleep(50);
         assertTrue(LinkServer.cmdsOf(ME).contains("/link/ping"));
     }

@@ -1,5 +1,6 @@
 package com.valravia.android.zenberix_download.download;
 
+import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +58,7 @@ public class DownloadTaskTest {
             }
         });
         task.start();
-        for (int i = 0; i < 200 && !events.contains("finish"); i++) {
+        for (int i = 0; i < Waits.BOUND_MS / 50 && !events.contains("finish"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

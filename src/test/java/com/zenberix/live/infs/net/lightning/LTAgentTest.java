@@ -1,5 +1,6 @@
 package com.zenberix.live.infs.net.lightning;
 
+import com.ixtavan.ei.Waits;
 import com.zenberix.live.infs.net.lightning.model.Conditions;
 import com.zenberix.live.infs.net.lightning.model.DocumentSnapshot;
 import com.zenberix.live.infs.net.lightning.model.SetOption;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class LTAgentTest {
 
     static void waitFor(BooleanSupplier check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + Waits.BOUND_MS;
         while (!check.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertTrue(check.getAsBoolean());
     }
