@@ -2,12 +2,14 @@ package com.netease.nim.uikit.business.contact.activity;
 
 import android.content.Intent;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.utils.SessionConfigHelper;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nim.uikit.business.report.ReportActivity;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.Before;
@@ -87,5 +89,18 @@ public class ChatSettingsJobsTest {
         for (int entry : new int[] {R.id.rl_message_search_history, R.id.message_user_profile_clear_history_message}) {
             assertTrue(profile.findViewById(entry).getHeight() > 0);
         }
+    }
+
+    @Test
+    public void theReportScreenListsItsReasonsAndOneIsPicked() {
+        ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
+                .navigation(RuntimeEnvironment.getApplication());
+        SignIn.next(UserProfileActivity.class).findViewById(R.id.message_p2p_report).performClick();
+        ReportActivity report = SignIn.next(ReportActivity.class);
+        androidx.recyclerview.widget.RecyclerView reasons = report.findViewById(R.id.messageReportRecyclerView);
+        java.util.List<String> shown = Rows.shown(reasons);
+        assertEquals(java.util.Arrays.asList("色情", "违法、违禁品", "赌博、政治谣言"), shown.subList(0, 3));
+        reasons.getChildAt(1).performClick();
+        assertTrue("the picked reason is sent and the screen closes", report.isFinishing());
     }
 }
