@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.SignIn;
 import com.google.android.material.tabs.TabLayout;
 import com.netease.nim.uikit.business.search.fragment.SearchInSessionFileFragment;
+import com.netease.nim.uikit.business.search.fragment.SearchInSessionPicAndVideoFragment;
+import com.netease.nim.uikit.business.search.view.WatchSearchInSessionPictureActivity;
 import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.user.UserInfoObserver;
@@ -162,6 +164,45 @@ public class InSessionSearchTest {
         TextView shown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content);
         assertEquals("plan.pdf", shown.getText().toString());
         assertTrue(shown.getHeight() > 0);
+    }
+
+    @Test
+    public void thePicturesTabShowsSentPicturesAndAVideoUnderTheirDateAndATapOpensTheViewer() throws Exception {
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.io.File mp4 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(mp4.toPath(), "clip".getBytes());
+        StandInIM.send("ei10001", MessageBuilder.createImageMessage("ei10002", SessionTypeEnum.P2P, png, "shot.png"));
+        StandInIM.send("ei10001", MessageBuilder.createImageMessage("ei10002", SessionTypeEnum.P2P, png, "shot.png"));
+        StandInIM.send("ei10001", MessageBuilder.createVideoMessage("ei10002", SessionTypeEnum.P2P, mp4, 65000, 320, 240, "clip.mp4"));
+        SearchInSessionActivity search = openSearch();
+        ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView[] groups = new RecyclerView[1];
+        Waits.until(() -> { // the pager slides to the tab, which loads the chat's media
+            layout(search.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchInSessionPicAndVideoFragment && f.getView() != null)
+                    .findFirst().ifPresent(f -> groups[0] = f.requireView().findViewById(R.id.rl_message_list));
+            return groups[0] != null && groups[0].getAdapter().getItemCount() == 1;
+        });
+        assertEquals("one date group", 1, groups[0] == null ? 0 : groups[0].getAdapter().getItemCount());
+        layout(groups[0]);
+        View group = groups[0].getChildAt(0);
+        assertTrue("the group sits under its date header", group.getTop() > 0);
+        RecyclerView cells = group.findViewById(R.id.rl_group_container);
+        assertEquals(3, cells.getChildCount());
+        List<String> videos = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            assertTrue("a cell is " + cell.getWidth() + "x" + cell.getHeight(), cell.getHeight() > 0 && cell.getHeight() == cell.getWidth());
+            if (cell.findViewById(R.id.ll_video_tip).isShown()) videos.add(((TextView) cell.findViewById(R.id.tv_duration)).getText().toString());
+        }
+        assertEquals("the video shows its length", Arrays.asList("01:05"), videos);
+        View picture = cells.getChildAt(0).findViewById(R.id.ll_video_tip).isShown() ? cells.getChildAt(1) : cells.getChildAt(0);
+        picture.performClick();
+        SignIn.next(WatchSearchInSessionPictureActivity.class);
     }
 
     @Test
