@@ -282,5 +282,12 @@ public class ChatJobsTest {
         Waits.until(() -> ((MultiRetweetAdapter) list.getAdapter()).getData().size() == 2);
         assertEquals(Arrays.asList("Budget approved", "Ship on Friday"), ((MultiRetweetAdapter) list.getAdapter()).getData()
                 .stream().map(IMMessage::getContent).collect(Collectors.toList()));
+        ShadowLooper.idleMainLooper(); // each row shows its message's text
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_details);
+            if (text.isShown() && text.getHeight() > 0) texts.add(text.getText().toString());
+        }
+        assertEquals(Arrays.asList("Budget approved", "Ship on Friday"), texts);
     }
 }
