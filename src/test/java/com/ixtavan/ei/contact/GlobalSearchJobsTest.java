@@ -104,6 +104,8 @@ public class GlobalSearchJobsTest {
         List<String> shown = new ArrayList<>();
         for (IMMessage m : adapter.getData()) shown.add(m.getContent());
         assertEquals(java.util.Arrays.asList("release notes draft", "lunch?", "final release notes", "thanks"), shown);
+        View content = chat.findViewById(android.R.id.content);
+        assertTrue("the record list is " + history.getHeight() + " of " + content.getHeight() + " px", history.getHeight() > content.getHeight() * 2 / 3);
         // the hit's row flashed its highlight; the others did not
         assertEquals(2, highlighted(history));
     }
