@@ -1,6 +1,8 @@
 package com.ixtavan.ei.contact;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,6 +143,35 @@ public class ContactJobsTest {
         List<String> shown = Rows.shown(found);
         assertEquals(1, shown.size());
         assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang"));
+    }
+
+    @Test
+    public void aTapOnAColleaguesBoxPicksHimAsATapOnHisRowDoes() {
+        SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
+                new Intent().putExtra("from", "/app/main")).setup().get();
+        page.findViewById(R.id.selectOrganization).performClick();
+        SelectContactOrganizationActivity top = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> departments.getAdapter() != null && departments.getAdapter().getItemCount() >= 3);
+        departments.getChildAt(Rows.shown(departments).indexOf("Design")).performClick();
+        SelectContactOrganizationActivity design = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView people = design.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() >= 2);
+        List<String> shown = Rows.shown(people);
+        int row = shown.indexOf(shown.stream().filter(r -> r.startsWith("Han Mei")).findFirst().orElse(null));
+        View box = people.getChildAt(row).findViewById(R.id.selectCheckBox);
+        assertTrue(box.isShown());
+
+        // a finger on the box, as a user taps it
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
+        View screen = design.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("Han Mei is picked", SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10006"));
+        assertTrue(((android.widget.TextView) design.findViewById(R.id.totalSelectCountTextView)).getText().toString().startsWith("OK (1/"));
     }
 
     public static class TeamRequests {
