@@ -52,6 +52,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,6 +265,12 @@ public class ChatJobsTest {
         TextView send = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(com.ixtavan.ei.contact.R.id.positive);
         assertEquals("发送", send.getText().toString());
         tap(send);
+        // back in the chat the forward has ended multi-select: no bar, no checks, the input bar again
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(chat).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertNull(chat.findViewById(R.id.more_select_forwarding_L));
+        assertTrue(shown(chat).stream().noneMatch(m -> Boolean.TRUE.equals(m.isChecked())));
+        assertTrue(chat.findViewById(R.id.editTextMessage).isShown());
 
         // it arrives in the other chat as one merged message, and opens there
         SessionHelper.startP2PSession(app, "ei10003");

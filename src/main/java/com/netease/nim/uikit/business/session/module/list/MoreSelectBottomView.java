@@ -359,10 +359,8 @@ public class MoreSelectBottomView {
         }
         switch (requestCode) {
             case REQUEST_CODE_FORWARD:
-                // After a successful forward, the checkboxes are hidden and the whole list is
-                // redrawn.
-                adapter.setIsMoreSelectPattern(false);
-                adapter.notifyDataSetChanged();
+                // After a successful forward, multi-select is left as back leaves it.
+                onBackPressed();
                 break;
             default:
                 break;
