@@ -1,6 +1,8 @@
 package com.ixtavan.ei.contact;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,6 +122,28 @@ public class ContactJobsTest {
         Waits.until(() -> services.findViewById(R.id.recyclerViewOften) != null
                 && ((RecyclerView) services.findViewById(R.id.recyclerViewOften)).getAdapter().getItemCount() == 2);
         assertEquals(java.util.Arrays.asList("HR Assistant", "IT Helpdesk"), Rows.shown(services.findViewById(R.id.recyclerViewOften)));
+    }
+
+    @Test
+    public void starringAndUnstarringAColleagueOnHisHomepageShowsInTheContactTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(1).performClick();
+        Waits.until(() -> main.findViewById(R.id.oftenContactPersonCountTextView) != null);
+        TextView count = main.findViewById(R.id.oftenContactPersonCountTextView);
+        int before = backend.ContactBackend.frequenters().size();
+        Waits.until(() -> ("(" + before + ")").contentEquals(count.getText()));
+
+        Intent open = new Intent(main, ProfileActivity.class).putExtra("friendDisplayNumber", "10003");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+        TextView name = page.findViewById(com.ixtavan.ei.me.R.id.personalHomepageRemarkName);
+        Waits.until(() -> "Zhou Yu".contentEquals(name.getText()));
+        CompoundButton star = page.findViewById(com.ixtavan.ei.me.R.id.personalHomepageStar);
+        star.setChecked(true);
+        Waits.until(() -> ("(" + (before + 1) + ")").contentEquals(count.getText()));
+        assertEquals("(" + (before + 1) + ")", count.getText().toString());
+        star.setChecked(false);
+        Waits.until(() -> ("(" + before + ")").contentEquals(count.getText()));
+        assertEquals("(" + before + ")", count.getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.data.vo.Medal
 import com.ixtavan.ei.common.enums.AVCallType
+import com.ixtavan.ei.common.event.NotifyFrequenterEvent
 import com.ixtavan.ei.common.manager.Hubble
 import com.ixtavan.ei.common.medal.ItemDecorationSpace
 import com.ixtavan.ei.common.medal.MedalAdapter
@@ -713,13 +714,13 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
     }
 
     /**
-     * The star UI changes before this call, and both success and error results are ignored, so a
-     * failed request leaves the star out of step with the server.
+     * The star UI changes before this call. A success tells the contact tab to reload its frequent
+     * contacts; an error is ignored, so a failed request leaves the star out of step with the server.
      */
     @SuppressLint("CheckResult")
     private fun setFrequenter(displayNumber: String?, frequenterValue: Int) {
         mViewModel.setFrequenter(displayNumber.orEmpty(), frequenterValue).ioToMain().subscribe(
-            { }, { }
+            { EventBus.getDefault().post(NotifyFrequenterEvent()) }, { }
         )
     }
 
