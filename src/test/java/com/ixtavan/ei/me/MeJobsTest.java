@@ -173,6 +173,11 @@ public class MeJobsTest {
         assertEquals("(V9.9.9)", ((TextView) upgrade.requireView().findViewById(R.id.versionCodeTextView)).getText().toString());
         // 1.0.0 is still valid: the user may close it
         assertTrue(upgrade.isCancelable());
+        // upgrade now: the progress opens with its animation
+        upgrade.requireView().findViewById(R.id.startUpdateTextView).performClick();
+        com.airbnb.lottie.LottieAnimationView start = upgrade.requireView().findViewById(R.id.lottieStartView);
+        Waits.until(() -> start.getComposition() != null);
+        assertNotNull(start.getComposition());
     }
 
     @Test
@@ -227,6 +232,8 @@ public class MeJobsTest {
         View newest = list.getChildAt(0);
         assertTrue(newest.getHeight() > 0);
         assertEquals(app.getString(R.string.me_balance_withdraw), ((TextView) newest.findViewById(R.id.redPacketFrom)).getText().toString());
+        // each deal is a row: the screen shows several
+        assertTrue(com.ixtavan.ei.Rows.shown(list).size() > 2);
         // the user pulls the list up at its end
         View pull = deals.findViewById(R.id.balanceDealSRL);
         list.scrollToPosition(19);

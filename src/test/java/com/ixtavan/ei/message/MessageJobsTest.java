@@ -227,10 +227,18 @@ public class MessageJobsTest {
         groupRow(manager, "Team").performClick();
         SessionGroupEditOrCreateActivity edit = SignIn.next(SessionGroupEditOrCreateActivity.class);
         assertEquals("Team", ((EditText) edit.findViewById(R.id.groupNameEt)).getText().toString());
+        // the add row and both sessions are on the page; the last one is removed by its icon
+        RecyclerView sessions = edit.findViewById(R.id.groupSessionRv);
+        Waits.until(() -> sessions.getAdapter().getItemCount() == 3);
+        assertEquals(3, Rows.shown(sessions).size());
+        ImageView remove = sessions.getChildAt(2).findViewById(R.id.sessionDelete);
+        assertTrue(remove.isShown() && remove.getWidth() > 0 && remove.getHeight() > 0);
+        remove.performClick();
         ((EditText) edit.findViewById(R.id.groupNameEt)).setText("Work");
         titleButton(edit).performClick();
         Waits.until(() -> groupNames(manager).contains("Work"));
         assertEquals(Arrays.asList("Handle later", "Personal chats", "Work"), groupNames(manager));
+        assertEquals(1, ((List<?>) groupNamed("Work").get("sessionList")).size());
 
         groupRow(manager, "Work").performClick();
         SessionGroupEditOrCreateActivity work = SignIn.next(SessionGroupEditOrCreateActivity.class);
@@ -426,6 +434,7 @@ public class MessageJobsTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         StandInIM.sendText("ei10003", "ei10001", "minutes attached");
         StandInIM.sendText("ei10002", "ei10001", "hi");
+        StandInIM.sendTeamText("ei10002", StandInIM.createTeam("ei10002", "Design", Arrays.asList("ei10001", "ei10003")).getId(), "agenda");
         SessionHelper.startP2PSession(app, "ei10003");
         P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
         Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null); // as the message tab has them
@@ -441,7 +450,12 @@ public class MessageJobsTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (app.getString(R.string.message_forwarding).equals(((GridViewItem) menu.getAdapter().getItem(i)).name)) menu.performItemClick(null, i, i);
 
-        forwardTo(SignIn.next(SelectConversationActivity.class), "Chen Mo");
+        SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
+        // the team's row is a row high, the chats under it show too
+        RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
+        Waits.until(() -> chats.getChildCount() > 2);
+        assertTrue(Rows.shown(chats).stream().anyMatch(row -> row.contains("Design")));
+        forwardTo(select, "Chen Mo");
         Waits.until(() -> "minutes attached".equals(lastIn("ei10002").getContent()));
         assertEquals("minutes attached", lastIn("ei10002").getContent());
         assertEquals("ei10001", lastIn("ei10002").getFromAccount());

@@ -252,6 +252,22 @@ public class RedPacketJobsTest {
             return summary != null && summary.getText().toString().contains(mine);
         });
         assertTrue(((TextView) records.findViewById(R.id.recordsSummaryText)).getText().toString().contains(mine));
+
+        // 我发出的: the packet's row names the team it went to
+        ((com.google.android.material.tabs.TabLayout) records.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        TextView[] to = {null};
+        Waits.until(() -> {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 1800);
+            for (androidx.fragment.app.Fragment f : records.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof com.netease.nim.demo.redpacket.ui.RedPacketPayRecordsFragment) || f.getView() == null) continue;
+                View row = ((RecyclerView) f.getView().findViewById(R.id.recordsRecyclerView)).getLayoutManager().findViewByPosition(1);
+                if (row != null) to[0] = row.findViewById(R.id.red_packet_to_name);
+            }
+            return to[0] != null;
+        });
+        String sentTo = to[0].getText().toString();
+        assertTrue(sentTo, sentTo.startsWith("发群红包给") && sentTo.length() > "发群红包给".length());
     }
 
     @Test
