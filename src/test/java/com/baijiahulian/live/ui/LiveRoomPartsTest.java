@@ -18,6 +18,7 @@ import com.baijiahulian.live.ui.chat.ChatZFragment;
 import com.baijiahulian.live.ui.mentoring.MentoringActivity;
 import com.baijiahulian.live.ui.pruesetting.PrueSettingDialogFragment;
 import com.google.gson.JsonObject;
+import com.ixtavan.ei.Rows;
 import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
 import com.zenberix.livecore.LiveSDK;
@@ -167,7 +168,59 @@ public class LiveRoomPartsTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
         assertTrue(shows(row.itemView, "Li Si: hi back from Li"));
+        noPlaceholder(row.itemView);
+        noPlaceholder(chat.getView());
         other.closeBlocking();
+    }
+
+    /** No text on screen is a layout's placeholder: its view's id, spelt out. */
+    private static void noPlaceholder(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && view.getId() > 0) {
+            String text = ((TextView) view).getText().toString();
+            String id = view.getResources().getResourceEntryName(view.getId()).replace('_', ' ');
+            assertFalse(id + " reads \"" + text + "\"", !text.isEmpty() && id.endsWith(text));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) noPlaceholder(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The dialog's own view, or its window's when it has none. */
+    private static View panelOf(MentoringActivity activity, Class<?> type) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView() != null ? f.getView() : ((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView();
+        }
+        throw new AssertionError(type.getSimpleName() + " is not open");
+    }
+
+    /** Opens the room's menu (top right) and taps its entry of that title. */
+    private static void tapMenu(MentoringActivity activity, String title) {
+        activity.showExtraMenu();
+        android.widget.ListView menu = panelOf(activity, com.baijiahulian.live.ui.mentoring.setting.ExtraMenuDialog.class).findViewById(IdRes.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (title.contentEquals(((TextView) row.findViewById(IdRes.menu_item_title)).getText())) menu.performItemClick(row, i, i);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theRoomShowsNoPlaceholderItsMenuOpensFeedbackAndTheFirstTapOfEyeCareTurnsItOn() throws Exception {
+        MentoringActivity activity = enter();
+        noPlaceholder(activity.getWindow().getDecorView());
+
+        tapMenu(activity, "反馈");
+        View feedback = panelOf(activity, com.baijiahulian.live.ui.feedback.FeedbackDialogFragment.class);
+        assertTrue(Rows.shown(feedback.findViewById(IdRes.feedback_recycler)).size() > 1);
+        assertTrue(shows(feedback, "其它"));
+        noPlaceholder(feedback);
+
+        View eyeCare = activity.findViewById(IdRes.eye_care_container);
+        assertEquals(View.GONE, eyeCare.getVisibility());
+        tapMenu(activity, "护眼模式");
+        assertEquals(View.VISIBLE, eyeCare.getVisibility());
     }
 
     @Test
