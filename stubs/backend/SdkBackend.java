@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * order and answers a WeChat pay request; order/getPurchase tells the order's status, which stays
  * unpaid (0): nothing here pays. Hubble (hubble/...): batch uploads are decrypted and kept as events,
  * single sends kept as their query; config calls answer "send nothing extra". Log gateway
- * (applog/, test-applog/): uploads kept as files with their headers; no salvage task is pending.
+ * (applog/, test-applog/): uploads kept as files with their headers while its space lasts (one larger
+ * than the space left is refused, HTTP 500); no salvage task is pending.
  * Playback CDN (cdn/playback/video): a fixed video file, served in the byte ranges asked for.
  */
 public final class SdkBackend {
@@ -62,6 +63,8 @@ public final class SdkBackend {
     public static final List<JsonObject> HUBBLE_EVENTS = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, String>> HUBBLE_LIVE = Collections.synchronizedList(new ArrayList<>());
     public static final List<LogUpload> LOG_UPLOADS = Collections.synchronizedList(new ArrayList<>());
+    /** Bytes the log gateway still keeps. */
+    public static volatile long logSpace = Long.MAX_VALUE;
 
     private static final String HUBBLE_KEY = "YOUR_AES_KEY_16B";
     private static final String HUBBLE_IV = "YOUR_AES_IV_16BY";
@@ -167,6 +170,8 @@ public final class SdkBackend {
 
         for (String prefix : new String[]{"applog/", "test-applog/"}) {
             LocalBackend.raw(prefix + "logan/upload.json", req -> {
+                if (req.body.length > logSpace) throw new IllegalStateException("log space full");
+                logSpace -= req.body.length;
                 LOG_UPLOADS.add(new LogUpload(new HashMap<>(req.headers), req.body));
                 return "{\"code\":200,\"data\":\"upload success\"}";
             });

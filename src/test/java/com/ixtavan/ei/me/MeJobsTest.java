@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.MeBackend;
+import backend.SdkBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -304,6 +305,16 @@ public class MeJobsTest {
         page.findViewById(R.id.sendLogView).performClick();
         Waits.until(() -> latestToast() != null);
         assertEquals("上传成功", latestToast());
+
+        // a gateway with no space left refuses the upload
+        SdkBackend.logSpace = 0;
+        try {
+            page.findViewById(R.id.sendLogView).performClick();
+            Waits.until(() -> latestToast().startsWith("上传失败"));
+        } finally {
+            SdkBackend.logSpace = Long.MAX_VALUE;
+        }
+        assertEquals("上传失败,500, HTTP error", latestToast());
     }
 
     @Test

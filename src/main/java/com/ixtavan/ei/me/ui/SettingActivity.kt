@@ -202,14 +202,15 @@ class SettingActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickListener 
     override fun onClick(v: View?) {
         when (v) {
             findViewById<LinearLayout>(R.id.sendLogView) -> {
-                // Requests an upload of 14 days of logs. The result is reported only by toast.
+                // Requests an upload of 14 days of logs. The result is reported only by toast, on
+                // the main thread (the callback runs on the upload thread).
                 val uploadParams = UploadParams.Builder().setDays(14).setCallback(object : UploadParams.UploadCallback {
                     override fun onFailure(code: Int, msg: String) {
-                        "上传失败,$code, $msg".showToast()
+                        runOnUiThread { "上传失败,$code, $msg".showToast() }
                     }
 
                     override fun onSuccess(msg: String) {
-                        "上传成功".showToast()
+                        runOnUiThread { "上传成功".showToast() }
                     }
                 }).build()
                 GTLog.upload(uploadParams)
