@@ -17,11 +17,15 @@ import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
 import com.ixtavan.ei.common.location.ILocationProvider;
+import com.ixtavan.ei.common.user.AuthManager;
+import com.ixtavan.ei.main.MainActivity;
+import com.ixtavan.ei.me.ui.login.LoginActivity;
 import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
 import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,5 +109,22 @@ public class CommonJobsTest {
         Intent playback = shadowOf(page).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals("room-7", ZenbeRixPlayBackEngine.getInstance().getParams().get(0).getVideoInfoParams().entityNumber);
+    }
+
+    @Test
+    public void aPagesForceLogoutLeavesOnlyTheLoginOpen() throws Exception {
+        backend.LocalBackend.start();
+        SignIn.as("ei10001", "Lin Xiao");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        JockeyWebViewActivity page = jockeyPage();
+        WebView web = webView(page.getWindow().getDecorView());
+        Waits.until(() -> {
+            pageSends(web, "forceLogout", "{}");
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", AuthManager.getInstance().getAccessToken());
+        assertTrue(page.isFinishing() && main.isFinishing());
     }
 }

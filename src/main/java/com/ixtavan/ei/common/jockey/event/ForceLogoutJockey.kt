@@ -21,6 +21,6 @@ class ForceLogoutJockey : JockeyHandlerWrapper() {
         (ARouter.getInstance().build("/message/imlogin").navigation() as? IMLoginService)?.clearIMInfo(activity)
         AuthManager.getInstance().logout()
         ARouter.getInstance().build("/me/username/login").navigation(activity)
-        ActivityUtils.getInstance().removeAndFinishAll(false)
+        ActivityUtils.getInstance().removeAndFinishAll(true)
     }
 }
