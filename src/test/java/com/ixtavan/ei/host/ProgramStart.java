@@ -102,10 +102,13 @@ public class ProgramStart {
     }
 
     private static final List<ActivityController<? extends Activity>> RUNNING = new ArrayList<>();
+    /** The running screens that another covers. */
+    private static final java.util.Set<ActivityController<? extends Activity>> STOPPED = new java.util.HashSet<>();
 
     /**
      * Runs the main looper for that long, as time passes on a device, and does what the system does with
-     * activities: starts those asked for and closes those that finished.
+     * activities: starts those asked for (the screen they cover stops), closes those that finished and
+     * resumes the screen left on top.
      */
     static void settle(long ms) {
         for (long t = 0; t < ms; t += 100) {
@@ -127,14 +130,21 @@ public class ProgramStart {
             if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) continue;
             try {
                 Class<? extends Activity> cls = Class.forName(r.activityInfo.name).asSubclass(Activity.class);
+                // the screen it covers pauses and stops
+                if (!RUNNING.isEmpty() && STOPPED.add(RUNNING.get(RUNNING.size() - 1))) RUNNING.get(RUNNING.size() - 1).pause().stop();
                 RUNNING.add(Robolectric.buildActivity(cls, next).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         for (int i = RUNNING.size() - 1; i >= 0; i--) {
-            if (RUNNING.get(i).get().isFinishing()) RUNNING.remove(i).pause().stop().destroy();
+            if (!RUNNING.get(i).get().isFinishing()) continue;
+            ActivityController<? extends Activity> done = RUNNING.remove(i);
+            if (!STOPPED.remove(done)) done.pause().stop();
+            done.destroy();
         }
+        // the screen left on top comes back
+        if (!RUNNING.isEmpty() && STOPPED.remove(RUNNING.get(RUNNING.size() - 1))) RUNNING.get(RUNNING.size() - 1).restart().resume();
     }
 
     /** The windows on the screen, the activity's first and dialogs on top. */

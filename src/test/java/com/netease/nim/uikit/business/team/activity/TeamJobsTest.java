@@ -264,6 +264,9 @@ public class TeamJobsTest {
 
         managerScreen.pause().resume();
         ViewGroup tiles = manager.findViewById(R.id.ll_teamManagerContainer);
+        // his avatar, then the add and remove tiles
+        assertEquals(View.VISIBLE, tiles.getVisibility());
+        assertEquals(3, tiles.getChildCount());
         tiles.getChildAt(tiles.getChildCount() - 1).performClick();
         AdvancedTeamManagerRemoveActivity remove = next(manager, AdvancedTeamManagerRemoveActivity.class);
         row(remove, R.id.rv_team_manager, R.id.tv_name, "Chen Mo");
@@ -271,6 +274,8 @@ public class TeamJobsTest {
         managers.getChildAt(0).findViewById(R.id.tv_remove_team_manager).performClick();
         Waits.until(() -> member(team, PEER).getType() == TeamMemberType.Normal);
         assertEquals(TeamMemberType.Normal, member(team, PEER).getType());
+        managerScreen.pause().resume();
+        assertEquals(View.GONE, tiles.getVisibility());
     }
 
     @Test
