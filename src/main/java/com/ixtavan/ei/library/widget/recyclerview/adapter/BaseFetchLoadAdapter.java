@@ -156,8 +156,9 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
         mFetchMoreView.setLoadMoreEndGone(gone);
         mFetchMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
         if (gone) {
+            boolean shown = getFetchMoreViewCount() == 1;
             mFetchMoreEnable = false;
-            notifyItemRemoved(0);
+            if (shown) notifyItemRemoved(0);
         } else {
             notifyItemChanged(0);
         }

@@ -124,6 +124,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatOpensWithEachRowShowingItsOwnMessageOnce() {
+        List<String> texts = Arrays.asList("Budget approved", "Ship on Friday", "Call me");
+        for (String text : texts) StandInIM.sendText(PEER, ME, text);
+        ShadowLooper.idleMainLooper();
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        Waits.until(() -> shown(chat).size() == 3);
+
+        assertEquals(texts, shown(chat).stream().map(IMMessage::getContent).collect(Collectors.toList()));
+        assertEquals("the rows show the messages, each once", texts, inRows(chat, R.id.nim_message_item_text_body).stream()
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList()));
+    }
+
+    @Test
     public void teamChatSendsToEveryMemberAndShowsTheirMessages() {
         Team team = StandInIM.createTeam(PEER, "Design", Arrays.asList(ME, "ei10003"));
         ShadowLooper.idleMainLooper();
