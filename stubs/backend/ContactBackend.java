@@ -264,7 +264,7 @@ public final class ContactBackend {
             if (rec == null) {
                 rec = new LinkedHashMap<>();
                 rec.put("sessionId", key);
-                rec.put("sessionType", r.getSessionType() == SessionTypeEnum.Team ? 0 : 1);
+                rec.put("sessionType", r.getSessionType() == SessionTypeEnum.Team ? 9 : 1);
                 rec.put("name", info != null ? info.get("name") : key);
                 rec.put("imCode", key);
                 rec.put("avatarThumb", "");
@@ -278,6 +278,7 @@ public final class ContactBackend {
             m.put("messageId", r.getMessage().getUuid());
             m.put("idClient", r.getMessage().getUuid());
             m.put("sessionId", key);
+            m.put("sessionType", rec.get("sessionType"));
             m.put("imCode", r.getMessage().getFromAccount());
             m.put("sessionTime", r.getTime());
             Map<String, Object> from = sessionInfo(r.getMessage().getFromAccount());

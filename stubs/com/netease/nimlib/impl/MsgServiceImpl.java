@@ -254,7 +254,8 @@ public final class MsgServiceImpl implements MsgService, MsgServiceObserve, Syst
     /**
      * Messages of the anchor's session before (QUERY_OLD) or after (QUERY_NEW) the anchor, bounded by
      * {@code toTime} (0 = none), closest to the anchor first; an anchor with time 0 means "now" going old.
-     * An empty message (a time point) leaves out what was sent at exactly its time.
+     * An empty message (a time point) sits just before what was sent at exactly its time: older pages
+     * leave that out, newer pages take it in.
      */
     private static List<IMMessage> query(IMMessage anchor, long toTime, int limit, QueryDirectionEnum dir, MsgTypeEnum[] types, boolean asc) {
         synchronized (Store.LOCK) {
@@ -270,8 +271,8 @@ public final class MsgServiceImpl implements MsgService, MsgServiceObserve, Syst
                 MessageImpl m = all.get(old ? n - 1 - k : k);
                 if (m.uuid.equals(anchor.getUuid())) continue;
                 if (old ? m.time > at : m.time < at) continue;
-                // a bare time point (an empty message) is a bound of its own: what was sent at it lies beyond it
-                if (point && m.time == at) continue;
+                // a bare time point (an empty message) sits just before what was sent at it
+                if (point && old && m.time == at) continue;
                 if (toTime > 0 && (old ? m.time < toTime : m.time > toTime)) continue;
                 if (typeNames != null && !typeNames.contains(m.msgType.name())) continue;
                 out.add(m);

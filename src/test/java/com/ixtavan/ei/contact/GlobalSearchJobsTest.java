@@ -109,6 +109,42 @@ public class GlobalSearchJobsTest {
     }
 
     @Test
+    public void aChatsFirstMessageOpensAtItsHitInP2PAndTeamChats() throws Exception {
+        IMMessage p2p = StandInIM.sendText("ei10003", "ei10001", "kickoff agenda");
+        StandInIM.sendText("ei10003", "ei10001", "see you");
+        com.netease.nimlib.sdk.team.model.Team team = StandInIM.createTeam("ei10002", "Design", java.util.Arrays.asList("ei10001", "ei10003"));
+        IMMessage inTeam = StandInIM.sendTeamText("ei10002", team.getId(), "review agenda");
+
+        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("agenda");
+        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 9) >= 0);
+        tapRow(results, rowOfType((SearchAdapter) results.getAdapter(), 9));
+
+        // one session row per chat, each with its one hit, which opens that chat at the hit
+        com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity detail = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
+        RecyclerView sessions = detail.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> sessions.getAdapter() != null && count((SearchAdapter) sessions.getAdapter(), 5) == 2);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SignIn.clearTapGuard();
+            tapRow(sessions, rowOfType((SearchAdapter) sessions.getAdapter(), 5) + i);
+            SearchSessionResultActivity chat = SignIn.next(SearchSessionResultActivity.class);
+            RecyclerView history = chat.findViewById(com.ixtavan.ei.message.R.id.rv_msg_history);
+            Waits.until(() -> history.getAdapter() != null && !((MultiRetweetAdapter) history.getAdapter()).getData().isEmpty());
+            MultiRetweetAdapter adapter = (MultiRetweetAdapter) history.getAdapter();
+            int marked = highlighted(history);
+            assertTrue("the hit is shown and marked", marked >= 0);
+            opened.add(adapter.getData().get(marked).getUuid());
+        }
+        opened.sort(null);
+        List<String> hits = new ArrayList<>(java.util.Arrays.asList(p2p.getUuid(), inTeam.getUuid()));
+        hits.sort(null);
+        assertEquals("each chat shows its hit, marked", hits, opened);
+    }
+
+    @Test
     public void seeMoreListsEveryPersonFound() {
         ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
         com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
