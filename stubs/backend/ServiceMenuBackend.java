@@ -44,7 +44,7 @@ public final class ServiceMenuBackend {
         m.put("resourceType", type);
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("urlText", url);
-        m.put("resourceUrl", type == TYPE_PAGE ? u : null);
+        m.put("resourceUrl", u);
         return m;
     }
 

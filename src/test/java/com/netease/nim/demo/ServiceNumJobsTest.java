@@ -107,6 +107,28 @@ public class ServiceNumJobsTest {
     }
 
     @Test
+    public void theMenusMoreOpensItsEntriesWhichSendTheGuideAndOpenTheHelpPage() {
+        SessionHelper.startP2PSession(app, SERVICE, true, null, true);
+        ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Waits.until(() -> menuEntry(chat, "More") != null);
+
+        menuEntry(chat, "More").performClick();
+        ViewGroup inner = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.inner_menu_container);
+        assertEquals(2, inner.getChildCount());
+        assertEquals("Guide", ((TextView) inner.getChildAt(0).findViewById(R.id.inner_menu_text)).getText().toString());
+        inner.getChildAt(0).performClick();
+        Waits.until(() -> !shown(chat).isEmpty());
+        assertEquals("Getting started", shown(chat).get(shown(chat).size() - 1).getContent());
+
+        menuEntry(chat, "More").performClick();
+        inner = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.inner_menu_container);
+        inner.getChildAt(1).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the help page opens", page);
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("h5/help.html"));
+    }
+
+    @Test
     public void theChatsMoreButtonOpensTheServiceProfile() {
         SessionHelper.startP2PSession(app, SERVICE);
         ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
