@@ -6,7 +6,10 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.model.Team;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -115,6 +118,12 @@ public final class GiftBackend {
 
     private static long number(LocalBackend.Request req) {
         return Long.parseLong(req.str("number"));
+    }
+
+    /** The name the IM gives a team (its id for a team the IM no longer holds). */
+    private static String teamName(String teamId) {
+        Team team = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
+        return team == null ? teamId : team.getName();
     }
 
     private static String me() {
@@ -317,7 +326,7 @@ public final class GiftBackend {
                     d.put("giftFromNumber", g.to);
                     d.put("payOrderNumber", g.number);
                     d.put("payName", g.giftFrom == FROM_TEAM ? "" : g.to);
-                    d.put("teamName", g.giftFrom == FROM_TEAM ? g.to : "");
+                    d.put("teamName", g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                     all.add(0, d);
                 }
             }
@@ -336,7 +345,7 @@ public final class GiftBackend {
                     d.put("drawTime", mine.get("drawTime"));
                     d.put("transferNumber", mine.get("grabNumber"));
                     d.put("payName", g.sender);
-                    d.put("teamName", g.giftFrom == FROM_TEAM ? g.to : "");
+                    d.put("teamName", g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                     all.add(0, d);
                 }
             }

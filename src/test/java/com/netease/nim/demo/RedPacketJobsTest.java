@@ -252,6 +252,14 @@ public class RedPacketJobsTest {
             return summary != null && summary.getText().toString().contains(mine);
         });
         assertTrue(((TextView) records.findViewById(R.id.recordsSummaryText)).getText().toString().contains(mine));
+        // 我收到的: the newest row is this packet, named by its team
+        RecyclerView received = records.findViewById(R.id.recordsRecyclerView);
+        Waits.until(() -> {
+            received.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            received.layout(0, 0, 1080, 1800);
+            return received.getChildCount() > 0;
+        });
+        assertEquals("Design", ((TextView) received.getChildAt(0).findViewById(R.id.red_packet_to_name)).getText().toString());
     }
 
     @Test
