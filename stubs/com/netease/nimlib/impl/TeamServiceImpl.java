@@ -244,7 +244,28 @@ public final class TeamServiceImpl implements TeamService, TeamServiceObserver {
     private static void notice(String by, TeamRec t, NotificationAttachment att) {
         MessageImpl m = new MessageImpl(t.id, SessionTypeEnum.Team, MsgTypeEnum.notification);
         m.attachment = att;
+        m.content = describe(by, att);
         Store.send(by, m);
+    }
+
+    /** The text a member reads for a change (the chat's notice row shows the message's content). */
+    private static String describe(String by, NotificationAttachment att) {
+        List<String> names = new ArrayList<>();
+        if (att instanceof MemberChangeAttachment) for (String a : ((MemberChangeAttachment) att).getTargets()) names.add(name(a));
+        switch (att.getType()) {
+            case InviteMember: return name(by) + " 邀请 " + String.join("、", names) + " 加入群聊";
+            case KickMember: return name(by) + " 将 " + String.join("、", names) + " 移出群聊";
+            case TransferOwner: return name(by) + " 将群主转让给 " + String.join("、", names);
+            case UpdateTeam:
+                Object teamName = ((UpdateTeamAttachment) att).getUpdatedFields().get(TeamFieldEnum.Name);
+                return teamName == null ? "" : name(by) + " 将群名称改为 " + teamName;
+            default: return "";
+        }
+    }
+
+    private static String name(String account) {
+        UserRec u = Store.users.get(account);
+        return u == null ? account : u.getName();
     }
 
     /** Fires the observers of the logged-in account if it is (or was just) in the team. */

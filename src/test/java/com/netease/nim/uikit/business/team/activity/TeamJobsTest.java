@@ -196,6 +196,33 @@ public class TeamJobsTest {
         assertTrue("the team is muted for this user", SessionConfigHelper.isDoNotDisturb(team.getId(), SessionTypeEnum.Team));
     }
 
+    /** The texts of the chat's notice rows, top to bottom. */
+    private static List<String> notices(TeamMessageActivity chat) {
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getOriginAdapter().getItemCount(); i++) {
+            View row = list.getLayoutManager().findViewByPosition(i);
+            TextView label = row == null ? null : row.findViewById(R.id.message_item_notification_label);
+            if (label != null) out.add(label.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void theChatsNoticeRowsSayWhoInvitedWhom() {
+        StandInIM.registerAccount(ME, "Lin Xiao", null);
+        StandInIM.registerAccount(PEER, "Chen Mo", null);
+        StandInIM.registerAccount(THIRD, "Zhou Yu", null);
+        StandInIM.registerAccount("ei10004", "Wang Fang", null);
+        Team team = team(PEER);
+        TeamMessageActivity chat = openChat(team);
+        StandInIM.addTeamMembers(PEER, team.getId(), Arrays.asList("ei10004"));
+        Waits.until(() -> notices(chat).size() == 2);
+        assertEquals(Arrays.asList("Chen Mo 邀请 Lin Xiao、Zhou Yu 加入群聊", "Chen Mo 邀请 Wang Fang 加入群聊"), notices(chat));
+    }
+
     @Test
     public void memberListFromTheInfoScreenShowsEveryMemberUnderItsLetter() {
         Team team = team(PEER);
