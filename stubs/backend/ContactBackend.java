@@ -40,15 +40,15 @@ public final class ContactBackend {
             {"D13", "Finance", "D1"},
     };
 
-    /** People: displayNumber, imCode, name, department number, position. */
-    private static final String[][] PEOPLE = {
-            {SignInBackend.DISPLAY_NUMBER, SignInBackend.IM_CODE, SignInBackend.NAME, "D11", "Engineer"},
-            {"10002", "ei10002", "Chen Mo", "D12", "Designer"},
-            {"10003", "ei10003", "Zhou Yu", "D13", "Accountant"},
-            {"10004", "ei10004", "Wang Fang", "D111", "Android Engineer"},
-            {"10005", "ei10005", "Li Lei", "D111", "iOS Engineer"},
-            {"10006", "ei10006", "Han Mei", "D12", "Designer"},
-            {"10007", "ei10007", "Zhao Qiang", "D11", "Architect"},
+    /** People (the one list the stand-ins share): displayNumber, imCode, name, department number, position, mobile. */
+    static final String[][] PEOPLE = {
+            {SignInBackend.DISPLAY_NUMBER, SignInBackend.IM_CODE, SignInBackend.NAME, "D11", "Engineer", SignInBackend.MOBILE},
+            {"10002", "ei10002", "Chen Mo", "D12", "Designer", "13800000002"},
+            {"10003", "ei10003", "Zhou Yu", "D13", "Accountant", "13800000003"},
+            {"10004", "ei10004", "Wang Fang", "D111", "Android Engineer", "13800000004"},
+            {"10005", "ei10005", "Li Lei", "D111", "iOS Engineer", "13800000005"},
+            {"10006", "ei10006", "Han Mei", "D12", "Designer", "13800000006"},
+            {"10007", "ei10007", "Zhao Qiang", "D11", "Architect", "13800000007"},
     };
 
     /** Service accounts: imCode, number, name. */

@@ -1,8 +1,9 @@
 // Stand-in for the me-tab servers (ei-organization-logic mine/employee, ei-commons-logic
-// heartLanguage and wps, ei-money-gift wallet): the signed-in user's profile, medals, colleagues,
-// the random text with its thumb-ups, the wallet with its WeChat binding and deal records, kept in
-// memory. A withdrawal lowers the balance and adds a deal record; a thumb-up counts; a new avatar is
-// stored and returned. Also serves the local pages that stand in for H5 (h5/...).
+// heartLanguage and wps, ei-money-gift wallet): the signed-in user's profile, medals, colleagues (the
+// organisation's people, ContactBackend's list), the random text with its thumb-ups, the wallet with
+// its WeChat binding and deal records, kept in memory. A withdrawal lowers the balance and adds a deal
+// record; a thumb-up counts; a new avatar is stored and returned. Also serves the local pages that
+// stand in for H5 (h5/...).
 package backend;
 
 import java.math.BigDecimal;
@@ -29,13 +30,6 @@ public final class MeBackend {
             new String[]{"soup-2", "Done is better than perfect."},
             new String[]{"soup-3", "Ask, then listen."});
     private static int orderSeq = 1000;
-
-    /** Colleagues: displayNumber, imCode, name, department, mobile. */
-    private static final String[][] EMPLOYEES = {
-            {SignInBackend.DISPLAY_NUMBER, SignInBackend.IM_CODE, SignInBackend.NAME, "Engineering", SignInBackend.MOBILE},
-            {"10002", "ei10002", "Chen Mo", "Design", "13800000002"},
-            {"10003", "ei10003", "Zhou Yu", "Finance", "13800000003"},
-    };
 
     private MeBackend() {
     }
@@ -98,12 +92,12 @@ public final class MeBackend {
         m.put("namePinyin", e[2].toLowerCase());
         m.put("sex", "1");
         m.put("domain", e[2].toLowerCase().replace(' ', '.'));
-        m.put("mobile", e[4]);
-        m.put("department", e[3]);
-        m.put("departmentPathName", "Ixtavan/" + e[3]);
+        m.put("mobile", e[5]);
+        m.put("department", ContactBackend.department(e[3])[1]);
+        m.put("departmentPathName", ContactBackend.pathName(e[3]));
         m.put("avatar", e[0].equals(SignInBackend.DISPLAY_NUMBER) ? avatar : "");
         m.put("avatarThumb", e[0].equals(SignInBackend.DISPLAY_NUMBER) ? avatar : "");
-        m.put("position", "Staff");
+        m.put("position", e[4]);
         m.put("positionNumber", "P" + e[0]);
         m.put("leader", "10003".equals(e[0]) ? "" : "10003");
         m.put("leaderName", "10003".equals(e[0]) ? "" : "Zhou Yu");
@@ -120,9 +114,9 @@ public final class MeBackend {
         return m;
     }
 
+    /** The colleague of that displayNumber or imCode, from the organisation's people (ContactBackend). */
     private static String[] findEmployee(String key) {
-        for (String[] e : EMPLOYEES) if (e[0].equals(key) || e[1].equals(key)) return e;
-        return null;
+        return ContactBackend.person(key);
     }
 
     private static Map<String, Object> deal(String money, int type, String name) {
@@ -155,7 +149,7 @@ public final class MeBackend {
             m.put("entranceGuardUrl", base() + "h5/entrance.html");
             return m;
         });
-        LocalBackend.route("ei-organization-logic/m/employee/getMyselfEmployeeInfo", req -> employee(EMPLOYEES[0]));
+        LocalBackend.route("ei-organization-logic/m/employee/getMyselfEmployeeInfo", req -> employee(ContactBackend.PEOPLE[0]));
         LocalBackend.route("ei-organization-logic/m/employee/getEmployeeByImCode", req -> {
             String[] e = findEmployee(req.str("imCode"));
             if (e == null) throw new LocalBackend.Fail(404, "no such employee");
@@ -208,12 +202,12 @@ public final class MeBackend {
         LocalBackend.route("ei-organization-logic/m/salvageLog/save", req -> null);
         LocalBackend.route("ei-organization-logic/m/employee/getMedalDetail", req -> {
             String[] e = findEmployee(req.str("imCode"));
-            if (e == null) e = EMPLOYEES[0];
+            if (e == null) e = ContactBackend.PEOPLE[0];
             Map<String, Object> m = new HashMap<>();
             m.put("name", e[2]);
             m.put("avatar", "");
             m.put("avatarThumb", "");
-            m.put("remark", e[3]);
+            m.put("remark", ContactBackend.department(e[3])[1]);
             List<Map<String, Object>> medals = new ArrayList<>();
             for (String n : new String[]{"1", "2"}) {
                 Map<String, Object> d = new HashMap<>();

@@ -104,6 +104,10 @@ public class ContactJobsTest {
         Intent homepage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), homepage.getComponent().getClassName());
         assertEquals("ei10005", homepage.getStringExtra("friendDisplayNumber"));
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, homepage).setup().get();
+        android.widget.TextView name = page.findViewById(com.ixtavan.ei.me.R.id.personalHomepageRemarkName);
+        Waits.until(() -> "Li Lei".contentEquals(name.getText()));
+        assertEquals("Li Lei", name.getText().toString());
 
         // my teams, both on screen
         main.findViewById(R.id.groupLinearLayout).performClick();
