@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.repo.CollectionRepository;
 import com.ixtavan.ei.common.user.AuthManager;
@@ -79,10 +80,7 @@ public class FavouritesAndPointsTest {
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " is opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return SignIn.next(screen);
     }
 
     /** The first row of a list, once it shows one. */

@@ -113,8 +113,7 @@ public class RedPacketJobsTest {
     }
 
     private <T extends BaseMessageActivity> T openChat(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return SignIn.next(type); // the session helper starts the chat once it has the peer's info
     }
 
     /** "+" → 红包: the send screen of the chat's kind, started for its result. */

@@ -6,8 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.contact.ui.ServiceNumberActivity;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.ServiceNumberProfileActivity;
@@ -60,9 +64,6 @@ public class ServiceNumJobsTest {
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
         SignIn.as(ME, "Lin Xiao");
-        // the message and contact lists have read the account's session info by the time a row is tapped
-        NimUIKit.getUserInfoProvider().getUserInfo(SERVICE);
-        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(SERVICE) != null);
     }
 
     private static List<IMMessage> shown(ServiceNumActivity chat) {
@@ -81,11 +82,13 @@ public class ServiceNumJobsTest {
 
     @Test
     public void aServiceAccountOpensWithItsMenuWhoseEntrySendsAnArticle() {
-        // a row of the service account list opens the chat this way
-        SessionHelper.startP2PSession(app, SERVICE, true, null, true);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ServiceNumActivity.class.getName(), intent.getComponent().getClassName());
-        ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, intent).setup().get();
+        // first opened from Contacts > Service accounts: its row opens the service chat, not a plain one
+        ServiceNumberActivity services = Robolectric.buildActivity(ServiceNumberActivity.class).setup().get();
+        RecyclerView rows = services.findViewById(com.ixtavan.ei.contact.R.id.recyclerViewOften);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        assertEquals("HR Assistant", Rows.shown(rows).get(0));
+        rows.getChildAt(0).performClick();
+        ServiceNumActivity chat = SignIn.next(ServiceNumActivity.class);
 
         Waits.until(() -> menuEntry(chat, "News") != null);
         assertNotNull("the menu bar shows the server's entries", menuEntry(chat, "News"));
@@ -109,7 +112,7 @@ public class ServiceNumJobsTest {
     @Test
     public void theChatsMoreButtonOpensTheServiceProfile() {
         SessionHelper.startP2PSession(app, SERVICE);
-        ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ServiceNumActivity chat = SignIn.next(ServiceNumActivity.class);
         chat.findViewById(R.id.moreImageView).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -41,7 +41,6 @@ import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderFactory;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 /**
  * Opens chats: a P2P chat (the service or system number screen for those accounts), a team chat,
@@ -78,17 +77,19 @@ public class SessionHelper {
      * @param isFromSearch         the chat was opened from a search result
      */
     public static void startP2PSession(Context context, String account, boolean backToSessionListTab, IMMessage anchor, boolean isFromSearch) {
-        String path = "/message/p2p";
-        UserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(account);
-        if (info instanceof SessionListBean) {
-            SessionListBean bean = (SessionListBean) info;
-            if (bean.isServiceNum()) {
-                path = "/message/SERVICENUM";
-            } else if (bean.isSystemNum()) {
-                path = "/message/SYSTEMNUM";
+        // the screen (and the chat's title) comes from the account's info: fetched first when not cached
+        NimUIKit.getUserInfoProvider().getUserInfo(account, (success, info, code) -> {
+            String path = "/message/p2p";
+            if (info instanceof SessionListBean) {
+                SessionListBean bean = (SessionListBean) info;
+                if (bean.isServiceNum()) {
+                    path = "/message/SERVICENUM";
+                } else if (bean.isSystemNum()) {
+                    path = "/message/SYSTEMNUM";
+                }
             }
-        }
-        start(context, path, account, SessionTypeEnum.P2P, backToSessionListTab, anchor, isFromSearch);
+            start(context, path, account, SessionTypeEnum.P2P, backToSessionListTab, anchor, isFromSearch);
+        });
     }
 
     public static void startTeamSession(Context context, String teamId) {

@@ -98,5 +98,7 @@ public class ProfileActivityTest {
         assertTrue(page.isFinishing());
         P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
         assertEquals("ei10002", chat.getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
+        assertEquals("the first chat is titled with the name", "Chen Mo",
+                ((TextView) chat.findViewById(com.ixtavan.ei.message.R.id.message_middle_title_name)).getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.nim.demo.session.extension.reactive;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,9 +61,7 @@ public class CardsAndPushTest {
     }
 
     private <T extends BaseMessageActivity> T open(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return SignIn.next(screen);
     }
 
     private static List<IMMessage> shown(BaseMessageActivity chat) {

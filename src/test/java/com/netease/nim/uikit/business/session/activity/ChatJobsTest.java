@@ -3,7 +3,6 @@ package com.netease.nim.uikit.business.session.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import com.netease.nimlib.sdk.team.model.Team;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,10 +71,7 @@ public class ChatJobsTest {
     }
 
     private <T extends BaseMessageActivity> T open(Class<T> activity) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the session helper starts a chat", intent);
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        return SignIn.next(activity); // the session helper starts the chat once it has the peer's info
     }
 
     private static List<IMMessage> shown(Activity chat) {

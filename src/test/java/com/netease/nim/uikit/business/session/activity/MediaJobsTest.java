@@ -59,8 +59,7 @@ public class MediaJobsTest {
 
     private P2PMessageActivity openChat() {
         SessionHelper.startP2PSession(app, PEER);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        return SignIn.next(P2PMessageActivity.class);
     }
 
     private static List<IMMessage> shown(BaseMessageActivity chat) {

@@ -1,12 +1,12 @@
 package com.netease.nim.uikit.business.session.speech;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.socket.LinkTesting;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
@@ -23,7 +23,6 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,8 +53,7 @@ public class SpeechJobsTest {
     private P2PMessageActivity chatWithAudio(File audio) {
         StandInIM.send(PEER, MessageBuilder.createAudioMessage(backend.SignInBackend.IM_CODE, SessionTypeEnum.P2P, audio, 3000));
         SessionHelper.startP2PSession(app, PEER);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
         Waits.until(() -> shown(chat).size() == 1);
         return chat;
     }
