@@ -41,8 +41,7 @@ public class ProfileActivityTest {
 
     @Test
     public void colleagueHomepageMarksFrequentAndCalls() throws Exception {
-        Application app = AudioVideoCallTest.signIn("ei10001");
-        StandInIM.sendText("ei10002", "ei10001", "Call me when you can"); // we have a chat
+        Application app = AudioVideoCallTest.signIn("ei10001"); // no chat with Chen Mo yet: the app has not met him
 
         Intent open = new Intent(app, ProfileActivity.class).putExtra("friendDisplayNumber", "10002");
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();

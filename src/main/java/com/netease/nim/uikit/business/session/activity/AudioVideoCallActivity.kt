@@ -147,6 +147,13 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
             Blog.e(TAG, "onCreate: paramsIsOk = false")
             return
         }
+        // The session starts with the callees' names and avatars (generateAttendUsers reads the
+        // cache): those not cached yet are fetched first.
+        val unknown = attendUserIMCodes.orEmpty().filter { NimUIKit.getUserInfoProvider().getUserInfo(it) == null }
+        if (unknown.isEmpty()) startCall() else NimUIKit.getUserInfoProvider().getUserInfoAsync(unknown) { _, _, _ -> startCall() }
+    }
+
+    private fun startCall() {
         // Order matters. initView assigns avCallSession and avCallSessionType, which
         // initFloatingView and registerListener read; running either first throws
         // UninitializedPropertyAccessException.
@@ -288,8 +295,8 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
         attendUsers.add(currentUser)
         imCodes?.forEach {
             val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(it)
-            // Users missing from the local cache are appended by the async callback, after this
-            // list has already been returned.
+            // A user still missing from the cache (onCreate fetched them first, so only when that
+            // fetch failed) is appended by the async callback, after this list has been returned.
             if (userInfo == null) {
                 NimUIKit.getUserInfoProvider()
                     .getUserInfoAsync(it, object : SimpleCallback<SessionListBean> {
