@@ -24,7 +24,9 @@ import com.ixtavan.ei.main.widget.BottomNavigationBar;
 import com.ixtavan.ei.me.ui.login.ProfileActivity;
 import com.ixtavan.ei.contact.ui.adapter.ContactOrganizationTypeAdapter;
 import com.ixtavan.ei.common.provider.ConversationService;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.team.TeamService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -156,7 +158,8 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void pickingContactsForANewTeamHandsThePickToTheMessageTab() {
+    public void pickingContactsForANewTeamHandsThePickToTheMessageTabWhichNamesTheTeamAfterThem() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // its message tab creates the team
         SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
                 new Intent().putExtra("from", "/app/main")).setup().get();
         TeamRequests requests = new TeamRequests();
@@ -168,6 +171,10 @@ public class ContactJobsTest {
             SelectManager.INSTANCE.submitButtonClick("/app/main", page);
             Waits.until(() -> !requests.events.isEmpty());
             assertEquals(java.util.Arrays.asList("ei10004", "ei10003"), requests.events.get(0).getList());
+            // named after its members, whom the app had not met before
+            TeamService teams = NIMClient.getService(TeamService.class);
+            Waits.until(() -> !teams.queryTeamListBlock().isEmpty());
+            assertEquals("Lin Xiao、Wang Fang、Zhou Yu", teams.queryTeamListBlock().get(0).getName());
         } finally {
             EventBus.getDefault().unregister(requests);
         }

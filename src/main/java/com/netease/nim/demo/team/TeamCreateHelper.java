@@ -41,6 +41,13 @@ public class TeamCreateHelper {
                 members.add(account);
             }
         }
+        // the team is named after its first members: their infos are fetched first
+        List<String> named = new ArrayList<>(members.subList(0, Math.min(NAME_MEMBER_COUNT, members.size())));
+        named.add(me);
+        NimUIKit.getUserInfoProvider().getUserInfoAsync(named, (success, infos, code) -> create(context, me, members, listener));
+    }
+
+    private static void create(final Context context, String me, List<String> members, final CreateTeamChatListener listener) {
         Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
         fields.put(TeamFieldEnum.Name, teamName(me, members));
         NIMClient.getService(TeamService.class).createTeam(fields, null, members).setCallback(new RequestCallback<Team>() {
