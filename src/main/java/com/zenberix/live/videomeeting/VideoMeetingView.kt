@@ -327,12 +327,13 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
     }
 
     /**
-     * Only an online user has the camera detached on pause and reattached on resume. Both assume a
-     * session is bound.
+     * Only an online user has the camera detached on pause and reattached on resume. Before a
+     * session is bound (the call screen binds it once it has the callees' infos) neither has
+     * anything to do.
      */
     override fun onPause() {
         super.onPause()
-        if ((session as SessionImpl).mySelfModel.status == UserState.Online.type) {
+        if ((session as SessionImpl?)?.mySelfModel?.status == UserState.Online.type) {
             closeVideo()
         }
     }
@@ -377,7 +378,7 @@ class VideoMeetingView(context: Context, attrs: AttributeSet?) : BaseVideoMeetin
 
     override fun onResume() {
         super.onResume()
-        if ((session as SessionImpl).mySelfModel.status == UserState.Online.type) {
+        if ((session as SessionImpl?)?.mySelfModel?.status == UserState.Online.type) {
             openVideo()
         }
     }

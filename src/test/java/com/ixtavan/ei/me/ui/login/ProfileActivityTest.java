@@ -15,7 +15,9 @@ import com.netease.nim.uikit.business.session.activity.AudioVideoCallActivity;
 import com.netease.nim.uikit.business.session.activity.AudioVideoCallTest;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.constant.Extras;
+import com.netease.nim.uikit.impl.NimUIKitImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4 job 2: a colleague's homepage from the backend stand-in; frequent contact; its voice call opens the call screen; its "Send message" opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+
+    @Before
+    public void signedOutBefore() {
+        NimUIKitImpl.logout(); // the app has met no colleague yet
+    }
 
     @Test
     public void colleagueHomepageMarksFrequentAndCalls() throws Exception {
