@@ -59,6 +59,7 @@ public class ContactJobsTest {
     public void signIn() {
         StandInIM.reset();
         SelectManager.INSTANCE.clear();
+        com.netease.nim.uikit.impl.NimUIKitImpl.logout(); // signed out before: the app has met no colleague yet
         SignIn.as("ei10001", "Lin Xiao");
     }
 

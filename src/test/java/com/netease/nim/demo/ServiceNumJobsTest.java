@@ -63,6 +63,7 @@ public class ServiceNumJobsTest {
         SignIn.clearTapGuard();
         app = RuntimeEnvironment.getApplication();
         StandInIM.reset();
+        com.netease.nim.uikit.impl.NimUIKitImpl.logout(); // signed out before: the app has read no account's info yet
         SignIn.as(ME, "Lin Xiao");
     }
 
