@@ -28,7 +28,9 @@ import com.ixtavan.ei.main.widget.BottomNavigationBar;
 import com.ixtavan.ei.me.ui.login.ProfileActivity;
 import com.ixtavan.ei.contact.ui.adapter.ContactOrganizationTypeAdapter;
 import com.ixtavan.ei.common.provider.ConversationService;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.team.TeamService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,6 +64,7 @@ public class ContactJobsTest {
     public void signIn() {
         StandInIM.reset();
         SelectManager.INSTANCE.clear();
+        com.netease.nim.uikit.impl.NimUIKitImpl.logout(); // signed out before: the app has met no colleague yet
         SignIn.as("ei10001", "Lin Xiao");
     }
 
@@ -109,6 +112,10 @@ public class ContactJobsTest {
         Intent homepage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), homepage.getComponent().getClassName());
         assertEquals("ei10005", homepage.getStringExtra("friendDisplayNumber"));
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, homepage).setup().get();
+        android.widget.TextView name = page.findViewById(com.ixtavan.ei.me.R.id.personalHomepageRemarkName);
+        Waits.until(() -> "Li Lei".contentEquals(name.getText()));
+        assertEquals("Li Lei", name.getText().toString());
 
         // my teams, both on screen
         main.findViewById(R.id.groupLinearLayout).performClick();
@@ -208,7 +215,8 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void pickingContactsForANewTeamHandsThePickToTheMessageTab() {
+    public void pickingContactsForANewTeamHandsThePickToTheMessageTabWhichNamesTheTeamAfterThem() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // its message tab creates the team
         SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
                 new Intent().putExtra("from", "/app/main")).setup().get();
         TeamRequests requests = new TeamRequests();
@@ -220,6 +228,10 @@ public class ContactJobsTest {
             SelectManager.INSTANCE.submitButtonClick("/app/main", page);
             Waits.until(() -> !requests.events.isEmpty());
             assertEquals(java.util.Arrays.asList("ei10004", "ei10003"), requests.events.get(0).getList());
+            // named after its members, whom the app had not met before
+            TeamService teams = NIMClient.getService(TeamService.class);
+            Waits.until(() -> !teams.queryTeamListBlock().isEmpty());
+            assertEquals("Lin Xiao、Wang Fang、Zhou Yu", teams.queryTeamListBlock().get(0).getName());
         } finally {
             EventBus.getDefault().unregister(requests);
         }

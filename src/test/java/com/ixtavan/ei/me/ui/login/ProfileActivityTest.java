@@ -15,7 +15,9 @@ import com.netease.nim.uikit.business.session.activity.AudioVideoCallActivity;
 import com.netease.nim.uikit.business.session.activity.AudioVideoCallTest;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.constant.Extras;
+import com.netease.nim.uikit.impl.NimUIKitImpl;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
+    @Before
+    public void signedOutBefore() {
+        NimUIKitImpl.logout(); // the app has met no colleague yet
+    }
+
     @Test
     public void colleagueHomepageMarksFrequentAndCalls() throws Exception {
-        Application app = AudioVideoCallTest.signIn("ei10001");
-        StandInIM.sendText("ei10002", "ei10001", "Call me when you can"); // we have a chat
+        Application app = AudioVideoCallTest.signIn("ei10001"); // no chat with Chen Mo yet: the app has not met him
 
         Intent open = new Intent(app, ProfileActivity.class).putExtra("friendDisplayNumber", "10002");
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
@@ -98,5 +104,7 @@ public class ProfileActivityTest {
         assertTrue(page.isFinishing());
         P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
         assertEquals("ei10002", chat.getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
+        assertEquals("the first chat is titled with the name", "Chen Mo",
+                ((TextView) chat.findViewById(com.ixtavan.ei.message.R.id.message_middle_title_name)).getText().toString());
     }
 }
