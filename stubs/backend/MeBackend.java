@@ -336,7 +336,7 @@ public final class MeBackend {
         return persons.computeIfAbsent(displayNumber, k -> {
             Map<String, Object> p = new HashMap<>();
             p.put("displayNumber", k);
-            p.put("remarkName", null);
+            p.put("remarkName", "");
             p.put("myFrequenter", 0);
             return p;
         });

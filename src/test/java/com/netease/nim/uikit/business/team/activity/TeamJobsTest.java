@@ -24,7 +24,6 @@ import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.session.activity.SendAckMsgActivity;
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.api.model.user.UserInfoObserver;
 import com.netease.nim.uikit.business.ait.selector.AitContactSelectorActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -83,14 +82,10 @@ public class TeamJobsTest {
         SignIn.as(ME, "Lin Xiao");
     }
 
-    /** A team with the three of us, once the app has been told its new members' infos (as the IM reports them). */
+    /** A team with the three of us, once the app holds its members' infos (as the IM reports them). */
     private Team team(String owner) {
-        List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
-        UserInfoObserver observer = told::addAll;
-        NimUIKit.getUserInfoObservable().registerObserver(observer, true);
         Team team = StandInIM.createTeam(owner, "Design", Arrays.asList(ME, PEER, THIRD));
-        Waits.until(() -> told.containsAll(Arrays.asList(PEER, THIRD)) && NimUIKit.getUserInfoProvider().getUserInfo(ME) != null);
-        NimUIKit.getUserInfoObservable().registerObserver(observer, false);
+        Waits.until(() -> Arrays.asList(ME, PEER, THIRD).stream().allMatch(a -> NimUIKit.getUserInfoProvider().getUserInfo(a) != null));
         return team;
     }
 
