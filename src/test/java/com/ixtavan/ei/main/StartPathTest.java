@@ -44,7 +44,7 @@ public class StartPathTest {
     private static WelcomeActivity launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-        Waits.until(() -> false);
+        Waits.until(() -> c.get().getSupportFragmentManager().findFragmentByTag("MeProtocolDiaBlogFragment") != null);
         return c.get();
     }
 

@@ -238,7 +238,11 @@ public class MeJobsTest {
         // the user pulls the list up at its end
         View pull = deals.findViewById(R.id.balanceDealSRL);
         list.scrollToPosition(19);
-        Waits.until(() -> false);
+        Waits.until(() -> { // the list lays out its end
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            return list.getLayoutManager().findViewByPosition(19) != null;
+        });
         pullUp(pull);
         Waits.until(() -> list.getAdapter().getItemCount() == MeBackend.deals().size());
         assertEquals(MeBackend.deals().size(), list.getAdapter().getItemCount());
@@ -294,7 +298,7 @@ public class MeJobsTest {
         MedalWallActivity wall = next(MedalWallActivity.class);
         RecyclerView list = wall.findViewById(R.id.rl_medal_wall);
         // the header and the two medals
-        Waits.until(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() > 1);
         assertEquals("Pioneer", ((TextView) list.getChildAt(1).findViewById(R.id.tv_medal)).getText().toString());
         tap(list.getChildAt(1));
         // the dialog's light sweeps for ever: it is looked at without letting time pass

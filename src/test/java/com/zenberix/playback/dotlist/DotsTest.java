@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +54,10 @@ public class DotsTest {
         click(activity.findViewById(R.id.top_control_dot));
         ViewPager pager = shown(activity, PBDotListFragment.class).getView()
                 .findViewById(R.id.wzzb_playback_dot_list_viewpager);
-        waitFor(() -> pager.getChildCount() > index);
+        waitFor(() -> { // the pager adds its pages as it is measured
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+            return pager.getChildCount() > index;
+        });
         return (RecyclerView) pager.getChildAt(index);
     }
 

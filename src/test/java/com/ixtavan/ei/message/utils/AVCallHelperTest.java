@@ -79,8 +79,9 @@ public class AVCallHelperTest {
         // the callee answers on the call screen
         AudioVideoCallActivity screen = Robolectric.buildActivity(AudioVideoCallActivity.class, opened[0]).setup().get();
         String users = "sessions/" + first + "/users";
-        Waits.until(() -> screen.findViewById(R.id.meeting_control_bottom_answer_audio_answer).isShown());
-        screen.findViewById(R.id.meeting_control_bottom_answer_audio_answer).performClick();
+        // an audio call has one answer button, the one with the audio icon
+        Waits.until(() -> screen.findViewById(R.id.meeting_control_bottom_answer_video_answer).isShown());
+        screen.findViewById(R.id.meeting_control_bottom_answer_video_answer).performClick();
         Waits.until(() -> AudioVideoCallTest.status(users, ME) == UserState.Online.getType());
         assertEquals(UserState.Online.getType(), AudioVideoCallTest.status(users, ME));
 

@@ -12,7 +12,6 @@ import com.netease.nim.uikit.business.search.fragment.SearchInSessionPicAndVideo
 import com.netease.nim.uikit.business.search.view.WatchSearchInSessionPictureActivity;
 import com.netease.nim.uikit.business.search.view.FilterSessionMemberActivity;
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.api.model.user.UserInfoObserver;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,20 +60,10 @@ public class InSessionSearchTest {
         backend.LocalBackend.start();
     }
 
-    /** The accounts whose infos the app has been told of since signing in. */
-    private final List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final UserInfoObserver teller = told::addAll;
-
     @Before
     public void signIn() {
         StandInIM.reset();
-        NimUIKit.getUserInfoObservable().registerObserver(teller, true);
         SignIn.as("ei10001", "Lin Xiao");
-    }
-
-    @After
-    public void stopListening() {
-        NimUIKit.getUserInfoObservable().registerObserver(teller, false);
     }
 
     private static void layout(View v) {
@@ -111,7 +99,7 @@ public class InSessionSearchTest {
         StandInIM.sendText("ei10002", "ei10001", "budget from Zhou");
         StandInIM.sendText("ei10001", "ei10002", "budget from me");
         SearchInSessionActivity search = openSearch();
-        Waits.until(() -> told.contains("ei10001")); // the infos the IM holds since signing in
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("ei10001") != null); // fetched at sign-in
         search.findViewById(R.id.ll_filter).performClick();
         search.findViewById(R.id.tv_all_sender).performClick();
         ShadowActivity.IntentForResult toPick = shadowOf(search).getNextStartedActivityForResult();
