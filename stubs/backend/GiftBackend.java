@@ -126,6 +126,12 @@ public final class GiftBackend {
         return team == null ? teamId : team.getName();
     }
 
+    /** A colleague's name from the people list (the account for one it doesn't hold). */
+    private static String personName(String account) {
+        String[] p = ContactBackend.person(account);
+        return p == null ? account : p[2];
+    }
+
     private static String me() {
         String me = StandInIM.loggedInAccount();
         return me == null ? SignInBackend.IM_CODE : me;
@@ -325,7 +331,7 @@ public final class GiftBackend {
                     d.put("giftStatus", g.giftStatus);
                     d.put("giftFromNumber", g.to);
                     d.put("payOrderNumber", g.number);
-                    d.put("payName", g.giftFrom == FROM_TEAM ? "" : g.to);
+                    d.put("payName", g.giftFrom == FROM_TEAM ? "" : personName(g.to));
                     d.put("teamName", g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                     all.add(0, d);
                 }
@@ -344,7 +350,7 @@ public final class GiftBackend {
                     d.put("money", mine.get("money"));
                     d.put("drawTime", mine.get("drawTime"));
                     d.put("transferNumber", mine.get("grabNumber"));
-                    d.put("payName", g.sender);
+                    d.put("payName", personName(g.sender));
                     d.put("teamName", g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                     all.add(0, d);
                 }
