@@ -114,11 +114,6 @@ public final class MeBackend {
         return m;
     }
 
-    /** The colleague of that displayNumber or imCode, from the organisation's people (ContactBackend). */
-    private static String[] findEmployee(String key) {
-        return ContactBackend.person(key);
-    }
-
     private static Map<String, Object> deal(String money, int type, String name) {
         Map<String, Object> d = new HashMap<>();
         d.put("displayNumber", SignInBackend.DISPLAY_NUMBER);
@@ -151,7 +146,7 @@ public final class MeBackend {
         });
         LocalBackend.route("ei-organization-logic/m/employee/getMyselfEmployeeInfo", req -> employee(ContactBackend.PEOPLE[0]));
         LocalBackend.route("ei-organization-logic/m/employee/getEmployeeByImCode", req -> {
-            String[] e = findEmployee(req.str("imCode"));
+            String[] e = ContactBackend.person(req.str("imCode"));
             if (e == null) throw new LocalBackend.Fail(404, "no such employee");
             return employee(e);
         });
@@ -201,7 +196,7 @@ public final class MeBackend {
         LocalBackend.route("ei-organization-logic/m/watermark/get", req -> "");
         LocalBackend.route("ei-organization-logic/m/salvageLog/save", req -> null);
         LocalBackend.route("ei-organization-logic/m/employee/getMedalDetail", req -> {
-            String[] e = findEmployee(req.str("imCode"));
+            String[] e = ContactBackend.person(req.str("imCode"));
             if (e == null) e = ContactBackend.PEOPLE[0];
             Map<String, Object> m = new HashMap<>();
             m.put("name", e[2]);

@@ -141,8 +141,7 @@ public final class MessageImpl implements IMMessage {
     @Override public void setFromAccount(String account) { this.fromAccount = account; }
 
     @Override public String getFromNick() {
-        UserRec u = fromAccount == null ? null : Store.users.get(fromAccount);
-        return u == null ? fromAccount : u.name;
+        return Store.nameOf(fromAccount);
     }
 
     @Override public int getFromClientType() { return fromClientType; }

@@ -50,8 +50,7 @@ public final class RecentRec implements RecentContact {
     @Override public String getFromAccount() { return fromAccount; }
 
     @Override public String getFromNick() {
-        UserRec u = fromAccount == null ? null : Store.users.get(fromAccount);
-        return u == null ? fromAccount : u.name;
+        return Store.nameOf(fromAccount);
     }
 
     @Override public SessionTypeEnum getSessionType() { return sessionType; }

@@ -60,6 +60,12 @@ public final class Store {
     static volatile StatusCode status = StatusCode.UNLOGIN;
     static MsgAttachmentParser parser;
     static final Map<String, UserRec> users = new LinkedHashMap<>();
+
+    /** The name the IM holds for an account (the account itself when it holds none). */
+    static String nameOf(String account) {
+        UserRec u = account == null ? null : users.get(account);
+        return u == null ? account : u.name;
+    }
     static final Map<String, Account> accounts = new HashMap<>();
     static final Map<String, TeamRec> teams = new LinkedHashMap<>();
     static final Map<String, List<QuickCommentOption>> comments = new HashMap<>();

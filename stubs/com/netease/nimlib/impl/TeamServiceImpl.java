@@ -251,21 +251,16 @@ public final class TeamServiceImpl implements TeamService, TeamServiceObserver {
     /** The text a member reads for a change (the chat's notice row shows the message's content). */
     private static String describe(String by, NotificationAttachment att) {
         List<String> names = new ArrayList<>();
-        if (att instanceof MemberChangeAttachment) for (String a : ((MemberChangeAttachment) att).getTargets()) names.add(name(a));
+        if (att instanceof MemberChangeAttachment) for (String a : ((MemberChangeAttachment) att).getTargets()) names.add(Store.nameOf(a));
         switch (att.getType()) {
-            case InviteMember: return name(by) + " 邀请 " + String.join("、", names) + " 加入群聊";
-            case KickMember: return name(by) + " 将 " + String.join("、", names) + " 移出群聊";
-            case TransferOwner: return name(by) + " 将群主转让给 " + String.join("、", names);
+            case InviteMember: return Store.nameOf(by) + " 邀请 " + String.join("、", names) + " 加入群聊";
+            case KickMember: return Store.nameOf(by) + " 将 " + String.join("、", names) + " 移出群聊";
+            case TransferOwner: return Store.nameOf(by) + " 将群主转让给 " + String.join("、", names);
             case UpdateTeam:
                 Object teamName = ((UpdateTeamAttachment) att).getUpdatedFields().get(TeamFieldEnum.Name);
-                return teamName == null ? "" : name(by) + " 将群名称改为 " + teamName;
+                return teamName == null ? "" : Store.nameOf(by) + " 将群名称改为 " + teamName;
             default: return "";
         }
-    }
-
-    private static String name(String account) {
-        UserRec u = Store.users.get(account);
-        return u == null ? account : u.getName();
     }
 
     /** Fires the observers of the logged-in account if it is (or was just) in the team. */
