@@ -215,9 +215,14 @@ public class MeetingJobsTest {
         until(() -> subjects(page).size() == 1);
         assertEquals(Collections.singletonList("L-soon"), subjects(page));
 
-        // swipe menu of the originator's not-started meeting: edit, delete
-        ViewGroup menu = (ViewGroup) ((ViewGroup) list(page).getChildAt(0)).getChildAt(0);
+        // swipe menu of the originator's not-started meeting: edit, delete, off the row until it is dragged open
+        ViewGroup swipe = (ViewGroup) list(page).getChildAt(0);
+        ViewGroup menu = (ViewGroup) swipe.getChildAt(0);
         assertEquals(2, menu.getChildCount());
+        assertTrue("the menu lies off the row", menu.getLeft() + menu.getTranslationX() >= swipe.getWidth());
+        dragLeft(list(page), swipe);
+        float left = menu.getLeft() + menu.getTranslationX();
+        assertTrue("the dragged row shows its menu: " + left, left < swipe.getWidth() && left + menu.getWidth() <= swipe.getWidth() + 1);
         menu.getChildAt(1).performClick();
         until(() -> subjects(page).isEmpty());
         assertTrue(subjects(page).isEmpty());
@@ -387,5 +392,17 @@ public class MeetingJobsTest {
         until(() -> toast() != null);
         assertEquals(page.getString(R.string.common_error_data), toast());
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** A finger drags the row left by half its width and lifts; the row settles. */
+    static void dragLeft(RecyclerView list, View row) {
+        float x = row.getWidth() - 10f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 20f, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

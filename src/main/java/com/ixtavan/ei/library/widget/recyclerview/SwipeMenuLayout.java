@@ -67,6 +67,7 @@ class SwipeMenuLayout extends FrameLayout {
             menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height == -2 ? LinearLayout.LayoutParams.MATCH_PARENT : item.height));
         }
         content.setTranslationX(0);
+        menu.setTranslationX(0);
     }
 
     private int menuWidth() {
@@ -77,7 +78,7 @@ class SwipeMenuLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int w = menu.getMeasuredWidth();
-        menu.layout(right - left - w, 0, right - left, bottom - top);
+        menu.layout(right - left, 0, right - left + w, bottom - top);
     }
 
     @Override
@@ -111,6 +112,7 @@ class SwipeMenuLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float x = Math.max(-menuWidth(), Math.min(0, start + ev.getX() - downX));
                 content.setTranslationX(x);
+                menu.setTranslationX(x);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -129,9 +131,11 @@ class SwipeMenuLayout extends FrameLayout {
 
     void smoothOpen() {
         content.animate().translationX(-menuWidth()).setDuration(200).start();
+        menu.animate().translationX(-menuWidth()).setDuration(200).start();
     }
 
     void smoothClose() {
         content.animate().translationX(0).setDuration(200).start();
+        menu.animate().translationX(0).setDuration(200).start();
     }
 }

@@ -426,4 +426,45 @@ public class TeamJobsTest {
         assertEquals(info.getString(R.string.message_has_read) + "(1)", tabs.getTabAt(0).getText().toString());
         assertEquals(info.getString(R.string.message_no_read) + "(1)", tabs.getTabAt(1).getText().toString());
     }
+
+    /** A finger drags the row left by half its width and lifts; the row settles. */
+    private static void dragLeft(RecyclerView list, View row) {
+        float x = row.getWidth() - 10f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 20f, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aMemberRowShowsItsDeleteButtonOnlyWhenDraggedOpenAndItRemovesHim() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        View name = row(list, "Zhou Yu");
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        View swipe = name;
+        while (swipe.getParent() != rows) swipe = (View) swipe.getParent();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) swipe).getChildAt(0);
+        TextView word = (TextView) ((ViewGroup) menu.getChildAt(0)).getChildAt(0);
+        assertEquals("删除", word.getText().toString());
+        assertTrue("the menu lies off the row until it is dragged", menu.getLeft() + menu.getTranslationX() >= swipe.getWidth());
+
+        dragLeft(rows, swipe);
+        float left = menu.getLeft() + menu.getTranslationX();
+        assertTrue("the dragged row shows its menu at its right edge: " + left, left < swipe.getWidth() && left + menu.getWidth() <= swipe.getWidth() + 1);
+        // a tap where the button shows
+        float x = left + menu.getWidth() / 2f, y = swipe.getTop() + swipe.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        confirm();
+        Waits.until(() -> !inTeam(team, THIRD));
+        assertFalse(inTeam(team, THIRD));
+    }
 }
