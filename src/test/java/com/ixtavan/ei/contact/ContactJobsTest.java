@@ -93,6 +93,8 @@ public class ContactJobsTest {
         List<String> names = new ArrayList<>();
         for (Object m : rows(list)) if (m instanceof Department) names.add(((Department) m).getName());
         assertTrue(names.containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
+        View search = top.findViewById(R.id.searchEditText);
+        assertTrue("the search field sits above the list", search.isShown() && search.getBottom() <= top.findViewById(R.id.organizationSRL).getTop());
         list.findViewHolderForAdapterPosition(names.indexOf("Engineering")).itemView.performClick();
         OrganizationActivity engineering = SignIn.next(OrganizationActivity.class);
         RecyclerView inEngineering = engineering.findViewById(R.id.recyclerOriginView);
@@ -124,6 +126,8 @@ public class ContactJobsTest {
         Waits.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
         assertEquals(2, Rows.shown(mine).size());
         assertTrue(Rows.shown(mine).toString(), Rows.shown(mine).containsAll(java.util.Arrays.asList("Release crew", "Lunch club")));
+        TextView teamSearch = teams.findViewById(R.id.searchEditText);
+        assertTrue("the search field says what it is for", teamSearch.isShown() && teamSearch.getHint() != null && teamSearch.getHint().length() > 0);
 
         // the service accounts, both on screen
         SignIn.clearTapGuard();
@@ -244,5 +248,42 @@ public class ContactJobsTest {
         ConversationService service = (ConversationService) ARouter.getInstance().build("/contact/forward/selected").navigation();
         service.clear();
         assertEquals(0, ConversationManager.INSTANCE.getTotalSelectCount());
+    }
+
+    @Test
+    public void aDepartmentsPickerHasItsBarAtTheBottomAndOneAvatarPerPick() {
+        SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
+                new Intent().putExtra("from", "/app/main")).setup().get();
+        page.findViewById(R.id.selectOrganization).performClick();
+        SelectContactOrganizationActivity top = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> departments.getAdapter() != null && departments.getAdapter().getItemCount() >= 3);
+        departments.getChildAt(Rows.shown(departments).indexOf("Design")).performClick();
+        SelectContactOrganizationActivity design = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView people = design.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() >= 2);
+        for (int i = 0; i < 2; i++) people.getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // one avatar per pick, side by side
+        RecyclerView picked = design.findViewById(R.id.alreadySelectedRecyclerView);
+        assertEquals(2, picked.getChildCount());
+        View first = picked.getChildAt(0), second = picked.getChildAt(1);
+        assertTrue(first.getWidth() > 0 && first.getRight() <= second.getLeft());
+        // the OK button at the screen's bottom right, apart from the title's Cancel and Close
+        TextView ok = design.findViewById(R.id.totalSelectCountTextView);
+        assertTrue(ok.getText().toString(), ok.getText().toString().startsWith("OK (2/"));
+        View screen = design.findViewById(android.R.id.content);
+        int[] at = new int[2], in = new int[2];
+        ok.getLocationInWindow(at);
+        screen.getLocationInWindow(in);
+        assertTrue("OK ends " + (in[1] + screen.getHeight() - at[1] - ok.getHeight()) + " px above the bottom",
+                at[1] + ok.getHeight() >= in[1] + screen.getHeight() - 48 * screen.getResources().getDisplayMetrics().density);
+        assertTrue(at[0] + ok.getWidth() > in[0] + screen.getWidth() / 2);
+        View back = design.findViewById(R.id.backTextView), close = design.findViewById(R.id.closeTextView);
+        int[] b = new int[2], c = new int[2];
+        back.getLocationInWindow(b);
+        close.getLocationInWindow(c);
+        assertTrue(b[0] + back.getWidth() < c[0] && (c[1] + close.getHeight() <= at[1] || c[1] >= at[1] + ok.getHeight()));
     }
 }
