@@ -233,7 +233,15 @@ public class MessageJobsTest {
         assertEquals(3, Rows.shown(sessions).size());
         ImageView remove = sessions.getChildAt(2).findViewById(R.id.sessionDelete);
         assertTrue(remove.isShown() && remove.getWidth() > 0 && remove.getHeight() > 0);
+        // avatar, name and remove icon side by side, the icon drawn
+        View avatar = sessions.getChildAt(2).findViewById(R.id.sessionAvatar), sessionName = sessions.getChildAt(2).findViewById(R.id.sessionName);
+        assertTrue(avatar.getWidth() > 0 && avatar.getRight() <= sessionName.getLeft() && sessionName.getRight() <= remove.getLeft());
+        assertTrue(remove.getTop() < avatar.getBottom() && avatar.getTop() < remove.getBottom());
+        assertTrue(remove.getDrawable() != null && remove.getDrawable().getIntrinsicWidth() > 0);
         remove.performClick();
+        // the name stops at 10, as its counter says
+        ((EditText) edit.findViewById(R.id.groupNameEt)).setText("Project Kite");
+        assertEquals("Project Ki", ((EditText) edit.findViewById(R.id.groupNameEt)).getText().toString());
         ((EditText) edit.findViewById(R.id.groupNameEt)).setText("Work");
         titleButton(edit).performClick();
         Waits.until(() -> groupNames(manager).contains("Work"));
