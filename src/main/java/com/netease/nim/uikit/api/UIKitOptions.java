@@ -1,17 +1,18 @@
 package com.netease.nim.uikit.api;
 
+import com.ixtavan.ei.message.R;
 import com.netease.nimlib.sdk.media.record.RecordType;
 
 /**
  * Options of the chat UI, set once at init.
  */
 public class UIKitOptions {
-    /** Message bubbles (drawable resources; 0 keeps the item's own background). */
-    public int messageLeftBackground = 0;
-    public int messageRightBackground = 0;
-    public int messageLeftOrangeBackground = 0;
-    public int picturesLeftMessageBackground = 0;
-    public int picturesRightMessageBackground = 0;
+    /** Message bubbles (drawable resources; 0 draws none). */
+    public int messageLeftBackground = R.drawable.nim_message_left_bubble;
+    public int messageRightBackground = R.drawable.nim_message_right_bubble;
+    public int messageLeftOrangeBackground = R.drawable.nim_message_left_orange_bubble;
+    public int picturesLeftMessageBackground = R.drawable.nim_message_left_bubble;
+    public int picturesRightMessageBackground = R.drawable.nim_message_right_bubble;
 
     /** Messages loaded per page of history. */
     public int messageCountLoadOnce = 20;

@@ -117,6 +117,27 @@ public class ChatJobsTest {
         StandInIM.sendText(PEER, ME, "Hi Lin");
         Waits.until(() -> shown(chat).size() == 2);
         assertEquals("Hi Lin", shown(chat).get(1).getContent());
+        // each text sits on a bubble whose colour keeps it readable (the sent one is white)
+        List<View> bubbles = inRows(chat, R.id.message_item_content);
+        assertEquals(2, bubbles.size());
+        for (View bubble : bubbles) {
+            TextView text = bubble.findViewById(R.id.nim_message_item_text_body);
+            assertTrue("a bubble is drawn", bubble.getBackground() instanceof android.graphics.drawable.GradientDrawable);
+            int colour = ((android.graphics.drawable.GradientDrawable) bubble.getBackground()).getColor().getDefaultColor();
+            assertTrue(text.getText() + " is readable on its bubble", contrast(colour, text.getCurrentTextColor()) >= 3);
+        }
+    }
+
+    /** The contrast ratio of two colours (WCAG). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] c = {android.graphics.Color.red(colour) / 255.0, android.graphics.Color.green(colour) / 255.0, android.graphics.Color.blue(colour) / 255.0};
+        for (int i = 0; i < 3; i++) c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     @Test
