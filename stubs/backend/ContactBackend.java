@@ -86,7 +86,7 @@ public final class ContactBackend {
         }
     }
 
-    static String[] person(String key) {
+    public static String[] person(String key) {
         for (String[] p : PEOPLE) if (p[0].equals(key) || p[1].equals(key)) return p;
         return null;
     }

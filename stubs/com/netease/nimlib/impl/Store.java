@@ -61,10 +61,12 @@ public final class Store {
     static MsgAttachmentParser parser;
     static final Map<String, UserRec> users = new LinkedHashMap<>();
 
-    /** The name the IM holds for an account (the account itself when it holds none). */
+    /** The name the IM holds for an account: one given to it, else the backend's person's (the account itself when neither). */
     static String nameOf(String account) {
         UserRec u = account == null ? null : users.get(account);
-        return u == null ? account : u.name;
+        if (u != null && !account.equals(u.name)) return u.name;
+        String[] p = backend.ContactBackend.person(account);
+        return p == null ? account : p[2];
     }
     static final Map<String, Account> accounts = new HashMap<>();
     static final Map<String, TeamRec> teams = new LinkedHashMap<>();

@@ -207,10 +207,7 @@ public class TeamJobsTest {
 
     @Test
     public void theChatsNoticeRowsSayWhoInvitedWhom() {
-        StandInIM.registerAccount(ME, "Lin Xiao", null);
-        StandInIM.registerAccount(PEER, "Chen Mo", null);
-        StandInIM.registerAccount(THIRD, "Zhou Yu", null);
-        StandInIM.registerAccount("ei10004", "Wang Fang", null);
+        // the names are the backend's people's: nobody is registered in the IM by hand
         Team team = team(PEER);
         TeamMessageActivity chat = openChat(team);
         StandInIM.addTeamMembers(PEER, team.getId(), Arrays.asList("ei10004"));
