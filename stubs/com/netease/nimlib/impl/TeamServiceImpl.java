@@ -244,21 +244,45 @@ public final class TeamServiceImpl implements TeamService, TeamServiceObserver {
     private static void notice(String by, TeamRec t, NotificationAttachment att) {
         MessageImpl m = new MessageImpl(t.id, SessionTypeEnum.Team, MsgTypeEnum.notification);
         m.attachment = att;
-        m.content = describe(by, att);
+        m.content = describe(by, t, att);
         Store.send(by, m);
+        // the team's notice reaches every member, the one who made the change too
+        if (Store.isMe(by)) Store.fire(MsgServiceImpl.RECEIVE, new ArrayList<IMMessage>(Collections.singletonList(m)));
     }
 
-    /** The text a member reads for a change (the chat's notice row shows the message's content). */
-    private static String describe(String by, NotificationAttachment att) {
+    /** The text a member reads for a change (the chat's notice row shows the message's content), from the team as changed. */
+    private static String describe(String by, TeamRec t, NotificationAttachment att) {
+        String who = Store.nameOf(by);
         List<String> names = new ArrayList<>();
         if (att instanceof MemberChangeAttachment) for (String a : ((MemberChangeAttachment) att).getTargets()) names.add(Store.nameOf(a));
+        String targets = String.join("、", names);
         switch (att.getType()) {
-            case InviteMember: return Store.nameOf(by) + " 邀请 " + String.join("、", names) + " 加入群聊";
-            case KickMember: return Store.nameOf(by) + " 将 " + String.join("、", names) + " 移出群聊";
-            case TransferOwner: return Store.nameOf(by) + " 将群主转让给 " + String.join("、", names);
+            case InviteMember: return who + " 邀请 " + targets + " 加入群聊";
+            case KickMember: return who + " 将 " + targets + " 移出群聊";
+            case LeaveTeam: return who + " 退出了群聊";
+            case DismissTeam: return who + " 解散了群聊";
+            case TransferOwner: return who + " 将群主转让给 " + targets;
+            case AddTeamManager: return who + " 将 " + targets + " 设为管理员";
+            case RemoveTeamManager: return who + " 取消了 " + targets + " 的管理员身份";
+            case MuteTeamMember:
+                TeamRec.MemberRec muted = t.member(((MemberChangeAttachment) att).getTargets().get(0));
+                return muted != null && muted.mute ? who + " 将 " + targets + " 禁言" : who + " 解除了 " + targets + " 的禁言";
             case UpdateTeam:
-                Object teamName = ((UpdateTeamAttachment) att).getUpdatedFields().get(TeamFieldEnum.Name);
-                return teamName == null ? "" : Store.nameOf(by) + " 将群名称改为 " + teamName;
+                Map<TeamFieldEnum, Object> fields = ((UpdateTeamAttachment) att).getUpdatedFields();
+                List<String> what = new ArrayList<>();
+                for (Map.Entry<TeamFieldEnum, Object> e : fields.entrySet()) {
+                    switch (e.getKey()) {
+                        case Name: what.add("将群名称改为 " + e.getValue()); break;
+                        case Introduce: what.add("将群昵称改为 " + e.getValue()); break; // the info screen's 群昵称 row edits Introduce
+                        case Announcement: what.add("更新了群公告"); break;
+                        case ICON: what.add("更换了群头像"); break;
+                        case Extension: if (fields.size() == 1) what.add("修改了群设置"); break;
+                        case InviteMode: what.add(t.inviteMode == TeamInviteModeEnum.Manager ? "设置仅群主和管理员可邀请成员" : "设置所有人可邀请成员"); break;
+                        case TeamUpdateMode: what.add(t.updateMode == TeamUpdateModeEnum.Manager ? "设置仅群主和管理员可修改群资料" : "设置所有人可修改群资料"); break;
+                        case AllMute: what.add(t.allMute ? "开启了全员禁言" : "关闭了全员禁言"); break;
+                    }
+                }
+                return what.isEmpty() ? "" : who + " " + String.join("，", what);
             default: return "";
         }
     }

@@ -216,6 +216,23 @@ public class TeamJobsTest {
     }
 
     @Test
+    public void aManagerTheOwnerMakesIsNoticedInHisOwnOpenChat() {
+        Team team = team(ME);
+        TeamMessageActivity chat = openChat(team);
+        Waits.until(() -> notices(chat).size() == 1);
+        chat.findViewById(R.id.moreImageView).performClick();
+        AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        AdvancedTeamManagerActivity manager = next(info, AdvancedTeamManagerActivity.class);
+        manager.findViewById(R.id.team_manager_setting_admin_layout).performClick();
+        AdvancedTeamAddManagerActivity add = next(manager, AdvancedTeamAddManagerActivity.class);
+        row(add, "Chen Mo").performClick();
+        add.findViewById(R.id.totalSelectCountTextView).performClick();
+        Waits.until(() -> notices(chat).size() == 2);
+        assertEquals("Lin Xiao 将 Chen Mo 设为管理员", notices(chat).get(1));
+    }
+
+    @Test
     public void memberListFromTheInfoScreenShowsEveryMemberUnderItsLetter() {
         Team team = team(PEER);
         AdvancedTeamInfoActivity info = openInfo(team);
