@@ -169,9 +169,6 @@ public final class MeBackend {
         LocalBackend.route("ei-organization-logic/m/employee/setFrequenter", req -> {
             String target = req.str("operationTarget");
             int status = Integer.parseInt(req.str("frequenterStatus"));
-            synchronized (LOCK) {
-                person(target).put("myFrequenter", status);
-            }
             ContactBackend.setFrequenter(target, status);
             return true;
         });
@@ -182,8 +179,16 @@ public final class MeBackend {
             return true;
         });
         LocalBackend.route("ei-organization-logic/m/personalSpecialSetting/getPersons", req -> {
+            List<String> frequent = ContactBackend.frequenters(); // the contact tab's list
             synchronized (LOCK) {
-                return new ArrayList<>(persons.values());
+                for (String n : frequent) person(n);
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Map<String, Object> p : persons.values()) {
+                    Map<String, Object> a = new HashMap<>(p);
+                    a.put("myFrequenter", frequent.contains(p.get("displayNumber")) ? 1 : 0);
+                    out.add(a);
+                }
+                return out;
             }
         });
         LocalBackend.route("ei-organization-logic/m/employee/getEmployeeSetting", req -> {
@@ -332,7 +337,6 @@ public final class MeBackend {
             Map<String, Object> p = new HashMap<>();
             p.put("displayNumber", k);
             p.put("remarkName", "");
-            p.put("myFrequenter", 0);
             return p;
         });
     }

@@ -157,6 +157,28 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void aFrequentColleaguesHomepageShowsTheFilledStarAndUnstarringTakesHimOffTheTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(1).performClick();
+        Waits.until(() -> main.findViewById(R.id.oftenContactPersonCountTextView) != null);
+        TextView count = main.findViewById(R.id.oftenContactPersonCountTextView);
+        int before = backend.ContactBackend.frequenters().size();
+        assertTrue("Chen Mo is frequent", backend.ContactBackend.frequenters().contains("10002"));
+        Waits.until(() -> ("(" + before + ")").contentEquals(count.getText()));
+
+        Intent open = new Intent(main, ProfileActivity.class).putExtra("friendDisplayNumber", "10002");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+        TextView name = page.findViewById(com.ixtavan.ei.me.R.id.personalHomepageRemarkName);
+        Waits.until(() -> "Chen Mo".contentEquals(name.getText()));
+        CompoundButton star = page.findViewById(com.ixtavan.ei.me.R.id.personalHomepageStar);
+        assertTrue("the star is filled", star.isChecked());
+        star.performClick();
+        Waits.until(() -> ("(" + (before - 1) + ")").contentEquals(count.getText()));
+        assertEquals("(" + (before - 1) + ")", count.getText().toString());
+        backend.ContactBackend.setFrequenter("10002", 1); // as seeded, for the other tests
+    }
+
+    @Test
     public void pickingForATeamChatListsTheDepartmentsAndFindsAColleagueByName() {
         SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
                 new Intent().putExtra("from", "/app/main")).setup().get();
