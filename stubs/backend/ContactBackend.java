@@ -265,7 +265,8 @@ public final class ContactBackend {
                 rec = new LinkedHashMap<>();
                 rec.put("sessionId", key);
                 rec.put("sessionType", r.getSessionType() == SessionTypeEnum.Team ? 9 : 1);
-                rec.put("name", info != null ? info.get("name") : key);
+                Team team = r.getSessionType() == SessionTypeEnum.Team ? NIMClient.getService(TeamService.class).queryTeamBlock(key) : null;
+                rec.put("name", info != null ? info.get("name") : team != null ? team.getName() : key);
                 rec.put("imCode", key);
                 rec.put("avatarThumb", "");
                 rec.put("sessionTime", String.valueOf(r.getTime()));

@@ -128,6 +128,7 @@ public class GlobalSearchJobsTest {
         com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity detail = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchDetailActivity.class);
         RecyclerView sessions = detail.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> sessions.getAdapter() != null && count((SearchAdapter) sessions.getAdapter(), 5) == 2);
+        assertTrue(Rows.shown(sessions).toString(), Rows.shown(sessions).stream().anyMatch(r -> r.startsWith("Design ")));
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             SignIn.clearTapGuard();
