@@ -207,15 +207,29 @@ public class TeamJobsTest {
 
     @Test
     public void theChatsNoticeRowsSayWhoInvitedWhom() {
-        StandInIM.registerAccount(ME, "Lin Xiao", null);
-        StandInIM.registerAccount(PEER, "Chen Mo", null);
-        StandInIM.registerAccount(THIRD, "Zhou Yu", null);
-        StandInIM.registerAccount("ei10004", "Wang Fang", null);
+        // the names are the backend's people's: nobody is registered in the IM by hand
         Team team = team(PEER);
         TeamMessageActivity chat = openChat(team);
         StandInIM.addTeamMembers(PEER, team.getId(), Arrays.asList("ei10004"));
         Waits.until(() -> notices(chat).size() == 2);
         assertEquals(Arrays.asList("Chen Mo 邀请 Lin Xiao、Zhou Yu 加入群聊", "Chen Mo 邀请 Wang Fang 加入群聊"), notices(chat));
+    }
+
+    @Test
+    public void aManagerTheOwnerMakesIsNoticedInHisOwnOpenChat() {
+        Team team = team(ME);
+        TeamMessageActivity chat = openChat(team);
+        Waits.until(() -> notices(chat).size() == 1);
+        chat.findViewById(R.id.moreImageView).performClick();
+        AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        AdvancedTeamManagerActivity manager = next(info, AdvancedTeamManagerActivity.class);
+        manager.findViewById(R.id.team_manager_setting_admin_layout).performClick();
+        AdvancedTeamAddManagerActivity add = next(manager, AdvancedTeamAddManagerActivity.class);
+        row(add, "Chen Mo").performClick();
+        add.findViewById(R.id.totalSelectCountTextView).performClick();
+        Waits.until(() -> notices(chat).size() == 2);
+        assertEquals("Lin Xiao 将 Chen Mo 设为管理员", notices(chat).get(1));
     }
 
     @Test
