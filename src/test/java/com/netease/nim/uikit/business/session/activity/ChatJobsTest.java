@@ -207,7 +207,29 @@ public class ChatJobsTest {
         List<View> chips = inRows(chat, R.id.reply_item_name_lists);
         assertEquals("the row shows its comment under the bubble", 1, chips.size());
         assertTrue(chips.get(0).getHeight() > 0);
-        assertEquals("[玫瑰] 我", ((TextView) chips.get(0)).getText().toString());
+        assertEquals("\uFFFC 我", ((TextView) chips.get(0)).getText().toString());
+    }
+
+    @Test
+    public void anEmojiPickedInTheMorePanelShowsAsItsPictureOnTheMessage() throws Exception {
+        backend.LocalBackend.start();
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        StandInIM.sendText(PEER, ME, "Lunch?");
+        Waits.until(() -> shown(chat).size() == 1);
+        inRows(chat, R.id.message_item_content).get(0).performLongClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.moreImageView).performClick();
+        GridView panel = pop.findViewById(R.id.gridMoreView);
+        View smile = panel.getAdapter().getView(0, null, panel);
+        assertNotNull("the panel shows the emoji's picture", ((android.widget.ImageView) smile.findViewById(R.id.icon)).getDrawable());
+        panel.performItemClick(smile, 0, 0);
+
+        Waits.until(() -> !inRows(chat, R.id.reply_item_name_lists).isEmpty());
+        CharSequence chip = ((TextView) inRows(chat, R.id.reply_item_name_lists).get(0)).getText();
+        assertEquals("the picked emoji shows as its picture",
+                1, ((android.text.Spanned) chip).getSpans(0, chip.length(), android.text.style.ImageSpan.class).length);
     }
 
     @Test
