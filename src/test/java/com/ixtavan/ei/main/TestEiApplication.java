@@ -1,6 +1,7 @@
 package com.ixtavan.ei.main;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The Application as Robolectric runs it: the program's own, with the host unbinding a service as Android
@@ -13,6 +14,8 @@ public class TestEiApplication extends EiApplication {
     @Override
     public void onCreate() {
         Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
+        // a device's MediaPlayer plays the sound it opens (the meeting bells); Robolectric's knows none by itself
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         super.onCreate();
         try {
             java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");

@@ -86,6 +86,7 @@ public class VideoMeetingCallTest {
         });
         ((SessionImpl) session).load();
         waitFor(() -> created.get() != null);
+        assertTrue("the start bell rings", com.zenberix.live.videomeeting.utils.PlayMediaUtil.INSTANCE.isPlaying());
         String sessionId = created.get();
         assertEquals(session.getSessionId(), sessionId);
         assertTrue(WzzbVideoMeetingSDK.Companion.isInSession());
@@ -104,6 +105,8 @@ public class VideoMeetingCallTest {
         calleePhone.document("sessions/" + sessionId + "/users/10002").update(busy, Collections.emptyList(), r -> Unit.INSTANCE);
         waitFor(() -> ended.get() != null);
         assertEquals(Reason.CallEndTypeResponderBusy, ended.get());
+        waitFor(() -> com.zenberix.live.videomeeting.utils.PlayMediaUtil.INSTANCE.isPlaying());
+        assertTrue("the end bell rings", com.zenberix.live.videomeeting.utils.PlayMediaUtil.INSTANCE.isPlaying());
         assertTrue(!WzzbVideoMeetingSDK.Companion.isInSession());
         calleePhone.disconnect();
     }
