@@ -217,6 +217,10 @@ public class LiveRoomPartsTest {
         assertTrue(Rows.shown(feedback.findViewById(IdRes.feedback_recycler)).size() > 1);
         assertTrue(shows(feedback, "其它"));
         noPlaceholder(feedback);
+        feedback.findViewById(IdRes.feedback_phone).performClick();
+        View keyboard = panelOf(activity, com.baijiahulian.live.ui.keyboardinput.KeyboardInputDotDialogFragment.class);
+        assertFalse("the number box's OK reads a word",
+                ((TextView) keyboard.findViewById(IdRes.ll_keyboard_input_ok_btn)).getText().toString().trim().isEmpty());
 
         View eyeCare = activity.findViewById(IdRes.eye_care_container);
         assertEquals(View.GONE, eyeCare.getVisibility());
