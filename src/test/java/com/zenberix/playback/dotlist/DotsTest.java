@@ -94,6 +94,17 @@ public class DotsTest {
 
         RecyclerView own = page(activity, 1);
         assertEquals(2, own.getAdapter().getItemCount());
+        // on 我的标记 the edit button shows with the tab labels: both read
+        View sheet = shown(activity, PBDotListFragment.class).getView();
+        ((com.google.android.material.tabs.TabLayout) sheet.findViewById(R.id.wzzb_playback_dot_list_tablelayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        View edit = sheet.findViewById(R.id.wzzb_playback_dot_list_button);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        android.graphics.Rect editAt = onScreen(edit);
+        assertTrue(editAt.width() > 0 && editAt.height() > 0);
+        for (View label : labels(sheet.findViewById(R.id.wzzb_playback_dot_list_tablelayout))) {
+            assertTrue("编辑 " + editAt + " is clear of " + ((android.widget.TextView) label).getText() + " " + onScreen(label), !android.graphics.Rect.intersects(editAt, onScreen(label)));
+        }
         click(shown(activity, PBDotListFragment.class).getView().findViewById(R.id.wzzb_playback_dot_list_button));
         click(item(own, 0).itemView.findViewById(R.id.item_dot_delete_iv));
         waitFor(() -> ownDots().size() == 1);
@@ -106,6 +117,25 @@ public class DotsTest {
         // and the tap is counted with the dot's mark (a key mark)
         waitFor(() -> clickReported("1"));
         assertTrue(clickReported("1"));
+    }
+
+    static android.graphics.Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The tabs' labels as drawn. */
+    static java.util.List<View> labels(View tabs) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.Collections.singleton(tabs));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            if (v.getId() == R.id.tab_item_imageview) found.add(v);
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.push(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        assertEquals(2, found.size());
+        return found;
     }
 
     /** Whether a tap in the dot list reached the statistics collector with this mark type. */
