@@ -118,6 +118,11 @@ public class MediaJobsTest {
         list.layout(0, 0, 1080, 1920);
         View row = list.getLayoutManager().findViewByPosition(shown(chat).size() - 1);
         assertNotNull("the list shows the picture", row);
+        android.widget.ImageView thumb = row.findViewById(R.id.message_item_thumb_thumbnail);
+        Waits.until(() -> thumb.getDrawable() != null);
+        assertNotNull("the row's thumbnail is loaded", thumb.getDrawable());
+        assertTrue("the row shows the picture, not the failure image",
+                shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.nim_image_default);
         row.findViewById(R.id.message_item_content).performClick();
 
         Intent toViewer = shadowOf(chat).getNextStartedActivity();
@@ -129,9 +134,17 @@ public class MediaJobsTest {
     @Test
     public void aFileSentFromThePanelShowsAsAFileRow() {
         P2PMessageActivity chat = openChat();
-        IMMessage sent = sendThroughPicker(chat, "文件",
-                Uri.parse("content://com.android.externalstorage.documents/document/9.pdf"), "plan".getBytes());
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/9.pdf");
+        shadowOf(app.getContentResolver()).setCursor(document, new org.robolectric.fakes.BaseCursor() {
+            // the document provider's answer: the file's own name
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "budget-2026.pdf"; }
+            @Override public void close() { }
+        });
+        IMMessage sent = sendThroughPicker(chat, "文件", document, "plan".getBytes());
         assertTrue(sent.getAttachment() instanceof FileAttachment);
+        assertEquals("the file keeps its own name", "budget-2026.pdf", ((FileAttachment) sent.getAttachment()).getDisplayName());
+        assertEquals("budget-2026.pdf", ((FileAttachment) Store.find(PEER, sent.getUuid()).getAttachment()).getDisplayName());
 
         SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
         list.measure(0, 0);

@@ -130,7 +130,9 @@ public class ImagePickerHostActivity extends Activity {
         } catch (IOException e) {
             return;
         }
-        images.add(toImage(file, resolver.getType(uri)));
+        GLImage image = toImage(file, resolver.getType(uri));
+        image.setName(name);
+        images.add(image);
     }
 
     /** The centre square of the picture, scaled to size x size, as a new JPEG file. */
