@@ -56,7 +56,7 @@ public class MessageLoader implements BaseFetchLoadAdapter.RequestLoadMoreListen
         // With no anchor, the first local load starts immediately. The flag is set only after
         // loadFromLocal, because that method returns early while the flag is true. Setting it
         // first would skip the initial load. Once set, fetch and load requests are ignored until
-        // the callback clears it.
+        // the first page is added (or the load fails).
         if (anchor == null) {
             loadFromLocal(QueryDirectionEnum.QUERY_OLD);
             mIsInitFetchingLocal = true;
@@ -164,10 +164,10 @@ public class MessageLoader implements BaseFetchLoadAdapter.RequestLoadMoreListen
     private final RequestCallback<List<IMMessage>> callback = new RequestCallbackWrapper<List<IMMessage>>() {
         @Override
         public void onResult(int code, List<IMMessage> messages, Throwable exception) {
-            // Cleared on failure as well, so later fetch and load requests are not blocked.
-            mIsInitFetchingLocal = false;
             Blog.i(TAG, "本地加载" + "sessionID=" + messageListPanelExBase.container.account + " code=" + code);
             if (code != ResponseCode.RES_SUCCESS || exception != null) {
+                // Cleared on failure as well, so later fetch and load requests are not blocked.
+                mIsInitFetchingLocal = false;
                 if (direction == QueryDirectionEnum.QUERY_OLD) {
                     messageListPanelExBase.getAdapter().fetchMoreFailed();
                 } else if (direction == QueryDirectionEnum.QUERY_NEW) {
@@ -265,6 +265,8 @@ public class MessageLoader implements BaseFetchLoadAdapter.RequestLoadMoreListen
         }
 
         Blog.i(TAG, "onMessageLoaded_ size=" + messages.size());
+        // Cleared once the page is added: a fetch-more request before that would load the same page again.
+        mIsInitFetchingLocal = false;
 
         // 与自己的会话，消息方向均设为发出
         if (messageListPanelExBase.container.account.equals(NimUIKit.getAccount())) {
@@ -399,6 +401,7 @@ public class MessageLoader implements BaseFetchLoadAdapter.RequestLoadMoreListen
                         // 3000 it shows the page.
                         if (roamTime != 0 && (messages.isEmpty() || roamTime > messages.get(0).getTime())) {
                             Blog.i(TAG, "roamMsg 本地查询的数据不连续，停止本地fetchMore");
+                            mIsInitFetchingLocal = false;
                             messageListPanelExBase.getAdapter().fetchMoreEnd(null, true);
                             // 如果首次加载的数据就不连续，主动调用一次拉取云端
                             if (messageListPanelExBase.items.isEmpty()) {
