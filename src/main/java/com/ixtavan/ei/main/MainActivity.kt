@@ -5,13 +5,11 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.collection.ArrayMap
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.R
 import com.ixtavan.ei.common.event.MessageTabDoubleClickEvent
-import com.ixtavan.ei.common.event.UnreadMsgMapEvent
 import com.ixtavan.ei.common.data.vo.LaunchPageRecord
 import com.ixtavan.ei.common.user.LaunchPageModel
 import com.ixtavan.ei.library.storage.PreferencesStorage
@@ -29,8 +27,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 主界面: the four tabs (message, contact, workbench, me) under the bottom bar, each the fragment
@@ -46,12 +42,11 @@ class MainActivity : AppCompatActivity() {
     private var current = -1
     private var lastTabClick = 0L
 
-    private val recentContactObserver = Observer<List<RecentContact>> { postUnreadMap() }
+    private val recentContactObserver = Observer<List<RecentContact>> { showUnreadCount() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.app_activity_main)
-        EventBus.getDefault().register(this)
         val bar = findViewById<BottomNavigationBar>(R.id.mainBottomBar)
         for (i in tabPaths.indices) {
             val fragment = supportFragmentManager.findFragmentByTag(tabPaths[i])
@@ -75,7 +70,7 @@ class MainActivity : AppCompatActivity() {
         showTab(tabs.indexOfFirst { it != null }.coerceAtLeast(0))
         (ARouter.getInstance().build("/app/startup").navigation() as? IStartupManager)?.initWhenMainActivityCreated()
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, true)
-        postUnreadMap()
+        showUnreadCount()
         handleFrom()
         showLaunchPage()
     }
@@ -143,16 +138,10 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun postUnreadMap() {
+    /** The message tab's badge: each session's unread messages, counted once (the tabs' counts are the message tab's). */
+    private fun showUnreadCount() {
         val contacts = NIMClient.getService(MsgService::class.java).queryRecentContactsBlock() ?: return
-        val map = ArrayMap<String, Int>()
-        for (contact in contacts) map[contact.contactId] = contact.unreadCount
-        EventBus.getDefault().post(UnreadMsgMapEvent(map))
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUnreadMsgMapEvent(event: UnreadMsgMapEvent) {
-        val total = event.unreadMsgMap.values.sum()
+        val total = contacts.sumOf { it.unreadCount }
         val badge = findViewById<BottomNavigationBar>(R.id.mainBottomBar).getBottomItemView(0).unReadView()
         badge.visibility = if (total > 0) View.VISIBLE else View.GONE
         badge.text = if (total > 99) "99+" else total.toString()
@@ -169,7 +158,6 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, false)
-        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

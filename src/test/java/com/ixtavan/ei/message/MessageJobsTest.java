@@ -477,4 +477,20 @@ public class MessageJobsTest {
         Waits.until(() -> lastIn("ei10002").getAttachment() instanceof LinkAttachment);
         assertEquals(url, ((LinkAttachment) lastIn("ei10002").getAttachment()).getPicturesMessageBean().getOriginalLink());
     }
+    @Test
+    public void theMessageTabBadgeCountsEachUnreadMessageOnceWithPersonalChatsShown() {
+        SessionGroupApiRepository.Companion.getINSTANCE().updateSessionGroup(
+                new com.ixtavan.ei.message.data.vo.UpdateSessionGroupVisibleRequest("Personal chats", "g-personal", 1)).blockingFirst();
+        StandInIM.sendText("ei10002", "ei10001", "one");
+        StandInIM.sendText("ei10002", "ei10001", "two");
+        StandInIM.sendText("ei10003", "ei10001", "three");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        // the tabs keep their own counts: 3 unread in "Personal chats" (saved under "-2")
+        Waits.until(() -> tabs.getTabCount() == 3 && Integer.valueOf(3).equals(SessionGroupHelper.getSessionGroupUnreadMsgMap().get("-2")));
+        assertEquals("Personal chats", String.valueOf(tabs.getTabAt(2).getText()));
+        assertEquals(Integer.valueOf(3), SessionGroupHelper.getSessionGroupUnreadMsgMap().get("-2"));
+        TextView badge = ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(0).unReadView();
+        assertEquals("3", badge.getText().toString());
+    }
 }
