@@ -19,6 +19,7 @@ import com.ixtavan.ei.message.utils.MessageUtils
 import com.ixtavan.ei.message.utils.SessionGroupHelper
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.api.model.team.TeamDataChangedObserver
+import com.netease.nim.uikit.api.model.user.UserInfoObserver
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.CustomNotification
@@ -95,6 +96,9 @@ class IMTabViewModel : BaseViewModel() {
         }
     }
 
+    /** A sender's info landed after his row was drawn with his id: the rows read the names again. */
+    private val userInfoObserver = UserInfoObserver { notifyDataSetChangedCurrent(false) }
+
     init {
         // The groups may have changed while the app was away: the tabs start from the server's.
         SessionGroupHelper.refreshFromServer()
@@ -106,6 +110,7 @@ class IMTabViewModel : BaseViewModel() {
         service.observeMsgStatus(statusObserver, register)
         service.observeRecentContactDeleted(deleteObserver, register)
         NimUIKit.getTeamChangedObservable().registerTeamDataChangedObserver(teamDataChangedObserver, register)
+        NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, register)
     }
 
     /** Loads the sessions once; answers on the main thread with what the list shows. */

@@ -477,6 +477,7 @@ public class MessageJobsTest {
         Waits.until(() -> lastIn("ei10002").getAttachment() instanceof LinkAttachment);
         assertEquals(url, ((LinkAttachment) lastIn("ei10002").getAttachment()).getPicturesMessageBean().getOriginalLink());
     }
+
     @Test
     public void theMessageTabBadgeCountsEachUnreadMessageOnceWithPersonalChatsShown() {
         SessionGroupApiRepository.Companion.getINSTANCE().updateSessionGroup(
@@ -492,5 +493,20 @@ public class MessageJobsTest {
         assertEquals(Integer.valueOf(3), SessionGroupHelper.getSessionGroupUnreadMsgMap().get("-2"));
         TextView badge = ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(0).unReadView();
         assertEquals("3", badge.getText().toString());
+    }
+
+    @Test
+    public void aNewSendersRowReadsHisNameOnceHisInfoLands() {
+        com.netease.nim.uikit.impl.NimUIKitImpl.logout(); // signed out before: the app has read no account's info yet
+        SignIn.as("ei10001", "Lin Xiao");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        Waits.until(() -> tabs.getTabCount() > 1);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        StandInIM.sendText("ei10005", "ei10001", "hello");
+        Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10005") != null
+                && list.getChildCount() == 1 && Rows.shown(list).get(0).contains("Li Lei"));
+        assertEquals(Collections.singletonList("ei10005"), sessionIds(list));
+        assertTrue(Rows.shown(list).toString(), Rows.shown(list).get(0).contains("Li Lei"));
     }
 }
