@@ -3,7 +3,7 @@ package com.ixtavan.ei.common.event
 import androidx.collection.ArrayMap
 
 /**
- * 所有session对应的未读数的map
+ * The message tab's unread counts per tab (session group id; personal chats under "-2")
  * 取代 UnreadMessageEvent
  */
 class UnreadMsgMapEvent(val unreadMsgMap: ArrayMap<String, Int>)
