@@ -300,6 +300,12 @@ public class MeJobsTest {
         // the header and the two medals
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() > 1);
         assertEquals("Pioneer", ((TextView) list.getChildAt(1).findViewById(R.id.tv_medal)).getText().toString());
+        // both medals show on one screen, under the header
+        for (int i = 1; i <= 2; i++) {
+            View medal = list.getChildAt(i);
+            assertTrue("medal " + i + " is on the screen under the header", medal != null
+                    && medal.getTop() >= list.getChildAt(0).getBottom() && medal.getBottom() <= list.getHeight());
+        }
         tap(list.getChildAt(1));
         // the dialog's light sweeps for ever: it is looked at without letting time pass
         wall.getSupportFragmentManager().executePendingTransactions();
