@@ -300,6 +300,43 @@ public class TeamJobsTest {
         assertEquals(View.GONE, tiles.getVisibility());
     }
 
+    /** The option's mark shows beside its text, with the image the screen gives it. */
+    private static boolean marked(TextView option, int iconId, int image) {
+        android.widget.ImageView icon = ((View) option.getParent()).findViewById(iconId);
+        int[] text = new int[2], mark = new int[2];
+        option.getLocationInWindow(text);
+        icon.getLocationInWindow(mark);
+        int middle = mark[1] + icon.getHeight() / 2;
+        return icon.isShown() && icon.getWidth() > 0 && middle > text[1] && middle < text[1] + option.getHeight()
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == image;
+    }
+
+    @Test
+    public void ownerMutesAllOnTheMuteScreenWhoseOptionsReadWhatTheyDo() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_manager_layout).performClick();
+        AdvancedTeamManagerActivity manager = next(info, AdvancedTeamManagerActivity.class);
+        manager.findViewById(R.id.disable_send_msg_setting_layout).performClick();
+        AdvancedTeamMuteActivity mute = next(manager, AdvancedTeamMuteActivity.class);
+        ShadowLooper.idleMainLooper();
+        TextView off = mute.findViewById(R.id.tv_team_mute_close);
+        TextView on = mute.findViewById(R.id.tv_team_mute_open);
+        assertEquals(mute.getString(R.string.message_all_member_may_speak), off.getText().toString());
+        assertEquals(mute.getString(R.string.message_all_mute_except_manager), on.getText().toString());
+        assertTrue("all may speak is the one on", marked(off, R.id.icon_close_mute, R.drawable.message_icon_selected));
+        assertTrue(marked(on, R.id.icon_open_mute, R.drawable.message_contact_check_box_normal));
+
+        on.performClick();
+        confirm();
+        Waits.until(() -> NIMClient.getService(TeamService.class).queryTeamBlock(team.getId()).isAllMute());
+        ShadowLooper.idleMainLooper();
+        assertTrue("the mute is the one on now", marked(on, R.id.icon_open_mute, R.drawable.message_icon_selected));
+        assertTrue(marked(off, R.id.icon_close_mute, R.drawable.message_contact_check_box_normal));
+        assertTrue(mute.findViewById(R.id.tv_can_speak_tip).isShown());
+        row(mute, R.id.rv_can_speak_list, R.id.groupShowNameTextView, "Lin Xiao");
+    }
+
     @Test
     public void ownerTransfersTheTeamToAMember() {
         Team team = team(ME);
