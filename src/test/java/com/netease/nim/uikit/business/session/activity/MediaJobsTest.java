@@ -124,6 +124,52 @@ public class MediaJobsTest {
         assertEquals(WatchMessagePictureActivity.class.getName(), toViewer.getComponent().getClassName());
         WatchMessagePictureActivity viewer = Robolectric.buildActivity(WatchMessagePictureActivity.class, toViewer).setup().get();
         assertTrue(!viewer.isFinishing());
+        // the picture's view spans the viewer, which fits the picture into it
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.view_pager_image);
+        View picture = pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.watch_subsampling_scale_iv);
+        assertTrue("the picture's view is " + picture.getWidth() + "x" + picture.getHeight(), picture.isShown()
+                && pager.getWidth() > 0 && picture.getWidth() == pager.getWidth() && picture.getHeight() == pager.getHeight());
+        TextView original = viewer.findViewById(R.id.message_watch_picture_original);
+        assertTrue("a button shows its word", !original.isShown() || original.length() > 0);
+    }
+
+    @Test
+    public void aVideoFromTheChatsPicturesAndVideosPlaysOnTheWholeScreenUnderItsControls() throws Exception {
+        backend.LocalBackend.start();
+        java.io.File mp4 = new java.io.File(app.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(mp4.toPath(), "clip".getBytes());
+        StandInIM.send(ME, com.netease.nimlib.sdk.msg.MessageBuilder.createVideoMessage(PEER,
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, mp4, 12000, 320, 240, "clip.mp4"));
+        P2PMessageActivity chat = openChat();
+        chat.findViewById(R.id.moreImageView).performClick();
+        SignIn.next(com.netease.nim.uikit.business.contact.activity.UserProfileActivity.class)
+                .findViewById(R.id.rl_message_search_history).performClick();
+        com.netease.nim.uikit.business.search.view.SearchInSessionActivity search =
+                SignIn.next(com.netease.nim.uikit.business.search.view.SearchInSessionActivity.class);
+        ((com.google.android.material.tabs.TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        View[] cell = new View[1];
+        Waits.until(() -> { // the pager slides to 图片及视频, which lists the chat's media
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            View tip = search.findViewById(R.id.ll_video_tip);
+            cell[0] = tip != null && tip.isShown() ? tip : null;
+            return cell[0] != null;
+        });
+        while (!cell[0].hasOnClickListeners()) cell[0] = (View) cell[0].getParent();
+        cell[0].performClick();
+
+        Activity viewer = SignIn.next(com.netease.nim.uikit.business.search.view.WatchSearchInSessionVideoActivity.class);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View screen = viewer.findViewById(android.R.id.content), video = viewer.findViewById(R.id.videoView);
+        assertTrue("the video is " + video.getWidth() + "x" + video.getHeight(),
+                video.getWidth() == screen.getWidth() && video.getHeight() == screen.getHeight());
+        for (int id : new int[]{R.id.message_item_video_cancel, R.id.message_item_video_play, R.id.message_item_video_progress, R.id.message_item_video_total_time}) {
+            View control = viewer.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue("a control shows over the video", control.isShown() && control.getWidth() > 0
+                    && at[1] >= 0 && at[1] + control.getHeight() <= video.getHeight());
+        }
+        assertEquals("/00:12", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
     }
 
     @Test
