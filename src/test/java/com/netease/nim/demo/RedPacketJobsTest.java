@@ -92,6 +92,18 @@ public class RedPacketJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger on the screen where the view shows: a view with no size takes none. */
+    private static void touch(View v) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static List<IMMessage> shown(BaseMessageActivity chat) {
         SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
         return ((MsgAdapter) list.getOriginAdapter()).getData();
@@ -159,7 +171,9 @@ public class RedPacketJobsTest {
         View pay = fillAndSend(screen, count, money, "Happy new year");
         assertEquals("the balance covers it, so it pays from the balance",
                 "余额", ((TextView) pay.findViewById(R.id.redpacket_paytype_lingxi).findViewById(R.id.item_subtitle)).getText().toString());
-        tap(pay.findViewById(R.id.redpacket_submit_button));
+        TextView submit = pay.findViewById(R.id.redpacket_submit_button);
+        assertTrue("the pay button reads its word", submit.getWidth() > 0 && submit.length() > 0);
+        touch(submit);
         Waits.until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         int before = shown(chat).size();
@@ -303,6 +317,21 @@ public class RedPacketJobsTest {
         } catch (backend.LocalBackend.Fail refused) {
             assertEquals(3002, refused.code);
         }
+    }
+
+    @Test
+    public void thePayDialogClosesAtItsCloseIconWithoutAnOrder() {
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = openChat(P2PMessageActivity.class);
+        ShadowActivity.IntentForResult started = tapRedPacketAction(chat);
+        P2PRedPacketActivity screen = Robolectric.buildActivity(P2PRedPacketActivity.class, started.intent).setup().get();
+        int before = GiftBackend.numbers().size();
+        View pay = fillAndSend(screen, null, "1", "Coffee");
+        touch(pay.findViewById(R.id.item_close_icon));
+        Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("RedPacketPayDialogFragment") == null);
+        assertEquals("the dialog is closed", null, screen.getSupportFragmentManager().findFragmentByTag("RedPacketPayDialogFragment"));
+        assertEquals("nothing was ordered", before, GiftBackend.numbers().size());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
