@@ -363,7 +363,13 @@ public class RedPacketJobsTest {
 
         count.setText("5");
         assertTrue(send.isEnabled());
-        tap(screen.findViewById(R.id.redpacket_is_psq_));
+        TextView type = screen.findViewById(R.id.redpacket_is_psq);
+        TextView other = screen.findViewById(R.id.redpacket_is_psq_);
+        assertEquals("当前为拼手气红包", type.getText().toString());
+        assertEquals("the switch names the type it switches to", "改为普通红包", other.getText().toString());
+        tap(other);
+        assertEquals("当前为普通红包", type.getText().toString());
+        assertEquals("改为拼手气红包", other.getText().toString());
         assertEquals("equal shares: 100 in all becomes 20 each", "20.00", money.getText().toString());
         assertEquals("100.00", ((TextView) screen.findViewById(R.id.redpacket_amount)).getText().toString());
     }
