@@ -169,8 +169,8 @@ public class RedPacketJobsTest {
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, started.intent).setup().get();
         View pay = fillAndSend(screen, count, money, "Happy new year");
-        assertEquals("the balance covers it, so it pays from the balance",
-                "余额", ((TextView) pay.findViewById(R.id.redpacket_paytype_lingxi).findViewById(R.id.item_subtitle)).getText().toString());
+        assertTrue("the balance covers it, so it pays from the balance", ((TextView) pay.findViewById(R.id.redpacket_paytype_lingxi)
+                .findViewById(R.id.item_subtitle)).getText().toString().matches("余额（剩余[0-9.,]+元）"));
         TextView submit = pay.findViewById(R.id.redpacket_submit_button);
         assertTrue("the pay button reads its word", submit.getWidth() > 0 && submit.length() > 0);
         touch(submit);
