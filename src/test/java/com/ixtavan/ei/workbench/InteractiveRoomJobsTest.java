@@ -11,11 +11,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -285,5 +299,62 @@ public class InteractiveRoomJobsTest {
         int n = 0;
         for (JsonObject o : teacher.heard) if ("speak_apply_req".equals(o.get("message_type").getAsString())) n++;
         return n;
+    }
+
+    /** A finger's tap at the view's centre on the screen, dispatched through the activity's window. */
+    public static void tap(Activity activity, View view) {
+        assertTrue(view + " is not on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void whileTheChatShowsItsLinesReadAndAFingerReachesEachControl() throws Exception {
+        InteractiveActivity room = enter();
+        Other student = new Other(server.url(), "{\"id\":\"30001\",\"number\":\"30001\",\"name\":\"Li Si\",\"type\":0}");
+        RecyclerView list = room.findViewById(IdRes.chat_recycler_view);
+        DrawerLayout chat = room.findViewById(IdRes.chat_drawer_layout);
+        until(() -> server.users.size() == 3 && list.getAdapter() != null);
+        teacher.send("{\"message_type\":\"message_send\",\"content\":\"welcome all\",\"from\":" + teacher.user + "}");
+        student.send("{\"message_type\":\"message_send\",\"content\":\"hi from Li\",\"from\":" + student.user + "}");
+        until(() -> list.getChildCount() == 2 && chat.isDrawerOpen(Gravity.LEFT));
+        assertTrue(list.getAdapter().getItemCount() + " lines, " + list.getChildCount() + " shown in " + list.getWidth() + "x" + list.getHeight() + " open " + chat.isDrawerOpen(Gravity.LEFT), list.getChildCount() == 2 && chat.isDrawerOpen(Gravity.LEFT));
+
+        // each colour of a line and its name tag stands out from the line's background
+        for (int i = 0; i < 2; i++) {
+            View line = list.getChildAt(i);
+            Bitmap back = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Drawable background = line.getBackground();
+            background.setBounds(0, 0, 1, 1);
+            background.draw(new Canvas(back));
+            TextView name = line.findViewById(IdRes.chat_text_role), text = line.findViewById(IdRes.chat_text_content);
+            List<Integer> colours = new java.util.ArrayList<>();
+            if (name.isShown()) colours.add(name.getCurrentTextColor());
+            for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) colours.add(span.getForegroundColor());
+            assertTrue(colours.size() > 1);
+            for (int colour : colours) {
+                double contrast = ColorUtils.calculateContrast(colour, back.getPixel(0, 0) | 0xFF000000);
+                assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 4.5);
+            }
+        }
+
+        // a finger's tap on each control reaches it through the chat
+        tap(room, room.findViewById(IdRes.SPEAK_REQUEST_BTN));
+        assertEquals("上课前不能举手", ShadowToast.getTextOfLatestToast());
+        tap(room, room.findViewById(IdRes.EXIT_BTN));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(room, room.findViewById(IdRes.PROPERTY_BTN));
+        shown(room, InteractiveAnnouncementFragment.class);
+        tap(room, room.findViewById(IdRes.NEW_CHAT_BTN));
+        shown(room, InteractiveMessageSentFragment.class);
+        student.closeBlocking();
     }
 }
