@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixtavan.ei.workbench.InteractiveRoomJobsTest.tap;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +226,9 @@ public class LiveRoomPartsTest {
         assertEquals(View.GONE, eyeCare.getVisibility());
         tapMenu(activity, "护眼模式");
         assertEquals(View.VISIBLE, eyeCare.getVisibility());
+        // the tint covers the whole room
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(onScreen(activity.findViewById(android.R.id.content)), onScreen(eyeCare));
     }
 
     @Test
@@ -270,5 +277,58 @@ public class LiveRoomPartsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shows(ShadowToast.getLatestToast().getView(), activity.getString(StringRes.chat_forbidden_tip)));
         teacher.closeBlocking();
+    }
+
+    /** The view's rectangle in its window. */
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** No shown text spells out its own view's id (any case, no spaces). */
+    private static void noLiteral(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && view.getId() > 0) {
+            String text = ((TextView) view).getText().toString().replace(" ", "").toLowerCase();
+            String id = view.getResources().getResourceEntryName(view.getId()).replace("_", "").toLowerCase();
+            assertFalse(id + " reads \"" + text + "\"", !text.isEmpty() && id.endsWith(text));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) noLiteral(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    @Test
+    public void theTeachersVideoFillsTheRoomWithTheStateMicRollReadAloudAndOwnVideoOverIt() throws Exception {
+        MentoringActivity activity = enter();
+        OtherUser teacher = new OtherUser(server.url());
+        waitFor(() -> server.users.size() == 2);
+        teacher.send("{\"message_type\":\"microll_start_trigger\",\"microll_id\":\"m1\",\"rolling_type\":0}");
+        teacher.send("{\"message_type\":\"broadcast_send\",\"key\":\"chant_invite\",\"value\":{}}");
+        ViewGroup microll = activity.findViewById(IdRes.microll_container), talk = activity.findViewById(IdRes.start_talk_container);
+        waitFor(() -> microll.getChildCount() > 0 && talk.getChildCount() > 0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        View room = activity.findViewById(android.R.id.content);
+        Rect whole = onScreen(room);
+        assertEquals(whole, onScreen(activity.findViewById(IdRes.player_container)));
+        for (int id : new int[] {IdRes.state_text, IdRes.microll_container, IdRes.start_talk_container, IdRes.self_video_container}) {
+            View part = activity.findViewById(id);
+            Rect at = onScreen(part);
+            assertTrue(room.getResources().getResourceEntryName(id) + " at " + at, part.isShown() && !at.isEmpty() && whole.contains(at));
+        }
+        noLiteral(room);
+        teacher.closeBlocking();
+    }
+
+    @Test
+    public void aFingerOpensTheExitDialogAndTheMenuFromTheController() throws Exception {
+        MentoringActivity activity = enter();
+        tap(activity, activity.findViewById(IdRes.EXIT_BUTTON));
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(activity, activity.findViewById(IdRes.BACK_BUTTON));
+        panelOf(activity, com.baijiahulian.live.ui.mentoring.setting.ExtraMenuDialog.class);
     }
 }
