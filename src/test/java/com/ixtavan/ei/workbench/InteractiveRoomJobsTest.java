@@ -13,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -51,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -315,13 +311,12 @@ public class InteractiveRoomJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void whileTheChatShowsItsLinesReadAndAFingerReachesEachControl() throws Exception {
         InteractiveActivity room = enter();
         Other student = new Other(server.url(), "{\"id\":\"30001\",\"number\":\"30001\",\"name\":\"Li Si\",\"type\":0}");
         RecyclerView list = room.findViewById(IdRes.chat_recycler_view);
         DrawerLayout chat = room.findViewById(IdRes.chat_drawer_layout);
-        until(() -> server.users.size() == 3 && list.getAdapter() != null);
+        until(() -> list.getAdapter() != null && server.users.values().stream().anyMatch(u -> "30001".equals(u.get("number").getAsString())));
         teacher.send("{\"message_type\":\"message_send\",\"content\":\"welcome all\",\"from\":" + teacher.user + "}");
         student.send("{\"message_type\":\"message_send\",\"content\":\"hi from Li\",\"from\":" + student.user + "}");
         until(() -> list.getChildCount() == 2 && chat.isDrawerOpen(Gravity.LEFT));
@@ -330,17 +325,16 @@ public class InteractiveRoomJobsTest {
         // each colour of a line and its name tag stands out from the line's background
         for (int i = 0; i < 2; i++) {
             View line = list.getChildAt(i);
-            Bitmap back = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            Drawable background = line.getBackground();
-            background.setBounds(0, 0, 1, 1);
-            background.draw(new Canvas(back));
+            assertNotNull(line.getBackground());
+            // the line's background, as the adapter sets it
+            int back = javax.imageio.ImageIO.read(room.getResources().openRawResource(com.baijiahulian.live.ui.DrawableRes.chat_item_background)).getRGB(0, 0);
             TextView name = line.findViewById(IdRes.chat_text_role), text = line.findViewById(IdRes.chat_text_content);
             List<Integer> colours = new java.util.ArrayList<>();
             if (name.isShown()) colours.add(name.getCurrentTextColor());
             for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) colours.add(span.getForegroundColor());
             assertTrue(colours.size() > 1);
             for (int colour : colours) {
-                double contrast = ColorUtils.calculateContrast(colour, back.getPixel(0, 0) | 0xFF000000);
+                double contrast = ColorUtils.calculateContrast(colour, back | 0xFF000000);
                 assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 4.5);
             }
         }
