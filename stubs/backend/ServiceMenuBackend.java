@@ -91,8 +91,7 @@ public final class ServiceMenuBackend {
             json.put("data", data);
             MsgAttachment attachment = new CustomAttachParser().parse(JSON.toJSONString(json));
             IMMessage message = MessageBuilder.createCustomMessage(to, SessionTypeEnum.P2P, title(resourceId), attachment);
-            StandInIM.send(service, message);
-            return null;
+            return StandInIM.send(service, message).getUuid(); // the sent message's id
         });
     }
 }

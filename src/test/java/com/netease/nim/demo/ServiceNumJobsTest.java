@@ -36,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +87,22 @@ public class ServiceNumJobsTest {
         return null;
     }
 
+    /** Runs a tap whose request (on Rx io) is answered within it, and checks that nothing it did logged an error. */
+    private static void loggedNoError(Runnable tap) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        System.setErr(new PrintStream(logged, true));
+        try {
+            tap.run();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.setErr(err);
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertFalse(logged.toString(), logged.toString().contains("Exception"));
+    }
+
     @Test
     public void aServiceAccountOpensWithItsMenuWhoseEntrySendsAnArticle() {
         // first opened from Contacts > Service accounts: its row opens the service chat, not a plain one
@@ -96,7 +118,7 @@ public class ServiceNumJobsTest {
         assertNotNull(menuEntry(chat, "More"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.nim_service_num_bottom_layout_container).getVisibility());
 
-        menuEntry(chat, "News").performClick();
+        loggedNoError(() -> menuEntry(chat, "News").performClick());
         Waits.until(() -> !shown(chat).isEmpty());
         IMMessage article = shown(chat).get(shown(chat).size() - 1);
         assertEquals(SERVICE, article.getFromAccount());
