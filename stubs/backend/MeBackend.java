@@ -128,7 +128,7 @@ public final class MeBackend {
 
     static void register() {
         synchronized (LOCK) {
-            if (deals.isEmpty()) deals.add(deal("128.50", 2, "Chen Mo"));
+            if (deals.isEmpty()) deals.add(deal("128.50", 4, ContactBackend.person("10002")[2])); // a P2P red packet taken
         }
         LocalBackend.route("ei-organization-logic/m/mine/allMsg", req -> {
             Map<String, Object> m = new HashMap<>();

@@ -255,6 +255,13 @@ public class MeJobsTest {
         Waits.until(() -> nothing.contentEquals(footer.getText()));
         assertEquals(nothing, footer.getText().toString());
         assertEquals(MeBackend.deals().size(), list.getAdapter().getItemCount());
+        // every deal's row has its title
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder deal = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(deal, i);
+            assertFalse("deal " + i + " has no title", ((TextView) deal.itemView.findViewById(R.id.redPacketFrom)).getText().toString().isEmpty());
+        }
     }
 
     private static void pullUp(View pull) {
