@@ -88,7 +88,7 @@ public final class LiveBackend {
         long userId = Math.abs((long) (room.roomId + "-" + userNumber).hashCode() % 1000000L) + 1;
 
         JsonObject classData = new JsonObject();
-        classData.addProperty("id", String.valueOf(room.roomId));
+        classData.addProperty("room_id", room.roomId);
         classData.addProperty("title", room.title);
         classData.addProperty("room_type", 1);
 

@@ -217,6 +217,13 @@ public class LiveRoomPartsTest {
         assertTrue(Rows.shown(feedback.findViewById(IdRes.feedback_recycler)).size() > 1);
         assertTrue(shows(feedback, "其它"));
         noPlaceholder(feedback);
+        // the feedback sent reaches the backend with the room's id
+        ((RecyclerView) feedback.findViewById(IdRes.feedback_recycler)).getChildAt(0).performClick();
+        ((TextView) feedback.findViewById(IdRes.feedback_phone)).setText("13800000001");
+        int sent = LiveBackend.FEEDBACK.size();
+        feedback.findViewById(IdRes.feedback_submit).performClick();
+        waitFor(() -> LiveBackend.FEEDBACK.size() > sent);
+        assertEquals("9201", LiveBackend.FEEDBACK.get(sent).get("roomId").getAsString());
 
         View eyeCare = activity.findViewById(IdRes.eye_care_container);
         assertEquals(View.GONE, eyeCare.getVisibility());
