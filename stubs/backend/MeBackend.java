@@ -337,7 +337,7 @@ public final class MeBackend {
         });
     }
 
-    private static String page(String title, String body) {
+    static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
                 + "<script>var Jockey={send:function(t,p){location.href='jockey://'+t+'/0?'+encodeURIComponent(JSON.stringify(p||{}));},"
                 + "on:function(){},trigger:function(){}};</script></head><body><h3>" + title + "</h3>" + body + "</body></html>";

@@ -1,4 +1,4 @@
-// Stand-in for the workbench and meeting servers (ei-serve-management-logic workbench apps, the meeting host
+// Stand-in for the workbench and meeting servers (ei-serve-management-logic workbench apps and their web pages, the meeting host
 // /mobile/meeting/*, the call dispatch getXstreamIp, the customer-service temp token): real in-memory state,
 // a created meeting is listed, an edited one changes, a deleted one is gone, one that goes live has its room on the
 // live room stand-in (LiveBackend), the signed-in user its room user. Starts the call signalling
@@ -37,6 +37,12 @@ public final class WorkbenchBackend {
     static void register() {
         lightning.LightningServer.start();
         seedApps();
+        // each web app's link: a plain page of the app (its name, what it is for)
+        for (JsonObject a : APPS) {
+            String link = a.get("linkAddress").getAsString(), base = "http://localhost:" + LocalBackend.PORT + "/";
+            if (link.startsWith(base)) LocalBackend.raw(link.substring(base.length()),
+                    req -> MeBackend.page(a.get("name").getAsString(), "<p>" + a.get("description").getAsString() + "</p>"));
+        }
 
         // The call dispatch answers the media server address as the envelope's data.
         LocalBackend.route("getXstreamIp", req -> "localhost");

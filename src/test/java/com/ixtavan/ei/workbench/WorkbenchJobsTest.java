@@ -2,6 +2,8 @@ package com.ixtavan.ei.workbench;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.common.user.CurrentUserInfo;
 import com.ixtavan.ei.main.MainActivity;
@@ -24,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,5 +110,48 @@ public class WorkbenchJobsTest {
         assertEquals(2, tabs.getSelectedTabPosition());
         MeetingJobsTest.until(() -> MeetingJobsTest.subjects(page).contains("W-over"));
         assertTrue(MeetingJobsTest.subjects(page).contains("W-over"));
+    }
+
+    /** The first web view in a view tree. */
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachWebApplicationOpensAPageTheServerServes() throws Exception {
+        RecyclerView list = workbenchTab();
+        firstGrid(list); // lays the rows out
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            GridView grid = list.getChildAt(i).findViewById(R.id.workbencjh_tab_group_list_gridview);
+            for (int j = 0; grid != null && j < grid.getCount(); j++) {
+                WorkbenchApplicationList.Item app = (WorkbenchApplicationList.Item) grid.getItemAtPosition(j);
+                if (!app.getLinkAddress().startsWith("http")) continue;
+                grid.performItemClick(null, j, j);
+                JockeyWebViewActivity page = SignIn.next(JockeyWebViewActivity.class);
+                String url = shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl();
+                HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+                assertEquals(url, 200, get.getResponseCode());
+                opened.add(app.getName());
+            }
+        }
+        assertTrue(opened.toString(), opened.contains("审批") && opened.contains("客服"));
+        // the meeting app, used again last, leads the frequent ones as the other tests find them
+        String last = opened.get(opened.size() - 1);
+        Waits.until(() -> last.equals(nameAt(firstGrid(list), 0)));
+        GridView frequent = firstGrid(list);
+        for (int j = 0; j < frequent.getCount(); j++) if ("视频会议".equals(nameAt(frequent, j))) frequent.performItemClick(null, j, j);
+        Waits.until(() -> "视频会议".equals(nameAt(firstGrid(list), 0)));
+    }
+
+    private static String nameAt(GridView grid, int position) {
+        return ((WorkbenchApplicationList.Item) grid.getItemAtPosition(position)).getName();
     }
 }
