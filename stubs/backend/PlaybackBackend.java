@@ -1,5 +1,5 @@
-// Stand-in for the playback servers (web playback info and video URLs, the recorded-room signal files, the dot
-// server, feedback): paths on the local backend, keeping real state in memory.
+// Stand-in for the playback servers (web playback info and video URLs, the videos, the recorded-room signal files,
+// the dot server, feedback): paths on the local backend, keeping real state in memory.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -19,6 +19,9 @@ public final class PlaybackBackend {
     /** Feedback received, in order. */
     public static final List<JsonObject> FEEDBACK = new ArrayList<>();
 
+    /** Length of every recording, in seconds. */
+    private static final int DURATION = 600;
+
     private PlaybackBackend() {
     }
 
@@ -35,7 +38,7 @@ public final class PlaybackBackend {
             if (NOT_READY.contains(room)) throw new LocalBackend.Fail(2001, "回放生成中");
             JsonObject data = new JsonObject();
             data.addProperty("video_id", Math.abs(room.hashCode()));
-            data.addProperty("duration", 600);
+            data.addProperty("duration", DURATION);
             data.addProperty("group_id", 0);
             data.addProperty("snapshot_prefix", base() + "playback/snapshot/" + room + "/");
             JsonObject playInfo = new JsonObject();
@@ -136,16 +139,26 @@ public final class PlaybackBackend {
         return dot;
     }
 
+    /**
+     * A room's recorded video at a definition, as the stand-in serves it: the stand-in player decodes nothing, so
+     * its bytes are only as many as the recording's seconds at the definition's rate.
+     */
+    private static byte[] video(String definition) {
+        return new byte[DURATION * (definition.equals("high") ? 8192 : 4096)];
+    }
+
     private static JsonObject playItem(String room, String definition) {
         JsonObject item = new JsonObject();
-        item.addProperty("size", definition.equals("high") ? 52_428_800L : 20_971_520L);
         JsonArray cdns = new JsonArray();
         for (String cdn : new String[]{"cdn-a", "cdn-b"}) {
             JsonObject c = new JsonObject();
+            String file = "playback/media/" + room + "_" + definition + "_" + cdn + ".mp4";
+            LocalBackend.raw(file, req -> video(definition));
             c.addProperty("cdn", cdn);
-            c.addProperty("enc_url", base() + "playback/media/" + room + "_" + definition + "_" + cdn + ".mp4");
+            c.addProperty("enc_url", base() + file);
             cdns.add(c);
         }
+        item.addProperty("size", video(definition).length);
         item.add("cdn_list", cdns);
         return item;
     }
@@ -161,13 +174,15 @@ public final class PlaybackBackend {
         info.addProperty("sessionId", session);
         JsonArray videos = new JsonArray();
         JsonObject video = new JsonObject();
-        video.addProperty("size", 20_971_520L);
+        String file = "playback/media/" + entity + "_" + session + ".mp4";
+        LocalBackend.raw(file, req -> video("high"));
+        video.addProperty("size", video("high").length);
         video.addProperty("width", 1280);
         video.addProperty("height", 720);
         video.addProperty("cdn", "cdn-a");
         video.addProperty("definition", "high");
-        video.addProperty("url", base() + "playback/media/" + entity + "_" + session + ".mp4");
-        video.addProperty("duration", 600);
+        video.addProperty("url", base() + file);
+        video.addProperty("duration", DURATION);
         videos.add(video);
         info.add("playbackVideos", videos);
         return info;

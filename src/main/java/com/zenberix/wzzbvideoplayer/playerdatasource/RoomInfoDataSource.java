@@ -152,6 +152,7 @@ public class RoomInfoDataSource implements DataSource {
         customParams.snapshotPrefix = mPBRoomData.snapshotPrefix;
         customParams.signal = mPBRoomData.signal.all.url;
         customParams.cdn = getVideoCdn();
+        customParams.videoSize = currentItem != null ? currentItem.size : 0;
     }
 
     @Override

@@ -7,14 +7,21 @@ import static com.zenberix.playback.PlaybackTesting.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonParser;
+import com.valravia.android.zenberix_download.utils.StorageUtil;
 import com.zenberix.playback.ui.R;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
+import com.zenberix.wzzbvideoplayer.constant.VideoDefinition;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 
 import org.junit.Test;
@@ -22,8 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+
+import backend.LocalBackend;
 
 /**
  * Job 1: an over meeting's playback opens (info from the backend, the engine, the screen), plays on
@@ -63,5 +80,36 @@ public class PlaybackFlowTest {
         assertFalse(activity.isFinishing());
         click(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
+    private static long servedVideo(String room, String definition) throws Exception {
+        HttpURLConnection info = (HttpURLConnection) new URL(LocalBackend.start() + "web/playback/getPlaybackInfoV2").openConnection();
+        info.setDoOutput(true);
+        info.getOutputStream().write(("entity_number=" + room + "&sign=sign").getBytes(StandardCharsets.UTF_8));
+        String url = JsonParser.parseReader(new InputStreamReader(info.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("play_info").getAsJsonObject(definition)
+                .getAsJsonArray("cdn_list").get(0).getAsJsonObject().get("enc_url").getAsString();
+        try (InputStream video = new URL(url).openStream()) {
+            return video.transferTo(OutputStream.nullOutputStream());
+        }
+    }
+
+    @Test
+    public void onMobileDataTheWarningNamesTheSizeOfTheVideo() throws Exception {
+        PlaybackActivity activity = open(room("room-m", "3", "流量")).get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(2));
+        }
+        ShadowLooper.idleMainLooper();
+
+        long size = servedVideo("room-m", player().getCurrentDefinition() == VideoDefinition.SD ? "low" : "high");
+        assertTrue(size > 0);
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(com.valravia.android.zenberix_basesdk.R.id.zenberix_common_dialog_content);
+        assertEquals(activity.getString(R.string.liveback_network_mobile_tip_content, StorageUtil.formatFileSizeUnit(size)),
+                warning.getText().toString());
     }
 }
