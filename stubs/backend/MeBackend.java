@@ -128,7 +128,7 @@ public final class MeBackend {
 
     static void register() {
         synchronized (LOCK) {
-            if (deals.isEmpty()) deals.add(deal("128.50", 2, "Chen Mo"));
+            if (deals.isEmpty()) deals.add(deal("128.50", 4, ContactBackend.person("10002")[2])); // a P2P red packet taken
         }
         LocalBackend.route("ei-organization-logic/m/mine/allMsg", req -> {
             Map<String, Object> m = new HashMap<>();
@@ -341,7 +341,7 @@ public final class MeBackend {
         });
     }
 
-    private static String page(String title, String body) {
+    static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
                 + "<script>var Jockey={send:function(t,p){location.href='jockey://'+t+'/0?'+encodeURIComponent(JSON.stringify(p||{}));},"
                 + "on:function(){},trigger:function(){}};</script></head><body><h3>" + title + "</h3>" + body + "</body></html>";

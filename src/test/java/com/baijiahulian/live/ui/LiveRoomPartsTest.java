@@ -225,6 +225,13 @@ public class LiveRoomPartsTest {
         View keyboard = panelOf(activity, com.baijiahulian.live.ui.keyboardinput.KeyboardInputDotDialogFragment.class);
         assertFalse("the number box's OK reads a word",
                 ((TextView) keyboard.findViewById(IdRes.ll_keyboard_input_ok_btn)).getText().toString().trim().isEmpty());
+        // the feedback sent reaches the backend with the room's id
+        ((RecyclerView) feedback.findViewById(IdRes.feedback_recycler)).getChildAt(0).performClick();
+        ((TextView) feedback.findViewById(IdRes.feedback_phone)).setText("13800000001");
+        int sent = LiveBackend.FEEDBACK.size();
+        feedback.findViewById(IdRes.feedback_submit).performClick();
+        waitFor(() -> LiveBackend.FEEDBACK.size() > sent);
+        assertEquals("9201", LiveBackend.FEEDBACK.get(sent).get("roomId").getAsString());
 
         View eyeCare = activity.findViewById(IdRes.eye_care_container);
         assertEquals(View.GONE, eyeCare.getVisibility());
