@@ -101,7 +101,8 @@ public final class GiftBackend {
                 mine.put("avatar", "");
                 g.grabs.add(mine);
                 if (account.equals(StandInIM.loggedInAccount())) {
-                    MeBackend.move(share, g.giftFrom == FROM_TEAM ? 2 : 4, g.sender);
+                    MeBackend.move(share, g.giftFrom == FROM_TEAM ? 2 : 4, personName(g.sender),
+                            g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                 }
             }
             m.put("grabStatus", mine == null ? 3 : 2);
@@ -255,7 +256,8 @@ public final class GiftBackend {
             g.sender = me();
             synchronized (LOCK) {
                 if (g.payType == PAY_BALANCE) {
-                    if (!MeBackend.move(g.total.negate(), g.giftFrom == FROM_TEAM ? 3 : 5, g.to)) {
+                    if (!MeBackend.move(g.total.negate(), g.giftFrom == FROM_TEAM ? 3 : 5, personName(g.to),
+                            g.giftFrom == FROM_TEAM ? teamName(g.to) : "")) {
                         throw new LocalBackend.Fail(3005, "余额不足");
                     }
                 }

@@ -49,11 +49,11 @@ public final class MeBackend {
      * Moves money into (delta above 0) or out of the wallet, with its deal record (a red packet paid
      * or taken); false, and nothing moved, when the balance is short.
      */
-    static boolean move(BigDecimal delta, int type, String name) {
+    static boolean move(BigDecimal delta, int type, String name, String teamName) {
         synchronized (LOCK) {
             if (balance.add(delta).signum() < 0) return false;
             balance = balance.add(delta);
-            deals.add(0, deal(delta.abs().setScale(2).toPlainString(), type, name));
+            deals.add(0, deal(delta.abs().setScale(2).toPlainString(), type, name, teamName));
             return true;
         }
     }
@@ -114,13 +114,13 @@ public final class MeBackend {
         return m;
     }
 
-    private static Map<String, Object> deal(String money, int type, String name) {
+    private static Map<String, Object> deal(String money, int type, String name, String teamName) {
         Map<String, Object> d = new HashMap<>();
         d.put("displayNumber", SignInBackend.DISPLAY_NUMBER);
         d.put("money", money);
         d.put("name", name);
         d.put("orderNumber", (long) ++orderSeq);
-        d.put("teamName", "");
+        d.put("teamName", teamName);
         d.put("transactionTime", String.valueOf(System.currentTimeMillis()));
         d.put("transactionType", type);
         return d;
@@ -128,7 +128,7 @@ public final class MeBackend {
 
     static void register() {
         synchronized (LOCK) {
-            if (deals.isEmpty()) deals.add(deal("128.50", 4, ContactBackend.person("10002")[2])); // a P2P red packet taken
+            if (deals.isEmpty()) deals.add(deal("128.50", 4, ContactBackend.person("10002")[2], "")); // a P2P red packet taken
         }
         LocalBackend.route("ei-organization-logic/m/mine/allMsg", req -> {
             Map<String, Object> m = new HashMap<>();
