@@ -300,7 +300,7 @@ public final class MeBackend {
                 if (money.compareTo(BigDecimal.ONE) < 0) throw new LocalBackend.Fail(3002, "最低提现1元");
                 if (money.compareTo(balance) > 0) throw new LocalBackend.Fail(3003, "余额不足");
                 balance = balance.subtract(money);
-                Map<String, Object> d = deal(money.setScale(2).toPlainString(), 1, "提现到微信");
+                Map<String, Object> d = deal(money.setScale(2).toPlainString(), 1, "提现到微信", "");
                 deals.add(0, d);
                 Map<String, Object> m = new HashMap<>();
                 m.put("drawCashOrderNumber", String.valueOf(d.get("orderNumber")));
