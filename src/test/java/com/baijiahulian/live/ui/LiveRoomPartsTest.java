@@ -335,6 +335,7 @@ public class LiveRoomPartsTest {
 
     @Test
     public void aFingerOpensTheExitDialogAndTheMenuFromTheController() throws Exception {
+        LiveSDKWithUI.setRoomExitListener(null); // a room entered from the meetings leaves without asking
         MentoringActivity activity = enter();
         tap(activity, activity.findViewById(IdRes.EXIT_BUTTON));
         assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
