@@ -91,6 +91,12 @@ public final class ContactBackend {
         return null;
     }
 
+    /** A colleague's name from the people list (the key itself for one it doesn't hold). */
+    public static String nameOf(String key) {
+        String[] p = person(key);
+        return p == null ? key : p[2];
+    }
+
     static String[] department(String number) {
         for (String[] d : DEPARTMENTS) if (d[0].equals(number)) return d;
         return null;

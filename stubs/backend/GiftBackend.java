@@ -96,12 +96,11 @@ public final class GiftBackend {
                 mine.put("money", share.toPlainString());
                 mine.put("drawTime", System.currentTimeMillis());
                 mine.put("grabNumber", ++grabSeq);
-                String[] person = ContactBackend.person(account);
-                mine.put("name", person != null ? person[2] : account);
+                mine.put("name", ContactBackend.nameOf(account));
                 mine.put("avatar", "");
                 g.grabs.add(mine);
                 if (account.equals(StandInIM.loggedInAccount())) {
-                    MeBackend.move(share, g.giftFrom == FROM_TEAM ? 2 : 4, personName(g.sender),
+                    MeBackend.move(share, g.giftFrom == FROM_TEAM ? 2 : 4, ContactBackend.nameOf(g.sender),
                             g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                 }
             }
@@ -125,12 +124,6 @@ public final class GiftBackend {
     private static String teamName(String teamId) {
         Team team = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
         return team == null ? teamId : team.getName();
-    }
-
-    /** A colleague's name from the people list (the account for one it doesn't hold). */
-    private static String personName(String account) {
-        String[] p = ContactBackend.person(account);
-        return p == null ? account : p[2];
     }
 
     private static String me() {
@@ -256,7 +249,7 @@ public final class GiftBackend {
             g.sender = me();
             synchronized (LOCK) {
                 if (g.payType == PAY_BALANCE) {
-                    if (!MeBackend.move(g.total.negate(), g.giftFrom == FROM_TEAM ? 3 : 5, personName(g.to),
+                    if (!MeBackend.move(g.total.negate(), g.giftFrom == FROM_TEAM ? 3 : 5, ContactBackend.nameOf(g.to),
                             g.giftFrom == FROM_TEAM ? teamName(g.to) : "")) {
                         throw new LocalBackend.Fail(3005, "余额不足");
                     }
@@ -333,7 +326,7 @@ public final class GiftBackend {
                     d.put("giftStatus", g.giftStatus);
                     d.put("giftFromNumber", g.to);
                     d.put("payOrderNumber", g.number);
-                    d.put("payName", g.giftFrom == FROM_TEAM ? "" : personName(g.to));
+                    d.put("payName", g.giftFrom == FROM_TEAM ? "" : ContactBackend.nameOf(g.to));
                     d.put("teamName", g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                     all.add(0, d);
                 }
@@ -352,7 +345,7 @@ public final class GiftBackend {
                     d.put("money", mine.get("money"));
                     d.put("drawTime", mine.get("drawTime"));
                     d.put("transferNumber", mine.get("grabNumber"));
-                    d.put("payName", personName(g.sender));
+                    d.put("payName", ContactBackend.nameOf(g.sender));
                     d.put("teamName", g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                     all.add(0, d);
                 }

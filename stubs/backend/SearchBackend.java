@@ -90,10 +90,6 @@ public final class SearchBackend {
         return p == null ? imCode : p[0];
     }
 
-    private static String name(String imCode) {
-        String[] p = ContactBackend.person(imCode);
-        return p == null ? imCode : p[2];
-    }
 
     /** The custom type and data of a custom message's attachment ({"type":..,"data":{..}}); null for others. */
     private static JsonObject custom(IMMessage m) {
@@ -146,7 +142,7 @@ public final class SearchBackend {
         r.put("imCode", m.getFromAccount());
         r.put("sessionTime", m.getTime());
         r.put("avatarThumb", "");
-        r.put("name", name(m.getFromAccount()));
+        r.put("name", ContactBackend.nameOf(m.getFromAccount()));
         r.put("hrStatus", "A");
         return r;
     }
@@ -245,7 +241,7 @@ public final class SearchBackend {
             r.put("messageId", m.getUuid());
             r.put("messageType", m.getMsgType().getValue());
             r.put("senderDisplayNumber", displayNumber(m.getFromAccount()));
-            r.put("senderName", name(m.getFromAccount()));
+            r.put("senderName", ContactBackend.nameOf(m.getFromAccount()));
             r.put("sessionTime", m.getTime());
             byMonth.computeIfAbsent(month(m.getTime()), k -> new ArrayList<>()).add(r);
             last = m;

@@ -65,8 +65,7 @@ public final class Store {
     static String nameOf(String account) {
         UserRec u = account == null ? null : users.get(account);
         if (u != null && !account.equals(u.name)) return u.name;
-        String[] p = backend.ContactBackend.person(account);
-        return p == null ? account : p[2];
+        return backend.ContactBackend.nameOf(account);
     }
     static final Map<String, Account> accounts = new HashMap<>();
     static final Map<String, TeamRec> teams = new LinkedHashMap<>();
