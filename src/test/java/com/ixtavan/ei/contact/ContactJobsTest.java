@@ -202,8 +202,8 @@ public class ContactJobsTest {
         assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang"));
     }
 
-    @Test
-    public void aTapOnAColleaguesBoxPicksHimAsATapOnHisRowDoes() {
+    /** The team-chat picker, by department: Design's people. */
+    private static SelectContactOrganizationActivity designInThePicker() {
         SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
                 new Intent().putExtra("from", "/app/main")).setup().get();
         page.findViewById(R.id.selectOrganization).performClick();
@@ -211,7 +211,12 @@ public class ContactJobsTest {
         RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> departments.getAdapter() != null && departments.getAdapter().getItemCount() >= 3);
         departments.getChildAt(Rows.shown(departments).indexOf("Design")).performClick();
-        SelectContactOrganizationActivity design = SignIn.next(SelectContactOrganizationActivity.class);
+        return SignIn.next(SelectContactOrganizationActivity.class);
+    }
+
+    @Test
+    public void aTapOnAColleaguesBoxPicksHimAsATapOnHisRowDoes() {
+        SelectContactOrganizationActivity design = designInThePicker();
         RecyclerView people = design.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() >= 2);
         List<String> shown = Rows.shown(people);
@@ -274,14 +279,7 @@ public class ContactJobsTest {
 
     @Test
     public void aDepartmentsPickerHasItsBarAtTheBottomAndOneAvatarPerPick() {
-        SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
-                new Intent().putExtra("from", "/app/main")).setup().get();
-        page.findViewById(R.id.selectOrganization).performClick();
-        SelectContactOrganizationActivity top = SignIn.next(SelectContactOrganizationActivity.class);
-        RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
-        Waits.until(() -> departments.getAdapter() != null && departments.getAdapter().getItemCount() >= 3);
-        departments.getChildAt(Rows.shown(departments).indexOf("Design")).performClick();
-        SelectContactOrganizationActivity design = SignIn.next(SelectContactOrganizationActivity.class);
+        SelectContactOrganizationActivity design = designInThePicker();
         RecyclerView people = design.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() >= 2);
         for (int i = 0; i < 2; i++) people.getChildAt(i).performClick();

@@ -395,7 +395,7 @@ public class MeetingJobsTest {
     }
 
     /** A finger drags the row left by half its width and lifts; the row settles. */
-    static void dragLeft(RecyclerView list, View row) {
+    public static void dragLeft(RecyclerView list, View row) {
         float x = row.getWidth() - 10f, y = row.getTop() + row.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.team.activity;
 
+import static com.ixtavan.ei.workbench.MeetingJobsTest.dragLeft;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -476,18 +477,6 @@ public class TeamJobsTest {
         Waits.until(() -> String.valueOf(tabs.getTabAt(0).getText()).endsWith("(1)"));
         assertEquals(info.getString(R.string.message_has_read) + "(1)", tabs.getTabAt(0).getText().toString());
         assertEquals(info.getString(R.string.message_no_read) + "(1)", tabs.getTabAt(1).getText().toString());
-    }
-
-    /** A finger drags the row left by half its width and lifts; the row settles. */
-    private static void dragLeft(RecyclerView list, View row) {
-        float x = row.getWidth() - 10f, y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 20f, y, 0));
-        }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
