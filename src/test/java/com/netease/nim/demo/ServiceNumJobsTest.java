@@ -135,7 +135,7 @@ public class ServiceNumJobsTest {
     @Test
     public void theMenusMoreOpensItsEntriesWhichSendTheGuideAndOpenTheHelpPage() {
         SessionHelper.startP2PSession(app, SERVICE, true, null, true);
-        ServiceNumActivity chat = Robolectric.buildActivity(ServiceNumActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ServiceNumActivity chat = SignIn.next(ServiceNumActivity.class);
         Waits.until(() -> menuEntry(chat, "More") != null);
 
         menuEntry(chat, "More").performClick();
