@@ -20,6 +20,7 @@ import java.util.List;
 public class TeamMessageActivity extends BaseMessageActivity {
 
     private Team team;
+    private TeamMessageFragment fragment;
 
     private final TeamDataChangedObserver teamDataChangedObserver = new TeamDataChangedObserver() {
         @Override
@@ -27,6 +28,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
             for (Team t : teams) {
                 if (t.getId().equals(sessionId)) {
                     team = t;
+                    fragment.setTeam(t);
                 }
             }
         }
@@ -63,7 +65,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
     protected MessageFragment fragment() {
         Bundle arguments = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         arguments.putSerializable("type", SessionTypeEnum.Team);
-        TeamMessageFragment fragment = new TeamMessageFragment();
+        fragment = new TeamMessageFragment();
         fragment.setArguments(arguments);
         fragment.setContainerId(R.id.message_fragment_container);
         return fragment;

@@ -649,6 +649,7 @@ public class TeamMessageFragment extends MessageFragment {
     public void setTeam(Team team) {
         this.team = team;
         tvName.setText(team.getName());
+        TeamSecretConfigHelper.setTeamNumberVisible(team.getId());
         setTeamMemberCount();
         tvName.requestLayout(); // 更新Title宽度
     }
