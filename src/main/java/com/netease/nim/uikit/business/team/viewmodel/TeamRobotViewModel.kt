@@ -37,7 +37,7 @@ class TeamRobotViewModel(private val repository: ITeamRobotApiRepository) : Base
         loading.value = true
         repository.getAllVisibleRangeTeamRobot().ioToMain().subscribe({
             loading.value = false
-            teamRobotListItems.value = it
+            teamRobotListItems.value = markInTeam(it)
         }, {
             loading.value = false
             it.printStackTrace()
@@ -59,8 +59,13 @@ class TeamRobotViewModel(private val repository: ITeamRobotApiRepository) : Base
                 else repository.searchTeamRobot(SearchRobotRequest(it))
             }
             .ioToMain()
-            .subscribe({ teamRobotListItems.value = it }, { it.printStackTrace() })
+            .subscribe({ teamRobotListItems.value = markInTeam(it) }, { it.printStackTrace() })
             .addTo(mDisposable)
+    }
+
+    /** Marks the robots that are members of the team now. */
+    private fun markInTeam(items: List<TeamRobotListItem>) = items.onEach {
+        it.isInTeam = NIMClient.getService(TeamService::class.java).queryTeamMemberBlock(teamID, it.imCode)?.isInTeam == true
     }
 
     fun inviteRobot(teamId: String, robotImCode: String) {
