@@ -4,6 +4,7 @@ import android.app.Activity
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.demo.session.extension.MultiRetweetAttachment
 import com.netease.nim.demo.session.extension.ReactiveCardAttachment
+import com.netease.nim.demo.session.extension.RedPacketAttachment
 import com.netease.nim.demo.session.extension.StickerAttachment
 import com.netease.nim.uikit.business.recent.RecentContactsCallback
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
@@ -12,7 +13,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact
 
 /**
  * The session lists' callback: a tap opens the chat, or the message box for its entry; an
- * attachment shows as the label of its message type (a sticker, merged forward or card as its own text).
+ * attachment shows as the label of its message type (a sticker, merged forward, card or red packet as its own text).
  */
 class CustomRecentContactsCallback(private val activity: Activity) : RecentContactsCallback {
 
@@ -35,6 +36,7 @@ class CustomRecentContactsCallback(private val activity: Activity) : RecentConta
             is StickerAttachment -> attachment.content
             is MultiRetweetAttachment -> attachment.content
             is ReactiveCardAttachment -> attachment.content
+            is RedPacketAttachment -> attachment.content
             else -> recent.msgType?.sendMessageTip?.takeIf { it.isNotEmpty() }
         }
     }

@@ -16,6 +16,7 @@ import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
+import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.redpacket.ui.BaseRedPacketActivity;
 import com.netease.nim.demo.redpacket.ui.P2PRedPacketActivity;
@@ -212,6 +213,11 @@ public class RedPacketJobsTest {
         Waits.until(() -> "对方已领取".contentEquals(((TextView) detailHeader(detail).findViewById(R.id.tipTextView)).getText()));
         assertEquals("对方已领取", ((TextView) detailHeader(detail).findViewById(R.id.tipTextView)).getText().toString());
         assertEquals("8.80", ((TextView) detailHeader(detail).findViewById(R.id.amountTextView)).getText().toString());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView sessions = main.findViewById(R.id.recyclerView);
+        Waits.until(() -> sessions.getChildCount() == 1);
+        assertEquals("the message tab's row", "[红包]Happy new year", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
