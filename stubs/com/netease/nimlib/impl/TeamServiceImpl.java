@@ -159,6 +159,7 @@ public final class TeamServiceImpl implements TeamService, TeamServiceObserver {
             if (owner.type != TeamMemberType.Owner || next == null) return Store.ERR_NO_PERMISSION;
             owner.type = TeamMemberType.Normal;
             next.type = TeamMemberType.Owner;
+            t.creator = account;
             out.add(owner);
             out.add(next);
             changed(t, out, null);

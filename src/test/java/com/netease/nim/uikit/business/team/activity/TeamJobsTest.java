@@ -165,7 +165,9 @@ public class TeamJobsTest {
     @Test
     public void infoScreenShowsTheTeamAndTheOwnerRenamesItAnnouncesAndMutesIt() {
         Team team = team(ME);
-        AdvancedTeamInfoActivity info = openInfo(team);
+        TeamMessageActivity chat = openChat(team);
+        chat.findViewById(R.id.moreImageView).performClick();
+        AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
         TextView name = info.findViewById(R.id.teamName);
         assertEquals("Design", name.getText().toString());
 
@@ -178,6 +180,8 @@ public class TeamJobsTest {
         assertEquals("Design Crew", NIMClient.getService(TeamService.class).queryTeamBlock(team.getId()).getName());
         assertEquals("Design Crew", name.getText().toString());
         assertTrue(setting.isFinishing());
+        assertEquals("the open chat's title", "Design Crew", ((TextView) chat.findViewById(R.id.message_middle_title_name)).getText().toString());
+        assertEquals("(3)", ((TextView) chat.findViewById(R.id.messsage_middle_title_member_count1)).getText().toString());
 
         info.findViewById(R.id.team_announcement_layout).performClick();
         AdvancedTeamAnnounceActivity announce = next(info, AdvancedTeamAnnounceActivity.class);
@@ -367,6 +371,12 @@ public class TeamJobsTest {
         assertEquals(TeamMemberType.Owner, member(team, THIRD).getType());
         assertEquals(TeamMemberType.Normal, member(team, ME).getType());
         assertTrue(transfer.isFinishing());
+
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        View owner = row(list, "Zhou Yu");
+        assertEquals("the new owner is tagged", "群主", ((TextView) owner.findViewById(R.id.positionTextView)).getText().toString());
+        assertEquals("", ((TextView) row(list, "Lin Xiao").findViewById(R.id.positionTextView)).getText().toString());
     }
 
     @Test
@@ -386,6 +396,13 @@ public class TeamJobsTest {
         assertEquals("@Zhou Yu ", input.getText().toString());
     }
 
+    /** The add button of the robot's row. */
+    private static TextView robotButton(Activity robots, String name) {
+        View row = row(robots, R.id.robotListView, R.id.tv_name, name);
+        while (row.getParent() != robots.findViewById(R.id.robotListView)) row = (View) row.getParent();
+        return row.findViewById(R.id.tv_operate_robot);
+    }
+
     @Test
     public void ownerInvitesARobotAndItsDetailsOpenFromTheMemberList() {
         Team team = team(ME);
@@ -396,6 +413,13 @@ public class TeamJobsTest {
         ((View) weather.getParent()).findViewById(R.id.tv_operate_robot).performClick();
         Waits.until(() -> inTeam(team, "robot_weather"));
         assertTrue(inTeam(team, "robot_weather"));
+        Waits.until(() -> "已添加".contentEquals(robotButton(robots, "Weather Bot").getText()));
+        assertEquals("the robot in the team shows as added", "已添加", robotButton(robots, "Weather Bot").getText().toString());
+        ((EditText) robots.findViewById(R.id.searchEditText)).setText("Weather");
+        RecyclerView found = robots.findViewById(R.id.robotListView);
+        Waits.until(() -> found.getAdapter().getItemCount() == 1);
+        Waits.until(() -> "已添加".contentEquals(robotButton(robots, "Weather Bot").getText()));
+        assertEquals("and in a search", "已添加", robotButton(robots, "Weather Bot").getText().toString());
 
         NimUIKit.getUserInfoProvider().getUserInfo("robot_weather");
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("robot_weather") != null);
