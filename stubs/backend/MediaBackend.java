@@ -1,11 +1,14 @@
 // Stand-in for the favourites of the message servers (ei-im-logic/m/collect/*): keeps the user's
-// collected messages, newest first, with ids and update times, paged as the app asks.
+// collected messages, newest first, with ids and update times, paged as the app asks. Also the
+// quick-upload store (ei-commons-logic/quickUpload/*): a sent file's URL by its MD5, which a chat
+// sending the same file again reads instead of uploading it.
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +17,7 @@ public final class MediaBackend {
 
     private static final Object LOCK = new Object();
     private static final List<Map<String, Object>> collections = new ArrayList<>();
+    private static final Map<String, String> quickUploads = new HashMap<>();
     private static int seq = 0;
 
     private MediaBackend() {
@@ -64,6 +68,25 @@ public final class MediaBackend {
                 collections.removeIf(r -> ids.contains(r.get("id")));
             }
             return null;
+        });
+        LocalBackend.route("ei-commons-logic/quickUpload/addQuickUploadInfo", req -> {
+            JsonObject b = req.json();
+            synchronized (LOCK) {
+                quickUploads.put(str(b, "fileMd5"), str(b, "fileUrl"));
+            }
+            return null;
+        });
+        LocalBackend.route("ei-commons-logic/quickUpload/getQuickUploadInfo", req -> {
+            JsonObject b = req.json();
+            synchronized (LOCK) {
+                String url = quickUploads.get(str(b, "fileMd5"));
+                if (url == null) return null;
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("fileName", str(b, "fileName"));
+                info.put("fileMd5", str(b, "fileMd5"));
+                info.put("fileUrl", url);
+                return info;
+            }
         });
     }
 

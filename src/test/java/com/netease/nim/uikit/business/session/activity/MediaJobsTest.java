@@ -178,7 +178,8 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void aFileSentFromThePanelShowsAsAFileRow() {
+    public void aFileSentFromThePanelShowsAsAFileRow() throws Exception {
+        backend.LocalBackend.start();
         P2PMessageActivity chat = openChat();
         Uri document = Uri.parse("content://com.android.externalstorage.documents/document/9.pdf");
         shadowOf(app.getContentResolver()).setCursor(document, new org.robolectric.fakes.BaseCursor() {
@@ -200,5 +201,9 @@ public class MediaJobsTest {
         assertNotNull("the row is a file row, not a tip", name);
         assertTrue(name.getHeight() > 0);
         assertEquals(((FileAttachment) sent.getAttachment()).getDisplayName(), name.getText().toString());
+
+        IMMessage again = sendThroughPicker(chat, "文件", document, "plan".getBytes());
+        assertEquals("the same file goes again by its quick-upload URL", ((FileAttachment) sent.getAttachment()).getUrl(),
+                ((FileAttachment) again.getAttachment()).getUrl());
     }
 }
