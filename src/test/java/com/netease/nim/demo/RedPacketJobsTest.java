@@ -135,8 +135,12 @@ public class RedPacketJobsTest {
         for (int i = 0; i < actions.getChildCount(); i++) {
             View item = actions.getChildAt(i);
             if ("红包".contentEquals(((TextView) item.findViewById(R.id.textView)).getText())) {
-                tap(item);
-                return shadowOf(chat).getNextStartedActivityForResult();
+                ShadowLooper.idleMainLooper();
+                item.requestRectangleOnScreen(new android.graphics.Rect(0, 0, item.getWidth(), item.getHeight()), true); // the panel brings it in reach
+                touch(item);
+                ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+                assertTrue("a finger on 红包 reaches it", started != null && started.intent.getComponent().getClassName().endsWith("RedPacketActivity"));
+                return started;
             }
         }
         throw new AssertionError("no red packet action");

@@ -443,10 +443,18 @@ public class TeamJobsTest {
     /** The chat's plus-panel action titled with the given string. */
     private static View action(TeamMessageActivity chat, int titleId) {
         ViewGroup actions = chat.findViewById(R.id.actionsLayout);
+        if (!actions.isShown()) chat.findViewById(R.id.buttonMoreFuntionInText).performClick(); // "+" opens the panel
         String title = chat.getString(titleId);
         for (int i = 0; i < actions.getChildCount(); i++) {
             TextView t = actions.getChildAt(i).findViewById(R.id.textView);
-            if (title.contentEquals(t.getText())) return actions.getChildAt(i);
+            if (!title.contentEquals(t.getText())) continue;
+            View action = actions.getChildAt(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            action.requestRectangleOnScreen(new android.graphics.Rect(0, 0, action.getWidth(), action.getHeight()), true);
+            int[] at = new int[2];
+            action.getLocationOnScreen(at);
+            assertTrue("a finger reaches " + title, action.isShown() && at[0] >= 0 && at[0] + action.getWidth() <= action.getRootView().getWidth());
+            return action;
         }
         throw new AssertionError("the plus panel holds " + title);
     }
