@@ -206,7 +206,13 @@ public class ChatJobsTest {
         IMMessage theirs = StandInIM.sendText(PEER, ME, "Shipped it");
         Waits.until(() -> shown(chat).size() == 1);
         inRows(chat, R.id.message_item_content).get(0).performLongClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.roseImageView).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        java.util.Set<Integer> pictures = new java.util.HashSet<>();
+        for (int id : new int[]{R.id.fightingImageView, R.id.roseImageView, R.id.goodImageView, R.id.applauseImageView, R.id.agreeImageView}) {
+            pictures.add(shadowOf(((android.widget.ImageView) pop.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals("each of the five buttons shows its own picture", 5, pictures.size());
+        pop.findViewById(R.id.roseImageView).performClick();
 
         List<QuickCommentOptionWrapper> kept = new ArrayList<>();
         Waits.until(() -> {
@@ -229,6 +235,26 @@ public class ChatJobsTest {
         assertEquals("the row shows its comment under the bubble", 1, chips.size());
         assertTrue(chips.get(0).getHeight() > 0);
         assertEquals("\uFFFC 我", ((TextView) chips.get(0)).getText().toString());
+        ViewGroup row = (ViewGroup) inRows(chat, R.id.message_item_quick_comment_flexboxlayout).get(0);
+        assertEquals("the chips show no empty coloured box", 0, emptyBoxes(row));
+        View more = ((ViewGroup) row.getChildAt(row.getChildCount() - 1).findViewById(R.id.reply_item_face_root)).getChildAt(0);
+        assertTrue("the more button shows what it is", more instanceof android.widget.ImageView && more.isShown()
+                && ((android.widget.ImageView) more).getDrawable() != null && "更多".contentEquals(more.getContentDescription()));
+    }
+
+    /** Shown views that paint a background with nothing on it. */
+    private static int emptyBoxes(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return 0;
+        int boxes = 0, filled = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (child.isShown() && child.getWidth() > 0) filled++;
+                boxes += emptyBoxes(child);
+            }
+            if (v.getBackground() != null && filled == 0) boxes++;
+        }
+        return boxes;
     }
 
     @Test
