@@ -52,6 +52,9 @@ public class MsgViewHolderAudio extends MsgViewHolderBase {
         AudioAttachment attachment = (AudioAttachment) message.getAttachment();
         long seconds = Math.max(1, attachment.getDuration() / 1000);
         durationLabel.setText(seconds + "\"");
+        durationLabel.setTextColor(isReceivedMessage() ? 0xFF222222 : 0xFFFFFFFF);
+        speechText.setTextColor(durationLabel.getCurrentTextColor());
+        animationView.setColorFilter(isReceivedMessage() ? 0xFF2F6BFF : 0xFFFFFFFF);
         int width = ScreenUtil.dip2px(70) + (int) Math.min(seconds, 60) * ScreenUtil.dip2px(2);
         setLayoutParams(width, containerView.getLayoutParams() == null ? -2 : containerView.getLayoutParams().height, containerView);
         boolean unread = isReceivedMessage() && message.getStatus() != MsgStatusEnum.read;

@@ -128,6 +128,28 @@ public class ChatJobsTest {
         }
     }
 
+    @Test
+    public void aVoiceMessagesDurationAndPlayIconReadOnEitherBubble() throws Exception {
+        java.io.File audio = java.io.File.createTempFile("voice", ".aac");
+        java.nio.file.Files.write(audio.toPath(), new byte[100]);
+        StandInIM.send(ME, MessageBuilder.createAudioMessage(PEER, SessionTypeEnum.P2P, audio, 3000));
+        StandInIM.send(PEER, MessageBuilder.createAudioMessage(ME, SessionTypeEnum.P2P, audio, 3000));
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        Waits.until(() -> shown(chat).size() == 2);
+        List<View> bubbles = inRows(chat, R.id.message_item_content);
+        assertEquals(2, bubbles.size());
+        for (View bubble : bubbles) {
+            int colour = ((android.graphics.drawable.GradientDrawable) bubble.getBackground()).getColor().getDefaultColor();
+            TextView duration = bubble.findViewById(R.id.message_item_audio_duration);
+            assertTrue(duration.getText() + " reads on its bubble", contrast(colour, duration.getCurrentTextColor()) >= 4.5);
+            android.widget.ImageView icon = bubble.findViewById(R.id.message_item_audio_playing_animation);
+            int drawn = icon.getColorFilter() != null ? ((android.graphics.PorterDuffColorFilter) icon.getColorFilter()).getColor()
+                    : ((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
+            assertTrue("the play icon shows on its bubble", contrast(colour, drawn) >= 3);
+        }
+    }
+
     /** The contrast ratio of two colours (WCAG). */
     private static double contrast(int a, int b) {
         double la = luminance(a), lb = luminance(b);
