@@ -178,7 +178,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void aFileSentFromThePanelShowsAsAFileRow() {
+    public void aFileSentFromThePanelShowsAsAFileRow() throws Exception {
         P2PMessageActivity chat = openChat();
         Uri document = Uri.parse("content://com.android.externalstorage.documents/document/9.pdf");
         shadowOf(app.getContentResolver()).setCursor(document, new org.robolectric.fakes.BaseCursor() {
@@ -200,5 +200,20 @@ public class MediaJobsTest {
         assertNotNull("the row is a file row, not a tip", name);
         assertTrue(name.getHeight() > 0);
         assertEquals(((FileAttachment) sent.getAttachment()).getDisplayName(), name.getText().toString());
+
+        // the file's screen: its button reads 下载文件 before the download, a tap downloads, then opens it
+        row.findViewById(R.id.message_item_content).performClick();
+        com.netease.nim.demo.file.viewer.FileViewerActivity screen = SignIn.next(com.netease.nim.demo.file.viewer.FileViewerActivity.class);
+        TextView button = screen.findViewById(R.id.fileDownload);
+        assertEquals(screen.getString(R.string.file_download_file), button.getText().toString());
+        SignIn.clearTapGuard();
+        button.performClick();
+        Waits.until(() -> screen.getString(R.string.file_open_app).contentEquals(button.getText()));
+        assertEquals(screen.getString(R.string.file_open_app), button.getText().toString());
+        SignIn.clearTapGuard();
+        button.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the downloaded file opens", open);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
     }
 }
