@@ -11,6 +11,9 @@ import com.netease.nim.uikit.common.ui.imageview.MsgThumbImageView;
 import com.netease.nim.uikit.common.util.media.ImageUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 
@@ -45,7 +48,10 @@ public abstract class MsgViewHolderThumbBase extends MsgViewHolderBase {
     }
 
     protected void loadThumbnailImage(String path, String extension) {
-        ImageUtil.ImageSize size = ImageUtil.getThumbnailDisplaySize(getImageMaxEdge(), getImageMaxEdge(), getImageMaxEdge(), getImageMinEdge());
+        MsgAttachment a = message.getAttachment();
+        int[] bounds = a instanceof ImageAttachment ? new int[]{((ImageAttachment) a).getWidth(), ((ImageAttachment) a).getHeight()}
+                : a instanceof VideoAttachment ? new int[]{((VideoAttachment) a).getWidth(), ((VideoAttachment) a).getHeight()} : new int[2];
+        ImageUtil.ImageSize size = ImageUtil.getThumbnailDisplaySize(bounds[0], bounds[1], getImageMaxEdge(), getImageMinEdge());
         setLayoutParams(size.width, size.height, thumbnail);
         thumbnail.loadImage(path, extension, R.drawable.nim_image_default, 0);
     }

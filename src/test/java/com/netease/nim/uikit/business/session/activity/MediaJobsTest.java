@@ -123,6 +123,7 @@ public class MediaJobsTest {
         assertNotNull("the row's thumbnail is loaded", thumb.getDrawable());
         assertTrue("the row shows the picture, not the failure image",
                 shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.nim_image_default);
+        assertKeepsShape("the 40x30 picture's thumbnail", thumb, 40, 30);
         row.findViewById(R.id.message_item_content).performClick();
 
         Intent toViewer = shadowOf(chat).getNextStartedActivity();
@@ -175,6 +176,12 @@ public class MediaJobsTest {
                     && at[1] >= 0 && at[1] + control.getHeight() <= video.getHeight());
         }
         assertEquals("/00:12", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
+    }
+
+    private static void assertKeepsShape(String what, View thumb, int width, int height) {
+        ViewGroup.LayoutParams size = thumb.getLayoutParams();
+        assertTrue(what + " is " + size.width + "x" + size.height, size.width > 0
+                && Math.abs(size.width * height - size.height * width) <= Math.max(width, height));
     }
 
     @Test
