@@ -10,7 +10,7 @@ import com.ixtavan.ei.library.utils.Blog;
 import com.ixtavan.ei.library.utils.ToastUtils;
 import com.ixtavan.ei.library.widget.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.ixtavan.ei.message.R;
-import com.netease.nim.uikit.business.session.activity.WatchVideoActivity;
+import com.netease.nim.uikit.business.session.activity.WatchVideoForFileActivity;
 import com.netease.nim.uikit.business.session.fragment.MessageSender;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.common.util.media.BitmapDecoder;
@@ -162,7 +162,9 @@ public class MsgViewHolderVideo extends MsgViewHolderThumbBase {
         // Only messages with success status open the player; sending or other states ignore the
         // click.
         if (message.getStatus() == MsgStatusEnum.success) {
-            WatchVideoActivity.start(context, message);
+            // a video not downloaded yet plays from its URL
+            VideoAttachment attachment = (VideoAttachment) message.getAttachment();
+            WatchVideoForFileActivity.start(context, attachment.getPath() != null ? attachment.getPath() : attachment.getUrl(), message);
         }
     }
 }

@@ -41,7 +41,7 @@ import com.netease.nim.demo.session.extension.PicturesWithTextMessageBean;
 import com.netease.nim.demo.session.extension.StickerAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.WatchMessagePictureActivity;
-import com.netease.nim.uikit.business.session.activity.WatchVideoActivity;
+import com.netease.nim.uikit.business.session.activity.WatchVideoForFileActivity;
 import com.netease.nim.uikit.business.session.emoji.MoonUtil;
 import com.netease.nim.uikit.business.session.emoji.StickerManager;
 import com.netease.nim.uikit.business.session.helper.MessageHelper;
@@ -318,7 +318,8 @@ public class MsgForwardDialog extends Dialog {
                         // started.
                         if (ClickUtilKt.isNotFastClick(v)) {
                             MessageHelper.setMessageShowForwardDialogLocalExtension(message);
-                            WatchVideoActivity.start(getContext(), message);
+                            VideoAttachment video = (VideoAttachment) message.getAttachment();
+                            WatchVideoForFileActivity.start(getContext(), video.getPath() != null ? video.getPath() : video.getUrl(), message);
                         }
                     });
                     break;

@@ -185,6 +185,48 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aVideoInTheChatOwnReceivedOrNotYetDownloadedPlaysOnTheWholeScreenUnderItsControls() throws Exception {
+        java.io.File mp4 = new java.io.File(app.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(mp4.toPath(), "clip".getBytes());
+        StandInIM.send(ME, com.netease.nimlib.sdk.msg.MessageBuilder.createVideoMessage(PEER,
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, mp4, 12000, 320, 240, "clip.mp4"));
+        StandInIM.send(PEER, com.netease.nimlib.sdk.msg.MessageBuilder.createVideoMessage(ME,
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, mp4, 12000, 320, 240, "clip.mp4"));
+        P2PMessageActivity chat = openChat();
+        Waits.until(() -> shown(chat).size() == 2);
+        assertTrue("the received one is not downloaded yet",
+                ((com.netease.nimlib.sdk.msg.attachment.VideoAttachment) shown(chat).get(1).getAttachment()).getPath() == null);
+        for (int i = 0; i < 2; i++) {
+            SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            assertKeepsShape("the 320x240 video's thumbnail", row.findViewById(R.id.message_item_thumb_thumbnail), 320, 240);
+            row.findViewById(R.id.message_item_content).performClick();
+
+            WatchVideoForFileActivity viewer = SignIn.next(WatchVideoForFileActivity.class);
+            android.view.SurfaceView video = viewer.findViewById(R.id.videoView);
+            for (android.view.SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(video.getHolder()); // the device's part: the surface is there
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // within its one second
+            View screen = viewer.findViewById(android.R.id.content);
+            assertTrue("the video is " + video.getWidth() + "x" + video.getHeight(),
+                    video.getWidth() == screen.getWidth() && video.getHeight() == screen.getHeight());
+            for (int id : new int[]{R.id.message_item_video_cancel, R.id.message_item_video_play, R.id.message_item_video_progress, R.id.message_item_video_total_time}) {
+                View control = viewer.findViewById(id);
+                int[] at = new int[2];
+                control.getLocationInWindow(at);
+                assertTrue("a control shows over the video", control.isShown() && control.getWidth() > 0
+                        && at[1] >= 0 && at[1] + control.getHeight() <= video.getHeight());
+            }
+            assertEquals("it plays", "/00:01", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
+            viewer.findViewById(R.id.message_item_video_cancel).performClick();
+            assertTrue("the close icon closes it", viewer.isFinishing());
+        }
+    }
+
+    @Test
     public void aFileSentFromThePanelShowsAsAFileRow() throws Exception {
         P2PMessageActivity chat = openChat();
         Uri document = Uri.parse("content://com.android.externalstorage.documents/document/9.pdf");
