@@ -128,6 +128,28 @@ public class ChatJobsTest {
         }
     }
 
+    @Test
+    public void aVoiceMessagesDurationAndPlayIconReadOnEitherBubble() throws Exception {
+        java.io.File audio = java.io.File.createTempFile("voice", ".aac");
+        java.nio.file.Files.write(audio.toPath(), new byte[100]);
+        StandInIM.send(ME, MessageBuilder.createAudioMessage(PEER, SessionTypeEnum.P2P, audio, 3000));
+        StandInIM.send(PEER, MessageBuilder.createAudioMessage(ME, SessionTypeEnum.P2P, audio, 3000));
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        Waits.until(() -> shown(chat).size() == 2);
+        List<View> bubbles = inRows(chat, R.id.message_item_content);
+        assertEquals(2, bubbles.size());
+        for (View bubble : bubbles) {
+            int colour = ((android.graphics.drawable.GradientDrawable) bubble.getBackground()).getColor().getDefaultColor();
+            TextView duration = bubble.findViewById(R.id.message_item_audio_duration);
+            assertTrue(duration.getText() + " reads on its bubble", contrast(colour, duration.getCurrentTextColor()) >= 4.5);
+            android.widget.ImageView icon = bubble.findViewById(R.id.message_item_audio_playing_animation);
+            int drawn = icon.getColorFilter() != null ? ((android.graphics.PorterDuffColorFilter) icon.getColorFilter()).getColor()
+                    : ((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor();
+            assertTrue("the play icon shows on its bubble", contrast(colour, drawn) >= 3);
+        }
+    }
+
     /** The contrast ratio of two colours (WCAG). */
     private static double contrast(int a, int b) {
         double la = luminance(a), lb = luminance(b);
@@ -206,7 +228,13 @@ public class ChatJobsTest {
         IMMessage theirs = StandInIM.sendText(PEER, ME, "Shipped it");
         Waits.until(() -> shown(chat).size() == 1);
         inRows(chat, R.id.message_item_content).get(0).performLongClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.roseImageView).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        java.util.Set<Integer> pictures = new java.util.HashSet<>();
+        for (int id : new int[]{R.id.fightingImageView, R.id.roseImageView, R.id.goodImageView, R.id.applauseImageView, R.id.agreeImageView}) {
+            pictures.add(shadowOf(((android.widget.ImageView) pop.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals("each of the five buttons shows its own picture", 5, pictures.size());
+        pop.findViewById(R.id.roseImageView).performClick();
 
         List<QuickCommentOptionWrapper> kept = new ArrayList<>();
         Waits.until(() -> {
@@ -229,6 +257,26 @@ public class ChatJobsTest {
         assertEquals("the row shows its comment under the bubble", 1, chips.size());
         assertTrue(chips.get(0).getHeight() > 0);
         assertEquals("\uFFFC 我", ((TextView) chips.get(0)).getText().toString());
+        ViewGroup row = (ViewGroup) inRows(chat, R.id.message_item_quick_comment_flexboxlayout).get(0);
+        assertEquals("the chips show no empty coloured box", 0, emptyBoxes(row));
+        View more = ((ViewGroup) row.getChildAt(row.getChildCount() - 1).findViewById(R.id.reply_item_face_root)).getChildAt(0);
+        assertTrue("the more button shows what it is", more instanceof android.widget.ImageView && more.isShown()
+                && ((android.widget.ImageView) more).getDrawable() != null && "更多".contentEquals(more.getContentDescription()));
+    }
+
+    /** Shown views that paint a background with nothing on it. */
+    private static int emptyBoxes(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return 0;
+        int boxes = 0, filled = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (child.isShown() && child.getWidth() > 0) filled++;
+                boxes += emptyBoxes(child);
+            }
+            if (v.getBackground() != null && filled == 0) boxes++;
+        }
+        return boxes;
     }
 
     @Test
