@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.MeBackend;
@@ -294,7 +295,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void medalWallShowsTheUsersMedalsAndTheirDetails() {
+    public void medalWallShowsTheUsersMedalsAndTheirDetails() throws Exception {
         RockClient.getDefault().setToggle("medal_config", true, Collections.singletonMap("medal_meta",
                 "{\"1\":{\"name\":\"Pioneer\",\"large\":\"p.png\",\"small\":\"\",\"grantTime\":\"\"},"
                         + "\"2\":{\"name\":\"Mentor\",\"large\":\"m.png\",\"small\":\"\",\"grantTime\":\"\"}}"));
@@ -313,12 +314,42 @@ public class MeJobsTest {
             assertTrue("medal " + i + " is on the screen under the header", medal != null
                     && medal.getTop() >= list.getChildAt(0).getBottom() && medal.getBottom() <= list.getHeight());
         }
+        // the back arrow shows over the header, not faded out with the title bar
+        View back = wall.findViewById(R.id.iv_back);
+        float alpha = 1;
+        for (View v = back; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) alpha *= v.getAlpha();
+        assertTrue("the back arrow shows at alpha " + alpha, back.isShown() && back.getWidth() > 0 && alpha > 0.5f);
         tap(list.getChildAt(1));
         // the dialog's light sweeps for ever: it is looked at without letting time pass
         wall.getSupportFragmentManager().executePendingTransactions();
         DialogFragment details = (DialogFragment) wall.getSupportFragmentManager().findFragmentByTag("MedalDetailsDialogFragment");
         assertNotNull(details);
         assertEquals("Pioneer", ((TextView) details.requireView().findViewById(R.id.tv_medal)).getText().toString());
+        // picture, name, date and close lie apart inside the dialog, the texts readable on its background
+        View dialog = details.requireView();
+        float dp = app.getResources().getDisplayMetrics().density;
+        // laid out at the window size that the dialog sets (280dp x 320dp)
+        dialog.measure(View.MeasureSpec.makeMeasureSpec((int) (280 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (320 * dp), View.MeasureSpec.EXACTLY));
+        dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+        int[] parts = {R.id.iv_medal, R.id.tv_medal, R.id.tv_time, R.id.iv_close};
+        List<android.graphics.Rect> rects = new ArrayList<>();
+        for (int id : parts) {
+            View part = dialog.findViewById(id);
+            android.graphics.Rect r = new android.graphics.Rect(part.getLeft(), part.getTop(), part.getRight(), part.getBottom());
+            assertTrue(part.getResources().getResourceEntryName(id) + " at " + r + " in " + dialog.getWidth() + "x" + dialog.getHeight(),
+                    !r.isEmpty() && r.right <= dialog.getWidth() && r.bottom <= dialog.getHeight());
+            for (android.graphics.Rect other : rects) assertFalse(r + " overlaps " + other, android.graphics.Rect.intersects(r, other));
+            rects.add(r);
+        }
+        int backColour = javax.imageio.ImageIO.read(app.getResources().openRawResource(R.drawable.medal_details_fragment_dialog_bg)).getRGB(0, 0) | 0xFF000000;
+        for (int id : new int[]{R.id.tv_medal, R.id.tv_time}) {
+            TextView text = dialog.findViewById(id);
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), backColour), backColour);
+            assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 4.5);
+        }
+        back.performClick();
+        assertTrue("the back arrow closes the wall", wall.isFinishing());
     }
 
     @Test
