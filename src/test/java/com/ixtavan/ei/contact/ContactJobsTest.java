@@ -94,7 +94,25 @@ public class ContactJobsTest {
         for (Object m : rows(list)) if (m instanceof Department) names.add(((Department) m).getName());
         assertTrue(names.containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
         View search = top.findViewById(R.id.searchEditText);
-        assertTrue("the search field sits above the list", search.isShown() && search.getBottom() <= top.findViewById(R.id.organizationSRL).getTop());
+        int[] searchAt = new int[2], listAt = new int[2];
+        search.getLocationInWindow(searchAt);
+        list.getLocationInWindow(listAt);
+        assertTrue("the search field sits above the list", search.isShown() && searchAt[1] + search.getHeight() <= listAt[1]);
+        View content = top.findViewById(android.R.id.content);
+        assertTrue("the tree is " + list.getHeight() + " of " + content.getHeight() + " px", list.getHeight() > content.getHeight() * 2 / 3);
+        // a search with no hit says so; a later hit and the cleared field show no stale line
+        View noHit = top.findViewById(R.id.noSearchHintTextView);
+        RecyclerView found = top.findViewById(R.id.mainSearchRecyclerView);
+        ((TextView) search).setText("Nobody Here");
+        Waits.until(noHit::isShown);
+        assertTrue("the no-hit line shows", noHit.isShown());
+        ((TextView) search).setText("Li Lei");
+        Waits.until(() -> found.isShown() && found.getChildCount() > 0);
+        assertTrue(Rows.shown(found).toString(), Rows.shown(found).get(0).startsWith("Li Lei"));
+        assertTrue("no stale no-hit line above the hits", !noHit.isShown() && found.getHeight() > content.getHeight() * 2 / 3);
+        ((TextView) search).setText("");
+        Waits.until(() -> list.isShown() && !found.isShown());
+        assertTrue("the tree is back without the no-hit line", list.isShown() && !noHit.isShown() && list.getHeight() > content.getHeight() * 2 / 3);
         list.findViewHolderForAdapterPosition(names.indexOf("Engineering")).itemView.performClick();
         OrganizationActivity engineering = SignIn.next(OrganizationActivity.class);
         RecyclerView inEngineering = engineering.findViewById(R.id.recyclerOriginView);
