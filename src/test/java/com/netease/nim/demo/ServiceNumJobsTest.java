@@ -103,6 +103,20 @@ public class ServiceNumJobsTest {
         assertFalse(logged.toString(), logged.toString().contains("Exception"));
     }
 
+    /** The chat's title tag reads its word, readable (4.5:1) on the background its code gives it. */
+    private void tagReads(android.app.Activity chat, String word, int background) {
+        TextView tag = chat.findViewById(R.id.tv_contact_type);
+        assertEquals(word, tag.getText().toString());
+        int back;
+        try {
+            back = javax.imageio.ImageIO.read(app.getResources().openRawResource(background)).getRGB(0, 0) | 0xFF000000;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(tag.getCurrentTextColor(), back);
+        assertTrue(word + " reads at contrast " + contrast, tag.isShown() && contrast >= 4.5);
+    }
+
     @Test
     public void aServiceAccountOpensWithItsMenuWhoseEntrySendsAnArticle() {
         // first opened from Contacts > Service accounts: its row opens the service chat, not a plain one
@@ -112,6 +126,7 @@ public class ServiceNumJobsTest {
         assertEquals("HR Assistant", Rows.shown(rows).get(0));
         rows.getChildAt(0).performClick();
         ServiceNumActivity chat = SignIn.next(ServiceNumActivity.class);
+        tagReads(chat, "服务号", R.drawable.message_contact_service_num_type_text_view_bg);
 
         Waits.until(() -> menuEntry(chat, "News") != null);
         assertNotNull("the menu bar shows the server's entries", menuEntry(chat, "News"));
@@ -176,6 +191,7 @@ public class ServiceNumJobsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SystemNumActivity.class.getName(), intent.getComponent().getClassName());
         SystemNumActivity chat = Robolectric.buildActivity(SystemNumActivity.class, intent).setup().get();
+        tagReads(chat, "系统号", R.drawable.message_contact_system_num_type_text_view_bg);
 
         String card = "{\"type\":26,\"data\":{\"title\":{\"text\":\"Balance changed\",\"size\":16},"
                 + "\"subTitle\":{\"text\":\"+8.80\",\"size\":14},"

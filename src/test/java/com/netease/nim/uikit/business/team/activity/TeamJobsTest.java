@@ -234,7 +234,7 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void memberListFromTheInfoScreenShowsEveryMemberUnderItsLetter() {
+    public void memberListFromTheInfoScreenShowsEveryMemberUnderItsLetter() throws Exception {
         Team team = team(PEER);
         AdvancedTeamInfoActivity info = openInfo(team);
         info.findViewById(R.id.team_member_layout).performClick();
@@ -244,6 +244,17 @@ public class TeamJobsTest {
         Waits.until(() -> position(panel, THIRD) >= 0);
         assertEquals("*", panel.dataSource.get(position(panel, PEER)).getStartChar());
         assertEquals("owner", panel.dataSource.get(position(panel, PEER)).getDesc());
+        // the owner's row shows its tag, readable (4.5:1) on the tag's background
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TextView owner = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView tag = rows.getChildAt(i).findViewById(R.id.positionTextView);
+            if (tag != null && "群主".contentEquals(tag.getText())) owner = tag;
+        }
+        assertTrue("the owner's tag shows", owner != null && owner.isShown());
+        int back = javax.imageio.ImageIO.read(list.getResources().openRawResource(R.drawable.message_team_member_type_admin_bg)).getRGB(0, 0) | 0xFF000000;
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(owner.getCurrentTextColor(), back);
+        assertTrue("群主 reads at contrast " + contrast, contrast >= 4.5);
         assertEquals("Z", panel.dataSource.get(position(panel, THIRD)).getStartChar());
         assertEquals("L", panel.dataSource.get(position(panel, ME)).getStartChar());
     }
