@@ -106,6 +106,17 @@ public class GlobalSearchJobsTest {
         assertEquals(java.util.Arrays.asList("release notes draft", "lunch?", "final release notes", "thanks"), shown);
         View content = chat.findViewById(android.R.id.content);
         assertTrue("the record list is " + history.getHeight() + " of " + content.getHeight() + " px", history.getHeight() > content.getHeight() * 2 / 3);
+        // the title bar: its back icon (added after the title) and the title apart, the records right under it
+        android.view.ViewGroup bar = chat.findViewById(com.ixtavan.ei.library.R.id.titleBarLayout);
+        View title = chat.findViewById(com.ixtavan.ei.message.R.id.tv_name), back = bar.getChildAt(1);
+        assertEquals("会话记录详情", ((android.widget.TextView) title).getText().toString());
+        int[] titleAt = new int[2], backAt = new int[2], barAt = new int[2], historyAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        back.getLocationInWindow(backAt);
+        bar.getLocationInWindow(barAt);
+        history.getLocationInWindow(historyAt);
+        assertTrue("the title at x " + titleAt[0] + " clears the back icon ending at " + (backAt[0] + back.getWidth()), titleAt[0] >= backAt[0] + back.getWidth());
+        assertEquals("the records start under the title bar", barAt[1] + bar.getHeight(), historyAt[1]);
         // the hit's row flashed its highlight; the others did not
         assertEquals(2, highlighted(history));
     }

@@ -70,6 +70,8 @@ class SearchSessionResultActivity :BaseActivity(){
 
 
     private fun initView() {
+        // The title bar names this screen; the shared layout's title row is the merged-forward screen's.
+        multi_retweet_title.visibility = View.GONE
         smartRefreshLayout.setDragRate(0.8f)
         smartRefreshLayout.setReboundDuration(700)
         smartRefreshLayout.setEnableLoadMore(false)
