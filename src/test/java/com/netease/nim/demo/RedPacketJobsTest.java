@@ -346,6 +346,12 @@ public class RedPacketJobsTest {
         EditText money = screen.findViewById(R.id.redpacket_total_money);
         View send = screen.findViewById(R.id.redpacket_send_button);
         TextView moneyError = screen.findViewById(R.id.money_error_tip_layout);
+        TextView moneyHead = screen.findViewById(R.id.message_redpacket_money_tv);
+        // the count field says what it takes: its label stands right above it
+        ViewGroup form = (ViewGroup) count.getParent().getParent();
+        View countLabel = form.getChildAt(form.indexOfChild((View) count.getParent()) - 1);
+        assertTrue("the count field is labelled", countLabel instanceof TextView && countLabel.isShown() && "红包个数".contentEquals(((TextView) countLabel).getText()));
+        assertEquals("金额", moneyHead.getText().toString());
 
         count.setText("10");
         money.setText("0.05");
@@ -370,6 +376,7 @@ public class RedPacketJobsTest {
         tap(other);
         assertEquals("当前为普通红包", type.getText().toString());
         assertEquals("改为拼手气红包", other.getText().toString());
+        assertEquals("the amount is each packet's", "单个金额", moneyHead.getText().toString());
         assertEquals("equal shares: 100 in all becomes 20 each", "20.00", money.getText().toString());
         assertEquals("100.00", ((TextView) screen.findViewById(R.id.redpacket_amount)).getText().toString());
     }
