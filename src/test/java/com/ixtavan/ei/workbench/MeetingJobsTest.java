@@ -190,6 +190,11 @@ public class MeetingJobsTest {
         pullDown(page.findViewById(R.id.meeting_smartRefreshLayout));
         until(() -> ours(page).size() == 2);
         assertTrue(ours(page).containsAll(java.util.Arrays.asList("L-going", "L-going-too")));
+        // the last row's divider lies under the row, below its QR-code link
+        View last = list(page).getChildAt(list(page).getChildCount() - 1);
+        View divider = last.findViewById(R.id.item_meeting_bottom_divider);
+        assertTrue("the divider is under the QR-code link", divider.isShown()
+                && divider.getTop() >= last.findViewById(R.id.item_meeting_room_download_qrcode_btn).getBottom());
 
         tab(page, 1);
         until(() -> subjects(page).contains("L-soon"));
