@@ -33,6 +33,7 @@ import kotlin.Unit;
 import lightning.LightningServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class AVCallHelperTest {
         phone.document(users + "ei10002").set(new SessionUserModel("ei10002", "ei10002", "", UserState.Online.getType(),
                 UserRole.Speaker.getType(), true, false, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
         phone.document(users + ME).set(new SessionUserModel(ME, ME, "", UserState.Online.getType(),
-                UserRole.Participant.getType(), false, false, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+                UserRole.Participant.getType(), true, true, 0L, ""), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
         Waits.until(() -> LightningServer.document("sessions/" + running + "/users", ME) != null);
         SharedPreferencesUtil.getInstance().putData(app, "MeetingSessionId", running);
 
@@ -125,6 +126,30 @@ public class AVCallHelperTest {
         assertNotNull(opened[0]);
         assertEquals(AudioVideoCallActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(running, opened[0].getStringExtra("session_id"));
-        // the caller stays on the line: its leaving would end the restore's session in a later test
+
+        // the screen restored: the timer runs, and as it grows it moves neither the switch-camera button
+        // nor anything onto the callee's picture
+        AudioVideoCallActivity screen = Robolectric.buildActivity(AudioVideoCallActivity.class, opened[0]).setup().get();
+        android.widget.TextView timer = screen.findViewById(R.id.meeting_control_top_time);
+        android.view.View camera = screen.findViewById(R.id.meeting_control_top_switch_camera);
+        Waits.until(() -> timer.isShown() && timer.length() > 0 && camera.isShown());
+        android.graphics.Rect before = onScreen(camera);
+        timer.setText("01:00:00");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("the switch-camera button moved as the timer grew", before, onScreen(camera));
+        for (int id : new int[] {R.id.meeting_control_top_time, R.id.small_window_video, R.id.meeting_video_view_1v1_aratar}) {
+            android.view.View other = screen.findViewById(id);
+            if (other != null && other.isShown()) assertFalse(android.graphics.Rect.intersects(onScreen(camera), onScreen(other)));
+        }
+        // this user hangs up, so no later call finds the line busy; the caller stays on the line: its leaving
+        // would end the restore's session in a later test
+        screen.findViewById(R.id.meeting_control_bottom_sender_hang_up).performClick();
+        Waits.until(screen::isFinishing);
+    }
+
+    private static android.graphics.Rect onScreen(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
