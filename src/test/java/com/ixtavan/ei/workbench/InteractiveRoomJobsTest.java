@@ -351,4 +351,29 @@ public class InteractiveRoomJobsTest {
         shown(room, InteractiveMessageSentFragment.class);
         student.closeBlocking();
     }
+
+    @Test
+    public void withTheChatOpenAFingerOnTheTeachersTileSwitchesItToFullScreen() {
+        InteractiveActivity room = enter();
+        android.view.ViewGroup queue = room.findViewById(IdRes.U);
+        teacher.send("{\"message_type\":\"media_publish_trigger\",\"user\":" + teacher.user + ",\"audio_on\":true,\"video_on\":true,"
+                + "\"publish_server\":{\"ip_addr\":\"localhost\",\"port\":" + server.getPort() + "}}");
+        RecyclerView list = room.findViewById(IdRes.chat_recycler_view);
+        DrawerLayout chat = room.findViewById(IdRes.chat_drawer_layout);
+        until(() -> list.getAdapter() != null);
+        teacher.send("{\"message_type\":\"message_send\",\"content\":\"welcome all\",\"from\":" + teacher.user + "}");
+        until(() -> queue.getChildCount() == 1 && list.getChildCount() == 1 && chat.isDrawerOpen(Gravity.LEFT));
+        View tile = queue.getChildAt(0);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        // a finger on the tile reaches it: the teacher takes the full screen
+        tap(room, tile);
+        assertEquals(IdRes.T, ((View) tile.getParent()).getId());
+        // the chat still shows its line, and a finger on it reaches the list (it stops fading)
+        ShadowLooper.idleMainLooper(4000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(list.isShown() && list.getChildCount() == 1 && list.getAlpha() < 1f);
+        tap(room, list.getChildAt(0));
+        assertEquals(1f, list.getAlpha(), 0f);
+    }
 }
+
