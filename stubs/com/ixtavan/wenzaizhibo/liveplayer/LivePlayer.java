@@ -1,5 +1,6 @@
 // Stand-in for the native live player library (com.ixtavan.wenzaizhibo.liveplayer.LivePlayer, a native UDP/TCP
-// audio-video player and publisher, not to be had here): keeps the publish/attach state and plays nothing.
+// audio-video player and publisher, not to be had here): keeps the publish/attach state and plays nothing; a stream
+// played into a view reports its first frame.
 package com.ixtavan.wenzaizhibo.liveplayer;
 
 import android.content.Context;
@@ -88,6 +89,8 @@ public class LivePlayer {
     public int playAV(String url, int userId, View view) {
         playing.add(userId);
         if (listener != null) listener.onAVPlaySuccess(userId);
+        // played into a view: the stream's first frame comes at once (at a placeholder size)
+        if (listener != null && view != null) listener.onStreamVideoSizeChanged(320, 240, userId);
         return 0;
     }
 

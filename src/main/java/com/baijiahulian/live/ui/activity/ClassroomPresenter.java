@@ -68,7 +68,7 @@ public class ClassroomPresenter implements BasePresenter {
 
     private Disposable classStartSub, classEndSub, forbidAllChatStatusSub, mediaStateSub, userInSub, userOutSub, reservedSub1, reservedSub2, reservedSub3, reservedSub4, debugSub, classSwitchSub, iframeOperationSub,
             iframeCacheSub, cloudRecordSub, activeUsersSub, forbidByTeacherSub, videoSizeSub, speakMediaSub, microllStartSub, microllEndSub, countdownSub,
-            microllTypeSub, fastVideoSub, classBellSub, forbidAllChatSub, announcementSub, drawBoardSub, brushAuthSub,startTalkSub;
+            microllTypeSub, fastVideoSub, classBellSub, forbidAllChatSub, announcementSub, drawBoardSub, brushAuthSub,startTalkSub, firstFrameSub;
 
     boolean startCountdown(String startTimeString, TimeUnit timeUnit) {
         // Any running countdown is disposed first, so two countdowns never report to the router at
@@ -177,6 +177,15 @@ public class ClassroomPresenter implements BasePresenter {
                     }
                     showPresenterVideo();
                 }
+            }
+        });
+        //主讲人视频首帧：等待视图让位给视频
+        firstFrameSub = router.getLiveRoom().getPlayer().getObservableOfFirstFrame().observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<LPVideoSizeModel>() {
+            @Override
+            public void accept(LPVideoSizeModel videoSizeModel) throws Exception {
+                IUserModel presenter = router == null ? null : router.getLiveRoom().getPresenterUser();
+                if (presenter != null && videoSizeModel.userId.equals(presenter.getUserId()) && findMediaModel(presenter.getUserId()).isVideoOn())
+                    router.hideWaitingView();
             }
         });
         // Requested after activeUsersSub is set up, so the reply reaches that subscriber.
@@ -557,6 +566,7 @@ public class ClassroomPresenter implements BasePresenter {
         DisposableUtils.dispose(announcementSub);
         DisposableUtils.dispose(drawBoardSub);
         DisposableUtils.dispose(brushAuthSub);
+        DisposableUtils.dispose(firstFrameSub);
     }
 
     private Disposable autoHideSub;
