@@ -225,7 +225,12 @@ public final class LiveRoomServer extends WebSocketServer {
             case "user_more_req": {
                 JsonObject res = frame("user_more_res");
                 JsonArray list = new JsonArray();
-                for (JsonObject u : users.values()) list.add(u);
+                for (JsonObject u : users.values()) {
+                    // a user logged in here is online (status 0) unless its login said otherwise
+                    JsonObject listed = u.deepCopy();
+                    if (!listed.has("status")) listed.addProperty("status", 0);
+                    list.add(listed);
+                }
                 res.add("user_list", list);
                 send(conn, res);
                 break;

@@ -106,9 +106,13 @@ public class LiveRoomPartsTest {
         final List<JsonObject> heard = Collections.synchronizedList(new ArrayList<>());
 
         OtherUser(String url) throws Exception {
+            this(url, "{\"id\":\"20001\",\"number\":\"20001\",\"name\":\"Li Si\",\"type\":0}");
+        }
+
+        OtherUser(String url, String user) throws Exception {
             super(new URI(url));
             connectBlocking();
-            send("{\"message_type\":\"login_req\",\"user\":{\"id\":\"20001\",\"number\":\"20001\",\"name\":\"Li Si\",\"type\":0}}");
+            send("{\"message_type\":\"login_req\",\"user\":" + user + "}");
         }
 
         @Override public void onOpen(ServerHandshake handshake) { }
@@ -221,6 +225,20 @@ public class LiveRoomPartsTest {
         assertTrue(Rows.shown(feedback.findViewById(IdRes.feedback_recycler)).size() > 1);
         assertTrue(shows(feedback, "其它"));
         noPlaceholder(feedback);
+        // each field says what it takes; the picked option shows its mark
+        assertFalse(((TextView) feedback.findViewById(IdRes.feedback_phone)).getHint().toString().isEmpty());
+        feedback.findViewById(IdRes.feedback_custom_option).performClick();
+        TextView details = feedback.findViewById(IdRes.feedback_more_input);
+        assertTrue(details.isShown() && !details.getHint().toString().isEmpty());
+        feedback.findViewById(IdRes.feedback_custom_option).performClick();
+        RecyclerView options = feedback.findViewById(IdRes.feedback_recycler);
+        android.widget.ImageView mark = options.getChildAt(0).findViewById(IdRes.feedback_item_check);
+        android.graphics.drawable.Drawable unpicked = mark.getDrawable().getCurrent();
+        options.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        mark = options.getChildAt(0).findViewById(IdRes.feedback_item_check);
+        assertTrue(mark.isShown() && mark.getWidth() > 0 && mark.getDrawable().getCurrent() != unpicked);
+        options.getChildAt(0).performClick();
         feedback.findViewById(IdRes.feedback_phone).performClick();
         View keyboard = panelOf(activity, com.baijiahulian.live.ui.keyboardinput.KeyboardInputDotDialogFragment.class);
         assertFalse("the number box's OK reads a word",
@@ -331,6 +349,71 @@ public class LiveRoomPartsTest {
         }
         noLiteral(room);
         teacher.closeBlocking();
+    }
+
+    private static final String TEACHER = "{\"id\":\"20002\",\"number\":\"20002\",\"name\":\"Teacher Wang\",\"type\":1}";
+
+    private static String media(boolean audio, boolean video, int port) {
+        return "{\"message_type\":\"media_publish_trigger\",\"user\":" + TEACHER + ",\"audio_on\":" + audio + ",\"video_on\":" + video
+                + ",\"publish_server\":{\"ip_addr\":\"localhost\",\"port\":" + port + "}}";
+    }
+
+    @Test
+    public void theWaitingViewGivesWayToTheTeachersVideoAndComesBackWhenHeClosesIt() throws Exception {
+        MentoringActivity activity = enter();
+        OtherUser teacher = new OtherUser(server.url(), TEACHER);
+        waitFor(() -> server.users.size() == 2);
+        View waiting = activity.findViewById(IdRes.waiting_layout);
+        assertTrue(waiting.isShown());
+        teacher.send(media(true, true, server.getPort()));
+        waitFor(() -> !waiting.isShown());
+        assertFalse("the teacher's video plays under the waiting view", waiting.isShown());
+        teacher.send(media(true, false, server.getPort()));
+        waitFor(waiting::isShown);
+        assertTrue(waiting.isShown());
+        teacher.closeBlocking();
+    }
+
+    @Test
+    public void theAudioPanelListsEachOtherStudentOfTheRoomWithTheirCount() throws Exception {
+        // four in the room: the teacher and two students come in before this user
+        List<OtherUser> others = new ArrayList<>();
+        others.add(new OtherUser(server.url(), TEACHER));
+        others.add(new OtherUser(server.url(), "{\"id\":\"30001\",\"number\":\"30001\",\"name\":\"Wang Wu\",\"type\":0}"));
+        others.add(new OtherUser(server.url(), "{\"id\":\"30002\",\"number\":\"30002\",\"name\":\"Zhao Liu\",\"type\":0}"));
+        waitFor(() -> server.users.size() == 3);
+        MentoringActivity activity = enter();
+        waitFor(() -> server.users.size() == 4);
+        // the panel lists the students but not the teacher or the user
+        RecyclerView panel = activity.findViewById(IdRes.audio_panel_recycler);
+        waitFor(() -> panel.getAdapter() != null && panel.getAdapter().getItemCount() == 2);
+        List<String> rows = Rows.shown(panel);
+        Collections.sort(rows);
+        assertEquals(java.util.Arrays.asList("Wang Wu", "Zhao Liu"), rows);
+        TextView count = activity.findViewById(IdRes.audio_panel_count);
+        assertTrue(count.isShown() && count.getHeight() > 0);
+        assertEquals("- 当前还有2人一起互动 -", count.getText().toString());
+        for (OtherUser other : others) other.closeBlocking();
+    }
+
+    @Test
+    public void theVideoRollShowsItsRingOnItsTileAndTheRaisedHandsInItsStatus() throws Exception {
+        MentoringActivity activity = enter();
+        OtherUser student = new OtherUser(server.url());
+        waitFor(() -> server.users.size() == 2);
+        student.send("{\"message_type\":\"microll_start_trigger\",\"microll_id\":\"m2\",\"rolling_type\":1}");
+        ViewGroup microll = activity.findViewById(IdRes.microll_container);
+        waitFor(() -> microll.getChildCount() > 0);
+        student.send("{\"message_type\":\"microll_apply_req\",\"from\":{\"number\":\"20001\"}}");
+        TextView status = activity.findViewById(IdRes.video_speak_status_text);
+        waitFor(() -> status.length() > 0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Rect room = onScreen(activity.findViewById(android.R.id.content)), at = onScreen(status);
+        assertTrue(status.getText() + " at " + at, status.isShown() && !at.isEmpty() && room.contains(at));
+        Rect tile = onScreen(((ViewGroup) activity.findViewById(IdRes.video_speak_container)).getChildAt(0));
+        Rect ring = onScreen(activity.findViewById(IdRes.video_speak_mic_volume_view));
+        assertTrue("the ring at " + ring + ", its tile at " + tile, !ring.isEmpty() && tile.contains(ring));
+        student.closeBlocking();
     }
 
     @Test

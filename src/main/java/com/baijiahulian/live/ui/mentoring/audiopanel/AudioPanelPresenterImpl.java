@@ -293,6 +293,11 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
                 .subscribeWith(new LPBackPressureBufferedSubscriber<List<IUserModel>>() {
                     @Override
                     public void call(List<IUserModel> iUserModels) {
+                        // The room's whole list as it stands: the stream drops all but the last
+                        // list of each second, which may be the empty fallback.
+                        iUserModels = new ArrayList<>();
+                        for (int i = 0; i < activity.getLiveRoom().getOnlineUserVM().getUserCount(); i++)
+                            iUserModels.add(activity.getLiveRoom().getOnlineUserVM().getUser(i));
                         if (iUserModels != null && iUserModels.size() > 0) {
                             for (int i = 0; i < iUserModels.size(); i++) {
                                 if (iUserModels.get(i).getType() == LPConstants.LPUserType.Teacher) {
@@ -332,6 +337,8 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
                         }
                     }
                 });
+        // The room's first page came before this panel was there: ask for it again.
+        activity.getLiveRoom().getOnlineUserVM().loadMoreUser();
 
         brushAuthSubscription = activity.getLiveRoom()
                 .getObservableOfBrushAuthInfo()
