@@ -165,6 +165,12 @@ public class MediaJobsTest {
 
         Activity viewer = SignIn.next(com.netease.nim.uikit.business.search.view.WatchSearchInSessionVideoActivity.class);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFillsTheScreenUnderItsControls(viewer);
+        assertEquals("/00:12", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
+    }
+
+    /** The video fills the viewer's screen, its controls shown over it. */
+    private static void assertFillsTheScreenUnderItsControls(Activity viewer) {
         View screen = viewer.findViewById(android.R.id.content), video = viewer.findViewById(R.id.videoView);
         assertTrue("the video is " + video.getWidth() + "x" + video.getHeight(),
                 video.getWidth() == screen.getWidth() && video.getHeight() == screen.getHeight());
@@ -175,7 +181,6 @@ public class MediaJobsTest {
             assertTrue("a control shows over the video", control.isShown() && control.getWidth() > 0
                     && at[1] >= 0 && at[1] + control.getHeight() <= video.getHeight());
         }
-        assertEquals("/00:12", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
     }
 
     private static void assertKeepsShape(String what, View thumb, int width, int height) {
@@ -210,16 +215,7 @@ public class MediaJobsTest {
                 c.surfaceCreated(video.getHolder()); // the device's part: the surface is there
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // within its one second
-            View screen = viewer.findViewById(android.R.id.content);
-            assertTrue("the video is " + video.getWidth() + "x" + video.getHeight(),
-                    video.getWidth() == screen.getWidth() && video.getHeight() == screen.getHeight());
-            for (int id : new int[]{R.id.message_item_video_cancel, R.id.message_item_video_play, R.id.message_item_video_progress, R.id.message_item_video_total_time}) {
-                View control = viewer.findViewById(id);
-                int[] at = new int[2];
-                control.getLocationInWindow(at);
-                assertTrue("a control shows over the video", control.isShown() && control.getWidth() > 0
-                        && at[1] >= 0 && at[1] + control.getHeight() <= video.getHeight());
-            }
+            assertFillsTheScreenUnderItsControls(viewer);
             assertEquals("it plays", "/00:01", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
             viewer.findViewById(R.id.message_item_video_cancel).performClick();
             assertTrue("the close icon closes it", viewer.isFinishing());
