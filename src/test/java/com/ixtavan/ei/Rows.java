@@ -42,4 +42,16 @@ public final class Rows {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** A text reads (4.5:1) on its background, a placeholder picture of one colour. */
+    public static void assertReadsOn(TextView text, int background) {
+        int back;
+        try {
+            back = javax.imageio.ImageIO.read(text.getResources().openRawResource(background)).getRGB(0, 0) | 0xFF000000;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back);
+        assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 4.5);
+    }
 }

@@ -342,11 +342,8 @@ public class MeJobsTest {
             for (android.graphics.Rect other : rects) assertFalse(r + " overlaps " + other, android.graphics.Rect.intersects(r, other));
             rects.add(r);
         }
-        int backColour = javax.imageio.ImageIO.read(app.getResources().openRawResource(R.drawable.medal_details_fragment_dialog_bg)).getRGB(0, 0) | 0xFF000000;
         for (int id : new int[]{R.id.tv_medal, R.id.tv_time}) {
-            TextView text = dialog.findViewById(id);
-            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), backColour), backColour);
-            assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 4.5);
+            com.ixtavan.ei.Rows.assertReadsOn(dialog.findViewById(id), R.drawable.medal_details_fragment_dialog_bg);
         }
         back.performClick();
         assertTrue("the back arrow closes the wall", wall.isFinishing());

@@ -107,14 +107,8 @@ public class ServiceNumJobsTest {
     private void tagReads(android.app.Activity chat, String word, int background) {
         TextView tag = chat.findViewById(R.id.tv_contact_type);
         assertEquals(word, tag.getText().toString());
-        int back;
-        try {
-            back = javax.imageio.ImageIO.read(app.getResources().openRawResource(background)).getRGB(0, 0) | 0xFF000000;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(tag.getCurrentTextColor(), back);
-        assertTrue(word + " reads at contrast " + contrast, tag.isShown() && contrast >= 4.5);
+        assertTrue(word + " shows", tag.isShown());
+        com.ixtavan.ei.Rows.assertReadsOn(tag, background);
     }
 
     @Test

@@ -256,9 +256,7 @@ public class TeamJobsTest {
             if (tag != null && "群主".contentEquals(tag.getText())) owner = tag;
         }
         assertTrue("the owner's tag shows", owner != null && owner.isShown());
-        int back = javax.imageio.ImageIO.read(list.getResources().openRawResource(R.drawable.message_team_member_type_admin_bg)).getRGB(0, 0) | 0xFF000000;
-        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(owner.getCurrentTextColor(), back);
-        assertTrue("群主 reads at contrast " + contrast, contrast >= 4.5);
+        com.ixtavan.ei.Rows.assertReadsOn(owner, R.drawable.message_team_member_type_admin_bg);
         assertEquals("Z", panel.dataSource.get(position(panel, THIRD)).getStartChar());
         assertEquals("L", panel.dataSource.get(position(panel, ME)).getStartChar());
     }
