@@ -90,7 +90,6 @@ public final class SearchBackend {
         return p == null ? imCode : p[0];
     }
 
-
     /** The custom type and data of a custom message's attachment ({"type":..,"data":{..}}); null for others. */
     private static JsonObject custom(IMMessage m) {
         if (m.getMsgType() != MsgTypeEnum.custom || m.getAttachment() == null) return null;
