@@ -74,10 +74,15 @@ public class InSessionSearchTest {
 
     /** In-session search of the chat with ei10002, opened from the chat's settings. */
     private static SearchInSessionActivity openSearch() {
+        return openSearch(R.id.rl_message_search_history);
+    }
+
+    /** In-session search of the chat with ei10002, opened from this entry of the chat's settings. */
+    private static SearchInSessionActivity openSearch(int entry) {
         ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
                 .navigation(RuntimeEnvironment.getApplication());
         UserProfileActivity profile = SignIn.next(UserProfileActivity.class);
-        profile.findViewById(R.id.rl_message_search_history).performClick();
+        profile.findViewById(entry).performClick();
         return SignIn.next(SearchInSessionActivity.class);
     }
 
@@ -155,7 +160,7 @@ public class InSessionSearchTest {
     }
 
     @Test
-    public void thePicturesTabShowsSentPicturesAndAVideoUnderTheirDateAndATapOpensTheViewer() throws Exception {
+    public void chatSettingsPicturesAndVideosListsSentPicturesAndAVideoUnderTheirDateAndATapOpensTheViewer() throws Exception {
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -165,10 +170,9 @@ public class InSessionSearchTest {
         StandInIM.send("ei10001", MessageBuilder.createImageMessage("ei10002", SessionTypeEnum.P2P, png, "shot.png"));
         StandInIM.send("ei10001", MessageBuilder.createImageMessage("ei10002", SessionTypeEnum.P2P, png, "shot.png"));
         StandInIM.send("ei10001", MessageBuilder.createVideoMessage("ei10002", SessionTypeEnum.P2P, mp4, 65000, 320, 240, "clip.mp4"));
-        SearchInSessionActivity search = openSearch();
-        ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        SearchInSessionActivity search = openSearch(R.id.message_user_profile_history_content_details_media);
         RecyclerView[] groups = new RecyclerView[1];
-        Waits.until(() -> { // the pager slides to the tab, which loads the chat's media
+        Waits.until(() -> { // the screen opens on the tab, which loads the chat's media
             layout(search.getWindow().getDecorView());
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchInSessionPicAndVideoFragment && f.getView() != null)

@@ -265,10 +265,13 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(),
         // searchType doubles as the tab index, so it must be one of "0" to "3". Only those values
         // assign searchInSessionEvent in the when above, and parseInt throws on the empty string
         // that parseIntent stores when the extra is missing.
+        // The pager opens on that page at once (no slide from the first page), and the first
+        // search waits for the pager's first layout, which creates the page that shows its results.
+        viewPager.setCurrentItem(Integer.parseInt(searchType), false)
         tabLayout.selectTab(tabLayout.getTabAt(Integer.parseInt(searchType)))
         setTabWidth(tabLayout)
         setSearchEnableAndHint()
-        emitterSearchEvent()
+        viewPager.post { emitterSearchEvent() }
     }
 
     private fun setTabWidth(
