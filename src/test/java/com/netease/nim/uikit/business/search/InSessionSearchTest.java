@@ -86,6 +86,15 @@ public class InSessionSearchTest {
         return SignIn.next(SearchInSessionActivity.class);
     }
 
+    /** The search box's hint (or its notice on the pictures tab) reads (4.5:1) on the box. */
+    private static void assertHintReads(SearchInSessionActivity search) throws Exception {
+        EditText box = search.findViewById(R.id.searchEditText);
+        int back = javax.imageio.ImageIO.read(search.getResources().openRawResource(shadowOf(
+                search.findViewById(R.id.searchRelativeLayout).getBackground()).getCreatedFromResId())).getRGB(0, 0) | 0xFF000000;
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(box.getCurrentHintTextColor(), back);
+        assertTrue(box.getHint() + " reads at contrast " + contrast, contrast >= 4.5);
+    }
+
     /** The message hits once at least [atLeast] have come; the list is left in list[0]. */
     private static List<String> hits(SearchInSessionActivity search, RecyclerView[] list, int atLeast) {
         Waits.until(() -> {
@@ -180,6 +189,7 @@ public class InSessionSearchTest {
             return groups[0] != null && groups[0].getAdapter().getItemCount() == 1;
         });
         assertEquals("one date group", 1, groups[0] == null ? 0 : groups[0].getAdapter().getItemCount());
+        assertHintReads(search); // its notice that pictures aren't searched by text
         layout(groups[0]);
         View group = groups[0].getChildAt(0);
         assertTrue("the group sits under its date header", group.getTop() > 0);
@@ -198,7 +208,7 @@ public class InSessionSearchTest {
     }
 
     @Test
-    public void aKeywordSearchedInTheChatOpensTheHitInItsRecord() {
+    public void aKeywordSearchedInTheChatOpensTheHitInItsRecord() throws Exception {
         StandInIM.sendText("ei10002", "ei10001", "budget draft attached");
         StandInIM.sendText("ei10002", "ei10001", "lunch?");
         StandInIM.sendText("ei10003", "ei10001", "budget elsewhere");
@@ -206,6 +216,7 @@ public class InSessionSearchTest {
         StandInIM.sendText("ei10002", "ei10001", "thanks");
 
         SearchInSessionActivity search = openSearch();
+        assertHintReads(search);
         ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
         RecyclerView[] list = new RecyclerView[1];
         // only this chat's hits, newest first

@@ -424,7 +424,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(),
         } else {
             searchEditText.isEnabled = true
             searchEditText.setTextColor(ContextCompat.getColor(this, R.color.color_202237))
-            searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.color_9899A8))
+            searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.color_6D6E7B))
             searchEditText.hint = getString(R.string.message_search)
             searchRelativeLayout.setBackgroundResource(R.drawable.contact_shape_background_search)
         }
