@@ -39,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -177,6 +179,8 @@ public class ChatJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the long press's labels wrap as a phone's font wraps them
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void teamChatSendsToEveryMemberAndShowsTheirMessages() {
         Team team = StandInIM.createTeam(PEER, "Design", Arrays.asList(ME, "ei10003"));
         ShadowLooper.idleMainLooper();
@@ -191,6 +195,18 @@ public class ChatJobsTest {
         StandInIM.sendTeamText("ei10003", team.getId(), "Thanks");
         Waits.until(() -> shown(chat).stream().anyMatch(m -> "Thanks".equals(m.getContent())));
         assertTrue(shown(chat).stream().anyMatch(m -> "Thanks".equals(m.getContent())));
+
+        // its long-press menu shows every label whole: 设为重点 wraps, the row under it shows too
+        List<View> bubbles = inRows(chat, R.id.message_item_content);
+        bubbles.get(bubbles.size() - 1).performLongClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        assertEquals(menu.getAdapter().getCount(), menu.getChildCount());
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = menu.getChildAt(i).findViewById(R.id.label);
+            assertTrue(label.getText() + " ends at " + menu.getChildAt(i).getBottom() + " in the " + menu.getHeight() + " px menu",
+                    menu.getChildAt(i).getBottom() <= menu.getHeight() && label.getHeight() >= label.getLayout().getHeight());
+        }
     }
 
     @Test
