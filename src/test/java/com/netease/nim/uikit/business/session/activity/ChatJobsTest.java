@@ -306,6 +306,13 @@ public class ChatJobsTest {
         inRows(chat, R.id.message_item_content).get(0).performLongClick();
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.moreImageView).performClick();
+        // the open panel's close button: a mark on a disc that shows on the panel
+        java.awt.image.BufferedImage close = javax.imageio.ImageIO.read(app.getResources().openRawResource(
+                shadowOf(pop.findViewById(R.id.iv_more_icon).getBackground()).getCreatedFromResId()));
+        int mark = close.getRGB(close.getWidth() / 2, close.getHeight() / 2), disc = close.getRGB(close.getWidth() / 2, close.getHeight() / 6);
+        int ground = ((android.graphics.drawable.ColorDrawable) pop.findViewById(R.id.popRelativeLayout).getBackground()).getColor();
+        assertTrue("the close button shows a mark on its disc", androidx.core.graphics.ColorUtils.calculateContrast(mark | 0xFF000000, disc | 0xFF000000) >= 3
+                && androidx.core.graphics.ColorUtils.calculateContrast(disc | 0xFF000000, ground) >= 3);
         GridView panel = pop.findViewById(R.id.gridMoreView);
         View smile = panel.getAdapter().getView(0, null, panel);
         assertNotNull("the panel shows the emoji's picture", ((android.widget.ImageView) smile.findViewById(R.id.icon)).getDrawable());
