@@ -74,11 +74,25 @@ public class InSessionSearchTest {
 
     /** In-session search of the chat with ei10002, opened from the chat's settings. */
     private static SearchInSessionActivity openSearch() {
+        return openSearch(R.id.rl_message_search_history);
+    }
+
+    /** In-session search of the chat with ei10002, opened from this entry of the chat's settings. */
+    private static SearchInSessionActivity openSearch(int entry) {
         ARouter.getInstance().build("/message/profile").withString("sessionId", "ei10002")
                 .navigation(RuntimeEnvironment.getApplication());
         UserProfileActivity profile = SignIn.next(UserProfileActivity.class);
-        profile.findViewById(R.id.rl_message_search_history).performClick();
+        profile.findViewById(entry).performClick();
         return SignIn.next(SearchInSessionActivity.class);
+    }
+
+    /** The search box's hint (or its notice on the pictures tab) reads (4.5:1) on the box. */
+    private static void assertHintReads(SearchInSessionActivity search) throws Exception {
+        EditText box = search.findViewById(R.id.searchEditText);
+        int back = javax.imageio.ImageIO.read(search.getResources().openRawResource(shadowOf(
+                search.findViewById(R.id.searchRelativeLayout).getBackground()).getCreatedFromResId())).getRGB(0, 0) | 0xFF000000;
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(box.getCurrentHintTextColor(), back);
+        assertTrue(box.getHint() + " reads at contrast " + contrast, contrast >= 4.5);
     }
 
     /** The message hits once at least [atLeast] have come; the list is left in list[0]. */
@@ -155,7 +169,7 @@ public class InSessionSearchTest {
     }
 
     @Test
-    public void thePicturesTabShowsSentPicturesAndAVideoUnderTheirDateAndATapOpensTheViewer() throws Exception {
+    public void chatSettingsPicturesAndVideosListsSentPicturesAndAVideoUnderTheirDateAndATapOpensTheViewer() throws Exception {
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -165,10 +179,9 @@ public class InSessionSearchTest {
         StandInIM.send("ei10001", MessageBuilder.createImageMessage("ei10002", SessionTypeEnum.P2P, png, "shot.png"));
         StandInIM.send("ei10001", MessageBuilder.createImageMessage("ei10002", SessionTypeEnum.P2P, png, "shot.png"));
         StandInIM.send("ei10001", MessageBuilder.createVideoMessage("ei10002", SessionTypeEnum.P2P, mp4, 65000, 320, 240, "clip.mp4"));
-        SearchInSessionActivity search = openSearch();
-        ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        SearchInSessionActivity search = openSearch(R.id.message_user_profile_history_content_details_media);
         RecyclerView[] groups = new RecyclerView[1];
-        Waits.until(() -> { // the pager slides to the tab, which loads the chat's media
+        Waits.until(() -> { // the screen opens on the tab, which loads the chat's media
             layout(search.getWindow().getDecorView());
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchInSessionPicAndVideoFragment && f.getView() != null)
@@ -176,6 +189,7 @@ public class InSessionSearchTest {
             return groups[0] != null && groups[0].getAdapter().getItemCount() == 1;
         });
         assertEquals("one date group", 1, groups[0] == null ? 0 : groups[0].getAdapter().getItemCount());
+        assertHintReads(search); // its notice that pictures aren't searched by text
         layout(groups[0]);
         View group = groups[0].getChildAt(0);
         assertTrue("the group sits under its date header", group.getTop() > 0);
@@ -194,7 +208,7 @@ public class InSessionSearchTest {
     }
 
     @Test
-    public void aKeywordSearchedInTheChatOpensTheHitInItsRecord() {
+    public void aKeywordSearchedInTheChatOpensTheHitInItsRecord() throws Exception {
         StandInIM.sendText("ei10002", "ei10001", "budget draft attached");
         StandInIM.sendText("ei10002", "ei10001", "lunch?");
         StandInIM.sendText("ei10003", "ei10001", "budget elsewhere");
@@ -202,6 +216,7 @@ public class InSessionSearchTest {
         StandInIM.sendText("ei10002", "ei10001", "thanks");
 
         SearchInSessionActivity search = openSearch();
+        assertHintReads(search);
         ((EditText) search.findViewById(R.id.searchEditText)).setText("budget");
         RecyclerView[] list = new RecyclerView[1];
         // only this chat's hits, newest first

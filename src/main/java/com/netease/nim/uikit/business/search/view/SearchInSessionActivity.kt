@@ -265,10 +265,13 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(),
         // searchType doubles as the tab index, so it must be one of "0" to "3". Only those values
         // assign searchInSessionEvent in the when above, and parseInt throws on the empty string
         // that parseIntent stores when the extra is missing.
+        // The pager opens on that page at once (no slide from the first page), and the first
+        // search waits for the pager's first layout, which creates the page that shows its results.
+        viewPager.setCurrentItem(Integer.parseInt(searchType), false)
         tabLayout.selectTab(tabLayout.getTabAt(Integer.parseInt(searchType)))
         setTabWidth(tabLayout)
         setSearchEnableAndHint()
-        emitterSearchEvent()
+        viewPager.post { emitterSearchEvent() }
     }
 
     private fun setTabWidth(
@@ -421,7 +424,7 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(),
         } else {
             searchEditText.isEnabled = true
             searchEditText.setTextColor(ContextCompat.getColor(this, R.color.color_202237))
-            searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.color_9899A8))
+            searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.color_6D6E7B))
             searchEditText.hint = getString(R.string.message_search)
             searchRelativeLayout.setBackgroundResource(R.drawable.contact_shape_background_search)
         }
