@@ -136,6 +136,7 @@ public final class PlaybackBackend {
         dot.addProperty("title", title);
         dot.addProperty("type", type);
         dot.addProperty("titleType", "1"); // the teacher's dots are key marks (重点标记)
+        dot.addProperty("dotType", "1"); // and the seek bar draws each by its dotType ("1" a key mark)
         return dot;
     }
 

@@ -1,12 +1,16 @@
 package com.zenberix.playback;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.LocalBackend;
@@ -141,5 +146,26 @@ public final class PlaybackTesting {
     public static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger taps the video (down, up, and the double-tap wait): the bars show. */
+    public static void tapVideo(PlaybackActivity activity) {
+        View video = activity.findViewById(com.zenberix.playback.ui.R.id.wzzb_playback_gesture_view);
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, video.getWidth() / 2f, video.getHeight() / 2f, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, video.getWidth() / 2f, video.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** A panel's text reads (4.5:1) on what the panel puts behind it (its nearest placeholder picture), not on the video. */
+    public static void readsOnItsPanel(TextView text) {
+        for (View v = text; ; v = (View) v.getParent()) {
+            int picture = v.getBackground() == null ? 0 : Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
+            if (picture > 0) {
+                Rows.assertReadsOn(text, picture);
+                return;
+            }
+            assertTrue(text.getText() + " lies straight on the video", v.getParent() instanceof View);
+        }
     }
 }

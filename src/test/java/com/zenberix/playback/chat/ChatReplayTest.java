@@ -3,8 +3,13 @@ package com.zenberix.playback.chat;
 import static com.zenberix.playback.PlaybackTesting.click;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.room;
+import static com.zenberix.playback.PlaybackTesting.tapVideo;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +20,7 @@ import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -28,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class ChatReplayTest {
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi") // a phone held sideways, as the playback screen asks
     public void chatAppearsAsThePositionPassesItAndFiltersToTeachers() throws Exception {
         PlaybackActivity activity = open(room("room-chat", "3", "纯视频回放")).get();
         RecyclerView chat = activity.findViewById(R.id.chat_message_recycleview);
@@ -36,6 +43,17 @@ public class ChatReplayTest {
         waitFor(() -> chat.getAdapter().getItemCount() == 1);
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         waitFor(() -> chat.getAdapter().getItemCount() == 3);
+        // with the bars shown, the mark and snapshot buttons leave the chat's lines clear
+        tapVideo(activity);
+        for (int id : new int[]{R.id.right_control_mark_point, R.id.right_control_snapshot}) {
+            Rect button = new Rect();
+            assertTrue(activity.findViewById(id).getGlobalVisibleRect(button));
+            for (int i = 0; i < chat.getChildCount(); i++) {
+                Rect line = new Rect();
+                chat.getChildAt(i).getGlobalVisibleRect(line);
+                assertFalse("a chat line " + line + " lies under " + button, Rect.intersects(line, button));
+            }
+        }
 
         click(activity.findViewById(R.id.chat_messgae_control_iv));
         waitFor(() -> chat.getAdapter().getItemCount() == 2);

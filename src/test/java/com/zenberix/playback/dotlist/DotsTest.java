@@ -3,6 +3,7 @@ package com.zenberix.playback.dotlist;
 import static com.zenberix.playback.PlaybackTesting.click;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
+import static com.zenberix.playback.PlaybackTesting.readsOnItsPanel;
 import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
@@ -80,7 +81,9 @@ public class DotsTest {
         waitFor(() -> teacher.getAdapter().getItemCount() == 3);
 
         click(activity.findViewById(R.id.right_control_mark_point));
-        click(shown(activity, DotOptionsMenuDialogFragment.class).getView().findViewById(R.id.liveback_mark_option_important_rv));
+        View important = shown(activity, DotOptionsMenuDialogFragment.class).getView().findViewById(R.id.liveback_mark_option_important_rv);
+        readsOnItsPanel((android.widget.TextView) ((android.view.ViewGroup) important).getChildAt(0));
+        click(important);
         waitFor(() -> ownDots().size() == 1);
         assertEquals("1", ownDots().get(0).getAsJsonObject().get("titleType").getAsString());
 
@@ -94,7 +97,7 @@ public class DotsTest {
 
         RecyclerView own = page(activity, 1);
         assertEquals(2, own.getAdapter().getItemCount());
-        // on 我的标记 the edit button shows with the tab labels: both read
+        // on 我的标记 the edit button shows with the tab labels: both read, whole in their tabs, on the sheet
         View sheet = shown(activity, PBDotListFragment.class).getView();
         ((com.google.android.material.tabs.TabLayout) sheet.findViewById(R.id.wzzb_playback_dot_list_tablelayout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
@@ -104,6 +107,9 @@ public class DotsTest {
         assertTrue(editAt.width() > 0 && editAt.height() > 0);
         for (View label : labels(sheet.findViewById(R.id.wzzb_playback_dot_list_tablelayout))) {
             assertTrue("编辑 " + editAt + " is clear of " + ((android.widget.TextView) label).getText() + " " + onScreen(label), !android.graphics.Rect.intersects(editAt, onScreen(label)));
+            View tab = (View) label.getParent().getParent();
+            assertTrue(((android.widget.TextView) label).getText() + " " + onScreen(label) + " is whole in its tab " + onScreen(tab), onScreen(tab).contains(onScreen(label)));
+            readsOnItsPanel((android.widget.TextView) label);
         }
         click(shown(activity, PBDotListFragment.class).getView().findViewById(R.id.wzzb_playback_dot_list_button));
         click(item(own, 0).itemView.findViewById(R.id.item_dot_delete_iv));

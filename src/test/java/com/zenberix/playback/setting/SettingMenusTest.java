@@ -2,6 +2,7 @@ package com.zenberix.playback.setting;
 
 import static com.zenberix.playback.PlaybackTesting.click;
 import static com.zenberix.playback.PlaybackTesting.open;
+import static com.zenberix.playback.PlaybackTesting.readsOnItsPanel;
 import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
@@ -46,6 +47,7 @@ public class SettingMenusTest {
     static void chooseMenu(PlaybackActivity activity, String title) {
         click(activity.findViewById(R.id.top_control_menu));
         ListView menus = shown(activity, SettingFragment.class).getView().findViewById(R.id.wzzb_setting_view);
+        readsOnItsPanel(menus.getChildAt(0).findViewById(R.id.menu_title));
         for (int i = 0; i < menus.getAdapter().getCount(); i++) {
             View row = menus.getAdapter().getView(i, null, menus);
             if (title.equals(((android.widget.TextView) row.findViewById(R.id.menu_title)).getText().toString())) {
@@ -81,6 +83,7 @@ public class SettingMenusTest {
 
         chooseMenu(activity, "反馈");
         View feedback = shown(activity, PBFeedbackDialogFragment.class).getView();
+        readsOnItsPanel(feedback.findViewById(R.id.feedback_desc));
         RecyclerView items = feedback.findViewById(R.id.feedback_selectors);
         RecyclerView.ViewHolder first = items.getAdapter().createViewHolder(items, 0);
         items.getAdapter().bindViewHolder(first, 0);

@@ -3,6 +3,7 @@ package com.zenberix.playback.speed;
 import static com.zenberix.playback.PlaybackTesting.click;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
+import static com.zenberix.playback.PlaybackTesting.readsOnItsPanel;
 import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.shown;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,7 @@ public class SpeedTest {
                 .findViewById(R.id.layout_liveback_list_dialog_lv);
         assertEquals(5, speeds.getAdapter().getCount());
         assertEquals("0.8x", speeds.getAdapter().getItem(0));
+        readsOnItsPanel(speeds.getChildAt(0).findViewById(R.id.item_list_tv));
         click(speeds.getAdapter().getView(3, null, speeds).findViewById(R.id.item_list_container));
         assertEquals(1.5f, player().getPlayRate(), 0f);
         assertEquals("1.5x", speed.getText().toString());

@@ -4,6 +4,7 @@ import static com.zenberix.playback.PlaybackTesting.click;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
 import static com.zenberix.playback.PlaybackTesting.room;
+import static com.zenberix.playback.PlaybackTesting.tapVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_download.utils.StorageUtil;
 import com.zenberix.playback.ui.R;
+import com.zenberix.playback.widget.custom.WzzbSeekBar;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
 import com.zenberix.wzzbvideoplayer.constant.VideoDefinition;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
@@ -44,7 +51,8 @@ import backend.LocalBackend;
 
 /**
  * Job 1: an over meeting's playback opens (info from the backend, the engine, the screen), plays on
- * the stand-in engine (the position moves), pauses and resumes, seeks, and leaves after confirming.
+ * the stand-in engine (the position moves), pauses and resumes, seeks with a finger on the seek bar (the teacher's
+ * dots on it), and leaves after confirming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackFlowTest {
@@ -69,10 +77,22 @@ public class PlaybackFlowTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(7, player.getCurrentPosition());
 
-        player.seek(120);
+        // a finger drags the seek bar, drawn with the teacher's dots, to 2:30; a tap on the dot at 0:40 names it
+        tapVideo(activity);
+        WzzbSeekBar bar = activity.findViewById(R.id.bottom_control_seekbar);
+        assertTrue("the seek bar is " + bar.getHeight() + " px high", bar.isShown() && bar.getHeight() > 0);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x0 = at[0] + bar.getPaddingLeft(), y = at[1] + bar.getHeight() / 2f;
+        finger(activity, x0 + track * 7 / 600, x0 + track * 150 / 600, y);
+        assertEquals(150, player.getCurrentPosition());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(121, player.getCurrentPosition());
-        assertEquals("00:02:01", position.getText().toString());
+        assertEquals(151, player.getCurrentPosition());
+        assertEquals("00:02:30", position.getText().toString());
+        finger(activity, x0 + track * 40 / 600, x0 + track * 40 / 600, y);
+        assertEquals("知识点一", ((TextView) activity.findViewById(R.id.dot_sign_type)).getText().toString());
 
         click(activity.findViewById(R.id.top_control_back));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -80,6 +100,18 @@ public class PlaybackFlowTest {
         assertFalse(activity.isFinishing());
         click(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A finger goes down on the window at x0 and up at x1 (moving there), at height y. */
+    private static void finger(PlaybackActivity activity, float x0, float x1, float y) {
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
