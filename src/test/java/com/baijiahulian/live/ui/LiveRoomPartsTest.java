@@ -393,6 +393,11 @@ public class LiveRoomPartsTest {
         TextView count = activity.findViewById(IdRes.audio_panel_count);
         assertTrue(count.isShown() && count.getHeight() > 0);
         assertEquals("- 当前还有2人一起互动 -", count.getText().toString());
+        // a student who leaves drops out of the panel and its count
+        others.remove(1).closeBlocking();
+        waitFor(() -> panel.getAdapter().getItemCount() == 1 && count.getText().toString().contains("1人"));
+        assertEquals(java.util.Arrays.asList("Zhao Liu"), Rows.shown(panel));
+        assertEquals("- 当前还有1人一起互动 -", count.getText().toString());
         for (OtherUser other : others) other.closeBlocking();
     }
 
