@@ -165,13 +165,14 @@ public final class LiveRoomServer extends WebSocketServer {
                 for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
                     if (e.getValue().has("number") && number.equals(e.getValue().get("number").getAsString())) send(e.getKey(), in);
                 }
-                sendMicOrder();
                 break;
             }
             case "microll_pick_res": {
+                // the picked student's answer: the room hears the pick, then the queue without them
                 JsonObject out = in.deepCopy();
                 out.addProperty("message_type", "microll_pick");
                 broadcast(out, conn);
+                sendMicOrder();
                 break;
             }
             case "media_publish_trigger": {
@@ -254,12 +255,12 @@ public final class LiveRoomServer extends WebSocketServer {
         }
     }
 
-    /** Each user hears their own place in the mic queue (0: not queued) and its length. */
+    /** Each user hears the mic queue's length; a queued user also hears their place in it. */
     private void sendMicOrder() {
         for (Map.Entry<WebSocket, JsonObject> e : users.entrySet()) {
             JsonObject update = frame("microll_order_update");
             String number = e.getValue().has("number") ? e.getValue().get("number").getAsString() : "";
-            update.addProperty("order", micQueue.indexOf(number) + 1);
+            if (micQueue.contains(number)) update.addProperty("order", micQueue.indexOf(number) + 1);
             update.addProperty("total", micQueue.size());
             send(e.getKey(), update);
         }

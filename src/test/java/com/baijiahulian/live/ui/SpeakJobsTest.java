@@ -201,6 +201,10 @@ public class SpeakJobsTest {
         assertTrue(grid(container).getChildAt(0) instanceof VideoRenderView);
         assertTrue(controller.get().getLiveRoom().getRecorder().isVideoAttached());
         assertTrue(controller.get().getLiveRoom().getRecorder().isPublishing());
+        // speaking now, the status claims no place in the queue
+        android.widget.TextView status = panel.getView().findViewById(IdRes.video_speak_status_text);
+        waitFor(() -> !status.getText().toString().contains("已举手"));
+        assertFalse(status.getText().toString(), status.getText().toString().contains("已举手"));
     }
 
     private static VideoGridView grid(ViewGroup container) {
