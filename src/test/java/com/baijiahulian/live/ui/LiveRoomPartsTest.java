@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.ixtavan.ei.workbench.InteractiveRoomJobsTest.tap;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.ixtavan.ei.Rows;
 import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
+import com.valravia.hubble.sdk.service.UploadService;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
@@ -49,6 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.LiveBackend;
+import backend.SdkBackend;
 import liveroom.LiveRoomServer;
 
 /** Job 3, the room's parts: chat panel and settings dialog over the room entered through LiveSDKWithUI. */
@@ -355,11 +358,15 @@ public class LiveRoomPartsTest {
 
     private static String media(boolean audio, boolean video, int port) {
         return "{\"message_type\":\"media_publish_trigger\",\"user\":" + TEACHER + ",\"audio_on\":" + audio + ",\"video_on\":" + video
-                + ",\"publish_server\":{\"ip_addr\":\"localhost\",\"port\":" + port + "}}";
+                + ",\"publish_server\":{\"ip\":\"localhost\",\"port\":" + port + "}}";
     }
 
     @Test
     public void theWaitingViewGivesWayToTheTeachersVideoAndComesBackWhenHeClosesIt() throws Exception {
+        // as the system does: binding the analytics upload service hands back the running service's binder
+        Application app = RuntimeEnvironment.getApplication();
+        UploadService uploads = Robolectric.setupService(UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), uploads.onBind(new Intent(app, UploadService.class)));
         MentoringActivity activity = enter();
         OtherUser teacher = new OtherUser(server.url(), TEACHER);
         waitFor(() -> server.users.size() == 2);
@@ -372,6 +379,14 @@ public class LiveRoomPartsTest {
         waitFor(waiting::isShown);
         assertTrue(waiting.isShown());
         teacher.closeBlocking();
+        // leaving, the room's connection report (97) reaches the collector with the link server the video came from
+        controller.pause().stop().destroy();
+        controller = null;
+        String ls = "localhost:" + server.getPort();
+        BooleanSupplier reported = () -> new ArrayList<>(SdkBackend.HUBBLE_EVENTS).stream().map(e -> e.getAsJsonObject("params"))
+                .anyMatch(p -> p != null && p.has("ls") && p.has("info_type") && "97".equals(p.get("info_type").getAsString()) && ls.equals(p.get("ls").getAsString()));
+        waitFor(reported);
+        assertTrue(reported.getAsBoolean());
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.ixtavan.wenzaizhibo.liveplayer.LivePlayer;
 import com.ixtavan.wenzaizhibo.liveplayer.ViEAndroidSurfaceView;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.context.LPSDKContext;
+import com.zenberix.livecore.models.LPIpAddress;
 import com.zenberix.livecore.models.LPMediaModel;
 import com.zenberix.livecore.models.LPVideoSizeModel;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
@@ -30,6 +31,7 @@ class LPPlayerImpl extends LPPlayerBase {
     private final LPMediaServerInfoModel serverInfoModel;
     private final ConcurrentHashMap<Integer, LPAVMediaModel> chmUserStream = new ConcurrentHashMap<>();
     private LPOnPlayReadyListener onPlayReadyListener;
+    private LPAVMediaModel lastPlayed;
     private int currentUdpDownLinkIndex;
     private boolean muted;
     private Disposable subscriptionOfMediaPublish;
@@ -84,6 +86,7 @@ class LPPlayerImpl extends LPPlayerBase {
             view.setHolderView(new ViEAndroidSurfaceView(sdkContext.getContext()));
         }
         chmUserStream.put(userId, avMediaModel);
+        lastPlayed = avMediaModel;
         livePlayer.playAV(url, userId, view == null ? null : view.getHolderView());
     }
 
@@ -128,7 +131,11 @@ class LPPlayerImpl extends LPPlayerBase {
 
     @Override
     public LPXStreamReportInfo getReportInfo() {
-        return new LPXStreamReportInfo();
+        // ls: the link server of the stream played last ("" before any)
+        LPXStreamReportInfo info = new LPXStreamReportInfo();
+        LPAVMediaModel played = lastPlayed;
+        info.ls = played == null || played.userIpAddr == null ? "" : new LPIpAddress(played.userIpAddr, played.userPort).getAll();
+        return info;
     }
 
     @Override
