@@ -375,6 +375,14 @@ public class LiveRoomPartsTest {
         teacher.send(media(true, true, server.getPort()));
         waitFor(() -> !waiting.isShown());
         assertFalse("the teacher's video plays under the waiting view", waiting.isShown());
+        // the permission guide it opens: its confirm reads, its cancel can be tapped, and the confirm closes it
+        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        TextView confirm = guide.findViewById(IdRes.CONFIRM);
+        View cancel = guide.findViewById(IdRes.CANCEL);
+        Rows.assertReadsOn(confirm, com.zenberix.livecore.R.drawable.live_permission_guide_confirm);
+        assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getHeight() > 0);
+        confirm.performClick();
+        assertFalse(guide.isShowing());
         teacher.send(media(true, false, server.getPort()));
         waitFor(waiting::isShown);
         assertTrue(waiting.isShown());
