@@ -201,10 +201,11 @@ public class SpeakJobsTest {
         assertTrue(grid(container).getChildAt(0) instanceof VideoRenderView);
         assertTrue(controller.get().getLiveRoom().getRecorder().isVideoAttached());
         assertTrue(controller.get().getLiveRoom().getRecorder().isPublishing());
-        // speaking now, the status claims no place in the queue
+        // speaking now, the status claims no place in the queue; the tile's name reads on its label
         android.widget.TextView status = panel.getView().findViewById(IdRes.video_speak_status_text);
         waitFor(() -> !status.getText().toString().contains("已举手"));
         assertFalse(status.getText().toString(), status.getText().toString().contains("已举手"));
+        com.ixtavan.ei.Rows.assertReadsOn(((VideoRenderView) grid(container).getChildAt(0)).getTvName(), DrawableRes.video_name_background);
     }
 
     private static VideoGridView grid(ViewGroup container) {
