@@ -56,6 +56,15 @@ public class TeamMessageActivity extends BaseMessageActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        team = NimUIKit.getTeamProvider().getTeamById(sessionId);
+        if (team != null) {
+            fragment.setTeam(team);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         NimUIKit.getTeamChangedObservable().registerTeamDataChangedObserver(teamDataChangedObserver, false);
