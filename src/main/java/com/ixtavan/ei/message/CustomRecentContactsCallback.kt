@@ -2,18 +2,22 @@ package com.ixtavan.ei.message
 
 import android.app.Activity
 import com.netease.nim.demo.session.SessionHelper
+import com.netease.nim.demo.session.extension.LinkAttachment
 import com.netease.nim.demo.session.extension.MultiRetweetAttachment
 import com.netease.nim.demo.session.extension.ReactiveCardAttachment
 import com.netease.nim.demo.session.extension.RedPacketAttachment
+import com.netease.nim.demo.session.extension.ServiceNumAttachment
 import com.netease.nim.demo.session.extension.StickerAttachment
 import com.netease.nim.uikit.business.recent.RecentContactsCallback
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
+import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
 
 /**
  * The session lists' callback: a tap opens the chat, or the message box for its entry; an
- * attachment shows as the label of its message type (a sticker, merged forward, card or red packet as its own text).
+ * attachment shows as the label of its message type (a sticker, merged forward, card, red packet, link or service
+ * number's article as its own text, a team notice as the text it carries).
  */
 class CustomRecentContactsCallback(private val activity: Activity) : RecentContactsCallback {
 
@@ -37,6 +41,9 @@ class CustomRecentContactsCallback(private val activity: Activity) : RecentConta
             is MultiRetweetAttachment -> attachment.content
             is ReactiveCardAttachment -> attachment.content
             is RedPacketAttachment -> attachment.content
+            is LinkAttachment -> attachment.content
+            is ServiceNumAttachment -> attachment.content
+            is NotificationAttachment -> recent.content
             else -> recent.msgType?.sendMessageTip?.takeIf { it.isNotEmpty() }
         }
     }
