@@ -396,7 +396,7 @@ public class InputPanel implements AitTextChangeListener {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int index = (requestCode << 16) >> 24;
-        if (index != 0 && actions != null) {
+        if (index != 0 && actions != null && resultCode == Activity.RESULT_OK) {
             index--;
             if (index >= 0 && index < actions.size()) {
                 actions.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
