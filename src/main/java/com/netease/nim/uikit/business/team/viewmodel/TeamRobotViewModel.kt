@@ -72,7 +72,7 @@ class TeamRobotViewModel(private val repository: ITeamRobotApiRepository) : Base
         NIMClient.getService(TeamService::class.java).addMembers(teamId, listOf(robotImCode))
             .setCallback(object : RequestCallbackWrapper<List<String>>() {
                 override fun onResult(code: Int, result: List<String>?, exception: Throwable?) {
-                    getAllVisibleRangeTeamRobot(teamId)
+                    teamRobotListItems.value = teamRobotListItems.value?.let { markInTeam(it) }
                 }
             })
     }
