@@ -1,9 +1,15 @@
 // Stand-in for the team points of the message servers (ei-im-logic/m/point/*): keeps each team's
 // pointed messages (who pointed, the message's ids, sender and time), newest first; a cancelled point
-// stays as deleted for the changed-list query, which answers what changed after a time.
+// stays as deleted for the changed-list query, which answers what changed after a time. The team's newest
+// point goes to the IM's team as its server extension's "point", which the team chat's banner reads.
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.model.Team;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +48,7 @@ public final class PointBackend {
                 p.put("messageTime", b.get("messageTime").getAsLong());
                 p.put("updateTime", now());
                 team.add(0, p);
+                toTeamExtension(b.get("teamImId").getAsString(), team);
             }
             return null;
         });
@@ -59,6 +66,7 @@ public final class PointBackend {
                         break;
                     }
                 }
+                toTeamExtension(b.get("teamImId").getAsString(), team);
             }
             return null;
         });
@@ -81,6 +89,28 @@ public final class PointBackend {
             data.put("pointChangedList", out);
             return data;
         });
+    }
+
+    /** Writes the team's newest point (none once all are cancelled) to the IM team's server extension, keeping its other keys. */
+    private static void toTeamExtension(String teamId, List<Map<String, Object>> points) {
+        Team t = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
+        if (t == null) return;
+        String ext = t.getExtServer();
+        JsonObject o = ext == null || ext.isEmpty() ? new JsonObject() : JsonParser.parseString(ext).getAsJsonObject();
+        o.remove("point");
+        for (Map<String, Object> p : points) {
+            if ((int) p.get("deleted") != 0) continue;
+            JsonObject point = new JsonObject();
+            point.addProperty("sId", (long) p.get("messageIdServer"));
+            point.addProperty("cId", (String) p.get("messageIdClient"));
+            point.addProperty("msgFrom", (String) p.get("messageFrom"));
+            point.addProperty("msgTime", (long) p.get("messageTime"));
+            point.addProperty("time", (long) p.get("updateTime"));
+            point.addProperty("imCode", (String) p.get("createImCode"));
+            o.add("point", point);
+            break;
+        }
+        StandInIM.setTeamServerExtension(teamId, o.toString());
     }
 
     private static List<Map<String, Object>> team(String teamId) {

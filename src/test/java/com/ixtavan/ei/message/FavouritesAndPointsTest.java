@@ -172,6 +172,10 @@ public class FavouritesAndPointsTest {
         TeamMessageActivity chat = next(TeamMessageActivity.class);
         longPressLastMessage(chat, R.string.message_add_point);
         Waits.until(() -> PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().size() == 1);
+        SessionHelper.startTeamSession(app, team.getId());
+        TextView banner = next(TeamMessageActivity.class).findViewById(R.id.messageTeamPointContent);
+        Waits.until(banner::isShown);
+        assertEquals("the chat opened again shows the point's banner", "Release on Friday", banner.getText().toString());
 
         chat.findViewById(R.id.moreImageView).performClick();
         AdvancedTeamInfoActivity info = next(AdvancedTeamInfoActivity.class);

@@ -291,10 +291,10 @@ public class TeamMessageFragment extends MessageFragment {
             return;
         }
         Map<String, Object> teamMemberExtension = teamMember.getExtension();
-        // A member with no extension stops the chain here, so the banner is left unchanged rather
-        // than treated as never closed.
+        // A member with no extension has never closed a point: the team's point shows.
         if (teamMemberExtension == null) {
             Blog.d("MessageFragment", "teamMemberExtension teamMemberExtension == null");
+            queryTeam(teamId, ParseUtil.DEFAULT_LONG_VALUE);
             return;
         }
         long teamMemberClosePointTime = ParseUtil.DEFAULT_LONG_VALUE;
