@@ -484,6 +484,9 @@ public class MessageJobsTest {
         forwardTo(SignIn.next(SelectConversationActivity.class), "Chen Mo");
         Waits.until(() -> lastIn("ei10002").getAttachment() instanceof LinkAttachment);
         assertEquals(url, ((LinkAttachment) lastIn("ei10002").getAttachment()).getPicturesMessageBean().getOriginalLink());
+        RecyclerView sessions = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recyclerView);
+        Waits.until(() -> sessions.getChildCount() == 1);
+        assertEquals("the message tab's row", "[链接]Help", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

@@ -139,6 +139,9 @@ public class ServiceNumJobsTest {
         View row = list.getLayoutManager().findViewByPosition(shown(chat).size() - 1);
         assertEquals("This week's news",
                 ((TextView) row.findViewById(R.id.message_item_service_num_item_title)).getText().toString());
+        RecyclerView sessions = Robolectric.buildActivity(com.ixtavan.ei.main.MainActivity.class).setup().get().findViewById(R.id.recyclerView);
+        Waits.until(() -> sessions.getChildCount() == 1);
+        assertEquals("the message tab's row", "This week's news", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

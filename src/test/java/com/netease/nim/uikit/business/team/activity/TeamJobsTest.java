@@ -166,6 +166,7 @@ public class TeamJobsTest {
     public void infoScreenShowsTheTeamAndTheOwnerRenamesItAnnouncesAndMutesIt() {
         Team team = team(ME);
         TeamMessageActivity chat = openChat(team);
+        assertEquals("the count shows as the chat opens", "(3)", ((TextView) chat.findViewById(R.id.messsage_middle_title_member_count1)).getText().toString());
         chat.findViewById(R.id.moreImageView).performClick();
         AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
         TextView name = info.findViewById(R.id.teamName);
@@ -218,6 +219,9 @@ public class TeamJobsTest {
         StandInIM.addTeamMembers(PEER, team.getId(), Arrays.asList("ei10004"));
         Waits.until(() -> notices(chat).size() == 2);
         assertEquals(Arrays.asList("Chen Mo 邀请 Lin Xiao、Zhou Yu 加入群聊", "Chen Mo 邀请 Wang Fang 加入群聊"), notices(chat));
+        RecyclerView sessions = Robolectric.buildActivity(com.ixtavan.ei.main.MainActivity.class).setup().get().findViewById(R.id.recyclerView);
+        Waits.until(() -> sessions.getChildCount() == 1);
+        assertEquals("the message tab's row", "Chen Mo 邀请 Wang Fang 加入群聊", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
@@ -429,6 +433,10 @@ public class TeamJobsTest {
         Waits.until(() -> found.getAdapter().getItemCount() == 1);
         Waits.until(() -> "已添加".contentEquals(robotButton(robots, "Weather Bot").getText()));
         assertEquals("and in a search", "已添加", robotButton(robots, "Weather Bot").getText().toString());
+        ((EditText) robots.findViewById(R.id.searchEditText)).setText("Build");
+        robotButton(robots, "Build Bot").performClick();
+        Waits.until(() -> "已添加".contentEquals(robotButton(robots, "Build Bot").getText()));
+        assertEquals("added from a search, the search's hits stay", 1, found.getAdapter().getItemCount());
 
         NimUIKit.getUserInfoProvider().getUserInfo("robot_weather");
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("robot_weather") != null);
@@ -450,6 +458,7 @@ public class TeamJobsTest {
 
         ShadowActivity.IntentForResult toSelect = shadowOf(chat).getNextStartedActivityForResult();
         assertNotNull("a team call first picks its members", toSelect);
+        shadowOf(chat).receiveResult(toSelect.intent, Activity.RESULT_CANCELED, null); // backing out of the picker leaves the chat as it was
         SelectTeamMemberActivity select = Robolectric.buildActivity(SelectTeamMemberActivity.class, toSelect.intent).setup().get();
         row(select, "Zhou Yu").performClick();
         select.findViewById(R.id.totalSelectCountTextView).performClick();
