@@ -234,6 +234,8 @@ public class RedPacketJobsTest {
 
         IMMessage sent = sendFromBalance(chat, TeamRedPacketActivity.class, "2", "10");
         long number = ((RedPacketAttachment) sent.getAttachment()).getRpId();
+        int[] bubbleTexts = {R.id.tv_bri_mess_send, R.id.tv_bri_target_send};
+        for (int id : bubbleTexts) com.ixtavan.ei.Rows.assertReadsOn(row(chat, shown(chat).size() - 1).findViewById(id), R.drawable.red_packet_send_normal);
 
         tap(row(chat, shown(chat).size() - 1).findViewById(R.id.message_item_content));
         Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rp_open_button) != null);
@@ -242,6 +244,9 @@ public class RedPacketJobsTest {
         Waits.until(() -> !open.isShowing());
         Intent toDetail = shadowOf(chat).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        // the taker's row says the packet was taken, readable on the taken look
+        assertEquals("红包已领取", ((TextView) row(chat, shown(chat).size() - 1).findViewById(R.id.tv_bri_target_send)).getText().toString());
+        for (int id : bubbleTexts) com.ixtavan.ei.Rows.assertReadsOn(row(chat, shown(chat).size() - 1).findViewById(id), R.drawable.red_packet_send_invalid);
 
         String mine = (String) GiftBackend.grab(ME, number).get("money");
         String theirs = (String) GiftBackend.grab(OTHER, number).get("money");
@@ -251,6 +256,15 @@ public class RedPacketJobsTest {
                 new BigDecimal(MeBackend.balance()));
 
         RedPacketDetailActivity detail = Robolectric.buildActivity(RedPacketDetailActivity.class, toDetail).setup().get();
+        // the title bar's 红包详情 and 红包记录 read on its background
+        ViewGroup bar = detail.getTitleBarLayout();
+        int titles = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (!(bar.getChildAt(i) instanceof TextView)) continue;
+            com.ixtavan.ei.Rows.assertReadsOn((TextView) bar.getChildAt(i), R.drawable.library_red_packet_status_bar_bg);
+            titles++;
+        }
+        assertEquals(2, titles);
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("header and both takers", 3, list.getAdapter().getItemCount());

@@ -92,6 +92,6 @@ public class NIMRedPacketClient {
         dialog.findViewById(R.id.rp_open_button).setVisibility(View.GONE);
         tip.setVisibility(View.VISIBLE);
         tip.setText(status == Constants.RedPacketStatus.EXPIRED ? R.string.red_packet_invalid_string
-                : R.string.red_packet_already_other_get_string_);
+                : R.string.red_packet_empty_string);
     }
 }
