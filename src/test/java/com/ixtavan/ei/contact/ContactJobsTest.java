@@ -72,6 +72,22 @@ public class ContactJobsTest {
         return new ArrayList<>(((ContactOrganizationTypeAdapter) list.getAdapter()).getData());
     }
 
+    /** The search box's clear icon shows while the box has text, and a finger on it clears the box. */
+    private static void clearsAtItsIcon(android.app.Activity page) {
+        TextView search = page.findViewById(R.id.searchEditText);
+        View clear = page.findViewById(R.id.iconDelImageView);
+        Waits.until(() -> clear.isShown() && clear.getWidth() > 0);
+        assertTrue("the clear icon shows beside the text", search.length() > 0 && clear.isShown() && clear.getWidth() > 0 && clear.getHeight() > 0);
+        int[] at = new int[2];
+        clear.getLocationInWindow(at);
+        float x = at[0] + clear.getWidth() / 2f, y = at[1] + clear.getHeight() / 2f;
+        View screen = page.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("a tap on the clear icon empties the box", search.length() == 0 && !clear.isShown());
+    }
+
     @Test
     public void contactTabShowsTheFrequentContactsAndLeadsToTheOrganisationMyTeamsAndServiceAccounts() throws Exception {
         backend.ContactBackend.setFrequenter("10004", 1);
@@ -110,7 +126,7 @@ public class ContactJobsTest {
         Waits.until(() -> found.isShown() && found.getChildCount() > 0);
         assertTrue(Rows.shown(found).toString(), Rows.shown(found).get(0).startsWith("Li Lei"));
         assertTrue("no stale no-hit line above the hits", !noHit.isShown() && found.getHeight() > content.getHeight() * 2 / 3);
-        ((TextView) search).setText("");
+        clearsAtItsIcon(top);
         Waits.until(() -> list.isShown() && !found.isShown());
         assertTrue("the tree is back without the no-hit line", list.isShown() && !noHit.isShown() && list.getHeight() > content.getHeight() * 2 / 3);
         list.findViewHolderForAdapterPosition(names.indexOf("Engineering")).itemView.performClick();
@@ -129,6 +145,15 @@ public class ContactJobsTest {
         assertEquals(2, shown.size());
         assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang") && shown.get(1).startsWith("Li Lei"));
         people.getChildAt(1).performClick();
+        // the tapped row takes the pressed colour only while pressed: let go, it reads as before
+        View tapped = people.getChildAt(1);
+        tapped.setPressed(true);
+        android.graphics.drawable.Drawable whilePressed = tapped.getBackground().getCurrent();
+        tapped.setPressed(false);
+        android.graphics.drawable.Drawable letGo = tapped.getBackground().getCurrent();
+        assertTrue("the tapped row is coloured while pressed and only then",
+                whilePressed instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) whilePressed).getAlpha() > 0
+                        && letGo instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) letGo).getAlpha() == 0);
         Intent homepage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), homepage.getComponent().getClassName());
         assertEquals("ei10005", homepage.getStringExtra("friendDisplayNumber"));
@@ -146,6 +171,8 @@ public class ContactJobsTest {
         assertTrue(Rows.shown(mine).toString(), Rows.shown(mine).containsAll(java.util.Arrays.asList("Release crew", "Lunch club")));
         TextView teamSearch = teams.findViewById(R.id.searchEditText);
         assertTrue("the search field says what it is for", teamSearch.isShown() && teamSearch.getHint() != null && teamSearch.getHint().length() > 0);
+        teamSearch.setText("Lunch");
+        clearsAtItsIcon(teams);
 
         // the service accounts, both on screen
         SignIn.clearTapGuard();
@@ -218,6 +245,7 @@ public class ContactJobsTest {
         List<String> shown = Rows.shown(found);
         assertEquals(1, shown.size());
         assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang"));
+        clearsAtItsIcon(page);
     }
 
     /** The team-chat picker, by department: Design's people. */
