@@ -345,6 +345,11 @@ public class MeJobsTest {
         for (int id : new int[]{R.id.tv_medal, R.id.tv_time}) {
             com.ixtavan.ei.Rows.assertReadsOn(dialog.findViewById(id), R.drawable.medal_details_fragment_dialog_bg);
         }
+        // the close icon shows on the dialog (3:1)
+        int close = javax.imageio.ImageIO.read(app.getResources().openRawResource(R.drawable.common_icon_close)).getRGB(0, 0) | 0xFF000000;
+        int behind = javax.imageio.ImageIO.read(app.getResources().openRawResource(R.drawable.medal_details_fragment_dialog_bg)).getRGB(0, 0) | 0xFF000000;
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(close, behind);
+        assertTrue("the close icon shows at contrast " + contrast, contrast >= 3);
         back.performClick();
         assertTrue("the back arrow closes the wall", wall.isFinishing());
     }
