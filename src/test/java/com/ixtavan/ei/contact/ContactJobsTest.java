@@ -1,7 +1,6 @@
 package com.ixtavan.ei.contact;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import com.ixtavan.ei.SignIn;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.workbench.InteractiveRoomJobsTest;
 import com.ixtavan.ei.common.data.RecentPersonBean;
 import com.ixtavan.ei.common.data.RecentType;
 import com.ixtavan.ei.common.event.CreateTeamEvent;
@@ -78,13 +78,7 @@ public class ContactJobsTest {
         View clear = page.findViewById(R.id.iconDelImageView);
         Waits.until(() -> clear.isShown() && clear.getWidth() > 0);
         assertTrue("the clear icon shows beside the text", search.length() > 0 && clear.isShown() && clear.getWidth() > 0 && clear.getHeight() > 0);
-        int[] at = new int[2];
-        clear.getLocationInWindow(at);
-        float x = at[0] + clear.getWidth() / 2f, y = at[1] + clear.getHeight() / 2f;
-        View screen = page.getWindow().getDecorView();
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        InteractiveRoomJobsTest.tap(page, clear);
         assertTrue("a tap on the clear icon empties the box", search.length() == 0 && !clear.isShown());
     }
 
@@ -271,13 +265,7 @@ public class ContactJobsTest {
         assertTrue(box.isShown());
 
         // a finger on the box, as a user taps it
-        int[] at = new int[2];
-        box.getLocationInWindow(at);
-        float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
-        View screen = design.getWindow().getDecorView();
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        InteractiveRoomJobsTest.tap(design, box);
         assertTrue("Han Mei is picked", SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10006"));
         assertTrue(((android.widget.TextView) design.findViewById(R.id.totalSelectCountTextView)).getText().toString().startsWith("OK (1/"));
     }
