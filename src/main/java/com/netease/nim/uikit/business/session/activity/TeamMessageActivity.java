@@ -58,8 +58,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        team = NimUIKit.getTeamProvider().getTeamById(sessionId);
-        if (team != null) {
+        if (getTeam() != null) {
             fragment.setTeam(team);
         }
     }
