@@ -157,6 +157,18 @@ public final class PlaybackTesting {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
+    /** A finger goes down on the view at (x0, y0), moves in five steps and comes up at (x1, y1). */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A panel's text reads (4.5:1) on what the panel puts behind it (its nearest placeholder picture), not on the video. */
     public static void readsOnItsPanel(TextView text) {
         for (View v = text; ; v = (View) v.getParent()) {

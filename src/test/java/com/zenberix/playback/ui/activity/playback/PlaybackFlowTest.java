@@ -1,6 +1,7 @@
 package com.zenberix.playback.ui.activity.playback;
 
 import static com.zenberix.playback.PlaybackTesting.click;
+import static com.zenberix.playback.PlaybackTesting.drag;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
 import static com.zenberix.playback.PlaybackTesting.room;
@@ -16,8 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,12 +85,13 @@ public class PlaybackFlowTest {
         bar.getLocationInWindow(at);
         float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float x0 = at[0] + bar.getPaddingLeft(), y = at[1] + bar.getHeight() / 2f;
-        finger(activity, x0 + track * 7 / 600, x0 + track * 150 / 600, y);
+        View window = activity.getWindow().getDecorView();
+        drag(window, x0 + track * 7 / 600, y, x0 + track * 150 / 600, y);
         assertEquals(150, player.getCurrentPosition());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(151, player.getCurrentPosition());
         assertEquals("00:02:30", position.getText().toString());
-        finger(activity, x0 + track * 40 / 600, x0 + track * 40 / 600, y);
+        drag(window, x0 + track * 40 / 600, y, x0 + track * 40 / 600, y);
         assertEquals("知识点一", ((TextView) activity.findViewById(R.id.dot_sign_type)).getText().toString());
 
         click(activity.findViewById(R.id.top_control_back));
@@ -100,18 +100,6 @@ public class PlaybackFlowTest {
         assertFalse(activity.isFinishing());
         click(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.isFinishing());
-    }
-
-    /** A finger goes down on the window at x0 and up at x1 (moving there), at height y. */
-    private static void finger(PlaybackActivity activity, float x0, float x1, float y) {
-        View window = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
