@@ -213,6 +213,10 @@ public class RedPacketJobsTest {
         Waits.until(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent toDetail = shadowOf(chat).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        // the sender's open chat shows the taken packet's state line on its bubble
+        TextView state = row(chat, shown(chat).size() - 1).findViewById(R.id.tv_bri_target_send);
+        assertEquals("the state line shows", View.VISIBLE, state.getVisibility());
+        assertEquals("红包已被领完", state.getText().toString());
         RedPacketDetailActivity detail = Robolectric.buildActivity(RedPacketDetailActivity.class, toDetail).setup().get();
         Waits.until(() -> "对方已领取".contentEquals(((TextView) detailHeader(detail).findViewById(R.id.tipTextView)).getText()));
         assertEquals("对方已领取", ((TextView) detailHeader(detail).findViewById(R.id.tipTextView)).getText().toString());

@@ -7,12 +7,14 @@ import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +90,11 @@ public class SettingMenusTest {
         RecyclerView.ViewHolder first = items.getAdapter().createViewHolder(items, 0);
         items.getAdapter().bindViewHolder(first, 0);
         click(first.itemView);
+        // in the list, the picked option's box looks other than an unpicked one's
+        ImageView picked = items.getLayoutManager().findViewByPosition(0).findViewById(R.id.feedback_selector_box);
+        ImageView unpicked = items.getLayoutManager().findViewByPosition(1).findViewById(R.id.feedback_selector_box);
+        assertTrue(picked.isSelected() && !unpicked.isSelected());
+        assertNotSame(unpicked.getDrawable().getCurrent().getConstantState(), picked.getDrawable().getCurrent().getConstantState());
         click(feedback.findViewById(R.id.feedback_custom_layout));
         type(activity, feedback.findViewById(R.id.feedback_custom_input), "画面偶尔卡住");
         type(activity, feedback.findViewById(R.id.feedback_phone_input), "13800000000");

@@ -210,6 +210,8 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
         redPacketRootView.setBackgroundResource(R.drawable.red_packet_send_invalid);
         redPacketIcon.setBackgroundResource(R.drawable.red_packet_send_invalid_icon);
         redPacketSendTV.setText(text);
+        // setDisabledLingquBackground hides the label on your own P2P packet until it is taken.
+        redPacketSendTV.setVisibility(View.VISIBLE);
     }
 
     @Override
