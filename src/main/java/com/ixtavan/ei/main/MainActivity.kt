@@ -43,6 +43,7 @@ class MainActivity : AppCompatActivity() {
     private var lastTabClick = 0L
 
     private val recentContactObserver = Observer<List<RecentContact>> { showUnreadCount() }
+    private val recentContactDeletedObserver = Observer<RecentContact> { showUnreadCount() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,6 +71,7 @@ class MainActivity : AppCompatActivity() {
         showTab(tabs.indexOfFirst { it != null }.coerceAtLeast(0))
         (ARouter.getInstance().build("/app/startup").navigation() as? IStartupManager)?.initWhenMainActivityCreated()
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, true)
+        NIMClient.getService(MsgServiceObserve::class.java).observeRecentContactDeleted(recentContactDeletedObserver, true)
         showUnreadCount()
         handleFrom()
         showLaunchPage()
@@ -158,6 +160,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, false)
+        NIMClient.getService(MsgServiceObserve::class.java).observeRecentContactDeleted(recentContactDeletedObserver, false)
         super.onDestroy()
     }
 

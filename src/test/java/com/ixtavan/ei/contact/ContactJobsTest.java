@@ -165,7 +165,18 @@ public class ContactJobsTest {
         assertTrue(Rows.shown(mine).toString(), Rows.shown(mine).containsAll(java.util.Arrays.asList("Release crew", "Lunch club")));
         TextView teamSearch = teams.findViewById(R.id.searchEditText);
         assertTrue("the search field says what it is for", teamSearch.isShown() && teamSearch.getHint() != null && teamSearch.getHint().length() > 0);
+        // a search with no hit says so; the cleared box and a later hit show no stale line
+        View teamNoHit = teams.findViewById(R.id.noSearchHintTextView);
+        RecyclerView teamFound = teams.findViewById(R.id.mainSearchRecyclerView);
+        teamSearch.setText("Nobody Here");
+        Waits.until(() -> teamNoHit.isShown() && !mine.isShown());
+        assertTrue("the no-hit line shows", teamNoHit.isShown());
+        clearsAtItsIcon(teams);
+        Waits.until(() -> mine.isShown() && !teamNoHit.isShown());
+        assertTrue("the teams are back without the no-hit line", mine.isShown() && !teamNoHit.isShown());
         teamSearch.setText("Lunch");
+        Waits.until(() -> teamFound.isShown() && teamFound.getChildCount() > 0);
+        assertTrue("no stale no-hit line above the hits", teamFound.isShown() && !teamNoHit.isShown());
         clearsAtItsIcon(teams);
 
         // the service accounts, both on screen

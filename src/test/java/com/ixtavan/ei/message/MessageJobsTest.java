@@ -504,6 +504,14 @@ public class MessageJobsTest {
         assertEquals(Integer.valueOf(3), SessionGroupHelper.getSessionGroupUnreadMsgMap().get("-2"));
         TextView badge = ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(0).unReadView();
         assertEquals("3", badge.getText().toString());
+        // swipe > Delete on a chat with unread messages: the badge is the rows' sum again
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Waits.until(() -> sessionIds(list).size() == 2 && list.getChildCount() == 2);
+        ViewGroup row = (ViewGroup) list.findViewHolderForAdapterPosition(sessionIds(list).indexOf("ei10002")).itemView;
+        ((ViewGroup) row.getChildAt(0)).getChildAt(SwipeMenuSessionHelper.MENU_DELETE).performClick();
+        Waits.until(() -> sessionIds(list).size() == 1 && "1".contentEquals(badge.getText()));
+        assertEquals(Collections.singletonList("ei10003"), sessionIds(list));
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test
