@@ -33,6 +33,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification
 import com.netease.nimlib.sdk.Observer
 import com.netease.nim.uikit.business.session.helper.MessageHelper
 import com.ixtavan.ei.message.utils.AVCallHelper
@@ -84,6 +85,10 @@ open class EiApplication : Application() {
         })
         NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(Observer<List<IMMessage>> { messages ->
             messages.filter { MessageHelper.isAVCallCreateMessage(it) }.forEach { AVCallHelper.getInstance().onIncomingAVCallCreateMessage(it) }
+        }, true)
+        // another account's revoke leaves its tip where the message was (a manager's on another's message: the forced one)
+        NIMClient.getService(MsgServiceObserve::class.java).observeRevokeMessage(Observer<RevokeMsgNotification> {
+            MessageHelper.getInstance().onRevokeMessage(it.message, it.revokeAccount, it.revokeAccount != it.message?.fromAccount)
         }, true)
     }
 

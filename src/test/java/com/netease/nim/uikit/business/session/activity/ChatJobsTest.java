@@ -176,6 +176,18 @@ public class ChatJobsTest {
         assertEquals(texts, shown(chat).stream().map(IMMessage::getContent).collect(Collectors.toList()));
         assertEquals("the rows show the messages, each once", texts, inRows(chat, R.id.nim_message_item_text_body).stream()
                 .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList()));
+
+        // the peer takes one back: its tip stands in its place, in the open chat and when the chat opens again
+        StandInIM.revoke(PEER, shown(chat).get(1).getUuid());
+        List<String> left = Arrays.asList("Budget approved", "对方撤回了一条消息", "Call me");
+        Waits.until(() -> left.equals(shown(chat).stream().map(IMMessage::getContent).collect(Collectors.toList())));
+        assertEquals(left, shown(chat).stream().map(IMMessage::getContent).collect(Collectors.toList()));
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity again = open(P2PMessageActivity.class);
+        Waits.until(() -> shown(again).size() == 3);
+        assertEquals(left, shown(again).stream().map(IMMessage::getContent).collect(Collectors.toList()));
+        assertEquals("the tip's row", Collections.singletonList("对方撤回了一条消息"), inRows(again, R.id.message_item_notification_label).stream()
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList()));
     }
 
     @Test

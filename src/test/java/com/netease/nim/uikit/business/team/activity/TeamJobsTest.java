@@ -239,6 +239,14 @@ public class TeamJobsTest {
         add.findViewById(R.id.totalSelectCountTextView).performClick();
         Waits.until(() -> notices(chat).size() == 2);
         assertEquals("Lin Xiao 将 Chen Mo 设为管理员", notices(chat).get(1));
+
+        // a member takes his message back, the new manager another's: each leaves its tip, the manager's says so
+        IMMessage typo = StandInIM.sendTeamText(THIRD, team.getId(), "Typo"), offTopic = StandInIM.sendTeamText(THIRD, team.getId(), "Off topic");
+        ShadowLooper.idleMainLooper();
+        StandInIM.revoke(THIRD, typo.getUuid());
+        StandInIM.revoke(PEER, offTopic.getUuid());
+        Waits.until(() -> notices(chat).size() == 4);
+        assertEquals(Arrays.asList("Zhou Yu 撤回了一条消息", "管理员撤回了一条消息"), notices(chat).subList(2, notices(chat).size()));
     }
 
     @Test
