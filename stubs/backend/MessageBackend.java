@@ -7,6 +7,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StandInIM;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -254,6 +255,11 @@ public final class MessageBackend {
                 }
             }
             return out;
+        });
+        LocalBackend.route("ei-im-logic/m/message/withdraw", req -> { // a manager's forced revoke, made through the IM server
+            int code = StandInIM.serverRevoke(StandInIM.loggedInAccount(), req.str("messageIdClient"));
+            if (code != ResponseCode.RES_SUCCESS) throw new LocalBackend.Fail(code, "the message can't be withdrawn");
+            return null;
         });
         LocalBackend.route("ei-im-logic/m/sessionInfo/setTop", req -> {
             synchronized (LOCK) {

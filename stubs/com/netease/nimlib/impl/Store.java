@@ -356,6 +356,11 @@ public final class Store {
 
     /** {@code by} revokes the message everywhere; other logged-in holders get the revoke observer. */
     public static int revoke(String by, String uuid) {
+        return revoke(by, uuid, false);
+    }
+
+    /** As above; a revoke the server makes for {@code by} ({@code byServer}) reaches {@code by}'s own observer too. */
+    public static int revoke(String by, String uuid, boolean byServer) {
         synchronized (LOCK) {
             MessageImpl own = find(by, uuid);
             if (own == null) return ERR_NOT_FOUND;
@@ -370,7 +375,7 @@ public final class Store {
                 if (copy == null) continue;
                 remove(e.getKey(), uuid);
                 if (isMe(e.getKey())) {
-                    if (!isMe(by)) {
+                    if (byServer || !isMe(by)) {
                         fire(MsgServiceImpl.REVOKE, new RevokeMsgNotification() {
                             @Override public IMMessage getMessage() { return copy; }
 

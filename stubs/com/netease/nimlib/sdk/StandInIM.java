@@ -91,6 +91,12 @@ public final class StandInIM {
         return err == 0 ? ResponseCode.RES_SUCCESS : err;
     }
 
+    /** The IM server revokes the message for {@code by} (its server API): {@code by}'s own observer hears it too. */
+    public static int serverRevoke(String by, String uuid) {
+        int err = Store.revoke(by, uuid, true);
+        return err == 0 ? ResponseCode.RES_SUCCESS : err;
+    }
+
     public static void addQuickComment(String by, String uuid, long replyType) {
         IMMessage m = Store.find(by, uuid);
         if (m != null) MsgServiceImpl.comment(by, m, replyType, null, true);

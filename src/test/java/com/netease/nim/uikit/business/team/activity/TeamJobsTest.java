@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.TransferTeamActivity;
 import com.ixtavan.ei.message.utils.SessionConfigHelper;
+import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.session.activity.SendAckMsgActivity;
@@ -247,6 +249,19 @@ public class TeamJobsTest {
         StandInIM.revoke(PEER, offTopic.getUuid());
         Waits.until(() -> notices(chat).size() == 4);
         assertEquals(Arrays.asList("Zhou Yu 撤回了一条消息", "管理员撤回了一条消息"), notices(chat).subList(2, notices(chat).size()));
+
+        // the owner forces a member's message back from its menu: the backend has the IM server revoke it
+        StandInIM.sendTeamText(THIRD, team.getId(), "Spam");
+        ShadowLooper.idleMainLooper();
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        notices(chat);
+        list.getLayoutManager().findViewByPosition(list.getOriginAdapter().getItemCount() - 1).findViewById(R.id.message_item_content).performLongClick();
+        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.message_strong_withdraw).equals(((GridViewItem) menu.getAdapter().getItem(i)).name)) menu.performItemClick(null, i, i);
+        }
+        Waits.until(() -> notices(chat).size() == 5);
+        assertEquals("群主撤回了一条消息", notices(chat).get(4));
     }
 
     @Test
