@@ -179,8 +179,11 @@ public final class LiveRoomServer extends WebSocketServer {
                 JsonObject out = in.deepCopy();
                 out.addProperty("message_type", "media_publish");
                 String id = out.getAsJsonObject("user").get("id").getAsString();
-                if (isOn(out, "audio_on") || isOn(out, "video_on")) media.put(id, out); else media.remove(id);
+                boolean closed = false;
+                if (isOn(out, "audio_on") || isOn(out, "video_on")) media.put(id, out); else closed = media.remove(id) != null;
                 broadcast(out, conn);
+                // a speaker off the mic: the room hears the queue as it stands (the mic panels' status reads it)
+                if (closed) sendMicOrder();
                 break;
             }
             case "user_active_req": {

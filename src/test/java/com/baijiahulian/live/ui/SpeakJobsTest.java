@@ -184,6 +184,10 @@ public class SpeakJobsTest {
         waitFor(() -> !controller.get().getLiveRoom().getRecorder().isPublishing());
         assertFalse(controller.get().getLiveRoom().getRecorder().isPublishing());
         assertFalse(controller.get().getLiveRoom().getRecorder().isAudioAttached());
+        // off the mic, the voice panel reads the queue as it stands, no longer a raised hand
+        android.widget.TextView status = in(IdRes.microll_container).getView().findViewById(IdRes.statusText);
+        waitFor(() -> !status.getText().toString().contains("已举手"));
+        assertFalse(status.getText().toString(), status.getText().toString().contains("已举手"));
     }
 
     @Test
@@ -206,6 +210,13 @@ public class SpeakJobsTest {
         waitFor(() -> !status.getText().toString().contains("已举手"));
         assertFalse(status.getText().toString(), status.getText().toString().contains("已举手"));
         com.ixtavan.ei.Rows.assertReadsOn(((VideoRenderView) grid(container).getChildAt(0)).getTvName(), DrawableRes.video_name_background);
+
+        // the teacher closes the student's mic: the tile leaves and the status reads the queue, no longer 连麦中
+        teacher.send("media_remote_control_trigger",
+                ",\"user\":{\"id\":\"0\",\"number\":\"10086\"},\"audio_on\":false,\"video_on\":false,\"speak_state\":1");
+        waitFor(() -> grid(container).getChildCount() == 0 && !status.getText().toString().contains("连麦中"));
+        assertEquals(0, grid(container).getChildCount());
+        assertFalse(status.getText().toString(), status.getText().toString().contains("连麦中"));
     }
 
     private static VideoGridView grid(ViewGroup container) {

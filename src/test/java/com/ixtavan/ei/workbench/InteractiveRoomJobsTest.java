@@ -39,6 +39,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
@@ -192,6 +195,22 @@ public class InteractiveRoomJobsTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
         assertEquals("Li Si hi from Li", ((TextView) row.itemView.findViewById(IdRes.chat_text_content)).getText().toString());
+
+        // lines sent one after another each reach the room: the send's zero cooldown ends even when its
+        // timer fires before the send returns (the computation scheduler runs it in place while the send is tapped)
+        for (String line : new String[] {"second line", "third line", "fourth line"}) {
+            room.findViewById(IdRes.NEW_CHAT_BTN).performClick();
+            View again = shown(room, InteractiveMessageSentFragment.class).getView();
+            ((EditText) again.findViewById(IdRes.message_input_edit)).setText(line);
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+            try {
+                again.findViewById(IdRes.message_send_button).performClick();
+            } finally {
+                RxJavaPlugins.setComputationSchedulerHandler(null);
+            }
+            until(() -> student.heard("message_receive", "content", line));
+            assertTrue(line, student.heard("message_receive", "content", line));
+        }
         student.closeBlocking();
     }
 

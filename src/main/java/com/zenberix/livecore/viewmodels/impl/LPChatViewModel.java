@@ -603,7 +603,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                         public void call(Long aLong) {
                             // Disposing itself on first emission ends the cooldown, so the next
                             // call passes.
-                            ableSendMsgDisposed.dispose();
+                            dispose();
                         }
                     });
         }
