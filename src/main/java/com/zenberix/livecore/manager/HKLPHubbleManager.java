@@ -40,7 +40,7 @@ public class HKLPHubbleManager extends LPHubbleManager {
             baseParams.put("user_number", TextUtils.isEmpty(String.valueOf(lpsdkContext.getCurrentUser().number)) ? "" : String.valueOf(lpsdkContext.getCurrentUser().number));
             baseParams.put("client_type", "4");
             baseParams.put("time", String.valueOf(new Date().getTime()));
-            baseParams.put("device_id", getDid());
+            baseParams.put("device_id", getDid() == null ? "" : getDid());
             baseParams.put("isPad", isPad(context) ? "1" : "0");
             baseParams.put("app_version", getAppVersionName());
             baseParams.put("sdk_version", lpsdkContext.getVersion());

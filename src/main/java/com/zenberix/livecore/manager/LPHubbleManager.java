@@ -132,7 +132,7 @@ public abstract class LPHubbleManager {
             baseParams.put("sdk_version", lpsdkContext.getVersion());
             baseParams.put("time", String.valueOf(new Date().getTime()));
 
-            baseParams.put("device_id", getDid());
+            baseParams.put("device_id", getDid() == null ? "" : getDid());
             baseParams.put("client_type", "4");
 
             baseParams.put("user_number", getUserNumber());

@@ -220,6 +220,10 @@ public class LiveRoomPartsTest {
 
     @Test
     public void theRoomShowsNoPlaceholderItsMenuOpensFeedbackAndTheFirstTapOfEyeCareTurnsItOn() throws Exception {
+        // as the system does: binding the analytics upload service hands back the running service's binder
+        Application app = RuntimeEnvironment.getApplication();
+        UploadService uploads = Robolectric.setupService(UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), uploads.onBind(new Intent(app, UploadService.class)));
         MentoringActivity activity = enter();
         noPlaceholder(activity.getWindow().getDecorView());
 
@@ -253,6 +257,11 @@ public class LiveRoomPartsTest {
         feedback.findViewById(IdRes.feedback_submit).performClick();
         waitFor(() -> LiveBackend.FEEDBACK.size() > sent);
         assertEquals("9201", LiveBackend.FEEDBACK.get(sent).get("roomId").getAsString());
+        // and the submit's report (338) reaches the collector with the user and the room
+        BooleanSupplier reported = () -> new ArrayList<>(SdkBackend.HUBBLE_LIVE).stream()
+                .anyMatch(p -> "338".equals(p.get("info_type")) && "10086".equals(p.get("user_number")) && "9201".equals(p.get("class_id")));
+        waitFor(reported);
+        assertTrue("the submit's report (338) carries user_number and class_id", reported.getAsBoolean());
 
         View eyeCare = activity.findViewById(IdRes.eye_care_container);
         assertEquals(View.GONE, eyeCare.getVisibility());
