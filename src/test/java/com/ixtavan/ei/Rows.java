@@ -2,16 +2,22 @@ package com.ixtavan.ei;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.message.R;
+import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a list shows on its screen as laid out: one entry per row on screen, the texts a user reads in it. */
 public final class Rows {
@@ -41,6 +47,19 @@ public final class Rows {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** Picks a label in the menu that a long press or a row's "more" just opened. */
+    public static void pick(int label) {
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+        String name = RuntimeEnvironment.getApplication().getString(label);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((GridViewItem) grid.getAdapter().getItem(i)).name)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("the menu offers " + name);
     }
 
     /** A text reads (4.5:1) on its background, a placeholder picture of one colour. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.ixtavan.ei.workbench.InteractiveRoomJobsTest.tap;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -26,7 +25,7 @@ import com.google.gson.JsonObject;
 import com.ixtavan.ei.Rows;
 import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_basesdk.util.UIToastUtil;
-import com.valravia.hubble.sdk.service.UploadService;
+import com.valravia.hubble.sdk.HubbleStatisticsSDKTest;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
@@ -220,10 +219,7 @@ public class LiveRoomPartsTest {
 
     @Test
     public void theRoomShowsNoPlaceholderItsMenuOpensFeedbackAndTheFirstTapOfEyeCareTurnsItOn() throws Exception {
-        // as the system does: binding the analytics upload service hands back the running service's binder
-        Application app = RuntimeEnvironment.getApplication();
-        UploadService uploads = Robolectric.setupService(UploadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), uploads.onBind(new Intent(app, UploadService.class)));
+        HubbleStatisticsSDKTest.bindUploadService();
         MentoringActivity activity = enter();
         noPlaceholder(activity.getWindow().getDecorView());
 
@@ -372,10 +368,7 @@ public class LiveRoomPartsTest {
 
     @Test
     public void theWaitingViewGivesWayToTheTeachersVideoAndComesBackWhenHeClosesIt() throws Exception {
-        // as the system does: binding the analytics upload service hands back the running service's binder
-        Application app = RuntimeEnvironment.getApplication();
-        UploadService uploads = Robolectric.setupService(UploadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), uploads.onBind(new Intent(app, UploadService.class)));
+        HubbleStatisticsSDKTest.bindUploadService();
         MentoringActivity activity = enter();
         OtherUser teacher = new OtherUser(server.url(), TEACHER);
         waitFor(() -> server.users.size() == 2);

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.data.repo.CollectionRepository;
@@ -18,7 +18,6 @@ import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
 import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.main.widget.BottomNavigationBar;
 import com.ixtavan.ei.message.data.repo.PointApiRepository;
-import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -95,25 +94,12 @@ public class FavouritesAndPointsTest {
         return list.getChildAt(0);
     }
 
-    /** Picks a label in the menu that a long press or a row's "more" just opened. */
-    private void pick(int label) {
-        GridView grid = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
-        String name = app.getString(label);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((GridViewItem) grid.getAdapter().getItem(i)).name)) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("the menu offers " + name);
-    }
-
     /** Long-presses the chat's newest message and picks a label in its menu. */
     private void longPressLastMessage(Activity chat, int label) {
         firstRow(chat, R.id.messageListView);
         RecyclerView list = chat.findViewById(R.id.messageListView);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performLongClick();
-        pick(label);
+        Rows.pick(label);
     }
 
     @Test
@@ -149,10 +135,10 @@ public class FavouritesAndPointsTest {
                 ((TextView) row.findViewById(R.id.messageFromSession)).getText().toString());
 
         row.findViewById(R.id.more_view).performClick();
-        pick(R.string.message_collection_cancel);
+        Rows.pick(R.string.message_collection_cancel);
         Waits.until(() -> favourites() == 1 && list.getAdapter().getItemCount() == 1);
         firstRow(favourites, R.id.collectionRecyclerView).findViewById(R.id.more_view).performClick();
-        pick(R.string.message_collection_cancel);
+        Rows.pick(R.string.message_collection_cancel);
         View empty = favourites.findViewById(R.id.collectionEmpty);
         Waits.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, favourites());
@@ -194,7 +180,7 @@ public class FavouritesAndPointsTest {
         assertEquals(app.getString(R.string.message_team_point_from, "Chen Mo"), from.getText().toString());
 
         row.findViewById(R.id.pointMore).performClick();
-        pick(R.string.message_cancel_point);
+        Rows.pick(R.string.message_cancel_point);
         View empty = points.findViewById(R.id.pointEmpty);
         Waits.until(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().isEmpty());

@@ -35,8 +35,6 @@ import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import android.widget.EditText;
-import android.widget.GridView;
-import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
 import org.robolectric.shadows.ShadowDialog;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
@@ -454,9 +452,7 @@ public class MessageJobsTest {
             return list.getChildCount() > 0;
         });
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performLongClick();
-        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (app.getString(R.string.message_forwarding).equals(((GridViewItem) menu.getAdapter().getItem(i)).name)) menu.performItemClick(null, i, i);
+        Rows.pick(R.string.message_forwarding);
 
         SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
         // the team's row is a row high, the chats under it show too

@@ -50,6 +50,14 @@ public class HubbleStatisticsSDKTest {
         field.set(null, value);
     }
 
+    /** As the system does: binding UploadService hands back the binder of the running service. */
+    public static void bindUploadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                service.onBind(new Intent(app, UploadService.class)));
+    }
+
     @Test
     public void eventSentBeforeInitIsUploadedOnceTheServiceIsBound() throws Exception {
         LocalBackend.start();
@@ -60,10 +68,7 @@ public class HubbleStatisticsSDKTest {
         reset("MSG_MANAGER", null);
         reset("processManager", new ProcessManager());
         SdkBackend.HUBBLE_EVENTS.clear();
-        // As the system does: binding UploadService hands back the binder of the running service.
-        UploadService service = Robolectric.setupService(UploadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                service.onBind(new Intent(app, UploadService.class)));
+        bindUploadService();
 
         // WelcomeActivity's click event comes before any initSDK.
         HubbleStatisticsSDK.onEvent(app, EventType.CLICK.getType(), "6612727326926848", "", new HashMap<String, String>());

@@ -9,11 +9,7 @@ import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
-import com.valravia.hubble.sdk.service.UploadService;
+import com.valravia.hubble.sdk.HubbleStatisticsSDKTest;
 import com.zenberix.playback.controller.customdot.PBCustomDotDialogFragment;
 import com.zenberix.playback.dotmenu.DotOptionsMenuDialogFragment;
 import com.zenberix.playback.ui.R;
@@ -29,9 +25,7 @@ import com.zenberix.playback.ui.activity.playback.PlaybackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -71,11 +65,7 @@ public class DotsTest {
 
     @Test
     public void dotsAreListedAddedDeletedAndSeekTheVideo() throws Exception {
-        // as the system does: binding the statistics' UploadService hands back its binder
-        Application app = RuntimeEnvironment.getApplication();
-        UploadService service = Robolectric.setupService(UploadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                service.onBind(new Intent(app, UploadService.class)));
+        HubbleStatisticsSDKTest.bindUploadService();
         PlaybackActivity activity = open(room("room-d", "3", "打点课")).get();
         RecyclerView teacher = page(activity, 0);
         waitFor(() -> teacher.getAdapter().getItemCount() == 3);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
@@ -368,10 +369,7 @@ public class ChatJobsTest {
 
         // long press > 多选, then the second message's box
         inRows(chat, R.id.message_item_content).get(0).performLongClick();
-        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if ("多选".equals(((com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem) menu.getAdapter().getItem(i)).name))
-                menu.performItemClick(null, i, i);
+        Rows.pick(R.string.message_more_select);
         tap(inRows(chat, R.id.message_item_check).get(1));
         // the bottom bar's "转发", then "合并转发"
         View forward = chat.findViewById(R.id.more_select_forwarding_L);

@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.google.android.material.tabs.TabLayout;
@@ -22,7 +22,6 @@ import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.message.TransferTeamActivity;
 import com.ixtavan.ei.message.utils.SessionConfigHelper;
-import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.activity.AckMsgInfoActivity;
 import com.netease.nim.demo.session.activity.SendAckMsgActivity;
@@ -256,10 +255,7 @@ public class TeamJobsTest {
         SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
         notices(chat);
         list.getLayoutManager().findViewByPosition(list.getOriginAdapter().getItemCount() - 1).findViewById(R.id.message_item_content).performLongClick();
-        GridView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (app.getString(R.string.message_strong_withdraw).equals(((GridViewItem) menu.getAdapter().getItem(i)).name)) menu.performItemClick(null, i, i);
-        }
+        Rows.pick(R.string.message_strong_withdraw);
         Waits.until(() -> notices(chat).size() == 5);
         assertEquals("群主撤回了一条消息", notices(chat).get(4));
     }
