@@ -171,7 +171,10 @@ public class MeetingJobsTest {
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, 810, 0));
     }
 
+    /** Taps a tab once the list's refresh header has settled, as the user sees it (a tab's load runs through it). */
     static void tab(VideoMeetingActivity page, int index) {
+        com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = page.findViewById(R.id.meeting_smartRefreshLayout);
+        until(() -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
         ((TabLayout) page.findViewById(R.id.meeting_tab_layout)).getTabAt(index).select();
     }
 
