@@ -75,8 +75,13 @@ public class SocketJobsTest {
     @Test
     public void signingOutLogsTheLinkOut() throws Exception {
         LinkTesting.signIn();
-        SocketApi.getInstance().connect();
-        Waits.until(() -> LinkServer.loggedIn().contains(ME));
+        // a sign-out made while the link was down (an earlier test's) left its logout queued: the first login
+        // sends it and is logged out, and the app connects again on its next request
+        Waits.until(() -> {
+            SocketApi.getInstance().connect();
+            return LinkServer.loggedIn().contains(ME);
+        });
+        assertTrue(LinkServer.loggedIn().contains(ME));
         new IMLoginServiceImpl().clearIMInfo(RuntimeEnvironment.getApplication());
         Waits.until(() -> LinkServer.loggedIn().isEmpty());
         assertTrue(LinkServer.loggedIn().isEmpty());
