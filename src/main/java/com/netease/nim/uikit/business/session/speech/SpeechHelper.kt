@@ -231,7 +231,6 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
                 // Registered before sending so that a fast response finds its message.
                 mRequestMap.put(requestId, message)
             }
-            sendRequest(message, requestId)
             // A manual request restarts the auto-chain count.
             if (!auto) {
                 autoCount = 0
@@ -239,6 +238,8 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
             val starting = SpeechResult(SpeechResult.ASR_STARTING, "")
             saveSpeechToTextResult(starting, message)
             updateUI(message)
+            // Sent after the starting state is saved, so a fast reply's result is not overwritten by it.
+            sendRequest(message, requestId)
         }
     }
 }
