@@ -2,16 +2,14 @@ package com.netease.nim.uikit.business.session.speech;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.socket.LinkTesting;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.R;
-import com.ixtavan.ei.message.widget.viewpager.popwindow.GridViewItem;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
@@ -33,7 +31,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5 job 10: speech to text from an audio message's long-press menu, answered over the link websocket. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +67,7 @@ public class SpeechJobsTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertNotNull(row);
         row.findViewById(R.id.message_item_content).performLongClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        GridView grid = menu.getContentView().findViewById(R.id.gridView);
-        String label = app.getString(R.string.message_speech_to_text);
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((GridViewItem) grid.getAdapter().getItem(i)).name)) position = i;
-        }
-        assertTrue("the menu offers " + label, position >= 0);
-        grid.performItemClick(null, position, position);
+        Rows.pick(R.string.message_speech_to_text);
         return row.findViewById(R.id.message_item_audio_speech_text);
     }
 
