@@ -2,11 +2,12 @@
 // heartLanguage and wps, ei-money-gift wallet): the signed-in user's profile, medals, colleagues (the
 // organisation's people, ContactBackend's list), the random text with its thumb-ups, the wallet with
 // its WeChat binding and deal records, kept in memory. A withdrawal lowers the balance and adds a deal
-// record; a thumb-up counts; a new avatar is stored and returned. Also serves the local pages that
-// stand in for H5 (h5/...).
+// record; a thumb-up counts; a new avatar is kept and served at the address returned. Also serves the
+// local pages that stand in for H5 (h5/...).
 package backend;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -159,7 +160,12 @@ public final class MeBackend {
         LocalBackend.route("ei-organization-logic/m/employee/setAvatar", req -> {
             synchronized (LOCK) {
                 avatarVersion++;
-                avatar = base() + "avatar/" + SignInBackend.DISPLAY_NUMBER + "_" + avatarVersion + ".jpg";
+                // the multipart body's one part, "file": its bytes run from its headers' end to the closing boundary
+                String body = new String(req.body, StandardCharsets.ISO_8859_1);
+                byte[] picture = Arrays.copyOfRange(req.body, body.indexOf("\r\n\r\n") + 4, body.lastIndexOf("\r\n--"));
+                String file = "avatar/" + SignInBackend.DISPLAY_NUMBER + "_" + avatarVersion + ".jpg";
+                LocalBackend.raw(file, r -> picture);
+                avatar = base() + file;
                 Map<String, Object> m = new HashMap<>();
                 m.put("avatar", avatar);
                 m.put("avatarThumb", avatar);

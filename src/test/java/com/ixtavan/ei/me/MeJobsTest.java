@@ -3,12 +3,15 @@ package com.ixtavan.ei.me;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -161,13 +164,17 @@ public class MeJobsTest {
         Intent picker = started.intent;
         File photo = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         ArrayList<GLImage> picked = new ArrayList<>(Collections.singletonList(
-                new GLImage(photo.getPath(), "photo.jpg", 3, 1, 1, "image/jpeg")));
+                new GLImage(photo.getPath(), "photo.jpg", photo.length(), 40, 20, "image/jpeg")));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", picked));
         Waits.until(() -> MeBackend.avatarVersion() == avatars + 1);
         assertEquals(avatars + 1, MeBackend.avatarVersion());
+        // the header shows the picked 40x20 picture, not the square default (also its error picture)
+        ImageView head = main.findViewById(R.id.meHeadView);
+        Waits.until(() -> head.getDrawable() instanceof BitmapDrawable && head.getDrawable().getIntrinsicWidth() == 2 * head.getDrawable().getIntrinsicHeight());
+        assertEquals("the header's picture is the picked one", 2 * head.getDrawable().getIntrinsicHeight(), head.getDrawable().getIntrinsicWidth());
 
         main.findViewById(R.id.mePageCheckNewVersion).performClick();
         Waits.until(() -> main.getSupportFragmentManager().findFragmentByTag("AppUpgradeDialogFragment") != null);
