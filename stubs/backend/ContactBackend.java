@@ -91,10 +91,10 @@ public final class ContactBackend {
         return null;
     }
 
-    /** A colleague's name from the people list (the key itself for one it doesn't hold). */
+    /** A colleague's name from the people list, or a team robot's (the key itself for one neither holds). */
     public static String nameOf(String key) {
-        String[] p = person(key);
-        return p == null ? key : p[2];
+        String[] p = person(key), r = TeamBackend.robot(key);
+        return p != null ? p[2] : r != null ? r[2] : key;
     }
 
     static String[] department(String number) {

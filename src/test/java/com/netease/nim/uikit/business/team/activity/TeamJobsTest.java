@@ -456,6 +456,10 @@ public class TeamJobsTest {
         robotButton(robots, "Build Bot").performClick();
         Waits.until(() -> "已添加".contentEquals(robotButton(robots, "Build Bot").getText()));
         assertEquals("added from a search, the search's hits stay", 1, found.getAdapter().getItemCount());
+        TeamMessageActivity chat = openChat(team);
+        Waits.until(() -> notices(chat).size() == 3);
+        assertEquals("the chat's notices name the robots", Arrays.asList("Lin Xiao 邀请 Weather Bot 加入群聊", "Lin Xiao 邀请 Build Bot 加入群聊"),
+                notices(chat).subList(1, 3));
 
         NimUIKit.getUserInfoProvider().getUserInfo("robot_weather");
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("robot_weather") != null);
