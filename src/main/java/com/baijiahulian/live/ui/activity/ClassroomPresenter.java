@@ -460,7 +460,9 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        microllStartSub = router.getLiveRoom().getObservableOfMicrollStart().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollStartModel>() {
+        // The mic roll's listeners register here, on this thread, so they are in place once the room is ready (registered
+        // later on the io scheduler, a roll the teacher started at once went unheard).
+        microllStartSub = router.getLiveRoom().getObservableOfMicrollStart().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPResRoomMicrollStartModel>() {
             @Override
             public void call(LPResRoomMicrollStartModel lpResRoomMicrollStartModel) {
                 if (router != null) {
@@ -468,7 +470,7 @@ public class ClassroomPresenter implements BasePresenter {
                 }
             }
         });
-        microllEndSub = router.getLiveRoom().getObservableOfMicrollEnd().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPRoomMicrollEndModel>() {
+        microllEndSub = router.getLiveRoom().getObservableOfMicrollEnd().observeOn(AndroidSchedulers.mainThread()).subscribeWith(new LPErrorPrintSubscriber<LPRoomMicrollEndModel>() {
             @Override
             public void call(LPRoomMicrollEndModel lpRoomMicrollEndModel) {
                 if (router != null) {
