@@ -263,6 +263,21 @@ public class LiveRoomPartsTest {
         assertEquals(View.GONE, eyeCare.getVisibility());
         tapMenu(activity, "护眼模式");
         assertEquals(View.VISIBLE, eyeCare.getVisibility());
+        // opened again, both labels read on the menu's panel, the checked 护眼模式 in a colour of its own
+        activity.showExtraMenu();
+        android.widget.ListView menu = panelOf(activity, com.baijiahulian.live.ui.mentoring.setting.ExtraMenuDialog.class).findViewById(IdRes.menuListView);
+        View panel = menu;
+        while (!(panel.getBackground() instanceof android.graphics.drawable.ColorDrawable)) panel = (View) panel.getParent();
+        int back = ((android.graphics.drawable.ColorDrawable) panel.getBackground()).getColor();
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView title = menu.getAdapter().getView(i, null, menu).findViewById(IdRes.menu_item_title);
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), back);
+            assertTrue(title.getText() + " reads at contrast " + contrast, contrast >= 4.5);
+            colours.add(title.getCurrentTextColor());
+        }
+        assertEquals(2, colours.size());
+        assertFalse(colours.get(0).equals(colours.get(1)));
         // the tint covers the whole room
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(onScreen(activity.findViewById(android.R.id.content)), onScreen(eyeCare));
