@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.baijiahulian.live.ui.interactive.chat.input.InteractiveMessageSentFra
 import com.baijiahulian.live.ui.interactive.emoji.InteractiveEmojiFragment;
 import com.baijiahulian.live.ui.interactive.interactiveview.InteractiveView;
 import com.baijiahulian.live.ui.viewsupport.ReqSpeakApplyView;
+import com.baijiahulian.live.ui.viewsupport.VideoRenderView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixtavan.ei.workbench.meeting.view.VideoMeetingActivity;
@@ -288,6 +291,17 @@ public class InteractiveRoomJobsTest {
         assertEquals(View.VISIBLE, sound.getVisibility());
         assertTrue(sound.isSelected());
         assertFalse(room.findViewById(IdRes.VIDEO_BTN).isSelected());
+        // the own tile, its camera off, says so in a colour that reads on the tile's black
+        ViewGroup queue = room.findViewById(IdRes.U);
+        VideoRenderView own = null;
+        for (int i = 0; i < queue.getChildCount(); i++) {
+            if (queue.getChildAt(i) instanceof VideoRenderView && ((VideoRenderView) queue.getChildAt(i)).getRecorderView() != null) own = (VideoRenderView) queue.getChildAt(i);
+        }
+        assertNotNull("no own tile", own);
+        TextView status = own.findViewById(IdRes.video_status_text);
+        assertTrue(status.isShown() && "已关闭摄像头".contentEquals(status.getText()));
+        double contrast = ColorUtils.calculateContrast(status.getCurrentTextColor(), ((ColorDrawable) own.getRecorderView().getBackground()).getColor());
+        assertTrue(status.getText() + " reads at contrast " + contrast, contrast >= 4.5);
     }
 
     @Test
