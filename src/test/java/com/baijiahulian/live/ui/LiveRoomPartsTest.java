@@ -277,7 +277,7 @@ public class LiveRoomPartsTest {
             colours.add(title.getCurrentTextColor());
         }
         assertEquals(2, colours.size());
-        assertFalse(colours.get(0).equals(colours.get(1)));
+        assertTrue("the checked row stands apart", androidx.core.graphics.ColorUtils.calculateContrast(colours.get(0), colours.get(1)) >= 1.5);
         // the tint covers the whole room
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(onScreen(activity.findViewById(android.R.id.content)), onScreen(eyeCare));
