@@ -79,7 +79,6 @@ class ScanCodeJoinTeamViewModel(
         val path = saveQrCode(false, view, activity) ?: return
         val message: IMMessage = MessageBuilder.createImageMessage("0", SessionTypeEnum.P2P, java.io.File(path), null)
         ARouter.getInstance().build("/contact/select/conversation")
-            .withInt("request_type", 1)
             .withSerializable("selectMessageList", arrayListOf(message))
             .navigation(activity, ScanCodeJoinTeamActivity.REQUEST_CODE_FORWARD)
     }

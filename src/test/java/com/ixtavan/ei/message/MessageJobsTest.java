@@ -32,6 +32,8 @@ import com.ixtavan.ei.contact.ui.SelectConversationActivity;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.extension.LinkAttachment;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nim.uikit.business.team.activity.AdvancedTeamInfoActivity;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import android.widget.EditText;
@@ -82,6 +84,7 @@ import backend.MessageBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -293,6 +296,56 @@ public class MessageJobsTest {
         bogus.assertError(com.ixtavan.ei.library.http.exception.ApiException.class);
         assertTrue(model.joinTeam(code).blockingFirst().isMember());
         assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getId(), "ei10004"));
+    }
+
+    @Test
+    public void teamCodeSharedFromTheTeamChatIsSentAndItsScreenComesBack() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Team team = StandInIM.createTeam("ei10001", "Alpha", Collections.singletonList("ei10002"));
+        StandInIM.sendText("ei10002", "ei10001", "hi");
+        Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null);
+        SessionHelper.startTeamSession(app, team.getId());
+        SignIn.next(TeamMessageActivity.class).findViewById(R.id.moreImageView).performClick();
+        SignIn.next(AdvancedTeamInfoActivity.class).findViewById(R.id.team_qrcode_layout).performClick();
+        ScanCodeJoinTeamActivity code = SignIn.next(ScanCodeJoinTeamActivity.class);
+        ImageView qr = code.findViewById(R.id.qrcode_team);
+        Waits.until(() -> qr.getDrawable() != null);
+
+        // 发送 in the picker: the picture goes, the picker closes onto the code's screen, which says 分享成功
+        SelectConversationActivity pick = sharePicker(code);
+        forwardTo(pick, "Chen Mo");
+        Waits.until(() -> lastIn("ei10002").getMsgType() == com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image);
+        assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.image, lastIn("ei10002").getMsgType());
+        backToTheCode(code, pick, Activity.RESULT_OK);
+        assertEquals("分享成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_prompt)).getText().toString());
+
+        // the picker's Cancel: nothing sent, the code's screen back without a word
+        String sent = lastIn("ei10002").getRecentMessageId();
+        ShadowToast.reset();
+        pick = sharePicker(code);
+        ArrayList<View> cancel = new ArrayList<>();
+        pick.getWindow().getDecorView().findViewsWithText(cancel, pick.getString(com.ixtavan.ei.contact.R.string.contact_cancle), View.FIND_VIEWS_WITH_TEXT);
+        cancel.get(0).performClick();
+        backToTheCode(code, pick, Activity.RESULT_CANCELED);
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(sent, lastIn("ei10002").getRecentMessageId());
+    }
+
+    /** The code screen's Share opens the picker. */
+    private static SelectConversationActivity sharePicker(ScanCodeJoinTeamActivity code) {
+        code.findViewById(R.id.share_qrcode).performClick();
+        return SignIn.next(SelectConversationActivity.class);
+    }
+
+    /** The picker closes with [result] onto the code's screen: no other screen opens (as the main screen would). */
+    private static void backToTheCode(ScanCodeJoinTeamActivity code, SelectConversationActivity pick, int result) {
+        Waits.until(pick::isFinishing);
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull("nothing opens over the code's screen", opened == null ? null : opened.getComponent().getClassName());
+        assertTrue(pick.isFinishing() && !code.isFinishing());
+        assertEquals(result, shadowOf(pick).getResultCode());
+        shadowOf(code).receiveResult(pick.getIntent(), result, shadowOf(pick).getResultIntent());
     }
 
     private static List<String> sessionIds(RecyclerView list) {
