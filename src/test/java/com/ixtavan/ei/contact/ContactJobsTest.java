@@ -82,6 +82,21 @@ public class ContactJobsTest {
         assertTrue("a tap on the clear icon empties the box", search.length() == 0 && !clear.isShown());
     }
 
+    /** A search with no hit shows the picture and its line under the search box, which stays where it was. */
+    public static void noHitShowsUnderTheBox(android.app.Activity page) {
+        TextView search = page.findViewById(R.id.searchEditText);
+        View picture = page.findViewById(R.id.noSearchImageView), line = page.findViewById(R.id.noSearchHintTextView);
+        int[] before = new int[2], box = new int[2], lineAt = new int[2];
+        search.getLocationInWindow(before);
+        search.setText("Nobody Here");
+        Waits.until(() -> line.isShown() && line.getHeight() > 0);
+        search.getLocationInWindow(box);
+        line.getLocationInWindow(lineAt);
+        assertTrue("the picture is " + picture.getWidth() + "x" + picture.getHeight() + " px", picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0);
+        assertTrue("the line is under the search box", lineAt[1] >= box[1] + search.getHeight());
+        assertEquals("the search box stays where it was", before[1], box[1]);
+    }
+
     @Test
     public void contactTabShowsTheFrequentContactsAndLeadsToTheOrganisationMyTeamsAndServiceAccounts() throws Exception {
         backend.ContactBackend.setFrequenter("10004", 1);
@@ -113,9 +128,7 @@ public class ContactJobsTest {
         // a search with no hit says so; a later hit and the cleared field show no stale line
         View noHit = top.findViewById(R.id.noSearchHintTextView);
         RecyclerView found = top.findViewById(R.id.mainSearchRecyclerView);
-        ((TextView) search).setText("Nobody Here");
-        Waits.until(noHit::isShown);
-        assertTrue("the no-hit line shows", noHit.isShown());
+        noHitShowsUnderTheBox(top);
         ((TextView) search).setText("Li Lei");
         Waits.until(() -> found.isShown() && found.getChildCount() > 0);
         assertTrue(Rows.shown(found).toString(), Rows.shown(found).get(0).startsWith("Li Lei"));
@@ -168,7 +181,7 @@ public class ContactJobsTest {
         // a search with no hit says so; the cleared box and a later hit show no stale line
         View teamNoHit = teams.findViewById(R.id.noSearchHintTextView);
         RecyclerView teamFound = teams.findViewById(R.id.mainSearchRecyclerView);
-        teamSearch.setText("Nobody Here");
+        noHitShowsUnderTheBox(teams);
         Waits.until(() -> teamNoHit.isShown() && !mine.isShown());
         assertTrue("the no-hit line shows", teamNoHit.isShown());
         clearsAtItsIcon(teams);
@@ -244,6 +257,7 @@ public class ContactJobsTest {
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         assertTrue(Rows.shown(list).toString(), Rows.shown(list).containsAll(java.util.Arrays.asList("Engineering", "Design", "Finance")));
 
+        noHitShowsUnderTheBox(page);
         ((android.widget.EditText) page.findViewById(R.id.searchEditText)).setText("Wang");
         RecyclerView found = page.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> found.getAdapter().getItemCount() == 1 && found.isShown());

@@ -282,6 +282,7 @@ public class TeamJobsTest {
         com.ixtavan.ei.Rows.assertReadsOn(owner, R.drawable.message_team_member_type_admin_bg);
         assertEquals("Z", panel.dataSource.get(position(panel, THIRD)).getStartChar());
         assertEquals("L", panel.dataSource.get(position(panel, ME)).getStartChar());
+        com.ixtavan.ei.contact.ContactJobsTest.noHitShowsUnderTheBox(list);
     }
 
     @Test
