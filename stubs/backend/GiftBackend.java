@@ -2,12 +2,16 @@
 // took which. A packet paid from the wallet (payType 2) is paid at once, the wallet lowered; one paid by
 // WeChat (payType 1) goes to the pay SDK, whose server answers unpaid, so it stays unpaid and cannot be
 // taken. Shares are cut when the packet is paid: equal (giftType 2, the typed amount each) or random
-// (giftType 1, the typed amount in all). Taking a share puts it in the taker's wallet.
+// (giftType 1, the typed amount in all). Taking a share puts it in the taker's wallet, and the IM hands the
+// opened notice into the packet's chat from the taker, to the sender and the taker alone.
 package backend;
 
 import com.google.gson.JsonObject;
+import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 
@@ -103,6 +107,10 @@ public final class GiftBackend {
                     MeBackend.move(share, g.giftFrom == FROM_TEAM ? 2 : 4, ContactBackend.nameOf(g.sender),
                             g.giftFrom == FROM_TEAM ? teamName(g.to) : "");
                 }
+                StandInIM.serverSend(account, MessageBuilder.createCustomMessage(g.giftFrom == FROM_TEAM ? g.to : g.sender,
+                        g.giftFrom == FROM_TEAM ? SessionTypeEnum.Team : SessionTypeEnum.P2P,
+                        RedPacketOpenedAttachment.obtain(g.sender, account, String.valueOf(number), g.shares.isEmpty())),
+                        Collections.singletonList(g.sender));
             }
             m.put("grabStatus", mine == null ? 3 : 2);
             m.put("money", mine == null ? "" : mine.get("money"));

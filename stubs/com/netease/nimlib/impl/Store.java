@@ -246,6 +246,11 @@ public final class Store {
      * reaches every recipient's store, and the observers of whichever account is logged in fire.
      */
     public static Future<Void> send(final String from, final MessageImpl m) {
+        return send(from, m, null);
+    }
+
+    /** As above; a message the server sends for {@code from} to {@code only} (of the session's members) reaches {@code from}'s own observer too. */
+    public static Future<Void> send(final String from, final MessageImpl m, final List<String> only) {
         final Future<Void> f = new Future<>();
         synchronized (LOCK) {
             m.fromAccount = from;
@@ -273,6 +278,7 @@ public final class Store {
             touchRecent(a, m, false);
             if (isMe(from)) fire(MsgServiceImpl.RECENT, recents(a));
             final List<String> to = recipients(from, m);
+            if (only != null) to.retainAll(only);
             post(() -> {
                 synchronized (LOCK) {
                     m.status = MsgStatusEnum.success;
@@ -284,6 +290,7 @@ public final class Store {
                         fire(MsgServiceImpl.RECENT, recents(a));
                     }
                     for (String acc : to) deliver(acc, m);
+                    if (only != null && isMe(from)) fire(MsgServiceImpl.RECEIVE, new ArrayList<IMMessage>(Collections.singletonList(m)));
                 }
                 f.succeed(null);
             });

@@ -58,6 +58,12 @@ public final class StandInIM {
         return message;
     }
 
+    /** The IM server sends for {@code from} (its server API) to {@code to} alone of the session's members: {@code from}'s own observer hears it too. */
+    public static IMMessage serverSend(String from, IMMessage message, List<String> to) {
+        Store.send(from, (com.netease.nimlib.impl.MessageImpl) message, to);
+        return message;
+    }
+
     /** {@code owner} creates a team named {@code name} with {@code members}; returns it (team id = getId()). */
     public static Team createTeam(String owner, String name, List<String> members) {
         return TeamServiceImpl.create(owner, Collections.<TeamFieldEnum, Serializable>singletonMap(TeamFieldEnum.Name, name), members);

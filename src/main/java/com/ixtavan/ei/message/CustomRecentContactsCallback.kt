@@ -6,6 +6,7 @@ import com.netease.nim.demo.session.extension.LinkAttachment
 import com.netease.nim.demo.session.extension.MultiRetweetAttachment
 import com.netease.nim.demo.session.extension.ReactiveCardAttachment
 import com.netease.nim.demo.session.extension.RedPacketAttachment
+import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment
 import com.netease.nim.demo.session.extension.ServiceNumAttachment
 import com.netease.nim.demo.session.extension.StickerAttachment
 import com.netease.nim.uikit.business.recent.RecentContactsCallback
@@ -17,7 +18,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact
 /**
  * The session lists' callback: a tap opens the chat, or the message box for its entry; an
  * attachment shows as the label of its message type (a sticker, merged forward, card, red packet, link or service
- * number's article as its own text, a team notice as the text it carries).
+ * number's article as its own text, a team notice as the text it carries, a red packet's opened notice as its line).
  */
 class CustomRecentContactsCallback(private val activity: Activity) : RecentContactsCallback {
 
@@ -41,6 +42,7 @@ class CustomRecentContactsCallback(private val activity: Activity) : RecentConta
             is MultiRetweetAttachment -> attachment.content
             is ReactiveCardAttachment -> attachment.content
             is RedPacketAttachment -> attachment.content
+            is RedPacketOpenedAttachment -> attachment.getDesc(recent.sessionType, recent.contactId)
             is LinkAttachment -> attachment.content
             is ServiceNumAttachment -> attachment.content
             is NotificationAttachment -> recent.content

@@ -25,6 +25,7 @@ import com.netease.nim.demo.redpacket.ui.RedPacketRecordsActivity;
 import com.netease.nim.demo.redpacket.ui.TeamRedPacketActivity;
 import com.netease.nim.demo.session.SessionHelper;
 import com.netease.nim.demo.session.extension.RedPacketAttachment;
+import com.netease.nim.demo.session.extension.RedPacketOpenedAttachment;
 import com.netease.nim.demo.session.redpacket.RedPacketDetailActivity;
 import com.netease.nim.uikit.business.session.activity.BaseMessageActivity;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -58,6 +59,7 @@ import backend.MeBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,16 @@ public class RedPacketJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The opened-packet notices the chat shows, as their rows read. */
+    private static List<String> notices(BaseMessageActivity chat) {
+        List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; i < shown(chat).size(); i++) {
+            if (!(shown(chat).get(i).getAttachment() instanceof RedPacketOpenedAttachment)) continue;
+            lines.add(((TextView) row(chat, i).findViewById(R.id.packet_message)).getText().toString());
+        }
+        return lines;
     }
 
     /** The detail page's header, the first row of its list. */
@@ -201,31 +213,35 @@ public class RedPacketJobsTest {
         assertEquals("the balance paid it", balance.subtract(new BigDecimal("8.80")), new BigDecimal(MeBackend.balance()));
         assertEquals(1, GiftBackend.giftStatus(number));
         assertNotNull("the peer received it", Store.find(PEER, sent.getUuid()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView sessions = main.findViewById(R.id.recyclerView);
+        Waits.until(() -> sessions.getChildCount() == 1);
+        assertEquals("the message tab's row", "[红包]Happy new year", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
 
         Map<String, Object> taken = GiftBackend.grab(PEER, number);
         assertEquals("8.80", taken.get("money"));
         assertEquals("nothing is left for a second try", "8.80", GiftBackend.grab(PEER, number).get("money"));
+        // the sender's open chat hears the take once
+        Waits.until(() -> notices(chat).size() == 1);
+        assertEquals(Arrays.asList("Chen Mo领取了你的红包"), notices(chat));
 
         while (shadowOf(chat).getNextStartedActivity() != null) {
             // the screens started before
         }
-        tap(row(chat, shown(chat).size() - 1).findViewById(R.id.message_item_content));
+        tap(row(chat, shown(chat).indexOf(sent)).findViewById(R.id.message_item_content));
         Waits.until(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent toDetail = shadowOf(chat).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         // the sender's open chat shows the taken packet's state line on its bubble
-        TextView state = row(chat, shown(chat).size() - 1).findViewById(R.id.tv_bri_target_send);
+        TextView state = row(chat, shown(chat).indexOf(sent)).findViewById(R.id.tv_bri_target_send);
         assertEquals("the state line shows", View.VISIBLE, state.getVisibility());
         assertEquals("红包已被领完", state.getText().toString());
         RedPacketDetailActivity detail = Robolectric.buildActivity(RedPacketDetailActivity.class, toDetail).setup().get();
         Waits.until(() -> "对方已领取".contentEquals(((TextView) detailHeader(detail).findViewById(R.id.tipTextView)).getText()));
         assertEquals("对方已领取", ((TextView) detailHeader(detail).findViewById(R.id.tipTextView)).getText().toString());
         assertEquals("8.80", ((TextView) detailHeader(detail).findViewById(R.id.amountTextView)).getText().toString());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView sessions = main.findViewById(R.id.recyclerView);
-        Waits.until(() -> sessions.getChildCount() == 1);
-        assertEquals("the message tab's row", "[红包]Happy new year", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+        Waits.until(() -> "Chen Mo领取了你的红包".contentEquals(((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText()));
+        assertEquals("the message tab's row tells the take", "Chen Mo领取了你的红包", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
@@ -249,13 +265,19 @@ public class RedPacketJobsTest {
         Intent toDetail = shadowOf(chat).getNextStartedActivity();
         assertEquals(RedPacketDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         // the taker's row says the packet was taken, readable on the taken look
-        assertEquals("红包已领取", ((TextView) row(chat, shown(chat).size() - 1).findViewById(R.id.tv_bri_target_send)).getText().toString());
-        for (int id : bubbleTexts) com.ixtavan.ei.Rows.assertReadsOn(row(chat, shown(chat).size() - 1).findViewById(id), R.drawable.red_packet_send_invalid);
+        assertEquals("红包已领取", ((TextView) row(chat, shown(chat).indexOf(sent)).findViewById(R.id.tv_bri_target_send)).getText().toString());
+        for (int id : bubbleTexts) com.ixtavan.ei.Rows.assertReadsOn(row(chat, shown(chat).indexOf(sent)).findViewById(id), R.drawable.red_packet_send_invalid);
 
         String mine = (String) GiftBackend.grab(ME, number).get("money");
         String theirs = (String) GiftBackend.grab(OTHER, number).get("money");
         assertEquals("the shares add up to the packet", new BigDecimal("10.00"), new BigDecimal(mine).add(new BigDecimal(theirs)));
         assertEquals("3 nothing left", 3, GiftBackend.grab(PEER, number).get("grabStatus"));
+        // each take's notice once in the chat of the sender (who took one share too); none reaches the third member
+        Waits.until(() -> notices(chat).size() == 2);
+        assertEquals(Arrays.asList("你领取了自己的红包", "Zhou Yu领取了你的红包"), notices(chat));
+        for (IMMessage notice : shown(chat)) {
+            if (notice.getAttachment() instanceof RedPacketOpenedAttachment) assertNull(Store.find(PEER, notice.getUuid()));
+        }
         assertEquals("my share went to my wallet", balance.subtract(new BigDecimal("10.00")).add(new BigDecimal(mine)),
                 new BigDecimal(MeBackend.balance()));
 
