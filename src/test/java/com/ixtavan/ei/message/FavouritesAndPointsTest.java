@@ -94,6 +94,13 @@ public class FavouritesAndPointsTest {
         return list.getChildAt(0);
     }
 
+    /** Where a view's top shows in its window, once the window is laid out. */
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** Long-presses the chat's newest message and picks a label in its menu. */
     private void longPressLastMessage(Activity chat, int label) {
         firstRow(chat, R.id.messageListView);
@@ -159,9 +166,18 @@ public class FavouritesAndPointsTest {
         longPressLastMessage(chat, R.string.message_add_point);
         Waits.until(() -> PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().size() == 1);
         SessionHelper.startTeamSession(app, team.getId());
-        TextView banner = next(TeamMessageActivity.class).findViewById(R.id.messageTeamPointContent);
+        TeamMessageActivity again = next(TeamMessageActivity.class);
+        TextView banner = again.findViewById(R.id.messageTeamPointContent);
         Waits.until(banner::isShown);
         assertEquals("the chat opened again shows the point's banner", "Release on Friday", banner.getText().toString());
+        // the list's first row starts below the banner; closed, the list takes its room again
+        View point = again.findViewById(R.id.messageTeamPointView);
+        View list = again.findViewById(R.id.messageListView);
+        int bannerTop = top(point);
+        assertTrue("the list starts below the banner", top(list) >= bannerTop + point.getHeight() && point.getHeight() > 0);
+        point.findViewById(R.id.messageTeamPointGone).performClick();
+        Waits.until(() -> point.getVisibility() == View.GONE && top(list) == bannerTop);
+        assertEquals("closed, the list starts where the banner did", bannerTop, top(list));
 
         chat.findViewById(R.id.moreImageView).performClick();
         AdvancedTeamInfoActivity info = next(AdvancedTeamInfoActivity.class);
