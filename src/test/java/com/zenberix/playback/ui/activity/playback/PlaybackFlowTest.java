@@ -6,6 +6,7 @@ import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
 import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.tapVideo;
+import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +92,12 @@ public class PlaybackFlowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(151, player.getCurrentPosition());
         assertEquals("00:02:30", position.getText().toString());
-        drag(window, x0 + track * 40 / 600, y, x0 + track * 40 / 600, y);
-        assertEquals("知识点一", ((TextView) activity.findViewById(R.id.dot_sign_type)).getText().toString());
+        TextView sign = activity.findViewById(R.id.dot_sign_type);
+        waitFor(() -> { // the dots come from the dot server: once they are drawn, the tap names the one at 0:40
+            bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+            drag(window, x0 + track * 40 / 600, y, x0 + track * 40 / 600, y);
+            return "知识点一".equals(sign.getText().toString());
+        });
 
         click(activity.findViewById(R.id.top_control_back));
         Dialog dialog = ShadowDialog.getLatestDialog();
