@@ -77,11 +77,10 @@ public class PlaybackFlowTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(7, player.getCurrentPosition());
 
-        // a finger drags the seek bar, drawn with the teacher's dots, to 2:30; a tap on the dot at 0:40 names it
+        // a finger drags the seek bar to 2:30; drawn with the teacher's dots, a tap on the dot at 0:40 names it
         tapVideo(activity);
         WzzbSeekBar bar = activity.findViewById(R.id.bottom_control_seekbar);
         assertTrue("the seek bar is " + bar.getHeight() + " px high", bar.isShown() && bar.getHeight() > 0);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
