@@ -400,6 +400,13 @@ public class LiveRoomPartsTest {
         assertTrue(cancel.isShown() && cancel.getWidth() > 0 && cancel.getHeight() > 0);
         confirm.performClick();
         assertFalse(guide.isShowing());
+        // camera and microphone denied after it: the 权限被拒绝 dialog's 确定 reads on its button (the theme's colorButtonNormal)
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        TextView ok = ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(ok.getCurrentTextColor(),
+                ok.getContext().obtainStyledAttributes(new int[]{android.R.attr.colorButtonNormal}).getColor(0, 0));
+        assertTrue(ok.getText() + " reads at contrast " + contrast, contrast >= 4.5);
         teacher.send(media(true, false, server.getPort()));
         waitFor(waiting::isShown);
         assertTrue(waiting.isShown());
