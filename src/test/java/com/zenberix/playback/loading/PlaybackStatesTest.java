@@ -38,9 +38,12 @@ public class PlaybackStatesTest {
         TextView error = activity.findViewById(R.id.ayout_liveback_control_error_info_txt);
         waitFor(() -> error.getText().toString().contains("2001"));
         assertTrue(((View) error.getParent().getParent()).isShown());
+        TextView retry = activity.findViewById(R.id.ayout_liveback_control_error_info_container);
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(retry.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) retry.getBackground()).getColor());
+        assertTrue(retry.getText() + " reads at contrast " + contrast, contrast >= 4.5);
 
         PlaybackBackend.NOT_READY.remove("room-e");
-        activity.findViewById(R.id.ayout_liveback_control_error_info_container).performClick();
+        retry.performClick();
         // loading until the first frame
         assertNotNull(activity.findViewById(R.id.wzzb_component_loading_progress));
         waitPlaying("room-e");
