@@ -151,6 +151,8 @@ public class ContactJobsTest {
         List<String> shown = Rows.shown(people);
         assertEquals(2, shown.size());
         assertTrue(shown.toString(), shown.get(0).startsWith("Wang Fang") && shown.get(1).startsWith("Li Lei"));
+        TextView hr = people.getChildAt(0).findViewById(R.id.hrStatusTextView);
+        assertTrue("the HR status reads on white", androidx.core.graphics.ColorUtils.calculateContrast(hr.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
         people.getChildAt(1).performClick();
         // the tapped row takes the pressed colour only while pressed: let go, it reads as before
         View tapped = people.getChildAt(1);

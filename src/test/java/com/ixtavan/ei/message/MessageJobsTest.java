@@ -372,6 +372,8 @@ public class MessageJobsTest {
         assertEquals(Arrays.asList("ei10003", "ei10002"), sessionIds(list));
         Waits.until(() -> "2".equals(unreadOf(list, 1)));
         assertEquals("2", unreadOf(list, 1));
+        TextView time = list.getChildAt(0).findViewById(R.id.tv_date_time);
+        assertTrue("the time reads on white", androidx.core.graphics.ColorUtils.calculateContrast(time.getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
         TextView badge = ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(0).unReadView();
         Waits.until(() -> "3".contentEquals(badge.getText()));
         assertEquals("3", badge.getText().toString());
