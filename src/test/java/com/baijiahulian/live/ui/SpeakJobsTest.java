@@ -188,6 +188,10 @@ public class SpeakJobsTest {
         android.widget.TextView status = in(IdRes.microll_container).getView().findViewById(IdRes.statusText);
         waitFor(() -> !status.getText().toString().contains("已举手"));
         assertFalse(status.getText().toString(), status.getText().toString().contains("已举手"));
+        // the coloured part of the status is the number of people ahead
+        android.text.Spanned line = (android.text.Spanned) status.getText();
+        Object span = line.getSpans(0, line.length(), android.text.style.ForegroundColorSpan.class)[0];
+        assertEquals(line.toString(), line.toString().replaceAll("\\D", ""), line.subSequence(line.getSpanStart(span), line.getSpanEnd(span)).toString());
     }
 
     @Test
