@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,7 +137,26 @@ public class MeJobsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Name, department and signature read (4.5:1) on the pixels drawn behind them: the window, the blurred avatar, its layer. */
+    private static void headerReads(MainActivity main) {
+        int[] ids = {R.id.meName, R.id.meDepartment, R.id.meSignature};
+        View root = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int id : ids) main.findViewById(id).setVisibility(View.INVISIBLE);
+        root.draw(new Canvas(shot));
+        for (int id : ids) {
+            TextView text = main.findViewById(id);
+            text.setVisibility(View.VISIBLE);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int back = shot.getPixel(at[0] + text.getWidth() / 2, at[1] + text.getHeight() / 2);
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back | 0xFF000000);
+            assertTrue(text.getText() + " reads at contrast " + contrast + " on " + Integer.toHexString(back), contrast >= 4.5);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the header's texts are measured on the pixels drawn behind them
     public void meTabShowsTheUserCountsAThumbUpOpensTheQrCodeChangesTheAvatarAndOffersAnUpgrade() throws Exception {
         Map<String, String> version = new HashMap<>();
         version.put("appVersion", "9.9.9");
@@ -155,6 +176,7 @@ public class MeJobsTest {
         assertEquals(JockeyWebViewActivity.class.getName(), h5.getComponent().getClassName());
         assertTrue(h5.getStringExtra("url").endsWith("h5/entrance.html"));
 
+        headerReads(main);
         // the avatar: the picker answers the main screen with the image the user took
         int avatars = MeBackend.avatarVersion();
         main.findViewById(R.id.meHeadView).performClick();
@@ -175,6 +197,10 @@ public class MeJobsTest {
         ImageView head = main.findViewById(R.id.meHeadView);
         Waits.until(() -> head.getDrawable() instanceof BitmapDrawable && head.getDrawable().getIntrinsicWidth() == 2 * head.getDrawable().getIntrinsicHeight());
         assertEquals("the header's picture is the picked one", 2 * head.getDrawable().getIntrinsicHeight(), head.getDrawable().getIntrinsicWidth());
+        // the header's texts still read on the dark picture, blurred behind them
+        ImageView blurred = main.findViewById(R.id.meInfoLayoutBg);
+        Waits.until(() -> blurred.getDrawable() != null);
+        headerReads(main);
 
         main.findViewById(R.id.mePageCheckNewVersion).performClick();
         Waits.until(() -> main.getSupportFragmentManager().findFragmentByTag("AppUpgradeDialogFragment") != null);
