@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,26 +136,24 @@ public class MeJobsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Name, department and signature read (4.5:1) on the pixels drawn behind them: the window, the blurred avatar, its layer. */
+    /** Name, department and signature read (4.5:1) on what shows behind them: the avatar's layer over the blurred avatar, or over the window before one. */
     private static void headerReads(MainActivity main) {
-        int[] ids = {R.id.meName, R.id.meDepartment, R.id.meSignature};
-        View root = main.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int id : ids) main.findViewById(id).setVisibility(View.INVISIBLE);
-        root.draw(new Canvas(shot));
-        for (int id : ids) {
+        View front = main.findViewById(R.id.meInfoLayoutFront);
+        int scrim = front.getBackground() instanceof ColorDrawable ? ((ColorDrawable) front.getBackground()).getColor() : 0;
+        android.graphics.drawable.Drawable picture = ((ImageView) main.findViewById(R.id.meInfoLayoutBg)).getDrawable();
+        Bitmap blurred = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+        int under = blurred != null ? blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2)
+                : ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor();
+        for (int id : new int[]{R.id.meName, R.id.meDepartment, R.id.meSignature}) {
             TextView text = main.findViewById(id);
-            text.setVisibility(View.VISIBLE);
-            int[] at = new int[2];
-            text.getLocationInWindow(at);
-            int back = shot.getPixel(at[0] + text.getWidth() / 2, at[1] + text.getHeight() / 2);
-            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back | 0xFF000000);
-            assertTrue(text.getText() + " reads at contrast " + contrast + " on " + Integer.toHexString(back), contrast >= 4.5);
+            assertTrue(text.getText() + " lies on the avatar's layer", text.getBottom() <= front.getBottom());
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(),
+                    androidx.core.graphics.ColorUtils.compositeColors(scrim, under | 0xFF000000));
+            assertTrue(text.getText() + " reads at contrast " + contrast + " on " + Integer.toHexString(under), contrast >= 4.5);
         }
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the header's texts are measured on the pixels drawn behind them
     public void meTabShowsTheUserCountsAThumbUpOpensTheQrCodeChangesTheAvatarAndOffersAnUpgrade() throws Exception {
         Map<String, String> version = new HashMap<>();
         version.put("appVersion", "9.9.9");
@@ -185,8 +182,10 @@ public class MeJobsTest {
         do started = shadowOf(main).getNextStartedActivityForResult(); while (started.requestCode != 102);
         Intent picker = started.intent;
         File photo = new File(app.getCacheDir(), "photo.jpg");
+        Bitmap dark = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        dark.eraseColor(0xFF303048);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            dark.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         ArrayList<GLImage> picked = new ArrayList<>(Collections.singletonList(
                 new GLImage(photo.getPath(), "photo.jpg", photo.length(), 40, 20, "image/jpeg")));
@@ -199,7 +198,7 @@ public class MeJobsTest {
         assertEquals("the header's picture is the picked one", 2 * head.getDrawable().getIntrinsicHeight(), head.getDrawable().getIntrinsicWidth());
         // the header's texts still read on the dark picture, blurred behind them
         ImageView blurred = main.findViewById(R.id.meInfoLayoutBg);
-        Waits.until(() -> blurred.getDrawable() != null);
+        Waits.until(() -> blurred.getDrawable() instanceof BitmapDrawable);
         headerReads(main);
 
         main.findViewById(R.id.mePageCheckNewVersion).performClick();
