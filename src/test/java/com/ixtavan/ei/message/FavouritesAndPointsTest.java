@@ -101,6 +101,17 @@ public class FavouritesAndPointsTest {
         return at[1];
     }
 
+    /** Where a view's bottom shows in its window. */
+    private static int bottom(View v) {
+        return top(v) + v.getHeight();
+    }
+
+    /** The text of a list's last laid-out row. */
+    private static String newest(RecyclerView list) {
+        TextView text = list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1).findViewById(R.id.nim_message_item_text_body);
+        return text == null ? "" : text.getText().toString();
+    }
+
     /** Long-presses the chat's newest message and picks a label in its menu. */
     private void longPressLastMessage(Activity chat, int label) {
         firstRow(chat, R.id.messageListView);
@@ -160,6 +171,7 @@ public class FavouritesAndPointsTest {
         Team team = StandInIM.createTeam(ME, "Design", Arrays.asList(ME, PEER));
         ShadowLooper.idleMainLooper();
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        for (int i = 1; i <= 6; i++) StandInIM.sendTeamText(PEER, team.getId(), "Draft " + i);
         StandInIM.sendTeamText(PEER, team.getId(), "Release on Friday");
         SessionHelper.startTeamSession(app, team.getId());
         TeamMessageActivity chat = next(TeamMessageActivity.class);
@@ -172,7 +184,14 @@ public class FavouritesAndPointsTest {
         assertEquals("the chat opened again shows the point's banner", "Release on Friday", banner.getText().toString());
         // the list's first row starts below the banner; closed, the list takes its room again
         View point = again.findViewById(R.id.messageTeamPointView);
-        View list = again.findViewById(R.id.messageListView);
+        RecyclerView list = again.findViewById(R.id.messageListView);
+        // the newest row shows whole above the input bar, and so does a message that then arrives
+        Waits.until(() -> newest(list).equals("Release on Friday") && bottom(list.getChildAt(list.getChildCount() - 1)) <= bottom(list));
+        assertTrue("the newest row ends above the input bar", bottom(list.getChildAt(list.getChildCount() - 1)) <= bottom(list));
+        StandInIM.sendTeamText(PEER, team.getId(), "Ship it");
+        Waits.until(() -> newest(list).equals("Ship it") && bottom(list.getChildAt(list.getChildCount() - 1)) <= bottom(list));
+        assertEquals("a message that arrives shows", "Ship it", newest(list));
+        assertTrue("the arrived row ends above the input bar", bottom(list.getChildAt(list.getChildCount() - 1)) <= bottom(list));
         int bannerTop = top(point);
         assertTrue("the list starts below the banner", top(list) >= bannerTop + point.getHeight() && point.getHeight() > 0);
         point.findViewById(R.id.messageTeamPointGone).performClick();

@@ -358,6 +358,12 @@ public abstract class MessageListPanelExBase {
         messageListView.setLayoutManager(new LinearLayoutManager(container.activity));
         messageListView.requestDisallowInterceptTouchEvent(true);
         messageListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        // A list that shrinks (the team point banner shows above it) keeps its bottom, so the newest row stays whole.
+        messageListView.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            if (b - t < oldB - oldT) {
+                messageListView.post(() -> messageListView.scrollBy(0, oldB - oldT - b + t));
+            }
+        });
         setSwipeMenu();
         // items must exist before createMsgAdapter, which passes it to the adapter.
         items = new ArrayList<>();
