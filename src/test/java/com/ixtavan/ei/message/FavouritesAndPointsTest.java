@@ -46,6 +46,7 @@ import java.util.Arrays;
 import backend.LocalBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,5 +220,39 @@ public class FavouritesAndPointsTest {
         View empty = points.findViewById(R.id.pointEmpty);
         Waits.until(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().isEmpty());
+    }
+
+    /** A new team's chat whose newest message, "Berth 31", was pointed, opened again: its banner shows the point. */
+    private TeamMessageActivity pointedTeamChat(String name) {
+        Team team = StandInIM.createTeam(ME, name, Arrays.asList(ME, PEER));
+        ShadowLooper.idleMainLooper();
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
+        StandInIM.sendTeamText(PEER, team.getId(), "Berth 31");
+        SessionHelper.startTeamSession(app, team.getId());
+        longPressLastMessage(next(TeamMessageActivity.class), R.string.message_add_point);
+        Waits.until(() -> PointApiRepository.Companion.getInstance().queryPointList(team.getId()).blockingFirst().getPointList().size() == 1);
+        SessionHelper.startTeamSession(app, team.getId());
+        TeamMessageActivity chat = next(TeamMessageActivity.class);
+        TextView banner = chat.findViewById(R.id.messageTeamPointContent);
+        Waits.until(banner::isShown);
+        assertEquals("Berth 31", banner.getText().toString());
+        return chat;
+    }
+
+    /** Issue 48: the open chat's banner follows the owner's forced revoke of the pointed message, and a cancel of the point. */
+    @Test
+    public void theOpenTeamChatsPointBannerFollowsARevokeAndACancel() {
+        TeamMessageActivity chat = pointedTeamChat("Harbour Desk");
+        TextView banner = chat.findViewById(R.id.messageTeamPointContent);
+        longPressLastMessage(chat, R.string.message_strong_withdraw);
+        String revoked = app.getString(R.string.this_message_has_been_revoke);
+        Waits.until(() -> revoked.equals(banner.getText().toString()));
+        assertEquals("a revoke of the pointed message shows in the open chat's banner", revoked, banner.getText().toString());
+
+        TeamMessageActivity other = pointedTeamChat("Quay Office");
+        View point = other.findViewById(R.id.messageTeamPointView);
+        longPressLastMessage(other, R.string.message_cancel_point);
+        Waits.until(() -> point.getVisibility() == View.GONE);
+        assertFalse("取消重点 hides the open chat's banner", point.isShown());
     }
 }

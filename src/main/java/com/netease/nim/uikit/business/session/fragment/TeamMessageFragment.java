@@ -148,6 +148,9 @@ public class TeamMessageFragment extends MessageFragment {
         // Registered here and unregistered in onDestroy, so member updates are observed for the
         // fragment's whole life.
         registerObserver(true);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         Blog.d("MessageFragment", "initData sessionId:" + sessionId);
         // All-members teams never query points. They show a label instead, and the @ button stays
@@ -551,6 +554,7 @@ public class TeamMessageFragment extends MessageFragment {
     public void onDestroy() {
         super.onDestroy();
         registerObserver(false);
+        EventBus.getDefault().unregister(this);
         // Disposes pending point queries so their callbacks do not touch the view after
         // destruction.
         if (queryPointDisposable != null && !queryPointDisposable.isDisposed()) {
