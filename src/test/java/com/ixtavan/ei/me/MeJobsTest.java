@@ -151,6 +151,23 @@ public class MeJobsTest {
                     androidx.core.graphics.ColorUtils.compositeColors(scrim, under | 0xFF000000));
             assertTrue(text.getText() + " reads at contrast " + contrast + " on " + Integer.toHexString(under), contrast >= 4.5);
         }
+        // with no signature, its prompt's grey reads (3:1) on the layer, over what shows now and over a white picture
+        CharSequence signature = ((TextView) main.findViewById(R.id.meSignature)).getText();
+        for (android.text.style.ForegroundColorSpan prompt : ((Spanned) signature).getSpans(0, 6, android.text.style.ForegroundColorSpan.class)) {
+            for (int behind : new int[]{under, 0xFFFFFFFF}) {
+                double contrast = androidx.core.graphics.ColorUtils.calculateContrast(prompt.getForegroundColor(),
+                        androidx.core.graphics.ColorUtils.compositeColors(scrim, behind | 0xFF000000));
+                assertTrue("the prompt reads at contrast " + contrast + " over " + Integer.toHexString(behind), contrast >= 3);
+            }
+        }
+        // the saying and its like count read (4.5:1) on the bubble's placeholder
+        Bitmap bubble = ((BitmapDrawable) main.findViewById(R.id.soulChickenSoupBg).getBackground()).getBitmap();
+        int fill = bubble.getPixel(bubble.getWidth() / 2, bubble.getHeight() / 2);
+        for (int id : new int[]{R.id.soulChickenSoupContent, R.id.soulChickenSoupLikeNumber}) {
+            TextView text = main.findViewById(id);
+            double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), fill | 0xFF000000);
+            assertTrue(text.getText() + " reads at contrast " + contrast + " on " + Integer.toHexString(fill), contrast >= 4.5);
+        }
     }
 
     @Test
@@ -212,6 +229,21 @@ public class MeJobsTest {
         com.airbnb.lottie.LottieAnimationView start = upgrade.requireView().findViewById(R.id.lottieStartView);
         Waits.until(() -> start.getComposition() != null);
         assertNotNull(start.getComposition());
+    }
+
+    @Test
+    public void meHeaderPromptsForASignatureItHasNot() {
+        com.ixtavan.ei.me.data.repo.ProfileRepository.INSTANCE.saveSignature(new com.ixtavan.ei.me.data.vo.SaveSignatureRequest("")).blockingFirst();
+        try {
+            MainActivity main = meTab();
+            TextView signature = main.findViewById(R.id.meSignature), likes = main.findViewById(R.id.soulChickenSoupLikeNumber);
+            View bubble = main.findViewById(R.id.soulChickenSoupBg);
+            Waits.until(() -> signature.getText().toString().startsWith("添加工作签名") && likes.getVisibility() == View.VISIBLE && bubble.getBackground() != null);
+            assertTrue(signature.getText().toString().startsWith("添加工作签名"));
+            headerReads(main);
+        } finally {
+            com.ixtavan.ei.me.data.repo.ProfileRepository.INSTANCE.saveSignature(new com.ixtavan.ei.me.data.vo.SaveSignatureRequest("Keep it simple.")).blockingFirst();
+        }
     }
 
     @Test
