@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -156,6 +157,15 @@ public final class LiveRoomServer extends WebSocketServer {
                     send(conn, res);
                 }
                 sendMicOrder();
+                break;
+            }
+            case "microll_start_trigger": {
+                // the teacher starts a roll: the room hears the start and, a moment later, the queue so far (the roll's
+                // panels read it, and hear it only once they have opened on the start)
+                JsonObject out = in.deepCopy();
+                out.addProperty("message_type", "microll_start");
+                broadcast(out, conn);
+                CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(this::sendMicOrder);
                 break;
             }
             case "microll_pick_req": {

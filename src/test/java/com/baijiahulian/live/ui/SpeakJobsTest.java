@@ -139,6 +139,25 @@ public class SpeakJobsTest {
     }
 
     @Test
+    public void aRollOpensWithItsTitleAndTheQueueSoFar() throws Exception {
+        teacher.send("microll_start_trigger", ",\"microll_id\":\"m6\",\"rolling_type\":0");
+        waitFor(() -> in(IdRes.microll_container) instanceof VoiceMicrophoneFragment);
+        android.widget.TextView title = in(IdRes.microll_container).getView().findViewById(IdRes.titleText);
+        android.widget.TextView status = in(IdRes.microll_container).getView().findViewById(IdRes.statusText);
+        waitFor(() -> status.length() > 0);
+        assertEquals("语音上麦", title.getText().toString());
+        assertEquals("前面0人排队", status.getText().toString());
+        // the video roll's status, on its own panel
+        teacher.send("microll_end_trigger", ",\"microll_id\":\"m6\"");
+        waitFor(() -> in(IdRes.microll_container) == null);
+        teacher.send("microll_start_trigger", ",\"microll_id\":\"m7\",\"rolling_type\":1");
+        waitFor(() -> in(IdRes.microll_container) instanceof VideoSpeakFragment);
+        android.widget.TextView video = in(IdRes.microll_container).getView().findViewById(IdRes.video_speak_status_text);
+        waitFor(() -> video.length() > 0);
+        assertEquals("当前0人已举手", video.getText().toString());
+    }
+
+    @Test
     public void withoutTheMicPermissionTheHandIsNotRaisedAndThePermissionIsAsked() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         teacher.send("microll_start_trigger", ",\"microll_id\":\"m5\",\"rolling_type\":0");
@@ -149,7 +168,7 @@ public class SpeakJobsTest {
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(server.micQueue.isEmpty());
-        assertNull(teacher.last("microll_order_update"));
+        assertTrue(teacher.heard.stream().noneMatch(o -> "microll_order_update".equals(o.get("message_type").getAsString()) && o.get("total").getAsInt() > 0));
     }
 
     @Test
