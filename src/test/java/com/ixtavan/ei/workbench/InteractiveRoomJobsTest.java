@@ -377,6 +377,10 @@ public class InteractiveRoomJobsTest {
         assertEquals("上课前不能举手", ShadowToast.getTextOfLatestToast());
         tap(room, room.findViewById(IdRes.EXIT_BTN));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // its message reads on the dialog's white
+        TextView message = ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView();
+        double contrast = ColorUtils.calculateContrast(message.getCurrentTextColor(), ((ColorDrawable) ((View) message.getParent()).getBackground()).getColor());
+        assertTrue(message.getText() + " reads at contrast " + contrast, contrast >= 4.5);
         ShadowDialog.getLatestDialog().dismiss();
         tap(room, room.findViewById(IdRes.PROPERTY_BTN));
         shown(room, InteractiveAnnouncementFragment.class);
