@@ -102,6 +102,11 @@ public class PlaybackFlowTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
+        // 确定退出 reads on its button (the theme's colorButtonNormal)
+        TextView leave = ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE);
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(leave.getCurrentTextColor(),
+                leave.getContext().obtainStyledAttributes(new int[]{android.R.attr.colorButtonNormal}).getColor(0, 0));
+        assertTrue(leave.getText() + " reads at contrast " + contrast, contrast >= 4.5);
         click(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.isFinishing());
     }
