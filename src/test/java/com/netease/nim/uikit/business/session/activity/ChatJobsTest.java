@@ -132,6 +132,29 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theNewMessageCountStartsAgainOnceTheListHasReachedItsEnd() {
+        for (int i = 1; i <= 20; i++) StandInIM.sendText(PEER, ME, "Line " + i);
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        TextView tip = chat.findViewById(R.id.message_new_tip);
+        Waits.until(() -> shown(chat).size() == 20 && list.getChildCount() > 0);
+        list.scrollBy(0, -list.getHeight()); // reading older rows
+        StandInIM.sendText(PEER, ME, "One");
+        Waits.until(tip::isShown);
+        assertEquals("1条新消息", tip.getText().toString());
+        // a tap on the input takes the list to its end: the newest row whole, the tip gone
+        chat.findViewById(R.id.editTextMessage).requestFocus();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Waits.until(() -> !list.canScrollVertically(1) && !tip.isShown());
+        assertTrue("the list is at its end", !list.canScrollVertically(1) && !tip.isShown());
+        list.scrollBy(0, -list.getHeight());
+        StandInIM.sendText(PEER, ME, "Two");
+        Waits.until(tip::isShown);
+        assertEquals("the count started again at the end", "1条新消息", tip.getText().toString());
+    }
+
+    @Test
     public void aVoiceMessagesDurationAndPlayIconReadOnEitherBubble() throws Exception {
         java.io.File audio = java.io.File.createTempFile("voice", ".aac");
         java.nio.file.Files.write(audio.toPath(), new byte[100]);

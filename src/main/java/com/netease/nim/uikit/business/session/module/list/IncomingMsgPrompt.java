@@ -72,7 +72,9 @@ public class IncomingMsgPrompt {
         newCount = 0;
     }
 
+    /** The list has reached its end: the tip hides and its count starts again. */
     public void hide() {
+        newCount = 0;
         newMessageTip.setVisibility(View.GONE);
     }
 }
