@@ -176,6 +176,38 @@ public class GlobalSearchJobsTest {
         assertEquals(7, count((SearchAdapter) people.getAdapter(), 3));
     }
 
+    @Test
+    public void aResignedColleaguesLongNameGivesWayToHisStatus() {
+        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("Zhao");
+        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 3) >= 0);
+        // the hit as the search answers a resigned colleague with a 43-letter name (the stand-in's people are short-named)
+        SearchAdapter adapter = (SearchAdapter) results.getAdapter();
+        int hit = rowOfType(adapter, 3);
+        adapter.getData().set(hit, new com.google.gson.Gson().fromJson("{\"name\":\"Zhao Qiang Maximilian Alexander Worthington\","
+                + "\"searchField\":1,\"hrStatus\":\"I\",\"departmentPathName\":\"Engineering\"}", com.ixtavan.ei.common.search.Employee.class));
+        adapter.notifyItemChanged(hit);
+        // legacy graphics draw each letter 1 px wide and wrap no line: in a list 120 px wide the name's line
+        // (less 16dp paddings, the 36dp avatar and a 12dp gap at mdpi) holds 40 letters, as a phone's row holds about 37
+        results.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 120, 4000);
+        View row = results.findViewHolderForAdapterPosition(hit).itemView;
+        android.widget.TextView name = row.findViewById(R.id.groupShowNameTextView), status = row.findViewById(R.id.hrStatusTextView);
+        assertTrue("the name keeps to one line and ends in an ellipsis (legacy graphics measure none)",
+                name.getMaxLines() == 1 && name.getEllipsize() == android.text.TextUtils.TruncateAt.END);
+        int whole = (int) Math.ceil(android.text.Layout.getDesiredWidth(status.getText(), status.getPaint()));
+        int[] nameAt = new int[2], statusAt = new int[2], rowAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        status.getLocationInWindow(statusAt);
+        row.getLocationInWindow(rowAt);
+        assertTrue(status.getText() + " is " + status.getWidth() + " of its " + whole + " px", status.isShown() && status.getWidth() >= whole);
+        assertTrue("the name ends before " + status.getText() + ", which ends inside the row",
+                nameAt[0] + name.getWidth() <= statusAt[0] && statusAt[0] + status.getWidth() <= rowAt[0] + row.getWidth() - row.getPaddingEnd());
+    }
+
     private static int count(SearchAdapter adapter, int type) {
         int n = 0;
         for (SearchType t : adapter.getData()) if (t.getSearchType() == type) n++;
