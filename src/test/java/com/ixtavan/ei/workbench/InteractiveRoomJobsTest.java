@@ -157,7 +157,8 @@ public class InteractiveRoomJobsTest {
         assertEquals(InteractiveActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(InteractiveActivity.class, intent).setup();
         InteractiveActivity room = controller.get();
-        until(() -> server.users.size() == 2 && room.findViewById(IdRes.NEW_CHAT_BTN) != null);
+        // the teacher, and the user's two connections: the room's and the chat's (which logs in later)
+        until(() -> server.users.size() == 3 && room.findViewById(IdRes.NEW_CHAT_BTN) != null);
         return room;
     }
 
@@ -182,7 +183,7 @@ public class InteractiveRoomJobsTest {
     public void aChatMessageReachesTheRoomAndAnotherUsersMessageIsListed() throws Exception {
         InteractiveActivity room = enter();
         Other student = new Other(server.url(), "{\"id\":\"30001\",\"number\":\"30001\",\"name\":\"Li Si\",\"type\":0}");
-        until(() -> server.users.size() == 3);
+        until(() -> server.users.size() == 4);
 
         room.findViewById(IdRes.NEW_CHAT_BTN).performClick();
         View input = shown(room, InteractiveMessageSentFragment.class).getView();
