@@ -54,6 +54,16 @@ public class GlobalSearchJobsTest {
         holder.itemView.performClick();
     }
 
+    /** Opens global search, types the words and waits for a row of the type: the results' list. */
+    private static RecyclerView searchFor(String words, int type) {
+        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
+        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText(words);
+        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), type) >= 0);
+        return results;
+    }
+
     private static int rowOfType(SearchAdapter adapter, int type) {
         List<SearchType> data = adapter.getData();
         for (int i = 0; i < data.size(); i++) if (data.get(i).getSearchType() == type) return i;
@@ -67,11 +77,7 @@ public class GlobalSearchJobsTest {
         IMMessage hit = StandInIM.sendText("ei10002", "ei10001", "final release notes");
         StandInIM.sendText("ei10002", "ei10001", "thanks");
 
-        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
-        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("release");
-        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
-        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 9) >= 0);
+        RecyclerView results = searchFor("release", 9);
         int chats = rowOfType((SearchAdapter) results.getAdapter(), 9);
         assertTrue("no chat-record entry", chats >= 0);
         tapRow(results, chats);
@@ -128,11 +134,7 @@ public class GlobalSearchJobsTest {
         com.netease.nimlib.sdk.team.model.Team team = StandInIM.createTeam("ei10002", "Design", java.util.Arrays.asList("ei10001", "ei10003"));
         IMMessage inTeam = StandInIM.sendTeamText("ei10002", team.getId(), "review agenda");
 
-        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
-        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("agenda");
-        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
-        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 9) >= 0);
+        RecyclerView results = searchFor("agenda", 9);
         tapRow(results, rowOfType((SearchAdapter) results.getAdapter(), 9));
 
         // one session row per chat, each with its one hit, which opens that chat at the hit
@@ -160,11 +162,7 @@ public class GlobalSearchJobsTest {
 
     @Test
     public void seeMoreListsEveryPersonFound() {
-        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
-        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("1000");
-        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
-        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 4) >= 0);
+        RecyclerView results = searchFor("1000", 4);
         // the preview shows three people, then "see more"
         assertEquals(3, count((SearchAdapter) results.getAdapter(), 3));
         assertTrue(Rows.shown(results).toString(), Rows.shown(results).stream().filter(r -> r.contains("10002") || r.contains("10003")).count() == 2);
@@ -178,11 +176,7 @@ public class GlobalSearchJobsTest {
 
     @Test
     public void aResignedColleaguesLongNameGivesWayToHisStatus() {
-        ARouter.getInstance().build("/contact/global/search").navigation(RuntimeEnvironment.getApplication());
-        com.ixtavan.ei.contact.ui.GlobalSearchActivity search = SignIn.next(com.ixtavan.ei.contact.ui.GlobalSearchActivity.class);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("Zhao");
-        RecyclerView results = search.findViewById(R.id.mainSearchRecyclerView);
-        Waits.until(() -> results.getAdapter() != null && rowOfType((SearchAdapter) results.getAdapter(), 3) >= 0);
+        RecyclerView results = searchFor("Zhao", 3);
         // the hit as the search answers a resigned colleague with a 43-letter name (the stand-in's people are short-named)
         SearchAdapter adapter = (SearchAdapter) results.getAdapter();
         int hit = rowOfType(adapter, 3);
