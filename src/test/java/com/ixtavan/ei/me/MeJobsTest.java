@@ -247,6 +247,19 @@ public class MeJobsTest {
     }
 
     @Test
+    public void aLongSayingWrapsLeftOfItsLikeCountAndIcon() {
+        MainActivity main = meTab();
+        TextView saying = main.findViewById(R.id.soulChickenSoupContent), likes = main.findViewById(R.id.soulChickenSoupLikeNumber);
+        View icon = main.findViewById(R.id.soulChickenSoupLikeIcon);
+        Waits.until(() -> likes.getVisibility() == View.VISIBLE && likes.length() > 0);
+        saying.setText("Small steps every day add up to a long way walked: keep going, look back now and then, and be glad of the road behind you.");
+        Waits.until(() -> !saying.isLayoutRequested());
+        assertTrue("the saying ends at " + saying.getRight() + ", the count starts at " + likes.getLeft(), saying.getRight() <= likes.getLeft());
+        assertTrue("the count and its icon stay whole", likes.getWidth() > 0 && likes.getRight() <= icon.getLeft()
+                && icon.getWidth() > 0 && icon.getRight() <= ((View) icon.getParent()).getWidth() && icon.isShown());
+    }
+
+    @Test
     public void balanceBindsWeChatWithdrawsWithinTheRulesAndListsTheDeals() {
         MainActivity main = meTab();
         main.findViewById(R.id.mePageMyBalance).performClick();
