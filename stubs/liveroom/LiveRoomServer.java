@@ -168,6 +168,14 @@ public final class LiveRoomServer extends WebSocketServer {
                 CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(this::sendMicOrder);
                 break;
             }
+            case "microll_end_trigger": {
+                // a roll's end empties the queue (a hand still up is not counted in the next roll), relayed as other triggers are
+                micQueue.clear();
+                JsonObject out = in.deepCopy();
+                out.addProperty("message_type", "microll_end");
+                broadcast(out, conn);
+                break;
+            }
             case "microll_pick_req": {
                 // the teacher picks a queued student: only that student hears it
                 String number = in.get("student_num").getAsString();

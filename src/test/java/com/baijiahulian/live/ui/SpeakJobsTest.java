@@ -147,7 +147,10 @@ public class SpeakJobsTest {
         waitFor(() -> status.length() > 0);
         assertEquals("语音上麦", title.getText().toString());
         assertEquals("前面0人排队", status.getText().toString());
-        // the video roll's status, on its own panel
+        // a hand up when the roll ends is not counted in the next roll: the video roll's status, on its own panel
+        in(IdRes.microll_container).getView().findViewById(IdRes.waitView).performClick();
+        waitFor(() -> status.getText().toString().equals("已举手，前面还有0人"));
+        assertEquals("已举手，前面还有0人", status.getText().toString());
         teacher.send("microll_end_trigger", ",\"microll_id\":\"m6\"");
         waitFor(() -> in(IdRes.microll_container) == null);
         teacher.send("microll_start_trigger", ",\"microll_id\":\"m7\",\"rolling_type\":1");
