@@ -155,6 +155,28 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theNewestRowStaysWholeWhenItsSendIsConfirmedAfterItsFirstDraw() {
+        for (int i = 1; i <= 30; i++) StandInIM.sendText(PEER, ME, "Line " + i);
+        SessionHelper.startP2PSession(app, PEER);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+        Waits.until(() -> shown(chat).size() == 30 && list.getChildCount() > 0 && !list.canScrollVertically(1));
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Frame first: order 36");
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the input's line is laid out
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        // the list draws the row before the stand-in's confirmation comes, as on a real network
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.LayoutManager rows = list.getLayoutManager();
+        assertTrue("drawn unconfirmed", !rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.textViewAlreadyRead).isShown());
+        Waits.until(() -> rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.textViewAlreadyRead).isShown());
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue("the row and its 未读 end at " + row.getBottom() + ", above the input bar at " + list.getHeight(),
+                row.findViewById(R.id.textViewAlreadyRead).isShown() && row.getBottom() <= list.getHeight());
+    }
+
+    @Test
     public void aVoiceMessagesDurationAndPlayIconReadOnEitherBubble() throws Exception {
         java.io.File audio = java.io.File.createTempFile("voice", ".aac");
         java.nio.file.Files.write(audio.toPath(), new byte[100]);

@@ -731,8 +731,12 @@ public abstract class MessageListPanelExBase {
             if (index < 0) {
                 return;
             }
-
+            // A list at its end stays there when the row grows (its 未读 line shows once the send is confirmed).
+            boolean atEnd = isListScrollBottom();
             adapter.notifyDataItemChanged(index);
+            if (atEnd) {
+                messageListView.post(this::doScrollToBottom);
+            }
         });
     }
 
