@@ -178,6 +178,9 @@ public class ContactJobsTest {
         Waits.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2);
         assertEquals(2, Rows.shown(mine).size());
         assertTrue(Rows.shown(mine).toString(), Rows.shown(mine).containsAll(java.util.Arrays.asList("Release crew", "Lunch club")));
+        TextView teamName = mine.getChildAt(0).findViewById(R.id.groupShowNameTextView);
+        assertTrue("a team's name keeps to one line and ends in an ellipsis when too long",
+                teamName.getMaxLines() == 1 && teamName.getEllipsize() == android.text.TextUtils.TruncateAt.END);
         TextView teamSearch = teams.findViewById(R.id.searchEditText);
         assertTrue("the search field says what it is for", teamSearch.isShown() && teamSearch.getHint() != null && teamSearch.getHint().length() > 0);
         // a search with no hit says so; the cleared box and a later hit show no stale line

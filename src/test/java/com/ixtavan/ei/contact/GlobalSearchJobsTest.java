@@ -202,6 +202,21 @@ public class GlobalSearchJobsTest {
                 nameAt[0] + name.getWidth() <= statusAt[0] && statusAt[0] + status.getWidth() <= rowAt[0] + row.getWidth() - row.getPaddingEnd());
     }
 
+    @Test
+    public void aTeamsLongNameKeepsToOneLineInTheResults() {
+        String teamName = "Northern Region Infrastructure Modernisation Programme Steering Committee";
+        StandInIM.createTeam("ei10002", teamName, java.util.Collections.singletonList("ei10001"));
+        RecyclerView results = searchFor("Northern", 6);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 4000);
+        android.widget.TextView name = results.findViewHolderForAdapterPosition(rowOfType((SearchAdapter) results.getAdapter(), 6))
+                .itemView.findViewById(R.id.onlySearchNameTextView);
+        assertEquals(teamName, name.getText().toString());
+        assertTrue("the name keeps to one line and ends in an ellipsis (legacy graphics measure none)",
+                name.getMaxLines() == 1 && name.getEllipsize() == android.text.TextUtils.TruncateAt.END);
+    }
+
     private static int count(SearchAdapter adapter, int type) {
         int n = 0;
         for (SearchType t : adapter.getData()) if (t.getSearchType() == type) n++;

@@ -541,16 +541,20 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void aTeamsLongNameKeepsToOneLineOnTheMessageTab() {
+    public void aTeamsLongNameAndDigestKeepToOneLineOnTheMessageTab() {
         String teamName = "Quarterly Planning and Budget Review - Beijing and Shanghai Offices 2027";
         Team team = StandInIM.createTeam("ei10002", teamName, Collections.singletonList("ei10001"));
-        StandInIM.sendTeamText("ei10002", team.getId(), "Please review the attached quarterly budget before Friday");
+        String digest = "Please review the attached quarterly budget spreadsheet before Thursday's meeting and leave comments inline";
+        StandInIM.sendTeamText("ei10002", team.getId(), digest);
         RecyclerView sessions = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recyclerView);
         Waits.until(() -> sessions.getChildCount() == 1 && teamName.contentEquals(((TextView) sessions.getChildAt(0).findViewById(R.id.tv_nickname)).getText()));
         TextView name = sessions.getChildAt(0).findViewById(R.id.tv_nickname);
         assertEquals(teamName, name.getText().toString());
         // legacy graphics wrap no line and measure no ellipsis: the name's own limit keeps the digest under it in the 64dp row
         assertTrue("the name keeps to one line and ends in an ellipsis", name.getMaxLines() == 1 && name.getEllipsize() == android.text.TextUtils.TruncateAt.END);
+        TextView message = sessions.getChildAt(0).findViewById(R.id.tv_message);
+        assertEquals(digest, message.getText().toString());
+        assertTrue("the digest keeps to one line and ends in an ellipsis", message.getMaxLines() == 1 && message.getEllipsize() == android.text.TextUtils.TruncateAt.END);
     }
 
     @Test
