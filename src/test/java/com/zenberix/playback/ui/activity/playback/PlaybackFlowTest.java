@@ -16,10 +16,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,6 +41,7 @@ import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
@@ -45,6 +53,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.LocalBackend;
@@ -109,6 +119,32 @@ public class PlaybackFlowTest {
         assertTrue(leave.getText() + " reads at contrast " + contrast, contrast >= 4.5);
         click(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi") // a phone held sideways, as the playback screen asks
+    public void theChatReplayReadsOnItsOwnGroundWhateverTheFrame() throws Exception {
+        PlaybackActivity activity = open(room("room-ground", "3", "纯视频回放")).get();
+        RecyclerView chat = activity.findViewById(R.id.chat_message_recycleview);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        waitFor(() -> chat.getChildCount() == 3); // 王老师, a student and 李助教
+        List<TextView> texts = new ArrayList<>(List.of((TextView) activity.findViewById(R.id.liveback_fragment_chat_hint_tv)));
+        for (int i = 0; i < chat.getChildCount(); i++) texts.add(chat.getChildAt(i).findViewById(R.id.item_liveback_message_txt));
+        for (TextView text : texts) {
+            View ground = text; // the nearest ground within the strip; under it lies the video, black or white
+            while (!(ground.getBackground() instanceof ColorDrawable) && ground.getId() != R.id.chat_message_root) ground = (View) ground.getParent();
+            assertTrue(text.getText() + " has a ground of its own", ground.getBackground() instanceof ColorDrawable);
+            List<Integer> colours = new ArrayList<>(); // a line's: the name's colour, then the message's
+            if (text.getText() instanceof Spanned) for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) colours.add(span.getForegroundColor());
+            if (colours.isEmpty()) colours.add(text.getCurrentTextColor());
+            for (int frame : new int[]{Color.BLACK, Color.WHITE}) {
+                int back = ColorUtils.compositeColors(((ColorDrawable) ground.getBackground()).getColor(), frame);
+                for (int colour : colours) {
+                    double contrast = ColorUtils.calculateContrast(colour, back);
+                    assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 3);
+                }
+            }
+        }
     }
 
     /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
