@@ -3,6 +3,7 @@ package com.zenberix.playback.playback;
 import static com.zenberix.playback.PlaybackTesting.click;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
+import static com.zenberix.playback.PlaybackTesting.readsOnItsPanel;
 import static com.zenberix.playback.PlaybackTesting.room;
 import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.waitPlaying;
@@ -96,5 +97,7 @@ public class PlaybackListTest {
         click(postClass);
         com.zenberix.playback.PlaybackTesting.waitFor(() -> "2".equals(player().getCustomParams().sessionId)
                 && player().isPlaying());
+        readsOnItsPanel(postClass);
+        readsOnItsPanel((TextView) sessions.getChildAt(0));
     }
 }
