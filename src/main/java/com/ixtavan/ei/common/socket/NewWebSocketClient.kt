@@ -220,6 +220,14 @@ class NewWebSocketClient {
         reset()
         connect()
     }
+    /** Sends on a link that is open or opening; with none, the request is dropped, not queued for a later login. */
+    @Synchronized
+    fun sendIfLinked(requestBytes: ByteArray) {
+        if (mWebSocket != null || isConnecting()) {
+            sendRequest(requestBytes)
+        }
+    }
+
     @Synchronized
     fun sendRequest(requestBytes: ByteArray) {
         val webSocket = mWebSocket

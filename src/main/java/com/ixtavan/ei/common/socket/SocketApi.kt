@@ -164,8 +164,9 @@ class SocketApi {
     fun logout() {
         Blog.d(TAG, "logout: ")
         val headers = getHeaders("/link/logout")
-        // Logout has no body, so the frame ends right after the header.
-        webSocketClient.sendRequest(headers)
+        // Logout has no body, so the frame ends right after the header. With no link there is nothing to
+        // log out: queued, it would log out the next account's link.
+        webSocketClient.sendIfLinked(headers)
 
     }
 

@@ -75,8 +75,7 @@ public class SocketJobsTest {
     @Test
     public void signingOutLogsTheLinkOut() throws Exception {
         LinkTesting.signIn();
-        // a sign-out made while the link was down (an earlier test's) left its logout queued: the first login
-        // sends it and is logged out, and the app connects again on its next request
+        // the link opens on the app's first request; here the test opens it
         Waits.until(() -> {
             SocketApi.getInstance().connect();
             return LinkServer.loggedIn().contains(ME);
