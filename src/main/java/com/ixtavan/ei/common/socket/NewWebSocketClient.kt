@@ -220,10 +220,13 @@ class NewWebSocketClient {
         reset()
         connect()
     }
-    /** Sends on a link that is open or opening; with none, the request is dropped, not queued for a later login. */
+    /**
+     * Sends on an open link. With none, or one still opening (no session yet: it logs in with the token of its
+     * onOpen), the request is dropped, not queued for a later login.
+     */
     @Synchronized
     fun sendIfLinked(requestBytes: ByteArray) {
-        if (mWebSocket != null || isConnecting()) {
+        if (mWebSocket != null) {
             sendRequest(requestBytes)
         }
     }

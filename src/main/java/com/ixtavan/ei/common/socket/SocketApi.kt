@@ -164,7 +164,7 @@ class SocketApi {
     fun logout() {
         Blog.d(TAG, "logout: ")
         val headers = getHeaders("/link/logout")
-        // Logout has no body, so the frame ends right after the header. With no link there is nothing to
+        // Logout has no body, so the frame ends right after the header. With no open link there is nothing to
         // log out: queued, it would log out the next account's link.
         webSocketClient.sendIfLinked(headers)
 

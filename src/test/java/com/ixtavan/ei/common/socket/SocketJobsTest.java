@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +44,11 @@ public class SocketJobsTest {
 
     @Subscribe
     public void onLogin(LoginResponseWrapper answer) {
+        answers.add(answer);
+    }
+
+    @Subscribe
+    public void onLogout(LogoutResponseWrapper answer) {
         answers.add(answer);
     }
 
@@ -84,6 +91,28 @@ public class SocketJobsTest {
         new IMLoginServiceImpl().clearIMInfo(RuntimeEnvironment.getApplication());
         Waits.until(() -> LinkServer.loggedIn().isEmpty());
         assertTrue(LinkServer.loggedIn().isEmpty());
+    }
+
+    @Test
+    public void aSignOutWhileTheLinkOpensLeavesTheNextSignInsLinkUp() throws Exception {
+        String port = System.getProperty("ei.link.port");
+        try (ServerSocket silent = new ServerSocket(0)) { // a slow network: the port accepts and answers nothing
+            System.setProperty("ei.link.port", String.valueOf(silent.getLocalPort()));
+            LinkTesting.signIn();
+            SocketApi.getInstance().connect();
+            Socket opening = silent.accept();
+            new IMLoginServiceImpl().clearIMInfo(RuntimeEnvironment.getApplication());
+            AuthManager.getInstance().logout();
+            opening.close(); // the handshake fails
+        } finally {
+            System.setProperty("ei.link.port", port);
+        }
+        Thread.sleep(500);
+
+        LinkTesting.signIn();
+        SocketApi.getInstance().connect();
+        Waits.until(() -> LinkServer.cmdsOf(ME).contains("/link/ping") || answers.stream().anyMatch(a -> a instanceof LogoutResponseWrapper));
+        assertTrue("the new link was logged out", LinkServer.cmdsOf(ME).contains("/link/ping"));
     }
 
     @Test
