@@ -145,6 +145,16 @@ public class PlaybackFlowTest {
                 }
             }
         }
+        List<String> badges = new ArrayList<>(); // 主讲 and 辅导 read (3:1) on their badges' pictures
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            TextView badge = chat.getChildAt(i).findViewById(R.id.item_liveback_message_type_txt);
+            if (badge.getVisibility() != View.VISIBLE) continue;
+            int back = javax.imageio.ImageIO.read(activity.getResources().openRawResource(shadowOf(badge.getBackground()).getCreatedFromResId())).getRGB(0, 0);
+            double contrast = ColorUtils.calculateContrast(badge.getCurrentTextColor(), back | 0xFF000000);
+            assertTrue(badge.getText() + " reads at contrast " + contrast, contrast >= 3);
+            badges.add(badge.getText().toString());
+        }
+        assertEquals(List.of("主讲", "辅导"), badges);
     }
 
     /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
