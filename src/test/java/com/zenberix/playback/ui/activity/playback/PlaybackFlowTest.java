@@ -147,6 +147,32 @@ public class PlaybackFlowTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void theReplaysStreakMarksReadOnTheirGroundWhateverTheFrame() throws Exception {
+        PlaybackActivity activity = open(room("room-streak", "3", "纯视频回放")).get();
+        RecyclerView chat = activity.findViewById(R.id.chat_message_recycleview);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        waitFor(() -> chat.getChildCount() == 4); // 小李 on a streak of 5, 小张 of 12
+        List<String> marks = new ArrayList<>();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            for (int id : new int[]{R.id.item_liveback_message_type_mark_iv, R.id.item_live_message_from_text_type_mark_hit_tv_after}) {
+                TextView mark = chat.getChildAt(i).findViewById(id);
+                if (!mark.isShown()) continue;
+                if (id == R.id.item_liveback_message_type_mark_iv) marks.add(mark.getText().toString());
+                View ground = mark; // the nearest ground within the strip, over a black or a white frame
+                while (!(ground.getBackground() instanceof ColorDrawable) && ground.getId() != R.id.chat_message_root) ground = (View) ground.getParent();
+                assertTrue("the mark has a ground", ground.getBackground() instanceof ColorDrawable);
+                for (int frame : new int[]{Color.BLACK, Color.WHITE}) {
+                    double contrast = ColorUtils.calculateContrast(mark.getCurrentTextColor(),
+                            ColorUtils.compositeColors(((ColorDrawable) ground.getBackground()).getColor(), frame));
+                    assertTrue("the mark " + mark.getText() + " reads at contrast " + contrast, contrast >= 3);
+                }
+            }
+        }
+        assertEquals(List.of("5连", "超神"), marks);
+    }
+
     /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
     private static long servedVideo(String room, String definition) throws Exception {
         HttpURLConnection info = (HttpURLConnection) new URL(LocalBackend.start() + "web/playback/getPlaybackInfoV2").openConnection();
