@@ -189,7 +189,7 @@ public final class PlaybackBackend {
         return info;
     }
 
-    /** A small recorded room: a two-page courseware with a drawing, and a chat. */
+    /** A small recorded room: a two-page courseware with a drawing, a chat and its quick stats. */
     static final String SIGNAL = "["
             + "{\"message_type\":\"doc_add\",\"offset_timestamp\":0,\"doc\":{\"id\":\"d1\",\"number\":\"d1\",\"name\":\"第一讲\",\"ext\":\".pptx\","
             + "\"page_info\":{\"width\":1280,\"height\":720,\"total_pages\":2,\"is_doc\":true},"
@@ -200,6 +200,7 @@ public final class PlaybackBackend {
             + "{\"message_type\":\"message_send\",\"offset_timestamp\":6,\"content\":\"老师好\",\"from\":{\"id\":\"u2\",\"name\":\"小李\",\"number\":\"2002\",\"type\":0,\"group\":0}},"
             + "{\"message_type\":\"page_change\",\"offset_timestamp\":8,\"doc_id\":\"d1\",\"page\":1},"
             + "{\"message_type\":\"message_send\",\"offset_timestamp\":10,\"content\":\"[wx]\",\"from\":{\"id\":\"a1\",\"name\":\"李助教\",\"number\":\"1002\",\"type\":2,\"group\":0}},"
+            + "{\"message_type\":\"quick_stats_update\",\"offset_timestamp\":12,\"sid\":\"q1\",\"groupId\":0,\"rank\":{\"tags\":[\"听懂了\",\"没听懂\"],\"counts\":[\"12\",\"3\"]}},"
             + "{\"message_type\":\"message_send\",\"offset_timestamp\":14,\"content\":\"听懂了\",\"from\":{\"id\":\"u3\",\"name\":\"小张\",\"number\":\"2003\",\"type\":0,\"group\":0}}"
             + "]";
 }

@@ -5,6 +5,7 @@ import static com.zenberix.playback.PlaybackTesting.drag;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
 import static com.zenberix.playback.PlaybackTesting.room;
+import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.tapVideo;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,8 @@ import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -32,6 +35,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_download.utils.StorageUtil;
+import com.zenberix.playback.setting.SettingFragment;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.widget.custom.WzzbSeekBar;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
@@ -144,6 +148,42 @@ public class PlaybackFlowTest {
                     assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 3);
                 }
             }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi") // a phone held sideways, as the playback screen asks
+    public void theQuickStatsAndTheClosedDiscussionNoticeReadOnTheirOwnGroundWhateverTheFrame() throws Exception {
+        PlaybackActivity activity = open(room("room-stats", "3", "纯视频回放")).get();
+        RecyclerView stats = activity.findViewById(R.id.chat_message_quick_stats_update_recycler);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.chat_message_recycleview)).getAdapter().getItemCount() == 1); // 王老师's line: the recording is read
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // its quick stats come at 0:12
+        waitFor(() -> stats.getChildCount() == 2 && "12".equals(((TextView) stats.getChildAt(0).findViewById(R.id.item_quick_stats_update_count)).getText().toString()));
+        for (int i = 0; i < stats.getChildCount(); i++) { // 听懂了 12, 没听懂 3: the tags white, the counts orange on a white outline
+            readsOnItsGroundWhateverTheFrame(stats.getChildAt(i).findViewById(R.id.item_quick_stats_update_mark));
+            readsOnItsGroundWhateverTheFrame(stats.getChildAt(i).findViewById(R.id.item_quick_stats_update_count));
+        }
+        click(activity.findViewById(R.id.top_control_menu)); // settings > 关闭讨论区
+        ListView menus = shown(activity, SettingFragment.class).getView().findViewById(R.id.wzzb_setting_view);
+        for (int i = 0; i < menus.getCount(); i++) {
+            if ("关闭讨论区".equals(((TextView) menus.getAdapter().getView(i, null, menus).findViewById(R.id.menu_title)).getText().toString())) menus.performItemClick(null, i, i);
+        }
+        ShadowLooper.idleMainLooper();
+        ViewGroup notice = activity.findViewById(R.id.chat_message_notice_ll);
+        assertTrue("讨论区已关闭 is shown", notice.isShown());
+        readsOnItsGroundWhateverTheFrame((TextView) notice.getChildAt(0));
+    }
+
+    /** The text, in the colour it draws with (a count's is its fill), reads at 3:1 on its nearest ground in the strip, over a black and a white frame. */
+    private static void readsOnItsGroundWhateverTheFrame(TextView text) {
+        text.draw(new Canvas(Bitmap.createBitmap(Math.max(1, text.getWidth()), Math.max(1, text.getHeight()), Bitmap.Config.ARGB_8888)));
+        View ground = text;
+        while (!(ground.getBackground() instanceof ColorDrawable) && ground.getId() != R.id.chat_message_root) ground = (View) ground.getParent();
+        assertTrue(text.getText() + " has a ground of its own", ground.getBackground() instanceof ColorDrawable);
+        for (int frame : new int[]{Color.BLACK, Color.WHITE}) {
+            double contrast = ColorUtils.calculateContrast(text.getCurrentTextColor(), ColorUtils.compositeColors(((ColorDrawable) ground.getBackground()).getColor(), frame));
+            assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 3);
         }
     }
 
