@@ -5,6 +5,7 @@ import static com.zenberix.playback.PlaybackTesting.drag;
 import static com.zenberix.playback.PlaybackTesting.open;
 import static com.zenberix.playback.PlaybackTesting.player;
 import static com.zenberix.playback.PlaybackTesting.room;
+import static com.zenberix.playback.PlaybackTesting.shown;
 import static com.zenberix.playback.PlaybackTesting.tapVideo;
 import static com.zenberix.playback.PlaybackTesting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,8 @@ import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -32,6 +35,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.valravia.android.zenberix_download.utils.StorageUtil;
+import com.zenberix.playback.setting.SettingFragment;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.widget.custom.WzzbSeekBar;
 import com.zenberix.wzzbvideoplayer.ZenbeRixVideoPlayer;
@@ -126,61 +130,70 @@ public class PlaybackFlowTest {
     public void theChatReplayReadsOnItsOwnGroundWhateverTheFrame() throws Exception {
         PlaybackActivity activity = open(room("room-ground", "3", "纯视频回放")).get();
         RecyclerView chat = activity.findViewById(R.id.chat_message_recycleview);
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        waitFor(() -> chat.getChildCount() == 3); // 王老师, a student and 李助教
-        List<TextView> texts = new ArrayList<>(List.of((TextView) activity.findViewById(R.id.liveback_fragment_chat_hint_tv)));
-        for (int i = 0; i < chat.getChildCount(); i++) texts.add(chat.getChildAt(i).findViewById(R.id.item_liveback_message_txt));
-        for (TextView text : texts) {
-            View ground = text; // the nearest ground within the strip; under it lies the video, black or white
-            while (!(ground.getBackground() instanceof ColorDrawable) && ground.getId() != R.id.chat_message_root) ground = (View) ground.getParent();
-            assertTrue(text.getText() + " has a ground of its own", ground.getBackground() instanceof ColorDrawable);
-            List<Integer> colours = new ArrayList<>(); // a line's: the name's colour, then the message's
-            if (text.getText() instanceof Spanned) for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) colours.add(span.getForegroundColor());
-            if (colours.isEmpty()) colours.add(text.getCurrentTextColor());
-            for (int frame : new int[]{Color.BLACK, Color.WHITE}) {
-                int back = ColorUtils.compositeColors(((ColorDrawable) ground.getBackground()).getColor(), frame);
-                for (int colour : colours) {
-                    double contrast = ColorUtils.calculateContrast(colour, back);
-                    assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 3);
-                }
-            }
-        }
-        List<String> badges = new ArrayList<>(); // 主讲 and 辅导 read (3:1) on their badges' pictures
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        waitFor(() -> chat.getChildCount() == 4); // 王老师, 小李 on a streak of 5, 李助教 and 小张 on one of 12
+        readsOnItsGroundWhateverTheFrame(activity.findViewById(R.id.liveback_fragment_chat_hint_tv));
+        List<String> marks = new ArrayList<>(), badges = new ArrayList<>();
         for (int i = 0; i < chat.getChildCount(); i++) {
-            TextView badge = chat.getChildAt(i).findViewById(R.id.item_liveback_message_type_txt);
+            View row = chat.getChildAt(i);
+            for (int id : new int[]{R.id.item_liveback_message_txt, R.id.item_liveback_message_type_mark_iv, R.id.item_live_message_from_text_type_mark_hit_tv_after}) {
+                TextView text = row.findViewById(id);
+                if (text.isShown()) readsOnItsGroundWhateverTheFrame(text);
+                if (text.isShown() && id == R.id.item_liveback_message_type_mark_iv) marks.add(text.getText().toString());
+            }
+            TextView badge = row.findViewById(R.id.item_liveback_message_type_txt); // 主讲 and 辅导 read (3:1) on their badges' pictures
             if (badge.getVisibility() != View.VISIBLE) continue;
             int back = javax.imageio.ImageIO.read(activity.getResources().openRawResource(shadowOf(badge.getBackground()).getCreatedFromResId())).getRGB(0, 0);
             double contrast = ColorUtils.calculateContrast(badge.getCurrentTextColor(), back | 0xFF000000);
             assertTrue(badge.getText() + " reads at contrast " + contrast, contrast >= 3);
             badges.add(badge.getText().toString());
         }
+        assertEquals(List.of("5连", "超神"), marks);
         assertEquals(List.of("主讲", "辅导"), badges);
     }
 
     @Test
-    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
-    public void theReplaysStreakMarksReadOnTheirGroundWhateverTheFrame() throws Exception {
-        PlaybackActivity activity = open(room("room-streak", "3", "纯视频回放")).get();
-        RecyclerView chat = activity.findViewById(R.id.chat_message_recycleview);
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        waitFor(() -> chat.getChildCount() == 4); // 小李 on a streak of 5, 小张 of 12
-        List<String> marks = new ArrayList<>();
-        for (int i = 0; i < chat.getChildCount(); i++) {
-            for (int id : new int[]{R.id.item_liveback_message_type_mark_iv, R.id.item_live_message_from_text_type_mark_hit_tv_after}) {
-                TextView mark = chat.getChildAt(i).findViewById(id);
-                if (!mark.isShown()) continue;
-                if (id == R.id.item_liveback_message_type_mark_iv) marks.add(mark.getText().toString());
-                View ground = mark; // the nearest ground within the strip, over a black or a white frame
-                while (!(ground.getBackground() instanceof ColorDrawable) && ground.getId() != R.id.chat_message_root) ground = (View) ground.getParent();
-                assertTrue("the mark has a ground", ground.getBackground() instanceof ColorDrawable);
-                for (int frame : new int[]{Color.BLACK, Color.WHITE}) {
-                    double contrast = ColorUtils.calculateContrast(mark.getCurrentTextColor(),
-                            ColorUtils.compositeColors(((ColorDrawable) ground.getBackground()).getColor(), frame));
-                    assertTrue("the mark " + mark.getText() + " reads at contrast " + contrast, contrast >= 3);
-                }
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi") // a phone held sideways, as the playback screen asks
+    public void theQuickStatsAndTheClosedDiscussionNoticeReadOnTheirOwnGroundWhateverTheFrame() throws Exception {
+        PlaybackActivity activity = open(room("room-stats", "3", "纯视频回放")).get();
+        RecyclerView stats = activity.findViewById(R.id.chat_message_quick_stats_update_recycler);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.chat_message_recycleview)).getAdapter().getItemCount() == 1); // 王老师's line: the recording is read
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // its quick stats come at 0:12
+        waitFor(() -> stats.getChildCount() == 2 && "12".equals(((TextView) stats.getChildAt(0).findViewById(R.id.item_quick_stats_update_count)).getText().toString()));
+        for (int i = 0; i < stats.getChildCount(); i++) { // 听懂了 12, 没听懂 3: the tags white, the counts orange on a white outline
+            readsOnItsGroundWhateverTheFrame(stats.getChildAt(i).findViewById(R.id.item_quick_stats_update_mark));
+            readsOnItsGroundWhateverTheFrame(stats.getChildAt(i).findViewById(R.id.item_quick_stats_update_count));
+        }
+        click(activity.findViewById(R.id.top_control_menu)); // settings > 关闭讨论区
+        ListView menus = shown(activity, SettingFragment.class).getView().findViewById(R.id.wzzb_setting_view);
+        for (int i = 0; i < menus.getCount(); i++) {
+            if ("关闭讨论区".equals(((TextView) menus.getAdapter().getView(i, null, menus).findViewById(R.id.menu_title)).getText().toString())) menus.performItemClick(null, i, i);
+        }
+        ShadowLooper.idleMainLooper();
+        ViewGroup notice = activity.findViewById(R.id.chat_message_notice_ll);
+        assertTrue("讨论区已关闭 is shown", notice.isShown());
+        readsOnItsGroundWhateverTheFrame((TextView) notice.getChildAt(0));
+    }
+
+    /**
+     * The text, in the colours it draws with (a line's name and message spans; a count's fill), reads at 3:1 on its
+     * nearest ground in the strip, over a black and a white frame (the video under it).
+     */
+    private static void readsOnItsGroundWhateverTheFrame(TextView text) {
+        text.draw(new Canvas(Bitmap.createBitmap(Math.max(1, text.getWidth()), Math.max(1, text.getHeight()), Bitmap.Config.ARGB_8888)));
+        View ground = text;
+        while (!(ground.getBackground() instanceof ColorDrawable) && ground.getId() != R.id.chat_message_root) ground = (View) ground.getParent();
+        assertTrue(text.getText() + " has a ground of its own", ground.getBackground() instanceof ColorDrawable);
+        List<Integer> colours = new ArrayList<>();
+        if (text.getText() instanceof Spanned) for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) colours.add(span.getForegroundColor());
+        if (colours.isEmpty()) colours.add(text.getCurrentTextColor());
+        for (int frame : new int[]{Color.BLACK, Color.WHITE}) {
+            for (int colour : colours) {
+                double contrast = ColorUtils.calculateContrast(colour, ColorUtils.compositeColors(((ColorDrawable) ground.getBackground()).getColor(), frame));
+                assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 3);
             }
         }
-        assertEquals(List.of("5连", "超神"), marks);
     }
 
     /** The bytes of the video the backend lists for a room at a definition ("high", "low"), as fetched from it. */
