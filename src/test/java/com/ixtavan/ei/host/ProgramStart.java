@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,7 +76,12 @@ public class ProgramStart {
             if (step.startsWith("click:")) {
                 View v = find(roots(), arg, false);
                 if (v == null) throw new IllegalStateException("nothing on the screen says " + arg);
-                v.performClick();
+                View item = v; // a label in a grid's or list's item, which no listener of its own takes: the list does
+                while (!v.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+                if (!v.isClickable() && item.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) item.getParent();
+                    list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
+                } else v.performClick();
             } else if (step.startsWith("type:")) {
                 EditText e = (EditText) find(roots(), null, true);
                 if (e == null) throw new IllegalStateException("no empty field on the screen");
@@ -176,7 +182,7 @@ public class ProgramStart {
         if (emptyField && v instanceof EditText && ((EditText) v).getText().length() == 0) return v;
         if (!emptyField && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View c = v;
-            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            while (c != null && !c.isClickable() && c.getParent() instanceof View && !(c.getParent() instanceof AdapterView)) c = (View) c.getParent();
             return c != null && c.isClickable() ? c : v;
         }
         if (v instanceof ViewGroup) {
