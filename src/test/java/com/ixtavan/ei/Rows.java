@@ -64,6 +64,11 @@ public final class Rows {
 
     /** A text reads (4.5:1) on its background, a placeholder picture of one colour. */
     public static void assertReadsOn(TextView text, int background) {
+        assertReadsOn(text, background, 4.5);
+    }
+
+    /** A text reads, at the least contrast given, on its background, a placeholder picture of one colour. */
+    public static void assertReadsOn(TextView text, int background, double least) {
         int back;
         try {
             back = javax.imageio.ImageIO.read(text.getResources().openRawResource(background)).getRGB(0, 0) | 0xFF000000;
@@ -71,6 +76,6 @@ public final class Rows {
             throw new AssertionError(e);
         }
         double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back);
-        assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= 4.5);
+        assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= least);
     }
 }

@@ -76,12 +76,17 @@ public class ProgramStart {
             if (step.startsWith("click:")) {
                 View v = find(roots(), arg, false);
                 if (v == null) throw new IllegalStateException("nothing on the screen says " + arg);
-                View item = v; // a label in a grid's or list's item, which no listener of its own takes: the list does
-                while (!v.isClickable() && item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-                if (!v.isClickable() && item.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) item.getParent();
-                    list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
-                } else v.performClick();
+                if (v.isClickable()) {
+                    v.performClick();
+                } else { // a label in a grid's or list's item, which no listener of its own takes: the list does
+                    View item = v;
+                    while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+                    if (item.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) item.getParent();
+                        int at = list.getPositionForView(item);
+                        list.performItemClick(item, at, list.getItemIdAtPosition(at));
+                    } else v.performClick();
+                }
             } else if (step.startsWith("type:")) {
                 EditText e = (EditText) find(roots(), null, true);
                 if (e == null) throw new IllegalStateException("no empty field on the screen");

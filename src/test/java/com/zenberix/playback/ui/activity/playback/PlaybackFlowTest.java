@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
+import com.ixtavan.ei.Rows;
 import com.valravia.android.zenberix_download.utils.StorageUtil;
 import com.zenberix.playback.setting.SettingFragment;
 import com.zenberix.playback.ui.R;
@@ -143,9 +144,7 @@ public class PlaybackFlowTest {
             }
             TextView badge = row.findViewById(R.id.item_liveback_message_type_txt); // 主讲 and 辅导 read (3:1) on their badges' pictures
             if (badge.getVisibility() != View.VISIBLE) continue;
-            int back = javax.imageio.ImageIO.read(activity.getResources().openRawResource(shadowOf(badge.getBackground()).getCreatedFromResId())).getRGB(0, 0);
-            double contrast = ColorUtils.calculateContrast(badge.getCurrentTextColor(), back | 0xFF000000);
-            assertTrue(badge.getText() + " reads at contrast " + contrast, contrast >= 3);
+            Rows.assertReadsOn(badge, shadowOf(badge.getBackground()).getCreatedFromResId(), 3);
             badges.add(badge.getText().toString());
         }
         assertEquals(List.of("5连", "超神"), marks);
