@@ -514,6 +514,27 @@ public class MessageJobsTest {
         RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
         Waits.until(() -> chats.getChildCount() > 2);
         assertTrue(Rows.shown(chats).stream().anyMatch(row -> row.contains("Design")));
+        // ... laid out as the person rows: the avatar left of the name, the name where a person's starts, as high
+        View screen = select.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        View team = null, person = null;
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            if (chats.getChildAt(i).findViewById(com.ixtavan.ei.contact.R.id.conversationNameTextView) != null) team = chats.getChildAt(i);
+            else if (chats.getChildAt(i).findViewById(com.ixtavan.ei.contact.R.id.groupShowNameTextView) != null) person = chats.getChildAt(i);
+        }
+        View avatar = team.findViewById(com.ixtavan.ei.contact.R.id.conversationIconImageView);
+        View name = team.findViewById(com.ixtavan.ei.contact.R.id.conversationNameTextView);
+        int[] avatarAt = new int[2], nameAt = new int[2], personNameAt = new int[2];
+        avatar.getLocationInWindow(avatarAt);
+        name.getLocationInWindow(nameAt);
+        person.findViewById(com.ixtavan.ei.contact.R.id.groupShowNameTextView).getLocationInWindow(personNameAt);
+        assertTrue("the avatar (" + avatarAt[0] + ".." + (avatarAt[0] + avatar.getWidth()) + ") is left of the name (" + nameAt[0] + ")",
+                avatarAt[0] + avatar.getWidth() <= nameAt[0] && avatarAt[1] + avatar.getHeight() / 2 > nameAt[1] && avatarAt[1] + avatar.getHeight() / 2 < nameAt[1] + name.getHeight());
+        assertEquals("the avatar is a person's", person.findViewById(com.ixtavan.ei.contact.R.id.avatarImageView).getWidth(), avatar.getWidth());
+        assertEquals("the name starts where a person's does", personNameAt[0], nameAt[0]);
+        assertTrue("the row (" + team.getHeight() + " px) is a person row high: its 48dp, no more than its two lines",
+                team.getHeight() >= person.getMinimumHeight() && team.getHeight() <= person.getHeight());
         forwardTo(select, "Chen Mo");
         Waits.until(() -> "minutes attached".equals(lastIn("ei10002").getContent()));
         assertEquals("minutes attached", lastIn("ei10002").getContent());
