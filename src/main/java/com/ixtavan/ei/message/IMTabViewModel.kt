@@ -181,12 +181,13 @@ class IMTabViewModel : BaseViewModel() {
 
     /**
      * Counts the unread messages per group (personal chats under "-2") and the sessions of the
-     * "handle later" group, and posts the counts for the tabs.
+     * "handle later" group, and posts the counts for the tabs. "All" gets none: its tab is not
+     * updated in place, and the Messages badge counts everything.
      */
     fun updateUnreadCount() {
         val map = ArrayMap<String, Int>()
         var handleLater = 0
-        for (group in SessionGroupHelper.getTabTitleFromLocal()) {
+        for (group in SessionGroupHelper.getTabTitleFromLocal().filter { it.groupType != SessionGroupResponse.SESSION_GROUP_TYPE_ALL }) {
             val sessions = filter(items, group)
             val key = if (group.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) SessionGroupResponse.SESSION_GROUP_ID_PERSONAL_CHAT else group.id
             map[key] = sessions.sumOf { it.unreadCount }

@@ -561,6 +561,10 @@ public class MessageJobsTest {
     public void theMessageTabBadgeCountsEachUnreadMessageOnceWithPersonalChatsShown() {
         SessionGroupApiRepository.Companion.getINSTANCE().updateSessionGroup(
                 new com.ixtavan.ei.message.data.vo.UpdateSessionGroupVisibleRequest("Personal chats", "g-personal", 1)).blockingFirst();
+        // the groups as the server's notice brings them, not as an earlier test left them
+        boolean[] refreshed = {false};
+        SessionGroupHelper.refreshFromServer(0, () -> { refreshed[0] = true; return kotlin.Unit.INSTANCE; });
+        Waits.until(() -> refreshed[0]);
         StandInIM.sendText("ei10002", "ei10001", "one");
         StandInIM.sendText("ei10002", "ei10001", "two");
         StandInIM.sendText("ei10003", "ei10001", "three");
@@ -595,5 +599,25 @@ public class MessageJobsTest {
                 && list.getChildCount() == 1 && Rows.shown(list).get(0).contains("Li Lei"));
         assertEquals(Collections.singletonList("ei10005"), sessionIds(list));
         assertTrue(Rows.shown(list).toString(), Rows.shown(list).get(0).contains("Li Lei"));
+    }
+
+    @Test
+    public void theAllTabKeepsNoRedDotOfItsOwnOnceTheTabsAreRebuiltAndTheChatIsRead() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.groupTabLayout);
+        Waits.until(() -> tabs.getTabCount() == 2);
+        StandInIM.sendText("ei10002", "ei10001", "one");
+        StandInIM.sendText("ei10002", "ei10001", "two");
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Waits.until(() -> list.getChildCount() == 1);
+        // a group made elsewhere: the server's notice rebuilds the tabs
+        SessionGroupApiRepository.Companion.getINSTANCE().addSessionGroup(new AddSessionGroupRequest("Team", 1, "5",
+                new ArrayList<>(Collections.singletonList(new Session("ei10003", 1))))).blockingFirst();
+        Waits.until(() -> tabs.getTabCount() == 3);
+        SessionHelper.startP2PSession(main, "ei10002");
+        SignIn.next(P2PMessageActivity.class);
+        TextView badge = ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(0).unReadView();
+        Waits.until(() -> badge.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitleUnreadMsgRedDot).getVisibility());
     }
 }
