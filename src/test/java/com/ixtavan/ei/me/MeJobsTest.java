@@ -37,6 +37,7 @@ import com.ixtavan.ei.me.ui.MedalWallActivity;
 import com.ixtavan.ei.me.ui.SettingActivity;
 import com.ixtavan.ei.me.ui.login.LoginActivity;
 import com.ixtavan.ei.me.ui.setting.MeAboutLingXiActivity;
+import com.ixtavan.ei.me.ui.setting.MeEditSignatureActivity;
 import com.ixtavan.ei.me.ui.setting.MeSettingActivity;
 import com.ixtavan.ei.wxapi.WXEntryActivity;
 import com.ixtavan.rock.RockClient;
@@ -53,6 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,7 +85,12 @@ public class MeJobsTest {
 
     @BeforeClass
     public static void backend() throws Exception {
-        backend.LocalBackend.start();
+        try {
+            backend.LocalBackend.start();
+        } catch (java.net.BindException e) {
+            // the test in native graphics runs in a sandbox of its own, whose copy of the stand-in finds the port
+            // bound by the class's other sandbox: that one answers its requests
+        }
     }
 
     @Before
@@ -93,7 +102,11 @@ public class MeJobsTest {
 
     /** The main screen as the login opens it, on its me tab. */
     private static MainActivity meTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return meTab(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    private static MainActivity meTab(ActivityController<MainActivity> screen) {
+        MainActivity main = screen.get();
         ((BottomNavigationBar) main.findViewById(com.ixtavan.ei.R.id.mainBottomBar)).getBottomItemView(3).performClick();
         TextView name = main.findViewById(R.id.meName);
         Waits.until(() -> "Lin Xiao".contentEquals(name.getText()));
@@ -240,6 +253,33 @@ public class MeJobsTest {
             View bubble = main.findViewById(R.id.soulChickenSoupBg);
             Waits.until(() -> signature.getText().toString().startsWith("添加工作签名") && likes.getVisibility() == View.VISIBLE && bubble.getBackground() != null);
             assertTrue(signature.getText().toString().startsWith("添加工作签名"));
+            headerReads(main);
+        } finally {
+            com.ixtavan.ei.me.data.repo.ProfileRepository.INSTANCE.saveSignature(new com.ixtavan.ei.me.data.vo.SaveSignatureRequest("Keep it simple.")).blockingFirst();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature wraps as a phone's font wraps it
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aLongSignatureEndsAboveTheSaying() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = meTab(screen);
+        TextView signature = main.findViewById(R.id.meSignature);
+        Waits.until(() -> signature.length() > 0);
+        signature.performClick();
+        MeEditSignatureActivity editor = next(MeEditSignatureActivity.class);
+        screen.pause().stop();
+        String text = "Ship small changes often, test them on real phones, write down what you learned, and ask for help early rather than late in the week.";
+        try {
+            ((EditText) editor.findViewById(R.id.signatureEditText)).setText(text);
+            android.view.ViewGroup bar = editor.findViewById(com.ixtavan.ei.library.R.id.titleBarLayout);
+            bar.getChildAt(bar.getChildCount() - 1).performClick(); // 完成
+            Waits.until(editor::isFinishing);
+            screen.restart().resume();
+            View saying = main.findViewById(R.id.soulChickenSoupCL), bubble = main.findViewById(R.id.soulChickenSoupBg);
+            Waits.until(() -> signature.getText().toString().startsWith(text) && bubble.getBackground() != null && !signature.isLayoutRequested());
+            assertTrue("the signature ends at " + signature.getBottom() + ", the saying starts at " + saying.getTop(), signature.getBottom() <= saying.getTop());
             headerReads(main);
         } finally {
             com.ixtavan.ei.me.data.repo.ProfileRepository.INSTANCE.saveSignature(new com.ixtavan.ei.me.data.vo.SaveSignatureRequest("Keep it simple.")).blockingFirst();
