@@ -172,7 +172,7 @@ public final class GiftBackend {
                 share = 1 + (long) (random.nextDouble() * max);
                 share = Math.min(share, cents - (left - 1));
             } else {
-                share = cents / n;
+                share = cents / (n - i);
             }
             cents -= share;
             g.shares.add(BigDecimal.valueOf(share, 2));

@@ -342,6 +342,25 @@ public class RedPacketJobsTest {
     }
 
     @Test
+    public void anEqualTeamPacketGivesEveryMemberTheTypedAmount() {
+        StandInIM.registerAccount("ei10004", "Xu Ran", null);
+        Team team = StandInIM.createTeam(PEER, "Stores", Arrays.asList(ME, OTHER, "ei10004"));
+        ShadowLooper.idleMainLooper();
+        BigDecimal balance = new BigDecimal(MeBackend.balance());
+        SessionHelper.startTeamSession(app, team.getId());
+        TeamMessageActivity chat = openChat(TeamMessageActivity.class);
+        TeamRedPacketActivity screen = Robolectric.buildActivity(TeamRedPacketActivity.class, tapRedPacketAction(chat).intent).setup().get();
+        tap(screen.findViewById(R.id.redpacket_is_psq_)); // 改为普通红包
+        touch(fillAndSend(screen, "3", "1.50", "Tea").findViewById(R.id.redpacket_submit_button));
+        Waits.until(screen::isFinishing);
+        assertEquals("3 x 1.50 paid", balance.subtract(new BigDecimal("4.50")), new BigDecimal(MeBackend.balance()));
+        long number = lastGift();
+        for (String member : Arrays.asList(PEER, OTHER, "ei10004")) { // the sender takes none, leaving the records to the other tests
+            assertEquals(member + " takes the typed amount", "1.50", GiftBackend.grab(member, number).get("money"));
+        }
+    }
+
+    @Test
     public void aPacketTheBalanceCannotCoverGoesToWeChatAndStaysUnpaid() {
         SessionHelper.startP2PSession(app, PEER);
         P2PMessageActivity chat = openChat(P2PMessageActivity.class);
