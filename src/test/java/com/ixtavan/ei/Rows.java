@@ -78,4 +78,16 @@ public final class Rows {
         double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back);
         assertTrue(text.getText() + " reads at contrast " + contrast, contrast >= least);
     }
+
+    /** An icon, a placeholder picture of one colour, reads at the least contrast given on the first colour behind it (up to the window's). */
+    public static void assertIconReadsOn(android.widget.ImageView icon, double least) {
+        int ground = 0;
+        for (View v = icon; ground == 0; v = (View) v.getParent()) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) ground = ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+        }
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
+        int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) | 0xFF000000;
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(colour, ground | 0xFF000000);
+        assertTrue("the icon " + Integer.toHexString(colour) + " reads at contrast " + contrast + " on " + Integer.toHexString(ground), contrast >= least);
+    }
 }

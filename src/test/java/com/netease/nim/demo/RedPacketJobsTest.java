@@ -307,6 +307,7 @@ public class RedPacketJobsTest {
         Intent toRecords = shadowOf(app).getNextStartedActivity();
         assertEquals(RedPacketRecordsActivity.class.getName(), toRecords.getComponent().getClassName());
         RedPacketRecordsActivity records = Robolectric.buildActivity(RedPacketRecordsActivity.class, toRecords).setup().get();
+        com.ixtavan.ei.Rows.assertIconReadsOn(records.findViewById(R.id.iv_back), 3); // the back icon reads on its ground
         View pager = records.findViewById(R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1800);
@@ -461,6 +462,9 @@ public class RedPacketJobsTest {
         ShadowActivity.IntentForResult toCover = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(RedPacketCoverActivity.class.getName(), toCover.intent.getComponent().getClassName());
         RedPacketCoverActivity cover = Robolectric.buildActivity(RedPacketCoverActivity.class, toCover.intent).setup().get();
+        // the back icon (the title bar's left view) reads on the send and the cover screens' title bars
+        com.ixtavan.ei.Rows.assertIconReadsOn((android.widget.ImageView) screen.getTitleBarLayout().getChildAt(1), 3);
+        com.ixtavan.ei.Rows.assertIconReadsOn((android.widget.ImageView) cover.getTitleBarLayout().getChildAt(1), 3);
         androidx.viewpager2.widget.ViewPager2 pages = cover.findViewById(R.id.coverViewPager);
         Waits.until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 1);
         pages.setCurrentItem(1, false);
