@@ -307,6 +307,7 @@ public class RedPacketJobsTest {
         Intent toRecords = shadowOf(app).getNextStartedActivity();
         assertEquals(RedPacketRecordsActivity.class.getName(), toRecords.getComponent().getClassName());
         RedPacketRecordsActivity records = Robolectric.buildActivity(RedPacketRecordsActivity.class, toRecords).setup().get();
+        com.ixtavan.ei.Rows.assertIconReadsOn(records.findViewById(R.id.iv_back), 3); // the back icon reads on its ground
         View pager = records.findViewById(R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1800);
@@ -339,6 +340,25 @@ public class RedPacketJobsTest {
         });
         String sentTo = to[0].getText().toString();
         assertEquals("发群红包给Design", sentTo);
+    }
+
+    @Test
+    public void anEqualTeamPacketGivesEveryMemberTheTypedAmount() {
+        StandInIM.registerAccount("ei10004", "Xu Ran", null);
+        Team team = StandInIM.createTeam(PEER, "Stores", Arrays.asList(ME, OTHER, "ei10004"));
+        ShadowLooper.idleMainLooper();
+        BigDecimal balance = new BigDecimal(MeBackend.balance());
+        SessionHelper.startTeamSession(app, team.getId());
+        TeamMessageActivity chat = openChat(TeamMessageActivity.class);
+        TeamRedPacketActivity screen = Robolectric.buildActivity(TeamRedPacketActivity.class, tapRedPacketAction(chat).intent).setup().get();
+        tap(screen.findViewById(R.id.redpacket_is_psq_)); // 改为普通红包
+        touch(fillAndSend(screen, "3", "1.50", "Tea").findViewById(R.id.redpacket_submit_button));
+        Waits.until(screen::isFinishing);
+        assertEquals("3 x 1.50 paid", balance.subtract(new BigDecimal("4.50")), new BigDecimal(MeBackend.balance()));
+        long number = lastGift();
+        for (String member : Arrays.asList(PEER, OTHER, "ei10004")) { // the sender takes none, leaving the records to the other tests
+            assertEquals(member + " takes the typed amount", "1.50", GiftBackend.grab(member, number).get("money"));
+        }
     }
 
     @Test
@@ -442,6 +462,9 @@ public class RedPacketJobsTest {
         ShadowActivity.IntentForResult toCover = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(RedPacketCoverActivity.class.getName(), toCover.intent.getComponent().getClassName());
         RedPacketCoverActivity cover = Robolectric.buildActivity(RedPacketCoverActivity.class, toCover.intent).setup().get();
+        // the back icon (the title bar's left view) reads on the send and the cover screens' title bars
+        com.ixtavan.ei.Rows.assertIconReadsOn((android.widget.ImageView) screen.getTitleBarLayout().getChildAt(1), 3);
+        com.ixtavan.ei.Rows.assertIconReadsOn((android.widget.ImageView) cover.getTitleBarLayout().getChildAt(1), 3);
         androidx.viewpager2.widget.ViewPager2 pages = cover.findViewById(R.id.coverViewPager);
         Waits.until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 1);
         pages.setCurrentItem(1, false);
