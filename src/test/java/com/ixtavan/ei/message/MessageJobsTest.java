@@ -542,6 +542,52 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void aChatChosenInTheMultiplePickerLeavesTheSelectionByItsCancelIcon() {
+        StandInIM.sendText("ei10002", "ei10001", "hi");
+        StandInIM.sendTeamText("ei10002", StandInIM.createTeam("ei10002", "Design", Arrays.asList("ei10001", "ei10003")).getId(), "agenda");
+        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), "ei10002");
+        P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
+        Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null);
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        Waits.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performLongClick();
+        Rows.pick(R.string.message_forwarding);
+        SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
+        titleButton(select).performClick(); // Multiple
+        RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
+        Waits.until(() -> Rows.shown(chats).stream().filter(row -> row.contains("Chen Mo") || row.contains("Design")).count() == 2);
+        List<String> shown = Rows.shown(chats);
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).contains("Chen Mo") || shown.get(i).contains("Design")) chats.getChildAt(i).performClick();
+        }
+        select.findViewById(com.ixtavan.ei.contact.R.id.selectContentTextView).performClick();
+
+        com.ixtavan.ei.contact.ui.SelectConversationCancelActivity chosen = SignIn.next(com.ixtavan.ei.contact.ui.SelectConversationCancelActivity.class);
+        View screen = chosen.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        RecyclerView rows = chosen.findViewById(com.ixtavan.ei.contact.R.id.cancelRecyclerView);
+        assertEquals(2, Rows.shown(rows).size());
+        View cancel = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            cancel = rows.getChildAt(i).findViewById(com.ixtavan.ei.contact.R.id.commonCancelImageView); // a person's row
+            if (cancel == null) cancel = rows.getChildAt(i).findViewById(com.ixtavan.ei.contact.R.id.cancelImageView); // a team's
+            assertTrue(Rows.shown(rows).get(i) + ": the cancel icon is " + cancel.getWidth() + "x" + cancel.getHeight() + " px",
+                    cancel.isShown() && cancel.getWidth() > 0 && cancel.getHeight() > 0);
+        }
+        cancel.performClick(); // the team's, listed after the persons
+        screen.layout(0, 0, 1080, 1920);
+        assertEquals(1, Rows.shown(rows).size());
+        assertTrue(Rows.shown(rows).get(0).contains("Chen Mo"));
+        assertEquals("Selected: 1", ((TextView) chosen.findViewById(com.ixtavan.ei.contact.R.id.middleTextView)).getText().toString());
+        select.onBackPressed(); // the selection is shared: cleared as the picker's Cancel does
+    }
+
+    @Test
     public void anH5LinkForwardedFromItsPageReachesTheChosenChat() {
         StandInIM.sendText("ei10002", "ei10001", "hello");
         Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null);
