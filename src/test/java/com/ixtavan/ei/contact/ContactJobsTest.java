@@ -19,6 +19,7 @@ import com.ixtavan.ei.common.search.Department;
 import com.ixtavan.ei.common.search.Employee;
 import com.ixtavan.ei.contact.ui.ContactTabFragment;
 import com.ixtavan.ei.contact.ui.OrganizationActivity;
+import com.ixtavan.ei.contact.ui.SelectContactCancelActivity;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
 import com.ixtavan.ei.contact.ui.SelectContactOrganizationActivity;
 import com.ixtavan.ei.contact.ui.ServiceNumberActivity;
@@ -298,6 +299,43 @@ public class ContactJobsTest {
         InteractiveRoomJobsTest.tap(design, box);
         assertTrue("Han Mei is picked", SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10006"));
         assertTrue(((android.widget.TextView) design.findViewById(R.id.totalSelectCountTextView)).getText().toString().startsWith("OK (1/"));
+    }
+
+    @Test
+    public void aPickedColleagueIsARowInTheChosenListAndLeavesItByItsCancelIcon() {
+        SelectContactOrganizationActivity design = designInThePicker();
+        RecyclerView people = design.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() >= 2);
+        List<String> shown = Rows.shown(people);
+        people.getChildAt(shown.indexOf(shown.stream().filter(r -> r.startsWith("Han Mei")).findFirst().orElse(null))).performClick();
+        design.findViewById(R.id.selectContentTextView).performClick();
+
+        SelectContactCancelActivity chosen = SignIn.next(SelectContactCancelActivity.class);
+        View screen = chosen.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        RecyclerView rows = chosen.findViewById(R.id.cancelRecyclerView);
+        ShadowLooper.idleMainLooper();
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.groupShowNameTextView) != null) row = rows.getChildAt(i);
+        }
+        View avatar = row.findViewById(R.id.avatarImageView), cancel = row.findViewById(R.id.cancelImageView);
+        TextView name = row.findViewById(R.id.groupShowNameTextView);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("Han Mei"));
+        int[] avatarAt = new int[2], nameAt = new int[2], cancelAt = new int[2];
+        avatar.getLocationInWindow(avatarAt);
+        name.getLocationInWindow(nameAt);
+        cancel.getLocationInWindow(cancelAt);
+        assertTrue("the avatar (" + avatarAt[0] + ".." + (avatarAt[0] + avatar.getWidth()) + ", " + avatar.getHeight() + " px high) is left of the name (" + nameAt[0] + ")",
+                avatar.getWidth() > 0 && avatar.getHeight() > 0 && avatarAt[0] > 0 && avatarAt[0] + avatar.getWidth() <= nameAt[0]);
+        assertTrue("the cancel icon (" + cancelAt[0] + ", " + cancelAt[1] + ") shows right of the name (" + (nameAt[0] + name.getWidth()) + ") in its band",
+                cancel.isShown() && cancel.getWidth() > 0 && cancelAt[0] >= nameAt[0] + name.getWidth()
+                        && cancelAt[1] + cancel.getHeight() / 2 > avatarAt[1] && cancelAt[1] + cancel.getHeight() / 2 < avatarAt[1] + avatar.getHeight());
+        cancel.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Han Mei and his heading leave the list", 0, rows.getChildCount());
+        assertTrue(!SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10006"));
     }
 
     public static class TeamRequests {
