@@ -315,7 +315,7 @@ public class ContactJobsTest {
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
         RecyclerView rows = chosen.findViewById(R.id.cancelRecyclerView);
-        ShadowLooper.idleMainLooper();
+        assertEquals("the heading is a row", "已选择人员（1）", Rows.shown(rows).get(0));
         View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).findViewById(R.id.groupShowNameTextView) != null) row = rows.getChildAt(i);
