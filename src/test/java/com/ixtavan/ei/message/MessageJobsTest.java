@@ -266,9 +266,7 @@ public class MessageJobsTest {
         SessionGroupApiRepository.Companion.getINSTANCE()
                 .addSession(new AddOrRemoveSessionRequest("g-box", java.util.Arrays.asList(new Session("ei10002", 1), new Session("ei10004", 1))))
                 .blockingFirst();
-        boolean[] refreshed = {false};
-        SessionGroupHelper.refreshFromServer(0, () -> { refreshed[0] = true; return kotlin.Unit.INSTANCE; });
-        Waits.until(() -> refreshed[0]);
+        groupsFromServer();
         assertTrue(SessionGroupHelper.isDrawerGroupSession("ei10002"));
 
         NotDisturbDrawerActivity drawer = Robolectric.buildActivity(NotDisturbDrawerActivity.class).setup().get();
@@ -624,14 +622,19 @@ public class MessageJobsTest {
         assertTrue("the digest keeps to one line and ends in an ellipsis", message.getMaxLines() == 1 && message.getEllipsize() == android.text.TextUtils.TruncateAt.END);
     }
 
+    /** Saves the groups as the server has them, as its notice makes the app do. */
+    private static void groupsFromServer() {
+        boolean[] refreshed = {false};
+        SessionGroupHelper.refreshFromServer(0, () -> { refreshed[0] = true; return kotlin.Unit.INSTANCE; });
+        Waits.until(() -> refreshed[0]);
+    }
+
     @Test
     public void theMessageTabBadgeCountsEachUnreadMessageOnceWithPersonalChatsShown() {
         SessionGroupApiRepository.Companion.getINSTANCE().updateSessionGroup(
                 new com.ixtavan.ei.message.data.vo.UpdateSessionGroupVisibleRequest("Personal chats", "g-personal", 1)).blockingFirst();
         // the groups as the server's notice brings them, not as an earlier test left them
-        boolean[] refreshed = {false};
-        SessionGroupHelper.refreshFromServer(0, () -> { refreshed[0] = true; return kotlin.Unit.INSTANCE; });
-        Waits.until(() -> refreshed[0]);
+        groupsFromServer();
         StandInIM.sendText("ei10002", "ei10001", "one");
         StandInIM.sendText("ei10002", "ei10001", "two");
         StandInIM.sendText("ei10003", "ei10001", "three");
