@@ -542,7 +542,7 @@ public class MessageJobsTest {
     @Test
     public void aChatChosenInTheMultiplePickerLeavesTheSelectionByItsCancelIcon() {
         StandInIM.sendText("ei10002", "ei10001", "hi");
-        StandInIM.sendTeamText("ei10002", StandInIM.createTeam("ei10002", "Design", Arrays.asList("ei10001", "ei10003")).getId(), "agenda");
+        StandInIM.sendTeamText("ei10002", StandInIM.createTeam("ei10002", "Design 第三季度产品与市场跨部门协调临时工作群（含外包）", Arrays.asList("ei10001", "ei10003")).getId(), "agenda");
         SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), "ei10002");
         P2PMessageActivity chat = SignIn.next(P2PMessageActivity.class);
         Waits.until(() -> com.netease.nim.uikit.api.NimUIKit.getUserInfoProvider().getUserInfo("ei10002") != null);
@@ -556,12 +556,17 @@ public class MessageJobsTest {
         Rows.pick(R.string.message_forwarding);
         SelectConversationActivity select = SignIn.next(SelectConversationActivity.class);
         titleButton(select).performClick(); // Multiple
+        TextView send = select.findViewById(com.ixtavan.ei.contact.R.id.totalSelectCountTextView);
+        assertFalse(send.getText() + " waits for a pick", send.isEnabled());
+        Rows.assertReadsOn(send, com.ixtavan.ei.contact.R.drawable.contact_selector_conversation_submit, 3);
         RecyclerView chats = select.findViewById(com.ixtavan.ei.contact.R.id.recyclerOriginView);
         Waits.until(() -> Rows.shown(chats).stream().filter(row -> row.contains("Chen Mo") || row.contains("Design")).count() == 2);
         List<String> shown = Rows.shown(chats);
         for (int i = 0; i < shown.size(); i++) {
             if (shown.get(i).contains("Chen Mo") || shown.get(i).contains("Design")) chats.getChildAt(i).performClick();
         }
+        assertTrue(send.getText() + " is tapped", send.isEnabled());
+        Rows.assertReadsOn(send, com.ixtavan.ei.contact.R.drawable.contact_selector_conversation_submit, 3);
         select.findViewById(com.ixtavan.ei.contact.R.id.selectContentTextView).performClick();
 
         com.ixtavan.ei.contact.ui.SelectConversationCancelActivity chosen = SignIn.next(com.ixtavan.ei.contact.ui.SelectConversationCancelActivity.class);
@@ -577,6 +582,10 @@ public class MessageJobsTest {
             assertTrue(Rows.shown(rows).get(i) + ": the cancel icon is " + cancel.getWidth() + "x" + cancel.getHeight() + " px",
                     cancel.isShown() && cancel.getWidth() > 0 && cancel.getHeight() > 0);
         }
+        TextView team = ((View) cancel.getParent()).findViewById(com.ixtavan.ei.contact.R.id.conversationNameTextView);
+        // legacy graphics measure no ellipsis: the name keeps to its share of the row, on one line ending in "…"
+        assertTrue("the team's long name ends in an ellipsis", team.getMaxLines() == 1 && team.getEllipsize() == android.text.TextUtils.TruncateAt.END
+                && team.getRight() <= ((View) cancel.getParent()).getWidth());
         cancel.performClick(); // the team's, listed after the persons
         screen.layout(0, 0, 1080, 1920);
         assertEquals(1, Rows.shown(rows).size());
