@@ -65,10 +65,10 @@ object SelectManager {
 
     fun getExistSelectPersonData(): LinkedHashMap<String, Employee> = existSelectPersonData
 
-    /** People picked (one by one or with their department) plus the staff of the departments picked. */
+    /** People picked (one by one or with their department) plus the staff of the departments picked without them. */
     @get:JvmName("totalSelectCountValue")
     val totalSelectCount: Int
-        get() = selectPersonData.size + selectOrganizationData.values.sumOf { it.employeeCount }
+        get() = selectPersonData.size + selectOrganizationData.values.filter { it.name !in selectPersonData.values }.sumOf { it.employeeCount }
 
     fun getTotalSelectCount(): Int = totalSelectCount
 
@@ -96,6 +96,7 @@ object SelectManager {
 
     fun removeSelectOrganization(department: Department) {
         selectOrganizationData.remove(department.number)
+        selectPersonData.values.removeAll { it == department.name }
     }
 
     fun addSelectOrganization(modelType: ModelType) {
@@ -106,16 +107,10 @@ object SelectManager {
         (modelType as? Department)?.let { removeSelectOrganization(it) }
     }
 
-    /** A department whose people were picked one by one (they stay in the person map). */
-    fun addSelectDepartment(department: Department) {
-        selectedDepartments.add(department.number)
-    }
+    /** A department picked by its box: its people are in the person map under its name. */
+    fun addSelectDepartment(department: Department) = addSelectOrganization(department)
 
-    fun removeSelectDepartment(department: Department) {
-        selectedDepartments.remove(department.number)
-    }
-
-    internal val selectedDepartments = HashSet<String>()
+    fun removeSelectDepartment(department: Department) = removeSelectOrganization(department)
 
     fun addExistSelectPerson(employee: Employee) {
         if (employee.imCode.isNotEmpty()) existSelectPersonData[employee.imCode] = employee
@@ -125,7 +120,6 @@ object SelectManager {
         selectPersonData.clear()
         selectOrganizationData.clear()
         existSelectPersonData.clear()
-        selectedDepartments.clear()
     }
 
     /**

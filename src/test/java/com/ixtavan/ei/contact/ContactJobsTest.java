@@ -273,14 +273,20 @@ public class ContactJobsTest {
         clearsAtItsIcon(page);
     }
 
-    /** The team-chat picker, by department: Design's people. */
-    private static SelectContactOrganizationActivity designInThePicker() {
+    /** The team-chat picker, by department: the top's departments. */
+    private static SelectContactOrganizationActivity departmentsInThePicker() {
         SelectContactHomeActivity page = Robolectric.buildActivity(SelectContactHomeActivity.class,
                 new Intent().putExtra("from", "/app/main")).setup().get();
         page.findViewById(R.id.selectOrganization).performClick();
         SelectContactOrganizationActivity top = SignIn.next(SelectContactOrganizationActivity.class);
         RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> departments.getAdapter() != null && departments.getAdapter().getItemCount() >= 3);
+        return top;
+    }
+
+    /** The team-chat picker, by department: Design's people. */
+    private static SelectContactOrganizationActivity designInThePicker() {
+        RecyclerView departments = departmentsInThePicker().findViewById(R.id.recyclerOriginView);
         departments.getChildAt(Rows.shown(departments).indexOf("Design")).performClick();
         return SignIn.next(SelectContactOrganizationActivity.class);
     }
@@ -365,6 +371,54 @@ public class ContactJobsTest {
             TeamService teams = NIMClient.getService(TeamService.class);
             Waits.until(() -> !teams.queryTeamListBlock().isEmpty());
             assertEquals("Lin Xiao、Wang Fang、Zhou Yu", teams.queryTeamListBlock().get(0).getName());
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+    }
+
+    /** Whether an icon shows the given picture. */
+    private static boolean shows(android.widget.ImageView icon, int picture) {
+        return icon.getDrawable().getConstantState().equals(icon.getResources().getDrawable(picture).getConstantState());
+    }
+
+    @Test
+    public void aDepartmentsBoxPicksItsPeopleAsTheBarAndTheChosenListShowUntilItIsCancelled() {
+        SelectContactOrganizationActivity top = departmentsInThePicker();
+        RecyclerView departments = top.findViewById(R.id.recyclerOriginView), strip = top.findViewById(R.id.alreadySelectedRecyclerView);
+        TextView ok = top.findViewById(R.id.totalSelectCountTextView);
+        java.util.function.Supplier<View> finance = () -> departments.getChildAt(Rows.shown(departments).indexOf("Finance"));
+        java.util.function.BooleanSupplier ticked = () -> shows(finance.get().findViewById(R.id.selectOrganizationCheckBox), R.drawable.common_check_box_selected);
+        for (boolean pick : new boolean[]{true, false, true}) { // a tap picks Finance (Zhou Yu), a second one cancels it
+            InteractiveRoomJobsTest.tap(top, finance.get().findViewById(R.id.selectOrganizationCheckBox));
+            Waits.until(() -> SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10003") == pick);
+            ShadowLooper.idleMainLooper();
+            assertEquals("the box and the bar show the pick", pick ? "true 1 OK (1/200)" : "false 0 OK (0/200)",
+                    ticked.getAsBoolean() + " " + (strip.isShown() ? strip.getChildCount() : 0) + " " + ok.getText());
+        }
+        top.findViewById(R.id.selectContentTextView).performClick();
+        assertEquals("the chosen list holds Finance alone", java.util.Arrays.asList("已选择部门（1）", "Finance"),
+                Rows.shown(SignIn.next(SelectContactCancelActivity.class).findViewById(R.id.cancelRecyclerView)));
+        assertTrue("Finance can't be opened", shows(finance.get().findViewById(R.id.iconBackImageView), R.drawable.contact_icon_unable_click));
+        ((TextView) top.findViewById(R.id.searchEditText)).setText("Han");
+        RecyclerView found = top.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> found.isShown() && found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        assertEquals("OK (2/200)", ok.getText().toString());
+
+        // the chosen list: Finance, cancelled there, and Han Mei
+        top.findViewById(R.id.selectContentTextView).performClick();
+        SelectContactCancelActivity chosen = SignIn.next(SelectContactCancelActivity.class);
+        RecyclerView rows = chosen.findViewById(R.id.cancelRecyclerView);
+        assertEquals(java.util.Arrays.asList("已选择部门（1）", "Finance"), Rows.shown(rows).subList(0, 2));
+        rows.getChildAt(1).findViewById(R.id.iconBackImageView).performClick();
+        List<String> left = Rows.shown(rows);
+        assertTrue(left.toString(), left.size() == 2 && left.get(0).equals("已选择人员（1）") && left.get(1).startsWith("Han Mei"));
+        TeamRequests requests = new TeamRequests();
+        EventBus.getDefault().register(requests);
+        try {
+            ok.performClick();
+            Waits.until(() -> !requests.events.isEmpty());
+            assertEquals("me and Han Mei, not Zhou Yu", java.util.Arrays.asList("ei10001", "ei10006"), requests.events.get(0).getList());
         } finally {
             EventBus.getDefault().unregister(requests);
         }

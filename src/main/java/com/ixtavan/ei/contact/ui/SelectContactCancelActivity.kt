@@ -87,7 +87,7 @@ class SelectContactCancelActivity : BaseActivity() {
             list.add(SelectHintBean(0))
             list.addAll(SelectManager.selectOrganizationData.values)
         }
-        if (SelectManager.selectPersonData.isNotEmpty()) {
+        if (SelectManager.getSelectPersonData().isNotEmpty()) {
             list.add(SelectHintBean(1))
             list.addAll(SelectManager.getSelectPersonData().values)
         }

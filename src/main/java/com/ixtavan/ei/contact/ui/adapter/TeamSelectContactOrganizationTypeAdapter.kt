@@ -158,6 +158,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                                             // Refreshes the row at the position captured when this
                                             // row was bound.
                                             notifyItemChanged(position)
+                                            itemCheckListener?.onCheckChange(this, SelectManager.selectOrganizationData.containsKey(selectDepartment.number), null, selectDepartment)
                                         }
 
                                     }),
