@@ -3,7 +3,8 @@
 // organisation's people, ContactBackend's list), the random text with its thumb-ups, the wallet with
 // its WeChat binding and deal records, kept in memory. A withdrawal lowers the balance and adds a deal
 // record; a thumb-up counts; a new avatar is kept and served at the address returned. Also serves the
-// local pages that stand in for H5 (h5/...).
+// local pages that stand in for H5 (h5/...). A test names the random text by the system property ei.saying,
+// which the copy in each sandbox of the test JVM reads (the one that bound the port answers).
 package backend;
 
 import java.math.BigDecimal;
@@ -235,7 +236,9 @@ public final class MeBackend {
             return m;
         });
         LocalBackend.route("ei-commons-logic/heartLanguage/randomGetContent", req -> {
-            String[] soup = soups.get((int) (System.nanoTime() % soups.size() + soups.size()) % soups.size());
+            String said = System.getProperty("ei.saying");
+            String[] soup = said != null ? new String[]{"soup-said", said}
+                    : soups.get((int) (System.nanoTime() % soups.size() + soups.size()) % soups.size());
             synchronized (LOCK) {
                 int[] c = thumbUps.computeIfAbsent(soup[0], k -> new int[2]);
                 Map<String, Object> content = new HashMap<>();

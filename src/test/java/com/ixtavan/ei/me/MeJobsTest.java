@@ -287,6 +287,26 @@ public class MeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saying wraps as a phone's font wraps it
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aFourLineSayingOnFirstOpenTakesThreeLinesOnItsFill() {
+        String text = "每天进步一点点，日积月累就会走得很远。遇到困难不要急着放弃，先停下来想一想，再换个方法试一试。把手头的小事做好，把身边的人照顾好，回头看时，你会感谢那个一直坚持、从不轻言放弃的自己。";
+        System.setProperty("ei.saying", text);
+        try {
+            MainActivity main = meTab();
+            TextView saying = main.findViewById(R.id.soulChickenSoupContent);
+            View bubble = main.findViewById(R.id.soulChickenSoupBg), header = main.findViewById(R.id.meInfoLayout);
+            Waits.until(() -> text.contentEquals(saying.getText()) && bubble.getBackground() != null && !header.isLayoutRequested());
+            assertEquals(text, saying.getText().toString());
+            assertTrue(saying.getLineCount() + " lines end at " + saying.getBottom() + " on a fill of " + bubble.getWidth() + "x" + bubble.getHeight(),
+                    saying.getLineCount() <= 3 && bubble.getWidth() > 0 && saying.getBottom() <= bubble.getBottom());
+            headerReads(main);
+        } finally {
+            System.clearProperty("ei.saying");
+        }
+    }
+
+    @Test
     public void aLongSayingWrapsLeftOfItsLikeCountAndIcon() {
         MainActivity main = meTab();
         TextView saying = main.findViewById(R.id.soulChickenSoupContent), likes = main.findViewById(R.id.soulChickenSoupLikeNumber);
