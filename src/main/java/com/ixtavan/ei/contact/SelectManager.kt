@@ -129,8 +129,8 @@ object SelectManager {
     }
 
     /**
-     * Redraws the strip of chosen people and departments, and the "OK (n/max)" button, enabled
-     * once something is chosen.
+     * Redraws the strip of chosen people and departments, the entry into the chosen list ("2人,1个部门"),
+     * and the "OK (n/max)" button, enabled once something is chosen.
      */
     @SuppressLint("SetTextI18n")
     fun refreshAlreadyRecycleData(
@@ -145,6 +145,13 @@ object SelectManager {
         lineView?.visibility = if (empty) View.GONE else View.VISIBLE
         selectContentTextView?.visibility = if (empty) View.GONE else View.VISIBLE
         arrowUpImageView?.visibility = if (empty) View.GONE else View.VISIBLE
+        val persons = getSelectPersonData().size
+        val departments = selectOrganizationData.size
+        selectContentTextView?.text = when {
+            departments == 0 -> "${persons}人"
+            persons == 0 -> "${departments}个部门"
+            else -> "${persons}人,${departments}个部门"
+        }
         totalSelectCountTextView.text = String.format(
             activity.getString(R.string.contact_select_sure), totalSelectCount, TeamCreateHelper.CREATE_TEAM_MEMBER_MAX_COUNT
         )

@@ -338,6 +338,34 @@ public class ContactJobsTest {
         assertTrue(!SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10006"));
     }
 
+    @Test
+    public void thePickersBarSaysWhatIsChosenAndAFingerOnItOpensTheChosenListWithAvatars() {
+        SelectContactOrganizationActivity design = designInThePicker();
+        RecyclerView people = design.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> people.getAdapter() != null && people.getAdapter().getItemCount() >= 2);
+        for (int i = 0; i < 2; i++) people.getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView entry = design.findViewById(R.id.selectContentTextView);
+        android.widget.ImageView arrow = design.findViewById(R.id.arrowUpImageView);
+        assertEquals("2人", entry.getText().toString());
+        assertTrue("the arrow is " + arrow.getWidth() + "x" + arrow.getHeight() + " px", arrow.getWidth() > 0 && arrow.getHeight() > 0);
+        Rows.assertIconReadsOn(arrow, 3);
+        int ground = 0;
+        for (View v = entry; ground == 0; v = (View) v.getParent()) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) ground = ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+        }
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(entry.getCurrentTextColor(), ground | 0xFF000000);
+        assertTrue("the entry reads at " + contrast + " on " + Integer.toHexString(ground), contrast >= 3);
+
+        InteractiveRoomJobsTest.tap(design, entry);
+        SelectContactCancelActivity chosen = SignIn.next(SelectContactCancelActivity.class);
+        RecyclerView rows = chosen.findViewById(R.id.cancelRecyclerView);
+        assertEquals("已选择人员（2）", Rows.shown(rows).get(0));
+        android.widget.ImageView avatar = rows.getChildAt(1).findViewById(R.id.avatarImageView);
+        Waits.until(() -> avatar.getDrawable() != null);
+        assertTrue("the chosen row's avatar shows a picture", avatar.getDrawable() != null);
+    }
+
     public static class TeamRequests {
         final List<CreateTeamEvent> events = new ArrayList<>();
 

@@ -2,7 +2,6 @@ package com.ixtavan.ei.contact.ui.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +15,7 @@ import com.ixtavan.ei.common.search.Department
 import com.ixtavan.ei.common.search.Employee
 import com.ixtavan.ei.common.search.ModelType
 import com.ixtavan.ei.common.user.AuthManager
+import com.ixtavan.ei.common.utils.GlideUtils
 import com.ixtavan.ei.common.utils.StringUtils
 import com.ixtavan.ei.contact.ItemCheckListener
 import com.ixtavan.ei.contact.R
@@ -70,11 +70,9 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
             // This is only the default. The current-user check below may hide the cancel icon
             // again.
             holder.itemView.findViewById<ImageView>(R.id.cancelImageView).visibility = View.VISIBLE
-            // Glide is only called when the employee has a non-empty avatar URL.
-            if (!TextUtils.isEmpty(employee.avatar)) {
-                Glide.with(holder.itemView).load(employee.avatar)
-                    .into(holder.itemView.findViewById<RoundedImageView>(R.id.avatarImageView))
-            }
+            // Without an avatar URL the row shows the picker rows' plain placeholder.
+            Glide.with(holder.itemView).load(employee.avatar).apply(GlideUtils.getCommonRequestOptions())
+                .into(holder.itemView.findViewById<RoundedImageView>(R.id.avatarImageView))
             // A non-empty remark name, keyed by display number, is shown instead of the employee's
             // own name.
             val temp = AuthManager.instance.remarkHashMap[employee.displayNumber]
