@@ -452,6 +452,55 @@ public class ContactJobsTest {
         }
     }
 
+    /** Ticks or unticks a department's box on a picker's page and waits for the pick to change. */
+    private static void tickBox(SelectContactOrganizationActivity page, String department, String number) {
+        RecyclerView rows = page.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> Rows.shown(rows).contains(department));
+        boolean picked = SelectManager.INSTANCE.selectOrganizationDataMap().containsKey(number);
+        InteractiveRoomJobsTest.tap(page, rows.getChildAt(Rows.shown(rows).indexOf(department)).findViewById(R.id.selectOrganizationCheckBox));
+        Waits.until(() -> SelectManager.INSTANCE.selectOrganizationDataMap().containsKey(number) != picked);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aColleaguePickedByHandAndASubDepartmentsPeopleAreKeptAndCountedOnceThroughTheirDepartmentsBox() {
+        SelectContactOrganizationActivity top = departmentsInThePicker();
+        RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
+        departments.getChildAt(Rows.shown(departments).indexOf("Engineering")).performClick();
+        SelectContactOrganizationActivity engineering = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView engineers = engineering.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> Rows.shown(engineers).contains("Mobile"));
+        engineers.getChildAt(Rows.shown(engineers).indexOf("Mobile")).performClick();
+        SelectContactOrganizationActivity mobile = SignIn.next(SelectContactOrganizationActivity.class);
+        RecyclerView people = mobile.findViewById(R.id.recyclerOriginView);
+        Waits.until(() -> Rows.shown(people).stream().anyMatch(r -> r.startsWith("Wang Fang")));
+        List<String> shown = Rows.shown(people);
+        people.getChildAt(shown.indexOf(shown.stream().filter(r -> r.startsWith("Wang Fang")).findFirst().get())).performClick();
+        mobile.finish();
+
+        // Engineering's box adds Zhao Qiang and Li Lei to Wang Fang, picked by hand, and takes them away again
+        TextView entry = top.findViewById(R.id.selectContentTextView), ok = top.findViewById(R.id.totalSelectCountTextView);
+        tickBox(top, "Engineering", "D11");
+        assertEquals("1人,1个部门 OK (3/200)", entry.getText() + " " + ok.getText());
+        tickBox(top, "Engineering", "D11");
+        assertEquals("Wang Fang stays picked", "1人 OK (1/200)", entry.getText() + " " + ok.getText());
+
+        // Mobile, then Engineering: each of their people counted once, as OK makes the team
+        tickBox(engineering, "Mobile", "D111");
+        engineering.finish();
+        tickBox(top, "Engineering", "D11");
+        assertEquals("1人,2个部门 OK (3/200)", entry.getText() + " " + ok.getText());
+        TeamRequests requests = new TeamRequests();
+        EventBus.getDefault().register(requests);
+        try {
+            ok.performClick();
+            Waits.until(() -> !requests.events.isEmpty());
+            assertEquals(java.util.Arrays.asList("ei10001", "ei10004", "ei10005", "ei10007"), requests.events.get(0).getList());
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+    }
+
     @Test
     public void forwardSelectionIsClearedThroughItsProvider() {
         ConversationManager.INSTANCE.getSelectRecentChatData().put("ei10002",

@@ -119,10 +119,10 @@ public class ProgramStart {
 
     /**
      * Runs the main looper for that long, as time passes on a device, and does what the system does with
-     * activities: starts those asked for (the screen they cover stops), closes those that finished and
-     * resumes the screen left on top.
+     * activities, in a phone's order: starts those asked for (the screen they cover pauses before and stops
+     * after), closes those that finished (the screen left on top resumes before they stop).
      */
-    static void settle(long ms) {
+    public static void settle(long ms) {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             followActivities();
@@ -142,9 +142,12 @@ public class ProgramStart {
             if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) continue;
             try {
                 Class<? extends Activity> cls = Class.forName(r.activityInfo.name).asSubclass(Activity.class);
-                // the screen it covers pauses and stops
-                if (!RUNNING.isEmpty() && STOPPED.add(RUNNING.get(RUNNING.size() - 1))) RUNNING.get(RUNNING.size() - 1).pause().stop();
+                // the screen it covers pauses, the new one comes up, and only then does the covered one stop
+                ActivityController<? extends Activity> covered = RUNNING.isEmpty() ? null : RUNNING.get(RUNNING.size() - 1);
+                if (covered != null && !STOPPED.add(covered)) covered = null;
+                if (covered != null) covered.pause();
                 RUNNING.add(Robolectric.buildActivity(cls, next).setup());
+                if (covered != null) covered.stop();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -152,11 +155,20 @@ public class ProgramStart {
         for (int i = RUNNING.size() - 1; i >= 0; i--) {
             if (!RUNNING.get(i).get().isFinishing()) continue;
             ActivityController<? extends Activity> done = RUNNING.remove(i);
-            if (!STOPPED.remove(done)) done.pause().stop();
+            boolean shown = !STOPPED.remove(done);
+            if (shown) done.pause();
+            resumeTop(); // the screen under it comes back before the finished one stops
+            if (shown) done.stop();
             done.destroy();
         }
-        // the screen left on top comes back
-        if (!RUNNING.isEmpty() && STOPPED.remove(RUNNING.get(RUNNING.size() - 1))) RUNNING.get(RUNNING.size() - 1).restart().resume();
+        resumeTop();
+    }
+
+    /** The screen left on top comes back, unless it is finishing too. */
+    private static void resumeTop() {
+        if (RUNNING.isEmpty()) return;
+        ActivityController<? extends Activity> top = RUNNING.get(RUNNING.size() - 1);
+        if (!top.get().isFinishing() && STOPPED.remove(top)) top.restart().resume();
     }
 
     /** The windows on the screen, the activity's first and dialogs on top. */

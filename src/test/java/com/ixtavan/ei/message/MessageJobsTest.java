@@ -591,6 +591,13 @@ public class MessageJobsTest {
         assertEquals(1, Rows.shown(rows).size());
         assertTrue(Rows.shown(rows).get(0).contains("Chen Mo"));
         assertEquals("Selected: 1", ((TextView) chosen.findViewById(com.ixtavan.ei.contact.R.id.middleTextView)).getText().toString());
+        // found by search, the team's long name ends in "…" too
+        ((TextView) select.findViewById(com.ixtavan.ei.contact.R.id.searchEditText)).setText("第三季度");
+        RecyclerView found = select.findViewById(com.ixtavan.ei.contact.R.id.mainSearchRecyclerView);
+        Waits.until(() -> found.isShown() && Rows.shown(found).stream().anyMatch(row -> row.contains("Design 第三季度")));
+        TextView name = found.getChildAt(Rows.shown(found).indexOf(Rows.shown(found).stream().filter(row -> row.contains("Design")).findFirst().get()))
+                .findViewById(com.ixtavan.ei.contact.R.id.onlyGroupShowNameTextView);
+        assertTrue(name.getText() + " ends in an ellipsis", name.isShown() && name.getMaxLines() == 1 && name.getEllipsize() == android.text.TextUtils.TruncateAt.END);
         select.onBackPressed(); // the selection is shared: cleared as the picker's Cancel does
     }
 

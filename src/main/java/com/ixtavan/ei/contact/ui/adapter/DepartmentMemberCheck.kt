@@ -3,6 +3,7 @@ package com.ixtavan.ei.contact.ui.adapter
 import android.annotation.SuppressLint
 import android.content.Context
 import com.ixtavan.ei.common.search.Department
+import com.ixtavan.ei.common.search.ModelType
 import com.ixtavan.ei.common.user.AuthManager
 import com.ixtavan.ei.contact.SelectManager
 import com.ixtavan.ei.contact.data.repo.OrganizationRemoteRepository
@@ -10,8 +11,10 @@ import com.ixtavan.ei.library.ext.ioToMain
 import com.ixtavan.ei.library.utils.showToast
 
 /**
- * Fetches the people of [department] that can be picked (not the current user, not those in
- * already) and hands their accounts to [callBack]; [onBack] runs when the fetch fails.
+ * Fetches the people of [department] and hands [callBack] the accounts its box changes: when it is
+ * not picked yet, those that can be picked and aren't in [selectedIds] (not the current user, not
+ * those in already); when it is picked, those picked with it (not one by one, nor with another
+ * department picked). [onBack] runs when the fetch fails.
  */
 @SuppressLint("CheckResult")
 internal fun checkMembersForGroup2(
@@ -24,9 +27,15 @@ internal fun checkMembersForGroup2(
 ) {
     OrganizationRemoteRepository.instance.getAllDepartmentEmployee(department.number).ioToMain().subscribe({ staff ->
         val me = AuthManager.instance.currentUserInfo.imCode
+        val picked = SelectManager.selectOrganizationData.containsKey(department.number)
         val accounts = ArrayList<String>()
         staff.forEach {
-            if (it.imCode != me && !SelectManager.existSelectPersonData.containsKey(it.imCode)) accounts.add(it.imCode)
+            if (picked) {
+                val under = SelectManager.selectPersonData[it.imCode]
+                if (under !is ModelType && (under == department.name || SelectManager.selectOrganizationData.values.none { d -> d.name == under })) accounts.add(it.imCode)
+            } else if (it.imCode != me && !SelectManager.existSelectPersonData.containsKey(it.imCode) && it.imCode !in selectedIds) {
+                accounts.add(it.imCode)
+            }
         }
         callBack.onSelectFinish(accounts)
     }, {

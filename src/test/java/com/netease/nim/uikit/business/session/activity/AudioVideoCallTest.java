@@ -1,15 +1,24 @@
 package com.netease.nim.uikit.business.session.activity;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.enums.AVCallType;
-import com.ixtavan.ei.common.event.AddMemberToAVCallEvent;
+import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
+import com.ixtavan.ei.host.ProgramStart;
+import com.ixtavan.ei.library.utils.ActivityUtils;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.extension.AVCallP2PAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -23,7 +32,6 @@ import com.zenberix.live.videomeeting.WzzbVideoMeetingSDK;
 import com.zenberix.live.videomeeting.model.UserState;
 import com.zenberix.live.videomeeting.service.VideoMeetingService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,7 +95,22 @@ public class AudioVideoCallTest {
         // the callee's name and avatar are known (the chat or the homepage fetched them)
         NimUIKit.getUserInfoProvider().getUserInfoAsync(PEER, (success, info, code) -> { });
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo(PEER) != null);
-        AudioVideoCallActivity screen = Robolectric.buildActivity(AudioVideoCallActivity.class, call).setup().get();
+        // the screens follow each other as the program's start moves them; the app's started ones never all stop
+        int[] started = {0, Integer.MAX_VALUE};
+        AudioVideoCallActivity[] resumed = new AudioVideoCallActivity[1];
+        app.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity a) { started[0]++; }
+            public void onActivityStopped(Activity a) { started[1] = Math.min(started[1], --started[0]); }
+            public void onActivityResumed(Activity a) { if (a instanceof AudioVideoCallActivity) resumed[0] = (AudioVideoCallActivity) a; }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        shadowOf(app).clearNextStartedActivities();
+        app.startActivity(call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ProgramStart.settle(100);
+        AudioVideoCallActivity screen = resumed[0];
 
         // the session stands on the signalling server, the backend is asked to invite the callee
         Waits.until(() -> MessageBackend.avCalls().size() > invites);
@@ -117,15 +140,26 @@ public class AudioVideoCallTest {
         Waits.until(() -> status(users, ME) == UserState.Online.getType());
         assertEquals(UserState.Online.getType(), status(users, ME));
 
-        // invite: the contact picker (SelectManager) hands a chosen colleague to the call screen
-        EventBus.getDefault().post(new AddMemberToAVCallEvent(Collections.singletonList("ei10003")));
-        Waits.until(() -> LightningServer.document(users, "ei10003") != null && MessageBackend.avCalls().size() > invites + 1);
+        // invite: member management > 邀请 opens the contact picker, whose OK hands the chosen colleague to the call screen
+        screen.findViewById(R.id.meeting_control_bottom_sender_member_management).performClick();
+        View inviteButton = screen.findViewById(R.id.activity_administer_button_invite);
+        (inviteButton.isShown() ? inviteButton : screen.findViewById(R.id.activity_administer_button_common_user_invite)).performClick();
+        ProgramStart.settle(100);
+        SelectContactHomeActivity picker = (SelectContactHomeActivity) ActivityUtils.getInstance().getTopActivity();
+        ((TextView) picker.findViewById(com.ixtavan.ei.contact.R.id.searchEditText)).setText("Zhou");
+        RecyclerView found = picker.findViewById(com.ixtavan.ei.contact.R.id.mainSearchRecyclerView);
+        Waits.until(() -> { ProgramStart.settle(100); return found.isShown() && found.getChildCount() == 1; });
+        found.getChildAt(0).performClick();
+        picker.findViewById(com.ixtavan.ei.contact.R.id.totalSelectCountTextView).performClick();
+        Waits.until(() -> { ProgramStart.settle(100); return LightningServer.document(users, "ei10003") != null && MessageBackend.avCalls().size() > invites + 1; });
+        assertTrue("the picker closes and the call screen is back", picker.isFinishing() && ActivityUtils.getInstance().getTopActivity() == screen);
+        assertTrue("the app's started screens fell to none between two of them", started[1] > 0);
         assertEquals(UserState.Waiting.getType(), status(users, "ei10003"));
         assertEquals(Collections.singletonList("ei10003"), MessageBackend.avCalls().get(invites + 1).get("receiveId"));
 
         // hang-up: the caller leaves, the screen closes and the chat gets the call's end record
         screen.findViewById(R.id.meeting_control_bottom_sender_hang_up).performClick();
-        Waits.until(screen::isFinishing);
+        Waits.until(() -> { ProgramStart.settle(100); return screen.isFinishing(); });
         assertTrue(screen.isFinishing());
         assertFalse(WzzbVideoMeetingSDK.Companion.isInSession());
         assertTrue(LightningServer.document(users, ME) == null || status(users, ME) != UserState.Online.getType());
