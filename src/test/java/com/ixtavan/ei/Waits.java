@@ -4,7 +4,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** Lets background (Rx io, HTTP) work finish: runs the main looper until the condition holds. */
+/** Lets background (Rx io, HTTP) work finish: runs the main looper until the condition holds (and asserts nothing). */
 public final class Waits {
     private Waits() {
     }
@@ -16,7 +16,11 @@ public final class Waits {
         long end = System.currentTimeMillis() + BOUND_MS;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (AssertionError notYet) {
+                // a look that asserts (a list not laid out yet) is looked at again
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -65,10 +65,27 @@ object SelectManager {
 
     fun getExistSelectPersonData(): LinkedHashMap<String, Employee> = existSelectPersonData
 
-    /** People picked (one by one or with their department) plus the staff of the departments picked without them. */
+    /** The staff of each department whose box fetched them (number → accounts, sub-departments' included). */
+    val departmentStaff: HashMap<String, List<String>> = HashMap()
+
+    /**
+     * The people OK adds: those picked (one by one or with their department) and the staff of the
+     * departments picked, each once, not the current user nor those in already. A department
+     * picked without its staff fetched counts its employeeCount, unless its people are picked with it.
+     */
     @get:JvmName("totalSelectCountValue")
     val totalSelectCount: Int
-        get() = selectPersonData.size + selectOrganizationData.values.filter { it.name !in selectPersonData.values }.sumOf { it.employeeCount }
+        get() {
+            val people = LinkedHashSet(selectPersonData.keys)
+            var unfetched = 0
+            selectOrganizationData.values.forEach {
+                val staff = departmentStaff[it.number]
+                if (staff != null) people.addAll(staff) else if (it.name !in selectPersonData.values) unfetched += it.employeeCount
+            }
+            people.removeAll(existSelectPersonData.keys)
+            people.remove(AuthManager.instance.currentUserInfo.imCode)
+            return people.size + unfetched
+        }
 
     fun getTotalSelectCount(): Int = totalSelectCount
 
@@ -120,6 +137,7 @@ object SelectManager {
         selectPersonData.clear()
         selectOrganizationData.clear()
         existSelectPersonData.clear()
+        departmentStaff.clear()
     }
 
     /**

@@ -466,6 +466,26 @@ public class ContactJobsTest {
     public void aColleaguePickedByHandAndASubDepartmentsPeopleAreKeptAndCountedOnceThroughTheirDepartmentsBox() {
         SelectContactOrganizationActivity top = departmentsInThePicker();
         RecyclerView departments = top.findViewById(R.id.recyclerOriginView);
+        TextView entry = top.findViewById(R.id.selectContentTextView), ok = top.findViewById(R.id.totalSelectCountTextView);
+
+        // Finance ticked, Zhou Yu taken off it and picked again by hand: counted once, and Finance's box still unticks
+        tickBox(top, "Finance", "D13");
+        TextView search = top.findViewById(R.id.searchEditText);
+        RecyclerView found = top.findViewById(R.id.mainSearchRecyclerView);
+        search.setText("Zhou");
+        Waits.until(() -> found.isShown() && found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        found.getChildAt(0).performClick();
+        assertEquals("1人,1个部门 OK (1/200)", entry.getText() + " " + ok.getText());
+        search.setText("");
+        tickBox(top, "Finance", "D13");
+        assertEquals("Zhou Yu stays picked", "1人 OK (1/200)", entry.getText() + " " + ok.getText());
+        search.setText("Zhou");
+        Waits.until(() -> found.isShown() && found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        search.setText("");
+        Waits.until(departments::isShown);
+
         departments.getChildAt(Rows.shown(departments).indexOf("Engineering")).performClick();
         SelectContactOrganizationActivity engineering = SignIn.next(SelectContactOrganizationActivity.class);
         RecyclerView engineers = engineering.findViewById(R.id.recyclerOriginView);
@@ -479,7 +499,6 @@ public class ContactJobsTest {
         mobile.finish();
 
         // Engineering's box adds Zhao Qiang and Li Lei to Wang Fang, picked by hand, and takes them away again
-        TextView entry = top.findViewById(R.id.selectContentTextView), ok = top.findViewById(R.id.totalSelectCountTextView);
         tickBox(top, "Engineering", "D11");
         assertEquals("1人,1个部门 OK (3/200)", entry.getText() + " " + ok.getText());
         tickBox(top, "Engineering", "D11");
@@ -490,12 +509,27 @@ public class ContactJobsTest {
         engineering.finish();
         tickBox(top, "Engineering", "D11");
         assertEquals("1人,2个部门 OK (3/200)", entry.getText() + " " + ok.getText());
+
+        // Mobile and Wang Fang cancelled on the chosen list: Engineering, still ticked, stands for all three
+        entry.performClick();
+        SelectContactCancelActivity chosen = SignIn.next(SelectContactCancelActivity.class);
+        RecyclerView rows = chosen.findViewById(R.id.cancelRecyclerView);
+        TextView selected = chosen.findViewById(R.id.middleTextView);
+        rows.getChildAt(Rows.shown(rows).indexOf("Mobile")).findViewById(R.id.iconBackImageView).performClick();
+        assertEquals("Selected: 3/200", selected.getText().toString());
+        List<String> chosenRows = Rows.shown(rows);
+        rows.getChildAt(chosenRows.indexOf(chosenRows.stream().filter(r -> r.startsWith("Wang Fang")).findFirst().get()))
+                .findViewById(R.id.cancelImageView).performClick();
+        assertEquals("Selected: 3/200", selected.getText().toString());
+        chosen.finish();
         TeamRequests requests = new TeamRequests();
         EventBus.getDefault().register(requests);
         try {
             ok.performClick();
             Waits.until(() -> !requests.events.isEmpty());
-            assertEquals(java.util.Arrays.asList("ei10001", "ei10004", "ei10005", "ei10007"), requests.events.get(0).getList());
+            List<String> team = new ArrayList<>(requests.events.get(0).getList());
+            java.util.Collections.sort(team);
+            assertEquals(java.util.Arrays.asList("ei10001", "ei10004", "ei10005", "ei10007"), team);
         } finally {
             EventBus.getDefault().unregister(requests);
         }

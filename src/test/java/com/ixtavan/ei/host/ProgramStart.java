@@ -171,15 +171,24 @@ public class ProgramStart {
         if (!top.get().isFinishing() && STOPPED.remove(top)) top.restart().resume();
     }
 
-    /** The windows on the screen, the activity's first and dialogs on top. */
+    /**
+     * The windows on the screen, the activity's first and dialogs on top: not those of a screen that another
+     * covers (stopped), which a phone hides until it restarts.
+     */
     @SuppressWarnings("unchecked")
     static List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
+        java.util.Set<Object> covered = new java.util.HashSet<>();
+        for (ActivityController<? extends Activity> c : STOPPED) covered.add(c.get().getWindow().getAttributes().token);
+        covered.remove(null);
         List<View> out = new ArrayList<>();
-        for (View v : (List<View>) views.get(instance)) if (v.isShown()) out.add(v);
+        for (View v : (List<View>) views.get(instance)) {
+            Object token = v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token : null;
+            if (v.isShown() && !covered.contains(token)) out.add(v);
+        }
         // a window is added when its activity resumes, after a dialog shown from onCreate: order them by window type
         out.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
                 ? ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type : 0));

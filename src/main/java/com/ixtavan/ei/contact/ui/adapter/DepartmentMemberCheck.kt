@@ -28,6 +28,7 @@ internal fun checkMembersForGroup2(
     OrganizationRemoteRepository.instance.getAllDepartmentEmployee(department.number).ioToMain().subscribe({ staff ->
         val me = AuthManager.instance.currentUserInfo.imCode
         val picked = SelectManager.selectOrganizationData.containsKey(department.number)
+        SelectManager.departmentStaff[department.number] = staff.map { it.imCode }
         val accounts = ArrayList<String>()
         staff.forEach {
             if (picked) {

@@ -129,7 +129,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                                     SelectManager.getSelectedUserID(),
                                     extraFrom,
                                     CallBackBean(onSelectFinish = {
-                                        if (it is ArrayList<*> && it.isNotEmpty()){
+                                        if (it is ArrayList<*> && (it.isNotEmpty() || SelectManager.selectOrganizationData.containsKey(selectDepartment.number))){
                                             // The checkbox's current drawable is the only record
                                             // of the previous state. Its constant state is
                                             // compared with the selected drawable, so the images
