@@ -71,7 +71,7 @@ object SelectManager {
     /**
      * The people OK adds: those picked (one by one or with their department) and the staff of the
      * departments picked, each once, not the current user nor those in already. A department
-     * picked without its staff fetched counts its employeeCount, unless its people are picked with it.
+     * picked without its staff fetched (none of its people are then picked with it) counts its employeeCount.
      */
     @get:JvmName("totalSelectCountValue")
     val totalSelectCount: Int
@@ -80,7 +80,7 @@ object SelectManager {
             var unfetched = 0
             selectOrganizationData.values.forEach {
                 val staff = departmentStaff[it.number]
-                if (staff != null) people.addAll(staff) else if (it.name !in selectPersonData.values) unfetched += it.employeeCount
+                if (staff != null) people.addAll(staff) else unfetched += it.employeeCount
             }
             people.removeAll(existSelectPersonData.keys)
             people.remove(AuthManager.instance.currentUserInfo.imCode)
