@@ -68,6 +68,9 @@ object SelectManager {
     /** The staff of each department whose box fetched them (number → accounts, sub-departments' included). */
     val departmentStaff: HashMap<String, List<String>> = HashMap()
 
+    /** The team that OK on any page adds the people to, from the first page's "select_team_id". */
+    var teamId = ""
+
     /**
      * The people OK adds: those picked (one by one or with their department) and the staff of the
      * departments picked, each once, not the current user nor those in already. A department
@@ -138,6 +141,7 @@ object SelectManager {
         selectOrganizationData.clear()
         existSelectPersonData.clear()
         departmentStaff.clear()
+        teamId = ""
     }
 
     /**
@@ -190,18 +194,17 @@ object SelectManager {
                 pages.forEach { page -> page.forEach { picked.add(it.imCode) } }
                 picked.removeAll(existSelectPersonData.keys)
                 picked.remove(AuthManager.instance.currentUserInfo.imCode)
-                deliver(extraFrom, activity, ArrayList(picked))
+                deliver(extraFrom, ArrayList(picked))
             }, {
                 Blog.e(TAG, "submitButtonClick: ${it.message}")
                 it.message.showToast()
             })
     }
 
-    private fun deliver(extraFrom: String, activity: Activity, accounts: ArrayList<String>) {
+    private fun deliver(extraFrom: String, accounts: ArrayList<String>) {
         Blog.d(TAG, "deliver from=$extraFrom accounts=$accounts")
         when (extraFrom) {
             "/message/advanced/team/member/list" -> {
-                val teamId = activity.intent.getStringExtra("select_team_id") ?: ""
                 NIMClient.getService(TeamService::class.java).addMembers(teamId, accounts)
                     .setCallback(object : RequestCallbackWrapper<List<String>>() {
                         override fun onResult(code: Int, result: List<String>?, exception: Throwable?) {

@@ -338,6 +338,15 @@ public class ContactJobsTest {
         assertTrue("the cancel icon (" + cancelAt[0] + ", " + cancelAt[1] + ") shows right of the name (" + (nameAt[0] + name.getWidth()) + ") in its band",
                 cancel.isShown() && cancel.getWidth() > 0 && cancelAt[0] >= nameAt[0] + name.getWidth()
                         && cancelAt[1] + cancel.getHeight() / 2 > avatarAt[1] && cancelAt[1] + cancel.getHeight() / 2 < avatarAt[1] + avatar.getHeight());
+        // the bar over the one list: "Selected: n/200" in its middle, Close at its right end
+        TextView count = chosen.findViewById(R.id.middleTextView), close = chosen.findViewById(R.id.rightTextView);
+        int[] countAt = new int[2], closeAt = new int[2], rowsAt = new int[2];
+        count.getLocationInWindow(countAt);
+        close.getLocationInWindow(closeAt);
+        rows.getLocationInWindow(rowsAt);
+        assertTrue("Selected (" + countAt[0] + ", " + countAt[1] + ") and Close (" + closeAt[0] + ", " + closeAt[1] + ") above the list (" + rowsAt[1] + ")",
+                Math.abs(countAt[0] + count.getWidth() / 2 - 540) <= 1 && closeAt[0] + close.getWidth() == 1080
+                        && countAt[1] + count.getHeight() <= rowsAt[1] && closeAt[1] + close.getHeight() <= rowsAt[1]);
         cancel.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Han Mei and his heading leave the list", 0, rows.getChildCount());
@@ -453,7 +462,7 @@ public class ContactJobsTest {
     }
 
     /** Ticks or unticks a department's box on a picker's page and waits for the pick to change. */
-    private static void tickBox(SelectContactOrganizationActivity page, String department, String number) {
+    public static void tickBox(SelectContactOrganizationActivity page, String department, String number) {
         RecyclerView rows = page.findViewById(R.id.recyclerOriginView);
         Waits.until(() -> Rows.shown(rows).contains(department));
         boolean picked = SelectManager.INSTANCE.selectOrganizationDataMap().containsKey(number);

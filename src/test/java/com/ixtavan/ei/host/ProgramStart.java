@@ -164,11 +164,14 @@ public class ProgramStart {
         resumeTop();
     }
 
-    /** The screen left on top comes back, unless it is finishing too. */
+    /** The first screen from the top that is not finishing comes back, as on a phone. */
     private static void resumeTop() {
-        if (RUNNING.isEmpty()) return;
-        ActivityController<? extends Activity> top = RUNNING.get(RUNNING.size() - 1);
-        if (!top.get().isFinishing() && STOPPED.remove(top)) top.restart().resume();
+        for (int i = RUNNING.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> top = RUNNING.get(i);
+            if (top.get().isFinishing()) continue;
+            if (STOPPED.remove(top)) top.restart().resume();
+            return;
+        }
     }
 
     /**

@@ -377,6 +377,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
             hasExistTeamAccount = ArrayList()
             //消息聊天记录设置是否可见
             val teamId = intent?.getStringExtra("select_team_id") ?: ""
+            SelectManager.teamId = teamId
             showTeamChatRecordVisible(teamId)
         }
 

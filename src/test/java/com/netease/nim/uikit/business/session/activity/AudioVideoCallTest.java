@@ -11,12 +11,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.enums.AVCallType;
+import com.ixtavan.ei.contact.ContactJobsTest;
 import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
+import com.ixtavan.ei.contact.ui.SelectContactOrganizationActivity;
 import com.ixtavan.ei.host.ProgramStart;
 import com.ixtavan.ei.library.utils.ActivityUtils;
 import com.ixtavan.ei.message.R;
@@ -146,13 +147,16 @@ public class AudioVideoCallTest {
         (inviteButton.isShown() ? inviteButton : screen.findViewById(R.id.activity_administer_button_common_user_invite)).performClick();
         ProgramStart.settle(100);
         SelectContactHomeActivity picker = (SelectContactHomeActivity) ActivityUtils.getInstance().getTopActivity();
-        ((TextView) picker.findViewById(com.ixtavan.ei.contact.R.id.searchEditText)).setText("Zhou");
-        RecyclerView found = picker.findViewById(com.ixtavan.ei.contact.R.id.mainSearchRecyclerView);
-        Waits.until(() -> { ProgramStart.settle(100); return found.isShown() && found.getChildCount() == 1; });
-        found.getChildAt(0).performClick();
-        picker.findViewById(com.ixtavan.ei.contact.R.id.totalSelectCountTextView).performClick();
+        picker.findViewById(com.ixtavan.ei.contact.R.id.selectOrganization).performClick();
+        ProgramStart.settle(100);
+        SelectContactOrganizationActivity departments = (SelectContactOrganizationActivity) ActivityUtils.getInstance().getTopActivity();
+        ContactJobsTest.tickBox(departments, "Finance", "D13");
+        // OK on the Departments page closes both picker screens at once
+        departments.findViewById(com.ixtavan.ei.contact.R.id.totalSelectCountTextView).performClick();
         Waits.until(() -> { ProgramStart.settle(100); return LightningServer.document(users, "ei10003") != null && MessageBackend.avCalls().size() > invites + 1; });
-        assertTrue("the picker closes and the call screen is back", picker.isFinishing() && ActivityUtils.getInstance().getTopActivity() == screen);
+        ProgramStart.settle(500);
+        assertTrue("the pickers close and the same call screen is back", picker.isFinishing() && departments.isFinishing()
+                && ActivityUtils.getInstance().getTopActivity() == screen && MessageBackend.avCalls().size() == invites + 2);
         assertTrue("the app's started screens fell to none between two of them", started[1] > 0);
         assertEquals(UserState.Waiting.getType(), status(users, "ei10003"));
         assertEquals(Collections.singletonList("ei10003"), MessageBackend.avCalls().get(invites + 1).get("receiveId"));

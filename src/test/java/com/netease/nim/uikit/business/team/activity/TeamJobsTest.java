@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.Rows;
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
+import com.ixtavan.ei.contact.ContactJobsTest;
+import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
+import com.ixtavan.ei.contact.ui.SelectContactOrganizationActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView;
 import com.ixtavan.ei.message.R;
@@ -303,6 +306,29 @@ public class TeamJobsTest {
         Waits.until(() -> !inTeam(team, THIRD));
         assertFalse(inTeam(team, THIRD));
         assertTrue(inTeam(team, PEER));
+    }
+
+    @Test
+    public void ownerAddsThePeopleOfTheDepartmentsTickedOnThePickersDepartmentsPage() {
+        Team team = team(ME);
+        AdvancedTeamInfoActivity info = openInfo(team);
+        info.findViewById(R.id.team_member_layout).performClick();
+        AdvancedTeamMemberListActivity list = next(info, AdvancedTeamMemberListActivity.class);
+        Waits.until(() -> position(list.advancedTeamMemberListPanel, THIRD) >= 0);
+
+        list.getRightView(list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.team_member_add_tv).performClick();
+        SelectContactHomeActivity picker = next(list, SelectContactHomeActivity.class);
+        picker.findViewById(com.ixtavan.ei.contact.R.id.selectOrganization).performClick();
+        SelectContactOrganizationActivity departments = next(picker, SelectContactOrganizationActivity.class);
+        ContactJobsTest.tickBox(departments, "Design", "D12");
+        ContactJobsTest.tickBox(departments, "Engineering", "D11");
+        // OK on the Departments page: Han Mei, Wang Fang, Li Lei and Zhao Qiang join this team
+        departments.findViewById(com.ixtavan.ei.contact.R.id.totalSelectCountTextView).performClick();
+        List<String> added = Arrays.asList("ei10004", "ei10005", "ei10006", "ei10007");
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        Waits.until(() -> { list.getTitleBarLayout().findViewsWithText(title, "群成员(7)", View.FIND_VIEWS_WITH_TEXT); return !title.isEmpty(); });
+        assertTrue("the list's title counts the 7 members", !title.isEmpty() && added.stream().allMatch(a -> inTeam(team, a)));
     }
 
     @Test
