@@ -595,7 +595,7 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
                 userInfoObserver = new UserInfoObserver() {
                     @Override
                     public void onUserInfoChanged(List<String> accounts) {
-                        adapter.notifyDataSetChanged();
+                        updateTeamMemberDataSource();
                     }
                 };
             }

@@ -329,6 +329,8 @@ public class TeamJobsTest {
         java.util.ArrayList<View> title = new java.util.ArrayList<>();
         Waits.until(() -> { list.getTitleBarLayout().findViewsWithText(title, "群成员(7)", View.FIND_VIEWS_WITH_TEXT); return !title.isEmpty(); });
         assertTrue("the list's title counts the 7 members", !title.isEmpty() && added.stream().allMatch(a -> inTeam(team, a)));
+        Waits.until(() -> added.stream().allMatch(a -> position(list.advancedTeamMemberListPanel, a) >= 0));
+        assertTrue("the list shows them once their names come", added.stream().allMatch(a -> position(list.advancedTeamMemberListPanel, a) >= 0));
     }
 
     @Test
