@@ -344,8 +344,9 @@ public class ContactJobsTest {
         count.getLocationInWindow(countAt);
         close.getLocationInWindow(closeAt);
         rows.getLocationInWindow(rowsAt);
-        assertTrue("Selected (" + countAt[0] + ", " + countAt[1] + ") and Close (" + closeAt[0] + ", " + closeAt[1] + ") above the list (" + rowsAt[1] + ")",
-                Math.abs(countAt[0] + count.getWidth() / 2 - 540) <= 1 && closeAt[0] + close.getWidth() == 1080
+        int width = chosen.getWindow().getDecorView().getWidth();
+        assertTrue("Selected (" + countAt[0] + ", " + countAt[1] + ") and Close (" + closeAt[0] + ", " + closeAt[1] + ") above the list (" + rowsAt[1] + ") on " + width + " px",
+                Math.abs(countAt[0] + count.getWidth() / 2 - width / 2) <= 1 && closeAt[0] + close.getWidth() == width
                         && countAt[1] + count.getHeight() <= rowsAt[1] && closeAt[1] + close.getHeight() <= rowsAt[1]);
         cancel.performClick();
         ShadowLooper.idleMainLooper();

@@ -3,6 +3,8 @@ package com.ixtavan.ei.main;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.zenberix.pbvm.ZenbeRixPlayBackEngine;
+
 import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ActivityReflector;
@@ -74,5 +76,16 @@ public class TestEiApplication extends EiApplication implements TestLifecycleApp
             if (window != null && window.getParent() != null) a.getWindowManager().removeViewImmediate(window);
         }
         ShadowLooper.idleMainLooper();
+        // the playback engine and its one player (its speed, state, source) live as long as the process: the next
+        // test, a new start, builds its own
+        ZenbeRixPlayBackEngine engine = ZenbeRixPlayBackEngine.getInstance();
+        if (engine.getPlayer() != null) engine.getPlayer().release();
+        try {
+            java.lang.reflect.Field instance = ZenbeRixPlayBackEngine.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

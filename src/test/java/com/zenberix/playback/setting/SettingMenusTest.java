@@ -98,9 +98,10 @@ public class SettingMenusTest {
         click(feedback.findViewById(R.id.feedback_custom_layout));
         type(activity, feedback.findViewById(R.id.feedback_custom_input), "画面偶尔卡住");
         type(activity, feedback.findViewById(R.id.feedback_phone_input), "13800000000");
+        int before = PlaybackBackend.FEEDBACK.size();
         click(feedback.findViewById(R.id.feedback_submit));
-        waitFor(() -> PlaybackBackend.FEEDBACK.size() == 1);
-        JsonObject sent = PlaybackBackend.FEEDBACK.get(0);
+        waitFor(() -> PlaybackBackend.FEEDBACK.size() == before + 1);
+        JsonObject sent = PlaybackBackend.FEEDBACK.get(before);
         assertEquals("视频卡顿;其他:画面偶尔卡住", sent.get("content").getAsString());
         assertEquals("13800000000", sent.get("telephone").getAsString());
     }
