@@ -78,12 +78,19 @@ public final class LinkServer {
                 }
                 System.setProperty("ei.link.port", String.valueOf(port));
             }
-            instance = new Server(port);
-            instance.start();
-            try {
-                instance.started.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            // the port a stopped server held can take a moment to come free: a server that could not listen is tried again
+            for (int attempt = 1; ; attempt++) {
+                instance = new Server(port);
+                instance.start();
+                try {
+                    instance.started.await(5, TimeUnit.SECONDS);
+                    if (instance.failed == null) break;
+                    if (attempt == 20) throw new IllegalStateException("the link stand-in can't listen on " + port, instance.failed);
+                    Thread.sleep(250);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
         return "ws://localhost:" + Integer.getInteger("ei.link.port") + "/link";
@@ -92,8 +99,11 @@ public final class LinkServer {
     /** Closes every connection with 4000 and stops; start() opens it again on the same port. */
     public static synchronized void stop() throws InterruptedException {
         if (instance != null) {
-            for (WebSocket c : instance.getConnections()) c.close(4000, "server restarting");
+            List<WebSocket> open = new ArrayList<>(instance.getConnections());
+            for (WebSocket c : open) c.close(4000, "server restarting");
             instance.stop(2000);
+            // a stopped server's sockets close, also where its close frame found no time to go out: no link to it stays open
+            for (WebSocket c : open) c.closeConnection(4000, "server restarting");
             instance = null;
             receipts.clear();
         }
@@ -131,6 +141,7 @@ public final class LinkServer {
 
     private static final class Server extends WebSocketServer {
         private final CountDownLatch started = new CountDownLatch(1);
+        private volatile Exception failed;
 
         Server(int port) {
             super(new InetSocketAddress("localhost", port));
@@ -153,7 +164,10 @@ public final class LinkServer {
 
         @Override
         public void onError(WebSocket conn, Exception ex) {
-            if (conn == null) started.countDown();
+            if (conn == null) {
+                failed = ex;
+                started.countDown();
+            }
         }
 
         @Override

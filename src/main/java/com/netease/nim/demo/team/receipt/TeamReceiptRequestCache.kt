@@ -20,6 +20,9 @@ class TeamReceiptRequestCache {
 
     private val receiptCache = HashMap<String, List<IMMessage>>()
 
+    /** Ids whose answer came before their list was cached: the reply can beat addToCache, which runs after the send. */
+    private val answeredEarly = HashSet<String>()
+
     init {
         // Creation happens once through the lazy instance, so the object subscribes to EventBus
         // one time only.
@@ -31,7 +34,11 @@ class TeamReceiptRequestCache {
      */
     fun addToCache(requestId: String, messageList: List<IMMessage>) {
         synchronized(receiptCache) {
-            receiptCache[requestId] = messageList
+            if (answeredEarly.remove(requestId)) {
+                messageList.forEach { TeamReceiptHelper.updateMessageStatus(it) }
+            } else {
+                receiptCache[requestId] = messageList
+            }
         }
     }
 
@@ -64,10 +71,10 @@ class TeamReceiptRequestCache {
     fun saveReceiptListEvent(response: TeamMessageReceiptSaveListResponseWrapper) {
         Blog.d(TAG, "saveReceiptListEvent: request = ${response.header.requestId}")
         synchronized(receiptCache) {
-            // An unknown or already cleared requestId returns null, so no message gets updated.
+            // An id not cached yet is kept, and addToCache updates its messages when they come.
             receiptCache.remove(response.header.requestId)?.forEach {
                 TeamReceiptHelper.updateMessageStatus(it)
-            }
+            } ?: answeredEarly.add(response.header.requestId)
         }
     }
 }
