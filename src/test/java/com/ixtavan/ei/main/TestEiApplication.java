@@ -78,11 +78,11 @@ public class TestEiApplication extends EiApplication implements TestLifecycleApp
         ShadowLooper.idleMainLooper();
         // the playback engine and its one player (its speed, state, source) live as long as the process: the next
         // test, a new start, builds its own
-        ZenbeRixPlayBackEngine engine = ZenbeRixPlayBackEngine.getInstance();
-        if (engine.getPlayer() != null) engine.getPlayer().release();
         try {
             java.lang.reflect.Field instance = ZenbeRixPlayBackEngine.class.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
+            ZenbeRixPlayBackEngine engine = (ZenbeRixPlayBackEngine) instance.get(null);
+            if (engine != null && engine.getPlayer() != null) engine.getPlayer().release();
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
