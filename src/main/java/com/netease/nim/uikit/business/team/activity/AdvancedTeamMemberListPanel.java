@@ -64,10 +64,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -418,6 +420,13 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
                 return i1 - i2;
             }
         });
+        // A rebuild keeps the rows that were ticked ticked, so the list shows whom an action takes.
+        Set<String> selectedAccounts = new HashSet<>();
+        for (TeamMemberListAdapter.TeamMemberItem old : dataSource) {
+            if (old.getTag() == TeamMemberListAdapter.TeamMemberItemTag.SELECTED && old.getMember() != null) {
+                selectedAccounts.add(old.getMember().getAccount());
+            }
+        }
         SessionListBean userInfo;
         for (TeamMember item : allMembers) {
             userInfo = (SessionListBean) NimUIKitImpl.getUserInfoProvider().getUserInfo(item.getAccount());
@@ -427,7 +436,8 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
             String shortName = TeamHelper.getDisplayNameWithoutMe(item.getTid(), item.getAccount());
             String header = getNameFirstChar(shortName, item, userInfo);
             TeamMemberListAdapter.TeamMemberItem teamMemberItem = new TeamMemberListAdapter.TeamMemberItem(
-                    TeamMemberListAdapter.TeamMemberItemTag.NORMAL,
+                    selectedAccounts.contains(item.getAccount()) ? TeamMemberListAdapter.TeamMemberItemTag.SELECTED
+                            : TeamMemberListAdapter.TeamMemberItemTag.NORMAL,
                     header, teamId, userInfo, initMemberIdentity(item.getAccount()), shortName, item
             );
             List<TeamMemberListAdapter.TeamMemberItem> groupList = sortMap.get(header);

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.enums.AVCallType;
@@ -19,6 +21,7 @@ import com.ixtavan.ei.contact.ui.SelectContactHomeActivity;
 import com.ixtavan.ei.contact.ui.SelectContactOrganizationActivity;
 import com.ixtavan.ei.host.ProgramStart;
 import com.ixtavan.ei.library.utils.ActivityUtils;
+import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.message.R;
 import com.netease.nim.demo.session.extension.AVCallP2PAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -172,6 +175,17 @@ public class AudioVideoCallTest {
         }
         assertNotNull(chat);
         assertTrue(chat.getAttachment() instanceof AVCallP2PAttachment);
+        // the Messages tab's row for the chat says what the record was
+        RecyclerView sessions = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recyclerView);
+        Waits.until(() -> { ProgramStart.settle(100); return sessions.getChildCount() > 0; });
+        String digest = null;
+        for (int i = 0; i < sessions.getChildCount(); i++) {
+            View row = sessions.getChildAt(i);
+            if ("Chen Mo".contentEquals(((TextView) row.findViewById(R.id.tv_nickname)).getText())) {
+                digest = ((TextView) row.findViewById(R.id.tv_message)).getText().toString();
+            }
+        }
+        assertEquals("[语音通话]", digest);
         callee.disconnect();
     }
 }

@@ -300,6 +300,12 @@ public class TeamJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.team_member_remove_tv).performClick();
         AdvancedTeamRemoveMemberActivity remove = next(list, AdvancedTeamRemoveMemberActivity.class);
         row(remove, "Zhou Yu").performClick();
+        // someone new writes and the app fetches his info: the tick stays on the row it acts on
+        StandInIM.sendText("ei10005", ME, "hello");
+        Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("ei10005") != null);
+        ShadowLooper.idleMainLooper();
+        android.widget.ImageView box = row(remove, "Zhou Yu").findViewById(R.id.selectCheckBox);
+        assertEquals(R.drawable.message_contact_check_box_selected, shadowOf(box.getDrawable()).getCreatedFromResId());
         remove.findViewById(R.id.right_button_tv).performClick();
         confirm();
 
