@@ -300,6 +300,18 @@ public class TeamJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.team_member_remove_tv).performClick();
         AdvancedTeamRemoveMemberActivity remove = next(list, AdvancedTeamRemoveMemberActivity.class);
         row(remove, "Zhou Yu").performClick();
+        row(remove, "Chen Mo").performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        RecyclerView strip = remove.findViewById(R.id.contact_select_area_grid);
+        assertEquals(2, strip.getChildCount());
+        assertTrue("the strip shows both ticked avatars", strip.isShown() && strip.getChildAt(0).getHeight() > 0 && strip.getChildAt(1).getHeight() > 0);
+        // a tap on Chen Mo's avatar unticks him, then Zhou Yu is unticked on his row: the list stays to tick again
+        strip.getChildAt(1).findViewById(R.id.contact_select_area_image).performClick();
+        assertEquals("确定(1)", ((TextView) remove.findViewById(R.id.right_button_tv)).getText().toString());
+        row(remove, "Zhou Yu").performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the member list is still shown", remove.findViewById(R.id.recyclerView).isShown());
+        row(remove, "Zhou Yu").performClick();
         // someone new writes and the app fetches his info: the tick stays on the row it acts on
         StandInIM.sendText("ei10005", ME, "hello");
         Waits.until(() -> NimUIKit.getUserInfoProvider().getUserInfo("ei10005") != null);
