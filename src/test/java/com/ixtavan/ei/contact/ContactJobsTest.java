@@ -437,6 +437,16 @@ public class ContactJobsTest {
         assertEquals("the chosen list holds Finance alone", java.util.Arrays.asList("已选择部门（1）", "Finance"),
                 Rows.shown(SignIn.next(SelectContactCancelActivity.class).findViewById(R.id.cancelRecyclerView)));
         assertTrue("Finance can't be opened", shows(finance.get().findViewById(R.id.iconBackImageView), R.drawable.contact_icon_unable_click));
+        java.util.List<Integer> looks = new java.util.ArrayList<>(); // an arrow, either way, reads apart from every box
+        for (int picture : new int[]{R.drawable.contact_icon_can_click, R.drawable.contact_icon_unable_click,
+                R.drawable.common_check_box_normal, R.drawable.common_check_box_selected, R.drawable.contact_check_box_grey}) {
+            try {
+                looks.add(javax.imageio.ImageIO.read(top.getResources().openRawResource(picture)).getRGB(12, 12));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals("each arrow and box has a look of its own", 5, new java.util.HashSet<>(looks).size());
         ((TextView) top.findViewById(R.id.searchEditText)).setText("Han");
         RecyclerView found = top.findViewById(R.id.mainSearchRecyclerView);
         Waits.until(() -> found.isShown() && found.getChildCount() == 1);
