@@ -420,7 +420,7 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void aDepartmentsBoxPicksItsPeopleAsTheBarAndTheChosenListShowUntilItIsCancelled() {
+    public void aDepartmentsBoxPicksItsPeopleAsTheBarAndTheChosenListShowUntilItIsCancelled() throws Exception {
         SelectContactOrganizationActivity top = departmentsInThePicker();
         RecyclerView departments = top.findViewById(R.id.recyclerOriginView), strip = top.findViewById(R.id.alreadySelectedRecyclerView);
         TextView ok = top.findViewById(R.id.totalSelectCountTextView);
@@ -440,11 +440,7 @@ public class ContactJobsTest {
         java.util.List<Integer> looks = new java.util.ArrayList<>(); // an arrow, either way, reads apart from every box
         for (int picture : new int[]{R.drawable.contact_icon_can_click, R.drawable.contact_icon_unable_click,
                 R.drawable.common_check_box_normal, R.drawable.common_check_box_selected, R.drawable.contact_check_box_grey}) {
-            try {
-                looks.add(javax.imageio.ImageIO.read(top.getResources().openRawResource(picture)).getRGB(12, 12));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
+            looks.add(javax.imageio.ImageIO.read(top.getResources().openRawResource(picture)).getRGB(12, 12));
         }
         assertEquals("each arrow and box has a look of its own", 5, new java.util.HashSet<>(looks).size());
         ((TextView) top.findViewById(R.id.searchEditText)).setText("Han");
