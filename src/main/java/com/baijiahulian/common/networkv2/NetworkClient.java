@@ -182,6 +182,7 @@ public class NetworkClient {
                     } finally {
                         // Runs on every path, including after a successful return.
                         okhttp3.internal.Util.closeQuietly(objectInputStream);
+                        okhttp3.internal.Util.closeQuietly(cookiesStream);
                     }
                     return Collections.emptyList();
                 } catch (Exception e) {
@@ -201,8 +202,22 @@ public class NetworkClient {
                     if (cookies == null) return;
                     if (cookies.size() == 0) return;
                     String urlString = url.host().toString();
+                    List<okhttp3.Cookie> stored = loadForRequest(url);
                     cookieCache.delete(urlString);
                     ArrayList<SerializableRequest> list = new ArrayList<>(cookies.size());
+                    for (okhttp3.Cookie old : stored) {
+                        boolean replaced = false;
+                        for (okhttp3.Cookie cookie : cookies) {
+                            if (cookie.name().equals(old.name()) && cookie.domain().equals(old.domain())
+                                    && cookie.path().equals(old.path())) {
+                                replaced = true;
+                                break;
+                            }
+                        }
+                        if (!replaced) {
+                            list.add(new SerializableRequest(old));
+                        }
+                    }
                     for (okhttp3.Cookie cookie : cookies) {
                         list.add(new SerializableRequest(cookie));
                     }
