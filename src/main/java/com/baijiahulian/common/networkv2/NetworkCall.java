@@ -50,6 +50,7 @@ public class NetworkCall {
             public void onResponse(Call call, Response response) {
                 manager.untrack(NetworkCall.this);
                 if (callback != null) callback.onResponse(call, new NetworkResponse(response));
+                else response.close();
             }
         });
     }

@@ -43,6 +43,7 @@ public class ProgressCall {
             @Override
             public void onResponse(Call call, Response response) {
                 if (listener != null) listener.onResponse(call, new NetworkResponse(response));
+                else response.close();
             }
         });
     }
