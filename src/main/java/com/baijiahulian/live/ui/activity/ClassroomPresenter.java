@@ -161,6 +161,7 @@ public class ClassroomPresenter implements BasePresenter {
                     router.getLiveRoom().getPlayer().playAVClose(playingMedia.getUser().getUserId());
                     router.onPresenterStreamChanged();
                     showPresenterVideo();
+                    playingMedia = findMediaModel(router.getLiveRoom().getPresenterUser().getUserId());
                 }
             }
         });
@@ -636,7 +637,7 @@ public class ClassroomPresenter implements BasePresenter {
     }
 
     /**
-     * Only this path records playingMedia and sets videoPlaying. showPresenterVideo sets neither.
+     * Only this path sets videoPlaying. showPresenterVideo sets neither it nor playingMedia.
      */
     private void playVideoIfOn(IMediaModel media) {
         if (media.isVideoOn()) {
