@@ -40,7 +40,8 @@ public class BottomMenuPresenterImpl implements BottomMenuPresenter {
 
     @Override
     public void showTip(String tip) {
-        router.showMessage(tip);
+        if (router != null)
+            router.showMessage(tip);
     }
 
     @Override
@@ -112,6 +113,8 @@ public class BottomMenuPresenterImpl implements BottomMenuPresenter {
 
     @Override
     public boolean isForbidden() {
+        if (router == null)
+            return false;
         // Exempt users are never reported as forbidden.
         return !router.isForbidExempt() && router.getLiveRoom().getForbidStatus();
     }
@@ -141,7 +144,7 @@ public class BottomMenuPresenterImpl implements BottomMenuPresenter {
 
     @Override
     public boolean isLiveEnded() {
-        return router.isLiveEnded();
+        return router != null && router.isLiveEnded();
     }
 
     @Override
