@@ -995,6 +995,8 @@ public class ChatZFragment extends BaseFragment implements ChatView {
                             ViewAnimUtils.showTemporarily(getActivity(), tipText, 2, TimeUnit.SECONDS);
                         }
                     });
+                } else {
+                    holder2.emojiImage.setOnClickListener(null);
                 }
             } else if (holder instanceof ImageViewHolder2) {
                 final ImageViewHolder2 holder2 = (ImageViewHolder2) holder;
@@ -1179,7 +1181,11 @@ public class ChatZFragment extends BaseFragment implements ChatView {
         if (messageAdapter != null && presenter != null) {
             presenter.getMessagePool().add(createNotificationMessage(t));
             refreshMessages();
-            messageAdapter.notifyItemInserted(presenter.getAllMessages().size() - 1);
+            if (teacherOnlyMode) {
+                messageAdapter.notifyDataSetChanged();
+            } else {
+                messageAdapter.notifyItemInserted(presenter.getAllMessages().size() - 1);
+            }
             messageList.smoothScrollToPosition(messageAdapter.getItemCount());
             if (presenter.getAllMessages().size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
@@ -1517,8 +1523,8 @@ public class ChatZFragment extends BaseFragment implements ChatView {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    secondaryPanel.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(secondaryPanel, View.GONE);
+                    quickStatsLayout.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(quickStatsLayout, View.GONE);
                     quickStatsRenderer.removeAll();
                 }
 
