@@ -224,6 +224,7 @@ class ChatMessageAdapter(
             holder.contentView.text = buildMessageText(message)
             // Only URLs ending in ".gif" or ".png" are loaded, both at 50dp square. An empty URL
             // or any other extension loads nothing.
+            holder.emojiView.setImageDrawable(null)
             if (!TextUtils.isEmpty(message.url)) {
                 if (message.url.endsWith(".gif")) {
                     ImageLoader.loadImageAsGif(
