@@ -58,13 +58,13 @@ class InteractiveChatComponent(context: Context) : BaseComponent(context), ChatV
         // 按下时恢复透明度，抬起后延迟变淡
         recyclerView.setOnTouchListener { _, event ->
             handler.removeCallbacks(dimRunnable)
-            // Any touch cancels a pending dim and only UP schedules a new one, so the list fades
-            // 3000 ms after the last release.
+            // Any touch cancels a pending dim and only UP or CANCEL schedules a new one, so the list
+            // fades 3000 ms after the last release.
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     restoreAlpha()
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     handler.removeCallbacks(dimRunnable)
                     handler.postDelayed(dimRunnable, delayMillis.toLong())
                 }
