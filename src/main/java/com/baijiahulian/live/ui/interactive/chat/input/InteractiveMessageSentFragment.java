@@ -247,6 +247,9 @@ public class InteractiveMessageSentFragment extends BaseDialogFragment implement
             contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded() || presenter == null) {
+                        return;
+                    }
                     emojiContainer.setVisibility(View.VISIBLE);
                     emojiFragment = InteractiveEmojiFragment.newInstance();
                     emojiFragment.setLiveRoom(presenter.getInteractiveView());
