@@ -183,11 +183,11 @@ class InteractiveControllerComponent constructor(context: Context) : BaseCompone
     }
 
     /**
-     * If a dialog was already built, the tap dismisses it and no new dialog is created.
+     * If a dialog was already built, the tap shows it again and no new dialog is created.
      */
     private fun showExitDialog() {
         if (dialog != null) {
-            dialog?.dismiss()
+            dialog?.show()
             return
         }
 
@@ -252,6 +252,7 @@ class InteractiveControllerComponent constructor(context: Context) : BaseCompone
             // instead of sending a new request.
             if (countDownDisposable != null && !countDownDisposable!!.isDisposed) {
                 LPRxUtils.unSubscribe(countDownDisposable)
+                roomRouter.liveRoom.speakQueueVM.cancelSpeakApply()
                 speakRequestBtn.reset()
                 return
             }
@@ -262,6 +263,7 @@ class InteractiveControllerComponent constructor(context: Context) : BaseCompone
             countDownDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
                     .take(300)
                     .map { it * 100 / 30000f }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<Float> {
                         // Ratio runs from 0 to just under 1; tick 150 gives 150 * 100 / 30000 =
                         // 0.5, and the last tick, 299, gives about 0.997.
