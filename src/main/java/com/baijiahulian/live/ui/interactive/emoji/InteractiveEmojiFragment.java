@@ -150,7 +150,17 @@ public class InteractiveEmojiFragment extends BaseFragment implements EmojiGridC
 
         // The adapter caches its page views, so a fresh adapter is needed to rebuild the pages
         // with the recomputed page size.
-        viewPager.setAdapter(new EmojiPagerAdapter());
+        pagerAdapter = new EmojiPagerAdapter();
+        viewPager.setAdapter(pagerAdapter);
+        // The linked tab layout rebuilds its tabs from the new adapter, so the custom views are set again.
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(pagerAdapter.getCustomView(i));
+            if (tab.isSelected()) {
+                ((ImageView)tab.getCustomView().findViewById(IdRes.tab_icon)).setSelected(true);
+                tab.getCustomView().setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+            }
+        }
         viewPager.setCurrentItem(presenter.getCurrentPage());
     }
 
@@ -275,7 +285,13 @@ public class InteractiveEmojiFragment extends BaseFragment implements EmojiGridC
         public void onBindViewHolder(EmojiViewHolder2 holder, int position) {
             final IExpressionModel emoji = emojis.get(position);
             // Items with no URL get no image, label or click listener.
-            if (TextUtils.isEmpty(emoji.getUrl())) return;
+            if (TextUtils.isEmpty(emoji.getUrl())) {
+                Picasso.with(getContext()).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
+                holder.label.setText("");
+                holder.icon.setOnClickListener(null);
+                return;
+            }
             Picasso.with(getContext()).load(emoji.getUrl()).into(holder.icon);
             holder.label.setText(emoji.getName());
             holder.label.setGravity(Gravity.CENTER);
