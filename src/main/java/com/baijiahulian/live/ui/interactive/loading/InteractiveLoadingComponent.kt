@@ -25,7 +25,9 @@ class InteractiveLoadingComponent(context: Context) : BaseComponent(context) {
 
     override fun destroy() {
         super.destroy()
-        animator.cancel()
+        if (::animator.isInitialized) {
+            animator.cancel()
+        }
     }
 
     override fun onStart() {
