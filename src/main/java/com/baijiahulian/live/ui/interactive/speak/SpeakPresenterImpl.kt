@@ -33,6 +33,7 @@ class SpeakPresenterImpl(private val view: SpeakView) : SpeakPresenter {
         val speakQueueVM = liveRoom.speakQueueVM
         val selfId = liveRoom.currentUser.userId
         disposables.add(speakQueueVM.observableOfActiveUsers
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { list -> list.filter { it.user.userId != selfId }.forEach { view.updateSpeaker(it) } }))
         disposables.add(Observable.merge(speakQueueVM.observableOfMediaNew, speakQueueVM.observableOfMediaChange)
             .filter { it.user.userId != selfId }
