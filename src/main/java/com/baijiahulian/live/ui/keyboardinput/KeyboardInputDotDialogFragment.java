@@ -161,9 +161,8 @@ public class KeyboardInputDotDialogFragment extends BaseDialogFragment implement
             inputEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         inputEditText.setText(inputMessage);
-        // Places the cursor after the prefilled text. inputMessage must not be null here, because
-        // its length is read, so callers always have to pass "input_msg".
-        inputEditText.setSelection(inputMessage.length());
+        // Places the cursor after the prefilled text, which is empty when "input_msg" is absent.
+        inputEditText.setSelection(inputEditText.getText().length());
         // Listeners are added after setText, so prefilling does not run the watcher or its
         // 100-character notice.
         initListeners();

@@ -312,7 +312,7 @@ public  abstract class MentoringActivity2 extends AppCompatActivity implements L
     @Override
     public void showKeyboardInput(LPConstants.InputType inputType, String msg) {
         // The presenter is bound before the dialog is shown, so OK has a route back to
-        // onFeedbackInput. msg must not be null, because the dialog reads its length.
+        // onFeedbackInput.
         KeyboardInputDotDialogFragment inputDialogFragment = new KeyboardInputDotDialogFragment();
         KeyboardInputPresenterImpl helper = new KeyboardInputPresenterImpl(inputDialogFragment);
         Bundle bundle = new Bundle();

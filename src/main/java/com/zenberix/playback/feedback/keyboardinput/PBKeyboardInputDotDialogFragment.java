@@ -151,8 +151,8 @@ public class PBKeyboardInputDotDialogFragment extends BaseDialogFragment impleme
             keyboardInput.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         keyboardInput.setText(inputMsg);
-        // The cursor goes to the end. INPUT_MSG must be supplied, since its length is read here.
-        keyboardInput.setSelection(inputMsg.length());
+        // The cursor goes to the end of the prefilled text, which is empty without INPUT_MSG.
+        keyboardInput.setSelection(keyboardInput.getText().length());
         initListeners();
     }
 
