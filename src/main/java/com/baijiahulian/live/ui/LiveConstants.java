@@ -69,6 +69,8 @@ public class LiveConstants {
     /** Registry the room hands its brush callback to. */
     public interface BrushCallbackRegistry {
         void register(BrushCallback callback);
+
+        void unregister(BrushCallback callback);
     }
 
     /** Host handler of iframe (H5 courseware) commands. */

@@ -2,6 +2,7 @@ package com.baijiahulian.live.ui;
 
 import com.ixtavan.ei.Waits;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baijiahulian.live.ui.mentoring.MentoringActivity;
+import com.baijiahulian.live.ui.mentoring.controller.ControllerFragment;
 import com.zenberix.livecore.LiveSDK;
 import com.zenberix.livecore.context.LPConstants;
 
@@ -39,6 +41,7 @@ public class LiveSDKWithUITest {
     private final List<String> heard = new ArrayList<>();
     private LiveRoomServer server;
     private ActivityController<MentoringActivity> controller;
+    private String reportConfig;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +64,7 @@ public class LiveSDKWithUITest {
         LiveSDKWithUI.LPRoomParam param = new LiveSDKWithUI.LPRoomParam();
         param.clientType = LiveConstants.ClientType.Gaotu;
         param.autoStart = true;
+        param.reportConfig = reportConfig;
         LiveSDKWithUI.enterRoom(app, 9101L, sign,
                 new LiveSDKWithUI.LiveRoomUserModel("Zhang San", "", "10086", LPConstants.LPUserType.Student), param,
                 new LiveSDKWithUI.RoomEnterListener() {
@@ -99,6 +103,22 @@ public class LiveSDKWithUITest {
         activity.finish();
         assertTrue(heard.contains("exit"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void roomWithReportConfigSetsUpItsPanelsAndLeavesOnlyWhenTheListenerSays() throws Exception {
+        reportConfig = "on";
+        MentoringActivity activity = enter("sign-9101");
+        waitFor(() -> heard.contains("complete") && activity.getSupportFragmentManager()
+                .findFragmentById(IdRes.controller_container) instanceof ControllerFragment);
+        assertEquals(View.GONE, activity.findViewById(IdRes.loading_container).getVisibility());
+        assertTrue(activity.getSupportFragmentManager()
+                .findFragmentById(IdRes.controller_container) instanceof ControllerFragment);
+
+        LiveSDKWithUI.setRoomExitListener((context, callback) -> heard.add("exit asked"));
+        activity.finish();
+        assertTrue(heard.contains("exit asked"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -287,9 +287,8 @@ public class MentoringActivity extends MentoringActivity2 {
     super.onRoomStateChanged();
     if (roomParam != null && roomParam.reportConfig != null) {
       getLiveRoom().getHubbleManager();
-      throw new NullPointerException();
     }
-    // Each call builds fresh fragments and adds them to their containers.
+    // Each call builds fresh fragments, which replace any earlier ones in their containers.
     View loading = findViewById(IdRes.loading_container);
     loading.setVisibility(View.GONE);
     selfVideoFragment = new SelfVideoFragment();
@@ -301,9 +300,9 @@ public class MentoringActivity extends MentoringActivity2 {
     bindPresenter(controllerFragment, new ControllerPresenterImpl());
     FragmentManager fm = getSupportFragmentManager();
     fm.beginTransaction()
-        .add(IdRes.self_video_container, selfVideoFragment)
-        .add(IdRes.audio_panel_container, audioPanelFragment)
-        .add(IdRes.controller_container, controllerFragment)
+        .replace(IdRes.self_video_container, selfVideoFragment)
+        .replace(IdRes.audio_panel_container, audioPanelFragment)
+        .replace(IdRes.controller_container, controllerFragment)
         .commitAllowingStateLoss();
     // Must run after the views are laid out. Before that, both widths read 0 and pendingState
     // becomes 0.
@@ -408,7 +407,9 @@ public class MentoringActivity extends MentoringActivity2 {
       // Both iframe dimensions are passed empty here.
       commendModel.publicParams = buildIframeParams("", "");
     }
-    LiveCallbacks.iframeHandler.onCommend(this, commendModel);
+    if (LiveCallbacks.iframeHandler != null) {
+      LiveCallbacks.iframeHandler.onCommend(this, commendModel);
+    }
     // questionId is filled only after onCommend has received the model. It is used only for the
     // report below.
     try {
@@ -787,6 +788,10 @@ public class MentoringActivity extends MentoringActivity2 {
     super.onDestroy();
     // Stops login-conflict callbacks after the activity is gone.
     DisposableUtils.dispose(loginConflictSubscription);
+    if (LiveCallbacks.brushCallbackRegistry != null && brushCallback != null) {
+      LiveCallbacks.brushCallbackRegistry.unregister(brushCallback);
+      brushCallback = null;
+    }
   }
 
   @Override
@@ -796,7 +801,6 @@ public class MentoringActivity extends MentoringActivity2 {
 
   @Override
   public void finish() {
-    super.finish();
     // With a room-exit listener, streams are closed and resources released only when the listener
     // calls exit.
     if (LiveCallbacks.roomExitListener != null) {
