@@ -21,6 +21,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.livecore.utils.LPRxUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Rows are read from the presenter by position, so the presenter's list and the notifications must
@@ -35,6 +36,7 @@ class AudioPanelAdapter extends RecyclerView.Adapter<AudioPanelAdapter.AudioPane
         VolumeChangeView volumeView;
         ImageView muteIcon;
         ImageView handIcon;
+        Disposable volumeSubscription;
 
         public AudioPanelViewHolder(View itemView) {
             super(itemView);
@@ -69,6 +71,7 @@ class AudioPanelAdapter extends RecyclerView.Adapter<AudioPanelAdapter.AudioPane
         // Binding an item again disposes its previous volume subscription, so updates from
         // repeated binds do not stack.
         LPRxUtils.dispose(item.volumeSubscription);
+        LPRxUtils.dispose(holder.volumeSubscription);
         if (item.audioOn) {
             holder.volumeView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.volumeView, View.VISIBLE);
@@ -77,9 +80,10 @@ class AudioPanelAdapter extends RecyclerView.Adapter<AudioPanelAdapter.AudioPane
             holder.volumeView.setVolume(item.volume);
             // Only audible rows observe volume. Muted rows keep no live subscription after the
             // dispose above.
-            item.volumeSubscription = presenter.observeVolume(item.userId)
+            holder.volumeSubscription = presenter.observeVolume(item.userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(vol -> holder.volumeView.setVolume(vol));
+            item.volumeSubscription = holder.volumeSubscription;
         }
         else {
             holder.volumeView.setVisibility(View.GONE);
