@@ -174,8 +174,11 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
         for (int i = 0; i < members.size(); i++) {
             members.get(i).handRaised = false;
         }
-        // With no order, all flags stay false and no redraw is triggered here.
-        if (brushAuthInfo.order == null) return;
+        // With no order, all flags stay false and the list is redrawn so no hand icon remains.
+        if (brushAuthInfo.order == null) {
+            view.notifyDataSetChanged();
+            return;
+        }
         for (int i = 0; i < brushAuthInfo.order.size(); i++) {
             for (int j = 0; j < members.size(); j++) {
                 // There is no break, so one order entry flags every member sharing that user id.
