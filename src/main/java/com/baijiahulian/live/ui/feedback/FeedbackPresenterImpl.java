@@ -26,7 +26,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter2 {
     private String getClassInfo() {
         if (activity == null || activity.getRoomParam() == null || activity.getRoomParam().roomInfo == null) return "";
         LiveConstants.RoomInfo info = activity.getRoomParam().roomInfo;
-        throw null;
+        return "";
     }
 
     @Override

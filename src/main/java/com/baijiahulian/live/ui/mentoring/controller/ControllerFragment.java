@@ -197,8 +197,6 @@ public class ControllerFragment extends BaseFragment implements BaseView {
     public void verifyPresenterState() {
         if (presenter != null && presenter.getRoomInfo() != null && presenter.getRoomInfo().roomInfo != null) {
             LiveConstants.RoomInfo roomInfo = presenter.getRoomInfo().roomInfo;
-            // fails with a NullPointerException whenever room info is present
-            throw null;
         }
     }
 
