@@ -84,9 +84,9 @@ public class MicrollPresenter implements MicrophonePresenter {
                 if (liveActivity.getLiveRoom().getPresenterUser() != null && media.getUser().getUserId().equals(liveActivity.getLiveRoom().getPresenterUser().getUserId())) {
                     continue;
                 }
-                // The Video-type check needs audio on, but video on alone qualifies for any type.
-                // The Voice check below is separate, so one entry can pass both.
-                if ((microllType == LPConstants.MicrollType.Video.getType() && media.isAudioOn()) ||media.isVideoOn()) {
+                // The Video-type check needs audio or video on; the Voice check below needs audio on.
+                // Only one type can match, so an entry is added at most once.
+                if (microllType == LPConstants.MicrollType.Video.getType() && (media.isAudioOn() || media.isVideoOn())) {
                     playableMedia.add(media);
                 }
                 if(microllType == LPConstants.MicrollType.Voice.getType() && media.isAudioOn()){
@@ -117,8 +117,6 @@ public class MicrollPresenter implements MicrophonePresenter {
         }
         if (!liveActivity.isParentRoom() && getRoomInfo() != null && getRoomInfo().roomInfo != null) {
             LiveConstants.RoomInfo roomInfo = getRoomInfo().roomInfo;
-            // this path always fails with a NullPointerException
-            throw null;
         }
         LPGroupMapModel groupMapModel = liveActivity.getGroupMap();
         String ret = "";
@@ -142,8 +140,6 @@ public class MicrollPresenter implements MicrophonePresenter {
     public Map<String, LiveConstants.MemberInfo> getGroupInfos() {
         if (liveActivity != null && liveActivity.getRoomParam() != null && liveActivity.getRoomParam().roomInfo != null) {
             LiveConstants.RoomInfo roomInfo = liveActivity.getRoomParam().roomInfo;
-            // this path always fails with a NullPointerException
-            throw null;
         }
         return null;
     }
