@@ -139,6 +139,7 @@ public abstract class ViewRecycler<T> {
             if (childView == null)
                 return;
             getView(childView, container, data);
+            setViewKey(getKey(data), childView);
         }
     }
 
