@@ -13,7 +13,7 @@ public class AudioCapture {
     private Integer bufferSize;
     private AudioRecord audioRecord;
     private RecordThread recordThread;
-    private boolean running;
+    private volatile boolean running;
     private long lastReadTime = -1;
 
     private void createAudioRecord() {
