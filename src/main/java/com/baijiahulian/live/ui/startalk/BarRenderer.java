@@ -53,7 +53,7 @@ public class BarRenderer extends VisualizerBase {
     public void draw(Canvas canvas, byte[] fftBytes, Rect rect) {
         // Bytes beyond barCount * n are ignored. A buffer shorter than barCount gives n = 0, and
         // every bar then reads as quiet.
-        final int n = fftBytes.length / barCount;
+        final int n = (fftBytes.length / barCount) & ~1;
         for (int i = 0; i < barCount; i++) {
             final int index = i * 4;
             double amplitude = averageAmplitude(fftBytes, i, n);
