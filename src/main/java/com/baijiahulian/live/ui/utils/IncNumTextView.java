@@ -58,6 +58,8 @@ public class IncNumTextView extends AppCompatTextView {
         // nothing visible.
         fillColor = typedArray.getColor(StyleableIds.IncNumTextView_fillColor, 0x00FFFFFF);
         strokeColor = typedArray.getColor(StyleableIds.IncNumTextView_strokeColor, 0x00FFFFFF);
+        strokeEnabled = typedArray.hasValue(StyleableIds.IncNumTextView_fillColor)
+                || typedArray.hasValue(StyleableIds.IncNumTextView_strokeColor);
         typedArray.recycle();
     }
 
@@ -93,6 +95,7 @@ public class IncNumTextView extends AppCompatTextView {
     public void setColors(@ColorInt int fillColor, @ColorInt int strokeColor) {
         this.strokeColor = strokeColor;
         this.fillColor = fillColor;
+        this.strokeEnabled = true;
         invalidate();
     }
 
@@ -139,6 +142,11 @@ public class IncNumTextView extends AppCompatTextView {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (timer != null) {
+            if (!timer.isDisposed())
+                timer.dispose();
+            timer = null;
+        }
         super.onDetachedFromWindow();
     }
 
