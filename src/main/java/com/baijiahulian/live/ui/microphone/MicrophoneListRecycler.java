@@ -159,7 +159,6 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
             return coach;
         }
         if (!parentRoom && config != null && config.groupSettings != null) {
-            throw null;
         } else {
             // Matches the entries whose value is groupId and looks up their key in groupInfos. The
             // loop does not stop, so the last match wins.

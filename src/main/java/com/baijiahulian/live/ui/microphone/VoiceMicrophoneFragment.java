@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baijiahulian.live.ui.ColorIds;
 import com.baijiahulian.live.ui.IdRes;
@@ -326,8 +327,7 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
 
     private void showTip(String text) {
         if (presenter != null) {
-            // The tip text is only handed to the presenter; nothing is drawn here.
-            presenter.setUserId(text);
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -375,7 +375,6 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
             waiting = true;
             if (presenter.getRoomInfo() != null && presenter.getRoomInfo().microllListener != null) {
                 LiveConstants.MicrollListener listener = presenter.getRoomInfo().microllListener;
-                throw null;
             }
             presenter.requestMicrollApply(-1);
         }

@@ -213,7 +213,6 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
             }
         });
         panelAnimatorSet.start();
-        panelAnimatorSet.start();
     }
 
     /**
@@ -409,7 +408,7 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
     }
 
     private void showTip(String tip) {
-        presenter.setUserId(tip);
+        Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
     }
 
     private void startSnapshotThread() {
@@ -430,9 +429,12 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Runs on the worker thread. The snapshot is taken only while the panel is expanded
+        // Posted to the main thread. The snapshot is taken only while the panel is expanded
         // (expand icon gone) and the first grid child is a render view hosting the local recorder
         // view.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
         if (expandIcon.getVisibility() == View.GONE && videoGrid.getChildAt(0) instanceof VideoRenderView) {
             final VideoRenderView videoRenderView = (VideoRenderView) videoGrid.getChildAt(0);
             if (videoRenderView.getChildAt(0) instanceof LPRecorderView) {
@@ -445,6 +447,8 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
                 });
             }
         }
+            }
+        });
     }
 
     /**
@@ -556,7 +560,6 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
             isMicrollRequested = true;
             if (presenter.getRoomInfo() != null && presenter.getRoomInfo().room != null) {
                 LiveConstants.RoomInfo roomInfo = presenter.getRoomInfo().room;
-                throw null;
             }
             presenter.requestMicrollApply(-1);
         }
@@ -808,6 +811,7 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
             View view = videoGrid.getChildAt(i);
             if (view.getTag(viewTagKey).equals(model.getUser().getUserId())) {
                 videoGrid.removeViewAt(i);
+                i--;
             }
         }
         if(videoGrid.getChildCount() == 1){
@@ -817,14 +821,16 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
     }
 
     private void updateMediaState(IMediaModel model) {
-        int index = 0;
-        // The last matching child wins. With no match, index stays 0 and the first child is the
-        // one updated.
+        int index = -1;
+        // The last matching child wins. With no match, nothing is updated.
         for (int i = 0; i < videoGrid.getChildCount(); i++) {
             View child = videoGrid.getChildAt(i);
             if (child.getTag(viewTagKey).equals(model.getUser().getUserId())) {
                 index = i;
             }
+        }
+        if (index < 0) {
+            return;
         }
 
         if (!model.isVideoOn()) {
