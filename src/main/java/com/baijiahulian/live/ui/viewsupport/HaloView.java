@@ -85,13 +85,12 @@ public class HaloView extends View {
         // a single ring has no gradient steps
         int steps = Math.max(ringCount - 1, 1);
         for (int i = 0; i < ringCount; i++) {
-            // The integer division happens before the multiply, so the step is truncated. Red 0 to
-            // 100 over 4 rings gives a step of 33: values 0, 33, 66, 99, so the last ring ends at
-            // 99, not 100.
-            int a = startA + (endA - startA) / steps * i;
-            int r = startR + (endR - startR) / steps * i;
-            int g = startG + (endG - startG) / steps * i;
-            int b = startB + (endB - startB) / steps * i;
+            // The multiply happens before the integer division, so the last ring lands on endColor.
+            // Red 0 to 100 over 4 rings gives values 0, 33, 66, 100.
+            int a = startA + (endA - startA) * i / steps;
+            int r = startR + (endR - startR) * i / steps;
+            int g = startG + (endG - startG) * i / steps;
+            int b = startB + (endB - startB) * i / steps;
             colors.add(Color.argb(a, r, g, b));
         }
     }
@@ -101,6 +100,7 @@ public class HaloView extends View {
     }
 
     public void startPulse() {
+        pulseHandler.removeMessages(0);
         pulseHandler.sendEmptyMessage(0);
     }
 
