@@ -43,6 +43,9 @@ public class MicrollView extends FrameLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = curY;
+                if (getParent() != null) {
+                    parentHeight = ((ViewGroup) getParent()).getHeight();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = curY - lastY;
@@ -73,10 +76,10 @@ public class MicrollView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = curY - lastY;
-                // Compares each event with the previous one, so the 5 px threshold applies per
-                // event, not per gesture.
-                lastY = curY;
+                // Compares each event with the point of the last move, so small steps add up
+                // until the 5 px threshold is passed.
                 if (Math.abs(dy) > 5) {
+                    lastY = curY;
                     moveBy(dy);
                     moved = true;
                 } else {
