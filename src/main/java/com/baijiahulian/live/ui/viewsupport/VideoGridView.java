@@ -74,7 +74,7 @@ public class VideoGridView extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof VideoRenderView) {
                 if (getChildAt(i).getTag(VideoSpeakFragment.viewTagKey).equals(tag)) {
-                    removeViewAt(i);
+                    removeViewAt(i--);
                 }
             }
         }
