@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.LocalBackend;
@@ -59,9 +60,11 @@ public class ThirdPayTest {
         Context app = RuntimeEnvironment.getApplication();
         BJPay.registerUserId("user-7", "third-token-7");
         AtomicReference<ThirdPayModel> paid = new AtomicReference<>();
+        AtomicInteger paidCode = new AtomicInteger(-1);
         PayApi.payForThird(app, 4002L, 1.5f, "weixinpay", null, 3, new AbsHttpResponse<ThirdPayModel>() {
             @Override
             public void onSuccess(ThirdPayModel result, int reqCode) {
+                paidCode.set(reqCode);
                 paid.set(result);
             }
 
@@ -72,6 +75,7 @@ public class ThirdPayTest {
         waitFor(() -> paid.get() != null);
 
         assertEquals("prepay-4002", paid.get().data.query_weixin.prepayid);
+        assertEquals(3, paidCode.get());
         SdkBackend.Order order = SdkBackend.ORDERS.get("4002");
         assertTrue(SdkBackend.PAY_LOGINS.contains("user-7"));
         assertTrue(order.headers.get("gsxtoken").startsWith("pay-token-"));

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,22 @@ public class ApiUtilsV2 {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    private static void untrack(final Call call) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Iterator<Map.Entry<WeakReference<Context>, LinkedList<Call>>> it = mRequests.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<WeakReference<Context>, LinkedList<Call>> entry = it.next();
+                    entry.getValue().remove(call);
+                    if (entry.getValue().isEmpty()) {
+                        it.remove();
+                    }
+                }
+            }
+        });
     }
 
     protected static void checkCommonRequestParams(Request.Builder builder, String sign) {
@@ -167,11 +184,13 @@ public class ApiUtilsV2 {
                     error = new HttpResponseError(900, mContext.getString(R.string.pay_sdk_unknown_error));
                 }
                 sendCallbackOnMainThread(false, responseListener, null, error, type);
+                untrack(call);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ApiUtilsV2.onResponse(mContext, call, response, tClass, responseListener);
+                untrack(call);
+                ApiUtilsV2.onResponse(mContext, call, response, tClass, responseListener, type);
             }
         });
         // The call is enqueued before it is tracked. A cancel for this context that runs earlier
@@ -286,14 +305,19 @@ public class ApiUtilsV2 {
      * onSuccess或onFailure均会回到UI线程
      */
     protected static <Result extends BaseResultModel> void onResponse(Context mContext, Call call, Response response, Class<Result> tClass, IHttpResponse<Result> clientCallback) {
+        onResponse(mContext, call, response, tClass, clientCallback, 0);
+    }
+
+    private static <Result extends BaseResultModel> void onResponse(Context mContext, Call call, Response response, Class<Result> tClass, IHttpResponse<Result> clientCallback, int type) {
         // A status outside 200-299 reports that status code with the response message.
         if (!response.isSuccessful()) {//状态码：非200-299
+            if (response.body() != null) response.body().close();
             sendCallbackOnMainThread(
                     false,
                     clientCallback,
                     null,
                     new HttpResponseError(response.code(),
-                            response.message()), 0);
+                            response.message()), type);
             return;
         }
         if (response.body() == null) {
@@ -302,7 +326,7 @@ public class ApiUtilsV2 {
                     clientCallback,
                     null,
                     new HttpResponseError(response.code(),
-                            mContext.getString(R.string.pay_sdk_server_api_error)), 0);
+                            mContext.getString(R.string.pay_sdk_server_api_error)), type);
             return;
         }
         try {
@@ -316,9 +340,9 @@ public class ApiUtilsV2 {
                         clientCallback,
                         null,
                         new HttpResponseError(resultCode,
-                                mContext.getString(R.string.pay_sdk_server_api_error)), 0);
+                                mContext.getString(R.string.pay_sdk_server_api_error)), type);
             } else {
-                sendCallbackOnMainThread(true, clientCallback, result, null, 0);
+                sendCallbackOnMainThread(true, clientCallback, result, null, type);
             }
         } catch (Exception e) {
             sendCallbackOnMainThread(
@@ -326,7 +350,7 @@ public class ApiUtilsV2 {
                     clientCallback,
                     null,
                     new HttpResponseError(501,
-                            mContext.getString(R.string.pay_sdk_server_api_error)), 0);
+                            mContext.getString(R.string.pay_sdk_server_api_error)), type);
             return;
         }
     }
