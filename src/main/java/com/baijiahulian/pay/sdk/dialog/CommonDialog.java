@@ -91,7 +91,7 @@ public class CommonDialog extends DialogFragment {
         try {
             // Detaches the custom view from this container so it can be added to a new parent when
             // the dialog is built again.
-            mViewGroup.removeAllViews();
+            if (mViewGroup != null) mViewGroup.removeAllViews();
             super.dismissAllowingStateLoss();
             mManager.beginTransaction().remove(this).commit();
         } catch (Exception e) {
@@ -120,6 +120,10 @@ public class CommonDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (mBuilder == null) {
+            dismissAllowingStateLoss();
+            return dialog;
+        }
         if (mBuilder.mCancelable) {
             dialog.setCanceledOnTouchOutside(true);
         } else {
@@ -138,11 +142,17 @@ public class CommonDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDialog == this) mDialog = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.shape_pay_sdk_transparent_corner);
         View view = inflater.inflate(R.layout.dialog_pay_sdk_common, null);
         mViewGroup = (ViewGroup) (view.findViewById(R.id.dialog_pay_sdk_common_vg));
-        mViewGroup.addView(mBuilder.mCustomView);
+        if (mBuilder != null) mViewGroup.addView(mBuilder.mCustomView);
         return view;
     }
 
