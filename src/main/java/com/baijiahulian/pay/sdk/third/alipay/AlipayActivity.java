@@ -99,6 +99,10 @@ public class AlipayActivity extends ThirdPayActivity {
                 Logger.d(TAG, "payForThird success");
                 if (mGetPayInfoListener != null)
                     mGetPayInfoListener.hideLoading();
+                if (model == null || model.data == null || model.data.query == null) {
+                    setErrorResult(-1, "pay info empty");
+                    return;
+                }
                 // PayTask.pay blocks until the payment flow returns, so it runs on its own thread.
                 Runnable payRunnable = new Runnable() {
                     @Override
