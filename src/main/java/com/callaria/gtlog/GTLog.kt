@@ -85,15 +85,15 @@ object GTLog {
             Log.e(TAG, "参数错误")
             return
         }
-        mIsDebug = config.isDebug
-        // mIsDebug is set before the once-only check, so a repeated init with a debug config
-        // throws instead of returning quietly.
+        // The once-only check reads the new config's debug flag, so a repeated init with a debug
+        // config throws instead of returning quietly.
         if (!mInit.compareAndSet(false, true)) {
-            if (mIsDebug) {
+            if (config.isDebug) {
                 throw IllegalStateException("GTLog只能初始化一次！")
             }
             return
         }
+        mIsDebug = config.isDebug
         // A weak reference keeps this singleton from holding the Context alive.
         mContextRef = WeakReference(context)
         mGTLogConfig = config
@@ -386,6 +386,7 @@ object GTLog {
     }
 
     fun upload() {
+        if(!enableOrInit()) return
         upload(getDefaultUploadParams())
     }
 
