@@ -64,15 +64,16 @@ object Uploader {
 
             override fun writeTo(sink: BufferedSink) {
                 try {
-                    val source = Okio.source(file)
-                    val buffer = Buffer()
-                    var len: Long
-                    val length = contentLength()
-                    // Copies at most 32000 bytes per read; read returns -1 at end of file, which
-                    // ends the loop.
-                    while (source.read(buffer, 32000L).also { len = it } != -1L) {
-                        sink.write(buffer, len)
-                        sink.flush()
+                    Okio.source(file).use { source ->
+                        val buffer = Buffer()
+                        var len: Long
+                        val length = contentLength()
+                        // Copies at most 32000 bytes per read; read returns -1 at end of file, which
+                        // ends the loop.
+                        while (source.read(buffer, 32000L).also { len = it } != -1L) {
+                            sink.write(buffer, len)
+                            sink.flush()
+                        }
                     }
                 } catch (exception: Exception) {
                     exception.printStackTrace()
