@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +110,25 @@ public class CommonJobsTest {
         Intent playback = shadowOf(page).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals("room-7", ZenbeRixPlayBackEngine.getInstance().getParams().get(0).getVideoInfoParams().entityNumber);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aLingxiLinkHandsTheAuthorizationCodeOnlyToTheAppsOwnHost() throws Exception {
+        String host = backend.LocalBackend.start();
+        SignIn.as("ei10001", "Lin Xiao");
+        JockeyWebViewActivity page = jockeyPage();
+        WebView web = webView(page.getWindow().getDecorView());
+        // the page asks for a login on a page of the app's backend: that page is loaded with the user's code
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lingxi-internal://auth?redirectUri=" + Uri.encode(host + "h5/cb.html"));
+        String withCode = host + "h5/cb.html?authorizationCode=";
+        Waits.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(withCode));
+        String own = shadowOf(web).getLastLoadedUrl();
+        assertTrue(own, own.startsWith(withCode));
+        // the same for another host (the code is asked for while the link is handled): it is not loaded, and gets no code
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lingxi-internal://auth?redirectUri=" + Uri.encode("https://other.example/cb"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -404,6 +404,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                         startActivityForResult(imageCaptureIntent, REQUEST_TAKE_PHOTO)
                     } else {
                         ToastUtils.showFailImageToast(R.string.common_permission_request_failed)
+                        cancelFilePathCallback()
                     }
                 }
     }
@@ -481,6 +482,9 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             var finalUrl: String? = null
             try {
                 val redirectUri = Uri.parse(url).getQueryParameter("redirectUri")
+                if (redirectUri == null || (RockUtils.getUrlStartWhitelist() + BackendEnv.instance.HOST.URL).none { redirectUri.startsWith(it) }) {
+                    return@subscribe
+                }
                 finalUrl = redirectUri
                 val richUrl = Uri.parse(redirectUri)
                 finalUrl = if (richUrl.queryParameterNames == null || richUrl.queryParameterNames.isEmpty()) {
@@ -553,7 +557,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                 url.startsWith("lingxi-internal") -> {
                     formatLingxiSchema(url)
                 }
-                url.contains("eiThird/admin/shimo/login") -> {
+                url.contains("eiThird/admin/shimo/login") && (isWhiteList(url) || url.startsWith(BackendEnv.instance.HOST.URL)) -> {
                     formatShimoLoginSchema(url)
                 }
                 url.startsWith("tel:") -> {
@@ -656,9 +660,9 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             finaUrl = if (uri == null) {
                 "$finaUrl?sw=$sedensity"
             } else if (uri.queryParameterNames == null || uri.queryParameterNames.isEmpty()) {
-                "$finaUrl?sw=$sedensity"
+                uri.buildUpon().appendQueryParameter("sw", "$sedensity").build().toString()
             } else if (!uri.queryParameterNames.contains("sw")) {
-                "$finaUrl&sw=$sedensity"
+                uri.buildUpon().appendQueryParameter("sw", "$sedensity").build().toString()
             } else {
                 finaUrl
             }
@@ -666,9 +670,10 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             e.printStackTrace()
             finaUrl = "$finaUrl?sw=$sedensity"
         }
-        finaUrl = "$finaUrl&pw=$pwidth"
-        finaUrl = "$finaUrl&d=s"
-        finaUrl = "$finaUrl&net=$s_nettype"
+        val widthUri = Uri.parse(finaUrl)
+        if (widthUri.isHierarchical && !widthUri.queryParameterNames.contains("pw")) {
+            finaUrl = widthUri.buildUpon().appendQueryParameter("pw", "$pwidth").appendQueryParameter("d", "s").appendQueryParameter("net", s_nettype).build().toString()
+        }
         return finaUrl
     }
 
