@@ -27,7 +27,7 @@ class ShowTitleBarJockey : JockeyHandlerWrapper() {
     ) {
         // Views may only be changed on the main thread, so the change runs in the subscriber after
         // ioToMain. The Disposable is not kept, hence the CheckResult suppression.
-        Observable.just(activity)
+        Observable.just(activity ?: return)
             .ioToMain()
             .subscribe {
                 if (activity != null) {
