@@ -52,6 +52,8 @@ class MedalAdapter(val type: Int = TYPE_TYPE_COMMON_16,
                     .into(holder.medalIcon)
                 if (!TextUtils.isEmpty(item.grantTime)) {
                     holder.medalTime.text = item.grantTime
+                } else {
+                    holder.medalTime.text = ""
                 }
                 holder.itemView.setSingleClickListener(1000L) {
                     // No dialog opens when the adapter was built without an activity.
