@@ -129,6 +129,15 @@ class MedalDetailsDialogFragment : DialogFragment() {
         setAnimate()
     }
 
+    override fun onDestroyView() {
+        whiteLightAnimator?.removeAllListeners()
+        whiteLightAnimator?.cancel()
+        whiteLightAnimator = null
+        bgAnimSet?.cancel()
+        bgAnimSet = null
+        super.onDestroyView()
+    }
+
     /**
      * 白光扫过动画循环播放；获得勋章时背景旋转并淡入淡出
      */
