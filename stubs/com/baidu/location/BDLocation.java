@@ -5,6 +5,9 @@ package com.baidu.location;
 public class BDLocation {
     /** Failure code; the app's diagnostics treat 167 as a failed fix. */
     public static final int TypeServerError = 167;
+    /** Failure codes of the Baidu SDK: no fix for lack of location data, or for a network failure. */
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
 
     private final int locType;
     private final double latitude;

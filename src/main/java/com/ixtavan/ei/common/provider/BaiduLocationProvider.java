@@ -115,12 +115,14 @@ public class BaiduLocationProvider implements ILocationProvider, IProvider {
 
     /**
      * Converts GCJ-02 to WGS-84, caches it, answers every pending callback and stops the service,
-     * so the next request starts it afresh. Null input or a server error answers (0, 0), which is
+     * so the next request starts it afresh. Null input or a failed fix answers (0, 0), which is
      * not cached.
      */
     private synchronized void onResult(BDLocation bdLocation) {
         double[] ret = new double[2];
-        if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
+        if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError
+                && bdLocation.getLocType() != BDLocation.TypeNetWorkException
+                && bdLocation.getLocType() != BDLocation.TypeCriteriaException) {
             ret = CoordinateTransformUtil
                     .gcj02towgs84(bdLocation.getLongitude(), bdLocation.getLatitude());
             cachedLongitude = ret[0];
@@ -130,17 +132,18 @@ public class BaiduLocationProvider implements ILocationProvider, IProvider {
             ret[0] = 0;
             ret[1] = 0;
         }
+        ArrayList<WeakReference<Callback>> pending = new ArrayList<>(callbackList);
+        // Cleared so the next request starts a new batch of callbacks.
+        callbackList.clear();
+        locationService.unregisterListener(locationListener);
+        locationService.stop(); // 定位SDK
         // Callbacks run while this object's lock is held.
-        for (WeakReference<Callback> callbackWeakReference : callbackList) {
+        for (WeakReference<Callback> callbackWeakReference : pending) {
             Callback callback = callbackWeakReference.get();
             if (callback != null) {
                 callback.onSuccess(ret[0], ret[1], "");
             }
         }
-        // Cleared so the next request starts a new batch of callbacks.
-        callbackList.clear();
-        locationService.unregisterListener(locationListener);
-        locationService.stop(); // 定位SDK
     }
 
     @Override
