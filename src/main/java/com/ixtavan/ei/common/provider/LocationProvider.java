@@ -71,8 +71,7 @@ public class LocationProvider implements ILocationProvider, IProvider {
         if (checkPermission(ctx)) {
             if (locationProvider != null) {
                 // Updates come at most every 6000 ms and after at least 10 m of movement. The
-                // listener is not stored anywhere, so it stays registered and the callback may
-                // fire many times.
+                // listener removes itself after the first fix, so the callback fires once.
                 mLocationManager
                         .requestLocationUpdates(locationProvider, 6000, 10, new LocationListener() {
                             // 位置发生改变后调用
@@ -80,6 +79,7 @@ public class LocationProvider implements ILocationProvider, IProvider {
                             @Instrumented
                             public void onLocationChanged(Location location) {
                                 VdsAgent.onLocationChanged(this, location);
+                                mLocationManager.removeUpdates(this);
                                 Blog.i(TAG, "onLocationChanged：" + location.getLongitude() + "," + location
                                         .getLatitude());
                                 if (callback != null) {
