@@ -35,8 +35,8 @@ class HeartBeatHelper {
     private fun sendPing(client: NewWebSocketClient) {
         Blog.d(TAG, "sendPing: $pingCount")
         SocketApi.getInstance().ping()
-        pingCount++
-        if (pingCount > 3) {
+        val count = synchronized(this) { ++pingCount }
+        if (count > 3) {
             client.reConnect()
         }
     }
@@ -45,7 +45,7 @@ class HeartBeatHelper {
     fun onReadPong(pong: PongResponseWrapper) {
         if (pong.header.isSuccessful()) {
             Blog.d(TAG, "onReadPong: ")
-            pingCount = 0
+            synchronized(this) { pingCount = 0 }
             val nowTime = System.currentTimeMillis()
             val pongTime = pong.response.timestamp
             // Tip shown when server time differs from local time by more than 5 minutes. It
