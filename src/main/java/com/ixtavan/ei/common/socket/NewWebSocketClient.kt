@@ -32,6 +32,7 @@ class NewWebSocketClient {
     private var mPendingRequest = ArrayList<ByteString>()
 
     private var mWebSocket: WebSocket? = null
+    private var mCurrentSocket: WebSocket? = null
     private val mResponseParser = ResponseParser()
     private val mHeartBeatHelper = HeartBeatHelper()
 
@@ -68,6 +69,8 @@ class NewWebSocketClient {
         Blog.d(TAG, "reset: ")
         // cancel() drops the connection at once and discards outgoing frames not yet sent.
         mWebSocket?.cancel()
+        mCurrentSocket?.cancel()
+        mCurrentSocket = null
 
         mWebSocket = null
         setConnecting(false)
@@ -98,7 +101,7 @@ class NewWebSocketClient {
         if (!isConnecting() && mWebSocket == null) {
             val response = Request.Builder().url(BackendEnv.getInstance().HOST.speechUrl).build()
             setConnecting(true)
-            sHttpClient.newWebSocket(response, object : WebSocketListener() {
+            mCurrentSocket = sHttpClient.newWebSocket(response, object : WebSocketListener() {
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     super.onClosed(webSocket, code, reason)
                     Blog.d(TAG, "onClosed() called with:  code = [$code], reason = [$reason]")
@@ -127,7 +130,10 @@ class NewWebSocketClient {
                         TAG,
                         "onFailure() called with:  t = [$t], response = [$response]"
                     )
-                    reset()
+                    synchronized(this@NewWebSocketClient) {
+                        if (webSocket !== mCurrentSocket) return
+                        reset()
+                    }
 
                     AppConfig.handler.postDelayed(
                         {
@@ -186,7 +192,7 @@ class NewWebSocketClient {
         } else {
             Blog.d(TAG, "onLoginEvent: 登录失败 code=${responseWrapper.header.code}")
             // login failed
-            mWebSocket = null
+            reset()
         }
         // Cleared on either outcome, so later sendRequest() calls either flush or start a new
         // connection.
@@ -226,7 +232,7 @@ class NewWebSocketClient {
      */
     @Synchronized
     fun sendIfLinked(requestBytes: ByteArray) {
-        if (mWebSocket != null) {
+        if (mWebSocket != null && !isConnecting()) {
             sendRequest(requestBytes)
         }
     }
