@@ -107,8 +107,13 @@ public class AppUpdateManager {
             }
 
             // The net version has more segments and the shared ones are equal, so it counts as
-            // newer: "1.2" vs "1.2.1" is true, and "1.2" vs "1.2.0" is also true.
-            return true;
+            // newer only if an extra segment is not zero: "1.2" vs "1.2.1" is true, and "1.2" vs "1.2.0" is false.
+            for (int i = localArray.length; i < netDataArray.length; i++) {
+                if (!netDataArray[i].matches("0+")) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         // The local version has at least as many segments and all shared ones are equal: "1.2.0"
