@@ -16,6 +16,7 @@ object DownloadUtil {
         val response = client.newCall(Request.Builder().url(url).build()).execute()
         val body = response.body()
         if (!response.isSuccessful || body == null) {
+            response.close()
             emitter.tryOnError(IOException("HTTP ${response.code()}"))
             return@create
         }
