@@ -35,7 +35,7 @@ public class PromptDialog: Dialog {
         dialogImgIcon = dialogView.findViewById<ImageView>(R.id.iv_image);
 
         // A null or empty message hides the text view and reports the change to VdsAgent. setMsg
-        // never makes the view visible again.
+        // makes the view visible again.
         if (this.msg.isNullOrEmpty()) {
             dialogTvMsg.visibility = View.GONE
             VdsAgent.onSetViewVisibility(dialogTvMsg, View.GONE)
@@ -74,5 +74,7 @@ public class PromptDialog: Dialog {
 
     public fun setMsg(text: String) {
         dialogTvMsg.text = text
+        dialogTvMsg.visibility = View.VISIBLE
+        VdsAgent.onSetViewVisibility(dialogTvMsg, View.VISIBLE)
     }
 }
