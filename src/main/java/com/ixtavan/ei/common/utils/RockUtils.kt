@@ -218,7 +218,7 @@ object RockUtils {
         if (medal != null) {
             listener.medalFromRock(medal)
         } else {
-            RockClient.getDefault().getToggleAsync(ANDROID_CONFIG, object : ToggleCallback {
+            RockClient.getDefault().getToggleAsync(MEDAL_CONFIG, object : ToggleCallback {
                 override fun onSuccess(toggle: Toggle) {
                     // The listener is called only when the toggle is on and MEDAL_META is present;
                     // otherwise onSuccess returns without notifying it.
