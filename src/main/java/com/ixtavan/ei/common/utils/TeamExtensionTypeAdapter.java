@@ -56,7 +56,7 @@ public class TeamExtensionTypeAdapter extends TypeAdapter<Object> {
                     return Double.parseDouble(numStr);
                 }
 
-                if (Long.parseLong(numStr) <= Integer.MAX_VALUE) {
+                if (Long.parseLong(numStr) <= Integer.MAX_VALUE && Long.parseLong(numStr) >= Integer.MIN_VALUE) {
                     return Integer.parseInt(numStr);
                 }
                 return Long.parseLong(numStr);
