@@ -28,7 +28,7 @@ public class TextViewUtils {
                             // For the flagged char, the decrement and the increment below cancel,
                             // so the cut stops before it instead of after it and the pair stays
                             // whole.
-                            if (c == 55357) { //它们是emoji表情，代理项
+                            if (Character.isHighSurrogate(c)) { //它们是emoji表情，代理项
                                 posi--;
                             }
                             posi++;
