@@ -2,16 +2,18 @@ package com.ixtavan.ei.common.utils;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.ixtavan.ei.library.utils.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * One watermark drawable is shared by every registered view. Views are held weakly, so registering
+ * Every registered view gets its own copy of the watermark drawable. Views are held weakly, so registering
  * does not keep them alive.
  */
 public class WaterMarkUtil {
@@ -28,12 +30,24 @@ public class WaterMarkUtil {
         if (views == null) {
             views = new ArrayList<>();
         }
+        Iterator<WeakReference<View>> it = views.iterator();
+        while (it.hasNext()) {
+            WeakReference<View> ref = it.next();
+            View old = ref == null ? null : ref.get();
+            if (old == null || old == view) {
+                it.remove();
+            }
+        }
         // Views registered before any config still get the drawable once setWaterMarkConfig runs.
         views.add(new WeakReference<>(view));
 
         if (waterMarkDrawable != null) {
-            view.setBackground(waterMarkDrawable);
+            view.setBackground(newMarkDrawable());
         }
+    }
+
+    private static Drawable newMarkDrawable() {
+        return waterMarkDrawable == null ? null : waterMarkDrawable.getConstantState().newDrawable();
     }
 
     /**
@@ -59,7 +73,7 @@ public class WaterMarkUtil {
                 View mView = mMarkViews.get();
 
                 if (mView != null) {
-                    mView.setBackground(waterMarkDrawable);
+                    mView.setBackground(newMarkDrawable());
                 }
             }
         }
