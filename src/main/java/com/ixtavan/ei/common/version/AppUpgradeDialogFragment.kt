@@ -117,6 +117,10 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<LottieAnimationView>(R.id.lottieLoopView)?.run {
+            cancelAnimation()
+            visibility = View.GONE
+        }
         super.onDestroyView()
         AppUpgradeDownloadUtil.releaseCallback()
         // Cancels a pending MD5 check so its result cannot touch a destroyed view.
@@ -126,10 +130,6 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<LottieAnimationView>(R.id.lottieLoopView)?.run {
-            cancelAnimation()
-            visibility = View.GONE
-        }
         Blog.i(TAG, "appUpgradeLog->onDestroy")
     }
 
@@ -138,7 +138,9 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
         // Any other result keeps a forced upgrade dialog open so the user can retry, while an
         // optional one is dismissed.
         if (requestCode == REQUEST_CODE_INSTALL) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+                        requireContext().packageManager.canRequestPackageInstalls())
+            ) {
                 installApp()
             } else {
                 Blog.i(TAG, "appUpgradeLog->安装失败")
@@ -207,7 +209,7 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
                 ) {
                     super.getItemOffsets(outRect, view, parent, state)
                     // Adds the same bottom gap under every release note row.
-                    outRect.bottom = dp2px(this@AppUpgradeDialogFragment.resources.getDimension(R.dimen.dp_4))
+                    outRect.bottom = this@AppUpgradeDialogFragment.resources.getDimensionPixelSize(R.dimen.dp_4)
                 }
             })
         }
@@ -327,8 +329,8 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
             //跳转至“安装未知应用”权限界面，引导用户开启权限  
             val uri = Uri.parse("package:${requireContext().packageName}")
             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)
-            // If the user grants "install unknown apps", onActivityResult receives RESULT_OK and
-            // the install starts from there.
+            // If the user grants "install unknown apps", onActivityResult sees the granted
+            // permission and the install starts from there.
             startActivityForResult(intent, REQUEST_CODE_INSTALL)
         }
     }
