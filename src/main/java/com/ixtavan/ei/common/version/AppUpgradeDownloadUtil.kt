@@ -60,7 +60,10 @@ object AppUpgradeDownloadUtil {
             override fun onResponse(call: Call, response: Response) {
                 try {
                     val body = response.body()
-                    if (!response.isSuccessful || body == null) throw IOException("HTTP ${response.code()}")
+                    if (!response.isSuccessful || body == null) {
+                        response.close()
+                        throw IOException("HTTP ${response.code()}")
+                    }
                     val total = body.contentLength()
                     val tmp = File(file.path + ".tmp")
                     var read = 0L
