@@ -650,7 +650,7 @@ open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>()
         val needSaveToGallery = shareType == SHARE_TYPE_SAVE_TO_GALLERY
         if (needSaveToGallery) {
             RxPermissions(this)
-                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe { permission: Permission ->
                     if (permission.granted) {
                         captureWebViewAndShareImage(shareType, scene, needSaveToGallery)
@@ -666,16 +666,16 @@ open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>()
     }
 
     private fun captureWebViewAndShareImage(shareType: String, scene: Int, needSaveToGallery: Boolean) {
-        promptDialog = DialogUtils.createPromptDialog(this, "", true)
-        promptDialog?.let {
-            it.show()
-            VdsAgent.showDialog(it)
-        }
         if (!hasLoadFinished) {
             Blog.d(TAG, "Url has not loaded finish!")
             return
         }
         val bitmap = WXShareUtil.captureWebView(webView) ?: return
+        promptDialog = DialogUtils.createPromptDialog(this, "", true)
+        promptDialog?.let {
+            it.show()
+            VdsAgent.showDialog(it)
+        }
         WXShareUtil.bitmapSaveFile(this, bitmap, needSaveToGallery)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(CaptureCallback(bitmap, this, needSaveToGallery, shareType, scene))
