@@ -22,6 +22,7 @@ import com.ixtavan.ei.library.utils.showToast
 import com.netease.nim.demo.team.TeamCreateHelper
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.team.TeamService
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
@@ -208,7 +209,12 @@ object SelectManager {
                 NIMClient.getService(TeamService::class.java).addMembers(teamId, accounts)
                     .setCallback(object : RequestCallbackWrapper<List<String>>() {
                         override fun onResult(code: Int, result: List<String>?, exception: Throwable?) {
-                            EventBus.getDefault().post(AddMemberToTeamSuccessEvent())
+                            if (code == ResponseCode.RES_SUCCESS.toInt()) {
+                                EventBus.getDefault().post(AddMemberToTeamSuccessEvent())
+                            } else {
+                                Blog.e(TAG, "addMembers: code=$code ${exception?.message}")
+                                exception?.message.showToast()
+                            }
                         }
                     })
             }
