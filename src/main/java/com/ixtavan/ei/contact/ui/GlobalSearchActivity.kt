@@ -185,6 +185,10 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                 // searchResult is wrapped instead.
                 if (NetUtil.isConnected()) {
                     mViewModel.unifiedSearch(it.toString())
+                        .onErrorReturn { e ->
+                            e.printStackTrace()
+                            SearchViewModel.UnifiedSearchResult("", null)
+                        }
                 } else {
                     Observable.just(SearchViewModel.UnifiedSearchResult("", null))
                 }
@@ -388,12 +392,13 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
      * Describe 网络恢复正常界面调整
      */
     private fun showNetNormalView() {
-        mainConstraintLayout.visibility = View.VISIBLE
-        initSearchHistoryData()
-        // The result list comes back only if the adapter still holds data, so an earlier result is
-        // not lost when the network returns.
+        // The result list comes back if the adapter still holds data, so an earlier result is
+        // not lost when the network returns; otherwise the initial layout and history return.
         if (adapterSearch.getData().isNotEmpty()) {
             mainSearchRecyclerView.visibility = View.VISIBLE
+        } else {
+            mainConstraintLayout.visibility = View.VISIBLE
+            initSearchHistoryData()
         }
         noSearchResultLinearLayout.visibility = View.GONE
         noSearchImageView.visibility = View.GONE
