@@ -41,6 +41,7 @@ import com.google.android.material.tabs.TabLayout
 import com.netease.nim.demo.session.SessionHelper
 import com.netease.nim.uikit.business.session.activity.SearchSessionResultActivity
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -247,7 +248,7 @@ class GlobalSearchDetailActivity :
             }
             .observeOn(Schedulers.io())
             .switchMap {
-                when {
+                val search: Observable<*> = when {
                     searchEntry == SearchEntry.CONTACT -> {
                         Blog.d("gm", "联系人")
                         mViewModel.personSearch(it.toString())
@@ -276,6 +277,12 @@ class GlobalSearchDetailActivity :
                         mViewModel.unifiedSearch(it.toString())
                     }
                 }
+                search.observeOn(AndroidSchedulers.mainThread())
+                    .doOnError { e ->
+                        e.printStackTrace()
+                        endSearch()
+                    }
+                    .onErrorResumeNext(Observable.empty())
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -351,6 +358,8 @@ class GlobalSearchDetailActivity :
         if (dataList.isNotEmpty()) {
             //设置初始化的数据
             adapterSearch.setData(dataList)
+            mainSearchRecyclerView.visibility = View.VISIBLE
+            noSearchResultLinearLayout.visibility = View.GONE
         }
         titleRelativeLayout.searchEditText.hint = "搜索" + searchEntry.content
 
