@@ -31,6 +31,7 @@ import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.KeyBoardUtil
 import com.ixtavan.ei.library.widget.AutoCompleteEditText
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -231,7 +232,15 @@ class OrganizationActivity : BaseMvvmActivity<OrganizationSearchViewModel>(), Se
 					it
 				}
 				.observeOn(Schedulers.io())
-				.switchMap { keywords -> mViewModel.doPersonSearch(keywords.toString()) }
+				.switchMap { keywords ->
+					mViewModel.doPersonSearch(keywords.toString())
+							.observeOn(AndroidSchedulers.mainThread())
+							.doOnError {
+								it.printStackTrace()
+								endSearch()
+							}
+							.onErrorResumeNext(Observable.empty())
+				}
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						{
