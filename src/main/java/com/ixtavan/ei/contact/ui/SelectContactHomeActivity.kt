@@ -57,6 +57,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.model.Team
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -291,6 +292,9 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
                 .observeOn(Schedulers.io())
                 .switchMap {
                     mViewModel.doPersonSearch(it.toString())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError { e -> e.printStackTrace(); endSearch() }
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
