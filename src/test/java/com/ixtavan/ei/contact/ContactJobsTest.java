@@ -292,6 +292,19 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void theSearchListsSelectAllPicksTheHitsAtOnce() {
+        SelectContactOrganizationActivity top = departmentsInThePicker();
+        ((TextView) top.findViewById(R.id.searchEditText)).setText("Wang");
+        RecyclerView found = top.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> found.isShown() && found.getChildCount() == 1);
+        View all = top.findViewById(R.id.searchRightTextView);
+        assertTrue("the search list's select-all shows, the browse one not",
+                all.isShown() && !top.findViewById(R.id.normalRightTextView).isShown());
+        InteractiveRoomJobsTest.tap(top, all);
+        assertTrue("Wang Fang is picked", SelectManager.INSTANCE.selectPersonDataMap().containsKey("ei10004"));
+    }
+
+    @Test
     public void aTapOnAColleaguesBoxPicksHimAsATapOnHisRowDoes() {
         SelectContactOrganizationActivity design = designInThePicker();
         RecyclerView people = design.findViewById(R.id.recyclerOriginView);

@@ -54,6 +54,7 @@ import com.ixtavan.ei.library.widget.AutoCompleteEditText
 import com.netease.nim.demo.team.TeamCreateHelper
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -205,7 +206,7 @@ class SelectContactOrganizationActivity :
                 adapterSearch.getData().forEach {
                     if (it is Employee) {
                         SelectManager.addSelectPerson(it)
-                    } else {
+                    } else if (it is Department) {
                         SelectManager.addSelectOrganization(it)
                     }
                 }
@@ -351,6 +352,8 @@ class SelectContactOrganizationActivity :
 
     override fun searchKeyIsNull() {
         smartRefreshLayout.visibility = View.VISIBLE
+        normalRightTextView.visibility = View.VISIBLE
+        searchRightTextView.visibility = View.GONE
         mainSearchRecyclerView.visibility = View.GONE
         noSearchResultLinearLayout.visibility = View.GONE
     }
@@ -369,8 +372,11 @@ class SelectContactOrganizationActivity :
         smartRefreshLayout.visibility = View.GONE
         mainSearchRecyclerView.visibility = View.VISIBLE
         noSearchResultLinearLayout.visibility = View.GONE
+        searchRightTextView.visibility = View.VISIBLE
+        normalRightTextView.visibility = View.GONE
 
         adapterSearch.setData(searchData)
+        handleRightViewShowContent()
     }
 
 
@@ -515,6 +521,9 @@ class SelectContactOrganizationActivity :
                 .observeOn(Schedulers.io())
                 .switchMap { textViewAfterTextChangeEvent ->
                     mViewModel.doPersonSearch(textViewAfterTextChangeEvent.toString())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError { e -> e.printStackTrace(); endSearch() }
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
