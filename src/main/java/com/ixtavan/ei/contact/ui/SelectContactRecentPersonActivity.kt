@@ -257,6 +257,8 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility = View.VISIBLE
         mainSearchRecyclerView.visibility = View.GONE
         noSearchResultLinearLayout.visibility = View.GONE
+        normalRightTextView.visibility = View.VISIBLE
+        searchRightTextView.visibility = View.GONE
     }
 
     override fun haveResult(searchData: List<ModelType>, word: CharSequence?) {
@@ -271,6 +273,9 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
             mainSearchRecyclerView.visibility = View.VISIBLE
             noSearchResultLinearLayout.visibility = View.GONE
             adapterSearch.setData(searchData)
+            normalRightTextView.visibility = View.GONE
+            searchRightTextView.visibility = View.VISIBLE
+            handleRightViewShowContent()
         }
     }
 
@@ -326,6 +331,12 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
             it
         }.observeOn(io.reactivex.schedulers.Schedulers.io()).switchMap {
             mViewModel.doPersonSearch(it.toString())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError { e ->
+                    e.printStackTrace()
+                    endSearch()
+                }
+                .onErrorResumeNext(io.reactivex.Observable.empty())
         }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer {
             // endSearch makes smartRefreshLayout visible again. It must run before the result is
             // delivered so that haveResult or noResult can hide it.
