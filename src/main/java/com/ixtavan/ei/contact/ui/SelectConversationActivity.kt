@@ -244,12 +244,12 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
                 }
                 if (message != null) {
                     // A message to a resigned employee is not sent. It is stored locally with a
-                    // resignation mark, and a tip is written into the source message's session.
+                    // resignation mark, and a tip is written into the recipient's session.
                     if (UserInfoHelper.isUserResignationByMsg(message)) {// 离职员工
                         // 被转发人离职了，直接将消息存为离职标记
                         MessageHelper.appendResignationLocalExtensionAndSave(message)
                         MessageHelper.createTipMessageSaveToLocal(
-                            it.sessionId,
+                            message.sessionId,
                             SessionTypeEnum.P2P,
                             resources.getString(com.ixtavan.ei.contact.R.string.common_p2p_resignation_tips)
                         )
@@ -457,12 +457,18 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             }
             .observeOn(Schedulers.io())
             .switchMap { t: CharSequence ->
-                if (NetUtil.isConnected()) {
+                val search = if (NetUtil.isConnected()) {
                     mViewModel.getEmployeeAndTeam(t.toString())
                 } else {
                     //无网状态
                     mViewModel.getEmployeeAndTeam(t.toString())
                 }
+                search.observeOn(AndroidSchedulers.mainThread())
+                    .doOnError {
+                        it.printStackTrace()
+                        searchProcessLinearLayout.visibility = View.GONE
+                    }
+                    .onErrorResumeNext(Observable.empty())
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
