@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -42,6 +43,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.netease.nim.demo.session.SessionHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -186,6 +188,13 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
             .flatMap { keyWord ->
                 //执行搜索
                 return@flatMap mViewModel.systemOrServiceNumberSearch(keyWord.toString(), getCurrentTabType())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError { throwable ->
+                        throwable.printStackTrace()
+                        endSearch()
+                        Toast.makeText(this@ServiceNumberActivity, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                    }
+                    .onErrorResumeNext(Observable.empty())
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
