@@ -36,6 +36,7 @@ import com.ixtavan.ei.library.widget.AutoCompleteEditText
 import com.google.android.material.tabs.TabLayoutMediator
 import com.netease.nim.demo.session.SessionHelper
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -163,8 +164,13 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
                     return@map it
                 }
                 .observeOn(Schedulers.io())
-                .flatMap { t ->
+                .switchMap { t ->
                     mViewModel.teamSearch(t.toString())
+                            .doOnError { e ->
+                                e.printStackTrace()
+                                AndroidSchedulers.mainThread().scheduleDirect { endSearch() }
+                            }
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
