@@ -62,6 +62,7 @@ class ContactAdapter(private var isShowSelect: Boolean, val context: Context?) :
             holder.itemView.selectCheckBox.isChecked =  SelectManager.selectPersonData.containsKey(employeeSearchResult.imCode)
 
             holder.itemView.selectCheckBox.visibility = View.VISIBLE
+            holder.itemView.selectCheckBox.background = (holder as MedalViewHolder).checkBoxBackground
             // The current user and people in existSelectPersonData get the grey box. Clicks on
             // them are ignored below.
             if (employeeSearchResult.imCode == AuthManager.getInstance().currentUserInfo.imCode) {
@@ -196,6 +197,7 @@ class ContactAdapter(private var isShowSelect: Boolean, val context: Context?) :
      */
     class MedalViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val medalRecyclerView: RecyclerView = v.findViewById(R.id.medalRecycler)
+        val checkBoxBackground = v.selectCheckBox.background
         var medalAdapter: MedalAdapter? = null
 
         /**
