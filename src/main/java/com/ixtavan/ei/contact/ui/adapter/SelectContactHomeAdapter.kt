@@ -76,13 +76,13 @@ class SelectContactHomeAdapter(
             holder.itemView.selectCheckBox.visibility = View.VISIBLE
 
             // Outside the conversation-select route, the current user is recorded as already
-            // selected, so their own row shows as greyed. If no user info exists for them, binding
-            // stops here.
+            // selected, so their own row shows as greyed. If no user info exists for them, that
+            // step is skipped.
             if (extraFrom != "/contact/select/conversation") {
                 val provider = NimUIKitImpl.getUserInfoProvider().getUserInfo(
                     AuthManager.getInstance().currentUserInfo.imCode
-                ) ?: return
-                (provider as SessionListBean).let {
+                )
+                (provider as SessionListBean?)?.let {
                     SelectManager.addExistSelectPerson(
                         Employee(
                             imCode = it.imCode,
