@@ -322,7 +322,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                             selectEmployee.searchField == 3 -> {//展示 工号
                                 Blog.d("gm", "搜索工号")
                                 //获取备注信息
-                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.initialValue]
+                                val data1 = AuthManager.getInstance().remarkHashMap[selectEmployee.displayNumber]
                                 if (data1 != null && data1.remarkName.isNotEmpty()) {
                                     findViewById<TextView>(R.id.groupShowNameTextView).text = data1.remarkName
                                     findViewById<TextView>(R.id.positionTextView).text = StringUtils.searchResultHtmlShow(
@@ -366,15 +366,15 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                             View.VISIBLE
 
 
-                        // If the user info provider returns null, the whole bind ends here. The
-                        // checkbox state and row click listener below are then not set for this
-                        // row, and a recycled view keeps its old ones.
+                        // If the user info provider returns null, the current user is not added as
+                        // an existing member here. The checkbox state and row click listener below
+                        // are still set for this row.
                         if(extraFrom != "/contact/select/conversation"){
                             //获取当前用户信息
-                            val currentUserInfo = (NimUIKitImpl.getUserInfoProvider().getUserInfo(
-                                AuthManager.getInstance().currentUserInfo.imCode) ?: return) as SessionListBean
+                            val currentUserInfo = NimUIKitImpl.getUserInfoProvider().getUserInfo(
+                                AuthManager.getInstance().currentUserInfo.imCode) as SessionListBean?
                             //添加到已选人员集合里
-                            SelectManager.addExistSelectPerson(
+                            if (currentUserInfo != null) SelectManager.addExistSelectPerson(
                                 Employee(
                                     imCode = currentUserInfo.imCode,
                                     departmentPathName = currentUserInfo.departmentPathName,
