@@ -138,9 +138,9 @@ class ConversationSearchAdapter(
                 }
                 if (employee.searchField == 3) {
                     Blog.d("gm","搜索工号")
-                    // Unlike the other fields, the remark lookup for a work-number match is keyed
-                    // by initialValue rather than displayNumber.
-                    AuthManager.getInstance().remarkHashMap[employee.initialValue]?.let { remark ->
+                    // The remark lookup for a work-number match is keyed by displayNumber, like
+                    // the other fields.
+                    AuthManager.getInstance().remarkHashMap[employee.displayNumber]?.let { remark ->
                         if (remark.remarkName.isNotEmpty()){
                             groupShowNameTextView.text = remark.remarkName
                             positionTextView.text = StringUtils.searchResultHtmlShow("工号:",employee.displayNumber,"")
@@ -348,11 +348,10 @@ class ConversationSearchAdapter(
                 if (holder.itemView.selectCheckBox.isChecked) {
                     if (mList[position].getSearchType() == 3) {
                         val employee = mList[position] as Employee
-                        // With searchField 3 the remark is looked up by initialValue, the same key
-                        // onBindViewHolder uses for work-number matches; every other field looks
-                        // it up by displayNumber.
+                        // The remark is looked up by displayNumber for every field, the same key
+                        // onBindViewHolder uses.
                         if (employee.searchField == 3 && !TextUtils.isEmpty(employee.initialValue)) {
-                            AuthManager.getInstance().remarkHashMap[employee.initialValue]
+                            AuthManager.getInstance().remarkHashMap[employee.displayNumber]
                                 ?.let { remark ->
                                     if (TextUtils.isEmpty(remark.remarkName)) {
                                         //备注为空，使用名字

@@ -90,8 +90,8 @@ class SearchContactViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         if (bean.searchField == 3) {
             Blog.d("gm", "搜索工号")
-            // This lookup is keyed by initialValue, while the other branches use displayNumber.
-            val remarkPersonBean = AuthManager.getInstance().remarkHashMap.get(bean.initialValue)
+            // This lookup is keyed by displayNumber, like the other branches.
+            val remarkPersonBean = AuthManager.getInstance().remarkHashMap.get(bean.displayNumber)
 
             if (remarkPersonBean != null && remarkPersonBean.remarkName.isNotEmpty()) {
                 itemView.findViewById<TextView>(R.id.groupShowNameTextView).text =
