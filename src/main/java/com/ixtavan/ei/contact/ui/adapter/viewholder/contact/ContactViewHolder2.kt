@@ -35,6 +35,8 @@ class ContactViewHolder2 constructor(itemView: View) : RecyclerView.ViewHolder(i
 
     var medalAdapter: MedalAdapter? = null
     private var medalRecyclerView: RecyclerView = itemView.findViewById(R.id.medalIconRecycler)
+    private val defaultCheckBoxBackground =
+        itemView.findViewById<CheckBox>(R.id.selectCheckBox).background
 
     /**
      * One MedalAdapter per holder, reused across binds. setData replaces its contents.
@@ -201,7 +203,7 @@ class ContactViewHolder2 constructor(itemView: View) : RecyclerView.ViewHolder(i
             if (selectEmployee.searchField == 3) {
                 Blog.d("gm", "搜索工号")
                 val remarkPerson: RemarkPersonBean? =
-                    AuthManager.getInstance().remarkHashMap[selectEmployee.initialValue]
+                    AuthManager.getInstance().remarkHashMap[selectEmployee.displayNumber]
                 if (remarkPerson != null && remarkPerson.remarkName.isNotEmpty()) {
                     itemView.findViewById<TextView>(R.id.groupShowNameTextView).text =
                         remarkPerson.remarkName
@@ -254,6 +256,7 @@ class ContactViewHolder2 constructor(itemView: View) : RecyclerView.ViewHolder(i
             itemView.findViewById<CheckBox>(R.id.selectCheckBox).visibility = View.VISIBLE
             // The current user and people already in existSelectPersonData get the grey box. The
             // click handler also refuses to toggle them.
+            itemView.findViewById<CheckBox>(R.id.selectCheckBox).background = defaultCheckBoxBackground
             if (selectEmployee.imCode == AuthManager.getInstance().currentUserInfo.imCode) {
                 itemView.findViewById<CheckBox>(R.id.selectCheckBox)
                     .setBackgroundResource(R.drawable.contact_check_box_grey)
