@@ -121,7 +121,7 @@ abstract class BaseFragment : Fragment(), ITitleBar, IStatusLayout {
         super.onDestroyView()
         // Subscriptions end with the view, not the fragment; a disposed CompositeDisposable
         // disposes anything added later.
-        mDisposable.dispose()
+        mDisposable.clear()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
