@@ -35,7 +35,7 @@ public abstract class Task {
         run(new TaskCallback() {
             @Override
             public void onProgress(int p, int total) {
-                progress = total > 0 ? p * 100 / total : p;
+                progress = total > 0 ? (int) (p * 100L / total) : p;
             }
 
             @Override
