@@ -70,6 +70,7 @@ public class TaskQueue {
     private void next() {
         Task task = null;
         synchronized (this) {
+            if (running != null) return;
             for (Task t : tasks.values()) {
                 if (t.taskState == TaskState.WAITING) {
                     task = t;
@@ -88,7 +89,7 @@ public class TaskQueue {
         current.run(new Task.TaskCallback() {
             @Override
             public void onProgress(int progress, int total) {
-                current.progress = total > 0 ? progress * 100 / total : progress;
+                current.progress = total > 0 ? (int) ((long) progress * 100 / total) : progress;
                 ProgressChanged listener = progressChanged;
                 if (listener != null) listener.onProgress(current.key, progress, total);
             }
