@@ -44,7 +44,7 @@ public class ToastUtils {
     }
 
     public static void showToastLong(Context context, String text) {
-        showToastInner(context, text);
+        CommonUtilKt.showImageToast(text, R.drawable.library_icon_exclamatory_mark, Toast.LENGTH_LONG);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ToastUtils {
     }
 
     public static void showToastLong(Context context, int resId) {
-        showToastInner(context, context.getString(resId));
+        showToastLong(context, context.getString(resId));
     }
 
     public static void showFailImageToast(String text) {
