@@ -20,6 +20,7 @@ class SwipeMenuLayout extends FrameLayout {
     final LinearLayout menu;
     private float downX;
     private float downY;
+    private float downTranslation;
     private boolean dragging;
     private final int touchSlop;
 
@@ -88,6 +89,7 @@ class SwipeMenuLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                downTranslation = content.getTranslationX();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -107,7 +109,7 @@ class SwipeMenuLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) return super.onTouchEvent(ev);
-        float start = isOpen() ? -menuWidth() : 0;
+        float start = downTranslation;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 float x = Math.max(-menuWidth(), Math.min(0, start + ev.getX() - downX));
