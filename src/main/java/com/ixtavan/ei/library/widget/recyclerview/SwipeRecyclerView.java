@@ -64,12 +64,13 @@ public class SwipeRecyclerView extends RecyclerView {
 
     private final class Wrapper extends Adapter<ViewHolder> {
         private final Adapter<ViewHolder> origin;
+        private final AdapterDataObserver observer;
 
         @SuppressWarnings("unchecked")
         Wrapper(Adapter<?> origin) {
             this.origin = (Adapter<ViewHolder>) origin;
             setHasStableIds(origin.hasStableIds());
-            origin.registerAdapterDataObserver(new AdapterDataObserver() {
+            this.observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -99,7 +100,17 @@ public class SwipeRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyDataSetChanged();
                 }
-            });
+            };
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            origin.registerAdapterDataObserver(observer);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            origin.unregisterAdapterDataObserver(observer);
         }
 
         @Override
