@@ -80,6 +80,8 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
         this.mData = data == null ? new ArrayList<T>() : data;
         mLoading = false;
         mFetching = false;
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+        mFetchMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         notifyDataSetChanged();
     }
 
@@ -231,8 +233,9 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
         mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
         if (gone) {
             int last = getItemCount() - 1;
+            boolean shown = getLoadMoreViewCount() == 1;
             mLoadMoreEnable = false;
-            notifyItemRemoved(last);
+            if (shown) notifyItemRemoved(last);
         } else {
             notifyItemChanged(getItemCount() - 1);
         }
