@@ -157,9 +157,11 @@ class BalanceDealAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 redPacketFromTips = ""
             }
         }
-        // An empty line is not written, so the view keeps whatever text it already had.
+        // An empty line clears the view, so a recycled row shows no previous text.
         if (!TextUtils.isEmpty(redPacketFromTips)) {
             itemHolder.redPacketFrom.text = redPacketFromTips
+        } else {
+            itemHolder.redPacketFrom.text = ""
         }
         
     }
