@@ -37,7 +37,9 @@ class SignatureHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         holder.itemView.findViewById<ImageView>(R.id.signatureDelete).setOnClickListener {
             // Removes the entry by value from the helper store, then reloads the full list from
             // it.
-            SignatureHistoryHelper.getInstance().remove(signatureList[position])
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION || pos >= signatureList.size) return@setOnClickListener
+            SignatureHistoryHelper.getInstance().remove(signatureList[pos])
             val all = SignatureHistoryHelper.getInstance().all
             setData(all)
             if (all.isEmpty()) {
