@@ -198,6 +198,7 @@ class MeWithdrawMoneyActivity : BaseMvvmActivity<BalanceViewModel>() {
             }, {
                 promptDialog?.dismiss()
                 it.printStackTrace()
+                showToast(it.message ?: it.toString())
             }).addTo(mDisposable)
     }
 
@@ -250,6 +251,7 @@ class MeWithdrawMoneyActivity : BaseMvvmActivity<BalanceViewModel>() {
             }, {
                 promptDialog?.dismiss()
                 it.printStackTrace()
+                showToast(it.message ?: it.toString())
             }).addTo(mDisposable)
     }
 
