@@ -157,7 +157,7 @@ class SettingActivity : BaseMvvmActivity<BaseViewModel>(), View.OnClickListener 
             append("屏幕信息:")
                 .append("${ScreenUtil.screenWidth}*${ScreenUtil.screenHeight}, ${ScreenUtil.density}, ${ScreenUtil.screenWidth / ScreenUtil.density}")
                 .append("\n")
-            append("环境信息:").append(findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId).text)
+            append("环境信息:").append(findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId)?.text ?: "")
             toString()
         }
     }
