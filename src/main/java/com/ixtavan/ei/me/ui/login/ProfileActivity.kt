@@ -41,6 +41,7 @@ import com.ixtavan.ei.library.config.AppConfig
 import com.ixtavan.ei.library.event.EnterChatEvent
 import com.ixtavan.ei.library.ext.addTo
 import com.ixtavan.ei.library.ext.ioToMain
+import com.ixtavan.ei.library.http.exception.ApiException
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.ClipboardUtil
@@ -326,7 +327,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
             e.printStackTrace()
             personalHomepageScrollView.visibility = View.GONE
             mStatusLayoutManager.showNetWorkError()
-        })
+        }).addTo(mDisposable)
 
         // The partner row always shows these three fixed drawables, whatever the loaded data.
         val sampleEmployees = listOf(
@@ -715,12 +716,21 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
 
     /**
      * The star UI changes before this call. A success tells the contact tab to reload its frequent
-     * contacts; an error is ignored, so a failed request leaves the star out of step with the server.
+     * contacts; an error puts the star back to its previous state and shows a message.
      */
     @SuppressLint("CheckResult")
     private fun setFrequenter(displayNumber: String?, frequenterValue: Int) {
         mViewModel.setFrequenter(displayNumber.orEmpty(), frequenterValue).ioToMain().subscribe(
-            { EventBus.getDefault().post(NotifyFrequenterEvent()) }, { }
+            { EventBus.getDefault().post(NotifyFrequenterEvent()) }, { e ->
+                e.printStackTrace()
+                personalHomepageStar.setOnCheckedChangeListener(null)
+                personalHomepageStar.isChecked = frequenterValue != 1
+                personalHomepageStar.background = getDrawable(
+                    if (frequenterValue == 1) R.drawable.me_icon_star else R.drawable.me_icon_star_selected
+                )
+                personalHomepageStar.setOnCheckedChangeListener(CheckListener())
+                if (e !is ApiException) showToast(R.string.common_connect_fail)
+            }
         )
     }
 
