@@ -88,12 +88,17 @@ object SessionGroupHelper {
         return getDrawerGroup()?.sessionList?.any { it.sessionId == sessionId } ?: false
     }
 
+    /** The switch being put back after a failed request. */
+    private var revertingSwitch: SwitchButton? = null
+
     /**
      * Puts the session into the message box (switch on) or takes it out, on the server and then
      * locally; on failure the switch goes back.
      */
     @JvmStatic
     fun operateSessionInDrawer(sessionId: String, type: SessionTypeEnum, switchButton: SwitchButton, disposable: CompositeDisposable) {
+        // Putting the switch back fires its listener, which calls here again: that call sends nothing.
+        if (switchButton === revertingSwitch) return
         val drawer = getDrawerGroup() ?: return
         val add = switchButton.isChecked
         val sessionType = if (type == SessionTypeEnum.Team) SessionAllTypeEnum.TEAM.type.toInt() else SessionAllTypeEnum.PERSON.type.toInt()
@@ -102,7 +107,9 @@ object SessionGroupHelper {
         (if (add) repo.addSession(request) else repo.removeSession(request)).ioToMain().subscribe({
             refreshFromServer()
         }, {
+            revertingSwitch = switchButton
             switchButton.isChecked = !add
+            revertingSwitch = null
         }).addTo(disposable)
     }
 

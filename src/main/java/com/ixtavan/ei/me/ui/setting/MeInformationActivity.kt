@@ -65,7 +65,9 @@ class MeInformationActivity : BaseMvvmActivity<ProfileViewModel>() {
         mViewModel.setIsShowPhoneNumber(SetShowPhoneNumberRequest(show)).ioToMain()
             .subscribe({}, {
                 it.printStackTrace()
+                showPhone.setOnCheckedChangeListener(null)
                 showPhone.isChecked = !show
+                showPhone.setOnCheckedChangeListener { _, checked -> setShowPhone(checked) }
             })
             .addTo(mDisposable)
     }
