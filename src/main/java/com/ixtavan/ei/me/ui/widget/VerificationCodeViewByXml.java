@@ -211,6 +211,9 @@ public class VerificationCodeViewByXml extends LinearLayout implements TextWatch
         for (int i = editTextList.size() - 1; i >= 0; i--) {
             EditText edit = editTextList.get(i);
             edit.setText("");
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                textViewList.get(i).setBackground(mContext.getDrawable(R.drawable.me_border_login_verify_captcha_default));
+            }
             if (i == 0) { // 第一个、光标定位
                 // 第一个需要判断是否强制获取焦点。
                 if (cursorVisible) {
