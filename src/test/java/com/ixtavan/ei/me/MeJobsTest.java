@@ -286,6 +286,47 @@ public class MeJobsTest {
         }
     }
 
+    /** The signature editor as its route opens it, its history shown. */
+    private MeEditSignatureActivity signatureEditor() {
+        ARouter.getInstance().build("/me/personal/editsignature").navigation(app);
+        return next(MeEditSignatureActivity.class);
+    }
+
+    private void saveSignature(String text) {
+        MeEditSignatureActivity editor = signatureEditor();
+        ((EditText) editor.findViewById(R.id.signatureEditText)).setText(text);
+        android.view.ViewGroup bar = editor.findViewById(com.ixtavan.ei.library.R.id.titleBarLayout);
+        bar.getChildAt(bar.getChildCount() - 1).performClick(); // 完成
+        Waits.until(editor::isFinishing);
+    }
+
+    @Test
+    public void clearingOneUsersSignatureHistoryKeepsTheOthers() {
+        try {
+            saveSignature("Lin's line");
+            // another user signs in, saves a signature and deletes his whole history
+            SignIn.as("ei10002", "Wang Fang");
+            saveSignature("Wang's line");
+            RecyclerView wangs = signatureEditor().findViewById(R.id.signatureHistoryList);
+            while (wangs.getAdapter().getItemCount() > 0) {
+                Waits.until(() -> wangs.getChildCount() > 0);
+                wangs.getChildAt(0).findViewById(R.id.signatureDelete).performClick();
+            }
+            // back as the first user: his history still holds his line
+            SignIn.as("ei10001", "Lin Xiao");
+            MeEditSignatureActivity editor = signatureEditor();
+            RecyclerView lins = editor.findViewById(R.id.signatureHistoryList);
+            Waits.until(() -> lins.getChildCount() > 0);
+            StringBuilder shown = new StringBuilder();
+            texts(lins, shown);
+            assertTrue("Lin's history shows: " + shown, shown.toString().contains("Lin's line"));
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.signatureHistoryTitle).getVisibility());
+        } finally {
+            SignIn.as("ei10001", "Lin Xiao");
+            com.ixtavan.ei.me.data.repo.ProfileRepository.INSTANCE.saveSignature(new com.ixtavan.ei.me.data.vo.SaveSignatureRequest("Keep it simple.")).blockingFirst();
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saying wraps as a phone's font wraps it
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -103,10 +103,10 @@ public class SignatureHistoryHelper {
      * 设置
      */
     public void setDataList(ArrayList<String> list) {
-        // A null or empty list clears the whole preferences file, not only the current user's key.
+        // A null or empty list removes only the current user's key.
         if (null == list || list.size() <= 0) {
             if (mEditor != null) {
-                mEditor.clear();
+                mEditor.remove(AuthManager.getInstance().getCurrentUserInfo().getDisplayNumber());
                 mEditor.apply();
             }
             return;
