@@ -468,13 +468,17 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
      * Reverses the registrations done in onViewCreated. The pending banner message is removed
      * first so it cannot fire after teardown.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         statusEventHandler?.removeMessages(StatusCode.NET_BROKEN.value)
         registerObservers(false)
         EventBus.getDefault().unregister(this)
-        // Uses view?, because the view may already be gone by onDestroy.
+        // Uses view?, in case the view is already gone.
         view?.findViewById<TabLayout?>(R.id.groupTabLayout)?.clearOnTabSelectedListeners()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
