@@ -42,14 +42,20 @@ class ScanCodeJoinTeamViewModel(
     var qrcode: String = ""
         private set
 
+    /** Whether the last fetch of the code failed: the card then has no code to save or share. */
+    private var qrcodeFailed = false
+
     fun getTeamQrcode(request: TeamQrcodeRequest, qrcodeView: ImageView, validateInfo: TextView) {
         teamApiRepository.getTeamQrcode(request).ioToMain().subscribe({
             qrcode = it.qrcode
+            qrcodeFailed = false
             qrcodeView.setImageBitmap(createQrBitmap(it.qrcode, QR_SIZE))
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(it.expireTime))
             validateInfo.text = validateInfo.context.getString(R.string.message_team_qrcode_validate, date)
         }, {
             it.printStackTrace()
+            qrcodeFailed = true
+            validateInfo.text = it.localizedMessage ?: it.toString()
         }).addTo(mDisposable)
     }
 
@@ -63,7 +69,7 @@ class ScanCodeJoinTeamViewModel(
 
     /** Saves the code card as a picture in the gallery; a toast tells when [showToast]. */
     fun saveQrCode(showToast: Boolean, view: View, activity: Activity): String? {
-        val file = FileUtil.saveBitmap2file(snapshot(view))
+        val file = if (qrcodeFailed) null else FileUtil.saveBitmap2file(snapshot(view))
         if (file == null) {
             if (showToast) ToastUtils.showFailImageToast(activity, activity.getString(R.string.message_team_qrcode_save_fail))
             return null
