@@ -94,6 +94,9 @@ class TransferTeamActivity : BaseMvvmActivity<TransferTeamViewModel>(), TeamMemb
         super.onCreate(savedInstanceState)
         // Must run first: requestData reads teamId and the panel that are set here.
         getIntentData()
+        if (!::teamId.isInitialized) {
+            return
+        }
         requestData()
     }
 
@@ -134,7 +137,7 @@ class TransferTeamActivity : BaseMvvmActivity<TransferTeamViewModel>(), TeamMemb
 
     override fun onDestroy() {
         // Release the panel before the base class tears down the activity.
-        advancedTeamMemberListPanel!!.onDestroy()
+        advancedTeamMemberListPanel?.onDestroy()
         super.onDestroy()
     }
 
