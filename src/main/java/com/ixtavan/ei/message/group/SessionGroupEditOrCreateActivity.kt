@@ -29,6 +29,7 @@ import com.ixtavan.ei.common.view.SwitchButton
 import com.ixtavan.ei.library.base.TitleBarHelper
 import com.ixtavan.ei.library.ext.addTo
 import com.ixtavan.ei.library.ext.ioToMain
+import com.ixtavan.ei.library.http.exception.ApiException
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.NetUtil
@@ -272,10 +273,9 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
                     Blog.e(TAG, "点击参数错误!")
                     return@setOnItemClickListener
                 }
-                // The limit is checked against the group's stored session count, not the rows
-                // currently shown. With no currentGroup the count is 0.
+                // The limit is checked against the rows currently shown, excluding the sentinel.
                 val limit = SessionGroupHelper.getSessionGroup().groupSessionLimit
-                val currSize = currentGroup?.sessionList?.size ?: 0
+                val currSize = groupEditAdapter.getDataNoAddSession().size
                 if (currSize >= limit) {
                     showToast(String.format(resources.getString(R.string.common_group_max_session_tips), limit))
                     return@setOnItemClickListener
@@ -351,6 +351,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
 
     private val createSessionGroupErrorHandler: Consumer<Throwable> = Consumer {
         it.printStackTrace()
+        if (it !is ApiException) ToastUtils.showToast(R.string.common_connect_fail)
     }
     private fun createSessionGroup(groupName: String) {
         // Offline saves stop here with a toast, and the page stays open.
@@ -383,6 +384,8 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
     }
 
     private val deleteGroupErrorHandler: Consumer<Throwable> = Consumer {
+        it.printStackTrace()
+        if (it !is ApiException) ToastUtils.showToast(R.string.common_connect_fail)
     }
 
     private fun updateSessionGroup(name: String) {
@@ -408,6 +411,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
 
     private val updateSessionGroupErrorHandler: Consumer<Throwable> = Consumer {
         it.printStackTrace()
+        if (it !is ApiException) ToastUtils.showToast(R.string.common_connect_fail)
     }
 
     /**
