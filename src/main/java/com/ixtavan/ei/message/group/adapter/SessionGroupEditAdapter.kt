@@ -41,7 +41,7 @@ class SessionGroupEditAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             Blog.d("position", "removeAt position:$position")
             notifyItemRemoved(position)
             sessionList.removeAt(position)
-            notifyItemRangeChanged(position, sessionList.size - 1)
+            notifyItemRangeChanged(position, sessionList.size - position)
         }
     }
 
