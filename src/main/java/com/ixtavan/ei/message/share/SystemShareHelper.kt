@@ -63,7 +63,13 @@ class SystemShareHelper private constructor() {
         }
         // Opening the stream truncates any earlier copy with the same name in share_temp.
         val fressOut = FileOutputStream(file)
-        val fressIn = contentResolver.openInputStream(uri)
+        val fressIn = try {
+            contentResolver.openInputStream(uri)
+        } catch (e: Exception) {
+            FileUtil.closeQuietly(fressOut)
+            file.delete()
+            throw e
+        }
         try {
             length = fressIn?.copyTo(fressOut)
         } catch (e: Exception) {
@@ -74,7 +80,7 @@ class SystemShareHelper private constructor() {
             FileUtil.closeQuietly(fressIn)
         }
 
-        if (length == null || length != 0L) {
+        if (length != null && length != 0L) {
             Blog.d(TAG, "getFilePathByCopy: file=${file.absoluteFile}, cost ${System.currentTimeMillis() - start}")
             return file.absolutePath
         }
@@ -189,23 +195,28 @@ class SystemShareHelper private constructor() {
     fun getVideoInfo(uri: Uri): VideoInfo? {
         val start = System.currentTimeMillis()
         val retriever = MediaMetadataRetriever()
-        /**
-         * This call is not guarded, so exceptions from setDataSource reach the caller.
-         */
-        retriever.setDataSource(AppConfig.application, uri)
-        val filePath = getFilePath(uri)
-        if (filePath != null) {
-            val mediaPlayer = getVideoMediaPlayer(uri)
-            // Without a player, the duration falls back to 0 and the size to 1x1.
-            val duration = mediaPlayer?.duration?.toLong() ?: 0L
-            val height = mediaPlayer?.videoHeight ?: 1
-            val width = mediaPlayer?.videoWidth ?: 1
+        try {
+            /**
+             * This call is not guarded, so exceptions from setDataSource reach the caller.
+             */
+            retriever.setDataSource(AppConfig.application, uri)
+            val filePath = getFilePath(uri)
+            if (filePath != null) {
+                val mediaPlayer = getVideoMediaPlayer(uri)
+                // Without a player, the duration falls back to 0 and the size to 1x1.
+                val duration = mediaPlayer?.duration?.toLong() ?: 0L
+                val height = mediaPlayer?.videoHeight ?: 1
+                val width = mediaPlayer?.videoWidth ?: 1
+                mediaPlayer?.release()
 
-            // When no frame can be extracted, a blank bitmap of the reported size stands in.
-            val videoFrame = retriever.frameAtTime ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            Blog.d(TAG, "getVideoInfo: cost ${System.currentTimeMillis() - start}")
-            return VideoInfo(filePath, duration, width, height, videoFrame)
+                // When no frame can be extracted, a blank bitmap of the reported size stands in.
+                val videoFrame = retriever.frameAtTime ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                Blog.d(TAG, "getVideoInfo: cost ${System.currentTimeMillis() - start}")
+                return VideoInfo(filePath, duration, width, height, videoFrame)
+            }
+            return null
+        } finally {
+            retriever.release()
         }
-        return null
     }
 }
