@@ -69,6 +69,9 @@ class AVCallHelper private constructor() : ActivityUtils.ResumeForegroundListene
         if (System.currentTimeMillis() - message.time > 60000) {
             //超过1分钟的音视频消息不展示
             Blog.d(TAG, "过滤超过60秒的音视频消息: 系统时间=${System.currentTimeMillis()}")
+            if (avCallHoldingList.size > 0) {
+                avCallNeedRemoveList.add(message)
+            }
             return
         }
 
@@ -81,6 +84,9 @@ class AVCallHelper private constructor() : ActivityUtils.ResumeForegroundListene
             Blog.d(TAG, "当前正在音视频通话中")
             val sessionId = attachment.sessionId
             EventBus.getDefault().post(UpdateAVUserBusyStatusEvent(sessionId))
+            if (avCallHoldingList.size > 0) {
+                avCallNeedRemoveList.add(message)
+            }
             return
         }
 
