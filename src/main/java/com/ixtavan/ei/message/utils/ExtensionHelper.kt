@@ -32,9 +32,10 @@ object ExtensionHelper {
                 override fun onSuccess(param: TeamMember?) {
                     val ext: Map<String, Any>? = param?.extension
                     if (!ext.isNullOrEmpty()) {
-                        // Server values are written last, so they win on shared keys. For example,
-                        // caller {a=1} and server {a=2, b=3} give {a=2, b=3}.
+                        // Caller values are written last, so they win on shared keys. For example,
+                        // caller {a=1} and server {a=2, b=3} give {a=1, b=3}.
                         myMemberExtension.putAll(ext)
+                        myMemberExtension.putAll(extension)
                     }
 
                     // Also runs when the member or its extension is missing, writing the caller's
