@@ -177,6 +177,7 @@ public class PopupWindowHelper {
      * 显示
      */
     public void show() {
+        list.clear();
         if (mItemData != null) {
             list.addAll(mItemData);
         }
