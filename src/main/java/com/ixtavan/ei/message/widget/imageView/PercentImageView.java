@@ -101,13 +101,15 @@ public class PercentImageView extends RoundCornerImageView {
     }
 
     /**
-     * The computed size is written into the layout params so the parent keeps it, then a new
-     * layout is requested.
+     * A non-empty computed size is written into the layout params so the parent keeps it, then a
+     * new layout is requested.
      */
     private void resetNewSize() {
         int[] resetSize = calculateNewSize();
-        getLayoutParams().width = resetSize[0];
-        getLayoutParams().height = resetSize[1];
+        if (getLayoutParams() != null && resetSize[0] > 0 && resetSize[1] > 0) {
+            getLayoutParams().width = resetSize[0];
+            getLayoutParams().height = resetSize[1];
+        }
         requestLayout();
     }
 
