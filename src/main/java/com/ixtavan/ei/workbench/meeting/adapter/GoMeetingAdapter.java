@@ -64,23 +64,27 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
                 holder.meetingSpeaker.setText("主讲人: " + mMeetingList.get(position).getSpeakerDisplayName().split("_")[0]);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
                 SimpleDateFormat endDate = new SimpleDateFormat("yy-MM-dd HH:mm");
-                // A non-numeric beginTime makes Long.parseLong throw, which skips every binding
-                // after this line. The text shown comes from the preformatted begin and end
-                // strings.
-                String start = dateFormat.format(new Date(Long.parseLong(mMeetingList.get(position).getBeginTime())));
+                // A non-numeric beginTime makes Long.parseLong throw; that is caught here so the
+                // bindings after this line still run. The text shown comes from the preformatted
+                // begin and end strings.
+                String start = null;
+                try {
+                    start = dateFormat.format(new Date(Long.parseLong(mMeetingList.get(position).getBeginTime())));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 holder.meetingDate.setVisibility(View.VISIBLE);
                 holder.meetingDate.setText(mMeetingList.get(position).getBeginTimeStr() + "-" + mMeetingList.get(position).getEndTimeStr());
+            } else {
+                holder.meetingTheme.setText("");
+                holder.meetingOriginator.setText("");
+                holder.meetingSpeaker.setVisibility(View.GONE);
+                holder.meetingDate.setVisibility(View.GONE);
             }
             // The first row shows the top divider and the last row the bottom one. A single-item
-            // list takes only the first branch.
-            if (position == 0) {
-                holder.topDivider.setVisibility(View.VISIBLE);
-            } else if (position == mMeetingList.size() - 1) {
-                holder.bottomDivider.setVisibility(View.VISIBLE);
-            } else {
-                holder.topDivider.setVisibility(View.GONE);
-                holder.bottomDivider.setVisibility(View.GONE);
-            }
+            // list shows both.
+            holder.topDivider.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            holder.bottomDivider.setVisibility(position == mMeetingList.size() - 1 ? View.VISIBLE : View.GONE);
             // INVISIBLE keeps the button's space so the row layout does not shift, and disabling
             // it also ignores clicks.
             if (mMeetingList.get(position).getIsAllowJoin()) {
