@@ -1,6 +1,7 @@
 package com.ixtavan.ei.workbench.meeting.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,10 +41,16 @@ public class  NotStartedMeetingAdapter extends MeetingAdapter<NotStartedMeetingA
     public void onBindViewHolder(NotStartedMeetingHolder holder, int position) {
         // Any binding failure is printed, and the row keeps whatever was set before the error.
         try {
-            // The divider rules match GoMeetingAdapter: a single item shows only the top divider.
+            holder.meetingOriginator.setText("");
+            holder.meetingSpeaker.setText("");
+            holder.meetingDate.setVisibility(View.GONE);
+            // The first row shows the top divider and the last row the bottom one; a single item
+            // shows only the top divider.
             if (position == 0) {
                 holder.topDivider.setVisibility(View.VISIBLE);
+                holder.bottomDivider.setVisibility(View.GONE);
             } else if (position == mMeetingList.size() - 1) {
+                holder.topDivider.setVisibility(View.GONE);
                 holder.bottomDivider.setVisibility(View.VISIBLE);
             } else {
                 holder.topDivider.setVisibility(View.GONE);
@@ -68,8 +75,8 @@ public class  NotStartedMeetingAdapter extends MeetingAdapter<NotStartedMeetingA
 
     @Override
     public NotStartedMeetingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the root's layout_ attributes in this item layout are not applied.
-        View view = View.inflate(context, R.layout.workbench_item_not_started_meeting, null);
+        // Inflating against the parent applies the root's layout_ attributes in this item layout.
+        View view = LayoutInflater.from(context).inflate(R.layout.workbench_item_not_started_meeting, parent, false);
 
         return new NotStartedMeetingHolder(view);
     }
