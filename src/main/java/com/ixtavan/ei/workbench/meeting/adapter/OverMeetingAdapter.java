@@ -75,7 +75,9 @@ public class OverMeetingAdapter extends MeetingAdapter<OverMeetingAdapter.OverMe
              }
              if(position==0){
                  holder.topDivider.setVisibility(View.VISIBLE);
+                 holder.bottomDivider.setVisibility(View.GONE);
              }else if(position==mMeetingList.size()-1){
+                 holder.topDivider.setVisibility(View.GONE);
                  holder.bottomDivider.setVisibility(View.VISIBLE);
              }else {
                  holder.topDivider.setVisibility(View.GONE);
