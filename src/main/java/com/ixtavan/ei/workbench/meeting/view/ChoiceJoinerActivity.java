@@ -39,6 +39,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Picks meeting participants. The user searches by name, taps a result to add it, removes entries
  * with the delete icon, and confirms to return the picked list.
@@ -57,6 +59,7 @@ public class ChoiceJoinerActivity extends BaseMvvmActivity<ChoiceJoinerViewModel
 
     private SpeakerAdapter speakerAdapter;
     private JoinerAdapter joinerAdapter;
+    private Disposable searchDisposable;
 
     /**
      * Callers get these as the resultCode in place of RESULT_OK. HAVE_SELECT carries
@@ -139,7 +142,10 @@ public class ChoiceJoinerActivity extends BaseMvvmActivity<ChoiceJoinerViewModel
             } else {
                 // Results replace dataList in searchSuccess. Failures go to searchFailed, which
                 // shows nothing.
-                mViewModel.searchList(new SearchRequest(inputName.getText().toString(), 1))
+                if (searchDisposable != null) {
+                    searchDisposable.dispose();
+                }
+                searchDisposable = mViewModel.searchList(new SearchRequest(inputName.getText().toString(), 1))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> {
 
                     searchSuccess(response.getData());
@@ -352,6 +358,14 @@ public class ChoiceJoinerActivity extends BaseMvvmActivity<ChoiceJoinerViewModel
         text.setText("选择会议参与人");
         TextViewCompat.setTextAppearance(text, com.ixtavan.ei.library.R.style.TitleText);
         return text;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
