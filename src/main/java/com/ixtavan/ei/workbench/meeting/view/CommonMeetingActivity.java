@@ -92,6 +92,7 @@ public class CommonMeetingActivity extends
   private SearchResultListModel originatorModel = new SearchResultListModel();
   // 加载框
   private PromptDialog mLoadingDialog;
+  private final io.reactivex.disposables.CompositeDisposable mDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     enum TimeType {
       MEETING_BEGIN_TIME(""), SIGNATURE_BEGIN_TIME("beginTime"), SIGNATURE_END_TIME("endTime");
@@ -146,7 +147,7 @@ public class CommonMeetingActivity extends
       // mLoadingDialog is built in initViews, so onCreate must call initViews before this method.
       mLoadingDialog.show();
       VdsAgent.showDialog(mLoadingDialog);
-      mViewModel.getVideoMeetingMessage(new GetMeetingMessageRequest(getIntent().getStringExtra("meetingId"), "Bearer " + AuthManager.getInstance().getAccessToken()))
+      mDisposables.add(mViewModel.getVideoMeetingMessage(new GetMeetingMessageRequest(getIntent().getStringExtra("meetingId"), "Bearer " + AuthManager.getInstance().getAccessToken()))
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(videoMeetingMessageModelResponse -> {
@@ -160,7 +161,7 @@ public class CommonMeetingActivity extends
             }
           }, throwable -> {
             getVideoMeetingMessageFailed(throwable.getMessage());
-          });
+          }));
       // In edit mode the speaker comes from the launch extras with type 0. Choosing a speaker
       // again in onActivityResult replaces it.
       meetingSpeakerInfo = new SearchResultListModel();
@@ -312,7 +313,7 @@ public class CommonMeetingActivity extends
           VdsAgent.showDialog(mLoadingDialog);
           if (getIntent().getStringExtra("meetingId") == null){
             // 创建模式
-            mViewModel.createCommonMeeting(getCreateMeetingRequest())
+            mDisposables.add(mViewModel.createCommonMeeting(getCreateMeetingRequest())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(createCommonModelResponse -> {
@@ -323,10 +324,10 @@ public class CommonMeetingActivity extends
                   }
                 }, throwable -> {
                   createMeetingFailed(throwable.getMessage());
-                });
+                }));
           }else {
             // 编辑模式
-            mViewModel.editorCommonMeeting(getEditCommonMeetingRequest())
+            mDisposables.add(mViewModel.editorCommonMeeting(getEditCommonMeetingRequest())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(editCommonMeetingResponse -> {
@@ -337,7 +338,7 @@ public class CommonMeetingActivity extends
                   }
                 }, throwable -> {
                   editMeetingFailed(throwable.getMessage());
-                });
+                }));
           }
         }else {
           ToastUtils.showToast(checkWrite());
@@ -374,6 +375,7 @@ public class CommonMeetingActivity extends
 
   private OnTimeSelectListener meetingBeginListener = new OnTimeSelectListener() {
     @Override public void onTimeSelect(Date date, View v) {
+        Date previousBeginTime = meetingBeginTime;
         meetingBeginTime = date;
       // roundType records whether the picked minute was moved, so the user can be told about the
       // rounding.
@@ -397,8 +399,8 @@ public class CommonMeetingActivity extends
           meetingBeginTime.setSeconds(0);
           roundType = true;
         }
-      // The start must lie after the current moment. If it does not, only a toast is shown and the
-      // displayed start text is not updated.
+      // The start must lie after the current moment. If it does not, a toast is shown, the previous
+      // start is kept and the displayed start text is not updated.
       if (meetingBeginTime.after(new Date())) {
           meetingStart.setText(DateUtils.convertToString(meetingBeginTime.getTime(), "yyyy-MM-dd HH:mm"));
           // The end time and the default sign-in window are both rebuilt from the accepted start.
@@ -410,6 +412,7 @@ public class CommonMeetingActivity extends
           date.getTime();
         } else {
           ToastUtils.showToast("开始时间不得早于当前时间");
+          meetingBeginTime = previousBeginTime;
         }
       }
   };
@@ -423,8 +426,8 @@ public class CommonMeetingActivity extends
         return;
       }
       // 签到起始时间不得早于会议开始天
-      if (DateUtils.getCalendar(date.getTime()).get(Calendar.DAY_OF_YEAR) <
-          DateUtils.getCalendar(meetingBeginTime.getTime()).get(Calendar.DAY_OF_YEAR)) {
+      if (DateUtils.getCalendar(date.getTime()).get(Calendar.YEAR) * 1000 + DateUtils.getCalendar(date.getTime()).get(Calendar.DAY_OF_YEAR) <
+          DateUtils.getCalendar(meetingBeginTime.getTime()).get(Calendar.YEAR) * 1000 + DateUtils.getCalendar(meetingBeginTime.getTime()).get(Calendar.DAY_OF_YEAR)) {
         ToastUtils.showToast("签到开始时间不应早于当天0点");
         return;
       }
@@ -781,6 +784,11 @@ public class CommonMeetingActivity extends
     // it with notifyDataSetChanged.
     joinerAdapter = new JoinerAdapter();
     attendGridView.setAdapter(joinerAdapter);
+  }
+
+  @Override protected void onDestroy() {
+    mDisposables.clear();
+    super.onDestroy();
   }
 
   public void createMeetingSuccess(MeetingModel createCommonModel) {
