@@ -126,8 +126,8 @@ public class StartGaotuAppFragment extends BaseMvvmFragment<CustomServiceViewMod
     private void showPopWindow() {
         popupWindow.setTouchable(true);
         popWidowText.setText("未检测到示例APP");
-        popupWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
-        VdsAgent.showAtLocation(popupWindow, popView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(studentId, Gravity.CENTER, 0, 0);
+        VdsAgent.showAtLocation(popupWindow, studentId, Gravity.CENTER, 0, 0);
 
         Message message = mHandler.obtainMessage();
         mHandler.sendMessageDelayed(message, 2000);

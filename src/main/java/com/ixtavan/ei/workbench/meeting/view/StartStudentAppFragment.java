@@ -118,8 +118,8 @@ public class StartStudentAppFragment extends BaseMvvmFragment<CustomServiceViewM
     private void showPopWindow() {
         popupWindow.setTouchable(true);
         popWidowText.setText("未检测到示例在线APP");
-        popupWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
-        VdsAgent.showAtLocation(popupWindow, popView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(startApp, Gravity.CENTER, 0, 0);
+        VdsAgent.showAtLocation(popupWindow, startApp, Gravity.CENTER, 0, 0);
 
         // Closes the popup after 2000 ms. Each call queues its own message, so repeated failures
         // each schedule a dismiss.
