@@ -133,8 +133,8 @@ public class StartGaotuK9AppFragment extends BaseMvvmFragment<CustomServiceViewM
     private void showPopWindow() {
         popupWindow.setTouchable(true);
         popWidowText.setText("未检测到示例课堂APP");
-        popupWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
-        VdsAgent.showAtLocation(popupWindow, popView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(startApp, Gravity.CENTER, 0, 0);
+        VdsAgent.showAtLocation(popupWindow, startApp, Gravity.CENTER, 0, 0);
 
         Message message = mHandler.obtainMessage();
         mHandler.sendMessageDelayed(message, 2000);
