@@ -336,6 +336,25 @@ public class MeetingJobsTest {
         android.widget.ImageView image = code.findViewById(R.id.qrcode_meeting);
         until(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
+        code.findViewById(R.id.save_qrcode).performClick();
+        assertEquals(code.getString(R.string.message_team_qrcode_saved), toast());
+    }
+
+    @Test
+    public void aMeetingMadeAfterAnEmptySearchShowsOnceTheListIsPulledDown() {
+        VideoMeetingActivity page = openMeetings();
+        View empty = page.findViewById(R.id.ll_empty_no_data);
+        until(() -> list(page).getAdapter() != null || empty.getVisibility() == View.VISIBLE); // the first load
+        search(page, "N-late");
+        until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(page).getVisibility());
+
+        seed("N-late", System.currentTimeMillis() - 5 * MINUTE, 2);
+        pullDown(page.findViewById(R.id.meeting_smartRefreshLayout));
+        until(() -> list(page).getVisibility() == View.VISIBLE && subjects(page).contains("N-late"));
+        assertEquals("the list shows again", View.VISIBLE, list(page).getVisibility());
+        assertEquals("the empty view is gone", View.GONE, empty.getVisibility());
+        assertEquals(Collections.singletonList("N-late"), subjects(page));
     }
 
     /** Enters the ongoing meeting's room from its row's enter button, as the signed-in user. */

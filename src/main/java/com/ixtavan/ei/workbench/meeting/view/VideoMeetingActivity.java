@@ -277,6 +277,8 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         if (model.getList() == null || model.getList().isEmpty()) {
             showEmpty();
         } else {
+            noDataLl.setVisibility(View.GONE);
+            mMeetingListRV.setVisibility(View.VISIBLE);
             // The adapter is rebuilt on every successful refresh; the swipe menu and click
             // listeners are set before the new adapter is attached.
             mMeetingListRV.setAdapter(null);
@@ -334,7 +336,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         // The page number is raised before the request; a failed or empty page rolls it back in
         // loadMoreMeetingListFailed so the next load-more asks for the same page again.
         requestModel.setPageNum(++refreshNumber);
-        mViewModel.getMeetingList(new GetMeetingListRequest(
+        Disposable disposable = mViewModel.getMeetingList(new GetMeetingListRequest(
                 getState(),
                 requestModel,
                 "Bearer " + AuthManager.getInstance().getAccessToken(),
@@ -355,6 +357,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                         loadMoreMeetingListFailed();
                     }
                 });
+        mDisposable.add(disposable);
     }
 
     /**
@@ -444,7 +447,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                         mMeetingList.get(position).getSpeakerDisplayName(), mMeetingList.get(position).getSpeakerName(),
                         REQUEST_CODE_COMMON_MEETING);
             } else if (menuBridge.getPosition() == 1) {
-                mViewModel.deleteMeeting(new DeleteMeetingRequest(mMeetingList.get(position).getId(),
+                Disposable disposable = mViewModel.deleteMeeting(new DeleteMeetingRequest(mMeetingList.get(position).getId(),
                         "Bearer " + AuthManager.getInstance().getAccessToken()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -465,6 +468,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                                 deleteMeetingFailed(throwable.getMessage());
                             }
                         });
+                mDisposable.add(disposable);
             }
         }
     };
@@ -621,7 +625,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
     public void startOverMeeting(String id) {
         // Playback info is fetched first; a response without data shows an error toast and opens
         // nothing.
-        mViewModel.getMeetingPlaybackInfo(new GetMeetingPlaybackRequest(id,
+        Disposable disposable = mViewModel.getMeetingPlaybackInfo(new GetMeetingPlaybackRequest(id,
                 "Bearer " + AuthManager.getInstance().getAccessToken()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -643,6 +647,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                         ToastUtils.showToast(getString(R.string.common_error_data));
                     }
                 });
+        mDisposable.add(disposable);
     }
 
     /*
