@@ -73,7 +73,7 @@ internal object WXShareUtil {
     // Any failure while fetching, decoding or scaling the image is swallowed, and the message is
     // sent without thumbData.
     try {
-      val bitmap = BitmapFactory.decodeStream(URL(imageUrl).openStream()) //网络图片
+      val bitmap = URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) } //网络图片
       // The thumbnail is forced to 150x150 whatever the source ratio, and the full-size bitmap is
       // recycled right after.
       val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
