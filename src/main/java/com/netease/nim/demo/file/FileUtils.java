@@ -66,11 +66,7 @@ public class FileUtils {
                 Date d1 = new Date(new File(file1.getPath()).lastModified());
 
                 // Newer files sort first: if file0 is older, it goes after file1.
-                if (d0.before(d1)) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return d1.compareTo(d0);
             }
         });
 
@@ -135,11 +131,22 @@ public class FileUtils {
         String filePath;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
 
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0) {
+                return null;
+            }
+            filePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return filePath;
     }
 
@@ -169,6 +176,9 @@ public class FileUtils {
 
         File fileSystemRoot = new File(path);
         File[] files = fileSystemRoot.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (File file : files) {
             if (getFormatName(file.getName()).equals("0")) {
                 continue;
