@@ -203,7 +203,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
     private fun setTitleString(title: String?): String? {
         title?.apply {
             if (this.length > 20) {
-                val pattern = MimeTypeMap.getFileExtensionFromUrl(title)
+                val pattern = title.substringAfterLast('.', "")
                 return "${this.substring(0, 15)}." + ".$pattern"
             }
         }
@@ -281,7 +281,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * A local copy counts as downloaded when its path contains displayName and its length equals
+     * A local copy counts as downloaded when its name equals displayName and its length equals
      * the size from the intent, so a partial file of another length is ignored.
      */
     private fun checkDownload(): Boolean {
@@ -290,8 +290,8 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
         val files = file.listFiles()
         if (!files.isNullOrEmpty()) {
             for (f in files) {
-                val s = f.path
-                if (s.contains(displayName)) {
+                val s = f.name
+                if (s == displayName) {
                     if (f.length() == size) {
                         isExit = true
                         break
@@ -447,7 +447,7 @@ class FileViewerActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getMimeTypeFromFile(file: File?): String? {
         val name = file!!.name
-        val i = name.indexOf(".")
+        val i = name.lastIndexOf(".")
         var type = "*/*"
         if (i > 0) {
             val suffix = name.substring(i, name.length)
