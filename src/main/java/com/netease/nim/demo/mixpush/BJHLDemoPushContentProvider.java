@@ -250,7 +250,7 @@ public class BJHLDemoPushContentProvider implements CustomPushContentProvider {
     public String getPushContent(IMMessage message) {
         String content = formatPushContent(message);
 
-        if (message.getSessionType() == SessionTypeEnum.Team) {
+        if (message.getSessionType() == SessionTypeEnum.Team && !StringUtils.isEmpty(content)) {
             // Team pushes are prefixed with the sender's real name and a full-width colon.
             content = UserInfoHelper.getUserRealName(message.getFromAccount()) + "：" + formatPushContent(message);
         }
