@@ -47,12 +47,14 @@ class RedPacketCoverAdapter(private val redPacketCoverList: List<RedPacketCover>
             .load(AuthManager.getInstance().currentUserInfo.avatar)
             .apply(GlideUtils.getCommonRequestOptions())
             .into(holder.avatarImageView)
+        Glide.with(AppConfig.application).clear(holder.coverTarget)
+        holder.coverTarget = null
         //这里是默认封面，要特殊处理
         if (position == 0) {
             holder.upperFrame.setBackgroundResource(R.drawable.message_red_packet_dialog_bg_up)
         } else {
             //正常加载封面图
-            Glide.with(AppConfig.application)
+            holder.coverTarget = Glide.with(AppConfig.application)
                 .load(redPacketCoverList[position - 1].bodyUrl)
                 .into(object : SimpleTarget<Drawable>() {
                     // A cover image that fails to load falls back to the same background as the
@@ -84,5 +86,6 @@ class RedPacketCoverAdapter(private val redPacketCoverList: List<RedPacketCover>
         val avatarImageView: ImageView = itemView.findViewById(R.id.avatarImageView)
         val nameTextView: TextView = itemView.findViewById(R.id.nameTextView)
         val upperFrame: View = itemView.findViewById(R.id.upperFrame)
+        var coverTarget: SimpleTarget<Drawable>? = null
     }
 }
