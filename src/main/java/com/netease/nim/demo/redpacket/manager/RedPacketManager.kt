@@ -137,8 +137,8 @@ class RedPacketManager :
 
 
         val bean = redPacketCreateCache.redPacketCreateBean
-        // A zero order number or cache time, or empty content or session id, skips the resend and
-        // only logs and reports it.
+        // A zero order number or cache time, or empty content or session id, skips the resend,
+        // logs and reports it, and clears the cache.
         if (bean.payOrderNumber == 0L || redPacketCreateCache.redPacketCacheTime == 0L || TextUtils.isEmpty(
                 redPacketCreateCache.redPacketContent
             ) || TextUtils.isEmpty(redPacketCreateCache.redPacketSessionId)
@@ -149,6 +149,7 @@ class RedPacketManager :
                         "redPacketSessionId:${redPacketCreateCache.redPacketSessionId}"
             Blog.d(TAG, errorMessage)
             CrashReport.postCatchedException(Exception(errorMessage))
+            clear()
         } else {
 
             // HOURS_24 is 86,400,000 ms. A cached packet older than that is reported and cleared,
@@ -195,7 +196,7 @@ class RedPacketManager :
         attachment.headerUrl = groupRpBean.redPacketCover?.headerUrl
         attachment.bodyUrl = groupRpBean.redPacketCover?.bodyUrl
 
-        return MessageBuilder.createCustomMessage(sessionId, sessionTypeEnum, content, attachment)
+        return MessageBuilder.createCustomMessage(sessionId, sessionTypeEnum, content, attachment, config)
     }
 
     fun getEnvelopeBean(data: Intent): EnvelopeBean? {
