@@ -55,6 +55,8 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,7 +75,7 @@ public abstract class BaseRedPacketActivity extends BaseActivity implements View
     protected TextView moneyErrorTipsLayout;
     protected RedPacketMaxInfo redPacketMaxInfo = new RedPacketMaxInfo();
     protected View sendButton;
-    public final DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    public final DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * 灵犀红包 id
      */
