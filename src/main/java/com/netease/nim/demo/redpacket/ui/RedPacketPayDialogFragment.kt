@@ -157,7 +157,7 @@ class RedPacketPayDialogFragment : DialogFragment() {
             }
 
             it.findViewById<AppCompatCheckBox>(R.id.item_check_box)?.apply {
-                isEnabled = canLingxiPay
+                isEnabled = canLingxiPay && redPacketPayTypeEnum != RedPacketPayTypeEnum.LINGXI
                 // The state is set before the listener is attached, so setting it here does not
                 // run the switching logic.
                 isChecked = redPacketPayTypeEnum == RedPacketPayTypeEnum.LINGXI
