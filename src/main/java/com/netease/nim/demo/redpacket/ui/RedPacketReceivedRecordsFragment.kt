@@ -58,6 +58,7 @@ class RedPacketReceivedRecordsFragment : BaseFragment() {
             }, { it.printStackTrace() }).addTo(mDisposable)
         viewModel.getGiftRecord(GetRedPacketRecordsRequest(PagerBean(1, PAGE_SIZE))).ioToMain()
             .subscribe({
+                records.clear()
                 records.addAll(it.details)
                 list.adapter?.notifyDataSetChanged()
             }, { it.printStackTrace() }).addTo(mDisposable)
