@@ -31,6 +31,7 @@ import com.netease.nim.uikit.business.session.module.list.ServiceNumBottomView;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ import java.util.List;
 public class ServiceNumFragment extends MessageFragment implements ServiceNumSwitchModule {
     private ServiceNumBottomView serviceNumBottomView;
     private ServiceNumInputPanel serviceNumInputPanel;
+    private Disposable menuDisposable;
 
     @Override
     protected InputPanel createInputPanel(Container container) {
@@ -85,7 +87,7 @@ public class ServiceNumFragment extends MessageFragment implements ServiceNumSwi
     @SuppressLint("CheckResult")
     protected void getServiceNumBottomMenu(String displayNumber) {
         ServiceNumMenuRequest serviceNumsRequest = new ServiceNumMenuRequest(displayNumber);
-        ChatApiRepository.Companion.getInstance()
+        menuDisposable = ChatApiRepository.Companion.getInstance()
                 .getServiceNumMenu(serviceNumsRequest)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -209,6 +211,15 @@ public class ServiceNumFragment extends MessageFragment implements ServiceNumSwi
             serviceNumBottomView.hide();
             inputPanel.show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuDisposable != null) {
+            menuDisposable.dispose();
+            menuDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
