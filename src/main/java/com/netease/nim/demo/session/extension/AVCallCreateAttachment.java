@@ -57,6 +57,7 @@ public class AVCallCreateAttachment extends CustomAttachment {
         data.put(CALL_TYPE, callType);
         data.put(SESSION_ID, sessionId);
         data.put(RECEIVE_ID,receiveId);
+        data.put(CONTENT, content);
         return data;
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtavan.ei.message.R;
 import com.ixtavan.ei.contact.ui.SelectConversationActivity;
 import com.netease.nim.demo.session.SessionHelper;
+import com.netease.nim.demo.session.extension.AVCallCreateAttachment;
 import com.netease.nim.demo.session.extension.MultiRetweetAttachment;
 import com.netease.nim.demo.session.extension.StickerAttachment;
 import com.netease.nim.uikit.business.session.adapter.MultiRetweetAdapter;
@@ -393,6 +394,25 @@ public class ChatJobsTest {
         assertEquals("the sticker's row shows its picture", 1, stickers.size());
         assertTrue(stickers.get(0).getHeight() > 0);
         assertTrue(inRows(chat, R.id.message_item_unsupport_desc).isEmpty());
+    }
+
+    @Test
+    public void aCallMessageFromTheCallAssistantShowsItsTextInItsChat() {
+        String assistant = "e2867dfed8ee4d6599c861b4ee320936"; // the audio-video assistant (production backend)
+        StandInIM.registerAccount(assistant, "音视频助手", null);
+        SessionHelper.startP2PSession(app, assistant);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        AVCallCreateAttachment call = new AVCallCreateAttachment();
+        call.setCallType(AVCallCreateAttachment.AUDIO_CALL_TYPE);
+        call.setSessionId("call-" + System.nanoTime());
+        call.setSendId(PEER);
+        call.setReceiveIds(Collections.singletonList(ME));
+        call.setContent("Zhou Min started a voice call");
+        StandInIM.send(assistant, MessageBuilder.createCustomMessage(ME, SessionTypeEnum.P2P, call));
+        Waits.until(() -> shown(chat).size() == 1);
+
+        assertEquals("the call's row shows its text", Collections.singletonList("Zhou Min started a voice call"),
+                inRows(chat, R.id.nim_message_item_text_body).stream().map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList()));
     }
 
     private static void tap(View view) throws Exception {
