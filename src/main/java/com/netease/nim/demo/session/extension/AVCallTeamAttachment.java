@@ -84,7 +84,7 @@ public class AVCallTeamAttachment extends CustomAttachment {
         this.receiveId = data.getString(RECEIVE_ID);
         this.reasonCode = data.getIntValue(REASON_CODE);
         this.callType = data.getIntValue(CALL_TYPE);
-        this.callTime = data.getIntValue(CALL_TIME);
+        this.callTime = data.getLongValue(CALL_TIME);
         this.sessionId = data.getString(SESSION_ID);
     }
 
