@@ -291,6 +291,7 @@ public class PicturesWithTextAttachment extends CustomAttachment {
                         });
                     } else {
                         picturesMessageBean.setStatus(AttachStatusEnum.fail);
+                        notifyDataChanged();
                         callback.onTaskFinish(false);
                     }
                 });
