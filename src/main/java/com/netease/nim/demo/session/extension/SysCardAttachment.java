@@ -26,9 +26,13 @@ public class SysCardAttachment extends CustomAttachment {
     }
 
     public String getContent() {
-        // The preview is the card title's text. It is the empty string only when nothing has been
-        // parsed.
-        return sysCardMessageBean != null ? sysCardMessageBean.getTitle().getText() : "";
+        // The preview is the card title's text. It is the empty string when nothing has been
+        // parsed or the title has no text.
+        if (sysCardMessageBean == null || sysCardMessageBean.getTitle() == null) {
+            return "";
+        }
+        String text = sysCardMessageBean.getTitle().getText();
+        return text != null ? text : "";
     }
 
 
