@@ -64,7 +64,7 @@ class UnReadAckMsgTabFragment : BaseFragment(), View.OnClickListener, TeamMember
         val mMessage = requireActivity().intent.getSerializableExtra(AckMsgInfoActivity.EXTRA_MESSAGE) as IMMessage
         viewModel = ViewModelProviders.of(requireActivity()).get(AckMsgViewModel::class.java)
         viewModel.init(mMessage)
-        viewModel.teamMsgAckInfo.observe(requireActivity(), object : Observer<TeamMsgAckInfo?> {
+        viewModel.teamMsgAckInfo.observe(viewLifecycleOwner, object : Observer<TeamMsgAckInfo?> {
             override fun onChanged(teamMsgAckInfo: TeamMsgAckInfo?) {
                 // The list is cleared before the null check, so a null value leaves the @ button
                 // with no accounts to mention.
