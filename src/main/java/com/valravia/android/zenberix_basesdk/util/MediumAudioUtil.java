@@ -36,6 +36,7 @@ public class MediumAudioUtil {
             // openFd works only on assets stored uncompressed in the APK.
             AssetFileDescriptor afd = assets.openFd(assetFilePath);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             player.setLooping(isLooping);
             player.start();

@@ -39,6 +39,7 @@ object PlayMediaUtil {
             // res is a path inside the app's assets. openFd needs that asset stored uncompressed.
             val assetFileDescriptor = assetManager.openFd(res)
             bellPlayer.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
+            assetFileDescriptor.close()
             bellPlayer.prepare()
             bellPlayer.isLooping = isLooping
             bellPlayer.start()

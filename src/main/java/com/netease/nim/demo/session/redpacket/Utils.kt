@@ -99,21 +99,29 @@ object Utils {
         if (TextUtils.isEmpty(name)) {
             return
         }
+        val mediaPlayer = MediaPlayer()
         try {
-            val mediaPlayer = MediaPlayer()
             // Any failure to open or play the asset is printed and swallowed, so the caller never
             // sees an error.
             val assetFileDescriptor = context.assets.openFd(name)
             mediaPlayer.apply {
-                setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
+                assetFileDescriptor.use {
+                    setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
+                }
                 prepareAsync()
                 // Playback starts only once asynchronous preparation has finished.
                 setOnPreparedListener {
                     Blog.d("onPrepared: ")
                     mediaPlayer.start()
                 }
+                setOnCompletionListener { it.release() }
+                setOnErrorListener { mp, _, _ ->
+                    mp.release()
+                    true
+                }
             }
         } catch (e: Throwable) {
+            mediaPlayer.release()
             e.printStackTrace()
         }
     }
