@@ -117,6 +117,9 @@ public class MsgViewHolderLink extends MsgViewHolderBase {
                         .into(sourceIcon);
             }
             sourceDesc.setText(name);
+            View parent = (View) sourceDesc.getParent();
+            parent.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(parent, View.VISIBLE);
             // Same fallbacks as the plain-link branch, but with postUrl in place of originalLink,
             // matching what onItemClick opens for this case.
             if (TextUtils.isEmpty(picturesMessageBean.getTitle())) {
