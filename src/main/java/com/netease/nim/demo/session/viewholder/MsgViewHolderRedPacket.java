@@ -56,6 +56,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
     private TextView sendContentText;
     private ImageView redPacketIcon;
     private TextView redPacketSendTV;
+    private SimpleTarget<Drawable> headerTarget;
 
     public MsgViewHolderRedPacket(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -70,6 +71,10 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
 
     @Override
     public void bindContentView() {
+        if (headerTarget != null) {
+            Glide.with(AppConfig.INSTANCE.getApplication()).clear(headerTarget);
+            headerTarget = null;
+        }
         RedPacketAttachment attachment = (RedPacketAttachment) message.getAttachment();
         Map<String, Object> exstensoin = message.getLocalExtension();
         if(exstensoin==null){
@@ -168,7 +173,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
             // The load is tied to the application context, so it is not cancelled with the
             // activity. The normal background covers the time before the image arrives and the
             // case where it fails.
-            Glide.with(AppConfig.INSTANCE.getApplication()).load(url)
+            headerTarget = Glide.with(AppConfig.INSTANCE.getApplication()).load(url)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
