@@ -84,6 +84,8 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
         ServiceNumMessageBean serviceNumMessageBean = attachment.getServiceNumMessageBean();
         if (serviceNumMessageBean != null) {
             messageBeans = serviceNumMessageBean.getEntryList();
+        } else {
+            messageBeans = null;
         }
         // With no entries nothing is inflated, and bindContentView returns early.
         if (messageBeans == null || messageBeans.isEmpty()) {
@@ -123,6 +125,7 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
                 servieNumSummary = this.view.findViewById(R.id.message_item_service_num_item_summary);
             } else {
                 subItemContainer = this.view.findViewById(R.id.message_item_service_num_item_layout);
+                subItemContainer.removeAllViews();
                 View maginView = new View(context);
                 subItemContainer.addView(maginView);
                 for (int i = 1; i < messageBeans.size(); i++) {
@@ -178,14 +181,14 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
             serviceNumCover.setTag(R.id.msg_viewholder_servicenum, messageBeans.get(0));
             serviceNumCover.setOnClickListener(this);
             // A long press on the cover is passed on to the card so that both behave alike. It
-            // returns false.
+            // returns true, so the cover's click does not also open the page.
             serviceNumCover.setOnLongClickListener(view -> {
                 if (needReflateLayout) {
                     contentContainer.performLongClick();
                 } else {
                     itemLayout.performLongClick();
                 }
-                return false;
+                return true;
             });
         } else {
             if (needReflateLayout) {
@@ -262,7 +265,7 @@ public class MsgViewHolderServiceNum extends MsgViewHolderBase implements View.O
             newMessage.setLocalExtension(extension);
         }
         getMsgAdapter().getEventListener().onViewHolderLongClick(v, this.view, newMessage);
-        return false;
+        return true;
     }
 
     /**
