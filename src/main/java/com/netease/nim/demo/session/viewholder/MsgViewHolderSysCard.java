@@ -58,14 +58,8 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
 
     @Override
     public void inflateContentView() {
-        // The bean is read here once per message. If it is null, no views are looked up, and
-        // bindContentView returns early, so the null fields are never touched.
-        sysCardMessageBean =
-                ((SysCardAttachment) message.getAttachment())
-                        .getSysCardMessageBean();
-        if (sysCardMessageBean == null) {
-            return;
-        }
+        // The bean is read here once per message. Views are always looked up, so bindContentView
+        // can hide them when the bean is null.
         this.headTitleLayout = view.findViewById(R.id.headTitleLayout);
         this.headIcon = view.findViewById(R.id.headIcon);
         this.headTitle = view.findViewById(R.id.headTitle);
@@ -75,6 +69,12 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         this.contentSection = view.findViewById(R.id.item_contentsection);
         this.item1Layout = view.findViewById(R.id.nim_message_item_sys_card_item1_layout);
         this.linkLayout = view.findViewById(R.id.nim_message_item_sys_card_item2_layout);
+        sysCardMessageBean =
+                ((SysCardAttachment) message.getAttachment())
+                        .getSysCardMessageBean();
+        if (sysCardMessageBean == null) {
+            return;
+        }
     }
 
     /**
@@ -183,6 +183,14 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
     @Override
     public void bindContentView() {
         if (sysCardMessageBean == null) {
+            headTitleLayout.setVisibility(View.GONE);
+            itemTitle.setVisibility(View.GONE);
+            itemSubtitle.setVisibility(View.GONE);
+            contentSection.setText(null);
+            contentSection.setVisibility(View.GONE);
+            item1Layout.removeAllViews();
+            linkLayout.removeAllViews();
+            linkLayout.setVisibility(View.GONE);
             return;
         }
 
