@@ -73,6 +73,8 @@ public class TeamCreateHelper {
             public void onException(Throwable exception) {
                 if (listener != null) {
                     listener.fail(exception.getMessage());
+                } else {
+                    Toast.makeText(context, "创建群聊失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
