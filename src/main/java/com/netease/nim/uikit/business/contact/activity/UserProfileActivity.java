@@ -193,6 +193,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.message_user_profile_add_user) {
             // The contact and the current user are passed to the selector as already being team
             // members.
+            hasExistTeamAccount.clear();
             hasExistTeamAccount.add(contactId);
             hasExistTeamAccount.add(AuthManager.Companion.getInstance().getCurrentUserInfo().getImCode());
             ARouter.getInstance().build("/contact/select/component")
