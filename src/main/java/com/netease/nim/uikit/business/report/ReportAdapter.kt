@@ -32,7 +32,7 @@ class ReportAdapter(private val data: ArrayList<String>) : RecyclerView.Adapter<
         val holder = ViewHolder(view)
         // The listener is read when the click happens, not when the view is created, so one set
         // after the view exists still fires.
-        view.setOnClickListener { onItemClickListener?.onItemClick(view, 0) }
+        view.setOnClickListener { onItemClickListener?.onItemClick(view, holder.adapterPosition) }
         return holder
     }
 
