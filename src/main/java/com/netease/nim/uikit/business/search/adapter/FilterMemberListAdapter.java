@@ -117,7 +117,7 @@ public class FilterMemberListAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TeamMemberItemTag.DIVIDER.ID) {
-            return new TeamMemberListDividerHolder(context, LayoutInflater.from(context).inflate(R.layout.message_team_member_info_divider_item, parent, false));
+            return new FilterMemberListDividerHolder(context, LayoutInflater.from(context).inflate(R.layout.message_team_member_info_divider_item, parent, false));
         } else {
             return new FilterMemberListHolder(context, LayoutInflater.from(context).inflate(R.layout.message_team_choose_contact_item, parent, false), addMemberCallback, removeMemberCallback);
         }
