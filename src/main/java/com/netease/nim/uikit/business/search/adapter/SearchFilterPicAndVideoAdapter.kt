@@ -53,7 +53,7 @@ class SearchFilterPicAndVideoAdapter(
             manager.orientation = RecyclerView.VERTICAL
             groupContainerRv.layoutManager = manager
             groupContainerRv.adapter = PicAndVideoGroupAdapter(view.context, data, position, fragment)
-            groupContainerRv.addItemDecoration(
+            if (groupContainerRv.itemDecorationCount == 0) groupContainerRv.addItemDecoration(
                 GridSpaceItemDecoration(
                     ContextCompat.getColor(context, R.color.white),
                     context.resources.getDimension(R.dimen.dp_2)
