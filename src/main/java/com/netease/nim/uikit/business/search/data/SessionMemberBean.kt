@@ -28,7 +28,7 @@ data class SessionMemberBean(
         val validFlag: Int = 0,//判断通迅录人员是否属于群成员
         @SerializedName("domain")
         val domain:String = "",//域账号
-        @SerializedName("avatar")
+        @SerializedName("departmentPathName")
         val departmentPathName: String = ""
 ): Serializable {
         /**
