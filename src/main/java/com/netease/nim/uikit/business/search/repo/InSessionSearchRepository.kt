@@ -26,10 +26,10 @@ class InSessionSearchRepository : IInSessionSearchRepository {
         api.getSessionChattingRecordList(request).subscribeOn(Schedulers.io()).compose(ApiTransformer()).map { it.data }
 
     override fun getSessionChattingImageList(request: GetSessionImageRequest): Observable<GetSessionMedia> =
-        api.getSessionChattingImageList(request).compose(ApiTransformer()).map { it.data }
+        api.getSessionChattingImageList(request).subscribeOn(Schedulers.io()).compose(ApiTransformer()).map { it.data }
 
     override fun getSessionMemberList(request: GetSessionMemberRequest): Observable<List<SessionMemberBean>> =
-        api.getSessionMemberList(request).compose(ApiTransformer()).map { it.data ?: emptyList() }
+        api.getSessionMemberList(request).subscribeOn(Schedulers.io()).compose(ApiTransformer()).map { it.data ?: emptyList() }
 
     companion object {
         private val shared: IInSessionSearchRepository by lazy { InSessionSearchRepository() }
