@@ -139,6 +139,45 @@ public class InSessionSearchTest {
     }
 
     @Test
+    public void aMemberSearchAfterAFailedOneStillFindsTheMember() throws Exception {
+        String team = StandInIM.createTeam("ei10001", "Budget crew", Arrays.asList("ei10002", "ei10003")).getId();
+        SearchInSessionActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), team, SessionTypeEnum.Team);
+        SearchInSessionActivity search = SignIn.next(SearchInSessionActivity.class);
+        search.findViewById(R.id.ll_filter).performClick();
+        search.findViewById(R.id.tv_all_sender).performClick();
+        FilterSessionMemberActivity pick = Robolectric.buildActivity(FilterSessionMemberActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView members = pick.findViewById(R.id.recyclerView), found = pick.findViewById(R.id.mainSearchRecyclerView);
+        Waits.until(() -> members.getAdapter().getItemCount() > 0); // the team's members have come
+        EditText box = pick.findViewById(R.id.searchEditText);
+        View searching = pick.findViewById(R.id.searchProcessLinearLayout);
+
+        // the member search fails once, while the server is down
+        boolean[] refused = {false};
+        backend.LocalBackend.route("eiQuery/team/getSessionMemberList", req -> {
+            refused[0] = true;
+            throw new backend.LocalBackend.Fail(500, "server busy");
+        });
+        try {
+            box.setText("Zhou");
+            Waits.until(() -> refused[0] && !searching.isShown());
+        } finally { // the search backend's own routes again
+            java.lang.reflect.Method register = backend.SearchBackend.class.getDeclaredMethod("register");
+            register.setAccessible(true);
+            register.invoke(null);
+        }
+        assertTrue("the search was sent", refused[0]);
+
+        box.setText("Chen");
+        Waits.until(() -> {
+            layout(pick.getWindow().getDecorView());
+            return found.isShown() && found.getChildCount() == 1;
+        });
+        assertTrue("the next search shows its hit", found.isShown() && found.getChildCount() == 1);
+        assertEquals("Chen Mo", ((TextView) found.getChildAt(0).findViewById(R.id.groupShowNameTextView)).getText().toString());
+    }
+
+    @Test
     public void theFilesTabListsAFileSentInTheChat() throws Exception {
         java.io.File plan = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
         java.nio.file.Files.write(plan.toPath(), "plan".getBytes());

@@ -30,6 +30,7 @@ import com.netease.nim.uikit.common.ui.liv.LetterIndexView;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Predicate;
 import java.util.ArrayList;
@@ -155,7 +156,13 @@ public class FilterMemberListPanel {
                 .observeOn(io.reactivex.schedulers.Schedulers.io()) //IO线程发起网络请求
                 .switchMap(searchKey -> {
                     GetSessionMemberRequest request = new GetSessionMemberRequest(searchKey.toString(), sessionId);
-                    return InSessionSearchRepository.Companion.getInstance().getSessionMemberList(request);
+                    return InSessionSearchRepository.Companion.getInstance().getSessionMemberList(request)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(throwable -> {
+                                endSearch();
+                                throwable.printStackTrace();
+                            })
+                            .onErrorResumeNext(Observable.empty());
                 })
                 .observeOn(AndroidSchedulers.mainThread()) // 主线程处理
                 .subscribe(listBaseResp -> { // 结果展示
@@ -277,6 +284,7 @@ public class FilterMemberListPanel {
         if (memberList.size() <= 0) {
             return;
         }
+        dataSource.clear();
         List<String> mLetterList = new ArrayList<>(Arrays.asList("A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z,BOT,#".split(",")));
         // Groups are ordered by their position in mLetterList, so A–Z come first, then BOT, then
         // #. getGroupChar only returns keys from this list, so every key has a real position.

@@ -210,7 +210,13 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
                 .switchMap(new Function<Object, Observable<?>>() {
                     @Override
                     public Observable<?> apply(Object t) throws Exception {
-                        return SearchRepository.Companion.getInstance().memberSearchInTeam(t.toString(), teamId);
+                        return SearchRepository.Companion.getInstance().memberSearchInTeam(t.toString(), teamId)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnError(throwable -> {
+                                    throwable.printStackTrace();
+                                    endSearch();
+                                })
+                                .onErrorResumeNext(Observable.empty());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {

@@ -14,6 +14,7 @@ import com.netease.nim.uikit.business.team.repo.ITeamRobotApiRepository
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
 import com.netease.nimlib.sdk.team.TeamService
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -55,8 +56,10 @@ class TeamRobotViewModel(private val repository: ITeamRobotApiRepository) : Base
         editText.afterTextChangeEvents
             .debounce(500, TimeUnit.MILLISECONDS)
             .switchMap {
-                if (it.isEmpty()) repository.getAllVisibleRangeTeamRobot()
-                else repository.searchTeamRobot(SearchRobotRequest(it))
+                (if (it.isEmpty()) repository.getAllVisibleRangeTeamRobot()
+                else repository.searchTeamRobot(SearchRobotRequest(it)))
+                    .doOnError { e -> e.printStackTrace() }
+                    .onErrorResumeNext(Observable.empty())
             }
             .ioToMain()
             .subscribe({ teamRobotListItems.value = markInTeam(it) }, { it.printStackTrace() })
