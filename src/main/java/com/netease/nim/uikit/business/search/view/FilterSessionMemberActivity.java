@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -29,6 +30,7 @@ import com.netease.nim.uikit.business.search.viewmodel.SearchHistoryViewModel;
 import com.netease.nim.uikit.business.session.helper.TeamSecretConfigHelper;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
@@ -162,6 +164,7 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
         if (sessionType == SessionTypeEnum.Team.getValue()) {
             GetSessionMemberRequest requestBean = new GetSessionMemberRequest("", sessionId);
             Disposable disposable = mViewModel.getSessionMemberList(requestBean)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<SessionMemberBean>>() {
                         @Override
                         public void accept(List<SessionMemberBean> memberList) {
@@ -176,6 +179,8 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
                         @Override
                         public void accept(Throwable e) {
                             e.printStackTrace();
+                            Toast.makeText(FilterSessionMemberActivity.this, "获取成员列表失败",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
             mDisposable.add(disposable);
@@ -203,7 +208,7 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
                 userInfoMe.getHrStatus(),
                 1,
                 userInfoMe.getDomain(),
-                userInfoMe.getAvatar());
+                userInfoMe.getDepartmentPathName());
 
         SessionListBean userInfo = (SessionListBean) NimUIKit.getUserInfoProvider().getUserInfo(sessionId);
         SessionMemberBean sessionMemberBean = new SessionMemberBean(
@@ -215,7 +220,7 @@ public class FilterSessionMemberActivity extends BaseMvvmActivity<SearchHistoryV
                 userInfo.getHrStatus(),
                 1,
                 userInfo.getDomain(),
-                userInfo.getAvatar()
+                userInfo.getDepartmentPathName()
         );
         List<SessionMemberBean> list = new ArrayList<>();
         list.add(sessionMemberBeanMe);
