@@ -222,11 +222,17 @@ class SearchInSessionActivity : BaseMvvmActivity<SearchHistoryViewModel>(),
 
         mFragmentList.run {
             searchMessageFragment =
-                SearchInSessionMessageFragment.newInstance(sessionId, sessionType)
-            searchFileFragment = SearchInSessionFileFragment.newInstance(sessionId, sessionType)
+                supportFragmentManager.findFragmentByTag("f0") as? SearchInSessionMessageFragment
+                    ?: SearchInSessionMessageFragment.newInstance(sessionId, sessionType)
+            searchFileFragment =
+                supportFragmentManager.findFragmentByTag("f1") as? SearchInSessionFileFragment
+                    ?: SearchInSessionFileFragment.newInstance(sessionId, sessionType)
             searchPicAndVideoFragment =
-                SearchInSessionPicAndVideoFragment.newInstance(sessionId, sessionType)
-            searchLinkFragment = SearchInSessionLinkFragment.newInstance(sessionId, sessionType)
+                supportFragmentManager.findFragmentByTag("f2") as? SearchInSessionPicAndVideoFragment
+                    ?: SearchInSessionPicAndVideoFragment.newInstance(sessionId, sessionType)
+            searchLinkFragment =
+                supportFragmentManager.findFragmentByTag("f3") as? SearchInSessionLinkFragment
+                    ?: SearchInSessionLinkFragment.newInstance(sessionId, sessionType)
 
             add(searchMessageFragment)
             add(searchFileFragment)
