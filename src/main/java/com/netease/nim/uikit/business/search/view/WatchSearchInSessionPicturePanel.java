@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -529,14 +530,15 @@ public class WatchSearchInSessionPicturePanel {
         if (len != -1) {
             try {
                 ContentValues localContentValues = new ContentValues(2);
-                localContentValues.put("mime_type", "image/jpeg");
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(destination.substring(destination.lastIndexOf('.') + 1));
+                localContentValues.put("mime_type", mimeType == null ? "image/jpeg" : mimeType);
                 localContentValues.put("_data", destination);
                 // The copy is registered in MediaStore and a media scan is requested so the system
                 // lists it.
                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
                 ToastUtils.showToastLong(activity, activity.getString(R.string.picture_save_to));
 
-                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(destination)));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destination))));
             } catch (Exception e) {
                 ToastUtils.showToastLong(activity, activity.getString(R.string.picture_save_fail));
             }
