@@ -469,7 +469,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             RelativeLayout.LayoutParams lp;
-            if (screenWidth / screenHeight > mVideoWidth / mVideoHeight) {
+            if ((float) screenWidth / screenHeight > (float) mVideoWidth / mVideoHeight) {
                 // This fits the video to the screen height. For example, a 1920x1080 screen with a
                 // 1080x1920 video gives a width of 1080*1080/1920 = 607 and side margins of
                 // (1920-607)/2 = 656.
@@ -618,6 +618,8 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
         //报错
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             Blog.e(TAG, "onError: what=" + what);
+            circleProgressView.setVisibility(View.GONE);
+            ToastUtils.showToast(WatchSearchInSessionVideoActivity.this, R.string.look_video_fail_try_again);
             // Returning true marks the error as handled, so the MediaPlayer does not go on to call
             // the completion listener.
             return true;
@@ -634,10 +636,9 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
             initVideoSize();
             handlerTimes.postDelayed(timeRunnable, 0);
             sbVideo.setMax(mediaPlayer.getDuration());
-            // Both operands are ints, so the quotient is computed before the multiply. The max set
-            // just above is the duration in milliseconds, so the ticker later overwrites this with
-            // a millisecond position.
-            sbVideo.setProgress(destroyPosition / mediaPlayer.getDuration() * 100);
+            // The max set just above is the duration in milliseconds, so the progress is the
+            // millisecond position, as the ticker later sets it.
+            sbVideo.setProgress(destroyPosition);
             Blog.d(TAG, "duration=" + mediaPlayer.getDuration() + ", Max=" + sbVideo.getMax());
             // A non-zero position means the surface was destroyed mid-play, for example when the
             // app went to the background. Seek back to it and leave the player paused with the
@@ -744,7 +745,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
                 // so it shows up in the gallery.
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
                 ToastUtils.showToastLong(WatchSearchInSessionVideoActivity.this, getString(R.string.video_save_to));
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(destPath)));
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(destPath))));
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToastLong(WatchSearchInSessionVideoActivity.this, getString(R.string.video_save_fail));
