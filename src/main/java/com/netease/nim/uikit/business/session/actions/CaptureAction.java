@@ -70,6 +70,10 @@ public class CaptureAction extends PickImageAction {
 
                 int width = mediaPlayer == null ? 0 : mediaPlayer.getVideoWidth();
 
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
+
                 IMMessage message = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, file.getName());
 
                 MessageHelper.saveLocalPathToExtension(message, file.getAbsolutePath());
