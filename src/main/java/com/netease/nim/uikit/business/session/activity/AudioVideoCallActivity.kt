@@ -97,6 +97,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
     private lateinit var floatingChatLayout: FloatingChatLayout
     private lateinit var PARTNER_ID: String
     private lateinit var currentUser: SessionUserModel
+    private var busySessionId: String = ""
 
     companion object {
         const val TAG = "AudioVideoCallActivity"
@@ -712,14 +713,14 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
                 if (sponsorNumber == NimUIKit.getAccount()) {
                     attachment = AVCallP2PAttachment(
                         sponsorNumber, currentUser.number, Reason.CallEndTypeResponderBusy.type,
-                        callType, 0L, avCallSession.sessionId
+                        callType, 0L, busySessionId
                     )
                     sendEndMsg(extension[SEND_ID] as String, SessionTypeEnum.typeOfValue(sessionType), attachment, true)
                 }
             } else if (SessionTypeEnum.Team.value == sessionType) {
                 val attachment: CustomAttachment = AVCallTeamAttachment(
                     sponsorNumber, currentUser.number, Reason.CallEndTypeResponderBusy.type,
-                    callType, 0L, avCallSession.sessionId
+                    callType, 0L, busySessionId
                 )
                 sendEndMsg(extension[IM_SESSION_ID] as String, SessionTypeEnum.typeOfValue(sessionType), attachment, false)
             }
@@ -1038,6 +1039,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
                 currentUser.number
             ) {
                 Blog.d(TAG, "updateUserBusyStatus: extension=$it")
+                busySessionId = updateAVUserBusyStatusEvent.sessionId
                 sendResponderBusyMsg(it)
             }
         }
