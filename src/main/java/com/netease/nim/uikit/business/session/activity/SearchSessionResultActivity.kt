@@ -187,7 +187,7 @@ class SearchSessionResultActivity :BaseActivity(){
                     var flag:Boolean=extension!=null&&extension.containsKey("currentHistoryMessageSetting")&&extension.containsKey("createTime")
                     if (flag) {
                         extension["currentHistoryMessageSetting"]?.toString()?.toFloat()?.toInt()?.let { type ->
-                            extension["createTime"]?.toString()?.toFloat()?.toLong()?.let { createTime ->
+                            extension["createTime"]?.toString()?.toDouble()?.toLong()?.let { createTime ->
                                 Blog.i(TAG,"type=${type} , createTime=${TimeUtil.getDatetime(createTime)}")
 
                                 var Message_Can_Not_Look =Extras.Message_Can_Not_Look
@@ -350,6 +350,7 @@ class SearchSessionResultActivity :BaseActivity(){
                             printList(resultList)
                         }
                     } else {
+                        smartRefreshLayout.finishRefresh(false)
                         adapter.fetchMoreFailed()
                     }
 
