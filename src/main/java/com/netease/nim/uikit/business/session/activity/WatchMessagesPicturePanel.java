@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -813,12 +814,15 @@ public class WatchMessagesPicturePanel {
         if (res != -1) {
             try {
                 ContentValues values = new ContentValues(2);
-                String mimeType = "image/jpeg";
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(savePath.substring(savePath.lastIndexOf('.') + 1));
+                if (mimeType == null) {
+                    mimeType = "image/jpeg";
+                }
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
                 values.put(MediaStore.MediaColumns.DATA, savePath);
                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 ToastUtils.showToastLong(activity, activity.getString(R.string.picture_save_to));
-                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(savePath)));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savePath))));
             } catch (Exception e) {
                 ToastUtils.showToastLong(activity, activity.getString(R.string.picture_save_fail));
             }
@@ -942,11 +946,11 @@ public class WatchMessagesPicturePanel {
             @Override
             @SuppressLint("InflateParams")
             public Object instantiateItem(ViewGroup container, final int position) {
-                // Only pages within getOffscreenPageLimit() of currentImageIndex get a view. For
-                // example, with a limit of 1 and currentImageIndex 5, positions 4 to 6 are
+                // Only pages within getOffscreenPageLimit() of the pager's current item get a view.
+                // For example, with a limit of 1 and current item 5, positions 4 to 6 are
                 // inflated and every other position returns null.
-                if(currentImageIndex <= imageViewPager.getOffscreenPageLimit() + position &&
-                        currentImageIndex >= position - imageViewPager.getOffscreenPageLimit()) {
+                if(imageViewPager.getCurrentItem() <= imageViewPager.getOffscreenPageLimit() + position &&
+                        imageViewPager.getCurrentItem() >= position - imageViewPager.getOffscreenPageLimit()) {
                     View root = LayoutInflater.from(activity).inflate(R.layout.nim_image_layout_multi_touch, null);
 
                     PhotoView iv = root.findViewById(R.id.watch_image_view);
@@ -1094,13 +1098,23 @@ public class WatchMessagesPicturePanel {
                     @Override
                     public void onFailed(int code) {
                         Blog.i(TAG, "query msg by type failed, code:" + code);
+                        showTouchedMessageOnly();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         exception.printStackTrace();
+                        showTouchedMessageOnly();
                     }
                 });
+    }
+
+    private void showTouchedMessageOnly() {
+        if(activity.isDestroyedCompatible()) {
+            return;
+        }
+        parseAttachment(touchedIMMessage);
+        setViewPagerAdapter();
     }
 
     /**
