@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.utils.DialogUtils
 import com.ixtavan.ei.common.utils.ScanCodeHelper
@@ -29,6 +30,7 @@ import com.netease.nim.uikit.common.util.storage.StorageUtil
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import image.qrcode.scan.helper.FileActionHelper
 import image.qrcode.scan.helper.QrCodeCallback
+import java.io.File
 
 /**
  * Full-screen viewer for an image file that belongs to a chat message. A tap closes it, and a long
@@ -69,9 +71,9 @@ class WatchPicForFileActivity : BaseActivity() {
         downloadTmpPath.append(StorageUtil.getSystemImagePath())
                 .append("lx")
                 .append(System.currentTimeMillis())
-        // The extension is taken from the first dot onward, e.g. "a.b.png" gives ".b.png". A path
-        // with no dot gets no extension.
-        val index = filePath.indexOf(".", 0)
+        // The extension is taken from the last dot of the file name onward, e.g. "a.b.png" gives
+        // ".png". A file name with no dot gets no extension.
+        val index = filePath.lastIndexOf(".").takeIf { it > filePath.lastIndexOf('/') } ?: -1
         if (index != -1) {
             val type = filePath.substring(index)
             downloadTmpPath.append(type)
@@ -84,12 +86,13 @@ class WatchPicForFileActivity : BaseActivity() {
                 // Registers the copy with the media store so the gallery lists it. If this throws,
                 // failure is reported even though the copied file remains.
                 val values = ContentValues(2)
-                values.put("mime_type", "image/jpeg")
+                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(downloadTmpPath.substring(downloadTmpPath.lastIndexOf(".") + 1))
+                values.put("mime_type", mimeType ?: "image/jpeg")
                 values.put("_data", downloadTmpPath.toString())
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 ToastUtils.showToastLong(this, getString(R.string.picture_save_to))
                 // Asks the media scanner to index the new file as well.
-                sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(downloadTmpPath.toString())))
+                sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(File(downloadTmpPath.toString()))))
             } catch (e: Exception) {
                 ToastUtils.showToastLong(this, getString(R.string.picture_save_fail))
             }
