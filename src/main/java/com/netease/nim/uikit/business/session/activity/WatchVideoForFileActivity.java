@@ -45,6 +45,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zenberix.live.videomeeting.WzzbVideoMeetingSDK;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -356,6 +357,7 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
      * extension, e.g. "/x/a.mp4" gives ".mp4". It gets no extension if the path has no dot.
      */
     public void saveVideo() {
+        final int duration = mediaPlayer.getDuration();
         AppExecutors.getInstance().diskIO().execute(() -> {
             StringBuilder tempPath = new StringBuilder();
             tempPath.append(StorageUtil.getSystemImagePath())
@@ -372,12 +374,12 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
                     ContentValues v = new ContentValues(2);
                     v.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
                     v.put(MediaStore.Video.Media.DATA, tempPath.toString());
-                    v.put(MediaStore.Video.Media.DURATION, mediaPlayer.getDuration());
+                    v.put(MediaStore.Video.Media.DURATION, duration);
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
                     ToastUtils.showToastLong(this, getString(R.string.video_save_to));
                     //update gallery
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse(tempPath.toString()));
+                            Uri.fromFile(new File(tempPath.toString())));
                     sendBroadcast(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -565,10 +567,9 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         int screenHight = metrics.heightPixels;
-        // Both ratios use integer division. A 1920x1080 video gives 1, and a 1080x2340 portrait
-        // screen gives 0.
-        int videoScale = videoWidth / videoHeight;
-        int phoneScale = screenWidth / screenHight;
+        // Both ratios are width divided by height as floating point values.
+        float videoScale = (float) videoWidth / videoHeight;
+        float phoneScale = (float) screenWidth / screenHight;
 
         // Fit to screen height and centre horizontally. For a 1920x1080 video on a 2340x1080
         // screen: width 1920*1080/1080 = 1920, margin (2340-1920)/2 = 210.
@@ -632,6 +633,8 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
         // completion listener.
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             Blog.e(TAG, "onError: what=" + what);
+            circleProgressView.setVisibility(View.GONE);
+            ToastUtils.showToast(this, R.string.look_video_fail_try_again);
             return true;
         });
 
@@ -652,9 +655,8 @@ public class WatchVideoForFileActivity extends BaseActivity implements SurfaceHo
 
             //初始化总进度和其他信息
             sbVideo.setMax(mediaPlayer.getDuration());            //设置最大值
-            // Max is the duration in milliseconds, while this value is computed with integer
-            // division before scaling.
-            sbVideo.setProgress(destroyPosition / mediaPlayer.getDuration() * 100);
+            // Max is the duration in milliseconds, so the saved position is used directly.
+            sbVideo.setProgress(destroyPosition);
             Blog.d(TAG, "duration=" + mediaPlayer.getDuration() + ", Max=" + sbVideo.getMax());
 
             // A saved position means the surface was torn down mid-video. Resume at that point but
