@@ -184,6 +184,12 @@ public class CollectionViewHolder extends BaseViewHolder {
             }
             // Repeated quick taps are dropped.
             if (ClickUtilKt.isNotFastClick(v3)) {
+                // The content holder is shared, so it is pointed back at this row before use.
+                mContentViewHolder.setMessage(message);
+                mContentViewHolder.context = context;
+                mContentViewHolder.view = itemView;
+                mContentViewHolder.message = message;
+                mContentViewHolder.position = position;
                 mContentViewHolder.onItemClick();
             }
         });
@@ -311,6 +317,10 @@ public class CollectionViewHolder extends BaseViewHolder {
         ((DefaultUserInfoProvider) NimUIKit.getUserInfoProvider()).getUserInfo(message.getFromAccount(), new SimpleCallback<SessionListBean>() {
             @Override
             public void onResult(boolean success, SessionListBean sessionListBean, int code) {
+                // The row has been bound to another message since the lookup started.
+                if (CollectionViewHolder.this.message != message) {
+                    return;
+                }
                 // On a failed lookup, the name stays empty and the avatar stays default.
                 if (sessionListBean == null) {
                     Blog.e(TAG, "sessionListBean == null");
