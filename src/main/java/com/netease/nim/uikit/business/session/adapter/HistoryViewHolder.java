@@ -87,6 +87,7 @@ public class HistoryViewHolder extends BaseViewHolder {
     private int mPosition;
 
     private MsgViewHolderBase mContentViewHolder;
+    private ViewGroup.LayoutParams mContentDefaultParams;
     private final MultiRetweetAdapter multiRetweetAdapter;
 
     /**
@@ -257,6 +258,10 @@ public class HistoryViewHolder extends BaseViewHolder {
                     // first; otherwise a reused row would stack the previous message's layout
                     // under the new one.
                     mContentContainer.removeAllViews();
+                    if (mContentDefaultParams == null) {
+                        mContentDefaultParams = mContentContainer.getLayoutParams();
+                    }
+                    mContentContainer.setLayoutParams(mContentDefaultParams);
                     LayoutInflater.from(activity).inflate(resId, mContentContainer, true);
 
                     mContentViewHolder.initParameter(this.itemView, activity, data, getLayoutPosition());
@@ -366,15 +371,17 @@ public class HistoryViewHolder extends BaseViewHolder {
      */
     private void initViews(IMMessage message, Activity activity, boolean isShowTime) {
         String account = message.getFromAccount();
-        // Without user info the avatar, name, robot label and resignation status are left as they
-        // are. A non-null result is cast to SessionListBean.
+        // Without user info the avatar, name, robot label and resignation status are cleared.
+        // A non-null result is cast to SessionListBean.
         Object dataObj = NimUIKit.getUserInfoProvider().getUserInfo(account);
         SessionListBean sessionListBean = null;
         if (dataObj != null) {
             sessionListBean = (SessionListBean) dataObj;
         }
         if (sessionListBean != null) {
-            mContentViewHolder.loadBuddyAvatar(message, mAvatarHIV);
+            if (mContentViewHolder != null) {
+                mContentViewHolder.loadBuddyAvatar(message, mAvatarHIV);
+            }
             mSessionNameTV.setText(sessionListBean.getName());
             setRobotLabel(mRobotLabel, sessionListBean.isRobot());
             if (ResignationUtils.INSTANCE.isUserResignationByStatusStr(sessionListBean.getHrStatus())) {
@@ -384,6 +391,12 @@ public class HistoryViewHolder extends BaseViewHolder {
                 mSessionHrStatus.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mSessionHrStatus, View.GONE);
             }
+        } else {
+            mAvatarHIV.setImageDrawable(null);
+            mSessionNameTV.setText("");
+            setRobotLabel(mRobotLabel, false);
+            mSessionHrStatus.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(mSessionHrStatus, View.GONE);
         }
 
         long timesTamp = message.getTime();
