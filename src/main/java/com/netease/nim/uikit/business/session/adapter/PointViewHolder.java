@@ -87,6 +87,10 @@ class PointViewHolder extends BaseViewHolder {
      */
     private Disposable pointCancelDisposable;
 
+    private int mDefaultContentWidth;
+    private int mDefaultContentRightMargin;
+    private boolean mContentParamsSaved;
+
     PointViewHolder(View itemView, PointAdapter pointAdapter) {
         super(itemView);
         this.pointAdapter = pointAdapter;
@@ -123,7 +127,7 @@ class PointViewHolder extends BaseViewHolder {
                         }
                         Blog.d(TAG, "cancelPoint code:" + response.getCode() + " msg:" + response.getMsg()
                                 + " pointAdapter.getItemCount():" + pointAdapter.getItemCount());
-                    });
+                    }, throwable -> Blog.e(TAG, "cancelPoint failed:" + throwable.getMessage()));
         } else {
             Blog.e(TAG, "showToast(R.string.common_connect_fail)");
             ToastUtils.showToast(R.string.common_connect_fail);
@@ -262,6 +266,18 @@ class PointViewHolder extends BaseViewHolder {
                 mContentViewHolder.initParameter(itemView, mContext, item, getLayoutPosition());
                 mContentViewHolder.inflateContentView();
                 mContentViewHolder.bindContentView();
+
+                // The width and right margin go back to the layout's own values before each type
+                // applies its style, so a reused row starts clean.
+                RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) mContentContainer.getLayoutParams();
+                if (!mContentParamsSaved) {
+                    mDefaultContentWidth = contentParams.width;
+                    mDefaultContentRightMargin = contentParams.rightMargin;
+                    mContentParamsSaved = true;
+                }
+                contentParams.width = mDefaultContentWidth;
+                contentParams.rightMargin = mDefaultContentRightMargin;
+                mContentContainer.setLayoutParams(contentParams);
 
                 if (mContentViewHolder instanceof MsgViewHolderFile) {
                     mContentContainer.setBackgroundResource(R.drawable.nim_message_file_item_bg);
