@@ -32,7 +32,7 @@ public class CenterSpaceImageSpan extends ImageSpan {
         int heightLayout = bottom - top;
         int transY = (heightLayout - heightDrawable) / 2;
         transY += top;
-        canvas.translate(x, transY);
+        canvas.translate(x + mMarginLeft, transY);
         drawable.draw(canvas);
         canvas.restore();
     }
