@@ -146,6 +146,9 @@ public class EmoticonViewPaperAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        if (object instanceof RecyclerView) {
+            ((RecyclerView) object).setAdapter(null);
+        }
     }
 
     @Override
