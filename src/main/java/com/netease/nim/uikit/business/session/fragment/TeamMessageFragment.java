@@ -511,7 +511,7 @@ public class TeamMessageFragment extends MessageFragment {
                         queryTeamMemberClosePointTime(teamId);
                     }
 
-                });
+                }, throwable -> Blog.e("MessageFragment", "queryChangedPointList onError:" + throwable));
     }
 
     private void queryPointList(String teamId) {
@@ -547,7 +547,7 @@ public class TeamMessageFragment extends MessageFragment {
                         //查询我的群员信息
                         queryTeamMemberClosePointTime(teamId);
                     }
-                });
+                }, throwable -> Blog.e("MessageFragment", "queryPointList onError:" + throwable));
     }
 
     @Override

@@ -956,7 +956,7 @@ public abstract class MessageListPanelExBase {
                         PointManager.getInstance().setPointMap(teamId, pointMap);
                         EventBus.getDefault().post(new PointOrNotEvent(false, teamId, messageIdServer, messageIdClient));
                         Blog.d(TAG, "cancelPoint code:" + response.getCode() + " msg:" + response.getMsg());
-                    });
+                    }, throwable -> Blog.e(TAG, "cancelPoint failed:" + throwable.getMessage()));
         } else {
             Blog.e(TAG, "showToast(R.string.common_connect_fail)");
             ToastUtils.showToast(R.string.common_connect_fail);
@@ -980,7 +980,8 @@ public abstract class MessageListPanelExBase {
             pointSetDisposable = PointApiRepository.Companion.getInstance().setPoint(teamId, messageIdServer, messageIdClient, messageTime, messageFrom)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(response -> Blog.d(TAG, "setPoint code:" + response.getCode() + " msg:" + response.getMsg()));
+                    .subscribe(response -> Blog.d(TAG, "setPoint code:" + response.getCode() + " msg:" + response.getMsg()),
+                            throwable -> Blog.e(TAG, "setPoint failed:" + throwable.getMessage()));
         } else {
             ToastUtils.showToast(R.string.common_connect_fail);
         }
