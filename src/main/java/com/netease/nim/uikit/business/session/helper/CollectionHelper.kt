@@ -304,6 +304,8 @@ object CollectionHelper {
                     .subscribe({
                         if (needShowToast) ToastUtils.showSuccessImageToast(NimUIKit.getContext().resources.getString(R.string.message_collection_success))
                         Blog.d(TAG, "addCollection success")
+                    }, { e ->
+                        Blog.e(TAG, "addCollection failed: " + e.message)
                     })
             } else {
                 Blog.d(TAG, "showToast(R.string.common_connect_fail)")
