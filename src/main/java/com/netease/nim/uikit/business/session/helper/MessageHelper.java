@@ -1020,7 +1020,7 @@ public class MessageHelper {
         }
 
         if (options != null && options.size() > 0) {
-            Collections.sort(options, (o1, o2) -> (int) (o1.getTime() - o2.getTime()));
+            Collections.sort(options, (o1, o2) -> Long.compare(o1.getTime(), o2.getTime()));
             ext.put("quickComment", JsonUtil.toJson(options));
         } else {
             ext.remove("quickComment");
@@ -1397,6 +1397,7 @@ public class MessageHelper {
             });
         } else {
             ToastUtils.showToast("转发失败");
+            callback.onException(new IOException("forward file is empty or missing"));
         }
     }
 
@@ -1669,6 +1670,12 @@ public class MessageHelper {
             }
 
             if (forcePush) {
+                if (forcePushList != null && options != null) {
+                    String replyAccount = options.getReplyMsgFromAccount();
+                    if (!TextUtils.isEmpty(replyAccount) && !forcePushList.contains(replyAccount)) {
+                        forcePushList.add(replyAccount);
+                    }
+                }
                 pushOption.setForcePush(true);
                 pushOption.setForcePushContent(getForcePushContent(message));
                 pushOption.setForcePushList(forcePushList);
