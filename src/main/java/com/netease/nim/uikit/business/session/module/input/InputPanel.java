@@ -44,7 +44,7 @@ public class InputPanel implements AitTextChangeListener {
 
     private static final String DRAFT_PREFERENCES = "InputPanelDraft";
 
-    protected final Container container;
+    protected Container container;
     protected final View rootView;
     protected final List<BaseAction> actions;
     protected SessionCustomization customization;
@@ -166,6 +166,8 @@ public class InputPanel implements AitTextChangeListener {
     }
 
     public void reload(Container container, SessionCustomization customization) {
+        this.container = container;
+        initActionPanel();
         setCustomization(customization);
     }
 
