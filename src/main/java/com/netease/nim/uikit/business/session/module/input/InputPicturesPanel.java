@@ -135,8 +135,10 @@ public class InputPicturesPanel implements InputPicturesAdapter.HolderEventListe
                     updateRecyclerViewVisibility();
                 }
             }
-            // The listener is not told when the result held only videos.
-            if (onPicturesCountChanged != null && glImages.size() > 0) {
+            inputPicturesAdapter.notifyDataSetChanged();
+            updateRecyclerViewVisibility();
+            // The listener is told even when the result held only videos.
+            if (onPicturesCountChanged != null) {
                 onPicturesCountChanged.onSelectedPicturesChanged(inputPicturesAdapter.getPictures());
             }
         }
