@@ -148,7 +148,7 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
     private LiveConstants.ClientType clientType = LiveConstants.ClientType.Gaotu;
 
     /**
-     * Returns "" when there is no group map or the client is Gsx.
+     * Returns "" when there is no group map, the client is Gsx, or a child room has group settings.
      */
     public String getGroupName(String groupId) {
         String coach = "";
@@ -159,6 +159,7 @@ public class MicrophoneListRecycler extends ViewRecycler<IMediaModel> {
             return coach;
         }
         if (!parentRoom && config != null && config.groupSettings != null) {
+            // A child room's group settings name no coach here: the name stays "".
         } else {
             // Matches the entries whose value is groupId and looks up their key in groupInfos. The
             // loop does not stop, so the last match wins.
