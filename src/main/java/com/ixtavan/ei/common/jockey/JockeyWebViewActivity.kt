@@ -482,7 +482,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             var finalUrl: String? = null
             try {
                 val redirectUri = Uri.parse(url).getQueryParameter("redirectUri")
-                if (redirectUri == null || (RockUtils.getUrlStartWhitelist() + BackendEnv.instance.HOST.URL).none { redirectUri.startsWith(it) }) {
+                if (redirectUri == null || !isWhiteList(redirectUri)) {
                     return@subscribe
                 }
                 finalUrl = redirectUri
@@ -528,18 +528,19 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         }
     }
 
-    inner class JockerWebViewClient : BaseWebViewClient() {
-
-        private fun isWhiteList(url: String): Boolean {
-            for (address in RockUtils.getUrlStartWhitelist()) {
-                if (url.startsWith(address)) {
-                    Blog.i(TAG, "isWhiteList $url true ")
-                    return true
-                }
+    /** Whether the url starts with an address of Rock's url_start_whitelist or with the app's own backend. */
+    private fun isWhiteList(url: String): Boolean {
+        for (address in RockUtils.getUrlStartWhitelist() + BackendEnv.instance.HOST.URL) {
+            if (url.startsWith(address)) {
+                Blog.i(TAG, "isWhiteList $url true ")
+                return true
             }
-            Blog.i(TAG, "isWhiteList $url false ")
-            return false
         }
+        Blog.i(TAG, "isWhiteList $url false ")
+        return false
+    }
+
+    inner class JockerWebViewClient : BaseWebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Blog.d(TAG, "shouldOverrideUrlLoading url: $url")
@@ -557,7 +558,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
                 url.startsWith("lingxi-internal") -> {
                     formatLingxiSchema(url)
                 }
-                url.contains("eiThird/admin/shimo/login") && (isWhiteList(url) || url.startsWith(BackendEnv.instance.HOST.URL)) -> {
+                url.contains("eiThird/admin/shimo/login") && isWhiteList(url) -> {
                     formatShimoLoginSchema(url)
                 }
                 url.startsWith("tel:") -> {
