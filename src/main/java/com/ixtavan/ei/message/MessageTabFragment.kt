@@ -477,10 +477,6 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginSyncCompleted(event: LoginSyncCompletedEvent) {
         val list = ArrayList<RecentContact>()
