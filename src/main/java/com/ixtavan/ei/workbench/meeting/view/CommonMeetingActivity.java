@@ -426,8 +426,10 @@ public class CommonMeetingActivity extends
         return;
       }
       // 签到起始时间不得早于会议开始天
-      if (DateUtils.getCalendar(date.getTime()).get(Calendar.YEAR) * 1000 + DateUtils.getCalendar(date.getTime()).get(Calendar.DAY_OF_YEAR) <
-          DateUtils.getCalendar(meetingBeginTime.getTime()).get(Calendar.YEAR) * 1000 + DateUtils.getCalendar(meetingBeginTime.getTime()).get(Calendar.DAY_OF_YEAR)) {
+      Calendar picked = DateUtils.getCalendar(date.getTime());
+      Calendar begin = DateUtils.getCalendar(meetingBeginTime.getTime());
+      if (picked.get(Calendar.YEAR) * 1000 + picked.get(Calendar.DAY_OF_YEAR) <
+          begin.get(Calendar.YEAR) * 1000 + begin.get(Calendar.DAY_OF_YEAR)) {
         ToastUtils.showToast("签到开始时间不应早于当天0点");
         return;
       }
