@@ -530,7 +530,7 @@ public class WatchSearchInSessionPicturePanel {
         if (len != -1) {
             try {
                 ContentValues localContentValues = new ContentValues(2);
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(destination.substring(destination.lastIndexOf('.') + 1));
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtil.getExtensionName(destination));
                 localContentValues.put("mime_type", mimeType == null ? "image/jpeg" : mimeType);
                 localContentValues.put("_data", destination);
                 // The copy is registered in MediaStore and a media scan is requested so the system

@@ -814,7 +814,7 @@ public class WatchMessagesPicturePanel {
         if (res != -1) {
             try {
                 ContentValues values = new ContentValues(2);
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(savePath.substring(savePath.lastIndexOf('.') + 1));
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtil.getExtensionName(savePath));
                 if (mimeType == null) {
                     mimeType = "image/jpeg";
                 }

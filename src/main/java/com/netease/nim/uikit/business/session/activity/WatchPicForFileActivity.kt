@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.utils.DialogUtils
 import com.ixtavan.ei.common.utils.ScanCodeHelper
 import com.ixtavan.ei.library.base.BaseActivity
+import com.ixtavan.ei.library.utils.FileUtil
 import com.ixtavan.ei.library.utils.ImageUtils
 import com.ixtavan.ei.library.utils.ToastUtils
 import com.ixtavan.ei.message.R
@@ -86,7 +87,7 @@ class WatchPicForFileActivity : BaseActivity() {
                 // Registers the copy with the media store so the gallery lists it. If this throws,
                 // failure is reported even though the copied file remains.
                 val values = ContentValues(2)
-                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(downloadTmpPath.substring(downloadTmpPath.lastIndexOf(".") + 1))
+                val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtil.getExtensionName(downloadTmpPath.toString()))
                 values.put("mime_type", mimeType ?: "image/jpeg")
                 values.put("_data", downloadTmpPath.toString())
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
