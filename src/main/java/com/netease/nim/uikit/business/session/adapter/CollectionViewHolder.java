@@ -188,7 +188,6 @@ public class CollectionViewHolder extends BaseViewHolder {
                 mContentViewHolder.setMessage(message);
                 mContentViewHolder.context = context;
                 mContentViewHolder.view = itemView;
-                mContentViewHolder.message = message;
                 mContentViewHolder.position = position;
                 mContentViewHolder.onItemClick();
             }
