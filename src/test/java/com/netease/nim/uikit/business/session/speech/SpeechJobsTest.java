@@ -78,7 +78,9 @@ public class SpeechJobsTest {
         P2PMessageActivity chat = chatWithAudio(audio);
         TextView text = toText(chat);
         IMMessage message = shown(chat).get(0);
-        Waits.until(() -> SpeechHelper.getSpeechToTextResult(message).getStatus() == SpeechResult.ASR_SUCCESS);
+        // the reply is stored on the link's thread and shown on the main one: wait for both
+        Waits.until(() -> SpeechHelper.getSpeechToTextResult(message).getStatus() == SpeechResult.ASR_SUCCESS
+                && text.getText().toString().equals(SpeechHelper.getSpeechToTextResult(message).getContent()));
         assertEquals("[link stand-in, no speech engine] 3 s of audio, 1234 bytes", SpeechHelper.getSpeechToTextResult(message).getContent());
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("[link stand-in, no speech engine] 3 s of audio, 1234 bytes", text.getText().toString());
@@ -94,7 +96,8 @@ public class SpeechJobsTest {
         String url = ((com.netease.nimlib.sdk.msg.attachment.AudioAttachment) message.getAttachment()).getUrl();
         assertTrue(new File(android.net.Uri.parse(url).getPath()).delete());
         TextView text = toText(chat);
-        Waits.until(() -> SpeechHelper.getSpeechToTextResult(message).getStatus() == SpeechResult.ASR_FAILED);
+        Waits.until(() -> SpeechHelper.getSpeechToTextResult(message).getStatus() == SpeechResult.ASR_FAILED
+                && text.getText().toString().equals(app.getString(R.string.nim_speech_failed)));
         assertEquals(SpeechResult.ASR_FAILED, SpeechHelper.getSpeechToTextResult(message).getStatus());
         assertEquals(app.getString(R.string.nim_speech_failed), text.getText().toString());
     }
