@@ -33,6 +33,7 @@ import com.ixtavan.ei.contact.utils.InjectorUtils
 import com.ixtavan.ei.contact.utils.SearchHistoryUtil
 import com.ixtavan.ei.contact.viewmodel.SearchViewModel
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.KeyBoardUtil
@@ -277,12 +278,7 @@ class GlobalSearchDetailActivity :
                         mViewModel.unifiedSearch(it.toString())
                     }
                 }
-                search.observeOn(AndroidSchedulers.mainThread())
-                    .doOnError { e ->
-                        e.printStackTrace()
-                        endSearch()
-                    }
-                    .onErrorResumeNext(Observable.empty())
+                search.endEmptyOnError { endSearch() }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -27,11 +27,11 @@ import com.ixtavan.ei.contact.viewmodel.OrganizationSearchViewModel
 import com.ixtavan.ei.library.base.TitleBarHelper
 import com.ixtavan.ei.library.ext.ioToMain
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.KeyBoardUtil
 import com.ixtavan.ei.library.widget.AutoCompleteEditText
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -234,12 +234,7 @@ class OrganizationActivity : BaseMvvmActivity<OrganizationSearchViewModel>(), Se
 				.observeOn(Schedulers.io())
 				.switchMap { keywords ->
 					mViewModel.doPersonSearch(keywords.toString())
-							.observeOn(AndroidSchedulers.mainThread())
-							.doOnError {
-								it.printStackTrace()
-								endSearch()
-							}
-							.onErrorResumeNext(Observable.empty())
+							.endEmptyOnError { endSearch() }
 				}
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(

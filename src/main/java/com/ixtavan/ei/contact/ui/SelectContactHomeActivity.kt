@@ -41,6 +41,7 @@ import com.ixtavan.ei.contact.utils.InjectorUtils
 import com.ixtavan.ei.contact.viewmodel.OrganizationSearchViewModel
 import com.ixtavan.ei.library.Spanny
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.ext.ioToMain
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
@@ -57,7 +58,6 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.model.Team
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -292,9 +292,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
                 .observeOn(Schedulers.io())
                 .switchMap {
                     mViewModel.doPersonSearch(it.toString())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .doOnError { e -> e.printStackTrace(); endSearch() }
-                            .onErrorResumeNext(Observable.empty())
+                            .endEmptyOnError { endSearch() }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -44,6 +44,7 @@ import com.ixtavan.ei.contact.utils.InjectorUtils
 import com.ixtavan.ei.contact.viewmodel.OrganizationSearchViewModel
 import com.ixtavan.ei.library.Spanny
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.ext.ioToMain
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.route.RouteParams
@@ -54,7 +55,6 @@ import com.ixtavan.ei.library.widget.AutoCompleteEditText
 import com.netease.nim.demo.team.TeamCreateHelper
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -521,9 +521,7 @@ class SelectContactOrganizationActivity :
                 .observeOn(Schedulers.io())
                 .switchMap { textViewAfterTextChangeEvent ->
                     mViewModel.doPersonSearch(textViewAfterTextChangeEvent.toString())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .doOnError { e -> e.printStackTrace(); endSearch() }
-                            .onErrorResumeNext(Observable.empty())
+                            .endEmptyOnError { endSearch() }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

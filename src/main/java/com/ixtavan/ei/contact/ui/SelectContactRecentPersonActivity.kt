@@ -40,6 +40,7 @@ import com.ixtavan.ei.contact.utils.InjectorUtils
 import com.ixtavan.ei.contact.viewmodel.OrganizationSearchViewModel
 import com.ixtavan.ei.library.Spanny
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.KeyBoardUtil
@@ -331,12 +332,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
             it
         }.observeOn(io.reactivex.schedulers.Schedulers.io()).switchMap {
             mViewModel.doPersonSearch(it.toString())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnError { e ->
-                    e.printStackTrace()
-                    endSearch()
-                }
-                .onErrorResumeNext(io.reactivex.Observable.empty())
+                .endEmptyOnError { endSearch() }
         }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer {
             // endSearch makes smartRefreshLayout visible again. It must run before the result is
             // delivered so that haveResult or noResult can hide it.

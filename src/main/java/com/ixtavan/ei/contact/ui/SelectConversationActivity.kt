@@ -38,6 +38,7 @@ import com.ixtavan.ei.contact.utils.InjectorUtils
 import com.ixtavan.ei.contact.viewmodel.SearchViewModel
 import com.ixtavan.ei.library.Spanny
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.ext.ioToMain
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.ActivityUtils
@@ -463,12 +464,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
                     //无网状态
                     mViewModel.getEmployeeAndTeam(t.toString())
                 }
-                search.observeOn(AndroidSchedulers.mainThread())
-                    .doOnError {
-                        it.printStackTrace()
-                        searchProcessLinearLayout.visibility = View.GONE
-                    }
-                    .onErrorResumeNext(Observable.empty())
+                search.endEmptyOnError { searchProcessLinearLayout.visibility = View.GONE }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -34,6 +34,7 @@ import com.ixtavan.ei.contact.viewmodel.SearchViewModel
 import com.ixtavan.ei.library.base.BaseFragment
 import com.ixtavan.ei.library.base.TitleBarHelper
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.KeyBoardUtil
@@ -43,7 +44,6 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.netease.nim.demo.session.SessionHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -188,13 +188,10 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
             .flatMap { keyWord ->
                 //执行搜索
                 return@flatMap mViewModel.systemOrServiceNumberSearch(keyWord.toString(), getCurrentTabType())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError { throwable ->
-                        throwable.printStackTrace()
+                    .endEmptyOnError {
                         endSearch()
                         Toast.makeText(this@ServiceNumberActivity, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show()
                     }
-                    .onErrorResumeNext(Observable.empty())
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -29,6 +29,7 @@ import com.ixtavan.ei.contact.viewmodel.SearchViewModel
 import com.ixtavan.ei.library.base.BaseFragment
 import com.ixtavan.ei.library.base.TitleBarHelper
 import com.ixtavan.ei.library.ext.addTo
+import com.ixtavan.ei.library.ext.endEmptyOnError
 import com.ixtavan.ei.library.mvvm.BaseMvvmActivity
 import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.KeyBoardUtil
@@ -36,7 +37,6 @@ import com.ixtavan.ei.library.widget.AutoCompleteEditText
 import com.google.android.material.tabs.TabLayoutMediator
 import com.netease.nim.demo.session.SessionHelper
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -166,11 +166,7 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
                 .observeOn(Schedulers.io())
                 .switchMap { t ->
                     mViewModel.teamSearch(t.toString())
-                            .doOnError { e ->
-                                e.printStackTrace()
-                                AndroidSchedulers.mainThread().scheduleDirect { endSearch() }
-                            }
-                            .onErrorResumeNext(Observable.empty())
+                            .endEmptyOnError { endSearch() }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -40,3 +40,16 @@ fun <T> Flowable<T>.ioToMain(): Flowable<T> {
     return this.observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
 }
+
+/**
+ * For a search run inside switchMap: a failure is printed and handed to onError on the main
+ * thread, and this search ends empty, so the search box's chain lives on for the next keyword.
+ */
+fun <T> Observable<T>.endEmptyOnError(onError: (Throwable) -> Unit): Observable<T> {
+    return this.observeOn(AndroidSchedulers.mainThread())
+        .doOnError {
+            it.printStackTrace()
+            onError(it)
+        }
+        .onErrorResumeNext(Observable.empty())
+}
