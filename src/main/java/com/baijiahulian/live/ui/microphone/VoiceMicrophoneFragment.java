@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baijiahulian.live.ui.ColorIds;
 import com.baijiahulian.live.ui.IdRes;
@@ -327,7 +326,7 @@ public class VoiceMicrophoneFragment extends BaseFragment implements MicrophoneV
 
     private void showTip(String text) {
         if (presenter != null) {
-            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+            showToast(text);
         }
     }
 

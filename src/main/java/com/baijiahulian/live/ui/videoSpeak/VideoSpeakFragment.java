@@ -408,7 +408,7 @@ public class VideoSpeakFragment extends BaseFragment implements MicrophoneView {
     }
 
     private void showTip(String tip) {
-        Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
+        showToast(tip);
     }
 
     private void startSnapshotThread() {
