@@ -660,9 +660,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
             val uri = Uri.parse(finaUrl)
             finaUrl = if (uri == null) {
                 "$finaUrl?sw=$sedensity"
-            } else if (uri.queryParameterNames == null || uri.queryParameterNames.isEmpty()) {
-                uri.buildUpon().appendQueryParameter("sw", "$sedensity").build().toString()
-            } else if (!uri.queryParameterNames.contains("sw")) {
+            } else if (uri.queryParameterNames == null || !uri.queryParameterNames.contains("sw")) {
                 uri.buildUpon().appendQueryParameter("sw", "$sedensity").build().toString()
             } else {
                 finaUrl

@@ -252,7 +252,7 @@ public class BJHLDemoPushContentProvider implements CustomPushContentProvider {
 
         if (message.getSessionType() == SessionTypeEnum.Team && !StringUtils.isEmpty(content)) {
             // Team pushes are prefixed with the sender's real name and a full-width colon.
-            content = UserInfoHelper.getUserRealName(message.getFromAccount()) + "：" + formatPushContent(message);
+            content = UserInfoHelper.getUserRealName(message.getFromAccount()) + "：" + content;
         }
         if (StringUtils.isEmpty(content)) {
             Blog.e(TAG, "PushContent is error! message:" + message.getUuid());

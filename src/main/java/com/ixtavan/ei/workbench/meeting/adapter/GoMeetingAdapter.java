@@ -64,15 +64,8 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
                 holder.meetingSpeaker.setText("主讲人: " + mMeetingList.get(position).getSpeakerDisplayName().split("_")[0]);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
                 SimpleDateFormat endDate = new SimpleDateFormat("yy-MM-dd HH:mm");
-                // A non-numeric beginTime makes Long.parseLong throw; that is caught here so the
-                // bindings after this line still run. The text shown comes from the preformatted
-                // begin and end strings.
-                String start = null;
-                try {
-                    start = dateFormat.format(new Date(Long.parseLong(mMeetingList.get(position).getBeginTime())));
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                // The text shown comes from the preformatted begin and end strings, so a
+                // non-numeric beginTime does not stop the bindings after this line.
                 holder.meetingDate.setVisibility(View.VISIBLE);
                 holder.meetingDate.setText(mMeetingList.get(position).getBeginTimeStr() + "-" + mMeetingList.get(position).getEndTimeStr());
             } else {

@@ -72,9 +72,6 @@ public class MsgViewHolderSysCard extends MsgViewHolderBase {
         sysCardMessageBean =
                 ((SysCardAttachment) message.getAttachment())
                         .getSysCardMessageBean();
-        if (sysCardMessageBean == null) {
-            return;
-        }
     }
 
     /**

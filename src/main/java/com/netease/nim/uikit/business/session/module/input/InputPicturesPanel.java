@@ -131,10 +131,9 @@ public class InputPicturesPanel implements InputPicturesAdapter.HolderEventListe
                     imageAction.onGetLocalVideoResult(image);
                 } else {
                     glImages.add(image);
-                    inputPicturesAdapter.notifyDataSetChanged();
-                    updateRecyclerViewVisibility();
                 }
             }
+            // Redrawn once for the whole result, also when it held only videos.
             inputPicturesAdapter.notifyDataSetChanged();
             updateRecyclerViewVisibility();
             // The listener is told even when the result held only videos.
