@@ -52,6 +52,12 @@ class IMTabViewModel : BaseViewModel() {
 
     private val drawerContacts = ArrayList<RecentContact>()
 
+    /**
+     * Sessions the observer brought while the load's query ran. The query may have read the store
+     * before them, so they are put back over its answer.
+     */
+    private var changedWhileLoading: MutableList<RecentContact>? = null
+
     var currentGroup: SingleGroup = SingleGroup(-1, "-1")
 
     /** Sessions in the "handle later" group that are in the list. */
@@ -115,10 +121,13 @@ class IMTabViewModel : BaseViewModel() {
 
     /** Loads the sessions once; answers on the main thread with what the list shows. */
     fun loadMessages(): Observable<List<RecentContact>> {
+        changedWhileLoading = ArrayList()
         return recentContactRepository.queryRecentContacts().toObservable().ioToMain().map { list ->
             items.clear()
             drawerContacts.clear()
             list.forEach { add(it) }
+            changedWhileLoading?.forEach { replace(it) }
+            changedWhileLoading = null
             foldDrawer()
             items as List<RecentContact>
         }
@@ -132,6 +141,13 @@ class IMTabViewModel : BaseViewModel() {
         }
     }
 
+    /** Puts [r] in place of the session's earlier entry. */
+    private fun replace(r: RecentContact) {
+        items.removeAll { it.contactId == r.contactId && it.sessionType == r.sessionType }
+        drawerContacts.removeAll { it.contactId == r.contactId && it.sessionType == r.sessionType }
+        add(r)
+    }
+
     /** Replaces the message-box entry by one for the newest session in the box. */
     private fun foldDrawer() {
         items.removeAll { it is NotDisturbDrawerRecentContact }
@@ -142,11 +158,8 @@ class IMTabViewModel : BaseViewModel() {
     }
 
     private fun onRecentContactChanged(recentContacts: List<RecentContact>) {
-        for (r in recentContacts) {
-            items.removeAll { it.contactId == r.contactId && it.sessionType == r.sessionType }
-            drawerContacts.removeAll { it.contactId == r.contactId && it.sessionType == r.sessionType }
-            add(r)
-        }
+        changedWhileLoading?.addAll(recentContacts)
+        recentContacts.forEach { replace(it) }
         foldDrawer()
         updateUnreadCount()
         notifyDataSetChanged()
