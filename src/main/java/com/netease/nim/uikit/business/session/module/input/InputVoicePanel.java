@@ -40,6 +40,7 @@ import com.zenberix.live.videomeeting.WzzbVideoMeetingSDK;
 
 import java.io.File;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -328,6 +329,7 @@ public class InputVoicePanel implements IAudioRecordCallback {
         }
         //结束音量刷新线程的循环
         isAlive = false;
+        ((ExecutorService) voiceExecutor).shutdown();
     }
 
     /**
@@ -447,8 +449,10 @@ public class InputVoicePanel implements IAudioRecordCallback {
             mSuffixPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mSuffixPlayer.release();
-                    mSuffixPlayer = null;
+                    mp.release();
+                    if (mSuffixPlayer == mp) {
+                        mSuffixPlayer = null;
+                    }
                 }
             });
             mSuffixPlayer.start();
