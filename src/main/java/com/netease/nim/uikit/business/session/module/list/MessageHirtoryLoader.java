@@ -81,7 +81,7 @@ public class MessageHirtoryLoader {
         if (Extras.Message_Three_Day_Look.equals(lookType)) {
             Blog.i(TAG,"pullHistoryMessage，Message_Three_Day_Look");
             // Without a join time the three-day limit cannot apply, so all history is pulled.
-            if (TextUtils.isEmpty(joinTime)) {
+            if (TextUtils.isEmpty(joinTime) || "null".equals(joinTime)) {
                 NIMClient.getService(MsgService.class).pullMessageHistory(anchor(), NimUIKitImpl.getOptions().messageCountLoadOnce, true)
                         .setCallback(callback());
                 return;
@@ -223,15 +223,15 @@ public class MessageHirtoryLoader {
                             }
                         }
 
-                        // Query failures start no pull and leave b() uncalled.
+                        // Query failures start no pull and report an empty page, which calls b().
                         @Override
                         public void onFailed(int code) {
-
+                            callback().onFailed(code);
                         }
 
                         @Override
                         public void onException(Throwable exception) {
-
+                            callback().onException(exception);
                         }
                     });
         } else {
