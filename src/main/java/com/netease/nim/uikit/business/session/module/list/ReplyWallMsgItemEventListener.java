@@ -97,7 +97,7 @@ public class ReplyWallMsgItemEventListener extends MsgItemEventListener {
             } else if (text.equals(NimUIKit.getContext().getString(R.string.message_view_context))) {
                 // The cast requires the anchor view's context to be an Activity.
                 SearchSessionResultActivity.start((Activity) viewHolder.getContext(), item.getSessionId(), item.getSessionType().getValue(), item.getUuid(),item.getTime());
-            } else if (text.equals(NimUIKit.getContext().getString(R.string.message_collection))) {
+            } else if (text.equals(container.activity.getString(R.string.message_collection))) {
                 CollectionHelper.addCollection(item);
             }
             // The popup closes after any tap, including one whose label matches no branch.
