@@ -77,7 +77,7 @@ public class ServiceNumBottomView {
 
         String menuName = innerMenusBean.getMenuName();
         // A 10-character name keeps its first 8 characters followed by "...".
-        if (menuName.length() >= INNER_MENU_MAX_LENGTH) {
+        if (menuName.length() > INNER_MENU_MAX_LENGTH) {
             menuName = menuName.substring(0, INNER_MENU_MAX_LENGTH) + "...";
         }
         View innerMenuItemView;
