@@ -17,6 +17,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent
  */
 class TeamPointView : FrameLayout {
     private lateinit var teamPointView: View
+    private var hiding = false
 
     constructor(context: Context) : this(context, null)
 
@@ -55,7 +56,7 @@ class TeamPointView : FrameLayout {
         if (content.isNullOrEmpty().not()) {
             findViewById<TextView>(R.id.messageTeamPointContent)?.text = content
         }
-        if (visibility != View.VISIBLE) {
+        if (visibility != View.VISIBLE || hiding) {
             visibility = View.VISIBLE
         }
     }
@@ -68,7 +69,7 @@ class TeamPointView : FrameLayout {
                 it.text = String.format(text, name?.replace("\n", " ")?.replace("\r", " "))
             }
         }
-        if (visibility != View.VISIBLE) {
+        if (visibility != View.VISIBLE || hiding) {
             visibility = View.VISIBLE
         }
     }
@@ -80,15 +81,23 @@ class TeamPointView : FrameLayout {
      */
     override fun setVisibility(visibility: Int) {
         if (visibility != View.VISIBLE) {
+            hiding = true
             animate().translationY(-height.toFloat()).setDuration(500).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
+                    hiding = false
                     translationX = 0f
                     translationY = 0f
                     setParentVisibility(visibility)
                 }
             })
         } else {
+            if (hiding) {
+                hiding = false
+                animate().setListener(null).cancel()
+                translationX = 0f
+                translationY = 0f
+            }
             setParentVisibility(visibility)
         }
     }
