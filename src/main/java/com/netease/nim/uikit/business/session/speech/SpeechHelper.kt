@@ -90,15 +90,13 @@ class SpeechHelper(private val msgAdapter: MsgAdapter) {
     }
 
     /**
-     * If requests are pending, the oldest is sent again under its existing id. Otherwise a
+     * If requests are still pending, nothing is sent until they finish. Otherwise a
      * successful finish chains to the next unread audio. Errors never chain.
      */
     private fun handleNextRequest(message: IMMessage, isError: Boolean) {
         Blog.d(TAG, "handleNextRequest: ${mRequestMap.size},$isError")
         if (mRequestMap.isNotEmpty()) {
-            val firstEntry = mRequestMap.entries.iterator().next()
-            val requestID = firstEntry.key
-            speechToText(firstEntry.value, false, requestID)
+            Blog.d(TAG, "handleNextRequest: waiting for pending requests")
         } else if (!isError) {
             autoTransfer(message)
         }
