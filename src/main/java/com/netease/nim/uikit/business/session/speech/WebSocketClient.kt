@@ -11,6 +11,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import java.io.IOException
 import speech.AudioRequest
 import speech.AudioResponse
 
@@ -18,6 +19,7 @@ class WebSocketClient(val callback: SpeechCallback) {
     private var mWebSocket: WebSocket? = null
     private var mCurRequest: AudioRequest? = null;
     private var isConnecting = false
+    private var mPendingSocket: WebSocket? = null
 
     @Synchronized
     private fun connect() {
@@ -25,13 +27,20 @@ class WebSocketClient(val callback: SpeechCallback) {
         val request = Request.Builder()
             .url(BackendEnv.getInstance().HOST.speechUrl)
             .build()
-        httpClient.newWebSocket(request, object : WebSocketListener() {
+        isConnecting = true
+        mPendingSocket = httpClient.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 super.onOpen(webSocket, response)
                 Blog.d(TAG, "onOpen() called with:  response = [$response]")
-                mWebSocket = webSocket
-                sendAfterConnect(webSocket);
-                isConnecting = false
+                synchronized(this@WebSocketClient) {
+                    if (webSocket !== mPendingSocket) {
+                        webSocket.cancel()
+                        return
+                    }
+                    mWebSocket = webSocket
+                    sendAfterConnect(webSocket);
+                    isConnecting = false
+                }
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -71,11 +80,11 @@ class WebSocketClient(val callback: SpeechCallback) {
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosing(webSocket, code, reason)
-                // Cancels rather than finishing the close handshake, and drops the pending request
-                // without notifying the callback.
+                // Cancels rather than finishing the close handshake, and reports the pending request
+                // to the callback as an error.
                 webSocket.cancel()
                 mWebSocket = null
-                mCurRequest = null
+                notifySpeechError(IOException("Socket closing: $code $reason"))
                 isConnecting = false
                 Blog.d(TAG, "onClosing() called with:  code = [$code], reason = [$reason]")
             }
@@ -84,6 +93,8 @@ class WebSocketClient(val callback: SpeechCallback) {
                 super.onFailure(webSocket, t, response)
                 t.printStackTrace()
                 Blog.d(TAG, "onFailure() called with:  t = [$t], response = [$response]")
+                // A socket dropped by release or by onOpen above reports nothing.
+                if (webSocket !== mPendingSocket) return
                 // The pending request is cleared by notifySpeechError, which also reports it.
                 mWebSocket = null
                 isConnecting = false
@@ -149,6 +160,8 @@ class WebSocketClient(val callback: SpeechCallback) {
         mWebSocket?.cancel()
         mWebSocket = null
         mCurRequest = null
+        mPendingSocket = null
+        isConnecting = false
     }
 
     @Synchronized
