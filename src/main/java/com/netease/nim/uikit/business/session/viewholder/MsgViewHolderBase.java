@@ -329,7 +329,9 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         });
         contentContainer.setOnClickListener(v -> {
             if (isInterceptClickEvent()) {
-                checkBox.setChecked(!checkBox.isChecked());
+                if (!isMiddleItem()) {
+                    checkBox.setChecked(!checkBox.isChecked());
+                }
             } else {
                 onItemClick();
             }
