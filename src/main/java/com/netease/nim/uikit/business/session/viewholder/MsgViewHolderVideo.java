@@ -25,6 +25,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 视频
@@ -57,6 +58,7 @@ public class MsgViewHolderVideo extends MsgViewHolderThumbBase {
         // Duration is treated as milliseconds and shown as minutes:seconds. For example, 95000
         // gives "01:35". Lengths of an hour or more wrap, so 3700000 gives "01:40".
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         tvVideoTime.setText(format.format(msec));
         super.bindContentView();
     }

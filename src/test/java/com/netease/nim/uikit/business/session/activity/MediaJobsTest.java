@@ -18,9 +18,11 @@ import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.common.media.imagepicker.ui.ImagePickerHostActivity;
 import com.netease.nimlib.impl.Store;
 import com.netease.nimlib.sdk.StandInIM;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Before;
@@ -33,7 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -219,6 +224,26 @@ public class MediaJobsTest {
             assertEquals("it plays", "/00:01", ((TextView) viewer.findViewById(R.id.message_item_video_total_time)).getText().toString());
             viewer.findViewById(R.id.message_item_video_cancel).performClick();
             assertTrue("the close icon closes it", viewer.isFinishing());
+        }
+    }
+
+    @Test
+    public void aVideosLengthReadsTheSameInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            File mp4 = new File(app.getCacheDir(), "clip.mp4");
+            Files.write(mp4.toPath(), "clip".getBytes());
+            StandInIM.send(PEER, MessageBuilder.createVideoMessage(ME, SessionTypeEnum.P2P, mp4, 95000, 320, 240, "clip.mp4"));
+            P2PMessageActivity chat = openChat();
+            Waits.until(() -> shown(chat).size() == 1);
+            SwipeRecyclerView list = chat.findViewById(R.id.messageListView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getLayoutManager().findViewByPosition(0);
+            assertEquals("01:35", ((TextView) row.findViewById(R.id.message_item_video_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
