@@ -106,6 +106,7 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
     // data
     private boolean hasAuthorityModifyTeamName = false;
     private AbortableFuture<String> uploadFuture;
+    private final Handler timeoutHandler = new Handler();
     private boolean isSelfAdmin = false;
 
     private IMTabViewModel mViewModel;
@@ -349,7 +350,8 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
         Blog.i(TAG, "start upload icon, local file path=" + file.getAbsolutePath());
         // 向云信服务器上传图片，获取图片地址icon
         // 超时（30s）
-        new Handler().postDelayed(outimeTask, ICON_TIME_OUT);
+        timeoutHandler.removeCallbacks(outimeTask);
+        timeoutHandler.postDelayed(outimeTask, ICON_TIME_OUT);
 
 
         // The file is always uploaded with the image/jpeg type, whatever format was picked.
@@ -362,6 +364,8 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
                         // 拿到team对象
                         Team team = NimUIKit.getTeamProvider().getTeamById(teamId);
                         if (team == null) {
+                            ToastUtils.showToast(mActivity, R.string.team_update_failed);
+                            onUpdateDone();
                             return;
                         }
                         // 获取扩展字典
@@ -401,17 +405,17 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
                                 @Override
                                 public void onFailed(int code) {
                                     if (802 == code) {
-                                        DialogMaker.dismissProgressDialog();
+                                        onUpdateDone();
                                         ToastUtils.showToast(mActivity, mActivity.getString(R.string.no_permission));
                                     } else {
-                                        DialogMaker.dismissProgressDialog();
+                                        onUpdateDone();
                                         ToastUtils.showToast(mActivity, String.format(mActivity.getString(R.string.update_failed), code));
                                     }
                                 }
 
                                 @Override
                                 public void onException(Throwable exception) {
-                                    DialogMaker.dismissProgressDialog();
+                                    onUpdateDone();
                                 }
                             });
                         }
