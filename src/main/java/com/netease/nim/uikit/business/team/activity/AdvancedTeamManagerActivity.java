@@ -593,11 +593,14 @@ public class AdvancedTeamManagerActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailed(int code) {
-                        // Only code 802 reverts the switch and shows the permission toast.
+                        // Any failure reverts the switch; code 802 shows the permission toast.
                         if (code == 802) {
                             adminManagerButton.setOnCheckedChangeListener(null);
                             switchBt(adminManagerButton, !adminManagerButton.isChecked());
                             ToastUtils.showFailImageToast(R.string.message_out_of_operation_permission);
+                        } else {
+                            switchBt(adminManagerButton, !adminManagerButton.isChecked());
+                            ToastUtils.showFailImageToast("操作异常");
                         }
                     }
 

@@ -130,9 +130,9 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
 
     // 群成员身份
     private String initMemberIdentity(String account) {
-        // Requires creator to be non-null. It is set by loadTeamInfo when the team is found, or in
+        // creator may be null. It is set by loadTeamInfo when the team is found, or in
         // addTeamMembers when the current user is the owner.
-        if (creator.equals(account)) {
+        if (TextUtils.equals(creator, account)) {
             return "owner";
         } else if (managerList.contains(account)) {
             return "admin";
@@ -842,12 +842,14 @@ public class AdvancedTeamMemberListPanel implements SearchResultListener<SearchT
             // memberAccounts and managerList are rebuilt from allMembers so both match it exactly.
             memberAccounts.clear();
             managerList.clear();
+            isSelfManager = false;
+            isSelfAdmin = false;
             for (TeamMember teamMember : this.allMembers) {
                 initManagerList(teamMember);
                 if (teamMember.getAccount().equals(NimUIKit.getAccount())) {
                     if (teamMember.getType() == TeamMemberType.Manager) {
-                        // These flags are only ever set to true here. A later update in which the
-                        // user no longer holds the role does not clear them.
+                        // These flags are reset above and set here from the user's current role,
+                        // so a later update in which the user no longer holds the role clears them.
                         isSelfManager = true;
                     } else if (teamMember.getType() == TeamMemberType.Owner) {
                         isSelfAdmin = true;
