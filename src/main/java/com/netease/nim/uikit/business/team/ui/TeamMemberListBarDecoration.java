@@ -71,6 +71,9 @@ public class TeamMemberListBarDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         int pos = parent.getChildAdapterPosition(view);
         Log.i(TAG, "getItemOffsets：" + pos);
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         // Rows in group "-1" get no extra top space, so no header fits above them.
         if (callback.getGroupId(pos).equals("-1")) {
