@@ -64,10 +64,17 @@ class TeamSearchAddManagerViewHolder(
                 member = it
             }
         }
-        // An employee missing from dataSource leaves the row unbound, so it keeps whatever the
-        // recycled view showed before.
+        // An employee missing from dataSource gets a cleared, unclickable row, so nothing from the
+        // recycled view stays visible.
         if (member == null) {
             Blog.e(TAG, "cant find member in $teamId,employee=$bean")
+            view.setOnClickListener(null)
+            Glide.with(view).clear(avatarImageView)
+            groupShowNameTextView.text = ""
+            signatureTextView.text = ""
+            positionTextView.text = ""
+            positionTextView.background = null
+            selectCheckBox.visibility = View.GONE
             return
         }
 
