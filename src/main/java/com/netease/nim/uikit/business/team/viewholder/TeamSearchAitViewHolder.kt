@@ -48,20 +48,24 @@ class TeamSearchAitViewHolder(
 
     private val selectCheckBox = view.findViewById<ImageView>(R.id.selectCheckBox)
 
+    private var boundImCode: String? = null
+
     init {
         positionTextView.visibility = View.VISIBLE
     }
 
     fun refresh(bean: Employee) {
+        boundImCode = bean.imCode
         // 显示标志
+        positionTextView?.text = null
+        positionTextView?.background = null
         for (item in dataSource) {
             // Entries tagged AIT_HEAD never supply the badge.
             if (item.tag == TeamMemberItemTag.AIT_HEAD) {
                 continue
             }
             if (bean.imCode == item.userInfo.account) {
-                // The first matching member sets the badge. If nothing matches, the badge from the
-                // recycled view stays.
+                // The first matching member sets the badge. If nothing matches, no badge is shown.
                 when {
                     "owner" == item.desc -> {
                         positionTextView?.text = "群主"
@@ -92,6 +96,11 @@ class TeamSearchAitViewHolder(
         val cacheBean =
             NimUIKit.getUserInfoProvider().getUserInfo(bean.imCode) as SessionListBean?
         if (cacheBean == null) {
+            Glide.with(view).clear(avatarImageView)
+            groupShowNameTextView?.text = null
+            signatureTextView?.text = null
+            selectCheckBox?.visibility = View.GONE
+            view.setOnClickListener(null)
             return
         }
         val requestManager = Glide.with(view)
@@ -109,6 +118,7 @@ class TeamSearchAitViewHolder(
             NIMClient.getService(TeamService::class.java).queryTeamMember(teamId, bean.imCode)
                 .setCallback(object : RequestCallback<TeamMember?> {
                     override fun onSuccess(param: TeamMember?) {
+                        if (boundImCode != bean.imCode) return
                         if (param != null && !TextUtils.isEmpty(param!!.teamNick)) {
                             groupShowNameTextView?.text = param.teamNick
                         } else {
@@ -118,11 +128,13 @@ class TeamSearchAitViewHolder(
 
                     override fun onFailed(code: Int) {
                         Blog.d("群内搜索", "code:$code")
+                        if (boundImCode != bean.imCode) return
                         groupShowNameTextView?.text = cacheBean!!.name_bj
                     }
 
                     override fun onException(exception: Throwable?) {
                         Blog.d("群内搜索", "exception:" + exception?.message)
+                        if (boundImCode != bean.imCode) return
                         groupShowNameTextView?.text = cacheBean!!.name_bj
                     }
                 })

@@ -43,6 +43,8 @@ class TeamSearchListViewHolder(
     private val signatureTextView = view.findViewById<TextView>(R.id.signatureTextView)
 
     fun refresh(bean: Employee) {
+        positionTextView.text = null
+        positionTextView.background = null
         // Only the first entry whose account equals imCode sets the role label; any other desc
         // clears its text and background.
         for (item in dataSource) {

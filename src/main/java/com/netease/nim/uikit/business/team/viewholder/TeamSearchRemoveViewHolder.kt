@@ -50,6 +50,8 @@ class TeamSearchRemoveViewHolder(
 
     fun refresh(bean: Employee) {
 
+        positionTextView.text = null
+        positionTextView.background = null
         // Only the first item whose account equals imCode is used; other desc values clear label
         // text and background.
         for (item in dataSource) {

@@ -52,6 +52,8 @@ class TeamSearchSelectViewHolder(
 
     fun refresh(bean: Employee) {
 
+        positionTextView.text = null
+        positionTextView.background = null
         // Only the first member whose account matches sets the label. Owner and admin get coloured
         // badges, and every other role clears both text and background.
         for (item in dataSource) {
