@@ -41,8 +41,10 @@ class TeamSearchListViewHolder(
         visibility = View.VISIBLE
     }
     private val signatureTextView = view.findViewById<TextView>(R.id.signatureTextView)
+    private var boundImCode: String? = null
 
     fun refresh(bean: Employee) {
+        boundImCode = bean.imCode
         positionTextView.text = null
         positionTextView.background = null
         // Only the first entry whose account equals imCode sets the role label; any other desc
@@ -82,9 +84,17 @@ class TeamSearchListViewHolder(
             positionTextView.setBackgroundResource(R.drawable.message_team_member_type_robot_bg)
         }
 
-        // Without cached user info, refresh stops here: avatar, display name, department path and
-        // click listener are not set for this bind, though the role label above already is.
-        val myInfo = NimUIKit.getUserInfoProvider().getUserInfo(bean.imCode) ?: return
+        // Without cached user info, refresh clears avatar, display name and department path, sets
+        // the click listener for this bind and stops here, though the role label above already is set.
+        val myInfo = NimUIKit.getUserInfoProvider().getUserInfo(bean.imCode) ?: run {
+            Glide.with(view).clear(avatarImageView)
+            groupShowNameTextView.text = null
+            signatureTextView.text = null
+            view.setOnClickListener {
+                teamMemberHolderEventListener?.onHolderViewClick(bean.imCode)
+            }
+            return
+        }
         // Throws ClassCastException if the provider returns any other type.
         val cacheBean = myInfo as SessionListBean
         Glide.with(view).load(cacheBean.avatar).apply(GlideUtils.getCommonRequestOptions()).into(avatarImageView)
@@ -98,6 +108,7 @@ class TeamSearchListViewHolder(
             // fall back to name_bj.
             NIMClient.getService(TeamService::class.java).queryTeamMember(teamId, bean.imCode).setCallback(object : RequestCallback<TeamMember> {
                 override fun onSuccess(member: TeamMember?) {
+                    if (boundImCode != bean.imCode) return
                     //读取不到值，有闪退风险
                     if (member == null || TextUtils.isEmpty(member.teamNick)) {
                         groupShowNameTextView.text = cacheBean.name_bj
@@ -108,11 +119,13 @@ class TeamSearchListViewHolder(
 
                 override fun onFailed(i: Int) {
                     Blog.d("群内搜索", "code:$i")
+                    if (boundImCode != bean.imCode) return
                     groupShowNameTextView.text = cacheBean.name_bj
                 }
 
                 override fun onException(throwable: Throwable?) {
                     Blog.d("群内搜索", "exception:${throwable?.message}")
+                    if (boundImCode != bean.imCode) return
                     groupShowNameTextView.text = cacheBean.name_bj
 
                 }

@@ -47,9 +47,10 @@ class TeamSearchRemoveViewHolder(
         visibility = View.VISIBLE
     }
     private val signatureTextView = view.findViewById<TextView>(R.id.signatureTextView)
+    private var boundImCode: String? = null
 
     fun refresh(bean: Employee) {
-
+        boundImCode = bean.imCode
         positionTextView.text = null
         positionTextView.background = null
         // Only the first item whose account equals imCode is used; other desc values clear label
@@ -102,6 +103,7 @@ class TeamSearchRemoveViewHolder(
         if (bean2 == null || TextUtils.isEmpty(bean2.remarkName)) {
             NIMClient.getService(TeamService::class.java).queryTeamMember(teamId, bean.imCode).setCallback(object : RequestCallback<TeamMember> {
                 override fun onSuccess(member: TeamMember?) {
+                    if (boundImCode != bean.imCode) return
                     //读取不到值，有闪退风险
                     if (member == null || TextUtils.isEmpty(member.teamNick)) {
                         groupShowNameTextView.text = cacheBean.name_bj
@@ -112,11 +114,13 @@ class TeamSearchRemoveViewHolder(
 
                 override fun onFailed(i: Int) {
                     Blog.d("群内搜索", "code:$i")
+                    if (boundImCode != bean.imCode) return
                     groupShowNameTextView.text = cacheBean.name_bj
                 }
 
                 override fun onException(throwable: Throwable?) {
                     Blog.d("群内搜索", "exception:${throwable?.message}")
+                    if (boundImCode != bean.imCode) return
                     groupShowNameTextView.text = cacheBean.name_bj
 
                 }

@@ -42,6 +42,7 @@ class TeamSearchSelectViewHolder(
     private val positionTextView: TextView = view.findViewById(R.id.positionTextView)
     private val signatureTextView: TextView = view.findViewById(R.id.signatureTextView)
     private val selectCheckBox: ImageView = view.findViewById<ImageView>(R.id.selectCheckBox)
+    private var boundImCode: String? = null
 
     init {
         // The role label and checkbox are always shown in this row type; refresh only changes
@@ -51,7 +52,7 @@ class TeamSearchSelectViewHolder(
     }
 
     fun refresh(bean: Employee) {
-
+        boundImCode = bean.imCode
         positionTextView.text = null
         positionTextView.background = null
         // Only the first member whose account matches sets the label. Owner and admin get coloured
@@ -97,6 +98,7 @@ class TeamSearchSelectViewHolder(
             NIMClient.getService(TeamService::class.java).queryTeamMember(teamId, bean.imCode)
                 .setCallback(object : RequestCallback<TeamMember> {
                     override fun onSuccess(param: TeamMember?) {
+                        if (boundImCode != bean.imCode) return
                         if (param?.teamNick != null && !TextUtils.isEmpty(param.teamNick)) {
                             groupShowNameTextView.text = param.teamNick
                         } else {
@@ -106,11 +108,13 @@ class TeamSearchSelectViewHolder(
 
                     override fun onFailed(code: Int) {
                         Blog.d("群内搜索", "code:$code")
+                        if (boundImCode != bean.imCode) return
                         groupShowNameTextView.text = cacheBean.name_bj
                     }
 
                     override fun onException(exception: Throwable?) {
                         Blog.d("群内搜索", "exception:${exception?.message}")
+                        if (boundImCode != bean.imCode) return
                         groupShowNameTextView.text = cacheBean.name_bj
                     }
                 })
