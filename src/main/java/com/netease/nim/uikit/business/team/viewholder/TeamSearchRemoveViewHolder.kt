@@ -91,6 +91,7 @@ class TeamSearchRemoveViewHolder(
 
         // Without cached user info, refresh stops here, before avatar, name, department path and
         // selection state are set.
+        view.setOnClickListener(null)
         val myInfo = NimUIKit.getUserInfoProvider().getUserInfo(bean.imCode) ?: return
         // Throws ClassCastException if the provider returns another type.
         val cacheBean = myInfo as SessionListBean

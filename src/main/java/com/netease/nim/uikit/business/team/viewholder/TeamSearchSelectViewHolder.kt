@@ -81,6 +81,7 @@ class TeamSearchSelectViewHolder(
 
         // With no cached user info, refresh returns before the avatar, name, department and
         // selection state are bound.
+        view.setOnClickListener(null)
         val bean2 = NimUIKit.getUserInfoProvider().getUserInfo(bean.imCode) ?: return
         // The provider must return SessionListBean here; any other type throws ClassCastException.
         val cacheBean = bean2 as SessionListBean
