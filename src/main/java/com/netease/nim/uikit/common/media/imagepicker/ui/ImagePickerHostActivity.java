@@ -34,6 +34,8 @@ public class ImagePickerHostActivity extends Activity {
     private static final String EXTRA_OPTION = "option";
     private static final String EXTRA_CAMERA = "camera";
     private static final int REQUEST_SYSTEM = 1;
+    private static final String STATE_PHOTO_FILE = "photo_file";
+    private static final String STATE_CROP_SIZE = "crop_size";
 
     private boolean isOriginal;
     private File photoFile;
@@ -54,6 +56,9 @@ public class ImagePickerHostActivity extends Activity {
         super.onCreate(savedInstanceState);
         isOriginal = getIntent().getBooleanExtra(ImagePickerLauncher.EXTRA_IS_ORIGINAL, false);
         if (savedInstanceState != null) {
+            String path = savedInstanceState.getString(STATE_PHOTO_FILE);
+            photoFile = path == null ? null : new File(path);
+            cropSize = savedInstanceState.getInt(STATE_CROP_SIZE, 0);
             return;
         }
         Intent intent;
@@ -74,6 +79,15 @@ public class ImagePickerHostActivity extends Activity {
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(STATE_PHOTO_FILE, photoFile.getAbsolutePath());
+        }
+        outState.putInt(STATE_CROP_SIZE, cropSize);
     }
 
     @Override
