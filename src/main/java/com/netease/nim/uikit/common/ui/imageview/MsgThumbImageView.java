@@ -48,15 +48,15 @@ public class MsgThumbImageView extends AppCompatImageView {
 
     /** Loads a URL or a local path; failedRes shows on failure, maskBg is the frame behind it. */
     public void loadImage(String path, String extension, int failedRes, int maskBg) {
-        if (maskBg != 0) {
-            setBackgroundResource(maskBg);
-        }
-        load(path == null ? null : (path.startsWith("http") || path.startsWith("file:") ? path : new File(path)), failedRes, 0, 0);
+        loadImage(path, extension, failedRes, maskBg, null);
     }
 
     public void loadImage(String path, String extension, int failedRes, int maskBg, GlideRequestListener listener) {
         this.requestListener = listener;
-        loadImage(path, extension, failedRes, maskBg);
+        if (maskBg != 0) {
+            setBackgroundResource(maskBg);
+        }
+        load(path == null ? null : (path.startsWith("http") || path.startsWith("file:") ? path : new File(path)), failedRes, 0, 0);
     }
 
     protected void loadAsUrl(String url, int imgWidth, int imgHeight, int width, String uri, int height) {
