@@ -156,6 +156,7 @@ public final class NimUIKitImpl {
         account = null;
         if (userInfoProvider != null) {
             userInfoProvider.clear();
+            teamProvider = new DefaultTeamProvider();
         }
     }
 
