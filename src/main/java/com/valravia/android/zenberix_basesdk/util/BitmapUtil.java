@@ -27,10 +27,9 @@ public class BitmapUtil {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        // setScale resets the matrix, so the 180° rotation set above does not carry over and the
-        // net transform is only a vertical mirror (y to -y).
+        // postScale keeps the 180° rotation set above and applies the vertical flip after it.
         matrix.setRotate(180);
-        matrix.setScale(1,-1);
+        matrix.postScale(1,-1);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // createBitmap may return the source itself; recycling it would then free the returned
         // bitmap too.
@@ -56,9 +55,11 @@ public class BitmapUtil {
                 // mkdir creates only the last level, so the DCIM/Camera parent must already exist.
                 dir.mkdir();
             }
-            // The name is the time in milliseconds with .jpg whatever the format, so two saves in
+            // The name is the time in milliseconds with the format's extension, so two saves in
             // the same millisecond and directory share one file.
-            String imageName = System.currentTimeMillis() + ".jpg";
+            String extension = format == Bitmap.CompressFormat.PNG ? ".png"
+                    : format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp";
+            String imageName = System.currentTimeMillis() + extension;
             File imageFile = new File(dir, imageName);
             String absolutePath = imageFile.getAbsolutePath();
 
