@@ -42,8 +42,7 @@ public class BitmapUtil {
     }
 
     /**
-     * Write errors are caught inside, so true only means the scan broadcast was sent, not that the
-     * file holds the image.
+     * Returns false when the file cannot be written, so true means the file holds the image.
      */
     public static boolean saveImage(Activity activity, String dirName, Bitmap image, Bitmap.CompressFormat format) {
         try {
@@ -66,11 +65,14 @@ public class BitmapUtil {
             FileOutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(imageFile);
-                image.compress(format, 100, outputStream);
+                if (!image.compress(format, 100, outputStream)) {
+                    throw new IOException("Bitmap compress failed");
+                }
                 outputStream.flush();
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }finally {
                 try {
                     if (outputStream != null) {

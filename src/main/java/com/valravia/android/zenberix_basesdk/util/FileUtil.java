@@ -31,11 +31,14 @@ public class FileUtil {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(imageFile);
-            image.compress(format, 100, outputStream);
+            if (!image.compress(format, 100, outputStream)) {
+                throw new IOException("Bitmap compress failed");
+            }
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }finally {
             try {
                 if (outputStream != null) {
@@ -45,7 +48,7 @@ public class FileUtil {
                 e.printStackTrace();
             }
         }
-        // This runs even when the file write failed, because write errors are only printed.
+        // This runs only after the file write succeeded.
         MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, absolutePath, null);
         Uri uri = Uri.fromFile(imageFile);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
