@@ -35,8 +35,11 @@ public class MediumAudioUtil {
         try {
             // openFd works only on assets stored uncompressed in the APK.
             AssetFileDescriptor afd = assets.openFd(assetFilePath);
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             player.prepare();
             player.setLooping(isLooping);
             player.start();
