@@ -41,7 +41,7 @@ public class SystemInfoUtil {
     /**
      * Takes two samples of /proc/stat 360 ms apart, which blocks the caller for that long. Returns
      * "-1" if either read fails. With a total delta of 100 and an idle delta of 70, sysBusyTime is
-     * 30 and the result is "70.0". Equal totals give 0/0, so the result is "NaN".
+     * 30 and the result is "30.0". Equal totals give 0/0, so the result is "NaN".
      */
     public static String getCPUUsage() {
         Map<String, Float> statsBefore = getMap();
@@ -72,11 +72,10 @@ public class SystemInfoUtil {
         float idleTimeBefore = statsBefore.get("idle");
         
         try {
-            // An interrupt is caught and printed and the sample continues over a shorter window.
-            // The interrupt flag is cleared.
             Thread.sleep(360);
-        } catch (Exception ex) {
-            ex.printStackTrace();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            return "-1";
         }
         
         Map<String, Float> statsAfter = getMap();
@@ -108,7 +107,7 @@ public class SystemInfoUtil {
         
         float sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
 
-        return String.valueOf(100.0f - (100.0f * sysBusyTime / (allTimeAfter - allTimBefore)));
+        return String.valueOf(100.0f * sysBusyTime / (allTimeAfter - allTimBefore));
     }
     
     /**
@@ -144,7 +143,9 @@ public class SystemInfoUtil {
         float appCPUb = getAppCpuTime();
         try {
             Thread.sleep(360);
-        } catch (Exception ex) {
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            return "-1";
         }
         
         Map<String, Float> statsAfter = getMap();
@@ -209,8 +210,9 @@ public class SystemInfoUtil {
         
         try {
             Thread.sleep(360);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "-1";
         }
         
         Map<String, Float> statsAfter = getMap();
