@@ -104,7 +104,7 @@ public class UIToastUtil {
     }
 
     /**
-     * 显示提示；在非主线程且 context 为 Activity 时切换到 UI 线程显示
+     * 显示提示；在非主线程时切换到 UI 线程显示
      *
      * @param context
      * @param msg
@@ -116,8 +116,8 @@ public class UIToastUtil {
         // Thread ids are compared with the main looper's thread to detect calls made off the UI
         // thread.
         if (threadIDCurrent != threadIDUI) {
-            // Only an Activity context can be moved to the UI thread. Any other context is shown
-            // on the calling thread.
+            // An Activity context is moved to the UI thread through the Activity. Any other context
+            // is posted to the main looper.
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
@@ -125,7 +125,11 @@ public class UIToastUtil {
                     }
                 });
             } else {
-                show(context, msg, gravity, xOffset, yOffset);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        show(context, msg, gravity, xOffset, yOffset);
+                    }
+                });
             }
         } else {
             show(context, msg, gravity, xOffset, yOffset);
