@@ -176,7 +176,10 @@ public class DownloadTask extends BaseTask implements IDLTask {
         progress.status = 2;
 
         RandomAccessFile file = createFile(taskItem);
-        if (file == null) return;
+        if (file == null) {
+            IOUtils.closeQuietly(inputStream);
+            throw new IOException("创建文件失败");
+        }
         BufferedInputStream in = new BufferedInputStream(inputStream, 8 * 1024);
         int len;
         int writeLen = 0;
@@ -522,7 +525,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
                 }
             }
         }
-        getProgressTotalSize(progress.items);
+        if (progress.items != null) getProgressTotalSize(progress.items);
         return true;
     }
 
@@ -692,12 +695,12 @@ public class DownloadTask extends BaseTask implements IDLTask {
     @Override
     public void pause() {
         // A task still queued is removed and paused at once when waiting (status 1). A running
-        // task (status 2) is only flagged, and the run loop posts the pause when it checks the
-        // flag.
-        DLExecuteDispatcher.getInstance().executorService().remove(dlRunnable);
-        if (progress.status == 1) {
+        // task (status 2), or a waiting one whose run has begun, is only flagged, and the run
+        // loop posts the pause when it checks the flag.
+        boolean removed = DLExecuteDispatcher.getInstance().executorService().remove(dlRunnable);
+        if (progress.status == 1 && removed) {
             postPause(progress);
-        } else if (progress.status == 2) {
+        } else if (progress.status == 2 || progress.status == 1) {
             interrupt = true;
             progress.speed = 0;
             progress.status = 3;
@@ -782,8 +785,9 @@ public class DownloadTask extends BaseTask implements IDLTask {
             // The line is switched only during a reconnect and only while the network is up.
             if (isReconnecting && NetStateUtil.isConnect(OkCore.getInstance().getContext())) {
                 TaskItem.CDNInfo cdnInfo= changeUrlFromCDNLists(taskItem.cdnLists);
-                // With no CDN to switch to, the item loop stops without posting an error.
+                // With no CDN to switch to, the item loop stops after posting an error.
                 if(cdnInfo == null){
+                    postError(new OkErrorException("无可用线路"));
                     break;
                 }
                 postInfo(-10000,"正在为您优化线路 -> " + cdnInfo.cdn);
@@ -824,6 +828,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
                 // 403, 404 and any 5xx end the run with an error. Other codes go on to the body
                 // read.
                 if (response.code() == 403 || response.code() == 404 || response.code() >= 500) {
+                    IOUtils.closeQuietly(response.getRealResponse().body());
                     postError(new OkErrorException("http response code equals 403 or 404 or 500"));
                     return;
                 }
