@@ -184,10 +184,13 @@ public class OkCore {
     }
 
     /**
-     * Clears only this field. An interceptor that already exists keeps the listener it was given.
+     * Clears this field and the listener held by the current interceptor.
      */
     public void release(){
         monitorListener=null;
+        if (netMonitorInterceptor!=null){
+            netMonitorInterceptor.setNetMonitorListener(null);
+        }
 
     }
 
