@@ -104,8 +104,7 @@ public class OkCoreConfig {
         httpLogInterceptor.setPrintLevel(HttpLogInterceptor.Level.NONE);
         //log颜色级别，决定了log在控制台显示的颜色
         httpLogInterceptor.setColorLevel(Level.INFO);
-        // None of the Builder's timeout or cache values are applied to this builder. Its settings
-        // are only the fixed ones below.
+        // The fixed settings below are used unless the Builder supplies a timeout or a cache.
         okBuilder = new OkHttpClient.Builder();
         //default parames
         okBuilder.connectTimeout(60, TimeUnit.SECONDS)
@@ -114,6 +113,14 @@ public class OkCoreConfig {
                 .retryOnConnectionFailure(true)
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .addInterceptor(httpLogInterceptor);
+        if (timeOut > 0) {
+            okBuilder.connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeOut, TimeUnit.MILLISECONDS);
+        }
+        if (cachePath != null && cacheSize > 0) {
+            okBuilder.cache(createCache());
+        }
         // This client is separate from the one OkCore builds from the same builder.
         okHttpClient = okBuilder.build();
     }
