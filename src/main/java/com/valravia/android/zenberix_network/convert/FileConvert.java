@@ -36,10 +36,11 @@ public class FileConvert implements IConvert<File> {
             bufferedSink.writeAll(response.getRealResponse().body().source());
         } catch (InterruptedIOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             Util.closeQuietly(bufferedSink);
         }
-        // The file is returned even after an interrupted copy, so it may hold partial content.
+        // The file is returned only after the copy has completed.
         BaseResponse<File> data = new BaseResponse<>();
         data.data = targetFile;
         return data;
