@@ -27,8 +27,10 @@ public class JsonConvert<T> implements IConvert<T> {
         // Any other top-level JSON value yields a response with default fields.
         if (jsonElement.isJsonObject()){
             JsonObject jsonObject=jsonElement.getAsJsonObject();
-            baseResponse.code=jsonObject.get("code").getAsInt();
-            baseResponse.msg=jsonObject.get("msg").getAsString();
+            JsonElement code=jsonObject.get("code");
+            if (code!=null&&!code.isJsonNull()) baseResponse.code=code.getAsInt();
+            JsonElement msg=jsonObject.get("msg");
+            if (msg!=null&&!msg.isJsonNull()) baseResponse.msg=msg.getAsString();
             JsonElement data=jsonObject.get("data");
 
             // Unchecked cast: data stays a JSON element rather than a T, and callers get that
