@@ -95,8 +95,9 @@ public class ZenbeRixDns implements Dns {
     }
 
     public void setIsEnableHttpDns(boolean isEnableHttpDns) {
-        // Only the stored preference changes. The isEnableHttpDns field keeps the value read at
-        // construction, so a new setting applies only when a new instance reads it.
+        // The stored preference and the isEnableHttpDns field both change, so later lookups use
+        // the new setting at once.
+        this.isEnableHttpDns = isEnableHttpDns;
         this.sp.edit().putBoolean(ZENBERIX_ENABLE_HTTP_DNS, isEnableHttpDns).apply();
     }
 
