@@ -92,9 +92,8 @@ public class NetMonitorInterceptor implements Interceptor {
         //response返回值是对象
         ResponseBody responseBody = networkResponse.body();
         if (responseBody == null) {
-            // With no body, the request is sent again through chain.proceed, and that second result is
-            // returned without logging.
-            return chain.proceed(request);
+            // With no body, the original response is returned without logging.
+            return response;
         }
         //服务器源数据
         BufferedSource source = responseBody.source();
@@ -107,8 +106,8 @@ public class NetMonitorInterceptor implements Interceptor {
             // The body is decoded as UTF-8 whatever charset the response declares.
             bodyString = buffer.clone().readString(UTF8);
             if (TextUtils.isEmpty(bodyString)) {
-                // The same applies to an empty body: a second call is made and nothing is logged.
-                return chain.proceed(request);
+                // An empty body returns the original response and nothing is logged.
+                return response;
             }
 
             NetMonitorModel responseModel = new Gson().fromJson(bodyString, NetMonitorModel.class);
