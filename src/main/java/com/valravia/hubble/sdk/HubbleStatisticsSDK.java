@@ -925,9 +925,10 @@ public class HubbleStatisticsSDK {
     public static void stopTimeTask() {
         if (MSG_MANAGER != null) {
             MSG_MANAGER.stopTimerTask();
+            needStartTimerTask = false;
         } else {
-            // While connected the flag is left unchanged. A later reconnect with
-            // needStartTimerTask still true starts the timer again.
+            // The flag is cleared in both branches, so a later reconnect does not start the
+            // timer again.
             needStartTimerTask = false;
         }
     }
@@ -1218,7 +1219,7 @@ public class HubbleStatisticsSDK {
 
     public static void onEventV2(Fragment fragment, String eventType, String eventId, String loggId, String index) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("log_id", loggId);
+        params.put("logger_id", loggId);
         params.put("index", index);
         onEvent(fragment, DEFAULT_TAG, eventType, eventId, "", params);
     }
