@@ -143,7 +143,10 @@ public class RequestManager {
             }
         }
         // Drops the comma left after the last appended element.
-        postParam.deleteCharAt(postParam.length() - 1).append("]");
+        if (postParam.charAt(postParam.length() - 1) == ',') {
+            postParam.deleteCharAt(postParam.length() - 1);
+        }
+        postParam.append("]");
 
         Logger.d(TAG, "batchSend-> postParam=" + postParam.toString());
 
