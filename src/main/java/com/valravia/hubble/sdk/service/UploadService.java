@@ -529,13 +529,15 @@ public class UploadService extends Service {
 
         @Override
         public void onFailure(Call call, NetworkException error) {
-            try {
-                onFailed();
-            } catch (Exception e) {
-                e.printStackTrace();
-                // Any exception from onFailed is swallowed here, and the network error is reported
-                // rather than the exception.
-                CrashReport.postCatchedException(error);
+            synchronized (UploadService.this) {
+                try {
+                    onFailed();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Any exception from onFailed is swallowed here, and the network error is reported
+                    // rather than the exception.
+                    CrashReport.postCatchedException(error);
+                }
             }
         }
 
@@ -635,6 +637,7 @@ public class UploadService extends Service {
             if (list != null && list.size() > 0) {
                 // Stored rows are appended to the in-memory list and then sent with force, which
                 // bypasses the report-mode rules.
+                messageList.removeAll(list);
                 messageList.addAll(list);
                 sendMessageToServer(true);
                 Logger.d(TAG, "sendMessageByDatabase-> size=" + messageList.size());
