@@ -27,24 +27,15 @@ class XStreamDeviceImpl(
     }
 
     /**
-     * Mutes the speaker when this flag is on, otherwise the microphone. Changing the flag before
-     * unMute unmutes the other device.
+     * Mutes the microphone whatever the speaker flag, so unMute always acts on the same device.
      */
     override fun mute() {
         ZenbeRixLog.i("XStreamDeviceImpl", "mute")
-        if (enableSpeaker) {
-            deviceManager.muteSpeaker()
-        } else {
-            deviceManager.muteMicrophone()
-        }
+        deviceManager.muteMicrophone()
     }
 
     override fun unMute() {
         ZenbeRixLog.i("XStreamDeviceImpl", "unMute")
-        if (enableSpeaker) {
-            deviceManager.unMuteSpeaker()
-        } else {
-            deviceManager.unMuteMicrophone()
-        }
+        deviceManager.unMuteMicrophone()
     }
 }
