@@ -153,7 +153,7 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
         if (remoteStreams != null) {
             for (i in remoteStreams.indices.reversed()) {
                 if (!TextUtils.isEmpty(remoteStreams[i].streamId)) {
-                    if (remoteStreams[i].streamType == StreamType.Video || remoteStreams[i].sourceType == view.tag) {
+                    if (remoteStreams[i].streamType == StreamType.Video && remoteStreams[i].sourceType == view.tag) {
                         room.rejectVideoStream(remoteStreams[i].streamId)
                         remoteStreams.removeAt(i)
                     }
@@ -231,6 +231,7 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
                         room.requestAudioStream(streamId)
                         audioStreamsById[i].streamState = AVState.StreamPlaying
                     } else {
+                        audioStreamsById[i].streamId = streamId
                         audioStreamsById[i].streamState = AVState.StreamAdded
                     }
                 }
@@ -273,8 +274,9 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
             }
             if (!updated) {
                 val added = Stream(streamId, AVState.StreamAdded)
+                added.streamType = StreamType.Video
                 fillStreamSettingToStream(setting, added)
-                videoStreamsById.add(added)
+                putAnStream(remoteStreams, userId, added)
             }
         } else {
             val stream = Stream(streamId, AVState.StreamAdded)
@@ -325,7 +327,7 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
         val renders = renderCache[userId]
         var currentStream: Stream?
 
-        var sourceType = "full"
+        var sourceType: String? = null
 
         if (streams != null) {
             for (i in streams.indices.reversed()) {
@@ -337,10 +339,10 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
             }
         }
 
-        if (renders != null) {
+        if (renders != null && sourceType != null) {
             for (i in renders.indices.reversed()) {
                 if (renders[i].type == sourceType) {
-                    unBindRender(renders[i].renderView as VideoView)
+                    (renders[i].renderView as? VideoView)?.let { unBindRender(it) }
                     renders.removeAt(i)
                 }
             }
@@ -457,10 +459,8 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
                 views.add(view)
             } else {
 
-                for (i in views.indices) {
-                    if (views[i].type != view.type) {
-                        views.add(view)
-                    }
+                if (!views.contains(view)) {
+                    views.add(view)
                 }
             }
         } else {
