@@ -47,7 +47,7 @@ class XStreamRecorderImpl(
     private var isPublish = false
     private var isJoined = false
     /**
-     * Set by attachAudioWithOption and reused by publish. attachMic and the join replay pass
+     * Set by attachAudioWithOption and reused by publish and the join replay. attachMic passes
      * TAG_LOCAL instead.
      */
     private var option: String = ""
@@ -150,13 +150,13 @@ class XStreamRecorderImpl(
         if (videoState == AVState.Detached) {
             return
         }
-        // A pending WaitToAttach is left as is, so onLocalUserJoined still attaches after a detach
+        // A pending WaitToAttach is dropped, so onLocalUserJoined does not attach after a detach
         // made before joining.
         if (videoState == AVState.Attached) {
             deviceManager.stopCamera()
             room.removeLocalDefaultVideoStream()
-            videoState = AVState.Detached
         }
+        videoState = AVState.Detached
     }
 
 
@@ -169,8 +169,8 @@ class XStreamRecorderImpl(
         if (audioState == AVState.Attached) {
             deviceManager.stopMicrophone()
             room.removeLocalDefaultAudioStream()
-            audioState = AVState.Detached
         }
+        audioState = AVState.Detached
     }
 
     override fun publish(){
@@ -297,7 +297,7 @@ class XStreamRecorderImpl(
             publish()
         }
         if (audioState == AVState.WaitToAttach) {
-            attachMic()
+            attachMicInternal(option)
         }
         if (videoState == AVState.WaitToAttach) {
             attachCamera()
