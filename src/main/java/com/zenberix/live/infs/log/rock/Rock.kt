@@ -139,12 +139,9 @@ object Rock {
         var name = appName
         try {
             if (name == null) {
-                name = context.resources
-                    .getString(
-                        context.packageManager
-                            .getPackageInfo(context.packageName, 0)
-                            .applicationInfo.labelRes
-                    )
+                name = context.packageManager
+                    .getPackageInfo(context.packageName, 0)
+                    .applicationInfo.loadLabel(context.packageManager).toString()
                 appName = name
             }
         } catch (e: PackageManager.NameNotFoundException) {
