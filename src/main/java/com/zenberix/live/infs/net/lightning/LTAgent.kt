@@ -92,6 +92,9 @@ class LTAgent {
             throw RuntimeException("serverUrl is null or empty ")
         }
         LTLog.d("connect to serverURL:${serverUrl}  proxy:${serverProxy}")
+        if (this::ws.isInitialized) {
+            ws.disconnect()
+        }
         // An empty proxy list is treated the same as no proxy.
         ws = if (serverProxy.isNullOrEmpty()) {
             LTServer(serverUrl!!)
