@@ -65,10 +65,9 @@ class ChannelProcessor {
     }
 
     fun reWatchReqModelList(): List<ReqModel> {
-        // Each key is matched to the watch whose own id became the server id, which is the one
-        // that registered.
+        // Each key is matched to a remaining watch that shares that server id.
         return watchMap.keys
-            .map { watchList.first { watchModel -> watchModel.watchId == it }.reqModel }
+            .map { watchList.first { watchModel -> watchModel.serverWatchId == it }.reqModel }
     }
 
     fun unwatch(watchId: Long): Long {
@@ -77,6 +76,7 @@ class ChannelProcessor {
         val removeId = if (find != null) {
             watchList.remove(find)
             if (watchList.none { it.serverWatchId == find.serverWatchId }) {
+                watchMap.remove(find.serverWatchId)
                 find.serverWatchId
             } else {
                 -1
@@ -112,7 +112,9 @@ class ChannelProcessor {
                 serverWatchId,
                 resourcePath,
                 condition,
-                req,
+                // A sharing watch keeps the registering request, whose id is the server id, for
+                // the re-watch.
+                watchList.firstOrNull { it.serverWatchId == serverWatchId }?.reqModel ?: req,
                 callback
             )
         )
