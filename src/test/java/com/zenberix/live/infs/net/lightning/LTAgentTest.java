@@ -4,6 +4,7 @@ import com.ixtavan.ei.Waits;
 import com.zenberix.live.infs.net.lightning.model.Conditions;
 import com.zenberix.live.infs.net.lightning.model.DocumentSnapshot;
 import com.zenberix.live.infs.net.lightning.model.SetOption;
+import com.zenberix.live.infs.net.lightning.ref.CollectionRef;
 import com.zenberix.live.infs.net.lightning.ref.DocumentRef;
 
 import org.junit.Test;
@@ -83,6 +84,34 @@ public class LTAgentTest {
         });
         waitFor(() -> !queried.isEmpty());
         assertEquals(Collections.singletonList("u2"), queried);
+        a.disconnect();
+        b.disconnect();
+    }
+
+    @Test
+    public void sharedWatchKeepsGettingWritesAfterTheFirstWatcherLeavesAndTheAgentReconnects() throws Exception {
+        LTAgent a = agent();
+        LTAgent b = agent();
+        Conditions all = new Conditions(100, new String[][]{{"userNumber", "ASC"}}, new String[][]{{}});
+        List<Integer> first = new CopyOnWriteArrayList<>();
+        List<String> second = new CopyOnWriteArrayList<>();
+        CollectionRef users = a.collection("sessions/s2/users");
+        long w1 = users.watch(all, (DocumentSnapshot s, List<DocumentSnapshot> list) -> {
+            first.add(list.size());
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> !first.isEmpty());
+        users.watch(all, (DocumentSnapshot s, List<DocumentSnapshot> list) -> {
+            second.add(s == null ? "snapshot" : s.getAction() + ":" + s.getName().getDocumentKey());
+            return Unit.INSTANCE;
+        });
+        users.unwatch(w1);
+        a.disconnect();
+        a.connect();
+        waitFor(() -> second.size() == 2); // the re-watch answers with a fresh snapshot
+        b.document("sessions/s2/users/u3").set(user("u3", 1), SetOption.OVERWRITE, Collections.emptyList(), r -> Unit.INSTANCE);
+        waitFor(() -> second.size() == 3);
+        assertEquals(Arrays.asList("snapshot", "snapshot", "ADD:u3"), second);
         a.disconnect();
         b.disconnect();
     }

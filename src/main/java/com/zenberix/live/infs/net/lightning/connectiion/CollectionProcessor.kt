@@ -87,9 +87,9 @@ class CollectionProcessor {
     }
 
     fun reWatchReqModelList(): List<ReqModel> {
-        // A server watch id is the req.id of the watch that first opened it, so it matches that
-        // entry's watchId.
-        return watchMap.keys.map { id -> watchList.first { it.watchId == id }.reqModel }
+        // A server watch id is the req.id of the watch that first opened it, and every entry
+        // sharing it carries it as serverWatchId.
+        return watchMap.keys.map { id -> watchList.first { it.serverWatchId == id }.reqModel }
     }
 
     /**
@@ -128,7 +128,9 @@ class CollectionProcessor {
         } else {
             sendWatch = true
         }
-        val watchModel = CollectionWatchModel(req.id, serverWatchId, resourcePath, conditions, req, callback)
+        // A sharing watch keeps the registering request, whose id is the server id, for the re-watch.
+        val registered = watchList.firstOrNull { it.serverWatchId == serverWatchId }?.reqModel ?: req
+        val watchModel = CollectionWatchModel(req.id, serverWatchId, resourcePath, conditions, registered, callback)
         watchList.add(watchModel)
         return sendWatch
     }
