@@ -88,7 +88,9 @@ internal class DocumentProcessor {
             req.id,
             watchId,
             resourcePath,
-            req,
+            // A sharing watcher keeps the registering request, whose id is the server id, for the
+            // re-watch.
+            docuModel?.reqModel ?: req,
             callback
         )
         watchList.add(documentWatchModel)
@@ -111,11 +113,11 @@ internal class DocumentProcessor {
     fun reWatchReqModelList(): List<ReqModel> {
         val models = mutableListOf<ReqModel>()
         // Only server watches that have received a delta are resent. Each uses the request of the
-        // watcher whose own id equals the server id.
+        // watcher whose own id equals the server id, or else of another watcher sharing that server id.
         watchMap.keys.forEach {
-            val watch = watchList.first { watchModel ->
+            val watch = watchList.firstOrNull { watchModel ->
                 watchModel.watchId == it
-            }
+            } ?: watchList.first { watchModel -> watchModel.serverWatchId == it }
             models.add(watch.reqModel)
         }
         return models
