@@ -162,18 +162,18 @@ class AdministerView : BaseView {
         quitTv?.setOnClickListener {
             visibility = View.GONE
         }
-        // The speaker is skipped. Every other entry gets a remote control with audio off here
-        // and on in muteAllCancel below, both with the same type "1".
+        // Title rows and the speaker are skipped. Every other user gets a remote control with audio
+        // off here and on in muteAllCancel below, both with the same type "1".
         muteAll?.setOnClickListener {
             meetingUserList.forEach { user ->
-                if (user.sessionUser?.userRole != UserRole.Speaker.type) {
+                if (user.sessionUser != null && user.sessionUser?.userRole != UserRole.Speaker.type) {
                     (session as SessionImpl).getSessionServer()?.pushControlList(session.sessionId, arrayListOf(RemoteControlModel(user.sessionUser!!.number, "1", false, user.sessionUser!!.videoOn)))
                 }
             }
         }
         muteAllCancel?.setOnClickListener {
             meetingUserList.forEach { user ->
-                if (user.sessionUser?.userRole != UserRole.Speaker.type) {
+                if (user.sessionUser != null && user.sessionUser?.userRole != UserRole.Speaker.type) {
                     (session as SessionImpl).getSessionServer()?.pushControlList(session.sessionId, arrayListOf(RemoteControlModel(user.sessionUser!!.number, "1", true, user.sessionUser!!.videoOn)))
                 }
             }
@@ -362,7 +362,7 @@ class AdministerView : BaseView {
                 holder.itemVideoIcon.isSelected = item.sessionUser!!.videoOn
 
                 // Waiting rows offer "取消" and TimeOut rows offer "重拨" in place of the audio and
-                // video icons. Online rows show the icons and hide the call button.
+                // video icons. All other rows show the icons and hide the call button.
                 if (item.sessionUser?.status == UserState.Waiting.type) {
                     holder.itemAudioIcon.visibility = View.GONE
                     holder.itemVideoIcon.visibility = View.GONE
@@ -373,7 +373,7 @@ class AdministerView : BaseView {
                     holder.itemVideoIcon.visibility = View.GONE
                     holder.callStatusIcon.visibility = View.VISIBLE
                     holder.callStatusIcon.text = "重拨"
-                } else if (item.sessionUser?.status == UserState.Online.type) {
+                } else {
                     holder.itemAudioIcon.visibility = View.VISIBLE
                     holder.itemVideoIcon.visibility = View.VISIBLE
                     holder.callStatusIcon.visibility = View.GONE
