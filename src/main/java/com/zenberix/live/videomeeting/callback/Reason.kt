@@ -41,8 +41,8 @@ enum class Reason(val type: Int) {
         fun from(type: Int): Reason {
             return when (type) {
                 1 -> CallEndTypeSponsorCancel
-                2 -> CallEndTypeResponderRefuse
-                3 -> CallEndTypeResponderTimeout
+                2 -> CallEndTypeResponderTimeout
+                3 -> CallEndTypeResponderRefuse
                 4 -> CallEndTypeResponderBusy
                 5 -> CallEndTypeActiveHanup
                 6 -> CallEndTypeDisconnect
