@@ -385,7 +385,8 @@ internal class ControlView : BaseView {
     private fun initSessionTimer() {
         textTime.visibility = View.VISIBLE
         // interval emits 0 after the first second, so the display starts at 0 one second in. Each
-        // Online notification starts a new subscription here.
+        // Online notification replaces the previous subscription here.
+        sessionTimer?.dispose()
         sessionTimer = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
