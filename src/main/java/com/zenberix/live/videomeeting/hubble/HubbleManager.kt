@@ -97,7 +97,7 @@ class HubbleManager(val context: Context, val session: Session) {
                         PackageManager.GET_META_DATA
                     )
                 val bundle = info.metaData
-                sdkVersion = bundle.getString("VideoMeetingVersion")
+                sdkVersion = bundle?.getString("VideoMeetingVersion")
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
