@@ -546,11 +546,11 @@ class SessionServer {
                              * */
                             if(i == -1){
                                 Handler(Looper.getMainLooper()).post {
-                                    // userList may shrink before the posted block runs, so the
-                                    // index is checked again.
-                                    if(index < userList.size){
+                                    // userList may change before the posted block runs, so the
+                                    // user is looked up again by number.
+                                    if(userList.any { it.number == sessionUserModel.number }){
                                         callback.invoke(
-                                            userList[index],
+                                            sessionUserModel,
                                             DataAction.REMOVE
                                         )
                                     }
