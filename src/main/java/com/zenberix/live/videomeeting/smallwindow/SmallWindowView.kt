@@ -220,7 +220,7 @@ class SmallWindowView(context: Context, attributeSet: AttributeSet) :
                 onSmallWindowCallback?.selfItem?.userModel?.status == UserState.Online.type) {
             visibility = View.VISIBLE
             onSmallWindowCallback?.selfItem?.let { selfItem ->
-                if (!selfItem.hasView() || indexOfChild(selfItem.getView()) == -1) {
+                if (!selfItem.hasView() || selfItem.getView()?.parent == null) {
                     selfItem.createView()
                     selfItem.detachView()
                     frameLayout.addView(selfItem.getView())
