@@ -21,11 +21,18 @@ object PlayMediaUtil {
     /**
      * Returns false before the first play.
      */
-    fun isPlaying(): Boolean = if (::bellPlayer.isInitialized) bellPlayer.isPlaying else false
+    fun isPlaying(): Boolean = if (::bellPlayer.isInitialized) {
+        try {
+            bellPlayer.isPlaying
+        } catch (e: IllegalStateException) {
+            false
+        }
+    } else false
 
     @SuppressLint("WrongConstant")
     fun play(context: Context, res: String, isLooping: Boolean = false) {
-        // A new player is made on every call, and stop only reaches the latest one.
+        // A new player is made on every call; the earlier one is stopped and released first.
+        stop()
         bellPlayer = MediaPlayer()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Ringtone usage follows the ring volume. Older devices get the same effect through

@@ -125,8 +125,8 @@ public class UIToastUtil {
     }
 
     private void showCommonToastWG(final Context context, final String msg, final int gravity, final int xOffset, final int yOffset) {
-        // Off the main thread, only an Activity context lets the toast be posted to the UI thread.
-        // Other contexts call show() on the current thread.
+        // Off the main thread, the toast is posted to the UI thread: through the Activity when
+        // there is one, otherwise through a Handler on the main looper.
         if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -136,7 +136,12 @@ public class UIToastUtil {
                     }
                 });
             } else {
-                show(context, msg, gravity, xOffset, yOffset);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(context, msg, gravity, xOffset, yOffset);
+                    }
+                });
             }
         } else {
             show(context, msg, gravity, xOffset, yOffset);
