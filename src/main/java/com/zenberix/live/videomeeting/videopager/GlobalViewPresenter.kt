@@ -343,7 +343,7 @@ internal class GlobalViewPresenter(private var view: GlobalViewContract.View, va
                     // A count that is a multiple of 9 after removal means the previous last page
                     // held one item and is now empty. This branch runs even when no item matched.
                     if (meetingList.size % 9 == 0) {
-                        view.notifyItemRemoved(meetingList.size / 9 + 1)
+                        view.notifyItemRemoved(meetingList.size / 9)
                     }
                 }
             }
