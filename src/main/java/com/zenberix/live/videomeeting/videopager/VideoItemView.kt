@@ -30,6 +30,7 @@ class VideoItemView constructor(context: Context, val renderMode: RenderMode,var
     FrameLayout(context),
     IntervalClickListener {
     private var waitingAnimation: TranslateAnimation? = null
+    private var busyHandler: Handler? = null
     private var isFull = false
     internal lateinit var renderView : PlayerView
     private lateinit var maskView: View
@@ -91,6 +92,8 @@ class VideoItemView constructor(context: Context, val renderMode: RenderMode,var
      * 响应视频item变化
      */
     fun notifyMeetingVideo(meetingItem: MeetingItem) {
+        busyHandler?.removeCallbacksAndMessages(null)
+        busyToastTV.visibility = GONE
         // isActive picks the 1v1 layout. Otherwise the 1vn layout is used, and the other one is
         // hidden.
         if (meetingItem.isActive) {
@@ -196,7 +199,8 @@ class VideoItemView constructor(context: Context, val renderMode: RenderMode,var
                 // The busy toast shows at once, and 3000 ms later the mask and answer icon take
                 // its place. Handler() binds to the calling thread's looper, so this must run on a
                 // looper thread.
-                Handler().postDelayed({
+                busyHandler = Handler()
+                busyHandler?.postDelayed({
                     busyToastTV.visibility = GONE
                     avatarmask1vnIV.visibility = VISIBLE
                     avatarStatus1vnIV.visibility = VISIBLE
