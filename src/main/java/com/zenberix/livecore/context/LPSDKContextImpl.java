@@ -1225,6 +1225,7 @@ public class LPSDKContextImpl implements LPSDKContext {
                         public void accept(Throwable throwable) throws Exception {
                             String errorReason = throwable.getMessage();
                             LPFileLog.d(LPSDKContextImpl.class, "chat server login failed reason : " + errorReason);
+                            setError(LPError.getNewError(throwable));
                         }
                     });
             chatServer.login(String.valueOf(mRoomInfo.roomId), mCurrentUser, mRoomToken);
@@ -1380,8 +1381,11 @@ public class LPSDKContextImpl implements LPSDKContext {
                                     // The failure subscription is dropped before disconnecting, so
                                     // this deliberate disconnect does not trigger autoReconnectRS.
                                     LPRxUtils.unSubscribe(subscriptionOfRoomServerFailure);
+                                    LPRxUtils.unSubscribe(subscriptionOfRoomServerStateChange);
+                                    LPRxUtils.unSubscribe(subscriptionOfRoomServerErrorInfo);
                                     mRoomServer.disconnect();
                                     onRSConnectStatusReport("6", "");
+                                    mRoomServer.release();
                                     getGlobalVM().onDestroy();
                                     // Clearing the field makes the new task item's getRoomServer()
                                     // build a fresh server with fresh subscriptions.
@@ -1442,6 +1446,7 @@ public class LPSDKContextImpl implements LPSDKContext {
                                     // Each new player's first frame is forwarded into the same
                                     // subject, so subscribers of getVideoSizeChangePublishSubject
                                     // survive player recreation.
+                                    LPRxUtils.unSubscribe(disposableOfVideoSizeChange);
                                     disposableOfVideoSizeChange = player.getObservableOfFirstFrame()
                                             .subscribe(new Consumer<LPVideoSizeModel>() {
                                                 @Override
