@@ -677,6 +677,7 @@ public class LiveRoomImpl implements LiveRoom {
     @Override
     public void quitRoom() {
         isQuit = true;
+        LPRxUtils.unSubscribe(subscriptionOfPauseTimer);
         if (speakQueueVM != null) {
             speakQueueVM.destroy();
             speakQueueVM = null;
@@ -1332,8 +1333,8 @@ public class LiveRoomImpl implements LiveRoom {
 
     /**
      * Reports the local uplink state. When the player holds any user streams, it also reports
-     * statistics for the teacher's stream. In that case the teacher user id must parse as an int
-     * and must be a key in the stream map. With a null or empty map, buffer stays a default
+     * statistics for the teacher's stream. In that case the teacher user id must parse as an int.
+     * With a null or empty map, or no stream for the teacher in it, buffer stays a default
      * StreamInfo.
      */
     @Override
@@ -1350,7 +1351,8 @@ public class LiveRoomImpl implements LiveRoom {
         linkInfo.setUplinkStreamName(getRecorder().getStreamName());
         LPRoomDebugDataLinkInfoModel.StreamInfo buffer = new LPRoomDebugDataLinkInfoModel.StreamInfo();
         ConcurrentHashMap<Integer, LPAVMediaModel> chmUserStream = getPlayer().getChmUserStream();
-        if (chmUserStream != null && chmUserStream.size() > 0) {
+        if (chmUserStream != null && chmUserStream.size() > 0
+                && chmUserStream.get(Integer.parseInt(getTeacherUser().getUserId())) != null) {
             LPAVMediaModel data = chmUserStream.get(Integer.parseInt(getTeacherUser().getUserId()));
             LivePlayerInfo streamInfo = getLivePlayer().getStreamInfo(data.streamId);
             // The play-info values must be boxed Integer or Double to match these casts.
@@ -1450,10 +1452,10 @@ public class LiveRoomImpl implements LiveRoom {
 
 
     /**
-     * Ignores its argument and always returns null.
+     * Ignores its argument and always returns an empty string.
      */
     static String toReconnectedString(Integer integer) throws Exception {
-        return null;
+        return "";
     }
 
     static ILoginConflictModel toLoginConflictModel(LPResRoomLoginConflictModel pubMsgModel) throws Exception {
