@@ -11,7 +11,6 @@ public final class ReconnectedHandler implements Function {
     @Override
     public final Object apply(Object value) throws Exception {
         // value must be an Integer. Any other type throws ClassCastException here.
-        LiveRoomImpl.toReconnectedString((Integer) value);
-        return null;
+        return LiveRoomImpl.toReconnectedString((Integer) value);
     }
 }
