@@ -223,7 +223,6 @@ public class WzzbGraffitiView extends View{
         super.onDraw(canvas);
         // The background goes first so the stroke layer is painted on top of it.
         drawBackground(canvas);
-        drawContent(canvas);
         // In erase mode every remaining shape is redrawn into the cleared layer; in graffiti mode
         // only the stroke in progress is drawn into it.
         if (mode == GraffitiMode.ERASE) {
@@ -231,6 +230,7 @@ public class WzzbGraffitiView extends View{
                 shape.onDraw(mCanvas);
         } else if (mode == GraffitiMode.GRAFFITI)
             shape.onDraw(mCanvas);
+        drawContent(canvas);
     }
 
     private void drawBackground(Canvas canvas) {
@@ -259,11 +259,13 @@ public class WzzbGraffitiView extends View{
     }
 
     private void createCanvas() {
-        // The layer bitmap is created only on the first size change; later resizes keep its first
-        // width and height.
-        if (mCanvas == null) {
+        // The layer bitmap is recreated whenever the size changes, and the committed shapes are
+        // redrawn into it.
+        if (mCanvas == null || canvasBg.getWidth() != width || canvasBg.getHeight() != height) {
             canvasBg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(canvasBg);
+            for (Shape shape : shapes)
+                shape.onDraw(mCanvas);
         }
     }
 
