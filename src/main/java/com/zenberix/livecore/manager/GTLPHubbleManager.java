@@ -169,7 +169,7 @@ public class GTLPHubbleManager extends LPHubbleManager {
             HashMap<String, String> params = new HashMap<>();
             params.put("room_number", getBigRoomNumber());
             params.put("sub_room_number", getSubRoomNumber());
-            baseParams.put("cur_room_number", TextUtils.isEmpty(String.valueOf(lpsdkContext.getRoomInfo().roomId)) ? "" : String.valueOf(lpsdkContext.getRoomInfo().roomId));
+            params.put("cur_room_number", TextUtils.isEmpty(String.valueOf(lpsdkContext.getRoomInfo().roomId)) ? "" : String.valueOf(lpsdkContext.getRoomInfo().roomId));
             params.put("user_number", lpsdkContext.getCurrentUser().number);
             params.put("play_type", "1");
             // A plain HashMap accepts null here if setLessonNumber or setStartTalkQuestionId was
