@@ -98,4 +98,9 @@ public class LPDocumentModel extends LPDataModel {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return number == null ? 0 : number.hashCode();
+    }
 }

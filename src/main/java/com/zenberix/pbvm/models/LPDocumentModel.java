@@ -28,6 +28,11 @@ public class LPDocumentModel extends BaseDataModel {
                 ((LPDocumentModel) obj).number.equals(number);
     }
 
+    @Override
+    public int hashCode() {
+        return number == null ? 0 : number.hashCode();
+    }
+
     /**
      * These fields have no SerializedName, so Gson reads them from the keys width, height and url.
      */
