@@ -112,7 +112,7 @@ public class LPUserModel implements IUserModel {
     public boolean equals(Object obj) {
         if (obj instanceof LPUserModel) {
             LPUserModel model = (LPUserModel) obj;
-            return userId.equals(model.userId);
+            return userId == null ? model.userId == null : userId.equals(model.userId);
         }
         return false;
     }
@@ -122,7 +122,7 @@ public class LPUserModel implements IUserModel {
      */
     @Override
     public int hashCode() {
-        int result = userId.hashCode() * 31;
+        int result = (userId == null ? 0 : userId.hashCode()) * 31;
 
         return result;
     }

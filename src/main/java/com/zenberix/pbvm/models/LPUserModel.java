@@ -30,7 +30,7 @@ public class LPUserModel implements IUserModel {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof LPUserModel
-                && userId.equals(((LPUserModel) obj).userId)) {
+                && (userId == null ? ((LPUserModel) obj).userId == null : userId.equals(((LPUserModel) obj).userId))) {
             return true;
         }
         return false;
@@ -39,7 +39,7 @@ public class LPUserModel implements IUserModel {
     @Override
     public int hashCode() {
         // Matches equals, since both use only userId.
-        return userId.hashCode() * 31;
+        return (userId == null ? 0 : userId.hashCode()) * 31;
     }
 
     @Override
