@@ -27,7 +27,7 @@ public class LPResRoomModel extends BaseDataModel
      */
     @Override
     public int compareTo(LPResRoomModel o) {
-        return (int) (this.timestamp - o.timestamp);
+        return this.timestamp < o.timestamp ? -1 : (this.timestamp == o.timestamp ? 0 : 1);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class LPResRoomModel extends LPDataModel implements IResRoomBaseModel,Com
      */
     @Override
     public int compareTo(LPResRoomModel lpResRoomModel) {
-        return (int)(this.timestamp - lpResRoomModel.timestamp);
+        return this.timestamp < lpResRoomModel.timestamp ? -1 : (this.timestamp == lpResRoomModel.timestamp ? 0 : 1);
     }
 
 
