@@ -83,6 +83,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
 
     public LPChatServer(Context context, String serverAddress, int port, ArrayList<LPIpAddress> backupIpAddrs) {
         super(context, serverAddress, port, backupIpAddrs);
+        replaySubjectOfAllControlData = ReplaySubject.createWithSize(100);
     }
 
     /**
@@ -104,7 +105,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
     private Disposable subscribeHeartBeat() {
         // The returned Disposable belongs to onStateChanged, which creates it on Connected and
         // disposes it on any other state.
-        return Observable.interval(30, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+        return Observable.interval(30, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 LPChatServer.this.requestHeart();
@@ -279,6 +280,7 @@ public class LPChatServer extends LPWSServer implements ChatServer {
         // Any state other than Connected stops the heartbeat, so heart_beat is sent only while
         // connected.
         if (newState == WebSocketClient.State.Connected) {
+            reconnectStartInterval = 1;
             heartSubscription = subscribeHeartBeat();
         } else if (heartSubscription != null) {
             heartSubscription.dispose();
