@@ -44,7 +44,7 @@ public class ZenberixDNS implements NetworkApi {
      */
     public void addUrl(String url) {
         try {
-            rsUrl = url.split("//")[1].split(":")[0];
+            rsUrl = url.split("//")[1].split("[:/]")[0];
         } catch (Exception e) {
             rsUrl = "";
             e.printStackTrace();
@@ -99,7 +99,9 @@ public class ZenberixDNS implements NetworkApi {
             // A successful lookup overwrites the stored entry for this hostname.
             sp.edit().putString(hostname, String.valueOf(LPJsonUtils.toJsonObject(addressModel)))
                     .apply();
-            dnsAddress.put(hostname, inetAddresses);
+            synchronized (this) {
+                dnsAddress.put(hostname, inetAddresses);
+            }
             return inetAddresses;
         } catch (NullPointerException e) {
             // Rethrown as UnknownHostException, so callers only ever see the declared exception.
@@ -116,7 +118,9 @@ public class ZenberixDNS implements NetworkApi {
             }
             LPInetAddressModel addressModel = LPJsonUtils
                     .parseString(value, LPInetAddressModel.class);
-            dnsAddress.put(hostname, addressModel.inetAddressList);
+            synchronized (this) {
+                dnsAddress.put(hostname, addressModel.inetAddressList);
+            }
             return addressModel.inetAddressList;
         }
     }
