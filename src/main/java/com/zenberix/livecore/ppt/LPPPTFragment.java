@@ -101,6 +101,9 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The LiveRoom must be set through newInstance or setLiveRoom before the view is created.
         // Without it nothing is inflated and null is returned.
+        if (publishSubjectOfEmptyBoard.hasComplete()) {
+            publishSubjectOfEmptyBoard = PublishSubject.create();
+        }
         if (liveRoom != null) {
             docListViewModel = liveRoom.getDocListVM();
             shapeViewModel = liveRoom.newShapeVM(this);
@@ -125,14 +128,14 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
         if (isAnimPPTEnable) {
             animPPTView = new LPAnimPPTView(getContext(), liveRoom);
             // The WENZAIZHIBO deploy uses the fixed base URL. Other deploys build a per-room URL
-            // with user details, and only the avatar is URL-encoded.
+            // with user details, and the avatar and name are URL-encoded.
             String animPPTUrl = LPConstants.BASE_ANIM_PPT_URL;
             try {
                 if (LiveSDK.getDeploySource() != LPConstants.LPDeploySource.WENZAIZHIBO) {
                     animPPTUrl = LPConstants.BASE_BAIJIAYUN_ANIM_PPT_URL + liveRoom.getRoomId() +
                             "&token=" + liveRoom.getRoomId() +
                             "&user_avatar=" + URLEncoder.encode(liveRoom.getCurrentUser().getAvatar(), "UTF-8") +
-                            "&user_name=" + liveRoom.getCurrentUser().getName() +
+                            "&user_name=" + URLEncoder.encode(liveRoom.getCurrentUser().getName(), "UTF-8") +
                             "&user_number=" + liveRoom.getCurrentUser().getNumber() +
                             "&user_type=" + liveRoom.getCurrentUser().getType().getType();
                 }
@@ -220,6 +223,9 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
     @Override
     public void onStart() {
         super.onStart();
+        if (view == null) {
+            return;
+        }
         if (mWhiteBoardView == null) {
             LPWhiteBoardView.isAnimPPT = isAnimPPTEnable;
             mWhiteBoardView = new LPWhiteBoardView(getActivity());
@@ -489,7 +495,9 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
             // listener.
             mWhiteBoardView = null;
         }
-        viewModel.stop();
+        if (viewModel != null) {
+            viewModel.stop();
+        }
     }
 
     @Override
@@ -687,7 +695,7 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
             if (isAnimPPTEnable) {
                 if (mWhiteBoardView != null && smooth) {
                     // for animPPT, previousPage 在 onStop 中记录
-                    if (previousPage != -1 || previousPage != this.mWhiteBoardView.getCurrentPageIndex()) {
+                    if (previousPage != -1 && previousPage != this.mWhiteBoardView.getCurrentPageIndex()) {
                         animPPTView.gotoPage(page);
                         previousPage = -1;
                     }
@@ -763,7 +771,8 @@ public class LPPPTFragment extends Fragment implements PPTVM.LPPPTFragmentInterf
     }
 
     /**
-     * The field is created with the fragment, so it is usable before onCreateView.
+     * The field is created with the fragment, so it is usable before onCreateView. A completed
+     * subject is replaced when the view is created again.
      */
     private PublishSubject<Boolean> publishSubjectOfEmptyBoard = PublishSubject.create();
 
