@@ -63,9 +63,10 @@ public class LPChatMessageParser {
     }
 
     /**
-     * Used by parse(); the expression map is not set by this constructor.
+     * Used by parse(); the expression map starts empty with this constructor.
      */
     private LPChatMessageParser(String message) {
+        hmEmojiServer = new HashMap<>();
         this.message = message;
         analyzeMessage(message, true);
     }
@@ -100,10 +101,10 @@ public class LPChatMessageParser {
                 name = key.substring(6, key.indexOf("|"));
                 url = key.substring(key.indexOf("|") + 1);
             }else {
-                String decKey = key.substring(5);
+                String decKey = key.substring(6);
                 // 表情内容 [emoji:wx]
                 this.key = decKey;
-                if (hmEmojiServer.containsKey(key)) {
+                if (hmEmojiServer.containsKey(decKey)) {
                     // 可获取缓存(该表情存在）
                     type = MESSAGE_TYPE_EMOJI;
                     url = (hmEmojiServer.get(decKey));
