@@ -294,7 +294,8 @@ public class LPJsonUtils {
             // so 2 gives true and 0 gives false. If both reads fail the result is false.
             boolean isTrue = false;
             try {
-                isTrue = json.getAsBoolean();
+                isTrue = json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()
+                        ? json.getAsInt() != 0 : json.getAsBoolean();
             } catch (Exception e) {
                 try {
                     isTrue = json.getAsInt() != 0;
