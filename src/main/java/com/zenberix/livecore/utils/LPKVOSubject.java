@@ -87,7 +87,10 @@ public class LPKVOSubject<T> {
             if (parameter == null)
                 return;
 
-            OnParameterChangedListener<T> listener = emitter::onNext;
+            OnParameterChangedListener<T> listener = value -> {
+                if (value != null)
+                    emitter.onNext(value);
+            };
 
             parameter.registerParameterChangedListener(listener);
 
