@@ -7,8 +7,8 @@ import io.reactivex.observers.DisposableObserver;
 public abstract class LPNetWorkSubscribe<T> extends DisposableObserver<T> {
 
     /**
-     * Loading is shown on start. onDismissLoading runs for every item and for an error, while
-     * onComplete does nothing.
+     * Loading is shown on start. onDismissLoading runs for every item, for an error and on
+     * completion.
      */
     @Override
     protected void onStart() {
@@ -18,7 +18,7 @@ public abstract class LPNetWorkSubscribe<T> extends DisposableObserver<T> {
 
     @Override
     public void onComplete() {
-
+        onDismissLoading();
     }
 
     @Override
