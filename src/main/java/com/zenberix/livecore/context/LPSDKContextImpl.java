@@ -266,6 +266,9 @@ public class LPSDKContextImpl implements LPSDKContext {
             reconnectQueue.start();
         } else {
             if (reconnectQueue.getState() != LPSDKTaskQueue.TaskQueueState.Started) {
+                if (reconnectQueue.getTaskCount() == 0) {
+                    reconnectQueue.addTaskItem(new TaskItemRoomServer(null));
+                }
                 reconnectQueue.restart();
             }
         }

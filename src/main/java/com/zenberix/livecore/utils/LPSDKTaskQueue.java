@@ -67,11 +67,11 @@ public class LPSDKTaskQueue {
         if (item.listener != null) {
             item.listener.onTaskCompleted(item);
         }
-        // The queue listener may hold the queue after this item. The pointer stays on the item, so
-        // resume continues with its next.
-        boolean pause = false;
+        // The queue listener, or an earlier pause, may hold the queue after this item. The pointer
+        // stays on the item, so resume continues with its next.
+        boolean pause = this.state == TaskQueueState.Paused;
         if (this.listener != null) {
-            pause = this.listener.areYouNeedPauseTheTaskQueue(this, item);
+            pause = this.listener.areYouNeedPauseTheTaskQueue(this, item) || pause;
         }
         if (!pause) {
             TaskItem nextTaskItem = this.pointTaskItem.next;
@@ -98,13 +98,19 @@ public class LPSDKTaskQueue {
         if (item.parent != null && item.parent != this) {
             throw new IllegalArgumentException("item has parent.");
         }
-        // Replaces the next link of pointTaskItem and moves the pointer onto the new item. Before
-        // start, pointTaskItem is the tail.
-        this.pointTaskItem.next = item;
-        item.previous = this.pointTaskItem;
+        // Appends after the last item. Before start, pointTaskItem is the tail and moves onto the
+        // new item.
+        TaskItem tail = this.pointTaskItem;
+        while (tail.next != null) {
+            tail = tail.next;
+        }
+        tail.next = item;
+        item.previous = tail;
         item.next = null;
         item.parent = this;
-        this.pointTaskItem = item;
+        if (this.state == TaskQueueState.Initial) {
+            this.pointTaskItem = item;
+        }
         mTaskCount++;
     }
 
@@ -221,6 +227,9 @@ public class LPSDKTaskQueue {
         // Reruns the current item without moving the pointer. This expects a current item, so it
         // does not apply after Completed.
         this.pointTaskItem.error = null;
+        if (this.state == TaskQueueState.Paused) {
+            this.state = TaskQueueState.Started;
+        }
         runTaskItem(this.pointTaskItem);
     }
 
@@ -260,6 +269,8 @@ public class LPSDKTaskQueue {
             preTaskItem.error = null;
             preTaskItem.setCancel();
         }
+        this.taskQueue.next = null;
+        mTaskCount = 0;
         this.pointTaskItem = this.taskQueue;
         this.state = TaskQueueState.Initial;
     }
