@@ -253,7 +253,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                 .subscribe(new Consumer<LPJsonModel>() {
                     @Override
                     public void accept(LPJsonModel lpJsonModel) {
-                        if (lpJsonModel.data.get("key").getAsString().contains("iframe_operation")) {
+                        if (lpJsonModel.data.get("key") != null && lpJsonModel.data.get("key").getAsString().contains("iframe_operation")) {
                             try {
                                 publishUnreliableBroadcastOperation.onNext(lpJsonModel);
                             } catch (Exception e){
@@ -469,7 +469,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             getLPSDKContext().getRoomListener().onError(new LPError(-15L, "您已经被禁言了"));
             return;
         }
-        if (getLPSDKContext().getGlobalVM().getForbidAllStatus()) {
+        if (getLPSDKContext().getGlobalVM().getForbidAllStatus() && (getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student || getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Visitor)) {
             getLPSDKContext().getRoomListener().onError(new LPError(-19L, "全体禁言已打开"));
             return;
         }
