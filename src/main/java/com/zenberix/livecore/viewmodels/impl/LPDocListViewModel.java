@@ -127,10 +127,12 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                             // removed from the list being iterated, so taking one more step would
                             // throw ConcurrentModificationException. Each deletion entry removes
                             // at most the first model whose id matches.
-                            for (LPDocumentModel lpDocumentModel : documentModelList) {
-                                if (lpDocumentModel.id.equals(lpResRoomDocDelModel.docId)) {
-                                    documentModelList.remove(lpDocumentModel);
-                                    break;
+                            synchronized (documentModelList) {
+                                for (LPDocumentModel lpDocumentModel : documentModelList) {
+                                    if (lpDocumentModel.id.equals(lpResRoomDocDelModel.docId)) {
+                                        documentModelList.remove(lpDocumentModel);
+                                        break;
+                                    }
                                 }
                             }
                         }
