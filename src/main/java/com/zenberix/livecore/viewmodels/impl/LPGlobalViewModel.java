@@ -528,6 +528,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
         // Each Hubble event from the room server is forwarded for reporting, together with the
         // current DNS address.
+        LPRxUtils.unSubscribe(disposableOfRSHubbleEvent);
         disposableOfRSHubbleEvent = getLPSDKContext().getRoomServer().getObservableOfHubbleEvent().subscribe(new Consumer<String>() {
             @Override
             public void accept(String event) throws Exception {
