@@ -216,7 +216,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
     }
 
     public String getStreamInfo() {
-        return avManager != null ? avManager.getPlayer().getStreamInfo() : "";
+        return avManager != null && avManager.getPlayer() != null ? avManager.getPlayer().getStreamInfo() : "";
     }
 
     /**
