@@ -47,8 +47,8 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
     private Disposable userHandlerSubscription;
 
     /**
-     * Every list change is published here. A null item means an empty user page arrived. An empty
-     * list is the two-second fallback sent by loadMoreUser.
+     * Every list change is published here. An empty list means an empty user page arrived, or is
+     * the two-second fallback sent by loadMoreUser.
      */
     private PublishSubject<List<IUserModel>> psOnlineUserList = PublishSubject.create();
 
@@ -79,7 +79,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                         if (lpResRoomUserMoreModel.userList.size() == 0) {
                             // For an empty page nothing reaches the per-user steps below, so
                             // without this item listeners would get no update at all.
-                            psOnlineUserList.onNext(null);
+                            psOnlineUserList.onNext(new ArrayList<IUserModel>());
                         }
                         return Observable.fromIterable(lpResRoomUserMoreModel.userList);
                     }
@@ -137,7 +137,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
         if (speakQueueVM != null) {
             // Only assistants among the active speakers join the list. The cast at sendMsgUserIn
             // expects the user object to be an LPUserModel.
-            speakQueueVM.getObservableOfActiveUsers()
+            userHandlerSubscription = speakQueueVM.getObservableOfActiveUsers()
                 .flatMap(new Function<List<IMediaModel>, ObservableSource<IMediaModel>>() {
                     @Override
                     public ObservableSource<IMediaModel> apply(List<IMediaModel> iMediaModels) throws Exception {
