@@ -85,6 +85,7 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
                             if (getLPSDKContext().getCurrentUser() == null
                                     || getLPSDKContext().getCurrentUser().type != LPConstants.LPUserType.Teacher
                                     && getLPSDKContext().getCurrentUser().type != LPConstants.LPUserType.Assistant) {
+                                mMaxPage = page;
                                 mListener.setMaxPage(page);
                             }
                         }
