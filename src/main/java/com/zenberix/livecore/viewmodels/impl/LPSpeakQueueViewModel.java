@@ -281,18 +281,20 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                                 // and a synthetic response with speak_state 1 is emitted. The
                                 // method then returns, so the speak queue is not checked for the
                                 // same event.
-                                Iterator<LPUserModel> iterator = applyList.iterator();
-                                while (iterator.hasNext()) {
-                                    LPUserModel item = iterator.next();
-                                    if (item.getUser().getUserId().equals(userOutModel.getSenderUserId())) {
-                                        iterator.remove();
-                                        if (null != publishSubjectOfSpeakApplyRes) {
-                                            LPResRoomMediaControlModel lpMediaControlModel = new LPResRoomMediaControlModel();
-                                            lpMediaControlModel.user = (item);
-                                            lpMediaControlModel.speak_state = 1;
-                                            publishSubjectOfSpeakApplyRes.onNext(lpMediaControlModel);
+                                synchronized (applyList) {
+                                    Iterator<LPUserModel> iterator = applyList.iterator();
+                                    while (iterator.hasNext()) {
+                                        LPUserModel item = iterator.next();
+                                        if (item.getUser().getUserId().equals(userOutModel.getSenderUserId())) {
+                                            iterator.remove();
+                                            if (null != publishSubjectOfSpeakApplyRes) {
+                                                LPResRoomMediaControlModel lpMediaControlModel = new LPResRoomMediaControlModel();
+                                                lpMediaControlModel.user = (item);
+                                                lpMediaControlModel.speak_state = 1;
+                                                publishSubjectOfSpeakApplyRes.onNext(lpMediaControlModel);
+                                            }
+                                            return;
                                         }
-                                        return;
                                     }
                                 }
                                 // The list is modified through speakQueueList.remove rather than
@@ -398,12 +400,14 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                     public IMediaModel apply(LPResRoomStuSpeakApplyModel lpSpeakApplyModel) {
                         // Applications are deduplicated by equals. A repeated application is still
                         // emitted to subscribers, but the list keeps one entry.
-                        for (LPUserModel item : applyList) {
-                            if (item.equals(lpSpeakApplyModel.from)) {
-                                return lpSpeakApplyModel.from;
+                        synchronized (applyList) {
+                            for (LPUserModel item : applyList) {
+                                if (item.equals(lpSpeakApplyModel.from)) {
+                                    return lpSpeakApplyModel.from;
+                                }
                             }
+                            applyList.add(lpSpeakApplyModel.from);
                         }
-                        applyList.add(lpSpeakApplyModel.from);
                         return lpSpeakApplyModel.from;
                     }
                 })
@@ -430,10 +434,12 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             public void call(IMediaControlModel io) {
                                 // Only the first entry with the matching user id is removed. break
                                 // ends the loop right after the removal.
-                                for (LPUserModel sam : applyList) {
-                                    if (sam.getUserId().equals(io.getUser().getUserId())) {
-                                        applyList.remove(sam);
-                                        break;
+                                synchronized (applyList) {
+                                    for (LPUserModel sam : applyList) {
+                                        if (sam.getUserId().equals(io.getUser().getUserId())) {
+                                            applyList.remove(sam);
+                                            break;
+                                        }
                                     }
                                 }
                                 if (null != publishSubjectOfSpeakApplyRes) {
@@ -456,8 +462,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                         }
                 );
         subscriptionOfMicrollApplyRes = getLPSDKContext().getRoomServer().getObservableOfMicrollApplyRes()
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomMicrollApplyModel>() {
                             @Override
@@ -466,8 +472,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             }
                         });
         subscriptionOfMicrollOderUpdate = getLPSDKContext().getRoomServer().getObservableOfMicrollOrderUpdate()
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
                         new LPErrorPrintSubscriber<LPResRoomMicrollOrderUpdate>() {
                             @Override
