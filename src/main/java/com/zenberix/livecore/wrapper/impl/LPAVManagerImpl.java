@@ -665,6 +665,9 @@ public class LPAVManagerImpl implements LPAVManager {
     @Override
     public void destroy() {
         LPRxUtils.unSubscribe(disposableOfPlayAVSwitch);
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         destructXStreamSession();
         if (player != null) {
             player.release();
