@@ -88,7 +88,7 @@ abstract class LPPlayerBase implements LPPlayer {
      */
     final void publishFirstFrame(LPVideoSizeModel model) {
         publishSubjectOfFirstFrameRendered.onNext(model);
-        for (LPPlayerListener listener : playerListeners) {
+        for (LPPlayerListener listener : new ArrayList<>(playerListeners)) {
             listener.onReadyToPlay(model.userId);
         }
     }
