@@ -30,6 +30,8 @@ class LPPlayerImpl extends LPPlayerBase {
     private final LivePlayer livePlayer;
     private final LPMediaServerInfoModel serverInfoModel;
     private final ConcurrentHashMap<Integer, LPAVMediaModel> chmUserStream = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, String> chmUserUrl = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, LPPlayerView> chmUserView = new ConcurrentHashMap<>();
     private LPOnPlayReadyListener onPlayReadyListener;
     private LPAVMediaModel lastPlayed;
     private int currentUdpDownLinkIndex;
@@ -84,7 +86,11 @@ class LPPlayerImpl extends LPPlayerBase {
                 : LPMediaUtil.getUdpPlayUrl(avMediaModel.userIpAddr, avMediaModel.userPort);
         if (view != null) {
             view.setHolderView(new ViEAndroidSurfaceView(sdkContext.getContext()));
+            chmUserView.put(userId, view);
+        } else {
+            chmUserView.remove(userId);
         }
+        chmUserUrl.put(userId, url);
         chmUserStream.put(userId, avMediaModel);
         lastPlayed = avMediaModel;
         livePlayer.playAV(url, userId, view == null ? null : view.getHolderView());
@@ -104,6 +110,8 @@ class LPPlayerImpl extends LPPlayerBase {
     public void playAVClose(String streamId) {
         int userId = Integer.parseInt(streamId);
         chmUserStream.remove(userId);
+        chmUserUrl.remove(userId);
+        chmUserView.remove(userId);
         livePlayer.playAVClose(userId);
     }
 
@@ -176,6 +184,8 @@ class LPPlayerImpl extends LPPlayerBase {
             livePlayer.playAVClose(userId);
         }
         chmUserStream.clear();
+        chmUserUrl.clear();
+        chmUserView.clear();
     }
 
     void onAVConnectFailed(int errorCode, LPAVListener listener) {
@@ -192,8 +202,10 @@ class LPPlayerImpl extends LPPlayerBase {
 
     /** The stream is played again from the same address. */
     void onAVPlayReStart(int userId) {
-        if (chmUserStream.containsKey(userId)) {
-            play(String.valueOf(userId), null);
+        String url = chmUserUrl.get(userId);
+        if (chmUserStream.containsKey(userId) && url != null) {
+            LPPlayerView view = chmUserView.get(userId);
+            livePlayer.playAV(url, userId, view == null ? null : view.getHolderView());
         }
     }
 
