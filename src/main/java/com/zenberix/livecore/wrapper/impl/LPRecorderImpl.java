@@ -221,7 +221,6 @@ class LPRecorderImpl extends LPRecorderBase {
         if (livePlayer.isAudioAttached()) {
             livePlayer.detachAudio();
         }
-        livePlayer.detachAudio();
         observableOfMicOn.setParameter(false);
         sendSignal();
 
