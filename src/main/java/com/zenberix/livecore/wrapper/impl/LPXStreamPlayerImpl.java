@@ -265,7 +265,7 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
         // Options of "left" or "righttop" only record the split stream id. "full", any other
         // location parsed as null, or unparseable options register a plain entry if none exists
         // yet.
-        if (model != null && !model.sourceLocation.equals("full")) {
+        if (model != null && ("left".equals(model.sourceLocation) || "righttop".equals(model.sourceLocation))) {
             if (model.sourceLocation.equals("left")) {
                 leftStreams.put(userId, Pair.create(streamId, model.sourceLocation));
             } else if (model.sourceLocation.equals("righttop")) {
@@ -293,13 +293,13 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
             if (leftStreams.containsKey(userId) && leftStreams.get(userId).first.equals(streamId)
                     && ((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView() != null) {
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView());
-                // clear() removes the recorded split ids of every user, not only this one.
-                leftStreams.clear();
+                // Only this user's recorded split id is removed.
+                leftStreams.remove(userId);
             }
             if (rightTopStreams.containsKey(userId) && rightTopStreams.get(userId).first.equals(streamId)
                     && ((LPXStreamVideoViews) stream.view.getHolderView()).getRightTopView() != null) {
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getRightTopView());
-                rightTopStreams.clear();
+                rightTopStreams.remove(userId);
             }
             if (((LPXStreamVideoViews) stream.view.getHolderView()).getFullView() != null) {
                 LPLogger.e(TAG, "stream remove:unbindRenderWithStream");
@@ -328,11 +328,12 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
             views.getRightTopView().setLayoutParams(rightLayout);
             views.getLeftView().setLayoutParams(leftLayout);
 
-            // The id maps are swapped together with the layouts so that later bind and unbind
-            // calls, which match by stream id, find the region the stream now occupies.
-            HashMap<String, Pair<String, String>> temp = leftStreams;
-            leftStreams = rightTopStreams;
-            rightTopStreams = temp;
+            // This user's id entries are swapped together with the layouts so that later bind and
+            // unbind calls, which match by stream id, find the region the stream now occupies.
+            Pair<String, String> temp = leftStreams.remove(userId);
+            Pair<String, String> right = rightTopStreams.remove(userId);
+            if (right != null) leftStreams.put(userId, right);
+            if (temp != null) rightTopStreams.put(userId, temp);
             views.switchView();
         }
     }
@@ -378,7 +379,7 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
 
     @Override
     public void playVideo(String userId, LPPlayerView view) {
-        if (!userId.equals(sdkContext.getTeacherUser().userId)) {
+        if (sdkContext.getTeacherUser() == null || !userId.equals(sdkContext.getTeacherUser().userId)) {
             LPXStreamAVArrivedModel model = getAVArrivedModel(userId);
             // Playing video also marks audio as requested, so either source is fetched as soon as
             // it has arrived.
@@ -394,6 +395,7 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
         // For a known, unclosed stream, a fresh holder is attached and binding happens now.
         // Otherwise the view is stored and binding waits for the first frame.
         if (streams.containsKey(userId) && !streams.get(userId).isRemove) {
+            unbindStreamWithView(streams.get(userId));
             streams.get(userId).view = view;
             streams.get(userId).view.setHolderView(new LPXStreamVideoViews(sdkContext.getContext().getApplicationContext()));
             streams.get(userId).view.getHolderView().setBackgroundColor(Color.parseColor("#FFFFFFFF"));
