@@ -171,8 +171,8 @@ class LPXStreamRecorderImpl
                 sjRoom.removeLocalDefaultAudioStream();
             }
             isAudioPublishing = false;
-            needToAttachAudio = false;
         }
+        needToAttachAudio = false;
     }
 
     /**
@@ -188,8 +188,8 @@ class LPXStreamRecorderImpl
                 sjRoom.removeLocalDefaultVideoStream();
             }
             isVideoPublishing = false;
-            needToAttachVideo = false;
         }
+        needToAttachVideo = false;
     }
 
     private void sendStartTalkSignal() {
@@ -239,7 +239,9 @@ class LPXStreamRecorderImpl
     @Override
     public void attachAudio(boolean isStartTalk) {
         attachAudioInternal();
-        deviceManager.enableSoftwareAEC(false);
+        if (deviceManager != null) {
+            deviceManager.enableSoftwareAEC(false);
+        }
         if (isStartTalk) {
             sendStartTalkSignal();
         }
@@ -260,7 +262,9 @@ class LPXStreamRecorderImpl
     @Override
     public void detachStartTalkAudio() {
         detachAudioInternal();
-        deviceManager.enableSoftwareAEC(true);
+        if (deviceManager != null) {
+            deviceManager.enableSoftwareAEC(true);
+        }
         sendStartTalkSignal();
     }
 
