@@ -14,6 +14,7 @@ import com.zenberix.livecore.utils.DeviceInfoUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
 /**
@@ -40,10 +41,14 @@ class LPXStreamSnapView
      * bitmap.
      */
     private class SnapShotThread extends Thread {
+        private final int[] pixelArray = LPXStreamSnapView.this.pixelArray;
+        private final int snapWidth = LPXStreamSnapView.this.snapWidth;
+        private final int snapHeight = LPXStreamSnapView.this.snapHeight;
+
         @Override
         public void run() {
 
-            if (snapBuffer != null) {
+            if (pixelArray != null) {
                 // flip the image vertically
                 int[] iramge = pixelArray;
                 // Swaps row j with row snapHeight-1-j. For height 240, rows 0..119 swap with
@@ -55,8 +60,7 @@ class LPXStreamSnapView
                             iramge[(snapHeight - 1 - j) * snapWidth + i];
                         iramge[(snapHeight - 1 - j) * snapWidth + i] = temp;
                     }
-                snapBuffer.clear();
-                snapBuffer.put(pixelArray);
+                IntBuffer pixelBuffer = IntBuffer.wrap(pixelArray);
                 // The bitmap is reused across snapshots and recreated only when missing or
                 // recycled.
                 if (snapShot == null || snapShot.isRecycled()) {
@@ -64,8 +68,8 @@ class LPXStreamSnapView
                             snapHeight,
                             Bitmap.Config.ARGB_8888);
                 }
-                snapBuffer.rewind();
-                snapShot.copyPixelsFromBuffer(snapBuffer);
+                pixelBuffer.rewind();
+                snapShot.copyPixelsFromBuffer(pixelBuffer);
             }
             if (avListener != null) {
                 avListener.onFinish(snapShot);
@@ -97,6 +101,7 @@ class LPXStreamSnapView
             IntBuffer bufs1 = IntBuffer.allocate(1);
             GLES30.glGenBuffers(1, bufs1);
             int _glPboIdArray1 = bufs1.array()[0];
+            boolean mapped = false;
 
             // Pixel-pack-buffer path on API 24 and up, except device model "u27", which takes the
             // direct read.
@@ -124,8 +129,10 @@ class LPXStreamSnapView
                         snapWidth * snapHeight * 4,
                         GLES30.GL_MAP_READ_BIT);
                 if (bb != null) {
-                    snapBuffer = ((ByteBuffer) bb.rewind()).asIntBuffer();
+                    snapBuffer = ((ByteBuffer) bb.rewind()).order(ByteOrder.nativeOrder()).asIntBuffer();
+                    mapped = true;
                 } else {
+                    GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
 
                     // The client buffer is reused only when its capacity equals the pixel count.
                     if (snapBuffer == null || snapWidth * snapHeight != snapBuffer.capacity()) {
@@ -144,6 +151,12 @@ class LPXStreamSnapView
             // Copies into pixelArray so SnapShotThread works on its own array rather than the GL
             // buffer.
             snapBuffer.get(pixelArray, 0, snapWidth * snapHeight);
+            if (mapped) {
+                GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
+                GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
+                snapBuffer = null;
+            }
+            GLES30.glDeleteBuffers(2, new int[]{_glPboIdArray, _glPboIdArray1}, 0);
             // Cleared before the thread starts, so one request yields one capture.
             isSnapshot = false;
             new SnapShotThread().start();
