@@ -134,7 +134,11 @@ public class ZenbeRixFileLogger {
     private void produce(String level, String tag, String msg) {
         String result = null;
         try {
-            result = String.format(Locale.CHINA, "%s %s/%s: %s\n", dateFormat.format(new Date()),
+            String time;
+            synchronized (dateFormat) {
+                time = dateFormat.format(new Date());
+            }
+            result = String.format(Locale.CHINA, "%s %s/%s: %s\n", time,
                     level, tag, msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,6 +304,7 @@ public class ZenbeRixFileLogger {
             logWriterThread.start();
         } catch (Exception e) {
             LogWrapper.e(TAG, "init error - " + e.toString());
+            isRunning = false;
         }
     }
 
