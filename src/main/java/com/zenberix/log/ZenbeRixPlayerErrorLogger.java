@@ -29,6 +29,8 @@ public class ZenbeRixPlayerErrorLogger {
     private String userNumber;
     private String entityNumber;
     private boolean isInit;
+    private boolean isUploading;
+    private long lastSystemTime;
 
 
     ZenbeRixPlayerErrorLogger() {
@@ -56,7 +58,9 @@ public class ZenbeRixPlayerErrorLogger {
     }
 
     private String getCurrentSystemTime() {
-        return String.valueOf(System.currentTimeMillis());
+        long now = Math.max(System.currentTimeMillis(), lastSystemTime + 1);
+        lastSystemTime = now;
+        return String.valueOf(now);
     }
 
     /**
@@ -103,10 +107,11 @@ public class ZenbeRixPlayerErrorLogger {
      * postError or init.
      */
     private void uploadError() {
-        if (listPlayerErrorLogs != null && listPlayerErrorLogs.size() > 0 && userNumber != null && entityNumber != null) {
+        if (!isUploading && listPlayerErrorLogs != null && listPlayerErrorLogs.size() > 0 && userNumber != null && entityNumber != null) {
             String key = listPlayerErrorLogs.get(0).getKey();
             JsonObject model = listPlayerErrorLogs.get(0).getValue();
             Log.d("player_report", model.toString());
+            isUploading = true;
             uploader.uploadPlayerErrorLogs(buildBody(model), new OnLogUploadCallback() {
                 @Override
                 public void onSuccess() {
@@ -119,11 +124,13 @@ public class ZenbeRixPlayerErrorLogger {
                         listPlayerErrorLogs.remove(0);
                         Log.d("player_error_2", String.valueOf(listPlayerErrorLogs.size()));
                     }
+                    isUploading = false;
                     uploadError();
                 }
 
                 @Override
                 public void onFailure() {
+                    isUploading = false;
 
                 }
 
