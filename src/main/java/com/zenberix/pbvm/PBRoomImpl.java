@@ -172,7 +172,9 @@ public class PBRoomImpl implements PBRoom {
                     loadPPTMap(pptFile);
                 }
                 // A null appGroupId is sent as "0".
-                mSAEngine.prepare(videoSignalFile, videoPlayer.getCustomParams().groupId, videoPlayer.getCustomParams().appGroupId == null ? "0" : videoPlayer.getCustomParams().appGroupId);
+                if (mSAEngine != null) {
+                    mSAEngine.prepare(videoSignalFile, videoPlayer.getCustomParams().groupId, videoPlayer.getCustomParams().appGroupId == null ? "0" : videoPlayer.getCustomParams().appGroupId);
+                }
             }
 
             @Override
