@@ -100,7 +100,8 @@ public class LPPPTViewModel extends PBBaseViewModel implements PPTVM {
                     if (getPBSDKContext().getCurrentUser() == null
                             || (getPBSDKContext().getCurrentUser().type != LPConstants.LPUserType.Teacher
                             && getPBSDKContext().getCurrentUser().type != LPConstants.LPUserType.Assistant)) {
-                        mListener.setMaxPage(s);
+                        mMaxPage = s;
+                        mListener.setMaxPage(mMaxPage);
                     }
                 }
                 // Page 0 never overwrites PPTIndex. For pages 3 then 0, getPPTIndex still returns
