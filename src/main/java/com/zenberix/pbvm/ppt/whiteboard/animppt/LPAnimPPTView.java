@@ -2,6 +2,7 @@ package com.zenberix.pbvm.ppt.whiteboard.animppt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -71,7 +72,8 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
         VdsAgent.setWebChromeClient(this, chromeClient);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         setWebViewClient(new WebViewClient() {
@@ -90,6 +92,7 @@ public class LPAnimPPTView extends WebView implements LPAnimPPTContract.View, LP
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
             @Override
