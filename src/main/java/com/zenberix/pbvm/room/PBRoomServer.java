@@ -218,9 +218,9 @@ public class PBRoomServer extends LPMockWSServer implements IRoomServer {
     @Override
     public Flowable<LPResRoomPageChangeModel> getObservableOfPageChange() {
         if (observableOfPageChange == null) {
-            // G(...) comes before h(300, ms) here; swapping the two changes the chain that every
+            // h(300, ms) comes before G(...) here; swapping the two changes the chain that every
             // page-change subscriber shares.
-            observableOfPageChange = Flowable.create(new LPWSResponseBackPressureOnSubscribe<LPResRoomPageChangeModel>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), BackpressureStrategy.BUFFER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).throttleLast(300, TimeUnit.MILLISECONDS);
+            observableOfPageChange = Flowable.create(new LPWSResponseBackPressureOnSubscribe<LPResRoomPageChangeModel>(this, LPResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES), BackpressureStrategy.BUFFER).throttleLast(300, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return observableOfPageChange;
     }
