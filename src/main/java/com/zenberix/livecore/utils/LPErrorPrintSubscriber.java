@@ -9,11 +9,11 @@ public abstract class LPErrorPrintSubscriber<T> extends DisposableObserver<T> {
     }
 
     /**
-     * Any error is rethrown wrapped in a RuntimeException instead of being handled here.
+     * Any error is printed instead of being rethrown.
      */
     @Override
     public void onError(Throwable t) {
-        throw new RuntimeException(t);
+        t.printStackTrace();
     }
 
     @Override

@@ -12,11 +12,11 @@ public abstract class LPErrorPrintSubscriber<T> extends DisposableObserver<T> {
     }
 
     /**
-     * Errors are rethrown wrapped in a RuntimeException instead of being swallowed.
+     * Errors are printed instead of being swallowed.
      */
     @Override
     public void onError(Throwable t) {
-        throw new RuntimeException(t);
+        t.printStackTrace();
     }
 
     @Override
