@@ -48,7 +48,7 @@ public class LPSubscribeObject<T> {
                 });
     }
 
-    protected void registerParameterChangedListener(OnParameterChangedListener<T> listener) {
+    protected synchronized void registerParameterChangedListener(OnParameterChangedListener<T> listener) {
         // ConcurrentLinkedQueue lets listeners be added or removed while a notification is
         // iterating.
         if (this.mParameterChangedListeners == null)

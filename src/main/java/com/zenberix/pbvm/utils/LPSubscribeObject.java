@@ -59,7 +59,7 @@ public class LPSubscribeObject<T> {
      * The queue is created on the first registration. A null listener is ignored, and a listener
      * registered twice fires twice.
      */
-    protected void registerParameterChangedListener
+    protected synchronized void registerParameterChangedListener
             (OnParameterChangedListener<T> parameterChangedListener) {
         if (mParameterChangedListeners == null) {
             mParameterChangedListeners = new
