@@ -107,7 +107,7 @@ public class PBBufferingComponent extends BaseBufferingComponent {
         // Skip this if a sampler is already running, so repeated calls do not stack timers.
         if (disposableOfSpeed == null || disposableOfSpeed.isDisposed()) {
             disposableOfSpeed = Observable
-                    .timer(SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                    .interval(SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> speed.setText(getCurrentProcessNewSpeed()));
         }
