@@ -399,7 +399,7 @@ public class PBChatComponent extends ChatComponent {
      */
     private void quickStatsUpdate(PBQuickStatsUpdateModel quickStatsUpdateModel) {
         //当空时
-        if (quickStatsUpdateModel == null || quickStatsUpdateModel.rank.tags.length == 0) {
+        if (quickStatsUpdateModel == null || quickStatsUpdateModel.rank == null || quickStatsUpdateModel.rank.tags.length == 0) {
             quickStatsAdapter.notifyDataSetChanged();
             this.quickStatsUpdateModel = new PBQuickStatsUpdateModel();
             quickStatsRecycleView.setVisibility(View.GONE);
@@ -436,11 +436,18 @@ public class PBChatComponent extends ChatComponent {
         }
 
         //刷新页面
+        PBQuickStatsUpdateModel oldModel = this.quickStatsUpdateModel;
+        int oldSize = oldModel.rank == null ? 0 : oldModel.rank.tags.length;
         this.quickStatsUpdateModel = quickStatsUpdateModel;
-        // Only rows whose new count differs from the carried-over start value are rebound.
+        if (oldSize != this.quickStatsUpdateModel.rank.tags.length) {
+            quickStatsAdapter.notifyDataSetChanged();
+            return;
+        }
+        // Only rows whose tag or new count differs from the previous one are rebound.
         // Rebinding is what starts the count animation.
         for (int i = 0; i < this.quickStatsUpdateModel.rank.tags.length; i++) {
-            if (!this.quickStatsUpdateModel.rank.counts[i].equals(String.valueOf(quickStartCount[i]))) {
+            if (!this.quickStatsUpdateModel.rank.counts[i].equals(String.valueOf(quickStartCount[i]))
+                    || !this.quickStatsUpdateModel.rank.tags[i].equals(oldModel.rank.tags[i])) {
                 quickStatsAdapter.notifyItemChanged(i);
             }
         }
