@@ -1186,8 +1186,8 @@ public class PBControllerComponent extends ControllerComponent {
      */
     public void showControl() {
         if (mHandler != null) {
-            // Each call queues one more run. removeCallbacks in hideControl drops every queued
-            // copy at once.
+            // Any earlier queued run is dropped, so the bars hide 5000 ms after the latest show.
+            mHandler.removeCallbacks(hideControlRunnable);
             mHandler.postDelayed(hideControlRunnable, 5000);
         }
         isShowControl = true;
