@@ -83,8 +83,10 @@ public class CatalogFragment extends BaseDialogFragment implements CatalogContra
         windowParamsAnimations = R.style.PlaybackDialogAnim;
         // The float args are truncated to int pixels, so 480.7 becomes 480. They are applied later
         // in setWindowParams.
-        windowParamsHeight = (int) bundle.getFloat("float_arg1");
-        windowParamsWidth = (int) bundle.getFloat("float_arg2");
+        if (bundle != null) {
+            windowParamsHeight = (int) bundle.getFloat("float_arg1");
+            windowParamsWidth = (int) bundle.getFloat("float_arg2");
+        }
         windowParamsGravity = Gravity.END;
     }
 
