@@ -111,8 +111,10 @@ public class ExpandCatalogFragment extends BaseDialogFragment implements Catalog
         listView.setAdapter(expandAdapter);
 
         windowParamsAnimations = R.style.PlaybackDialogAnim;
-        windowParamsHeight = (int) bundle.getFloat("float_arg1");
-        windowParamsWidth = (int) bundle.getFloat("float_arg2");
+        if (bundle != null) {
+            windowParamsHeight = (int) bundle.getFloat("float_arg1");
+            windowParamsWidth = (int) bundle.getFloat("float_arg2");
+        }
         windowParamsGravity = Gravity.END;
     }
 

@@ -91,8 +91,10 @@ public class ExpandCatalogFragment extends BaseDialogFragment implements Catalog
     windowParamsAnimations = R.style.PlaybackDialogAnim;
     // Height and width are read as in the flat catalog: float_arg1 and float_arg2, truncated, so
     // 640.5f becomes 640.
-    windowParamsHeight = (int) arguments.getFloat("float_arg1");
-    windowParamsWidth = (int) arguments.getFloat("float_arg2");
+    if (arguments != null) {
+      windowParamsHeight = (int) arguments.getFloat("float_arg1");
+      windowParamsWidth = (int) arguments.getFloat("float_arg2");
+    }
     windowParamsGravity = Gravity.END;
   }
 
