@@ -297,16 +297,16 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
                 switchHolder.deleteIV.setVisibility(View.GONE);
             }
             // Uses the position from bind time and reads the entry from the presenter's student
-            // list. Integer.parseInt throws on a titleType such as "1.0", which getDotMarkDrawable
-            // does accept. The catch then skips the calls after it, but deleteDot has already been
-            // issued.
+            // list. The titleType is parsed as a float, so "1.0" is accepted as getDotMarkDrawable
+            // does. If parsing throws, the catch skips the calls after it, but deleteDot has
+            // already been issued.
             switchHolder.deleteIV.setOnClickListener(view -> {
                 try {
                     if (presenter != null) {
                         presenter.onEventReport("4988022778783744");
                         presenter.deleteDot(presenter.getStuDotList().get(position));
-                        presenter.deleteListOk(Integer.parseInt(presenter.getStuDotList().get(position).titleType));
-                        presenter.deleteAction(Integer.parseInt(dotModelList.get(position).titleType));
+                        presenter.deleteListOk((int) Float.parseFloat(presenter.getStuDotList().get(position).titleType));
+                        presenter.deleteAction((int) Float.parseFloat(dotModelList.get(position).titleType));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
