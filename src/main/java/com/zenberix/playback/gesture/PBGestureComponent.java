@@ -49,7 +49,7 @@ public class PBGestureComponent extends GestureComponent {
         }else{
             // 快退
             PBActionStatistics.getInstance().onClickReport(getContext(), "4516519278372864");
-            Observable.timer(1000, TimeUnit.MILLISECONDS)
+            Observable.interval(1000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
                         @Override
