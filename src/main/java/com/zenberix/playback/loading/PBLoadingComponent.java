@@ -121,6 +121,9 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
 
     @Override
     public void destroy() {
+        if (getContext() instanceof ComponentActivity) {
+            ((ComponentActivity) getContext()).getLifecycle().removeObserver(this);
+        }
         super.destroy();
         // Same teardown as dismissLoading, so destroying without a prior pause still stops the
         // text cycle.
@@ -191,6 +194,10 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
         });
         // Needs initPresenter to have run first, since stringIds and initialRandom are set there.
         animText.setText(stringIds[initialRandom % stringIds.length]);
+        if (getContext() instanceof ComponentActivity && ((ComponentActivity) getContext())
+                .getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            showLoading();
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
