@@ -154,6 +154,7 @@ public class PlaybackViewPresenter implements PlayBackViewContract.Presenter {
             for (IVideoInfoParams infoParams : paramsList) {
                 if (infoParams.getVideoInfoParams().isDefPlay()) {
                     currentParams = infoParams;
+                    break;
                 }
             }
         }
