@@ -149,7 +149,7 @@ public class ZenbeRixPlayBackEngine {
             return 0;
         }
         for (int i = 0; i < chaptersParams.size(); i++) {
-            for (int j = 0; j < chaptersParams.get(i).getParamsLists().size(); j++) {
+            for (int j = 0; chaptersParams.get(i).getParamsLists() != null && j < chaptersParams.get(i).getParamsLists().size(); j++) {
                 if (chaptersParams.get(i)
                         .getParamsLists()
                         .get(j)
@@ -172,7 +172,7 @@ public class ZenbeRixPlayBackEngine {
             return 0;
         }
         for (int i = 0; i < chaptersParams.size(); i++) {
-            for (int j = 0; j < chaptersParams.get(i).getParamsLists().size(); j++) {
+            for (int j = 0; chaptersParams.get(i).getParamsLists() != null && j < chaptersParams.get(i).getParamsLists().size(); j++) {
                 if (chaptersParams.get(i)
                         .getParamsLists()
                         .get(j)

@@ -200,6 +200,7 @@ public class PlaybackSDKUI {
         onShareListener = null;
         onProjectionScreenListener = null;
         onBackgroundPlayListener = null;
+        onPlayerReRequestListener = null;
     }
 
     /**
@@ -226,7 +227,7 @@ public class PlaybackSDKUI {
     public static int getGroupIndex(String entityNumber) {
         if (chaptersParams != null) {
             for (int i = 0; i < chaptersParams.size(); i++) {
-                for (int j = 0; j < chaptersParams.get(i).getParamsLists().size(); j++) {
+                for (int j = 0; chaptersParams.get(i).getParamsLists() != null && j < chaptersParams.get(i).getParamsLists().size(); j++) {
                     if (chaptersParams.get(i).getParamsLists().get(j).getEntityNumber().equals(entityNumber)) {
                         return i;
                     }
@@ -243,7 +244,7 @@ public class PlaybackSDKUI {
     public static int getChildIndex(String entityNumber) {
         if (chaptersParams != null) {
             for (int i = 0; i < chaptersParams.size(); i++) {
-                for (int j = 0; j < chaptersParams.get(i).getParamsLists().size(); j++) {
+                for (int j = 0; chaptersParams.get(i).getParamsLists() != null && j < chaptersParams.get(i).getParamsLists().size(); j++) {
                     if (chaptersParams.get(i).getParamsLists().get(j).getEntityNumber().equals(entityNumber)) {
                         return j;
                     }
