@@ -149,6 +149,9 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
             pbView.destroy();
         }
         if (exitDialog != null) {
+            if (exitDialog.isShowing()) {
+                exitDialog.dismiss();
+            }
             exitDialog = null;
         }
         // These helpers are static or process-wide and are released together with this screen.
