@@ -31,6 +31,7 @@ public class IncNumTextView extends AppCompatTextView {
     private boolean m_bDrawSideLine = true;
     private Context context;
     private Disposable disposable;
+    private boolean resumeTickerOnAttach;
     private TimeInterpolator interpolator;
     private ObjectAnimator mScaleXYAnim;
     // 文字画笔
@@ -143,6 +144,14 @@ public class IncNumTextView extends AppCompatTextView {
 
     private void clearAnimator() {
 
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        if (mScaleXYAnim != null) {
+            mScaleXYAnim.cancel();
+        }
+        setScaleXY(1.0f);
     }
 
     @Override
@@ -200,7 +209,19 @@ public class IncNumTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
 
+        resumeTickerOnAttach = disposable != null && !disposable.isDisposed();
+        clearAnimator();
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+
+        super.onAttachedToWindow();
+        if (resumeTickerOnAttach) {
+            resumeTickerOnAttach = false;
+            start();
+        }
     }
 
     @Override
