@@ -72,8 +72,10 @@ public class CatalogFragment extends BaseDialogFragment implements CatalogContra
     windowParamsAnimations = R.style.PlaybackDialogAnim;
     // float_arg1 is the height and float_arg2 the width, truncated to whole pixels, so 812.9f
     // becomes 812.
-    windowParamsHeight = (int) arguments.getFloat("float_arg1");
-    windowParamsWidth = (int) arguments.getFloat("float_arg2");
+    if (arguments != null) {
+      windowParamsHeight = (int) arguments.getFloat("float_arg1");
+      windowParamsWidth = (int) arguments.getFloat("float_arg2");
+    }
     // END gravity places the panel on the trailing edge, where PlaybackDialogAnim animates it in.
     windowParamsGravity = Gravity.END;
   }
