@@ -399,7 +399,7 @@ public class HKControllerComponent extends ControllerComponent {
         // 按比例裁剪，只保留左侧四分之三的宽度
         snapShotBitmap = BitmapUtil.cropBitmap(bitmap, 0, 0, ((bitmap.getWidth() / 4) * 3), bitmap.getHeight());
 
-        if (ContextCompat.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog.getInstance(getContext())
                     .title("温馨提示")
                     .content("使用快速截屏功能保存图片,示例课堂需要申请访问媒体内容和文件,是否继续?")
@@ -915,6 +915,7 @@ public class HKControllerComponent extends ControllerComponent {
     public void showControl() {
         if (mHandler != null) {
             // Schedules the controls to hide again 5000 ms after each show.
+            mHandler.removeCallbacks(hideControlRunnable);
             mHandler.postDelayed(hideControlRunnable, 5000);
         }
 
