@@ -127,6 +127,7 @@ public class HKLoadingComponent extends BaseLoadingComponent implements View.OnA
                     int animIndex = (int) (index % animIds.length);
                     int stringIndex = (int) (index % stringIds.length);
                     animImage.setImageResource(animIds[animIndex]);
+                    animText.setText(stringIds[stringIndex]);
                     // Every entry in animIds must be an animation drawable, or this cast fails.
                     AnimationDrawable drawable = (AnimationDrawable) animImage.getDrawable();
                     drawable.start();
