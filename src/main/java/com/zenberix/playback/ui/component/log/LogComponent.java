@@ -89,7 +89,7 @@ public class LogComponent extends BaseComponent {
                         mLog.append("\n");
                         mLog.append(message);
                         outputLog.setText(mLog);
-                        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                        scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
                     }
                 });
 
@@ -105,7 +105,7 @@ public class LogComponent extends BaseComponent {
             mLog.append("\n");
             mLog.append(message);
             outputLog.setText(mLog);
-            scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+            scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
         });
 
     }
