@@ -116,6 +116,7 @@ import io.reactivex.disposables.Disposable;
          doOperationByIsVideoOn(true);
          LPRxUtils.unSubscribe(this.disposableOfMediaStatusChange);
          this.disposableOfMediaStatusChange = null;
+         this.pbRoom = null;
      }
 
      /**
