@@ -406,16 +406,15 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
                         switchHolder.deleteIV.setVisibility(View.GONE);
                     }
 
-                    // position is captured at bind time. Any exception, for example
-                    // Integer.parseInt on a titleType that is not a whole number, is caught and
-                    // printed, and the calls after it are skipped.
+                    // position is captured at bind time. Any exception is caught and printed, and
+                    // the calls after it are skipped.
                     switchHolder.deleteIV.setOnClickListener(v -> {
                         try {
                             if (presenter != null) {
                                 presenter.onEventReport("4988022778783744");
                                 presenter.deleteDot(presenter.getStuDotList().get(position));
-                                presenter.deleteListOk(Integer.parseInt(presenter.getStuDotList().get(position).titleType));
-                                presenter.deleteAction(Integer.parseInt(dotModelList.get(position).titleType));
+                                presenter.deleteListOk(parseDotType(presenter.getStuDotList().get(position).titleType));
+                                presenter.deleteAction(parseDotType(dotModelList.get(position).titleType));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -510,6 +509,17 @@ public class PBDotListFragment extends BaseDialogFragment implements PBDotListCo
         }
 
         return androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.wzzb_ic_dot_custom);
+    }
+
+    /**
+     * Reads a mark type in integer or decimal form, so "1" and "1.0" both give 1. An empty or
+     * null type counts as 0.
+     */
+    private int parseDotType(String type) {
+        if (TextUtils.isEmpty(type)) {
+            return 0;
+        }
+        return (int) Double.parseDouble(type);
     }
 
     private class SwitchHolder extends RecyclerView.ViewHolder {
