@@ -74,7 +74,8 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
     public BaseVideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
-        // This constructor never calls getPartnerType(), so partnerType keeps its HK default.
+        // Same ordering as the three-argument constructor: getPartnerType() must not read subclass fields.
+        this.partnerType = getPartnerType();
         init();
     }
     protected abstract PartnerType getPartnerType();
@@ -486,7 +487,9 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
                     }
                     break;
                 case -80022:
-                    ((ControllerComponent) componentContainer.getComponentByKey(ComponentKey.CONTROLLER_COMPONENT)).onTakeSnapshotResult(zenbeRixVideoPlayer.takeSnapshot());
+                    if (zenbeRixVideoPlayer != null){
+                        ((ControllerComponent) componentContainer.getComponentByKey(ComponentKey.CONTROLLER_COMPONENT)).onTakeSnapshotResult(zenbeRixVideoPlayer.takeSnapshot());
+                    }
                     break;
                 case -80006:
                     if (zenbeRixVideoPlayer != null){
