@@ -208,8 +208,8 @@ public class WzzbSeekBar extends AppCompatSeekBar {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 clickX = event.getX() - getPaddingLeft();
-                // The base seek bar never sees DOWN or CANCEL; it only gets MOVEs past 10 px and
-                // some UPs.
+                // The base seek bar never sees DOWN; it only gets MOVEs past 10 px, some UPs and
+                // CANCEL.
                 return true;// 在事件处理完毕的时候返回true
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(event.getX() - getPaddingLeft() - clickX) > 10) {
@@ -232,6 +232,8 @@ public class WzzbSeekBar extends AppCompatSeekBar {
                 }
                 invalidate();
                 return true;// 在事件处理完毕的时候返回true
+            case MotionEvent.ACTION_CANCEL:
+                return super.onTouchEvent(event);
             default:
                 return true;
         }

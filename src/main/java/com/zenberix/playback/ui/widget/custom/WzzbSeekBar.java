@@ -95,6 +95,7 @@ public class WzzbSeekBar extends AppCompatSeekBar {
         // one inset.
         markPaddingLeft = typedArray.getInteger(R.styleable.WzzbSeekBar_mark_paddingLeft, 0);
         markPaddingRight = typedArray.getInteger(R.styleable.WzzbSeekBar_mark_paddingRight, 0);
+        typedArray.recycle();
         setPadding(markPaddingLeft, getPaddingTop(), markPaddingRight, getPaddingBottom());
         initPaint();
         initListener();
@@ -240,8 +241,10 @@ public class WzzbSeekBar extends AppCompatSeekBar {
                     return super.onTouchEvent(event);
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                return super.onTouchEvent(event);
         }
-        // ACTION_DOWN and any other action end here, consumed without passing to the SeekBar.
+        // ACTION_DOWN and the remaining actions end here, consumed without passing to the SeekBar.
         return true;
     }
 

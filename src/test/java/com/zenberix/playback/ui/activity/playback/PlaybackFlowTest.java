@@ -21,8 +21,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -124,6 +126,23 @@ public class PlaybackFlowTest {
         assertTrue(leave.getText() + " reads at contrast " + contrast, contrast >= 4.5);
         click(((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A drag on the seek bar that the system takes back (a cancel) ends the drag: the bar follows playback again. */
+    @Test
+    public void afterACancelledDragTheSeekBarFollowsPlaybackAgain() throws Exception {
+        PlaybackActivity activity = open(room("room-1", "3", "周会回放")).get();
+        tapVideo(activity);
+        WzzbSeekBar bar = activity.findViewById(R.id.bottom_control_seekbar);
+        float x = bar.getPaddingLeft() + 2, y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + bar.getWidth() / 4f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, x + bar.getWidth() / 4f, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int at = bar.getProgress();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(at + 2, bar.getProgress());
     }
 
     @Test
