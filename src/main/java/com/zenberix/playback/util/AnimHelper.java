@@ -211,10 +211,14 @@ public class AnimHelper {
             public void onAnimationEnd(Animation animation) {
                 hideView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(hideView, View.GONE);
-                showView.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(showView, View.VISIBLE);
-                showOtherView.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(showOtherView, View.VISIBLE);
+                if (showView != null) {
+                    showView.setVisibility(View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(showView, View.VISIBLE);
+                }
+                if (showOtherView != null) {
+                    showOtherView.setVisibility(View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(showOtherView, View.VISIBLE);
+                }
             }
 
             @Override
