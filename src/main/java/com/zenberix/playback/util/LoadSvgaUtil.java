@@ -36,7 +36,7 @@ public class LoadSvgaUtil {
             // and the view is left unchanged.
             InputStream stream = context.getResources().getAssets().open(fileName);
             if (stream != null) {
-                parser.decodeFromInputStream(stream, "svga", new SVGAParser.ParseCompletion() {
+                parser.decodeFromInputStream(stream, fileName, new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(SVGAVideoEntity videoItem) {
                         // A null result or a parse error leaves the view showing whatever it had
