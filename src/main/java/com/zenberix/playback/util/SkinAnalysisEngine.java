@@ -115,7 +115,7 @@ public class SkinAnalysisEngine {
      * defRes overloads, nothing is set when no package is set.
      */
     public SkinAnalysisEngine setTextColor(TextView textView, int defRes) {
-        if (TextUtils.isEmpty(textView.getTag().toString()))
+        if (!(textView.getTag() instanceof String) || TextUtils.isEmpty((String) textView.getTag()))
             return this;
         String key = (String) textView.getTag() + "_color";
         if (skinPackage != null) {
