@@ -62,6 +62,7 @@ public class WzzbSeekBar extends AppCompatSeekBar {
         strokePintColor = typedArray.getColor(R.styleable.WzzbSeekBar_mark_stroke_color, getResources().getColor(R.color.liveback_white));
         markPaddingLeft = typedArray.getInteger(R.styleable.WzzbSeekBar_mark_paddingLeft, 0);
         markPaddingRight = typedArray.getInteger(R.styleable.WzzbSeekBar_mark_paddingRight, 0);
+        typedArray.recycle();
         // Replaces any left/right padding from the layout; without the mark_padding attributes
         // both become 0.
         setPadding(markPaddingLeft, getPaddingTop(), markPaddingRight, getPaddingBottom());
