@@ -162,6 +162,7 @@ public class DocSignalSelector implements SignalSelector {
         // While isFirstSlice holds, adds are searched from -1, so documents added before from are
         // included as well.
         int fromIndex = isFirstSlice ? SignalUtil.searchSignal(docAddSignals, -1, false) : SignalUtil.searchSignal(docAddSignals, from, false);
+        isFirstSlice = false;
         int toIndex = SignalUtil.searchSignal(docAddSignals, to, false);
         // 拿到截至 to 时间戳之间发生的课件
         allDocSignals.addAll(SignalUtil.subList(docAddSignals, fromIndex, toIndex));
