@@ -42,7 +42,7 @@ public class MessageSignalSelector implements SignalSelector {
     public boolean doSelector(String event, int timestamp, JsonObject message) {
         switch (event) {
             case LP_CHAT_SERVER_MESSAGE_SEND:
-                from = message.getAsJsonObject("from").getAsJsonObject();
+                from = message.getAsJsonObject("from");
                 if (from == null) {
                     return false;
                 }
