@@ -319,7 +319,7 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
                         new Thread(() -> {
                             String detectIp = "";
                             try {
-                                List<InetAddress> names = Arrays.asList(InetAddress.getAllByName(LPBJUrl.parse(dataSource.getUrl()).getHost()));
+                                List<InetAddress> names = Arrays.asList(InetAddress.getAllByName(LPBJUrl.parse(url).getHost()));
                                 for (int i = 0; i < names.size(); i++) {
                                     try {
                                         String ipStr = names.get(i).toString();
@@ -409,8 +409,6 @@ class ZenbeRixVideoPlayerImpl implements ZenbeRixVideoPlayer, OnDataSourceStateC
                                 String.valueOf(1030),
                                 String.valueOf(sub_code), message, "");
                     }
-                    errorCallback(subCode,
-                            bundle == null ? "no message sub_code : " : message + " sub_code : " + sub_code);
                     break;
                 case 1050:
                     errorCallback(1050,
