@@ -28,6 +28,11 @@ public class BreakPointMemoryModel {
     }
 
     @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "BreakPointMemoryModel{" +
                 "videoId=" + key +
