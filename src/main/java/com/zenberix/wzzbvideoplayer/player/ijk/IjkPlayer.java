@@ -109,6 +109,7 @@ public class IjkPlayer extends BaseMediaPlayer {
             updateStatus(PlayerStatus.STATE_IDLE);
             resetListener();
             mediaPlayer.release();
+            mediaPlayer = null;
             submitPlayerEvent(-99009, null);
         }
     }

@@ -115,6 +115,7 @@ public class SysPlayer extends BaseMediaPlayer {
             updateStatus(PlayerStatus.STATE_IDLE);
             resetListener();
             mediaPlayer.release();
+            mediaPlayer = null;
 
             submitPlayerEvent(-99009, null);
         }
@@ -198,7 +199,9 @@ public class SysPlayer extends BaseMediaPlayer {
     @Override
     public void pause() {
         try {
-            if (available()) {
+            if (available() && (getPlayerState() == PlayerStatus.STATE_STARTED
+                    || getPlayerState() == PlayerStatus.STATE_PAUSED
+                    || getPlayerState() == PlayerStatus.STATE_PLAYBACK_COMPLETED)) {
                 mediaPlayer.pause();
                 updateStatus(PlayerStatus.STATE_PAUSED);
                 Bundle bundle = BundlePool.obtain();
