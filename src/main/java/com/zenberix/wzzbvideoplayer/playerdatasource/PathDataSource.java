@@ -70,6 +70,7 @@ public class PathDataSource implements DataSource {
     public PathDataSource(String path, String signalUrl) {
         this.path = path;
         this.signal = signalUrl;
+        this.isOnlyPath = true;
     }
 
     /**
@@ -137,6 +138,7 @@ public class PathDataSource implements DataSource {
     public void retry() {
         if (isOnlyPath) return;
         // Asks the server for download info and, on success, replaces path with a playback URL.
+        LPRxUtils.unSubscribe(disposableOfGetDownLoadInfo);
         disposableOfGetDownLoadInfo = dataLoader.getDownloadInfo(entityNumber, entityType, sign, partnerId, encrypted)
                 .subscribeWith(new OkResSubscribe<OldVideoInfo>()
                 {
