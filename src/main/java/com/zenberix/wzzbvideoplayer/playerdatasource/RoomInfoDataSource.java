@@ -34,8 +34,8 @@ public class RoomInfoDataSource implements DataSource {
     private String subRoomId;
     private PBRoomData mPBRoomData;
     /**
-     * Index into currentItem.cdnList. switchDefinition does not reset it, so the index reached by
-     * switchCDN carries over to another definition.
+     * Index into currentItem.cdnList. switchDefinition keeps the index reached by switchCDN when
+     * the new item has that entry, and otherwise resets it to 0.
      */
     private int cdnIndex;
     private PlayerDataLoader dataLoader;
@@ -232,6 +232,8 @@ public class RoomInfoDataSource implements DataSource {
             if (item.definition == videoDefinition) {
                 currentItem = item;
                 currentDefinition = videoDefinition;
+                if (cdnIndex >= item.cdnList.length) cdnIndex = 0;
+                makPath();
                 return true;
             }
         }
