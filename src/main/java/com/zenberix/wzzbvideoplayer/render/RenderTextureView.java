@@ -18,6 +18,7 @@ public class RenderTextureView extends TextureView implements IRender {
     private IRenderCallback renderCallback;
     private boolean takeOverSurfaceTexture;
     private SurfaceTexture ownSurfaceTexture;
+    private Surface boundSurface;
 
     public RenderTextureView(Context context) {
         super(context);
@@ -114,9 +115,13 @@ public class RenderTextureView extends TextureView implements IRender {
             ownSurfaceTexture.release();
             ownSurfaceTexture = null;
         }
+        if (boundSurface != null) {
+            boundSurface.release();
+            boundSurface = null;
+        }
     }
 
-    private static class Holder implements IRenderHolder {
+    private class Holder implements IRenderHolder {
         private final SurfaceTexture surfaceTexture;
 
         Holder(SurfaceTexture surfaceTexture) {
@@ -126,7 +131,12 @@ public class RenderTextureView extends TextureView implements IRender {
         @Override
         public void bindPlayer(IPlayer player) {
             if (player != null && surfaceTexture != null) {
-                player.setSurface(new Surface(surfaceTexture));
+                Surface old = boundSurface;
+                boundSurface = new Surface(surfaceTexture);
+                player.setSurface(boundSurface);
+                if (old != null) {
+                    old.release();
+                }
             }
         }
     }
