@@ -245,7 +245,7 @@ public class PlayerStatisticsHelper {
             fillStep(wzzbLogInfo);//填充打点计数
             // The step values are stored in the same millisecond time base as the saveStep
             // callers. The result is STEP_31 minus STEP_0, for example 1500 - 1000 gives 500.
-            if (stepMap.get(STEP_0) == null) {
+            if (stepMap.get(STEP_0) == null || stepMap.get(STEP_31) == null) {
                 wzzbLogInfo.put("first_frame_duration", "");//总共加载时长
             } else {
                 wzzbLogInfo.put("first_frame_duration", String.valueOf((stepMap.get(STEP_31) - stepMap.get(STEP_0))));//总共加载时长
@@ -583,14 +583,16 @@ public class PlayerStatisticsHelper {
         subscribeWith(new LPErrorPrintSubscriber<Long>() {
             @Override
             public void call(Long aLong) {
-                onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration, getCatonTotalTime(), getViewDuration());
-                if(null != latencyTs) {
-                    latencyTs.delete(0, latencyTs.length());
-                }
-                if(null != latencyDuration) {
-                    latencyDuration.delete(0, latencyDuration.length());
-                }
-                totalLatencyDuration = 0;
+                mainHandler.post(() -> {
+                    onNewBlockEvent(context, latencyTs, latencyDuration, totalLatencyDuration, getCatonTotalTime(), getViewDuration());
+                    if(null != latencyTs) {
+                        latencyTs.delete(0, latencyTs.length());
+                    }
+                    if(null != latencyDuration) {
+                        latencyDuration.delete(0, latencyDuration.length());
+                    }
+                    totalLatencyDuration = 0;
+                });
             }
         });
     }
