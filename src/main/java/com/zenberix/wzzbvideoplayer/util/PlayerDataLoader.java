@@ -15,6 +15,7 @@ import com.zenberix.wzzbvideoplayer.constant.HostConfig;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,11 +95,11 @@ public class PlayerDataLoader {
         params.put("session_id", sessionId);
         params.put("token", token);
         params.put("v_login", vLogin);
-        Class<List<DirectStreamItem>> type = (Class<List<DirectStreamItem>>) new TypeToken<List<DirectStreamItem>>() { }.getRawType();
-        return OkCore.<List<DirectStreamItem>>post(host() + PATH_PLAY_URL)
+        return OkCore.<DirectStreamItem[]>post(host() + PATH_PLAY_URL)
                 .param(params)
-                .converter(new JsonConvert<>(type))
-                .executeNoSubscribe();
+                .converter(new JsonConvert<>(DirectStreamItem[].class))
+                .executeNoSubscribe()
+                .map(items -> Arrays.asList(items));
     }
 
     /**
