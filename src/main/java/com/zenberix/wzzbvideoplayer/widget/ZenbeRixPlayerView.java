@@ -147,6 +147,9 @@ public class ZenbeRixPlayerView extends FrameLayout {
     }
 
     public void setAspectRatio(AspectRatio aspectRatio) {
+        if (aspectRatio != null) {
+            mAspectRatio = aspectRatio.ordinal();
+        }
         if (mRender != null) {
             mRender.updateAspectRatio(aspectRatio);
         }
@@ -220,6 +223,7 @@ public class ZenbeRixPlayerView extends FrameLayout {
         // Replays the last known video size so the new render can lay itself out right away.
         mRender.updateVideoSize(mVideoWidth, mVideoHeight);
         mRender.setVideoSampleAspectRatio(mVideoSarNum, mVideoSarDen);
+        mRender.updateAspectRatio(AspectRatio.values()[mAspectRatio]);
         // WRAP_CONTENT with centre gravity lets the render size itself from the video size and
         // aspect ratio.
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
