@@ -112,12 +112,10 @@ internal class DocumentProcessor {
 
     fun reWatchReqModelList(): List<ReqModel> {
         val models = mutableListOf<ReqModel>()
-        // Only server watches that have received a delta are resent. Each uses the request of the
-        // watcher whose own id equals the server id, or else of another watcher sharing that server id.
+        // Only server watches that have received a delta are resent. Every watcher sharing a
+        // server id carries the registering request.
         watchMap.keys.forEach {
-            val watch = watchList.firstOrNull { watchModel ->
-                watchModel.watchId == it
-            } ?: watchList.first { watchModel -> watchModel.serverWatchId == it }
+            val watch = watchList.first { watchModel -> watchModel.serverWatchId == it }
             models.add(watch.reqModel)
         }
         return models
