@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.LiveBackend;
 
-/** Job 3: entering a live room through the live web API and the room server stand-ins. */
+/** Entering a live room through the live web API and the room server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSDKTest {
 

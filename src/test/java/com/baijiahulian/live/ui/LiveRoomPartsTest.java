@@ -53,7 +53,7 @@ import backend.LiveBackend;
 import backend.SdkBackend;
 import liveroom.LiveRoomServer;
 
-/** Job 3, the room's parts: chat panel and settings dialog over the room entered through LiveSDKWithUI. */
+/** The room's parts: chat panel and settings dialog over the room entered through LiveSDKWithUI. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomPartsTest {
 

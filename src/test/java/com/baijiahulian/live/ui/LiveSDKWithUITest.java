@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import backend.LiveBackend;
 import liveroom.LiveRoomServer;
 
-/** Job 3: a meeting's room entered through LiveSDKWithUI, on the web API and room server stand-ins. */
+/** A meeting's room entered through LiveSDKWithUI, on the web API and room server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSDKWithUITest {
 

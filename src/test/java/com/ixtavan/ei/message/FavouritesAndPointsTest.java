@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the favourites list (me tab) and the team points list (team info), each filled from the chat's long-press menu. */
+/** The favourites list (me tab) and the team points list (team info), each filled from the chat's long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndPointsTest {
 
@@ -239,7 +239,7 @@ public class FavouritesAndPointsTest {
         return chat;
     }
 
-    /** Issue 48: the open chat's banner follows the owner's forced revoke of the pointed message, and a cancel of the point. */
+    /** The open chat's banner follows the owner's forced revoke of the pointed message, and a cancel of the point. */
     @Test
     public void theOpenTeamChatsPointBannerFollowsARevokeAndACancel() {
         TeamMessageActivity chat = pointedTeamChat("Harbour Desk");

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 7: red packets sent from a chat, paid, taken, and their records. */
+/** Red packets sent from a chat, paid, taken, and their records. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketJobsTest {
 

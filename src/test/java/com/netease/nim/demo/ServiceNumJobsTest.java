@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 6 and issue 6 job 4: a service account's chat, its menu and messages, its profile; a system card. */
+/** A service account's chat, its menu and messages, its profile; a system card. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNumJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 5: the recorded room's chat appears as the video passes each message (the teacher-only
+ * The recorded room's chat appears as the video passes each message (the teacher-only
  * filter keeps the teacher's and assistants'); a playback with courseware shows the old chat
  * drawer and the PPT's pages and drawings as the teacher turned and drew them.
  */

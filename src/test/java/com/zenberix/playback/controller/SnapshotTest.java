@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 
-/** Job 7, the snapshot: the right-hand button saves the current frame as a JPEG in the album. */
+/** The snapshot: the right-hand button saves the current frame as a JPEG in the album. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
 

@@ -35,7 +35,7 @@ import backend.PlaybackBackend;
 import backend.SdkBackend;
 
 /**
- * Job 4: the teacher's dots and the viewer's own are listed; marking adds one (important, or with a
+ * The teacher's dots and the viewer's own are listed; marking adds one (important, or with a
  * title of one's own) on the dot server, deleting removes it there, and a dot seeks the video.
  */
 @RunWith(RobolectricTestRunner.class)

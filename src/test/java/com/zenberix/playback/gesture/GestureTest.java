@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 7, gestures: a horizontal drag seeks (the full width is 90 s), a vertical drag sets the
+ * Gestures: a horizontal drag seeks (the full width is 90 s), a vertical drag sets the
  * brightness on the left and the volume on the right, and a long press plays at 2x until let go.
  */
 @RunWith(RobolectricTestRunner.class)

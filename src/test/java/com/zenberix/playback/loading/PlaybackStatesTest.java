@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import backend.PlaybackBackend;
 
 /**
- * Job 7, the screen's states: an error with its code whose retry shows the loading until the video
+ * The screen's states: an error with its code whose retry shows the loading until the video
  * plays.
  */
 @RunWith(RobolectricTestRunner.class)

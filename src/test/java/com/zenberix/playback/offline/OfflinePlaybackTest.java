@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7, offline: a downloaded meeting plays from its file on this device. */
+/** Offline: a downloaded meeting plays from its file on this device. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlaybackTest {
 

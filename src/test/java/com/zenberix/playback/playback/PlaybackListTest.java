@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the catalog lists the playbacks and plays the one chosen; next and previous move along
+ * The catalog lists the playbacks and plays the one chosen; next and previous move along
  * the list (next is hidden on the last, previous on the first).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import backend.PlaybackBackend;
 
 /**
- * Job 6: the settings menu turns eye care, do-not-disturb and the chat on and off, sends feedback
+ * The settings menu turns eye care, do-not-disturb and the chat on and off, sends feedback
  * (the items chosen, a text and a phone) to the feedback server, and hands projection to the host's
  * listener.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 3: the speed chosen (0.8x to 2.0x) plays at once and is kept for the course: after a
+ * The speed chosen (0.8x to 2.0x) plays at once and is kept for the course: after a
  * long-press fast play the course's speed comes back.
  */
 @RunWith(RobolectricTestRunner.class)

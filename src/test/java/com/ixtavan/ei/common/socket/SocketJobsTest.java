@@ -30,7 +30,7 @@ import linkserver.LinkServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 10, the websocket: login from the main screen, ping/pong, refusal, reconnect, over the link stand-in. */
+/** The websocket: login from the main screen, ping/pong, refusal, reconnect, over the link stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketJobsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 6: a call message opens the call screen, the callee answers; a second call meanwhile is answered busy. */
+/** A call message opens the call screen, the callee answers; a second call meanwhile is answered busy. */
 @RunWith(RobolectricTestRunner.class)
 public class AVCallHelperTest {
 

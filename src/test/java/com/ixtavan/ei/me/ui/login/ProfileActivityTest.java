@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 job 2: a colleague's homepage from the backend stand-in; frequent contact; its voice call opens the call screen; its "Send message" opens the chat. */
+/** A colleague's homepage from the backend stand-in; frequent contact; its voice call opens the call screen; its "Send message" opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 2, its websocket half: team read receipts saved and counted over the link stand-in. */
+/** Team read receipts saved and counted over the link stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamReceiptJobsTest {
 

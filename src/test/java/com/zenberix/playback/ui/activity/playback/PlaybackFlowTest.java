@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 import backend.LocalBackend;
 
 /**
- * Job 1: an over meeting's playback opens (info from the backend, the engine, the screen), plays on
+ * An over meeting's playback opens (info from the backend, the engine, the screen), plays on
  * the stand-in engine (the position moves), pauses and resumes, seeks with a finger on the seek bar (the teacher's
  * dots on it), and leaves after confirming.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 11: a system number's interactive card, its state and its buttons; the push text of outgoing messages. */
+/** A system number's interactive card, its state and its buttons; the push text of outgoing messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsAndPushTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 4 and issue 5 job 8: a call from the call screen, met by the callee's phone on the signalling stand-in. */
+/** A call from the call screen, met by the callee's phone on the signalling stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoCallTest {
 

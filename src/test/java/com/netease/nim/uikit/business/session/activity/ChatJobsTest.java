@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 1 and 2: P2P and team chat, opened as the program opens them, on the IM stand-in. */
+/** P2P and team chat, opened as the program opens them, on the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 1 and 9, media parts: pictures sent through the picker, the picture viewer. */
+/** Chat media: pictures sent through the picker, the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 10: speech to text from an audio message's long-press menu, answered over the link websocket. */
+/** Speech to text from an audio message's long-press menu, answered over the link websocket. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobsTest {
 

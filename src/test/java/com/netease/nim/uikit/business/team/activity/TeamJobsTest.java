@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 3: team management, each job from the team chat's info screen, on the IM and backend stand-ins. */
+/** Team management, each job from the team chat's info screen, on the IM and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
 
