@@ -290,7 +290,7 @@ public class DownloadTask extends BaseTask implements IDLTask {
         if (currentPage < totalSize / 262144L) {
             return 262144L;
         } else {
-            return (long) (totalSize - ((currentPage - 1) * 262144));
+            return totalSize - ((currentPage - 1) * 262144);
         }
     }
 
