@@ -135,7 +135,7 @@ object Uploader {
         // Inclusive range: days = 2 checks today and the two days before, three in all.
         for (i in 0..days) {
             // 86400000 ms is one day, so i = 1 gives 24 hours before today's midnight.
-            val dayTime: Long = today.getTimeInMillis() - i.toLong() * 86400000L
+            val dayTime: Long = today.getTimeInMillis() - i.toLong() * LogFileUtil.ONE_DAY_MILLS
             val files = getLogFilesOfDay(dayTime)
             if (files != null) {
                 for (f in files) {
