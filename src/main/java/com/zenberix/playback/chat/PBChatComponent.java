@@ -196,11 +196,11 @@ public class PBChatComponent extends ChatComponent {
     /**
      * 设置用户标签图片和连击标记
      */
-    private void setChatExtension(IPBMsgModel data, RecyclerView.ViewHolder b0) {
+    private void setChatExtension(IPBMsgModel data, RecyclerView.ViewHolder holder) {
         // Holders are recycled, so every branch sets each view's visibility explicitly. Leaving
         // one out would show a label or mark from an earlier message.
-        if (b0 instanceof TextViewHolder) {
-            TextViewHolder viewHolder = (TextViewHolder) b0;
+        if (holder instanceof TextViewHolder) {
+            TextViewHolder viewHolder = (TextViewHolder) holder;
             if (data.getChatExtension() != null && data.getChatExtension().user != null) {
                 String labelUrl = data.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("")) {
@@ -225,8 +225,8 @@ public class PBChatComponent extends ChatComponent {
                 viewHolder.hitTvAfter.setVisibility(View.GONE);
                 viewHolder.markTv.setVisibility(View.GONE);
             }
-        } else if (b0 instanceof EmojiViewHolder) {
-            EmojiViewHolder viewHolder = (EmojiViewHolder) b0;
+        } else if (holder instanceof EmojiViewHolder) {
+            EmojiViewHolder viewHolder = (EmojiViewHolder) holder;
             if (data.getChatExtension() != null && data.getChatExtension().user != null) {
                 String labelUrl = data.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("")) {
@@ -249,8 +249,8 @@ public class PBChatComponent extends ChatComponent {
                 viewHolder.hitTvAfter.setVisibility(View.GONE);
                 viewHolder.markTv.setVisibility(View.GONE);
             }
-        } else if (b0 instanceof ImageViewHolder) {
-            ImageViewHolder viewHolder = (ImageViewHolder) b0;
+        } else if (holder instanceof ImageViewHolder) {
+            ImageViewHolder viewHolder = (ImageViewHolder) holder;
             if (data.getChatExtension() != null && data.getChatExtension().user != null) {
                 String labelUrl = data.getChatExtension().user.labelUrl;
                 if (labelUrl != null && !labelUrl.equals("")) {
@@ -277,10 +277,10 @@ public class PBChatComponent extends ChatComponent {
     }
 
     @Override
-    protected void setBindViewHolder(RecyclerView.ViewHolder b0, IPBMsgModel data) {
-        setChatExtension(data, b0);
-        if (b0 instanceof TextViewHolder) {
-            TextViewHolder viewHolder = (TextViewHolder) b0;
+    protected void setBindViewHolder(RecyclerView.ViewHolder holder, IPBMsgModel data) {
+        setChatExtension(data, holder);
+        if (holder instanceof TextViewHolder) {
+            TextViewHolder viewHolder = (TextViewHolder) holder;
             viewHolder.messageInfo.setText(getSpanText(data));
 
             if (data.getFrom().getType() != LPConstants.LPUserType.Teacher
@@ -292,8 +292,8 @@ public class PBChatComponent extends ChatComponent {
                 Linkify.addLinks(viewHolder.messageInfo, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
             }
             setMessageSenderType(viewHolder.messageSenderType, data);
-        } else if (b0 instanceof EmojiViewHolder) {
-            EmojiViewHolder viewHolder = (EmojiViewHolder) b0;
+        } else if (holder instanceof EmojiViewHolder) {
+            EmojiViewHolder viewHolder = (EmojiViewHolder) holder;
             setEmojiParams(viewHolder.messageInfo, viewHolder.gifImg, data, getView().getWidth());
 
             // A remote URL takes priority. Otherwise the content is looked up as a built-in
@@ -310,8 +310,8 @@ public class PBChatComponent extends ChatComponent {
 
             viewHolder.messageInfo.setText(getSpanText(data));
             setMessageSenderType(viewHolder.messageSenderType, data);
-        } else if (b0 instanceof ImageViewHolder) {
-            ImageViewHolder viewHolder = (ImageViewHolder) b0;
+        } else if (holder instanceof ImageViewHolder) {
+            ImageViewHolder viewHolder = (ImageViewHolder) holder;
 
             // In this class getPartnerType always returns HK, so the GT branch runs only when a
             // subclass returns GT.
@@ -504,8 +504,8 @@ public class PBChatComponent extends ChatComponent {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder b0, int i) {
-            QuickStatsHolder holder = (QuickStatsHolder) b0;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            QuickStatsHolder holder = (QuickStatsHolder) viewHolder;
             SkinAnalysisEngine.getInstance().setViewFount(holder.mark);
 
             int innerColor;
