@@ -39,6 +39,7 @@ import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PicturePreviewDialogFragment;
 import com.zenberix.playback.util.SkinAnalysisEngine;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 
 
@@ -357,7 +358,7 @@ public class PBChatComponent extends ChatComponent {
         super.onComponentEvent(key, bundle);
         // bool_data carries the open state. It is stored so later quick stats updates also stay
         // hidden while chat is closed.
-        if (key == -80011) {
+        if (key == UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_CHAT) {
             isOpenChat = bundle.getBoolean("bool_data");
             if (isOpenChat) {
                 openOrCloseChat(true);
@@ -473,7 +474,7 @@ public class PBChatComponent extends ChatComponent {
         // becomes selected.
         pbChatFilterIv.setOnClickListener(view -> {
             if (presenter != null) {
-                notifyComponentEvent(-90000, BundlePool.obtain(!pbChatFilterIv.isSelected()));
+                notifyComponentEvent(UIEventKey.CUSTOM_CODE_SET_TAONLY, BundlePool.obtain(!pbChatFilterIv.isSelected()));
                 showOnlyTeacherMsg(!pbChatFilterIv.isSelected());
                 pbChatFilterIv.setSelected(!pbChatFilterIv.isSelected());
                 showHintTv(!pbChatFilterIv.isSelected());

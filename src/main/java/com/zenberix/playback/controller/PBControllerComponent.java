@@ -71,6 +71,7 @@ import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
 import com.zenberix.wzzbvideoplayer.util.Utils;
 import com.zenberix.wzzbvideoplayer.util.VideoUtils;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.HashMap;
 import java.util.List;
@@ -214,7 +215,7 @@ public class PBControllerComponent extends ControllerComponent {
             PBActionStatistics.getInstance().onClickReport(getContext(), "4516469756422144");
         });
         mLogSwitch.setOnClickListener((View v) -> {
-            notifyComponentEvent(-80029,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_DISPATCH_SHOW_LOG,
                     BundlePool.obtain());
         });
         mSeekBar.setOnMarkPointSeekBarChangeListener(new OnSBStateChangeListener() {
@@ -303,7 +304,7 @@ public class PBControllerComponent extends ControllerComponent {
             playOrPause();
         });
         mExitIv.setOnClickListener((View v) -> {
-            notifyComponentEvent(-80012,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT,
                     BundlePool.obtain());
         });
         //课程详情目录
@@ -372,12 +373,12 @@ public class PBControllerComponent extends ControllerComponent {
         });
 
         sessionSelector.setOnItemClickListener((View v) -> {
-            notifyComponentEvent(-80018,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SESSION,
                     BundlePool.obtain((String) v.getTag()));
         });
         mSnapshotIv.setOnClickListener((View v) -> {
             hideControl();
-            notifyComponentEvent(-80022,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_TAKE_SNAPSHOT,
                     BundlePool.obtain());
         });
         //播放下一个实体
@@ -386,18 +387,18 @@ public class PBControllerComponent extends ControllerComponent {
             // keep this order.
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
-            notifyComponentEvent(-80038,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT,
                     bundle);
-            notifyComponentEvent(-80017, BundlePool.obtain());
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_NEXT, BundlePool.obtain());
             PBActionStatistics.getInstance().onClickReport(getContext(), "4988741308344320");
         });
         mPlayPreIv.setOnClickListener((View v) -> {
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
-            notifyComponentEvent(-80038,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT,
                     bundle);
             // Unlike the next button, this event carries a null bundle.
-            notifyComponentEvent(-80023,
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_PRE,
                     null);
             PBActionStatistics.getInstance().onClickReport(getContext(), "4988740291094528");
         });
@@ -484,7 +485,7 @@ public class PBControllerComponent extends ControllerComponent {
                                     // Declining sends -80012 with bool_data true.
                                     Bundle bundle = BundlePool.obtain();
                                     bundle.putBoolean("bool_data", true);
-                                    notifyComponentEvent(-80012,
+                                    notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT,
                                             bundle);
                                 }
 
@@ -595,19 +596,19 @@ public class PBControllerComponent extends ControllerComponent {
     public void onComponentEvent(int key, Bundle bundle) {
         super.onComponentEvent(key, bundle);
         switch (key) {
-            case -70005: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_GESTURE_SINGLE_CLICK: {
                 hideOrShowControl();
                 break;
             }
-            case -50001: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_EYE_CARE_STATUS_CHANGE: {
                 isEyeCare = bundle.getBoolean("bool_data");
                 break;
             }
-            case -80019: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER: {
                 showControl();
                 break;
             }
-            case -80010: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_RATE: {
                 float rate = bundle.getFloat("float_data");
                 requestRate(bundle);
                 if (statusGetter.getCustomInfo() != null) {
@@ -618,46 +619,46 @@ public class PBControllerComponent extends ControllerComponent {
                 showControl();
                 break;
             }
-            case -80006: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SET_RATE: {
                 mRateTv.setTag(bundle.getFloat("float_data"));
                 // The Float tag is read back by the speed button. The text reads like "1.5x".
                 mRateTv.setText(String.valueOf(bundle.getFloat("float_data")) + "x");
                 PBActionStatistics.getInstance().clickToSpeedUpReport(mRateTv.getText().toString());
                 break;
             }
-            case -60001: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_SHARE: {
                 navigateToShare();
                 break;
             }
-            case -60003: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK: {
                 requestFeedBack();
                 break;
             }
-            case -60002: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_MARK_DOT_LIST: {
                 showPBDotListDialog();
                 break;
             }
-            case -60005:{
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_INPUT:{
                 showFeedBackInput((LPConstants.InputType) bundle.getSerializable("int_arg1"),bundle.getString("int_arg2"));
                 break;
             }
-            case -60006:{
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_SAVE_INPUT:{
                 saveKeyBoardInput((LPConstants.InputType) bundle.getSerializable("int_arg1"),bundle.getString("int_arg2"));
                 break;
             }
-            case -60008: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE: {
                 doNotDisturb(getContext(), bundle.getBoolean("bool_data_1"));
                 break;
             }
-            case -80011: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_CHAT: {
                 updateChatOpenStatus();
                 break;
             }
-            case -90017: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_MARK_DOT: {
                 requestMarkDot(bundle);
                 break;
             }
-            case -90016: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_CUSTOM_DOT: {
                 showCustomOption();
                 break;
             }
@@ -687,7 +688,7 @@ public class PBControllerComponent extends ControllerComponent {
                 showControl();
                 break;
             }
-            case -80027: {
+            case UIEventKey.CUSTOM_CODE_DISPATCH_ENTITY_TYPE: {
                 // "1" marks the right container to stay hidden in showControl and unLockControl.
                 // Any other value lets it show.
                 if ("1".equals(bundle.getString("string_data"))) {
@@ -698,10 +699,10 @@ public class PBControllerComponent extends ControllerComponent {
 
                 break;
             }
-            case -80021:
+            case UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CURRENT:
                 playSwitch(bundle);
                 break;
-            case -80025: {
+            case UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_PRE: {
                 // -80025 hides previous and -80024 hides next. A list of one entry hides both.
                 mPlayPreIv.setVisibility(View.GONE);
                 mPlayNextIv.setVisibility(View.VISIBLE);
@@ -711,12 +712,12 @@ public class PBControllerComponent extends ControllerComponent {
                 }
                 break;
             }
-            case -80026: {
+            case UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CENTER: {
                 mPlayPreIv.setVisibility(View.VISIBLE);
                 mPlayNextIv.setVisibility(View.VISIBLE);
                 break;
             }
-            case -80024: {
+            case UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_NEXT: {
                 mPlayNextIv.setVisibility(View.GONE);
                 mPlayPreIv.setVisibility(View.VISIBLE);
                 if (ZenbeRixPlayBackEngine.getInstance().getParams().size() == 1) {
@@ -739,11 +740,11 @@ public class PBControllerComponent extends ControllerComponent {
                 });
 
                 if (statusGetter.getCustomInfo() != null && statusGetter.getCustomInfo().isOffline) {
-                    notifyComponentEvent(-50003, BundlePool.obtain());
+                    notifyComponentEvent(UIEventKey.CUSTOM_CODE_SHOW_NET_TIP, BundlePool.obtain());
                 }
 
                 break;
-            case -80043: {
+            case UIEventKey.CUSTOM_CODE_DATA_RELOAD_OVER: {
                 if (!unEnableCatalog) {
                     mCatalogTv.setVisibility(View.VISIBLE);
                 }
@@ -934,13 +935,13 @@ public class PBControllerComponent extends ControllerComponent {
             closeAllDialogFragments();
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", iFrameDot);
-            requestCustomEvent(-60009, bundle);
+            requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION, bundle);
         }
     }
 
     @Override
     public void showProjectionScreenDialog(Bundle bundle) {
-        requestCustomEvent(-60011,  bundle);
+        requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_PROJECTION_SCREEN,  bundle);
     }
 
     /**
@@ -963,7 +964,7 @@ public class PBControllerComponent extends ControllerComponent {
      * 跳转分享
      */
     private void navigateToShare() {
-        requestCustomEvent(-60001, null);
+        requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_SHARE, null);
     }
 
     /**
@@ -1017,7 +1018,7 @@ public class PBControllerComponent extends ControllerComponent {
     @Override
     public void setChatControl(boolean status) {
         super.setChatControl(status);
-        notifyComponentEvent(-80011, BundlePool.obtain(status));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_CHAT, BundlePool.obtain(status));
     }
 
     @Override
@@ -1032,7 +1033,7 @@ public class PBControllerComponent extends ControllerComponent {
 
     @Override
     public void showComment() {
-        requestCustomEvent(-60012, BundlePool.obtain());
+        requestCustomEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_COMMON, BundlePool.obtain());
     }
 
     @Override
@@ -1075,7 +1076,7 @@ public class PBControllerComponent extends ControllerComponent {
         if (netState != NetworkInfo.State.DISCONNECTED && netState != NetworkInfo.State.UNKNOWN) {
             super.doPlaySelect(params);
             hideControl();
-            notifyComponentEvent(-80020, BundlePool.obtain(params.getEntityNumber()));
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SELECT, BundlePool.obtain(params.getEntityNumber()));
         } else if (!params.isOffline()) {
             showToast(getContext().getResources().getString(R.string.lost_network_play_tip));
         } else {
@@ -1091,7 +1092,7 @@ public class PBControllerComponent extends ControllerComponent {
                             // inside the listener, as the connected branch does directly.
                             PBControllerComponent.super.doPlaySelect(params);
                             hideControl();
-                            notifyComponentEvent(-80020, BundlePool.obtain(params.getEntityNumber()));
+                            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SELECT, BundlePool.obtain(params.getEntityNumber()));
                         }
 
                         @Override
@@ -1166,7 +1167,7 @@ public class PBControllerComponent extends ControllerComponent {
         bottomContainer.setVisibility(View.GONE);
         topContainer.setVisibility(View.GONE);
         rightContainer.setVisibility(View.GONE);
-        notifyComponentEvent(-80031, BundlePool.obtain(true));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_LOCK_SCREEN, BundlePool.obtain(true));
     }
 
     /**
@@ -1178,7 +1179,7 @@ public class PBControllerComponent extends ControllerComponent {
         // A true tag on rightContainer keeps it hidden whenever the bars come back. The tag is set
         // by -80027 with string "1".
         rightContainer.setVisibility((rightContainer.getTag() != null && (boolean) rightContainer.getTag()) ? View.GONE : View.VISIBLE);
-        notifyComponentEvent(-80031, BundlePool.obtain(false));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_LOCK_SCREEN, BundlePool.obtain(false));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PBDotDeleteListener;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class PBDotListPresenter implements PBDotListContract.Presenter {
     @Override
     public void onDismiss() {
         if (routerListener != null) {
-            routerListener.onComponentEvent(-80019, BundlePool.obtain());
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, BundlePool.obtain());
         }
     }
 

@@ -13,6 +13,7 @@ import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.ui.component.error.ErrorComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.statistics.PlayerStatisticsHelper;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 public class PBErrorComponent extends ErrorComponent {
     private TextView mErrorContainer;
@@ -46,14 +47,14 @@ public class PBErrorComponent extends ErrorComponent {
             // 重试时先显示加载组件
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("serializable_data", ComponentKey.LOADING_COMPONENT);
-            notifyComponentEvent(-80038, bundle);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT, bundle);
 
             PlayerStatisticsHelper.saveStep("step0",System.currentTimeMillis());
             dismissError();
             requestReplay();
         });
         back.setOnClickListener(v -> {
-            notifyComponentEvent(-80012, null);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, null);
         });
     }
 

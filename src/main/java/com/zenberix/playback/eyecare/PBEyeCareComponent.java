@@ -9,6 +9,7 @@ import com.zenberix.playback.util.BlueFilterUtil;
 import com.zenberix.playback.util.LoadSvgaUtil;
 import com.zenberix.playback.util.PBConstants;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * <p>
@@ -24,7 +25,7 @@ public class PBEyeCareComponent extends EyeCareComponent {
     @Override
     protected void onEyeCareStateChange(boolean open, boolean byRefresh) {
         // Listeners are notified on every change, including refreshes, before any view is touched.
-        notifyComponentEvent(-50001,BundlePool.obtain(open));
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EYE_CARE_STATUS_CHANGE,BundlePool.obtain(open));
 
         // A refresh only restores the filter overlay. It plays no animation and does not save the
         // setting.

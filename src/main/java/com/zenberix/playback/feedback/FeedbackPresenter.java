@@ -17,6 +17,7 @@ import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.playback.util.PBConstants;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.HashMap;
 
@@ -84,7 +85,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
         // "int_arg2".
         bundle.putSerializable("int_arg1", inputType);
         bundle.putString("int_arg2", content);
-        mRouterListener.onComponentEvent(-60005, bundle);
+        mRouterListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_INPUT, bundle);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Shown when a pure playback (entity type "3") has played to its end: watch it again, or leave.
@@ -41,6 +42,6 @@ public class PBFinishViewComponent extends BaseComponent {
             requestPlay(BundlePool.obtain());
             releaseComponent();
         });
-        findViewById(R.id.wzzb_finish_view_back).setOnClickListener(v -> notifyComponentEvent(-80012, null));
+        findViewById(R.id.wzzb_finish_view_back).setOnClickListener(v -> notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, null));
     }
 }

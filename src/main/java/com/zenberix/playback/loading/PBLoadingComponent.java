@@ -27,6 +27,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.loading.BaseLoadingComponent;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -190,7 +191,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
         // The back button only reports the event code. Closing is left to whoever handles it.
         findViewById(R.id.wzzb_component_loading_back).setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
-            notifyComponentEvent(-80012, null);
+            notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_EXIT, null);
         });
         // Needs initPresenter to have run first, since stringIds and initialRandom are set there.
         animText.setText(stringIds[initialRandom % stringIds.length]);
@@ -243,7 +244,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
                     if (getContext() instanceof ComponentActivity) {
                         ((ComponentActivity) getContext()).getLifecycle().removeObserver(PBLoadingComponent.this);
                     }
-                    notifyComponentEvent(-80019, null);
+                    notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, null);
                     releaseComponent();
                 }
             });

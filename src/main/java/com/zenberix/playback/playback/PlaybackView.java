@@ -47,6 +47,7 @@ import com.zenberix.wzzbvideoplayer.listeners.OnDecodeListener;
 import com.zenberix.wzzbvideoplayer.listeners.OnFirstFrameListener;
 import com.zenberix.wzzbvideoplayer.player.ijk.IjkPlayer;
 import com.zenberix.wzzbvideoplayer.statistics.PlayerStatisticsHelper;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,19 +171,19 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
      * only when both are absent.
      */
     private void notifyEvent() {
-        onPlayEvent(-80021, BundlePool.obtain(presenter.getEntityNumber()));
-        onPlayEvent(-80043, BundlePool.obtain());
+        onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CURRENT, BundlePool.obtain(presenter.getEntityNumber()));
+        onPlayEvent(UIEventKey.CUSTOM_CODE_DATA_RELOAD_OVER, BundlePool.obtain());
         if (presenter != null && presenter.isHavePre()) {
-            onPlayEvent(-80025, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_PRE, BundlePool.obtain());
         }
         if (presenter != null && presenter.isHaveNext()) {
-            onPlayEvent(-80024, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_NEXT, BundlePool.obtain());
         }
         if (presenter != null && !presenter.isHaveNext() && !presenter.isHavePre()) {
-            onPlayEvent(-80026, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CENTER, BundlePool.obtain());
         }
         if (presenter != null && presenter.getCurrentParams() != null) {
-            onPlayEvent(-80027, BundlePool.obtain(presenter.getCurrentParams().getVideoInfoParams().getEntityType()));
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_ENTITY_TYPE, BundlePool.obtain(presenter.getCurrentParams().getVideoInfoParams().getEntityType()));
         }
     }
 
@@ -430,7 +431,7 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
     @Override
     protected void onCustomEvent(int code, Bundle bundle) {
         switch (code) {
-            case -60001:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_SHARE:
                 if (shareListener != null) {
                     PBShareDialog instance = PBShareDialog.newInstance(shareListener.getShareList());
                     instance.setListener(index -> {
@@ -439,33 +440,33 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
                     showDialogFragment(getContext(), instance);
                 }
                 break;
-            case -60012:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_COMMON:
                 if (commentListener != null) commentListener.showComment(context);
                 break;
             // The comment status is looked up by the lesson id in the player's custom params, so
             // this needs an attached player.
-            case -60015:
+            case UIEventKey.CUSTOM_CODE_REQUEST_FIRST_FRAME:
                 if (firstFrameListener != null) firstFrameListener.onFirstFrame();
                 if (commentListener != null) {
                     ((ControllerComponent) componentContainer.getComponentByKey(ComponentKey.CONTROLLER_COMPONENT)).componentStatus(commentListener.getCurrentCommentStatus(zenbeRixVideoPlayer.getCustomParams().lessonId));
                 }
                 break;
-            case -60011:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_PROJECTION_SCREEN:
                 int iconId = bundle.getInt("int_data_2");
                 if (projectionScreenListener != null)
                     showDialogFragment(context, projectionScreenListener.projectionScreenGuideIconClick(context, iconId));
                 break;
-            case -60009:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION:
                 PBDotModel model = (PBDotModel) bundle.getSerializable("serializable_data");
                 if (iframeOperationListener != null)
                     iframeOperationListener.onIFrameOperation(model.message, presenter.getCurrentParams());
                 break;
-            case -60013:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_IFRAME_OPERATION_STATUS:
                 PBDotModel dotModel = (PBDotModel) bundle.getSerializable("serializable_data");
                 if (iframeOperationListener != null)
                     iframeOperationListener.notifyPointStatus(dotModel, getCurrVideoInfoParams());
                 break;
-            case -60014:
+            case UIEventKey.CUSTOM_CODE_REQUEST_CATALOG_CLICK:
                 if (catalogClickListener != null) catalogClickListener.click();
                 break;
             default:
@@ -644,15 +645,15 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
      * neither a previous nor a next item.
      */
     private void reloadNotifyEvent() {
-        onPlayEvent(-80043, BundlePool.obtain());
+        onPlayEvent(UIEventKey.CUSTOM_CODE_DATA_RELOAD_OVER, BundlePool.obtain());
         if (presenter != null && presenter.isHavePre()) {
-            onPlayEvent(-80025, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_PRE, BundlePool.obtain());
         }
         if (presenter != null && presenter.isHaveNext()) {
-            onPlayEvent(-80024, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_NO_NEXT, BundlePool.obtain());
         }
         if (presenter != null && !presenter.isHaveNext() && !presenter.isHavePre()) {
-            onPlayEvent(-80026, BundlePool.obtain());
+            onPlayEvent(UIEventKey.CUSTOM_CODE_DISPATCH_PLAY_CENTER, BundlePool.obtain());
         }
     }
 

@@ -21,6 +21,7 @@ import com.zenberix.playback.ui.listener.ComponentEventListener;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.List;
 
@@ -127,14 +128,14 @@ public abstract class BaseComponent implements IComponent {
             case -99055:
                 initData();
                 break;
-            case -80015:
+            case UIEventKey.CUSTOM_CODE_ACTIVITY_RENDER_OVER:
                 mWidth = bundle.getFloat("float_arg1");
                 mHeight = bundle.getFloat("float_arg2");
                 mProfiledWidth = bundle.getFloat("float_arg3");
                 mProfiledHeight = bundle.getFloat("float_arg4");
                 onViewMeasuredOver();
                 break;
-            case -50017:
+            case UIEventKey.CUSTOM_CODE_RESULT_PERMISSION:
                 // 当前为接收权限响应事件的回调，预处理权限内容
                 disposePermission(bundle);
         }
@@ -148,7 +149,7 @@ public abstract class BaseComponent implements IComponent {
         // dropping it from the manager.
         Bundle bundle = BundlePool.obtain();
         bundle.putSerializable("serializable_data", getKey());
-        notifyComponentEvent(-80037, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_RELEASE_COMPONENT, bundle);
     }
 
     /**
@@ -166,7 +167,7 @@ public abstract class BaseComponent implements IComponent {
      * @param bundle
      */
     protected final void requestPause(Bundle bundle) {
-        notifyComponentEvent(-80003, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PAUSE, bundle);
     }
 
     /**
@@ -175,7 +176,7 @@ public abstract class BaseComponent implements IComponent {
      * @param bundle
      */
     protected final void requestPlay(Bundle bundle) {
-        notifyComponentEvent(-80001, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_PLAY, bundle);
     }
 
     /**
@@ -184,7 +185,7 @@ public abstract class BaseComponent implements IComponent {
      * @param bundle
      */
     protected void requestRate(Bundle bundle) {
-        notifyComponentEvent(-80006, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SET_RATE, bundle);
     }
 
     /**
@@ -192,14 +193,14 @@ public abstract class BaseComponent implements IComponent {
      */
     protected final void requestReplay() {
         // Sent with a null bundle, so every listener of -80004 must accept null.
-        notifyComponentEvent(-80004, null);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_REPLAY, null);
     }
 
     /**
      * 请求跳转
      */
     protected final void requestSeek(Bundle bundle) {
-        notifyComponentEvent(-80002, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SEEK, bundle);
     }
 
     /**
@@ -208,7 +209,7 @@ public abstract class BaseComponent implements IComponent {
      * @param bundle
      */
     protected final void requestStop(Bundle bundle) {
-        notifyComponentEvent(-80005, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_STOP, bundle);
     }
 
     /**

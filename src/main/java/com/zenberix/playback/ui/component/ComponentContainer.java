@@ -19,6 +19,7 @@ import com.zenberix.playback.ui.listener.ComponentEventListener;
 import com.zenberix.playback.ui.listener.ComponentFilter;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.playback.ui.listener.PlayerStatusGetter;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * 容器类，管理和查询内置组件，注入状态接口，提供分发事件的切面
@@ -115,13 +116,13 @@ public final class ComponentContainer extends FrameLayout {
         public void onComponentEvent(int eventKey, Bundle bundle) {
             switch (eventKey) {
                 // 供组件进行挂载
-                case -80038:
+                case UIEventKey.CUSTOM_CODE_ADD_NEW_COMPONENT:
                     // The bundle must carry a ComponentKey under "serializable_data".
                     ComponentKey componentKey = (ComponentKey) bundle.getSerializable("serializable_data");
                     addComponentByKey(componentKey);
                     break;
                 // 供组件进行移除
-                case -80037:
+                case UIEventKey.CUSTOM_CODE_RELEASE_COMPONENT:
                     componentKey = (ComponentKey) bundle.getSerializable("serializable_data");
                     releaseComponentByKey(componentKey);
                     break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 public class DotMenuOptionsPresenter implements DotMenuContract.Presenter {
 
@@ -25,7 +26,7 @@ public class DotMenuOptionsPresenter implements DotMenuContract.Presenter {
             // 自定义标记
             case 0:
                 if (routerListener != null) {
-                    routerListener.onComponentEvent(-90016, null);
+                    routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_CUSTOM_DOT, null);
                 }
                 break;
             // 很重要 / 没听懂
@@ -39,7 +40,7 @@ public class DotMenuOptionsPresenter implements DotMenuContract.Presenter {
     @Override
     public void onDismiss() {
         if (routerListener != null) {
-            routerListener.onComponentEvent(-80019, BundlePool.obtain());
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, BundlePool.obtain());
         }
     }
 
@@ -51,7 +52,7 @@ public class DotMenuOptionsPresenter implements DotMenuContract.Presenter {
             Bundle data = BundlePool.obtain();
             data.putString("string_data", dotContent);
             data.putInt("int_data", style);
-            routerListener.onComponentEvent(-90017, data);
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_MARK_DOT, data);
         }
     }
 

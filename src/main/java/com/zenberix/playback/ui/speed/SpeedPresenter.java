@@ -3,6 +3,7 @@ package com.zenberix.playback.ui.speed;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Turns dialog actions into component events on the router.
@@ -26,7 +27,7 @@ public class SpeedPresenter implements SpeedContract.Presenter{
     public void changeSpeed(float speed) {
         if(routerListener!=null){
             // 切换倍速事件
-            routerListener.onComponentEvent(-80010,
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_RATE,
                     BundlePool.obtain(speed));
         }
     }
@@ -35,7 +36,7 @@ public class SpeedPresenter implements SpeedContract.Presenter{
     public void onDismiss() {
         if(routerListener!=null){
             // 取消切换倍速事件
-            routerListener.onComponentEvent(-80019,
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER,
                     BundlePool.obtain());
         }
     }

@@ -36,6 +36,7 @@ import com.zenberix.wzzbvideoplayer.bean.DirectVideoItem;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.listeners.OnBufferingListener;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.List;
 
@@ -173,7 +174,7 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
         this.zenbeRixVideoPlayer.addReportListener(report -> {
             // The report goes only to the log component, not to every component through dispatch.
             if (componentContainer.getComponentByKey(ComponentKey.LOG_COMPONENT) != null){
-                componentContainer.getComponentByKey(ComponentKey.LOG_COMPONENT).onPlayerEvent(-80028,
+                componentContainer.getComponentByKey(ComponentKey.LOG_COMPONENT).onPlayerEvent(UIEventKey.CUSTOM_CODE_DISPATCH_REPORT_LOG,
                         BundlePool.obtain(report));
             }
         });
@@ -449,7 +450,7 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
             bundle.putFloat("float_arg2",meauseHeight);
             bundle.putFloat("float_arg3", profiledWidth);
             bundle.putFloat("float_arg4", profiledHeight);
-            onPlayEvent(-80015, bundle);
+            onPlayEvent(UIEventKey.CUSTOM_CODE_ACTIVITY_RENDER_OVER, bundle);
             isMeasureOver = true;
         }
     }
@@ -461,72 +462,72 @@ public abstract class BaseVideoView extends FrameLayout implements PlayerStatusG
         @Override
         public void onComponentEvent(int eventCode, Bundle bundle) {
             switch (eventCode){
-                case -80012:
+                case UIEventKey.CUSTOM_CODE_REQUEST_EXIT:
                     // A null bundle means false.
                     exit(bundle == null ? false : bundle.getBoolean("bool_data"));
                     break;
-                case -80003:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PAUSE:
                     if (zenbeRixVideoPlayer != null){
                         zenbeRixVideoPlayer.pause();
                     }
                     break;
-                case -90000:
+                case UIEventKey.CUSTOM_CODE_SET_TAONLY:
                     // This case and the seek, rate, session and select cases read the bundle
                     // without a null check, so senders must supply one.
                     setTaOnly(bundle.getBoolean("bool_data"));
                     break;
-                case -80001:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY:
                     if (zenbeRixVideoPlayer != null){
                         zenbeRixVideoPlayer.play();
                     }
                     break;
-                case -80002:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SEEK:
                     int progress = bundle.getInt("int_data");
                     if (zenbeRixVideoPlayer != null){
                         zenbeRixVideoPlayer.seek(progress);
                     }
                     break;
-                case -80022:
+                case UIEventKey.CUSTOM_CODE_REQUEST_TAKE_SNAPSHOT:
                     if (zenbeRixVideoPlayer != null){
                         ((ControllerComponent) componentContainer.getComponentByKey(ComponentKey.CONTROLLER_COMPONENT)).onTakeSnapshotResult(zenbeRixVideoPlayer.takeSnapshot());
                     }
                     break;
-                case -80006:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SET_RATE:
                     if (zenbeRixVideoPlayer != null){
                         zenbeRixVideoPlayer.setPlayRate(bundle.getFloat("float_data"));
                     }
                     break;
-                case -80004:
+                case UIEventKey.CUSTOM_CODE_REQUEST_REPLAY:
                     doRePlay();
                     break;
-                case -80032:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_PPT_TO_VIDEO_VIEW:
                     if (componentContainer != null){
                         componentContainer.switchPPTToVideoView();
                     }
                     break;
-                case -80033:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_VIDEO_TO_BIG_VIEW:
                     if (componentContainer != null){
                         componentContainer.switchVideoToBigView();
                     }
                     break;
-                case -80034:
+                case UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_PPT_TO_BIG_VIEW:
                     if (componentContainer != null){
                         componentContainer.switchPPTToBigView();
                     }
                     break;
-                case -80018:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SESSION:
                     doPlaySession(bundle.getString("string_data"));
                     break;
-                case -80020:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SELECT:
                     doPlaySelect(bundle.getString("string_data"));
                     break;
-                case -80045:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_GT_SELECT:
                     doPlayGTSelect(bundle.getString("string_data"), bundle.getString("string_data1"));
                     break;
-                case -80023:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_PRE:
                     doPlayPre();
                     break;
-                case -80017:
+                case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_NEXT:
                     doPlayNext();
                     break;
                 default:

@@ -18,6 +18,7 @@ import com.zenberix.playback.util.NetWatchUtil;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
 import com.zenberix.wzzbvideoplayer.statistics.PlayerStatisticsHelper;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Landscape playback screen. Back presses go through an exit confirmation dialog unless exit(true)
@@ -180,7 +181,7 @@ public class PlaybackActivity extends WzzbBaseActivity implements PlaybackRouter
         bundle.putIntArray("string_data1", grantResults);
         BaseVideoView videoView = pbView;
         if (null != videoView) {
-            videoView.onPlayEvent(-50017, bundle);
+            videoView.onPlayEvent(UIEventKey.CUSTOM_CODE_RESULT_PERMISSION, bundle);
         }
     }
 

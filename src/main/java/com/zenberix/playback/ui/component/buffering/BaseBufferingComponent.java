@@ -8,6 +8,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.wzzbvideoplayer.player.PlayerStatus;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 public abstract class BaseBufferingComponent extends BaseComponent {
 
@@ -35,10 +36,10 @@ public abstract class BaseBufferingComponent extends BaseComponent {
     public void onComponentEvent(int eventCode, Bundle data) {
         // Several component events all start buffering; any other code is ignored.
         switch (eventCode) {
-            case -80023:
-            case -80020:
-            case -80018:
-            case -80017: {
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_PRE:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SELECT:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_SESSION:
+            case UIEventKey.CUSTOM_CODE_REQUEST_PLAY_NEXT: {
                 startBuffering();
             }
             break;

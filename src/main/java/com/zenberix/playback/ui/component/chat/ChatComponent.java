@@ -28,6 +28,7 @@ import com.zenberix.playback.chat.viewholder.TextViewHolder;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.Objects;
 
@@ -180,7 +181,7 @@ public abstract class ChatComponent extends BaseComponent implements
     @Override
     public void onComponentEvent(int eventCode, Bundle data) {
         super.onComponentEvent(eventCode, data);
-        if (eventCode == -50002) {
+        if (eventCode == UIEventKey.CUSTOM_CODE_ADD_PK_VIEW) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) messageRecycleView.getLayoutParams();
             // The top margin comes from the event's "int_data" entry; getInt yields 0 when it is
             // absent.

@@ -27,6 +27,7 @@ import com.zenberix.playback.util.PBConstants;
 import com.valravia.android.zenberix_basesdk.util.LPRxUtils;
 import com.zenberix.wzzbvideoplayer.constant.PlayerConstants;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -362,7 +363,7 @@ public abstract class ControllerComponent extends BaseComponent {
     }
 
     public void changeEyeCareStatus(Bundle bundle) {
-        notifyComponentEvent(-60007, bundle);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_EYE_CARE_CHANGE, bundle);
     }
 
     public abstract void changeDNDStatus(boolean isDndOpen);

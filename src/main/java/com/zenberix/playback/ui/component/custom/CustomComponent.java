@@ -12,6 +12,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class CustomComponent extends BaseComponent {
 
         switch (eventCode) {
             // network quality notice
-            case -50003:
+            case UIEventKey.CUSTOM_CODE_SHOW_NET_TIP:
                 showNetTipView();
                 break;
         }

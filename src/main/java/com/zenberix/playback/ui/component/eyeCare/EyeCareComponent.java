@@ -16,6 +16,7 @@ import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.util.PBConstants;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.util.Calendar;
 
@@ -91,7 +92,7 @@ public abstract class EyeCareComponent extends BaseComponent {
 
         switch (eventCode) {
             // eye care state change
-            case -60007:
+            case UIEventKey.CUSTOM_CODE_REQUEST_SETTING_EYE_CARE_CHANGE:
                 // bundle must not be null; a missing key reads as false.
                 onEyeCareStateChange(bundle.getBoolean("bool_data_1"),
                         bundle.getBoolean("bool_data_2"));

@@ -20,6 +20,7 @@ import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.util.BrightnessHelper;
 import com.zenberix.playback.util.PBActionStatistics;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * 手势行为
@@ -105,7 +106,7 @@ public abstract class GestureComponent extends BaseComponent implements VideoGes
     @Override
     public void singleClick(MotionEvent e) {
         // A single tap is forwarded even when locked.
-        notifyComponentEvent(-70005, null);
+        notifyComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_GESTURE_SINGLE_CLICK, null);
     }
 
     @Override
@@ -271,7 +272,7 @@ public abstract class GestureComponent extends BaseComponent implements VideoGes
 
         switch (eventCode) {
             // screen lock state change
-            case -80031:
+            case UIEventKey.CUSTOM_CODE_REQUEST_LOCK_SCREEN:
                 // bundle must not be null here; a missing key unlocks.
                 isLocked = bundle.getBoolean("bool_data");
                 break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenberix.playback.ui.R;
 import com.zenberix.playback.ui.component.BaseComponent;
 import com.zenberix.playback.ui.component.ComponentKey;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class LogComponent extends BaseComponent {
         // Player event -80028 carries the line under "string_data"; null or empty messages are
         // dropped. The context must be an Activity, because the view update is posted with
         // runOnUiThread.
-        if (eventCode == -80028) {
+        if (eventCode == UIEventKey.CUSTOM_CODE_DISPATCH_REPORT_LOG) {
             String message = bundle.getString("string_data");
             if (!TextUtils.isEmpty(message)) {
 

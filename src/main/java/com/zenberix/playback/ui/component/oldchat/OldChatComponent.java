@@ -33,6 +33,7 @@ import com.zenberix.playback.ui.component.ComponentKey;
 import com.zenberix.playback.ui.component.chat.LinearLayoutWrapManager;
 import com.zenberix.playback.ui.widget.custom.AutoExitDrawerLayout;
 import com.zenberix.playback.util.PicturePreviewDialogFragment;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -93,7 +94,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
     @Override
     public void onComponentEvent(int eventCode, Bundle bundle) {
         super.onComponentEvent(eventCode, bundle);
-        if (eventCode == -80011) {
+        if (eventCode == UIEventKey.CUSTOM_CODE_REQUEST_SWITCH_CHAT) {
             // A missing "bool_data" reads as false, which closes the drawer.
             openOrCloseChat(bundle.getBoolean("bool_data"));
         }
@@ -102,7 +103,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         super.onPlayerEvent(eventCode, bundle);
-        if (eventCode == -80027) {
+        if (eventCode == UIEventKey.CUSTOM_CODE_DISPATCH_ENTITY_TYPE) {
             // Only the string "1" shows the chat. Any other value, even a missing one, hides it
             // but keeps its layout space.
             if (!"1".equals(bundle.getString("string_data"))) {

@@ -6,6 +6,7 @@ import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.pbvm.LPConstants;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Forwards edited text to the router; dismissControl, subscribe and unSubscribe do nothing.
@@ -52,7 +53,7 @@ public class PBKeyboardInputPresenter implements PBKeyboardInputContract.Present
             Bundle bundle = BundlePool.obtain();
             bundle.putSerializable("int_arg1", type);
             bundle.putString("int_arg2", inputText);
-            routerListener.onComponentEvent(-60006,bundle);
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK_SAVE_INPUT,bundle);
         }
     }
 }

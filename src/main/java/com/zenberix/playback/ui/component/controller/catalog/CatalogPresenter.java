@@ -5,6 +5,7 @@ import com.zenberix.pbvm.models.enterroomparams.videoInfo.VideoInfoParams;
 import com.zenberix.playback.ui.component.controller.ControllerComponent;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Forwards catalog choices to the router. setRouter must receive an IComponent, and doPlaySelect
@@ -51,7 +52,7 @@ public class CatalogPresenter implements CatalogContract.Presenter {
     public void onDismiss() {
         // Once destroy() has cleared the router, dismiss events are dropped.
         if (router!=null){
-            router.onComponentEvent(-80019, BundlePool.obtain());
+            router.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, BundlePool.obtain());
         }
     }
 }

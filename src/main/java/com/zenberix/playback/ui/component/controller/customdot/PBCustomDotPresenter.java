@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valravia.android.zenberix_basesdk.mvp.BaseRouter;
 import com.zenberix.playback.ui.listener.IComponent;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Forwards dialog actions to the router as component events. Every call does nothing once destroy
@@ -48,7 +49,7 @@ public class PBCustomDotPresenter implements PBCustomDotContract.Presenter {
             // The text goes under "string_data", and "int_data" is always 0 for this event.
             bundle.putInt("int_data", 0);
             // custom dot save event
-            routerListener.onComponentEvent(-90017, bundle);
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_MARK_DOT, bundle);
         }
     }
 
@@ -56,7 +57,7 @@ public class PBCustomDotPresenter implements PBCustomDotContract.Presenter {
     public void onDismiss() {
         if(null != routerListener) {
             // custom dot dismiss event
-            routerListener.onComponentEvent(-80019, BundlePool.obtain());
+            routerListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SHOW_CONTROLLER, BundlePool.obtain());
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.zenberix.playback.ui.R;
 import com.zenberix.wzzbvideoplayer.event.BundlePool;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 /**
  * Do-not-disturb on or off while watching.
@@ -42,7 +43,7 @@ public class DoNotDisturbMenu extends BaseMenu {
         if (mListener != null) {
             Bundle bundle = BundlePool.obtain();
             bundle.putBoolean("bool_data_1", !isSelect);
-            mListener.onComponentEvent(-60008, bundle);
+            mListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_DND_CHANGE, bundle);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zenberix.playback.ui.component.setting.SettingItems;
 import android.content.Context;
 
 import com.zenberix.playback.ui.R;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 public class FeedbackMenu extends BaseMenu {
 
@@ -38,7 +39,7 @@ public class FeedbackMenu extends BaseMenu {
         // the event.
         if (mListener != null) {
             // feedback click event
-            mListener.onComponentEvent(-60003, null);
+            mListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_FEED_BACK, null);
         }
     }
 }

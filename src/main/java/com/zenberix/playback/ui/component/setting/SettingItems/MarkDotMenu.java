@@ -3,6 +3,7 @@ package com.zenberix.playback.ui.component.setting.SettingItems;
 import android.content.Context;
 
 import com.zenberix.playback.ui.R;
+import com.zenberix.playback.ui.event.UIEventKey;
 
 public class MarkDotMenu extends BaseMenu {
 
@@ -38,7 +39,7 @@ public class MarkDotMenu extends BaseMenu {
         // no payload is sent.
         if (mListener != null) {
             // open dot list event
-            mListener.onComponentEvent(-60002, null);
+            mListener.onComponentEvent(UIEventKey.CUSTOM_CODE_REQUEST_SETTING_MARK_DOT_LIST, null);
         }
     }
 }
