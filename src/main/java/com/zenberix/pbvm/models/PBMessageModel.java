@@ -52,20 +52,20 @@ public class PBMessageModel extends BaseDataModel implements IPBMsgModel {
         // Parser types 0..3 map to Text, Emoji, EmojiWithName and Image. Any other type falls back
         // to Text. Text and default leave key and url as they were.
         switch (parser.getType()) {
-            case 0:
+            case PBChatMsgParser.MESSAGE_TYPE_TEXT:
                 type = LPConstants.MessageType.Text;
                 break;
-            case 1:
+            case PBChatMsgParser.MESSAGE_TYPE_EMOJI:
                 type = LPConstants.MessageType.Emoji;
                 key = parser.getKey();
                 url = parser.getUrl();
                 break;
-            case 2:
+            case PBChatMsgParser.MESSAGE_TYPE_EMOJI_WITH_NAME:
                 type = LPConstants.MessageType.EmojiWithName;
                 key = parser.getKey();
                 url = parser.getUrl();
                 break;
-            case 3:
+            case PBChatMsgParser.MESSAGE_TYPE_IMG:
                 type = LPConstants.MessageType.Image;
                 url = parser.getUrl();
                 break;

@@ -421,13 +421,13 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 0) {
+            if (viewType == MESSAGE_TYPE_TEXT) {
                 View threeHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.wzzb_playback_chat_text_item, parent, false);
                 return new TextViewHolder(threeHolder);
-            } else if (viewType == 1) {
+            } else if (viewType == MESSAGE_TYPE_EMOJI) {
                 View threeHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.wzzb_playback_chat_emoji_item, parent, false);
                 return new EmojiViewHolder(threeHolder);
-            } else if (viewType == 2) {
+            } else if (viewType == MESSAGE_TYPE_IMAGE) {
                 View threeHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.wzzb_playback_chat_image_item, parent, false);
                 return new ImageViewHolder(threeHolder);
             } else {
