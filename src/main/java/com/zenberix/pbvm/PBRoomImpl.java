@@ -294,7 +294,7 @@ public class PBRoomImpl implements PBRoom {
         }
         // The host comes from the player environment; HK partners use the download info endpoint,
         // others the playback info endpoint.
-        PostRequest<OldVideoInfo> postRequest = (PostRequest<OldVideoInfo>) OkCore.<OldVideoInfo>post(HostConfig.HOSTS_WEB[PlayerConstants.PLAYER_ENV.getType()] + (currentParams.getVideoInfoParams().partnerType == LPConstants.PartnerType.HK ? "/web/playback/getDownloadInfoV2" : "/web/playback/getPlaybackInfoV2")).param(param).converter(new JsonConvert<>(OldVideoInfo.class));
+        PostRequest<OldVideoInfo> postRequest = OkCore.<OldVideoInfo>post(HostConfig.HOSTS_WEB[PlayerConstants.PLAYER_ENV.getType()] + (currentParams.getVideoInfoParams().partnerType == LPConstants.PartnerType.HK ? "/web/playback/getDownloadInfoV2" : "/web/playback/getPlaybackInfoV2")).param(param).converter(new JsonConvert<>(OldVideoInfo.class));
         // The handle is kept so quitRoom can cancel a request still in flight.
         disposableOfLoadVideoInfo = postRequest.execute(new OkResSubscribe<OldVideoInfo>() {
             @Override

@@ -223,7 +223,7 @@ public class PBLoadingComponent extends BaseLoadingComponent implements Lifecycl
         int oldProgress = progressBarWithNumber.getProgress();
         // Integer percent, multiplied before dividing: step 3 of 7 gives 300 / 7 = 42. A maxStep
         // of 0 throws ArithmeticException.
-        int progress = (int)(currentStep * 100/maxStep);
+        int progress = currentStep * 100/maxStep;
         // Cancels an unfinished run so two animators never drive the bar at once.
         if (animator != null && animator.isRunning()) {
             animator.cancel();

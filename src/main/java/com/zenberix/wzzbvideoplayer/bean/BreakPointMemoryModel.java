@@ -19,7 +19,7 @@ public class BreakPointMemoryModel {
     public boolean equals(Object obj) {
         // key must not be null, or both branches throw here.
         if (obj instanceof String) {
-            return key.equals((String) obj);
+            return key.equals(obj);
         } else if (obj instanceof BreakPointMemoryModel) {
             return key.equals(((BreakPointMemoryModel) obj).key);
         }
