@@ -25,10 +25,10 @@ public final class IdRes {
     public static final int REFRESH_BUTTON = R.id.live_refresh_button;
     public static final int SOUND_BTN = R.id.live_sound_btn;
     public static final int SPEAK_REQUEST_BTN = R.id.live_speak_request_btn;
-    public static final int T = R.id.live_t;
+    public static final int SPEAK_BACKGROUND_CONTAINER = R.id.live_speak_background_container;
     public static final int TITLE_VIEW = R.id.live_title_view;
     public static final int TOGGLE_BUTTON = R.id.live_toggle_button;
-    public static final int U = R.id.live_u;
+    public static final int SPEAK_QUEUE_CONTAINER = R.id.live_speak_queue_container;
     public static final int VIDEO_BTN = R.id.live_video_btn;
     public static final int VOLUME_VIEW = R.id.live_volume_view;
     public static final int activityInteractiveView = R.id.activityInteractiveView;

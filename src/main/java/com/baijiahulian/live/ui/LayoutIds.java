@@ -13,7 +13,7 @@ public final class LayoutIds {
     public static final int chat_emoji = R.layout.chat_emoji;
     public static final int chat_image = R.layout.chat_image;
     public static final int chat_text = R.layout.chat_text;
-    public static final int d = R.layout.live_d;
+    public static final int SPEAK = R.layout.live_speak;
     public static final int dialog_extra_menu = R.layout.dialog_extra_menu;
     public static final int dialog_feedback = R.layout.dialog_feedback;
     public static final int draw_board_popup = R.layout.draw_board_popup;

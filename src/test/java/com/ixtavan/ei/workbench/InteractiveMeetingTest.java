@@ -97,8 +97,8 @@ public class InteractiveMeetingTest {
         publish(true, true);
         until(() -> server.media.containsKey("1"));
         InteractiveActivity room = enter();
-        until(() -> room.findViewById(IdRes.U) != null && ((ViewGroup) room.findViewById(IdRes.U)).getChildCount() == 1);
-        ViewGroup queue = room.findViewById(IdRes.U);
+        until(() -> room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER) != null && ((ViewGroup) room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER)).getChildCount() == 1);
+        ViewGroup queue = room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER);
         assertTrue(queue.getChildAt(0) instanceof VideoRenderView);
         assertEquals("Teacher Li", name(queue, 0));
         assertTrue(((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().getPlayer().isVideoPlaying("1"));
@@ -118,8 +118,8 @@ public class InteractiveMeetingTest {
     @Test
     public void aSpeakerComingOnAndOffStageAddsAndRemovesTheirTile() {
         InteractiveActivity room = enter();
-        until(() -> room.findViewById(IdRes.U) != null && server.users.size() == 2);
-        ViewGroup queue = room.findViewById(IdRes.U);
+        until(() -> room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER) != null && server.users.size() == 2);
+        ViewGroup queue = room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER);
         assertEquals(0, queue.getChildCount());
 
         publish(true, false);
@@ -127,7 +127,7 @@ public class InteractiveMeetingTest {
         assertEquals("Teacher Li", name(queue, 0));
 
         // a tap gives the speaker the full screen and the PPT a place in the queue
-        ViewGroup screen = room.findViewById(IdRes.T);
+        ViewGroup screen = room.findViewById(IdRes.SPEAK_BACKGROUND_CONTAINER);
         queue.getChildAt(0).performClick();
         assertTrue(screen.getChildAt(0) instanceof VideoRenderView);
         assertEquals(1, queue.getChildCount());
@@ -146,8 +146,8 @@ public class InteractiveMeetingTest {
         InteractiveRoomJobsTest.joinAs(id, subject, 1);
         InteractiveActivity room = enter();
         InteractiveRoomJobsTest.Other student = new InteractiveRoomJobsTest.Other(server.url(), "{\"id\":\"7\",\"number\":\"30007\",\"name\":\"Student Zhao\",\"type\":0}");
-        until(() -> room.findViewById(IdRes.U) != null && server.users.size() == 3);
-        ViewGroup queue = room.findViewById(IdRes.U);
+        until(() -> room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER) != null && server.users.size() == 3);
+        ViewGroup queue = room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER);
 
         student.send("{\"message_type\":\"speak_apply_req\",\"from\":" + student.user + "}");
         until(() -> queue.getChildCount() == 1);

@@ -293,7 +293,7 @@ public class InteractiveRoomJobsTest {
         assertTrue(sound.isSelected());
         assertFalse(room.findViewById(IdRes.VIDEO_BTN).isSelected());
         // the own tile, its camera off, says so in a colour that reads on the tile's black
-        ViewGroup queue = room.findViewById(IdRes.U);
+        ViewGroup queue = room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER);
         VideoRenderView own = null;
         for (int i = 0; i < queue.getChildCount(); i++) {
             if (queue.getChildAt(i) instanceof VideoRenderView && ((VideoRenderView) queue.getChildAt(i)).getRecorderView() != null) own = (VideoRenderView) queue.getChildAt(i);
@@ -393,7 +393,7 @@ public class InteractiveRoomJobsTest {
     @Test
     public void withTheChatOpenAFingerOnTheTeachersTileSwitchesItToFullScreen() {
         InteractiveActivity room = enter();
-        android.view.ViewGroup queue = room.findViewById(IdRes.U);
+        android.view.ViewGroup queue = room.findViewById(IdRes.SPEAK_QUEUE_CONTAINER);
         teacher.send("{\"message_type\":\"media_publish_trigger\",\"user\":" + teacher.user + ",\"audio_on\":true,\"video_on\":true,"
                 + "\"publish_server\":{\"ip_addr\":\"localhost\",\"port\":" + server.getPort() + "}}");
         RecyclerView list = room.findViewById(IdRes.chat_recycler_view);
@@ -406,7 +406,7 @@ public class InteractiveRoomJobsTest {
 
         // a finger on the tile reaches it: the teacher takes the full screen
         tap(room, tile);
-        assertEquals(IdRes.T, ((View) tile.getParent()).getId());
+        assertEquals(IdRes.SPEAK_BACKGROUND_CONTAINER, ((View) tile.getParent()).getId());
         // the chat still shows its line, and a finger on it reaches the list (it stops fading)
         ShadowLooper.idleMainLooper(4000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(list.isShown() && list.getChildCount() == 1 && list.getAlpha() < 1f);

@@ -22,12 +22,12 @@ import com.zenberix.livecore.models.imodels.IMediaModel
 
 class SpeakComponent(context: Context) : BaseComponent(context), SpeakView {
 
-    private val rootView = LayoutInflater.from(context).inflate(LayoutIds.d, null, false) as RelativeLayout
+    private val rootView = LayoutInflater.from(context).inflate(LayoutIds.SPEAK, null, false) as RelativeLayout
     private val presenter = SpeakPresenterImpl(this)
     private val itemList = SpeakItemList()
 
-    private val queueContainer = rootView.findViewById<LinearLayout>(IdRes.U)
-    private val backgroundContainer = rootView.findViewById<FrameLayout>(IdRes.T)
+    private val queueContainer = rootView.findViewById<LinearLayout>(IdRes.SPEAK_QUEUE_CONTAINER)
+    private val backgroundContainer = rootView.findViewById<FrameLayout>(IdRes.SPEAK_BACKGROUND_CONTAINER)
 
     private val queueItemParams = LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 100f), DensityUtils.dpToPx(context, 76f))
     private val fullScreenParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
