@@ -126,7 +126,7 @@ public final class IdRes {
     public static final int feedback_recycler = R.id.feedback_recycler;
     public static final int feedback_scroll_view = R.id.feedback_scroll_view;
     public static final int feedback_submit = R.id.feedback_submit;
-    public static final int h3 = R.id.live_h3;
+    public static final int INTERACTIVE_LOADING_PROGRESS = R.id.live_interactive_loading_progress;
     public static final int info_layout = R.id.info_layout;
     public static final int item_audio_panel_avatar = R.id.item_audio_panel_avatar;
     public static final int item_audio_panel_brush = R.id.item_audio_panel_brush;

@@ -44,7 +44,7 @@ public final class LayoutIds {
     public static final int item_feedback = R.layout.item_feedback;
     public static final int item_microphone_user = R.layout.item_microphone_user;
     public static final int item_quick_reply = R.layout.item_quick_reply;
-    public static final int j0 = R.layout.live_j0;
+    public static final int INTERACTIVE_LOADING = R.layout.live_interactive_loading;
     public static final int ll_keyboard_input_view_dot = R.layout.ll_keyboard_input_view_dot;
     public static final int prueSettingDialog = R.layout.prue_setting_dialog;
     public static final int startTalkFragment = R.layout.start_talk_fragment;

@@ -82,7 +82,7 @@ public class InteractiveMeetingTest {
         assertEquals(InteractiveActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(InteractiveActivity.class, intent).create();
         // the loading shows while the room loads
-        assertNotNull(controller.get().findViewById(IdRes.h3));
+        assertNotNull(controller.get().findViewById(IdRes.INTERACTIVE_LOADING_PROGRESS));
         controller.start().postCreate(null).resume().visible();
         return controller.get();
     }
@@ -102,7 +102,7 @@ public class InteractiveMeetingTest {
         assertTrue(queue.getChildAt(0) instanceof VideoRenderView);
         assertEquals("Teacher Li", name(queue, 0));
         assertTrue(((InteractiveView) room.findViewById(IdRes.activityInteractiveView)).getLiveRoom().getPlayer().isVideoPlaying("1"));
-        assertNull(room.findViewById(IdRes.h3));
+        assertNull(room.findViewById(IdRes.INTERACTIVE_LOADING_PROGRESS));
 
         // invited to speak, the user's own tile joins the queue and the microphone is published
         String self = null;

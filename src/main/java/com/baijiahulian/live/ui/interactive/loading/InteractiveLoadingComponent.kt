@@ -13,9 +13,9 @@ import com.baijiahulian.live.ui.LayoutIds
 
 class InteractiveLoadingComponent(context: Context) : BaseComponent(context) {
 
-    private val view = LayoutInflater.from(context).inflate(LayoutIds.j0, null, false)
+    private val view = LayoutInflater.from(context).inflate(LayoutIds.INTERACTIVE_LOADING, null, false)
 
-    private var progressBar = findViewById(IdRes.h3) as ProgressBar
+    private var progressBar = findViewById(IdRes.INTERACTIVE_LOADING_PROGRESS) as ProgressBar
     private lateinit var animator: ObjectAnimator
     private var maxProgress = 0
 
