@@ -97,7 +97,7 @@ class SessionServer {
         ltAgent.collection(SESSIONS)
             .document(sessionId)
             .collection(USERS)
-            .batchWrite(list as List<BatchWriteDataModel>) {
+            .batchWrite(list) {
                 Handler(Looper.getMainLooper()).post{
                     callback.invoke()
                 }

@@ -104,7 +104,7 @@ class SpeakComponent(context: Context) : BaseComponent(context), SpeakView {
         if (speakItem is UserItem) {
             // Drops the user item from the list and the queue. Clearing speakItem lets the next
             // line build a media item in its place.
-            removeSpeaker((speakItem as SpeakItem).identity)
+            removeSpeaker(speakItem.identity)
             speakItem = null
         }
         // A media item is only created once audio or video is on.

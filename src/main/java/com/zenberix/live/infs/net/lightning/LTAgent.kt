@@ -67,7 +67,7 @@ class LTAgent {
         val channelPath= ResourcePath.fromString(channel)
         // The last segment is re-added to its parent with a "<-" prefix, so a path with segments
         // a, b becomes a, <-b.
-        val channelPathRef = (channelPath.popLast() as ResourcePath).append("<-${channelPath.lastSegment}")
+        val channelPathRef = channelPath.popLast().append("<-${channelPath.lastSegment}")
 
         return ChannelRef(channelPathRef,this)
 
