@@ -85,7 +85,7 @@ public class ServiceNumActivity extends BaseMessageActivity {
      * opposite values so neither observer outlives the activity.
      */
     private void registerObservers(boolean register) {
-        MsgServiceObserve service = (MsgServiceObserve) NIMClient.getService(MsgServiceObserve.class);
+        MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeCustomNotification(commandObserver, register);
         NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, register);
     }

@@ -87,7 +87,7 @@ public class SystemNumFragment extends MessageFragment {
     public void registerObservers(boolean register) {
         // Only the receive-message observer is toggled. Pass false with the same observer to stop
         // it.
-        MsgServiceObserve service = (MsgServiceObserve) NIMClient.getService(MsgServiceObserve.class);
+        MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeReceiveMessage(incomingMessageObserver, register);
     }
 

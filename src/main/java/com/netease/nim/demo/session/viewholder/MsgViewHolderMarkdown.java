@@ -150,7 +150,7 @@ public class MsgViewHolderMarkdown extends MsgViewHolderBase {
     @Override
     public Object getSpans(MarkwonConfiguration configuration, RenderProps node, HtmlTag tag) {
 
-      final String color = (String) tag.attributes().get("color");
+      final String color = tag.attributes().get("color");
 
       // A missing or empty color gives no span. So does an unparseable one, because parseColor
       // throws and the exception is caught.

@@ -29,7 +29,7 @@ public class NimUserInfoCache {
         if (recents == null) return cache;
         for (RecentContact r : recents) {
             if (r.getSessionType() != SessionTypeEnum.P2P) continue;
-            UserInfo info = (UserInfo) NimUIKit.getUserInfoProvider().getUserInfo(r.getContactId());
+            UserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(r.getContactId());
             if (info != null) cache.put(r.getContactId(), info);
         }
         return cache;

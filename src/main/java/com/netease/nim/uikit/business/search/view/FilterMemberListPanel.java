@@ -340,7 +340,7 @@ public class FilterMemberListPanel {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) idxView.getLayoutParams();
                 // The height fits the letter count exactly: 28 groups (A–Z, BOT, #) give 28 × 14dp
                 // = 392dp, and 3 groups give 42dp.
-                layoutParams.height = (int) (letters.length* CommonUtilKt.dp2px(14));
+                layoutParams.height = letters.length* CommonUtilKt.dp2px(14);
                 idxView.requestLayout();
             }
         });

@@ -444,7 +444,7 @@ public class WatchSearchInSessionVideoActivity extends BaseActivity implements S
                 tvCurTime.setText(TimeUtil.getVideoDuration(posTime));
                 // The progress is in milliseconds, matching the max set to the duration in
                 // onPrepared.
-                sbVideo.setProgress((int) mediaPlayer.getCurrentPosition());
+                sbVideo.setProgress(mediaPlayer.getCurrentPosition());
                 handlerTimes.postDelayed(this, 1000);
             }
         }

@@ -206,14 +206,14 @@ public class HistoryViewHolder extends BaseViewHolder {
         mSessionNameTV = (TextView) itemView.findViewById(R.id.tv_session_name);
         mRobotLabel = (TextView) itemView.findViewById(R.id.tv_label_robot);
         mSessionHrStatus = (TextView) itemView.findViewById(R.id.tv_session_hr_status);
-        moreView = (View) itemView.findViewById(R.id.more_view);
+        moreView = itemView.findViewById(R.id.more_view);
         mDetailsTV = (TextView) itemView.findViewById(R.id.tv_details);
         mDetailsIV = (ImageView) itemView.findViewById(R.id.img_details);
         mTimeTV = (TextView) itemView.findViewById(R.id.tv_time);
         ll_date = (LinearLayout) itemView.findViewById(R.id.ll_date);
         ll_content_layout = (RelativeLayout) itemView.findViewById(R.id.ll_content_layout);
         mDateTV = (TextView) itemView.findViewById(R.id.tv_date);
-        separate_line = (View) itemView.findViewById(R.id.separate_line);
+        separate_line = itemView.findViewById(R.id.separate_line);
         mContentContainer = (FrameLayout) itemView.findViewById(R.id.fl_content_container);
     }
 

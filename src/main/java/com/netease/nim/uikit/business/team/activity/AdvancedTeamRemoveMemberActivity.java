@@ -100,7 +100,7 @@ public class AdvancedTeamRemoveMemberActivity extends BaseActivity implements
      * panel and views stay null; onDestroy and setResultAndFinish check the panel for null.
      */
     private boolean parseIntentData() {
-        teamId = (String) getIntent().getStringExtra(EXTRA_ID);
+        teamId = getIntent().getStringExtra(EXTRA_ID);
         if (TextUtils.isEmpty(teamId)) {
             return false;
         }

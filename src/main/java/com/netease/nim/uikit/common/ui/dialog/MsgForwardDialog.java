@@ -463,7 +463,7 @@ public class MsgForwardDialog extends Dialog {
         // The width is fixed at 288dp and the height wraps its content (-2). The window flags are
         // set before setContentView, and initView runs only after it, because findViewById needs
         // the inflated layout.
-        window.setLayout((int) CommonUtilKt.dp2px(288f), -2);
+        window.setLayout(CommonUtilKt.dp2px(288f), -2);
         setContentView(R.layout.message_forward_dialog_layout);
         setCanceledOnTouchOutside(false);
         initView();

@@ -1369,7 +1369,7 @@ public abstract class MessageListPanelExBase {
                 } else if ("block".equals(element.getType())) {
                     // The block action replies to the robot named in the tapped row's attachment,
                     // echoing the link's target and params.
-                    IMMessage lastMsg = (IMMessage) MessageListPanelExBase.this.adapter.getItem(position);
+                    IMMessage lastMsg = MessageListPanelExBase.this.adapter.getItem(position);
                     if (lastMsg != null) {
                         String robotAccount = ((RobotAttachment) lastMsg.getAttachment()).getFromRobotAccount();
                         IMMessage message = MessageBuilder.createRobotMessage(lastMsg.getSessionId(),
