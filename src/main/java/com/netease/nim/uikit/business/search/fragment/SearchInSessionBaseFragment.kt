@@ -237,7 +237,7 @@ abstract class SearchInSessionBaseFragment<VM : BaseViewModel> : BaseMvvmFragmen
                                 override fun onItemClick(parent: AdapterView<*>?, viewAnchor: View?, position: Int, id: Long) {
                                     // position indexes the same list passed to setItemData, so
                                     // each position maps to its item.
-                                    val name = (list[position] as GridViewItem).name
+                                    val name = list[position].name
                                     onItemClick(name, message)
                                     helper.hide()
                                 }

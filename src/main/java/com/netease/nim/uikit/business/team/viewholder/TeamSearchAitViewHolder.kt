@@ -147,12 +147,12 @@ class TeamSearchAitViewHolder(
         if (context is AitContactSelectorActivity) {
             if (null != isMultiAitCallback && isMultiAitCallback!!.isMultiAit) {
                 selectCheckBox?.visibility = View.VISIBLE
-                val selectedAdapter = (context as AitContactSelectorActivity).contactSelectedAdapter
+                val selectedAdapter = context.contactSelectedAdapter
                 // A null selection list is shown as unchecked.
                 if (selectedAdapter.selectedContactItems == null){
                     selectCheckBox?.setImageResource(R.drawable.message_contact_check_box_normal)
                 } else{
-                    if ((context as AitContactSelectorActivity).contactSelectedAdapter.selectedContactItems
+                    if (context.contactSelectedAdapter.selectedContactItems
                             .contains(bean.imCode)
                     ) {
                         selectCheckBox?.setImageResource(R.drawable.message_contact_check_box_selected)
@@ -172,7 +172,7 @@ class TeamSearchAitViewHolder(
                     // teamMemberHolderEventListener.
                     if (null != isMultiAitCallback && isMultiAitCallback!!.isMultiAit) {
                         val selectedAdapter =
-                            (context as AitContactSelectorActivity).contactSelectedAdapter
+                            context.contactSelectedAdapter
                         if (selectedAdapter.selectedContactItems.contains(bean.imCode)) {
                             selectCheckBox?.setImageResource(R.drawable.message_contact_check_box_normal)
                             val callback = adapter.removeMemberCallback

@@ -134,9 +134,9 @@ class TeamSearchRemoveViewHolder(
         // any other context the checkbox image is not set here and the row gets no click listener.
         if (context is AdvancedTeamRemoveMemberActivity) {
             // A null selection list counts as nothing selected.
-            if ((context as AdvancedTeamRemoveMemberActivity).contactSelectedAdapter.selectedContactItems == null) {
+            if (context.contactSelectedAdapter.selectedContactItems == null) {
                 selectCheckBox.setImageResource(R.drawable.message_contact_check_box_normal)
-            } else if ((context as AdvancedTeamRemoveMemberActivity).contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
+            } else if (context.contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
                 selectCheckBox.setImageResource(R.drawable.message_contact_check_box_selected)
             } else {
                 selectCheckBox.setImageResource(R.drawable.message_contact_check_box_normal)
@@ -144,7 +144,7 @@ class TeamSearchRemoveViewHolder(
             view.setOnClickListener {
                 // Toggles on whether selectedContactItems holds imCode now: absent adds it and
                 // tags the first matching item SELECTED, present removes it and tags it NORMAL.
-                if (!(context as AdvancedTeamRemoveMemberActivity).contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
+                if (!context.contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
                     // The icon is set at once, but later binds read it back from
                     // selectedContactItems, so it only persists if the callback updates that list.
                     selectCheckBox.setImageResource(R.drawable.message_contact_check_box_selected)

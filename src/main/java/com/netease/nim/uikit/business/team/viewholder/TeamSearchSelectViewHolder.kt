@@ -133,9 +133,9 @@ class TeamSearchSelectViewHolder(
                 return
             }
             // A null selection list counts as nothing selected.
-            if ((context as SelectTeamMemberActivity).contactSelectedAdapter.selectedContactItems == null) {
+            if (context.contactSelectedAdapter.selectedContactItems == null) {
                 selectCheckBox.setImageResource(R.drawable.message_contact_check_box_normal)
-            } else if ((context as SelectTeamMemberActivity).contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
+            } else if (context.contactSelectedAdapter.selectedContactItems.contains(bean.imCode)) {
                 selectCheckBox.setImageResource(R.drawable.message_contact_check_box_selected)
             } else {
                 selectCheckBox.setImageResource(R.drawable.message_contact_check_box_normal)
@@ -144,7 +144,7 @@ class TeamSearchSelectViewHolder(
             view.setOnClickListener {
                 // The toggle is decided by the activity's selected list, not by the item's tag.
                 // The tag of the first matching dataSource item is then kept in step.
-                if (!(context as SelectTeamMemberActivity).contactSelectedAdapter.selectedContactItems.contains(
+                if (!context.contactSelectedAdapter.selectedContactItems.contains(
                         bean.imCode
                     )
                 ) {
