@@ -19,6 +19,7 @@ import com.netease.nim.uikit.business.session.helper.SendImageHelper;
 import com.netease.nim.uikit.common.media.model.GLImage;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.nos.NosService;
@@ -239,7 +240,7 @@ public class PicturesWithTextAttachment extends CustomAttachment {
             public void onQueueFinish() {
                 Blog.i(TAG, "图片全部上传成功，开始发送消息");
                 if (requestCallback != null) {
-                    requestCallback.onResult(200, null, null);
+                    requestCallback.onResult(ResponseCode.RES_SUCCESS, null, null);
                 }
             }
         });
@@ -277,7 +278,7 @@ public class PicturesWithTextAttachment extends CustomAttachment {
                             @Override
                             public void onResult(int code, String result, Throwable exception) {
                                 Blog.i(TAG, "code:" + code + ",result:" + result + ",exception:" + exception);
-                                if (code == 200) {
+                                if (code == ResponseCode.RES_SUCCESS) {
                                     // The returned URL becomes fileUrl, which
                                     // checkMessageBeanInvalid tests and packData sends.
                                     picturesMessageBean.body.setFileUrl(result);
@@ -286,7 +287,7 @@ public class PicturesWithTextAttachment extends CustomAttachment {
                                     picturesMessageBean.setStatus(AttachStatusEnum.fail);
                                 }
                                 notifyDataChanged();
-                                callback.onTaskFinish(code == 200);
+                                callback.onTaskFinish(code == ResponseCode.RES_SUCCESS);
                             }
                         });
                     } else {

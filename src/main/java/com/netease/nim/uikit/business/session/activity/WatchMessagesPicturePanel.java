@@ -50,6 +50,7 @@ import com.netease.nim.uikit.common.util.storage.StorageUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
@@ -663,7 +664,7 @@ public class WatchMessagesPicturePanel {
                             }
                             // Only code 200 counts as success. Any other code resets the page to
                             // INITIAL, so the original button is offered again.
-                            if (code == 200) {
+                            if (code == ResponseCode.RES_SUCCESS) {
                                 imageStatusList.set(position, ImageStatus.THUMB_DOWNLOADED);
                                 onDownloadSuccess(iv, ssIv, extension, path, isCurrentByPosition(position));
                             } else {
@@ -737,7 +738,7 @@ public class WatchMessagesPicturePanel {
                         if (activity.isDestroyedCompatible()) {
                             return;
                         }
-                        if (code == 200) {
+                        if (code == ResponseCode.RES_SUCCESS) {
                             // The saved path is recorded per message type. Picture-with-text needs
                             // the bean index because one message carries several pictures.
                             if(isMsgImage(message)) {

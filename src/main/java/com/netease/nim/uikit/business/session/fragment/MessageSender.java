@@ -28,6 +28,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
@@ -243,7 +244,7 @@ public class MessageSender {
             @Override
             public void onResult(int code, Void result, Throwable exception) {
                 // The task is queued only after the local save reports 200.
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     Blog.i(TAG, "临时消息已入库，start processTask");
                     processFileTask(message, resend);
                 }

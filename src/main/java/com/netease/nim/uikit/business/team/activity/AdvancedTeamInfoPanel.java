@@ -39,6 +39,7 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.nos.NosService;
@@ -385,7 +386,7 @@ public class AdvancedTeamInfoPanel implements View.OnClickListener {
                         fields.put(TeamFieldEnum.Extension, ext);
                         // The fields are only sent when the server returns 200 with a non-empty
                         // URL. Any other result ends the upload with a failure toast.
-                        if (code != 200 || TextUtils.isEmpty(url)) {
+                        if (code != ResponseCode.RES_SUCCESS || TextUtils.isEmpty(url)) {
                             // 上传失败，提示并关闭dialog
                             ToastUtils.showToast(mActivity, R.string.team_update_failed);
                             onUpdateDone();

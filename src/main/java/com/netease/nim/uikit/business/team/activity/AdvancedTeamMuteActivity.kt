@@ -23,6 +23,7 @@ import com.netease.nim.uikit.business.team.adapter.CanSpeakListData
 import com.netease.nim.uikit.business.team.helper.TeamHelper
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.constant.TeamMemberType
 import com.netease.nimlib.sdk.team.model.Team
@@ -234,7 +235,7 @@ class AdvancedTeamMuteActivity : BaseActivity() {
                     // screen showing the old state.
                     when (code) {
                         // 操作成功
-                        200 -> {
+                        ResponseCode.RES_SUCCESS.toInt() -> {
                             refreshIconAndList(false)
                         }
                         // 没有操作权限
@@ -263,7 +264,7 @@ class AdvancedTeamMuteActivity : BaseActivity() {
                 override fun onResult(code: Int, result: Void?, exception: Throwable?) {
                     when (code) {
                         // 操作成功
-                        200 -> {
+                        ResponseCode.RES_SUCCESS.toInt() -> {
                             refreshIconAndList(true)
                         }
                         // 没有操作权限

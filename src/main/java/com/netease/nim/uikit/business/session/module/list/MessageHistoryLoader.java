@@ -11,6 +11,7 @@ import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -91,7 +92,7 @@ public class MessageHistoryLoader {
                             @Override
                             public void onResult(int code, List<IMMessage> messages, Throwable exception) {
                                 Blog.i(TAG, "查询全员群云端历史消息 code=" + code);
-                                if (code == 200 && messages != null && !messages.isEmpty()) {
+                                if (code == ResponseCode.RES_SUCCESS && messages != null && !messages.isEmpty()) {
                                     Blog.i(TAG, "查询全员群云端历史消息 msg count=" + messages.size());
                                     boolean needScrollToBottom = false;   //首次进入滚动到底部
                                     if (messageListPanelExBase.items.isEmpty()) {  //首次进入拉取历史消息
@@ -185,7 +186,7 @@ public class MessageHistoryLoader {
         @Override
         public void onResult(int code, List<IMMessage> list, Throwable tr) {
             Blog.i(TAG, "pullMessageHistoryCallback onResult code->" + code);
-            if (code == 200 && list != null && !list.isEmpty()) {
+            if (code == ResponseCode.RES_SUCCESS && list != null && !list.isEmpty()) {
                 onResultSuccess(list);
             } else {
                 onResultFailed();
@@ -241,7 +242,7 @@ public class MessageHistoryLoader {
         @Override
         public void onResult(int code, TeamMember teamMember, Throwable exception) {
             Blog.i(TAG, "queryTeamMemberCallback onResult code->" + code);
-            if (code == 200 && teamMember != null) {
+            if (code == ResponseCode.RES_SUCCESS && teamMember != null) {
                 queryTeamMemberSuccess(teamMember);
             } else {
                 queryTeamMemberFailed();
