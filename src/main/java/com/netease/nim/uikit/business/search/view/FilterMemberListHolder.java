@@ -73,15 +73,15 @@ public class FilterMemberListHolder extends RecyclerView.ViewHolder {
         itemDivider.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(itemDivider, View.VISIBLE);
 
-        if (sessionMember.getMemberType() == 1) {//member_type:1 群主  member_type:2 管理员  member_type:7 机器人
+        if (sessionMember.getMemberType() == SessionMemberBean.OWNER) {//member_type:1 群主  member_type:2 管理员  member_type:7 机器人
             positionTextView.setText(R.string.message_team_owner);
             positionTextView.setTextColor(Color.parseColor("#FF8933"));
             positionTextView.setBackgroundResource(R.drawable.message_team_member_type_admin_bg);
-        } else if (sessionMember.getMemberType() == 2) {
+        } else if (sessionMember.getMemberType() == SessionMemberBean.ADMIN) {
             positionTextView.setTextColor(Color.parseColor("#F7B500"));
             positionTextView.setText(R.string.message_team_manager);
             positionTextView.setBackgroundResource(R.drawable.message_team_member_type_manager_bg);
-        } else if (sessionMember.getMemberType() == 7) {
+        } else if (sessionMember.getMemberType() == SessionMemberBean.ROBOT) {
             positionTextView.setTextColor(Color.parseColor("#006EF7"));
             positionTextView.setText(R.string.message_bot);
             positionTextView.setBackgroundResource(R.drawable.message_team_member_type_robot_bg);
