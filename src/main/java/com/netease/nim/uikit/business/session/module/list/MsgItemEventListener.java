@@ -25,6 +25,7 @@ import com.netease.nim.uikit.business.session.helper.MessageHelper;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.business.session.quickcomment.QuickCommentUtils;
 import com.netease.nim.uikit.business.session.speech.SpeechHelper;
+import com.netease.nim.uikit.business.session.speech.SpeechResult;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -195,7 +196,7 @@ public class MsgItemEventListener extends MsgAdapter.BaseViewHolderEventListener
             // The speech-to-text status is checked twice. When it is 4, hide-text replaces to-text
             // here, and copy-text and forward-text are added at 188. Otherwise neither of those
             // two appears.
-            if (SpeechHelper.getSpeechToTextResult(message).getStatus() == 4) {
+            if (SpeechHelper.getSpeechToTextResult(message).getStatus() == SpeechResult.ASR_SUCCESS) {
                 gridViewList.add(new GridViewItem(container.activity.getString(R.string.message_speech_hide_text), R.drawable.message_icon_popup_hide_text));
             } else {
                 gridViewList.add(new GridViewItem(container.activity.getString(R.string.message_speech_to_text), R.drawable.message_icon_popup_to_text));
@@ -214,7 +215,7 @@ public class MsgItemEventListener extends MsgAdapter.BaseViewHolderEventListener
             gridViewList.add(new GridViewItem(container.activity.getString(R.string.message_withdraw), R.drawable.message_icon_popup_window_withdraw_default));
         }
         if (msgType == MsgTypeEnum.audio) {
-            if (SpeechHelper.getSpeechToTextResult(message).getStatus() == 4) {
+            if (SpeechHelper.getSpeechToTextResult(message).getStatus() == SpeechResult.ASR_SUCCESS) {
                 gridViewList.add(new GridViewItem(container.activity.getString(R.string.message_speech_copy_text), R.drawable.message_icon_popup_window_copy_default));
                 gridViewList.add(new GridViewItem(container.activity.getString(R.string.message_speech_forward_text), R.drawable.message_icon_popup_window_forwarding_default));
             }
