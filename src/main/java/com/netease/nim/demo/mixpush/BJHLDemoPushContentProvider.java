@@ -69,7 +69,7 @@ public class BJHLDemoPushContentProvider implements CustomPushContentProvider {
         } else if (MessageHelper.isAVCallCreateMessage(message)) {
             // Call type 1 gives the audio-call text. Every other call type gives the video-call
             // text.
-            if (((AVCallCreateAttachment) message.getAttachment()).getCallType() == 1) {
+            if (((AVCallCreateAttachment) message.getAttachment()).getCallType() == AVCallCreateAttachment.AUDIO_CALL_TYPE) {
                 return NimUIKit.getContext().getString(R.string.nim_status_bar_audio_call_message);
             }
             return NimUIKit.getContext().getString(R.string.nim_status_bar_video_call_message);
