@@ -145,7 +145,7 @@ class TeamSearchAddManagerViewHolder(
                             addTeamManagerActivity.teamManagerCount + addTeamManagerActivity.selectedMembers.size
                         // Existing managers plus pending picks plus this one may not exceed 5. For
                         // example, 3 managers with 2 picks gives 6, so the click is refused.
-                        if (adminTotalCount1 + 1 > 5) {
+                        if (adminTotalCount1 + 1 > AdvancedTeamAddManagerActivity.TEAM_MANAGER_MAX_COUNT) {
                             // The alert replaces the toggle. Nothing is selected and the list is
                             // not refreshed.
                             DialogUtils.showAlertDialog(
