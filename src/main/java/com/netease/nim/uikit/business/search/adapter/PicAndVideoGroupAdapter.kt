@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.netease.nim.uikit.business.search.data.ChattingMedia
 import com.netease.nim.uikit.business.search.data.PicAndVideoItem
 import com.netease.nim.uikit.business.search.data.WatchPictureData
+import com.netease.nim.uikit.business.search.fragment.SearchInSessionMessageFragment
 import com.netease.nim.uikit.business.search.fragment.SearchInSessionPicAndVideoFragment
 import com.netease.nim.uikit.business.search.view.WatchSearchInSessionPictureActivity
 import com.netease.nim.uikit.business.search.view.WatchSearchInSessionVideoActivity
@@ -90,7 +91,7 @@ class PicAndVideoGroupAdapter(var context: Context, var data: List<PicAndVideoIt
             while (item.hasNext()) {
                 item.next().imageInfo.forEach {
                     // message type 3 is a video, only pictures are collected
-                    if (it.messageType != 3) {
+                    if (it.messageType != SearchInSessionMessageFragment.MESSAGE_TYPE_VIDEO) {
                         list.add(it)
                     }
                 }
@@ -100,7 +101,7 @@ class PicAndVideoGroupAdapter(var context: Context, var data: List<PicAndVideoIt
 
         private fun setClickListener(media: ChattingMedia) {
             view.setOnClickListener {
-                if (media.messageType == 3) {
+                if (media.messageType == SearchInSessionMessageFragment.MESSAGE_TYPE_VIDEO) {
                     WatchSearchInSessionVideoActivity.start(context, media, fragment.sessionId, fragment.sessionType)
                 } else {
                     // The opening index is the tapped item's place among all pictures, not its
