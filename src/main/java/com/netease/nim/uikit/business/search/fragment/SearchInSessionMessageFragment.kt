@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.fastjson.JSON
 import com.ixtavan.ei.message.R
 import com.ixtavan.ei.message.utils.InjectorUtils
+import com.netease.nim.demo.session.extension.PicturesWithTextAttachment
 import com.netease.nim.demo.session.extension.PicturesWithTextMessageBean
 import com.netease.nim.uikit.business.search.adapter.SearchFilterMessageAdapter
 import com.ixtavan.ei.contact.data.vo.ChattingMessage
@@ -145,7 +146,7 @@ class SearchInSessionMessageFragment : SearchInSessionBaseFragment<SearchHistory
         // entryList: entries [text, pic, text, pic] give indices 0 and 1. An entry that converts
         // to null is skipped and takes no index.
         picturesWithTextMessageBean.entryList.forEachIndexed { index, array ->
-            if (array.getInteger("type") == 1) {
+            if (array.getInteger("type") == PicturesWithTextAttachment.BJ_MESSAGE_TYPE_IMAGE) {
                 val picMessageBean =
                     JSON.toJavaObject(array, PicturesWithTextMessageBean.PicturesMessageBean::class.java)
                 if (picMessageBean != null) {
