@@ -250,7 +250,7 @@ public class AdvancedTeamMemberListActivity extends BaseActivity implements Team
             // 104 is the remove-member screen launched from the bottom dialog. A reload happens
             // only when that screen reports a change.
             if (requestCode == 101
-                    || requestCode == 104) {
+                    || requestCode == AdvancedTeamRemoveMemberActivity.REQ_CODE_REMOVE_MEMBER_LIST) {
                 boolean isMemberChange = data.getBooleanExtra(EXTRA_DATA, false);
                 if (isMemberChange) {
                     requestData();
@@ -300,7 +300,7 @@ public class AdvancedTeamMemberListActivity extends BaseActivity implements Team
             VdsAgent.lambdaOnClick(v);
             dialog.dismiss();
             // The request code must stay 104 to match the check in onActivityResult.
-            AdvancedTeamRemoveMemberActivity.startActivityForResult(activity, teamId, 104);
+            AdvancedTeamRemoveMemberActivity.startActivityForResult(activity, teamId, AdvancedTeamRemoveMemberActivity.REQ_CODE_REMOVE_MEMBER_LIST);
         });
 
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
