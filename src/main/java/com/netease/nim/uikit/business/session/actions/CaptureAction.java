@@ -91,7 +91,7 @@ public class CaptureAction extends PickImageAction {
             case 1:
                 videoHelper().onCaptureVideoResult(data);
                 break;
-            case 4:
+            case PICK_IMAGE_REQUEST:
                 onPickImageActivityResult(requestCode, data);
                 break;
             default:
@@ -133,7 +133,7 @@ public class CaptureAction extends PickImageAction {
             });
             map.put(NimUIKit.getContext().getString(R.string.message_capture_picture), v -> {
                 VdsAgent.lambdaOnClick(v);
-                ImagePickerLauncher.takePhoto(getActivity(), makeRequestCode(4));
+                ImagePickerLauncher.takePhoto(getActivity(), makeRequestCode(PICK_IMAGE_REQUEST));
             });
             DialogUtils.showCommonBottomDialog(getActivity(), map);
         }
