@@ -24,6 +24,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.netease.nim.demo.redpacket.NIMRedPacketClient;
 import com.netease.nim.demo.session.extension.RedPacketAttachment;
+import com.netease.nim.demo.session.redpacket.Constants;
 import com.netease.nim.demo.session.redpacket.RedPacketBaseInfo;
 import com.netease.nim.demo.session.redpacket.RedPacketStatusObserver;
 import com.netease.nim.demo.session.redpacket.Utils;
@@ -102,14 +103,14 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
             switch (status){
                 // This class never stores 1 (onRedPacketStatusChange returns early on it), so a
                 // cached 1 can only come from elsewhere.
-                case 1:
+                case Constants.RedPacketStatus.NO_GET:
                     setDefaultBackground();
                     // 如果红包是自己发的且是单聊消息，不显示领取
                     if(!isReceivedMessage() && message.getSessionType() == SessionTypeEnum.P2P){
                         setDisabledLingquBackground();
                     }
                     break;
-                case 2:
+                case Constants.RedPacketStatus.GET_IT:
                     //已领完
                     if (message.getSessionType() == SessionTypeEnum.P2P && !isReceivedMessage()){
                         setInvalidBackground(context.getString(R.string.red_packet_already_other_get_string)) ;
@@ -117,7 +118,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
                         setInvalidBackground(context.getString(R.string.red_packet_already_other_get_string_)) ;
                     }
                     break;
-                case 3:
+                case Constants.RedPacketStatus.GET_NOTHING:
                     if(message.getSessionType() == SessionTypeEnum.P2P){
                         if(!isReceivedMessage()){
                             setInvalidBackground(context.getString(R.string.red_packet_already_other_get_string));
@@ -129,9 +130,9 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
                     }
                     break;
                 // 4 and 10 fall through to one shared invalid look.
-                case 4:
+                case Constants.RedPacketStatus.ORDER_FAIL:
                 //转账结束
-                case 10:
+                case Constants.RedPacketStatus.EXPIRED:
                 //退回
                     setInvalidBackground(context.getString(R.string.red_packet_invalid_string));
                     break;
@@ -279,15 +280,15 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
         }
         // Statuses not listed, including 0 from a parse failure, do nothing.
         switch (status) {
-            case 1: //可以领取
-            case 3:
-            case 10: // 退款红包
+            case Constants.RedPacketStatus.NO_GET: //可以领取
+            case Constants.RedPacketStatus.GET_NOTHING:
+            case Constants.RedPacketStatus.EXPIRED: // 退款红包
                 NIMRedPacketClient.startOpenRpDialog((Activity) context, message.getSessionType(), redPacketBaseInfo, MsgViewHolderRedPacket.this);
                 break;
-            case 4: //转账结束
+            case Constants.RedPacketStatus.ORDER_FAIL: //转账结束
                 ToastUtils.showToast(context.getString(R.string.red_packet_open_fail));
                 break;
-            case 2: // 领取完毕
+            case Constants.RedPacketStatus.GET_IT: // 领取完毕
                 NIMRedPacketClient.startRpDetailActivity((Activity) context, redPacketBaseInfo, message.getSessionType());
                 break;
         }
@@ -296,7 +297,7 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase implements RedPack
     @Override
     public void onRedPacketStatusChange(int status) {
         // Status 1 is not cached, so the next click asks the server again.
-        if(status==1){
+        if(status==Constants.RedPacketStatus.NO_GET){
             return;
         }
         Map<String, Object> exstensoin = message.getLocalExtension();
