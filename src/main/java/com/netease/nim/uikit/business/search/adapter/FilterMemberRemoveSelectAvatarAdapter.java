@@ -87,8 +87,8 @@ public class FilterMemberRemoveSelectAvatarAdapter extends RecyclerView.Adapter<
     }
 
     @Override
-    public void onBindViewHolder(GalleryItemViewHolder viewHolder, int arg1) {
-        final SessionMemberBean contactItem = selectedContactItems.get(arg1);
+    public void onBindViewHolder(GalleryItemViewHolder viewHolder, int position) {
+        final SessionMemberBean contactItem = selectedContactItems.get(position);
 
         Glide.with(context).load(contactItem.getAvatarThumb())
                 .apply(GlideUtils.getCommonRequestOptions())

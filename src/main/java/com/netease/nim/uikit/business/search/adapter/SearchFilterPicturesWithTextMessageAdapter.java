@@ -52,8 +52,8 @@ public class SearchFilterPicturesWithTextMessageAdapter extends RecyclerView.Ada
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder viewHolder, int arg1) {
-        PicturesWithTextMessageBean.PicturesMessageBean messageBean = beanArrayList.get(arg1);
+    public void onBindViewHolder(ItemViewHolder viewHolder, int position) {
+        PicturesWithTextMessageBean.PicturesMessageBean messageBean = beanArrayList.get(position);
 
         int multipicSize = context.getResources().getDimensionPixelSize(R.dimen.dp_74);
         context.getResources().getDimensionPixelSize(R.dimen.dp_74);
