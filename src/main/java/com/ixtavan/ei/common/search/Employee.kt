@@ -58,7 +58,7 @@ data class Employee(
     }
 
     override fun getSearchType(): Int {
-        return 3
+        return SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE
     }
 
     // Identity rests solely on imCode. Name, department, status and every other field are ignored,

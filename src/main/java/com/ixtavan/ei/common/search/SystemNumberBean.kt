@@ -25,6 +25,6 @@ data class SystemNumberBean(
      * Search type 8, distinct from Employee's 3 and Team's 6.
      */
     override fun getSearchType(): Int {
-        return 8
+        return SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER
     }
 }

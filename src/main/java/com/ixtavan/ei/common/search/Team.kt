@@ -33,6 +33,6 @@ data class Team(
      * Search type 6, distinct from Employee's 3 and SystemNumberBean's 8.
      */
     override fun getSearchType(): Int {
-        return 6
+        return SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM
     }
 }

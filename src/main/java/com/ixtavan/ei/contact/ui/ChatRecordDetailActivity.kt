@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.ixtavan.ei.common.enums.ServerSessionTypeEnum
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.contact.OnItemClickListenerForRecycleView
 import com.ixtavan.ei.contact.R
@@ -98,7 +99,7 @@ class ChatRecordDetailActivity : BaseMvvmActivity<SearchViewModel>() {
                 val searchType =
                     adapterSearch.getData()[position] as SearchType
                 // only chat record results open the session
-                if (searchType.getSearchType() == 10) {
+                if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_DETAIL) {
                     val result = searchType as ChatRecordDetailSearchResult
                     var chattingMessage = result.chattingMessage
                     chattingMessage?.let {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixtavan.ei.common.search.Employee
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchResultListener
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.search.ServiceNumberBean
@@ -470,12 +471,12 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
             // class and throws ClassCastException if it does not.
             when (adapterSearch.getData()[position].getSearchType()) {
                 //查看更多结果
-                4 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_CLICK_LOOK_MORE -> {
                     val searchLookMore = adapterSearch.getData()[position] as SearchLookMore
                     // num uses the same codes as the item types (3, 6, 7, 8) to pick which full
                     // list to open; any other value does nothing.
                     when (searchLookMore.num) {
-                        3 -> {
+                        SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE -> {
                             // The detail list is one SearchLabel header followed by every item of
                             // that kind from the last response. For example, 12 employees give a
                             // list of 13 entries.
@@ -493,7 +494,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                                 )
                             )
                         }
-                        6 -> {
+                        SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM -> {
                             val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("群组"))
                             unifiedSearchResponseBean?.teamResultDtoList?.let {
@@ -508,7 +509,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                                 )
                             )
                         }
-                        7 -> {
+                        SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER -> {
                             val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("服务号"))
                             unifiedSearchResponseBean?.queryServeManagerDtoList?.let {
@@ -523,7 +524,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                                 )
                             )
                         }
-                        8 -> {
+                        SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER -> {
                             val list = arrayListOf<SearchType>()
                             list.add(SearchLabel("系统号"))
                             unifiedSearchResponseBean?.systemAccountResultDtos?.let {
@@ -542,7 +543,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                         }
                     }
                 }
-                3 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE -> {
                     // History is saved only when a result itself is opened, not from "look more"
                     // rows.
                     saveHistorySearchRecord(keyword)
@@ -551,7 +552,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                 }
                 // Opens the chat detail screen with the keyword and no items, leaving the chat
                 // record lookup to that screen.
-                9 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_ENTRANCE -> {
                     saveHistorySearchRecord(keyword)
                     startActivity(
                         GlobalSearchDetailActivity.getIntent(
@@ -562,7 +563,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                         )
                     )
                 }
-                6 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM -> {
                     saveHistorySearchRecord(keyword)
                     val team = adapterSearch.getData()[position] as Team
                     SessionHelper.startTeamSession(
@@ -573,7 +574,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                         true
                     )
                 }
-                7 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER -> {
                     saveHistorySearchRecord(keyword)
                     val serviceNumberBean =
                         adapterSearch.getData()[position] as ServiceNumberBean
@@ -582,7 +583,7 @@ class GlobalSearchActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultLi
                         serviceNumberBean.serviceImCode
                     )
                 }
-                8 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER -> {
                     saveHistorySearchRecord(keyword)
                     val systemNumberBean =
                         adapterSearch.getData()[position] as SystemNumberBean

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ixtavan.ei.common.enums.ServerSessionTypeEnum
 import com.ixtavan.ei.common.search.Employee
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchResultListener
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.search.ServiceNumberBean
@@ -141,12 +142,12 @@ class GlobalSearchDetailActivity :
             saveHistorySearchRecord(keyword)
             val searchType = adapterSearch.getData()[position] as SearchType
             // 3: employee
-            if (searchType.getSearchType() == 3) {
+            if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
                 val employee = searchType as Employee
                 SessionHelper.startP2PSession(this@GlobalSearchDetailActivity, employee.imCode)
             }
             // 5: chat record
-            if (searchType.getSearchType() == 5) {
+            if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECODE) {
                 val chatRecordSearchResult = searchType as ChatRecordSearchResult
                 val chatRecord = chatRecordSearchResult.record
                 // More than one hit opens the per-session record list, with an entry code of 10010
@@ -182,18 +183,18 @@ class GlobalSearchDetailActivity :
                 }
             }
             // 6: team
-            if (searchType.getSearchType() == 6) {
+            if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
                 val team = searchType as Team
                 SessionHelper.startTeamSession(this@GlobalSearchDetailActivity, team.teamImId, false, null, true)
             }
             // 7: service number
-            if (searchType.getSearchType() == 7) {
+            if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER) {
                 saveHistorySearchRecord(keyword)
                 val serviceNumberBean = searchType as ServiceNumberBean
                 SessionHelper.startP2PSession(this@GlobalSearchDetailActivity, serviceNumberBean.serviceImCode)
             }
             // 8: system number
-            if (searchType.getSearchType() == 8) {
+            if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER) {
                 saveHistorySearchRecord(keyword)
                 val systemNumberBean = searchType as SystemNumberBean
                 SessionHelper.startP2PSession(this@GlobalSearchDetailActivity, systemNumberBean.imCode)

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchResultListener
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.search.ServiceNumberBean
@@ -306,11 +307,11 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
             // ServiceNumberBean and type 8 a SystemNumberBean. Any other type does nothing on
             // click.
             when (searchType.getSearchType()) {
-                7 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER -> {
                     val serviceNumberBean = searchType as ServiceNumberBean
                     SessionHelper.startP2PSession(this@ServiceNumberActivity, serviceNumberBean.serviceImCode, false, null, true)
                 }
-                8 -> {
+                SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER -> {
                     val systemNumberBean = searchType as SystemNumberBean
                     SessionHelper.startP2PSession(this@ServiceNumberActivity, systemNumberBean.imCode, false, null, true)
                 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchResultListener
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.search.Team
@@ -240,7 +241,7 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
         val searchType = mSearchAdapter.getData()[position] as SearchType
         when (searchType.getSearchType()) {
             // 群聊
-            6 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM -> {
                SessionHelper.startTeamSession(this@TeamGroupActivity, (searchType as Team).teamImId, false, null, false)
             }
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.ixtavan.ei.common.search.Employee
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchResultListener
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.search.ServiceNumberBean
@@ -231,7 +232,7 @@ class SearchViewModel(private val searchRepository: ISearchRepository) : BaseVie
                 data.add(result.employeeResultDtoList[0])
                 data.add(result.employeeResultDtoList[1])
                 data.add(result.employeeResultDtoList[2])
-                data.add(SearchLookMore(3, "查看更多联系人"))
+                data.add(SearchLookMore(SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE, "查看更多联系人"))
             } else {
                 data.addAll(result.employeeResultDtoList)
             }
@@ -262,7 +263,7 @@ class SearchViewModel(private val searchRepository: ISearchRepository) : BaseVie
                 data.add(result.queryServeManagerDtoList[2])
                 // Type 7 matches the branch in systemOrServiceNumberSearch that selects
                 // serviceNumberSearch.
-                data.add(SearchLookMore(7, "查看更多服务号"))
+                data.add(SearchLookMore(SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER, "查看更多服务号"))
             } else {
                 data.addAll(result.queryServeManagerDtoList)
             }
@@ -279,7 +280,7 @@ class SearchViewModel(private val searchRepository: ISearchRepository) : BaseVie
                 data.add(result.systemAccountResultDtos[0])
                 data.add(result.systemAccountResultDtos[1])
                 data.add(result.systemAccountResultDtos[2])
-                data.add(SearchLookMore(8, "查看更多系统号"))
+                data.add(SearchLookMore(SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER, "查看更多系统号"))
             } else {
                 data.addAll(result.systemAccountResultDtos)
             }
@@ -308,7 +309,7 @@ class SearchViewModel(private val searchRepository: ISearchRepository) : BaseVie
                     data.add(exitTeam[0])
                     data.add(exitTeam[1])
                     data.add(exitTeam[2])
-                    data.add(SearchLookMore(6, "查看更多群组"))
+                    data.add(SearchLookMore(SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM, "查看更多群组"))
                 } else {
                     data.addAll(exitTeam)
                 }

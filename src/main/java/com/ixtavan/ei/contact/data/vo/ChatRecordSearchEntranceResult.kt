@@ -1,5 +1,6 @@
 package com.ixtavan.ei.contact.data.vo
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 
 /**
@@ -8,5 +9,5 @@ import com.ixtavan.ei.common.search.SearchType
 class ChatRecordSearchEntranceResult : SearchType{
 
     override fun getSearchType(): Int =
-        9
+        SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_ENTRANCE
 }

@@ -1,5 +1,6 @@
 package com.ixtavan.ei.contact.data.vo
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 
 /**
@@ -7,5 +8,5 @@ import com.ixtavan.ei.common.search.SearchType
  */
 class ChatRecordSearchResult3(val record : ChattingMessage): SearchType{
     override fun getSearchType(): Int =
-        5
+        SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECODE
 }

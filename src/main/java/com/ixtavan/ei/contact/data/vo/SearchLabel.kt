@@ -1,5 +1,6 @@
 package com.ixtavan.ei.contact.data.vo
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 import java.io.Serializable
 
@@ -26,6 +27,6 @@ class SearchLabel (var content : String): SearchType, Serializable {
     }
 
     override fun getSearchType(): Int =
-        1
+        SearchCons.ITEM_VIEW_TYPE_SEARCH_LABEL
 
 }

@@ -1,5 +1,6 @@
 package com.ixtavan.ei.contact.data.vo
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 import java.io.Serializable
 
@@ -8,5 +9,5 @@ import java.io.Serializable
  * 7 service accounts, 8 system accounts).
  */
 class SearchLookMore(val num: Int, val content: String) : SearchType, Serializable {
-    override fun getSearchType(): Int = 4
+    override fun getSearchType(): Int = SearchCons.ITEM_VIEW_TYPE_SEARCH_CLICK_LOOK_MORE
 }

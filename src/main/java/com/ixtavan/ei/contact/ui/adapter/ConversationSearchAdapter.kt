@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.data.RecentPersonBean
 import com.ixtavan.ei.common.data.RecentType
 import com.ixtavan.ei.common.search.Employee
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.search.Team
 import com.ixtavan.ei.common.user.AuthManager
@@ -53,7 +54,7 @@ class ConversationSearchAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Type 1 is a section label. Its top separator line is hidden only on the row at position
         // 0.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == SearchCons.ITEM_VIEW_TYPE_SEARCH_LABEL) {
             if (position == 0) {
                 holder.itemView.searchTopLine.visibility = View.GONE
             } else {
@@ -62,7 +63,7 @@ class ConversationSearchAdapter(
             (holder as LabelViewHolder).refresh(mList[position])
         }
         // Type 4 is a SearchLookMore row that shows only its content text.
-        if (getItemViewType(position) == 4){
+        if (getItemViewType(position) == SearchCons.ITEM_VIEW_TYPE_SEARCH_CLICK_LOOK_MORE){
             holder.itemView.run {
                 textMoreTextView.text = (mList[position] as SearchLookMore).content
             }
@@ -75,7 +76,7 @@ class ConversationSearchAdapter(
         // Type 3 is an Employee. searchField tells which field matched, and that field is shown
         // through searchResultHtmlShow. The title uses the stored remark name when it is present
         // and non-empty.
-        if (getItemViewType(position) == 3) {
+        if (getItemViewType(position) == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
             holder.itemView.run {
                 // A recycled holder of this type may still have views left visible by an earlier
                 // bind, so they are reset on every bind.
@@ -190,7 +191,7 @@ class ConversationSearchAdapter(
             }
         }
 
-        if (getItemViewType(position) == 6) {
+        if (getItemViewType(position) == SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
             holder.itemView.run {
                 onlyGroupShowNameTextView.visibility = View.GONE
                 val team = mList[position] as Team
@@ -234,19 +235,19 @@ class ConversationSearchAdapter(
         // View types are 1 label, 2 divider, 3 employee, 4 look-more row and 6 team. Any other
         // type gets the plain contact row.
         return when (viewType) {
-            2 ->{
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_DIVIDER ->{
                 DividerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.contact_middle_divider, parent, false))
             }
-            1 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_LABEL -> {
                 LabelViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.contact_search_label_item, parent, false))
             }
-            3 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE -> {
                 ContactViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.contact_common_list_item_40dp, parent, false))
             }
-            4 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_CLICK_LOOK_MORE -> {
                 ContactViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.contact_search_more_item, parent, false))
             }
-            6 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM -> {
                 ConversationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.contact_common_list_item_40dp, parent, false))
 
             }
@@ -332,8 +333,8 @@ class ConversationSearchAdapter(
         holder.itemView.setOnClickListener {
             // Only employee (3) and team (6) rows react to clicks. Labels, dividers and look-more
             // rows do nothing.
-            if (mList[position].getSearchType() != 3 &&
-                mList[position].getSearchType() != 6) {
+            if (mList[position].getSearchType() != SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE &&
+                mList[position].getSearchType() != SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
                 return@setOnClickListener
             }
             if (isMultiple) {
@@ -346,7 +347,7 @@ class ConversationSearchAdapter(
                 holder.itemView.selectCheckBox.isChecked = !holder.itemView.selectCheckBox.isChecked
                 var recentPersonBean: RecentPersonBean? = null
                 if (holder.itemView.selectCheckBox.isChecked) {
-                    if (mList[position].getSearchType() == 3) {
+                    if (mList[position].getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
                         val employee = mList[position] as Employee
                         // The remark is looked up by displayNumber for every field, the same key
                         // onBindViewHolder uses.
@@ -426,7 +427,7 @@ class ConversationSearchAdapter(
 
                         }
 
-                    } else if (mList[position].getSearchType() == 6) {
+                    } else if (mList[position].getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
                         val team = mList[position] as Team
                         // Both branches build the same team bean and store it under teamImId.
                         if (team.searchField == 1) {
@@ -449,7 +450,7 @@ class ConversationSearchAdapter(
 
                     }
                 } else {//checkbox取消选中的处理
-                    if (mList[position].getSearchType() == 3) {
+                    if (mList[position].getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
                         val employee = mList[position] as Employee
                         AuthManager.getInstance().remarkHashMap[employee.displayNumber]?.let { remark ->
                             if (TextUtils.isEmpty(remark.remarkName)) {
@@ -488,7 +489,7 @@ class ConversationSearchAdapter(
                             ConversationManager.selectRecentChatData.remove(employee.imCode)
                         }
 
-                    } else if (mList[position].getSearchType() == 6) {
+                    } else if (mList[position].getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
                         val team = mList[position] as Team
                         recentPersonBean = RecentPersonBean(
                             team.teamImId,
@@ -507,7 +508,7 @@ class ConversationSearchAdapter(
             } else {
                 // Single-select mode hands the tapped row straight to onSingleSelect, and nothing
                 // is written to selectRecentChatData.
-                if (mList[position].getSearchType() == 3) {
+                if (mList[position].getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
                     val employee = mList[position] as Employee
                     val recentPersonBean = AuthManager.getInstance().remarkHashMap[employee.displayNumber]?.let { remark ->
                         if (TextUtils.isEmpty(remark.remarkName)) {
@@ -542,7 +543,7 @@ class ConversationSearchAdapter(
                         )
                     }
                     itemCheckChangeListener.onSingleSelect(it, recentPersonBean)
-                } else if (mList[position].getSearchType() == 6) {
+                } else if (mList[position].getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
                     val team = mList[position] as Team
                     itemCheckChangeListener.onSingleSelect(
                         it,

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixtavan.ei.common.search.SearchCons
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.contact.OnItemClickListenerForRecycleView
 import com.ixtavan.ei.contact.R
@@ -81,28 +82,28 @@ class SearchAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val type: Int = getItemViewType(position)
-        if (type == 1) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_LABEL) {
             val searchLabel = mList[position]
             (holder as LabelViewHolder).refresh(searchLabel)
         }
 
-        if (type == 4) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_CLICK_LOOK_MORE) {
             val searchMore = mList[position]
             (holder as SearchLookMoreViewHolder).refresh(searchMore)
 
         }
 
-        if (type == 3) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
             val searchcontact = mList[position]
             (holder as SearchContactViewHolder).refresh(searchcontact)
         }
 
-        if (type == 5) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECODE) {
             val searchChatRecord = mList[position]
             (holder as SearchChatRecordViewHolder).refreshSearchChatRecord(searchChatRecord)
         }
 
-        if (type == 10) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_DETAIL) {
             val searchRecordDetail = mList[position]
             (holder as SearchChatRecordDetailViewHolder).refreshSearchChatRecordDetail(
                 searchRecordDetail
@@ -110,21 +111,21 @@ class SearchAdapter(
         }
 
         // The entrance row takes no item data, so the list entry at this position is not read.
-        if (type == 9) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_ENTRANCE) {
             (holder as SearchChatRecordEntranceViewHolder).refreshSearchChatRecordEntrance()
         }
 
-        if (type == 6) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM) {
             val searchTeam = mList[position]
             (holder as SearchTeamViewHolder).refresh(searchTeam)
         }
 
-        if (type == 7) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER) {
             val searchServiceNumber = mList[position]
             (holder as SearchServiceNumberViewHolder).refresh(searchServiceNumber)
         }
 
-        if (type == 8) {
+        if (type == SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER) {
             val searchSystemNumber = mList[position]
             (holder as SearchSystemNumberViewHolder).refresh(searchSystemNumber)
         }
@@ -147,52 +148,52 @@ class SearchAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_LABEL -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_search_label_item, parent, false)
                 LabelViewHolder(itemView)
             }
-            2 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_DIVIDER -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_middle_divider, parent, false)
                 DividerViewHolder(itemView)
             }
-            3 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_common_list_item_48dp, parent, false)
                 SearchContactViewHolder(itemView)
             }
-            4 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_CLICK_LOOK_MORE -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_search_more_item, parent, false)
                 SearchLookMoreViewHolder(itemView)
             }
-            5 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECODE -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_search_chat_record_item, parent, false)
                 SearchChatRecordViewHolder(itemView)
             }
-            10 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_DETAIL -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_search_chat_record_item, parent, false)
                 SearchChatRecordDetailViewHolder(itemView)
             }
-            9 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_ENTRANCE -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_common_list_item_48dp, parent, false)
                 SearchChatRecordEntranceViewHolder(itemView)
             }
-            6 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_common_list_item_48dp, parent, false)
                 SearchTeamViewHolder(itemView)
             }
-            7 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_SERVICE_NUMBER -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_common_list_item_48dp, parent, false)
                 SearchServiceNumberViewHolder(itemView)
             }
-            8 -> {
+            SearchCons.ITEM_VIEW_TYPE_SEARCH_SYSTEM_NUMBER -> {
                 var itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_common_list_item_48dp, parent, false)
                 SearchSystemNumberViewHolder(itemView)
