@@ -20,7 +20,7 @@ data class Department(@SerializedName("number") val number:String,
      * Model type 1, while Employee returns 2.
      */
     override fun getModelType(): Int {
-        return 1
+        return ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION
     }
 
     /**

@@ -54,7 +54,7 @@ data class Employee(
     // Model type 2 and search type 3. Department uses model type 1, while Team uses search type 6
     // and SystemNumberBean uses 8.
     override fun getModelType(): Int {
-        return 2
+        return ConstantUtil.ITEM_VIEW_TYPE_PERSON
     }
 
     override fun getSearchType(): Int {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.ixtavan.ei.common.search.ConstantUtil
 import com.ixtavan.ei.common.search.ModelType
 import com.ixtavan.ei.contact.ItemCheckListener
 import com.ixtavan.ei.contact.R
@@ -36,22 +37,22 @@ class ContactOrganizationTypeAdapter(private val isSearch: Boolean, private val 
      * modelType 1, 2 and 4 are used directly as view types. Any other value gives -1.
      */
     override fun getItemViewType(position: Int): Int {
-        if (mDepartment[position].getModelType() == 1) {
-            return 1
-        } else if (mDepartment[position].getModelType() == 2) {
-            return 2
-        } else if (mDepartment[position].getModelType() == 4) {
-            return 4
+        if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION) {
+            return ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION
+        } else if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_PERSON) {
+            return ConstantUtil.ITEM_VIEW_TYPE_PERSON
+        } else if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER) {
+            return ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER
         }
-        return -1
+        return ConstantUtil.ITEM_VIEW_TYPE_INVAILD
     }
 
     @SuppressLint("CheckResult")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Divider rows (4) and unknown types (-1) receive no bind.
-        if (this.getItemViewType(position) == 1) {
+        if (this.getItemViewType(position) == ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION) {
             (holder as ContactOrganizationViewHolder).refresh(mDepartment[position], isSearch, isShowSelect)
-        } else if (this.getItemViewType(position) == 2) {
+        } else if (this.getItemViewType(position) == ConstantUtil.ITEM_VIEW_TYPE_PERSON) {
 
             (holder as ContactViewHolder2).refresh(context, mDepartment[position], isSearch, isShowSelect, itemCheckListener)
 
@@ -60,12 +61,12 @@ class ContactOrganizationTypeAdapter(private val isSearch: Boolean, private val 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
-            1 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION -> {
                 val view3 = LayoutInflater.from(parent.context).inflate(R.layout.contact_organization_item, parent, false)
                 return ContactOrganizationViewHolder(context, view3)
             }
             // Type 4 inflates a divider with no data.
-            4 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER -> {
                 val view3 = LayoutInflater.from(parent.context).inflate(R.layout.contact_middle_divider, parent, false)
                 return DividerViewHolder(view3)
             }

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixtavan.ei.common.search.ConstantUtil
 import com.ixtavan.ei.common.search.Department
 import com.ixtavan.ei.common.search.Employee
 import com.ixtavan.ei.common.search.ModelType
@@ -38,17 +39,17 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
      * onCreateViewHolder turns that into a hint row.
      */
     override fun getItemViewType(position: Int): Int {
-        if (mDepartment[position].getModelType() == 1) return 1
-        if (mDepartment[position].getModelType() == 2) return 2
-        if (mDepartment[position].getModelType() == 4) return 4
-        if (mDepartment[position].getModelType() == 6) return 6
-        return -1
+        if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION) return ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION
+        if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_PERSON) return ConstantUtil.ITEM_VIEW_TYPE_PERSON
+        if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER) return ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER
+        if (mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_SELECT_HINT) return ConstantUtil.ITEM_VIEW_TYPE_SELECT_HINT
+        return ConstantUtil.ITEM_VIEW_TYPE_INVAILD
     }
 
     @SuppressLint("CheckResult", "SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Rows of type 4 are dividers and fall through every branch, so they bind nothing.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION) {
             // A type-1 row must hold a Department and be an OrganizationViewHolder, or these casts
             // throw.
             val deparment = mDepartment[position] as Department
@@ -62,7 +63,7 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
                 mDepartment.remove(deparment)
                 itemCheckListener.onCheckChange(it, false, null, deparment)
             }
-        } else if (getItemViewType(position) == 2) {
+        } else if (getItemViewType(position) == ConstantUtil.ITEM_VIEW_TYPE_PERSON) {
             val employee = mDepartment[position] as Employee
             holder.itemView.findViewById<ImageView>(R.id.noticeImageView).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.signatureTextView).visibility = View.GONE
@@ -106,16 +107,16 @@ internal class ContactSelectCancelAdapter(val context: Context, val router: Stri
                 // The listener gets the removed employee with a null department.
                 itemCheckListener.onCheckChange(it, false, employee, null)
             }
-        } else if (getItemViewType(position) == 6) {
+        } else if (getItemViewType(position) == ConstantUtil.ITEM_VIEW_TYPE_SELECT_HINT) {
             (holder as SelectHintViewHolder).refresh(mDepartment[position])
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_organization_item, parent, false))
-            2 -> ContactViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_select_cancel_list_item_40dp, parent, false))
-            4 -> DividerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_middle_divider, parent, false))
+            ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION -> OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_organization_item, parent, false))
+            ConstantUtil.ITEM_VIEW_TYPE_PERSON -> ContactViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_select_cancel_list_item_40dp, parent, false))
+            ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER -> DividerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_middle_divider, parent, false))
             else -> SelectHintViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_select_hint_item, parent, false))
         }
     }

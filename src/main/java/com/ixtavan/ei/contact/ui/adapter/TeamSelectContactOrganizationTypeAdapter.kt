@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.data.vo.Medal
 import com.ixtavan.ei.common.medal.MedalAdapter
+import com.ixtavan.ei.common.search.ConstantUtil
 import com.ixtavan.ei.common.search.Department
 import com.ixtavan.ei.common.search.Employee
 import com.ixtavan.ei.common.search.ModelType
@@ -59,19 +60,19 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            mDepartment[position].getModelType() == 1 -> {
+            mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION -> {
                 //组织
-                1
+                ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION
             }
-            mDepartment[position].getModelType() == 2 -> {
+            mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_PERSON -> {
                 //个人
-                2
+                ConstantUtil.ITEM_VIEW_TYPE_PERSON
             }
-            mDepartment[position].getModelType() == 4 -> {//分割线
-                4
+            mDepartment[position].getModelType() == ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER -> {//分割线
+                ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER
             }
             else -> {
-                -1
+                ConstantUtil.ITEM_VIEW_TYPE_INVAILD
             }
         }
     }
@@ -81,7 +82,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
 
 
         when (getItemViewType(position)) {
-            1 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION -> {
                 val selectDepartment = mDepartment[position] as Department
                 holder.itemView.run {
 
@@ -187,7 +188,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
 
                 }
             }
-            2 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_PERSON -> {
                 val selectEmployee = mDepartment[position] as Employee
                 holder.itemView.run {
 
@@ -434,7 +435,7 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
                 }
             }
             // The divider has no data to bind.
-            4 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER -> {
 
             }
         }
@@ -445,11 +446,11 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
 
         // p is the view type from getItemViewType. Both 2 and -1 fall into the contact layout.
         when (p) {
-            1 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.contact_organization_item, parent, false)
                 return OrganizationViewHolder(view)
             }
-            4 -> {
+            ConstantUtil.ITEM_VIEW_TYPE_MIDDLE_DIVIDER -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.contact_middle_divider, parent, false)
                 return DividerViewHolder(view)
             }
