@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.vo.BalanceDeal
 import com.ixtavan.ei.common.utils.ParseUtil
 import com.ixtavan.ei.library.utils.TimeUtil
@@ -61,7 +62,7 @@ class BalanceDealAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     private fun setDealMoneyText(dealType: Int, itemHolder: ItemViewHolder, dealMoney: String?) {
         when (dealType) {
-            1, 3, 5 -> {
+            Constant.TRANSACTION_TYPE_WITHDRAW, Constant.TRANSACTION_TYPE_SEND_TEAM_RED_PACKET, Constant.TRANSACTION_TYPE_SEND_P2P_RED_PACKET -> {
                 itemHolder.dealMoney.text = String.format(
                     itemHolder.dealMoney.context.getString(R.string.me_balance_reduce_money),
                     dealMoney
@@ -74,7 +75,7 @@ class BalanceDealAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 )
             }
 
-            2, 4, 6, 7 -> {
+            Constant.TRANSACTION_TYPE_RECEIVED_TEAM_RED_PACKET, Constant.TRANSACTION_TYPE_RECEIVED_P2P_RED_PACKET, Constant.TRANSACTION_TYPE_TEAM_RED_PACKET_OVERTIME, Constant.TRANSACTION_TYPE_P2P_RED_PACKET_OVERTIME -> {
                 itemHolder.dealMoney.text = String.format(
                     itemHolder.dealMoney.context
                         .getString(R.string.me_balance_add_money), dealMoney
@@ -113,41 +114,41 @@ class BalanceDealAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val redPacketTeamSend = itemHolder.itemView.context.resources.getString(R.string.me_team_red_packet_refund)
         val redPacketP2PSendRefund = itemHolder.itemView.context.resources.getString(R.string.me_p2p_red_packet_refund)
         when (dealType) {
-            1 -> {
+            Constant.TRANSACTION_TYPE_WITHDRAW -> {
                 redPacketFromTips = redPacketFrom
             }
 
-            2 -> {
+            Constant.TRANSACTION_TYPE_RECEIVED_TEAM_RED_PACKET -> {
                 if (!TextUtils.isEmpty(putName) && !TextUtils.isEmpty(userName)) {
                     redPacketFromTips = String.format(redPacketFromReceive, putName, userName)
                 }
             }
 
-            3 -> {
+            Constant.TRANSACTION_TYPE_SEND_TEAM_RED_PACKET -> {
                 if (!TextUtils.isEmpty(putName)) {
                     redPacketFromTips = String.format(redPacketFromSend, putName)
                 }
             }
 
-            4 -> {
+            Constant.TRANSACTION_TYPE_RECEIVED_P2P_RED_PACKET -> {
                 if (!TextUtils.isEmpty(userName)) {
                     redPacketFromTips = String.format(redPacketP2PReceive, userName)
                 }
             }
 
-            5 -> {
+            Constant.TRANSACTION_TYPE_SEND_P2P_RED_PACKET -> {
                 if (!TextUtils.isEmpty(userName)) {
                     redPacketFromTips = String.format(redPacketP2PSend, userName)
                 }
             }
 
-            6 -> {
+            Constant.TRANSACTION_TYPE_TEAM_RED_PACKET_OVERTIME -> {
                 if (!TextUtils.isEmpty(putName)) {
                     redPacketFromTips = String.format(redPacketTeamSend, putName)
                 }
             }
 
-            7 -> {
+            Constant.TRANSACTION_TYPE_P2P_RED_PACKET_OVERTIME -> {
                 if (!TextUtils.isEmpty(userName)) {
                     redPacketFromTips = String.format(redPacketP2PSendRefund, userName)
                 }
