@@ -129,7 +129,7 @@ class IMTabViewModel : BaseViewModel() {
             changedWhileLoading?.forEach { replace(it) }
             changedWhileLoading = null
             foldDrawer()
-            items as List<RecentContact>
+            items
         }
     }
 

@@ -472,7 +472,7 @@ class JockeyWebViewActivity : WebBrowserActivity() {
         Blog.d(TAG, "formatLingxiSchema url=$url")
         mStatusLayoutManager.showLoading()
 
-        (mViewModel as WebBrowserActivityViewModel).getIxtavanAuthCode().subscribe({
+        mViewModel.getIxtavanAuthCode().subscribe({
             mStatusLayoutManager.hideLoading()
             mStatusLayoutManager.showContent()
             Blog.d(TAG, "getAuthCode:$it")

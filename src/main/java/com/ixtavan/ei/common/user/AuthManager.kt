@@ -88,7 +88,7 @@ class AuthManager private constructor() {
                     remarkHashMap.clear()
                     persons.forEach { remarkHashMap[it.displayNumber] = it }
                 }
-                remarkHashMap as Map<String, RemarkPersonBean>
+                remarkHashMap
             }
     }
 

@@ -104,7 +104,7 @@ object RockUtils {
         val tagToggle = getAndroidConfigToggle()
         if (tagToggle.isAllow && tagToggle.params != null) {
             // The param must be a String; any other value type makes the cast throw.
-            val tag = tagToggle.params[GO_TU_TEAM_FETCH_TAG] as String?
+            val tag = tagToggle.params[GO_TU_TEAM_FETCH_TAG]
             if (tag != null) {
                 Blog.i("MessageLoader-ex", "getGoTuTeamFetchTag=$tag")
                 return tag
@@ -129,7 +129,7 @@ object RockUtils {
         val rockFileSizeLimitToggle = getAndroidConfigToggle()
         if (rockFileSizeLimitToggle.isAllow && rockFileSizeLimitToggle.params != null) {
             // 524288000 = 500 * 1024 * 1024, the 500MB default; a missing key returns it directly.
-            val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT] as String? ?: return 524288000L
+            val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT] ?: return 524288000L
             try {
                 // The config holds megabytes: "200" gives 200 * 1024 * 1024 = 209715200 bytes. A
                 // non-numeric value falls through to the default.
@@ -151,7 +151,7 @@ object RockUtils {
     fun getLimitFileSizeFullMember(): Long {
         val rockFileSizeLimitToggle = getAndroidConfigToggle()
         if (rockFileSizeLimitToggle.isAllow && rockFileSizeLimitToggle.params != null) {
-            val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT_FULL_MEMBER] as String?
+            val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT_FULL_MEMBER]
                 ?: return 31457280L
             try {
                 val result = limitSize.toLong() * 1024 * 1024 // 单位MB
@@ -171,7 +171,7 @@ object RockUtils {
     fun getMedal(medalType: String): Medal? {
         val rockMedalConfigToggle = getMedalConfigToggle()
         if (rockMedalConfigToggle.isAllow && rockMedalConfigToggle.params != null) {
-            val medalMetaString = rockMedalConfigToggle.params[MEDAL_META] as String?
+            val medalMetaString = rockMedalConfigToggle.params[MEDAL_META]
             if (medalMetaString != null) {
                 val gson = Gson()
                 // The JSON is re-parsed on every call with no caching, and a malformed value is
@@ -189,7 +189,7 @@ object RockUtils {
         val rockGoTuTeamsToggle = getAndroidConfigToggle()
         if (rockGoTuTeamsToggle.isAllow && rockGoTuTeamsToggle.params != null) {
             // A parse failure leaves the previous gotuTeams untouched.
-            val gotuTeamsValue = rockGoTuTeamsToggle.params[GO_TO_TEAMS] as String?
+            val gotuTeamsValue = rockGoTuTeamsToggle.params[GO_TO_TEAMS]
             if (gotuTeamsValue != null) {
                 try {
                     val gson = Gson()
@@ -223,7 +223,7 @@ object RockUtils {
                     // The listener is called only when the toggle is on and MEDAL_META is present;
                     // otherwise onSuccess returns without notifying it.
                     if (toggle.isAllow && toggle.params != null) {
-                        val medalMetaString = toggle.params[MEDAL_META] as String?
+                        val medalMetaString = toggle.params[MEDAL_META]
                         if (medalMetaString != null) {
                             val gson = Gson()
                             val medalMap = gson.fromJson<Map<String, Medal>>(medalMetaString, object : TypeToken<HashMap<String, Medal>>() {}.type)
@@ -246,7 +246,7 @@ object RockUtils {
         val toggle = getAndroidConfigToggle()
         var result: List<String> = emptyList()
         if (toggle.isAllow && toggle.params != null) {
-            val tag = toggle.params[URL_START_WHITELIST] as String?
+            val tag = toggle.params[URL_START_WHITELIST]
             if (tag != null) {
                 // Entries are not trimmed, so "a, b" yields "a" and " b".
                 result = tag.split(",")
@@ -260,7 +260,7 @@ object RockUtils {
     fun isAllowTeamSecret(): Boolean {
         val toggle = getAndroidConfigToggle()
         if (toggle.isAllow && toggle.params != null) {
-            val tag = toggle.params[TEAM_SECRET] as String?
+            val tag = toggle.params[TEAM_SECRET]
             if (tag != null && tag == "1") {
                 return true
             }
@@ -275,7 +275,7 @@ object RockUtils {
     fun isInstallAppNewMethod(): Boolean {
         val toggle = getAndroidConfigToggle()
         if (toggle.isAllow && toggle.params != null) {
-            val tag = toggle.params[INSTALL_APP_NEW_METHOD] as String?
+            val tag = toggle.params[INSTALL_APP_NEW_METHOD]
             if (tag != null && tag == "1") {
                 return true
             }

@@ -97,7 +97,7 @@ class ChatRecordDetailActivity : BaseMvvmActivity<SearchViewModel>() {
                 // SearchLabel header. The searchType check keeps a label click from reaching the
                 // cast below.
                 val searchType =
-                    adapterSearch.getData()[position] as SearchType
+                    adapterSearch.getData()[position]
                 // only chat record results open the session
                 if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_CHAT_RECORD_DETAIL) {
                     val result = searchType as ChatRecordDetailSearchResult

@@ -140,7 +140,7 @@ class GlobalSearchDetailActivity :
             // Trimmed, so a whitespace-only keyword counts as empty and is not saved to history.
             val keyword = titleRelativeLayout.searchEditText.text.toString().trim()
             saveHistorySearchRecord(keyword)
-            val searchType = adapterSearch.getData()[position] as SearchType
+            val searchType = adapterSearch.getData()[position]
             // 3: employee
             if (searchType.getSearchType() == SearchCons.ITEM_VIEW_TYPE_SEARCH_EMPLOYEE) {
                 val employee = searchType as Employee

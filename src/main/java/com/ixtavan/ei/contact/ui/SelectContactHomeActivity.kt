@@ -239,7 +239,7 @@ class SelectContactHomeActivity : BaseMvvmActivity<OrganizationSearchViewModel>(
         Blog.d(TAG, "搜索结果：${list.size}")
         val iterator = list.iterator()
         while (iterator.hasNext()) {
-            val modelType = iterator.next() as ModelType
+            val modelType = iterator.next()
             when (modelType) {
                 is Employee -> {
                     if (UserInfoHelper.isUserResignationByHrStatus(modelType.hrStatus)) {

@@ -300,7 +300,7 @@ class SelectContactRecentPersonActivity : BaseMvvmActivity<OrganizationSearchVie
         Blog.d(TAG, "搜索结果：" + searchData.size)
         val iterator = searchArray.iterator()
         while (iterator.hasNext()) {
-            val modelType = iterator.next() as ModelType
+            val modelType = iterator.next()
             if (modelType is Employee && UserInfoHelper.isUserResignationByHrStatus(modelType.hrStatus)) {
                 iterator.remove()
             }

@@ -302,7 +302,7 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
         override fun onItemClick(view: View, position: Int) {
             KeyBoardUtil.closeKeyBord(this@ServiceNumberActivity.searchEditText, this@ServiceNumberActivity)
             val item = mSearchAdapter.getData()
-            val searchType = item[position] as SearchType
+            val searchType = item[position]
             // Uses the same 7/8 codes as getCurrentTabType. Each cast assumes type 7 is a
             // ServiceNumberBean and type 8 a SystemNumberBean. Any other type does nothing on
             // click.

@@ -238,7 +238,7 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
         KeyBoardUtil.closeKeyBord(searchEditText, this@TeamGroupActivity)
         // Every adapter item is assumed to be a SearchType. Only type 6 opens a session, and a tap
         // on any other type only closes the keyboard.
-        val searchType = mSearchAdapter.getData()[position] as SearchType
+        val searchType = mSearchAdapter.getData()[position]
         when (searchType.getSearchType()) {
             // 群聊
             SearchCons.ITEM_VIEW_TYPE_SEARCH_TEAM -> {

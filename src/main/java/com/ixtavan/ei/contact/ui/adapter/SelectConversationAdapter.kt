@@ -127,10 +127,10 @@ class SelectConversationAdapter(
                     // setCheckBoxState can restore it when the row is bound again.
                     holder.itemView.selectCheckBox.isChecked = !holder.itemView.selectCheckBox.isChecked
                     if (holder.itemView.selectCheckBox.isChecked)
-                        ConversationManager.selectRecentChatData[(mDataList[getRealPosition(position)] as RecentPersonBean).contactId] =
+                        ConversationManager.selectRecentChatData[mDataList[getRealPosition(position)].contactId] =
                             mDataList[getRealPosition(position)]
                     else
-                        ConversationManager.selectRecentChatData.remove((mDataList[getRealPosition(position)] as RecentPersonBean).contactId)
+                        ConversationManager.selectRecentChatData.remove(mDataList[getRealPosition(position)].contactId)
                     itemCheckChangeListener.onCheckChange(
                         it,
                         holder.itemView.selectCheckBox.isChecked,
@@ -168,10 +168,10 @@ class SelectConversationAdapter(
                 if (isMuxSelect) {
                     holder.itemView.conSelectCheckBox.isChecked = !holder.itemView.conSelectCheckBox.isChecked
                     if (holder.itemView.conSelectCheckBox.isChecked)
-                        ConversationManager.selectRecentChatData[(mDataList[getRealPosition(position)] as RecentPersonBean).contactId] =
+                        ConversationManager.selectRecentChatData[mDataList[getRealPosition(position)].contactId] =
                             mDataList[getRealPosition(position)]
                     else
-                        ConversationManager.selectRecentChatData.remove((mDataList[getRealPosition(position)] as RecentPersonBean).contactId)
+                        ConversationManager.selectRecentChatData.remove(mDataList[getRealPosition(position)].contactId)
                     itemCheckChangeListener.onCheckChange(
                         it,
                         holder.itemView.conSelectCheckBox.isChecked,

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.enums.ServerSessionTypeEnum
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.user.AuthManager
-import com.ixtavan.ei.common.user.RemarkPersonBean
 import com.ixtavan.ei.common.utils.GlideUtils
 import com.ixtavan.ei.common.utils.ResignationUtils
 import com.ixtavan.ei.common.utils.StringUtils
@@ -73,7 +72,7 @@ class SearchChatRecordDetailViewHolder(itemView: View) :
 
             // Remarks are looked up by the sender's display number, not by the session.
             val remarkPersonBean =
-                AuthManager.getInstance().remarkHashMap[chatRecord.senderDisplayNumber] as RemarkPersonBean?
+                AuthManager.getInstance().remarkHashMap[chatRecord.senderDisplayNumber]
             if (remarkPersonBean != null && !TextUtils.isEmpty(remarkPersonBean.remarkName)) {
                 nameTextView.text = remarkPersonBean.remarkName
             }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.enums.ServerSessionTypeEnum
 import com.ixtavan.ei.common.search.SearchType
 import com.ixtavan.ei.common.user.AuthManager
-import com.ixtavan.ei.common.user.RemarkPersonBean
 import com.ixtavan.ei.common.utils.GlideUtils
 import com.ixtavan.ei.common.utils.ParseUtil
 import com.ixtavan.ei.common.utils.StringUtils
@@ -100,7 +99,7 @@ class SearchChatRecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         // Unlike the detail rows, remarks here are keyed by the session number. A non-empty remark
         // name replaces the record name.
         val remarkPersonBean =
-            AuthManager.getInstance().remarkHashMap[chatRecord.sessionNumber] as RemarkPersonBean?
+            AuthManager.getInstance().remarkHashMap[chatRecord.sessionNumber]
         if (remarkPersonBean != null && !TextUtils.isEmpty(remarkPersonBean.remarkName)) {
             nameTextView.text = remarkPersonBean.remarkName
         }
