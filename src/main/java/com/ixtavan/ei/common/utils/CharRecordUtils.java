@@ -156,7 +156,7 @@ public class CharRecordUtils {
                 if (hit.start + 3 >= strNumCanShow) { // 需要在左侧截取
                     // Drops the leading "..." plus three more chars and re-adds "...", a net shift
                     // of 3 for every hit.
-                    text = "..." + text.substring(6, (int)strNumCanShow) + "...";
+                    text = "..." + text.substring(6, strNumCanShow) + "...";
                     for (RecordHitInfo h : hitInfo) {
                         h.start -= 3;
                         h.end -= 3;
@@ -171,11 +171,11 @@ public class CharRecordUtils {
             } else { // 需要截取
                 if (start + 3 >= strNumCanShow) { // 需要在左侧截取
                     // Only the first hit is shifted, since display highlights no other.
-                    text = text.substring(3, Math.min(3 + (int)strNumCanShow, text.length())) + "...";
+                    text = text.substring(3, Math.min(3 + strNumCanShow, text.length())) + "...";
                     hit.start -= 3;
                     hit.end -= 3;
                 } else {
-                    text = text.substring(0, (int)strNumCanShow - 3) + "...";
+                    text = text.substring(0, strNumCanShow - 3) + "...";
                 }
             }
             Blog.d(TAG, "不截取文本2:" + text);
