@@ -4,7 +4,7 @@ interface SearchResultListener<T> {
     /**
      * The keyword may be null, so check it before use.
      */
-    fun haveResult(t: List<T>, keyWord: CharSequence?)
+    fun haveResult(searchData: List<T>, keyWord: CharSequence?)
     fun noResult(keyWord: CharSequence)
     fun searchKeyIsNull()
 }
