@@ -442,10 +442,10 @@ class TeamSelectContactOrganizationTypeAdapter(private val isSearch:Boolean ,pri
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        // p is the view type from getItemViewType. Both 2 and -1 fall into the contact layout.
-        when (p) {
+        // viewType comes from getItemViewType. Both 2 and -1 fall into the contact layout.
+        when (viewType) {
             ConstantUtil.ITEM_VIEW_TYPE_ORGANIZATION -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.contact_organization_item, parent, false)
                 return OrganizationViewHolder(view)
