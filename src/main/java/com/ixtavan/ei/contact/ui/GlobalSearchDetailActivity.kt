@@ -155,7 +155,7 @@ class GlobalSearchDetailActivity :
                 // count of 0 opens nothing.
                 if (chatRecord.count > 1) {
                     val entry =
-                        if (searchEntry == SearchEntry.CHAT) 10010 else 10011
+                        if (searchEntry == SearchEntry.CHAT) ChatRecordDetailActivity.VALUE_CHAT_RECORD else ChatRecordDetailActivity.VALUE_SERVICE_OR_SYSTEM_NUMBER_CHAT_RECORD
                     startActivity(
                         ChatRecordDetailActivity.getIntent(
                             this@GlobalSearchDetailActivity,

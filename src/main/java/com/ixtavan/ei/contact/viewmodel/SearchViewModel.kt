@@ -25,6 +25,7 @@ import com.netease.nim.uikit.api.NimUIKit
 import io.reactivex.Observable
 
 import java.io.Serializable
+import com.ixtavan.ei.contact.ui.ChatRecordDetailActivity
 
 /**
  * 搜索VM 统一处理逻辑
@@ -127,7 +128,7 @@ class SearchViewModel(private val searchRepository: ISearchRepository) : BaseVie
      * source.
      */
     fun getSessionMessageByType(type: Int, request: SessionMessageSearchRequest): Observable<SessionRecord> {
-        return if (type == 10010) {
+        return if (type == ChatRecordDetailActivity.VALUE_CHAT_RECORD) {
             //获取普通会话
             getSessionMessage(request)
         } else {
