@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.R
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.event.MessageTabDoubleClickEvent
 import com.ixtavan.ei.common.data.vo.LaunchPageRecord
 import com.ixtavan.ei.common.user.LaunchPageModel
@@ -152,7 +153,7 @@ class MainActivity : AppCompatActivity() {
     /** The me tab's avatar picker (request 102) answers here: its first picked image becomes the avatar. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != 102 || resultCode != RESULT_OK) return
+        if (requestCode != Constant.REQUEST_CODE_MY_AVATAR || resultCode != RESULT_OK) return
         val images = data?.getSerializableExtra("extra_result_items") as? ArrayList<*>
         val path = (images?.firstOrNull() as? GLImage)?.path ?: return
         (tabs[tabPaths.indexOf("/me/main")] as? MeTabFragment)?.setAvatar(path)

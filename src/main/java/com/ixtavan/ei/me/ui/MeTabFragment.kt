@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.vo.Medal
 import com.ixtavan.ei.common.medal.ItemDecorationSpace
 import com.ixtavan.ei.common.medal.MedalAdapter
@@ -151,9 +152,9 @@ class MeTabFragment : BaseMvvmFragment<ProfileViewModel>() {
             val bundle = Bundle()
             bundle.putString("avatarUrl", meTabInfo?.avatar)
             bundle.putString("avatarThumbUrl", meTabInfo?.avatarThumb)
-            bundle.putInt("lookType", 2)
+            bundle.putInt("lookType", Constant.LOOK_TYPE_MY_AVATAR)
             // The picker is opened for an activity result with request code 102.
-            ARouter.getInstance().build("/message/image/picker").with(bundle).navigation(activity, 102)
+            ARouter.getInstance().build("/message/image/picker").with(bundle).navigation(activity, Constant.REQUEST_CODE_MY_AVATAR)
         }
         mePageMyCollection.setOnClickListener {
             activity?.let { ARouter.getInstance().build("/message/collection").navigation(it) }

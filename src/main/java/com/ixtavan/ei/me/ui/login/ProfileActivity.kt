@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.vo.Medal
 import com.ixtavan.ei.common.enums.AVCallType
 import com.ixtavan.ei.common.event.NotifyFrequenterEvent
@@ -357,7 +358,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
                 bundle.putString("avatarUrl", employeeDetail?.avatar)
                 bundle.putString("avatarThumbUrl", employeeDetail?.avatarThumb)
                 //查看头像
-                bundle.putInt("lookType", 1)
+                bundle.putInt("lookType", Constant.LOOK_TYPE_USER_AVATAR)
 
                 ARouter.getInstance()
                     .build("/message/image/picker")
