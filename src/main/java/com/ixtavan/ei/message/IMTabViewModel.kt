@@ -58,7 +58,7 @@ class IMTabViewModel : BaseViewModel() {
      */
     private var changedWhileLoading: MutableList<RecentContact>? = null
 
-    var currentGroup: SingleGroup = SingleGroup(-1, "-1")
+    var currentGroup: SingleGroup = SingleGroup(SessionGroupResponse.SESSION_GROUP_TYPE_ALL, SessionGroupResponse.SESSION_GROUP_ID_ALL)
 
     /** Sessions in the "handle later" group that are in the list. */
     var handleLaterGroupSessionNumber = 0
@@ -183,7 +183,7 @@ class IMTabViewModel : BaseViewModel() {
 
     private fun filter(all: List<RecentContact>, group: SingleGroup): List<RecentContact> {
         return when (group.groupType) {
-            -1 -> all
+            SessionGroupResponse.SESSION_GROUP_TYPE_ALL -> all
             SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR -> all.filter { it.sessionType == SessionTypeEnum.P2P }
             else -> {
                 val ids = group.sessionList?.map { it.sessionId }?.toSet() ?: emptySet()
@@ -204,7 +204,7 @@ class IMTabViewModel : BaseViewModel() {
             val sessions = filter(items, group)
             val key = if (group.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) SessionGroupResponse.SESSION_GROUP_ID_PERSONAL_CHAT else group.id
             map[key] = sessions.sumOf { it.unreadCount }
-            if (group.groupType == 2) {
+            if (group.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_HANDLE_LATER) {
                 handleLater = sessions.size
             }
         }

@@ -44,6 +44,7 @@ import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.TimeUtil
 import com.ixtavan.ei.library.widget.recyclerview.OnItemClickListener
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView
+import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SingleGroup
 import com.ixtavan.ei.message.utils.InjectorUtils
 import com.ixtavan.ei.message.utils.LoginSyncStateManager
@@ -344,7 +345,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
                 Blog.d(TAG, "onTabSelected: ${tab?.text}")
                 // A tab without a SingleGroup tag falls back to SingleGroup(-1, "-1"), the same
                 // value used when no groups exist.
-                mViewModel.currentGroup = tab?.tag as? SingleGroup ?: SingleGroup(-1, "-1")
+                mViewModel.currentGroup = tab?.tag as? SingleGroup ?: SingleGroup(SessionGroupResponse.SESSION_GROUP_TYPE_ALL, SessionGroupResponse.SESSION_GROUP_ID_ALL)
                 mViewModel.notifyDataSetChanged()
                 updateTabTextView(tab, true)
             }
@@ -410,7 +411,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
             requireView().findViewById<Group>(R.id.groupTab).visibility = View.GONE
             // With no groups the tab bar is hidden, and the current group is reset so the list is
             // not left filtered by a group that no longer exists.
-            mViewModel.currentGroup = SingleGroup(-1, "-1")
+            mViewModel.currentGroup = SingleGroup(SessionGroupResponse.SESSION_GROUP_TYPE_ALL, SessionGroupResponse.SESSION_GROUP_ID_ALL)
             mViewModel.notifyDataSetChanged()
         } else {
             requireView().findViewById<Group>(R.id.groupTab).visibility = View.VISIBLE
@@ -440,7 +441,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
             var sessionGroup = sessionGroupList[i]
             // Groups with groupType -1 or visible 0 are skipped, so their tab keeps its old title
             // and dot.
-            if (sessionGroup.groupType != -1 && sessionGroup.visible != 0) {
+            if (sessionGroup.groupType != SessionGroupResponse.SESSION_GROUP_TYPE_ALL && sessionGroup.visible != SessionGroupResponse.SESSION_GROUP_TAB_GONE) {
                 val tab = requireView().findViewById<TabLayout>(R.id.groupTabLayout).getTabAt(i)
                 val unreadMsgRedDot = tab?.customView?.findViewById<TextView>(R.id.tabTitleUnreadMsgRedDot)
                 val tabTitleText = tab?.customView?.findViewById<TextView>(R.id.tabTitleText)
@@ -448,7 +449,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
                 setTabTitle(sessionGroup, tab, tabTitleText)
                 // For team changes, the loop stops after the first group of type 2 has been
                 // refreshed. Groups after it are left as they were.
-                if (isTeamChange && sessionGroup.groupType == 2) {
+                if (isTeamChange && sessionGroup.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_HANDLE_LATER) {
                     break
                 }
             }
@@ -570,7 +571,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
     fun onUnreadMsgMapEvent(event: UnreadMsgMapEvent) {
         // Unread counts are saved and shown only when session grouping is enabled (groupEnable ==
         // 1). Otherwise the event is ignored.
-        if (SessionGroupHelper.getSessionGroup().groupEnable == 1) {
+        if (SessionGroupHelper.getSessionGroup().groupEnable == SessionGroupResponse.SESSION_GROUP_ON) {
             SessionGroupHelper.saveSessionGroupUnreadMsgMap(event.unreadMsgMap)
             Blog.d(TAG, "event.unreadMsgMap:${event.unreadMsgMap}")
             notifyTabLayoutAfterCreated(false)
@@ -673,7 +674,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
     private fun setTabTitle(sessionGroup: SingleGroup, tab: TabLayout.Tab?, tabTitleText: TextView?) {
         // 类型2的分组在标题后显示会话数
         var title: String? = when (sessionGroup.groupType) {
-            2 -> {
+            SessionGroupResponse.SESSION_GROUP_TYPE_HANDLE_LATER -> {
                 // For type 2, e.g. name "X" with 3 sessions, the title is "X 3". With 0 the title
                 // is just the name.
                 val unreadCount = mViewModel.handleLaterGroupSessionNumber
@@ -730,8 +731,8 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
                     " ${unreadMsgRedDot == null}"
         )
         // 类型3的分组在未读数表中以"-2"为键
-        val groupId = if (type == 3) {
-            "-2"
+        val groupId = if (type == SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) {
+            SessionGroupResponse.SESSION_GROUP_ID_PERSONAL_CHAT
         } else {
             sessionGroup.id
         }
@@ -897,7 +898,7 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
         Blog.d(TAG, "handleUnReadMessageScroll: ")
         // While a group filter is active and the tab bar is shown, a double tap jumps back to the
         // first tab. Otherwise it scrolls the list to an unread session.
-        if (mViewModel.currentGroup.groupType != -1 && requireView().findViewById<Group>(R.id.groupTab).visibility == View.VISIBLE) {
+        if (mViewModel.currentGroup.groupType != SessionGroupResponse.SESSION_GROUP_TYPE_ALL && requireView().findViewById<Group>(R.id.groupTab).visibility == View.VISIBLE) {
             requireView().findViewById<TabLayout>(R.id.groupTabLayout).getTabAt(0)?.run { select() }
         } else {
             MessageUtils.findUnReadPosition(

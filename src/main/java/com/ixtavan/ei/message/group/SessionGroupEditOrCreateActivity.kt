@@ -40,6 +40,7 @@ import com.ixtavan.ei.message.R
 import com.ixtavan.ei.message.data.vo.AddSessionGroupRequest
 import com.ixtavan.ei.message.data.vo.DeleteSessionGroupRequest
 import com.ixtavan.ei.message.data.vo.Session
+import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SingleGroup
 import com.ixtavan.ei.message.data.vo.UpdateSessionGroupRequest
 import com.ixtavan.ei.message.group.adapter.SessionGroupEditAdapter
@@ -68,8 +69,8 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
     private lateinit var groupEditAdapter: SessionGroupEditAdapter
     private val recentContactList = arrayListOf<RecentPersonBean>()
 
-    private var pageType = 1
-    private var currentGroupId = "-1"
+    private var pageType = PAGE_TYPE_EDIT_SESSION_GROUP
+    private var currentGroupId = CURRENT_GROUP_DEFAULT_ID
 
     var currentGroup: SingleGroup? = null
 
@@ -103,7 +104,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
         // before any network call.
         rightView.setOnClickListener {
             // the "handle later" group has no editable name
-            val name = if (currentGroup?.groupType == 2) {
+            val name = if (currentGroup?.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_HANDLE_LATER) {
                 currentGroup?.name ?: ""
             } else {
                 findViewById<AppCompatEditText>(R.id.groupNameEt).text.toString()
@@ -150,13 +151,13 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
             PAGE_TYPE_EDIT_SESSION_GROUP -> {
                 middleTitleView.text = resources.getString(R.string.message_group_edit)
                 // groupType 2 is the built-in "handle later" group: no rename or delete, only visibility
-                if (currentGroup?.groupType == 2) {
+                if (currentGroup?.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_HANDLE_LATER) {
                     findViewById<TextView>(R.id.deleteGroup).visibility = GONE
                     findViewById<Group>(R.id.groupSessionName).visibility = GONE
                     findViewById<Group>(R.id.sessionGroupHandleLaterGroup).visibility = VISIBLE
                     val switch = (findViewById<SwitchButton>(R.id.sessionGroupHandleLaterSwitch))
                     // The switch shows the stored visibility, where 1 means visible.
-                    switch.isChecked = currentGroup?.visible == 1
+                    switch.isChecked = currentGroup?.visible == SessionGroupResponse.SESSION_GROUP_TAB_VISIBLE
                 } else {
                     findViewById<TextView>(R.id.deleteGroup).visibility = VISIBLE
                     findViewById<AppCompatEditText>(R.id.groupNameEt).setText(currentGroup?.name ?: "")
@@ -396,9 +397,9 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
         // Only groupType 2 takes visibility from the switch: checked is 1, unchecked is 0. Every
         // other group is always saved as visible (1).
         val visible =
-            if (currentGroup?.groupType == 2) {
-                if (findViewById<SwitchButton>(R.id.sessionGroupHandleLaterSwitch).isChecked) 1 else 0
-            } else 1
+            if (currentGroup?.groupType == SessionGroupResponse.SESSION_GROUP_TYPE_HANDLE_LATER) {
+                if (findViewById<SwitchButton>(R.id.sessionGroupHandleLaterSwitch).isChecked) SessionGroupResponse.SESSION_GROUP_TAB_VISIBLE else SessionGroupResponse.SESSION_GROUP_TAB_GONE
+            } else SessionGroupResponse.SESSION_GROUP_TAB_VISIBLE
         mViewModel.updateSessionGroup(
             UpdateSessionGroupRequest(
                 name, currentGroupId, visible, getSessionList()

@@ -58,10 +58,10 @@ object SessionGroupHelper {
     @JvmStatic
     fun getTabTitleFromLocal(): List<SingleGroup> {
         val group = getSessionGroup()
-        if (group.groupEnable != 1) return emptyList()
+        if (group.groupEnable != SessionGroupResponse.SESSION_GROUP_ON) return emptyList()
         val all = SingleGroup(SessionGroupResponse.SESSION_GROUP_TYPE_ALL, SessionGroupResponse.SESSION_GROUP_ID_ALL,
             SessionGroupResponse.SESSION_GROUP_NAME_ALL, SessionGroupResponse.SESSION_GROUP_ORDER_NUMBER_ALL, null, 1)
-        return listOf(all) + group.groupList.filter { it.visible == 1 && it.groupType != GROUP_TYPE_DRAWER }
+        return listOf(all) + group.groupList.filter { it.visible == SessionGroupResponse.SESSION_GROUP_TAB_VISIBLE && it.groupType != GROUP_TYPE_DRAWER }
             .sortedBy { it.orderNumber.toIntOrNull() ?: Int.MAX_VALUE }
     }
 

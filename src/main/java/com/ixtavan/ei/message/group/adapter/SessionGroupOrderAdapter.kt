@@ -16,7 +16,9 @@ import com.ixtavan.ei.library.utils.NetUtil
 import com.ixtavan.ei.library.utils.ToastUtils
 import com.ixtavan.ei.library.widget.recyclerview.OnItemClickListener
 import com.ixtavan.ei.message.R
+import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SingleGroup
+import com.ixtavan.ei.message.group.SessionGroupEditOrCreateActivity
 
 /**
  * Lists groups for ordering. Type 3 groups show a visibility switch; every other type shows an
@@ -58,17 +60,17 @@ class SessionGroupOrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         val groupType = group.groupType
         //类型为3的分组显示开关，不显示会话数量
-        if (groupType == 3) {
+        if (groupType == SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) {
             itemViewHolder.groupOrderRightArrow.visibility = View.GONE
             itemViewHolder.groupOrderSwitch.visibility = View.VISIBLE
             // The switch is checked only when visible is exactly 1; any other value leaves it off.
-            itemViewHolder.groupOrderSwitch.isChecked = group.visible == 1
+            itemViewHolder.groupOrderSwitch.isChecked = group.visible == SessionGroupResponse.SESSION_GROUP_TAB_VISIBLE
         } else {
             itemViewHolder.groupOrderRightArrow.visibility = View.VISIBLE
             itemViewHolder.groupOrderSwitch.visibility = View.GONE
         }
 
-        if (groupType != 3) {
+        if (groupType != SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) {
             itemViewHolder.groupOrderSessionNumber.visibility = View.VISIBLE
             // A null session list counts as 0. The count fills the format placeholder of the
             // string resource.
@@ -89,10 +91,10 @@ class SessionGroupOrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         // 1 and the group id.
         holder.itemView.setOnClickListener {
             //去除默认会话列表的跳转
-            if (groupType != 3) {
+            if (groupType != SessionGroupResponse.SESSION_GROUP_TYPE_PERSONAL_CHAR) {
                 ARouter.getInstance()
                     .build("/message/group/edit_create")
-                    .withInt("INTENT_KEY_PAGE_TYPE", 1)
+                    .withInt("INTENT_KEY_PAGE_TYPE", SessionGroupEditOrCreateActivity.PAGE_TYPE_EDIT_SESSION_GROUP)
                     .withString("INTENT_KEY_GROUP_ID", group.id)
                     .navigation(holder.itemView.context)
             }
