@@ -44,6 +44,7 @@ import com.ixtavan.ei.library.utils.Blog
 import com.ixtavan.ei.library.utils.TimeUtil
 import com.ixtavan.ei.library.widget.recyclerview.OnItemClickListener
 import com.ixtavan.ei.library.widget.recyclerview.SwipeRecyclerView
+import com.ixtavan.ei.message.data.vo.NotificationData
 import com.ixtavan.ei.message.data.vo.SessionGroupResponse
 import com.ixtavan.ei.message.data.vo.SingleGroup
 import com.ixtavan.ei.message.utils.InjectorUtils
@@ -558,9 +559,9 @@ class MessageTabFragment : BaseMvvmFragment<IMTabViewModel>(), View.OnClickListe
         val changeType = event.changeType
         // Change types 5, 6 and 10 only refresh the existing tabs. Every other type clears and
         // rebuilds the whole tab bar from local storage.
-        if (changeType == 5
-            || changeType == 6
-            || changeType == 10) {
+        if (changeType == NotificationData.CHANGE_TYPE_GROUP_ADD_SESSION
+            || changeType == NotificationData.CHANGE_TYPE_GROUP_DELETE_SESSION
+            || changeType == SessionGroupChangeEvent.DELETE_RECENT_HAS_TODO) {
             notifyTabLayoutAfterCreated(true)
         } else  {
             notifyTabLayout()
