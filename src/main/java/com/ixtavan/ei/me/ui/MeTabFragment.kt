@@ -375,7 +375,7 @@ class MeTabFragment : BaseMvvmFragment<ProfileViewModel>() {
         if (isThumbingUp) return //有点赞还在进行中,不再继续
         isThumbingUp = true
         // Toggles the status: 0 becomes 1, and any other value becomes 0.
-        val doThumbUpStatus = if (soulChickenSoup.thumbUpStatus == 0) 1 else 0
+        val doThumbUpStatus = if (soulChickenSoup.thumbUpStatus == SoulChickenSoup.THUMB_UP_STATUS_NO_CLICK) SoulChickenSoup.THUMB_UP_STATUS_CLICKED else SoulChickenSoup.THUMB_UP_STATUS_NO_CLICK
         val request = ThumbUpRequest(soulChickenSoup.businessKey, doThumbUpStatus)
         mViewModel.thumbUp(request).ioToMain()
             .subscribe({
@@ -401,7 +401,7 @@ class MeTabFragment : BaseMvvmFragment<ProfileViewModel>() {
 
     private fun notifyThumbUpStatus(currentSoulChickenSoup: SoulChickenSoup) {
         this.currentSoulChickenSoup = currentSoulChickenSoup
-        val isTagUp = currentSoulChickenSoup.thumbUpStatus == 1
+        val isTagUp = currentSoulChickenSoup.thumbUpStatus == SoulChickenSoup.THUMB_UP_STATUS_CLICKED
         soulChickenSoupLikeIcon.isSelected = isTagUp
         if (soulChickenSoupLikeIcon.visibility != View.VISIBLE) {
             soulChickenSoupLikeIcon.visibility = View.VISIBLE
