@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.RecentPersonBean
 import com.ixtavan.ei.common.data.RecentType
 import com.ixtavan.ei.common.event.CreateConversationEvent
@@ -98,7 +99,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
     private lateinit var selectMessageList: ArrayList<IMMessage>
     private var isMergeForward: Boolean = false
     private var isSingleForward = false
-    private var fromType = -1
+    private var fromType = Constant.FORWARD_DEFAULT_VALUE
     private lateinit var rightView: TextView
     private lateinit var mainSearchRecyclerView: RecyclerView
     private lateinit var noSearchResultLinearLayout: LinearLayout
@@ -231,14 +232,14 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
                 // Types 2 and 4 forward the original message. Type 1 (system share) builds a fresh
                 // message from local content. Any other type yields null and nothing is sent.
                 val message: IMMessage? = when (fromType) {
-                    2, 4 -> {
+                    Constant.FORWARD_TYPE_COLLECTION, Constant.FORWARD_TYPE_CHAT_DETAIL -> {
                         MessageBuilder.createForwardMessage(
                             it,
                             person.contactId,
                             sessionType
                         )
                     }
-                    1 -> {
+                    Constant.FORWARD_TYPE_SYSTEM_SHARE -> {
                         convertMessage(it, person.contactId, sessionType)
                     }
                     else -> { null }
@@ -572,7 +573,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
     private fun parseIntent(): Boolean {
         isMergeForward = intent.getBooleanExtra("isMergeForward", false)
         isSingleForward = intent.getBooleanExtra("isSingleForward", false)
-        fromType = intent.getIntExtra("request_type", -1)
+        fromType = intent.getIntExtra("request_type", Constant.FORWARD_DEFAULT_VALUE)
         val messageList = intent.getSerializableExtra("selectMessageList") as? ArrayList<IMMessage>
         selectedSessionList = intent.getSerializableExtra("selectedSessionList") as? ArrayList<RecentPersonBean>
 
@@ -672,13 +673,13 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
     ) {
         // With no request type and no chat screen in the activity stack, nothing would receive the
         // forward event, so the messages are sent from here as a plain forward (type 2) instead.
-        if (this.fromType == -1 && !hasConversation()) {
-            this.fromType = 2
+        if (this.fromType == Constant.FORWARD_DEFAULT_VALUE && !hasConversation()) {
+            this.fromType = Constant.FORWARD_TYPE_COLLECTION
         }
 
         // Types 1, 2 and 4 send from this screen. Any other type posts the messages to the open
         // chat screen and returns the first chosen contact as the result.
-        if (this.fromType == 1 || this.fromType == 2 || this.fromType == 4) {
+        if (this.fromType == Constant.FORWARD_TYPE_SYSTEM_SHARE || this.fromType == Constant.FORWARD_TYPE_COLLECTION || this.fromType == Constant.FORWARD_TYPE_CHAT_DETAIL) {
             forwardMsgNotInSession(iMMessageList, recentPersonList, comment)
         } else {
             EventBus.getDefault().post(SendForwardMessagesEvent(recentPersonList, iMMessageList, comment, isMergeForward))
@@ -740,7 +741,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
                 override fun onNegativeClick() {
                 }
             })
-            if (fromType == 1) {
+            if (fromType == Constant.FORWARD_TYPE_SYSTEM_SHARE) {
                 forwardDialog.setRequestFromSystemShare()
             }
             if (!isFinishing) {
@@ -881,7 +882,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
         // Clears the shared selection counts and maps so the next opening of this screen starts
         // from zero.
         ConversationManager.clear()
-        if (fromType == 1) { // 系统分享进入的跳转到主界面
+        if (fromType == Constant.FORWARD_TYPE_SYSTEM_SHARE) { // 系统分享进入的跳转到主界面
             startMainActivityAndDelayFinish()
         } else {
             super.onBackPressed()
