@@ -1,5 +1,6 @@
 package com.ixtavan.ei.common.utils
 
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.vo.GoTuTeam
 import com.ixtavan.ei.common.data.vo.Medal
 import com.ixtavan.ei.library.config.AppConfig
@@ -129,7 +130,7 @@ object RockUtils {
         val rockFileSizeLimitToggle = getAndroidConfigToggle()
         if (rockFileSizeLimitToggle.isAllow && rockFileSizeLimitToggle.params != null) {
             // 524288000 = 500 * 1024 * 1024, the 500MB default; a missing key returns it directly.
-            val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT] ?: return 524288000L
+            val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT] ?: return Constant.LIMIT_FILE_SIZE
             try {
                 // The config holds megabytes: "200" gives 200 * 1024 * 1024 = 209715200 bytes. A
                 // non-numeric value falls through to the default.
@@ -141,7 +142,7 @@ object RockUtils {
                 Blog.e(TAG, "getLimitFileSize NumberFormatException")
             }
         }
-        return 524288000L
+        return Constant.LIMIT_FILE_SIZE
     }
 
     /**
@@ -152,7 +153,7 @@ object RockUtils {
         val rockFileSizeLimitToggle = getAndroidConfigToggle()
         if (rockFileSizeLimitToggle.isAllow && rockFileSizeLimitToggle.params != null) {
             val limitSize = rockFileSizeLimitToggle.params[FILE_SIZE_LIMIT_FULL_MEMBER]
-                ?: return 31457280L
+                ?: return Constant.LIMIT_FILE_SIZE_FULL_MEMBER
             try {
                 val result = limitSize.toLong() * 1024 * 1024 // 单位MB
                 Blog.i(TAG, "getLimitFileSizeFullMember:$result")
@@ -162,7 +163,7 @@ object RockUtils {
                 Blog.e(TAG, "getLimitFileSizeFullMember NumberFormatException")
             }
         }
-        return 31457280L
+        return Constant.LIMIT_FILE_SIZE_FULL_MEMBER
     }
 
     /**
