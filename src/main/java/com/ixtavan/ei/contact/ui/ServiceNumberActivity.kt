@@ -114,8 +114,8 @@ class ServiceNumberActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultL
         // things up by position.
         val fragments = mutableListOf<ServiceNumberTabFragment>()
 
-        val serviceNumberTabFragment = ServiceNumberTabFragment.newInstance(1)
-        val systemNumberTabFragment = ServiceNumberTabFragment.newInstance(2)
+        val serviceNumberTabFragment = ServiceNumberTabFragment.newInstance(ServiceNumberTabFragment.TYPE_SERVICE_CODE)
+        val systemNumberTabFragment = ServiceNumberTabFragment.newInstance(ServiceNumberTabFragment.TYPE_SYSTEM_CODE)
         fragments.add(serviceNumberTabFragment)
         fragments.add(systemNumberTabFragment)
 
