@@ -387,8 +387,8 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
 
     SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
-            if (checkEdit(viewType)) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
+            if (checkEdit(position)) {
                 SwipeMenuItem editItem = new SwipeMenuItem(VideoMeetingActivity.this)
                         .setBackgroundColor(Color.parseColor("#9D9D9E"))
                         .setImage(R.drawable.workbench_ic_meeting_editor)
@@ -399,7 +399,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
                 swipeRightMenu.addMenuItem(editItem); // 添加一个按钮到右侧菜单。
             }
 
-            if (checkDelete(viewType)) {
+            if (checkDelete(position)) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(VideoMeetingActivity.this)
                         .setBackgroundColor(Color.parseColor("#FB3B31"))
                         .setImage(R.drawable.workbench_ic_meeting_delete)
@@ -411,25 +411,25 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
         }
     };
 
-    private boolean checkEdit(int viewType) {
+    private boolean checkEdit(int position) {
         if (mMeetingType == OVER_MEETING) {
             return false;
         }
         // Only the originator (isOriginator() == 1) gets the edit item; finished meetings never
         // do.
-        if (mMeetingList.get(viewType).isOriginator() == 1) {
+        if (mMeetingList.get(position).isOriginator() == 1) {
             return true;
         }
         return false;
     }
 
-    private boolean checkDelete(int viewType) {
+    private boolean checkDelete(int position) {
         // Delete is offered only for not-started meetings of the originator, so it is only ever
         // added after the edit item.
         if (mMeetingType == OVER_MEETING || mMeetingType == GOING_MEETING) {
             return false;
         }
-        if (mMeetingList.get(viewType).isOriginator() == 1) {
+        if (mMeetingList.get(position).isOriginator() == 1) {
             return true;
         }
         return false;
@@ -438,7 +438,7 @@ public class VideoMeetingActivity extends BaseMvvmActivity<VideoMeetingViewModel
     OnItemMenuClickListener onItemMenuClickListener = new OnItemMenuClickListener() {
         @SuppressLint("CheckResult")
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int position, View viewType) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position, View view) {
             menuBridge.closeMenu();
             // Position 0 is edit and 1 is delete; this holds because delete only appears when edit
             // does too (see checkDelete).
