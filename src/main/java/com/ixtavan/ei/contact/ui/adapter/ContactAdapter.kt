@@ -51,7 +51,7 @@ class ContactAdapter(private var isShowSelect: Boolean, val context: Context?) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // 0 is TYPE_HEADER. The header row has nothing to bind, and returning here keeps the
         // MedalViewHolder cast below from reaching a HeaderViewHolder.
-        if (this.getItemViewType(position) == 0) {
+        if (this.getItemViewType(position) == TYPE_HEADER) {
             return
         }
         val realIndex = this.getRealPosition(position)
