@@ -111,8 +111,8 @@ class TeamGroupActivity : BaseMvvmActivity<SearchViewModel>(), SearchResultListe
 
         // The fragment order must match titles, because the mediator labels each tab with
         // titles[position], so 1 goes with "我管理的" and 2 with "我加入的".
-        val fragment1 = TeamGroupTabFragment.newInstance(1)
-        val fragment2 = TeamGroupTabFragment.newInstance(2)
+        val fragment1 = TeamGroupTabFragment.newInstance(TeamGroupTabFragment.TYPE_MANAGE)
+        val fragment2 = TeamGroupTabFragment.newInstance(TeamGroupTabFragment.TYPE_JOIN)
 
         list.add(fragment1)
         list.add(fragment2)
