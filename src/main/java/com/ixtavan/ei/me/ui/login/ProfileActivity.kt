@@ -30,6 +30,7 @@ import com.ixtavan.ei.common.event.NotifyFrequenterEvent
 import com.ixtavan.ei.common.manager.Hubble
 import com.ixtavan.ei.common.medal.ItemDecorationSpace
 import com.ixtavan.ei.common.medal.MedalAdapter
+import com.ixtavan.ei.common.medal.TYPE_PERSONAL_INFO
 import com.ixtavan.ei.common.provider.IStartMessageActivityProvider
 import com.ixtavan.ei.common.user.AuthManager
 import com.ixtavan.ei.common.user.RemarkPersonBean
@@ -408,7 +409,7 @@ class ProfileActivity : BaseMvvmActivity<ProfileViewModel>(), View.OnClickListen
         // Pulls the layout up by 8dp. The cast throws if the parent does not use
         // MarginLayoutParams.
         params.topMargin = dp2px(-8F)
-        mMedalAdapter = MedalAdapter(0, this)
+        mMedalAdapter = MedalAdapter(TYPE_PERSONAL_INFO, this)
         personalHomepageMedalRecyclerView?.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         personalHomepageMedalRecyclerView?.adapter = mMedalAdapter
