@@ -63,8 +63,7 @@ import com.bumptech.glide.Glide
             LayoutInflater.from(parent.context).inflate(
                 R.layout.common_web_browser_bottom_item, parent, false
             )
-        val viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {

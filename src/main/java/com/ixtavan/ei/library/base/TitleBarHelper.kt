@@ -196,7 +196,6 @@ object TitleBarHelper {
     }
 
     private fun getTitleBarHeight(context: Context): Int {
-        val height = context.resources.getDimension(R.dimen.dp_44).toInt()
-        return height
+        return context.resources.getDimension(R.dimen.dp_44).toInt()
     }
 }
