@@ -421,7 +421,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
         searchAdapter.itemCheckChangeListener = (itemCheckChangeListener)
 
         // 从群组中过来，multiple为true
-        if (fromType == 3) {
+        if (fromType == Constant.SESSION_GROUP_ADD_SESSION) {
             handleSelectPattern(false)
             rightView.visibility = View.GONE
         } else {
@@ -533,7 +533,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             // Type 3 returns newly selected plus already existing sessions together. The total
             // must not exceed the group session limit. Example: with a limit of 10, 8 new plus 3
             // existing gives 11 and is rejected.
-            if (fromType == 3) {
+            if (fromType == Constant.SESSION_GROUP_ADD_SESSION) {
                 val data = ArrayList<RecentPersonBean>()
                 data.addAll(ConversationManager.selectRecentChatData.values.toMutableList())
                 data.addAll(ConversationManager.getExistRecentChatData().values.toMutableList())
@@ -587,7 +587,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
             selectMessageList = messageList
             return true
         }
-        if (fromType == 3) {
+        if (fromType == Constant.SESSION_GROUP_ADD_SESSION) {
             selectMessageList = arrayListOf()
             return true
         }
@@ -631,7 +631,7 @@ class SelectConversationActivity : BaseMvvmActivity<SearchViewModel>(), SearchRe
                 ConversationManager.selectPersonCount.toString() + "人," + ConversationManager.selectTeamCount + "个群组"
         }
 
-        if (fromType == 3) {
+        if (fromType == Constant.SESSION_GROUP_ADD_SESSION) {
             // For type 3 the shown count includes the sessions passed in. Example: 3 new plus 2
             // passed in shows 5 against the limit. The button stays disabled until something new
             // is chosen.

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.RecentPersonBean
 import com.ixtavan.ei.common.data.RecentType
 import com.ixtavan.ei.common.enums.ServerSessionTypeEnum
@@ -292,7 +293,7 @@ class SessionGroupEditOrCreateActivity : BaseMvvmActivity<SessionGroupViewModel>
                     .withBoolean("isSingleForward", false)
                     .withInt(
                         "request_type",
-                        3
+                        Constant.SESSION_GROUP_ADD_SESSION
                     )
                     .navigation(this@SessionGroupEditOrCreateActivity, REQUEST_CODE)
             } else {

@@ -9,6 +9,7 @@ import android.widget.CheckBox
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.RecentPersonBean
 import com.ixtavan.ei.common.data.RecentType
 import com.ixtavan.ei.common.search.Employee
@@ -308,7 +309,7 @@ class ConversationSearchAdapter(
         // When fromType is 3 and the conversation is already among the recent chats, the box is
         // shown grey and its checked state is left untouched. The click handler then ignores taps
         // on this row.
-        if (fromType == 3 && existRecentChatData) {
+        if (fromType == Constant.SESSION_GROUP_ADD_SESSION && existRecentChatData) {
             selectCheckBox.visibility = View.VISIBLE
             selectCheckBox.setBackgroundResource(R.drawable.contact_check_box_grey)
             return existRecentChatData
@@ -339,7 +340,7 @@ class ConversationSearchAdapter(
             }
             if (isMultiple) {
                 //如果存在于已选的联系人列表当中，跳过，让其保持选中的状态
-                if (fromType == 3 && existRecentChatData) {
+                if (fromType == Constant.SESSION_GROUP_ADD_SESSION && existRecentChatData) {
                     return@setOnClickListener
                 }
                 // The box is toggled before the bean is built, so isChecked already holds the new

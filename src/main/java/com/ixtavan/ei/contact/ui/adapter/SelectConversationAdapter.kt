@@ -8,6 +8,7 @@ import android.widget.CheckBox
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.data.RecentPersonBean
 import com.ixtavan.ei.common.data.RecentType
 import com.ixtavan.ei.common.user.AuthManager
@@ -120,7 +121,7 @@ class SelectConversationAdapter(
             holder.itemView.positionTextView.text = mDataList[getRealPosition(position)].departmentPathName
             holder.itemView.setOnClickListener {
                 // For source type 3, contacts already in an existing chat cannot be toggled
-                if (fromType == 3)
+                if (fromType == Constant.SESSION_GROUP_ADD_SESSION)
                     if (exit) return@setOnClickListener
                 if (isMuxSelect) {
                     // The toggle is mirrored into selectRecentChatData keyed by contactId, so
@@ -158,7 +159,7 @@ class SelectConversationAdapter(
                 .into(holder.itemView.conversationIconImageView)
             holder.itemView.conversationNameTextView.text = mDataList[getRealPosition(position)].name
             holder.itemView.setOnClickListener {
-                if (fromType == 3) if (exit) return@setOnClickListener
+                if (fromType == Constant.SESSION_GROUP_ADD_SESSION) if (exit) return@setOnClickListener
                 val context = holder.itemView.context
                 // Group rows are checked with FileSizeLimitHelper against the messages being
                 // forwarded. When it refuses, the box is not toggled and no listener is called.
@@ -231,7 +232,7 @@ class SelectConversationAdapter(
     fun setCheckBoxState(checkBox: CheckBox, position: Int): Boolean {
         val contactId = mDataList[getRealPosition(position)].contactId
         val exit = ConversationManager.getExistRecentChatData().containsKey(contactId)
-        if (fromType == 3 && exit)
+        if (fromType == Constant.SESSION_GROUP_ADD_SESSION && exit)
             checkBox.setBackgroundResource(R.drawable.contact_check_box_grey)
         else {
             checkBox.setBackgroundResource(R.drawable.common_select_selector)
