@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtavan.ei.common.Constant;
 import com.ixtavan.ei.common.data.vo.AddMeetingLogRequest;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.library.http.BackendEnv;
@@ -150,11 +151,11 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
                                 LiveSDKWithUI.setRoomExitListener(exitListener);
                                 // The scene tag set on entry is reset to -1 by exitListener when
                                 // the room closes.
-                                CrashReport.setUserSceneTag(context, 194281);
+                                CrashReport.setUserSceneTag(context, Constant.BUGLY_TAG_VIDEO_MEETING);
                             } else {
                                 LiveSDKWithUI.enterRoom(context, roomId, mMeetingList.get(position).getSign(), userModel, roomParam, roomListener);
                                 LiveSDKWithUI.setRoomExitListener(exitListener);
-                                CrashReport.setUserSceneTag(context, 194281);
+                                CrashReport.setUserSceneTag(context, Constant.BUGLY_TAG_VIDEO_MEETING);
                             }
                         }
                         // The join is logged with a Bearer access token. The result is ignored,
@@ -242,7 +243,7 @@ public class GoMeetingAdapter extends MeetingAdapter<GoMeetingAdapter.MeetingHol
         @Override
         public void onRoomExit(Context context, LiveConstants.ExitCallback listener) {
             listener.exit();
-            CrashReport.setUserSceneTag(context,-1);
+            CrashReport.setUserSceneTag(context,Constant.BUGLY_TAG_UNKNOWN);
         }
     };
 }
