@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.Constant
 import com.ixtavan.ei.common.enums.AVCallType
 import com.ixtavan.ei.common.event.AVCallEndEvent
 import com.ixtavan.ei.common.event.AVCallReceiveEvent
@@ -166,7 +167,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
         removeAllNotificationBeforeCreating()
         initEnterTransition()
         EventBus.getDefault().post(CreateAVCallPageEvent())
-        CrashReport.setUserSceneTag(this, 193874)
+        CrashReport.setUserSceneTag(this, Constant.BUGLY_TAG_AVCALL)
     }
 
     private fun initFloatingView() {
@@ -945,7 +946,7 @@ class AudioVideoCallActivity : BaseMvvmActivity<AVCallViewModel>(), FloatingView
         // Stops the foreground notification service together with the call.
         stopService(notifyIntent)
         FloatingViewManager.release()
-        CrashReport.setUserSceneTag(this, -1)
+        CrashReport.setUserSceneTag(this, Constant.BUGLY_TAG_UNKNOWN)
     }
 
     override fun onBackPressed() {
