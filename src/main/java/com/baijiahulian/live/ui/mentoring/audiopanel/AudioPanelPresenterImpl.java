@@ -15,7 +15,9 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Keeps the member list behind the panel. It merges speak-queue media, online users and brush
@@ -302,6 +304,17 @@ public class AudioPanelPresenterImpl implements AudioPanelPresenter {
                         for (int i = 0; i < activity.getLiveRoom().getOnlineUserVM().getUserCount(); i++)
                             iUserModels.add(activity.getLiveRoom().getOnlineUserVM().getUser(i));
                         if (iUserModels != null && iUserModels.size() > 0) {
+                            // A row this list added (it has no number) goes once the room's list
+                            // no longer holds its user: the list takes a leave in a second late, so
+                            // a list read in between brings back a user who has already left.
+                            Set<String> listed = new HashSet<>();
+                            for (IUserModel user : iUserModels) listed.add(user.getUserId());
+                            for (int j = members.size() - 1; j >= 0; j--) {
+                                if (members.get(j).number == null && !listed.contains(members.get(j).userId)) {
+                                    view.onItemRemoved(j);
+                                    members.remove(j);
+                                }
+                            }
                             for (int i = 0; i < iUserModels.size(); i++) {
                                 if (iUserModels.get(i).getType() == LPConstants.LPUserType.Teacher) {
                                     continue;
