@@ -198,7 +198,7 @@ public final class PlaybackBackend {
             + "\"page_info\":{\"width\":1280,\"height\":720,\"total_pages\":2,\"is_doc\":true},"
             + "\"page_list\":[{\"width\":1280,\"height\":720},{\"width\":1280,\"height\":720}]}},"
             + "{\"message_type\":\"page_change\",\"offset_timestamp\":0,\"doc_id\":\"d1\",\"page\":0},"
-            + "{\"message_type\":\"message_send\",\"offset_timestamp\":3,\"content\":\"大家好，开始上课\",\"from\":{\"id\":\"t1\",\"name\":\"王老师\",\"number\":\"1001\",\"type\":1,\"group\":0}},"
+            + "{\"message_type\":\"message_send\",\"offset_timestamp\":3,\"content\":\"大家好，开始上课，讲义在 www.example.com/notes\",\"from\":{\"id\":\"t1\",\"name\":\"王老师\",\"number\":\"1001\",\"type\":1,\"group\":0}},"
             + "{\"message_type\":\"shape_add\",\"offset_timestamp\":4,\"doc_id\":\"d1\",\"page\":0,\"shape\":{\"id\":\"s1\",\"number\":\"s1\"}},"
             + "{\"message_type\":\"message_send\",\"offset_timestamp\":6,\"content\":\"老师好\",\"from\":{\"id\":\"u2\",\"name\":\"小李\",\"number\":\"2002\",\"type\":0,\"group\":0},\"extension\":{\"user\":{\"title\":\"学霸\",\"successiveHitTimes\":5}}},"
             + "{\"message_type\":\"page_change\",\"offset_timestamp\":8,\"doc_id\":\"d1\",\"page\":1},"

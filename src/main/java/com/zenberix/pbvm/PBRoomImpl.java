@@ -308,8 +308,8 @@ public class PBRoomImpl implements PBRoom {
             }
 
             @Override
-            public void onFailed(long userId, String message) {
-
+            public void onFailed(long errorCode, String message) {
+                videoPlayer.errorCallback((int) errorCode, message);
             }
         });
 

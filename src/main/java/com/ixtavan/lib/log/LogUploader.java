@@ -99,7 +99,7 @@ class LogUploader {
                 final Gson gson = new Gson();
                 final PushMessageModel pushMessageModel = gson.a(pushMessage.message, PushMessageModel.class);
                 Uri u = Uri.parse(pushMessageModel.scheme);
-                String target = u.getQueryParameter("");
+                String target = u.getQueryParameter("a");
 
                 if ("uploadLog".equals(target)) {
                     final List<SalvageTaskModel.SalvageTask> tasks = gson.a(u.getQueryParameter("models"), new com.google.gson.b.a_2<List<SalvageTaskModel.SalvageTask>>() {
@@ -210,7 +210,7 @@ class LogUploader {
         sendLogTask.setRequestHeader(headers);
         sendLogTask.setSendLogCallback(callback);
 
-        a_2.a(new String[]{}, sendLogTask);
+        a_2.a(new String[]{fileDate}, sendLogTask);
     }
 
     static class SalvageChannel {

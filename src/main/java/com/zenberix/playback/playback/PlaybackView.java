@@ -192,9 +192,9 @@ public class PlaybackView extends BaseVideoView implements PlayBackViewContract.
      * attachPlaybackEngine reads the same list.
      */
     private void notifyData(List<IVideoInfoParams> list) {
-        reloadNotifyEvent();
         ZenbeRixPlayBackEngine.getInstance().resetParams(list);
         if (presenter != null) presenter.notifyData(list);
+        reloadNotifyEvent();
     }
 
     private void notifyPlayComplete() {

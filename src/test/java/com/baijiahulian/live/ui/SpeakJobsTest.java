@@ -245,6 +245,16 @@ public class SpeakJobsTest {
         assertFalse(status.getText().toString(), status.getText().toString().contains("连麦中"));
     }
 
+    @Test
+    public void aGridOfFiveTilesKeepsEachRowInside() {
+        VideoGridView grid = new VideoGridView(controller.get());
+        for (int i = 0; i < 5; i++) grid.addView(new android.view.View(controller.get()));
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(360, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 360, 480);
+        assertTrue("the fifth tile ends at " + grid.getChildAt(4).getBottom(), grid.getChildAt(4).getBottom() <= 480);
+    }
+
     private static VideoGridView grid(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof VideoGridView) return (VideoGridView) container.getChildAt(i);

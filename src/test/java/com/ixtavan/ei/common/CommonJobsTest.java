@@ -17,6 +17,7 @@ import com.ixtavan.ei.SignIn;
 import com.ixtavan.ei.Waits;
 import com.ixtavan.ei.common.jockey.JockeyWebViewActivity;
 import com.ixtavan.ei.common.location.ILocationProvider;
+import com.ixtavan.ei.common.webbrowser.WebBrowserActivity;
 import com.ixtavan.ei.common.user.AuthManager;
 import com.ixtavan.ei.main.MainActivity;
 import com.ixtavan.ei.me.ui.login.LoginActivity;
@@ -129,6 +130,22 @@ public class CommonJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lingxi-internal://auth?redirectUri=" + Uri.encode("https://other.example/cb"));
         ShadowLooper.idleMainLooper();
         assertEquals(own, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aThirdSystemPageGetsTheUsersTokenOnlyOnTheAppsOwnHost() throws Exception {
+        String host = backend.LocalBackend.start();
+        SignIn.as("ei10001", "Lin Xiao");
+        Application app = RuntimeEnvironment.getApplication();
+        for (String url : new String[]{host + WebBrowserActivity.DIDI_REQUEST, "https://other.example/" + WebBrowserActivity.DIDI_REQUEST}) {
+            WebBrowserActivity page = Robolectric.buildActivity(WebBrowserActivity.class,
+                    WebBrowserActivity.Companion.getIntent(app, false, url, "")).setup().get();
+            org.robolectric.shadows.ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
+            assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(url));
+            java.util.Map<String, String> headers = web.getLastAdditionalHttpHeaders();
+            String token = headers == null ? null : headers.get("Authorization");
+            assertEquals(url, url.startsWith(host) ? "Bearer " + AuthManager.getInstance().getAccessToken() : null, token);
+        }
     }
 
     @Test

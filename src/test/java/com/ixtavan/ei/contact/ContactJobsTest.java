@@ -109,6 +109,10 @@ public class ContactJobsTest {
         // the header and the two frequent contacts
         Waits.until(() -> tab.mContactAdapter.getItemCount() == 3);
         assertEquals(3, tab.mContactAdapter.getItemCount());
+        // the tab's view made again, the tab kept, lists them again
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        Waits.until(() -> tab.mContactAdapter.getItemCount() == 3);
         backend.ContactBackend.setFrequenter("10004", 0);
 
         // the organisation: the top's departments, one of them with its people, a person's homepage

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +73,11 @@ public class ChatReplayTest {
         waitFor(() -> ppt.getCurrentDoc() != null && ppt.getShapes().size() == 1);
         assertEquals(0, ppt.getCurrentPage());
         waitFor(() -> oldChat.getAdapter().getItemCount() == 1);
+        // the teacher's web address can be tapped
+        RecyclerView.ViewHolder row = oldChat.getAdapter().createViewHolder(oldChat, oldChat.getAdapter().getItemViewType(0));
+        oldChat.getAdapter().bindViewHolder(row, 0);
+        TextView line = row.itemView.findViewById(R.id.item_liveback_message_txt);
+        assertEquals(1, ((Spanned) line.getText()).getSpans(0, line.length(), URLSpan.class).length);
 
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         waitFor(() -> ppt.getCurrentPage() == 1);

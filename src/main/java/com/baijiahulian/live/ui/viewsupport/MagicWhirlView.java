@@ -156,6 +156,7 @@ public class MagicWhirlView extends View {
     public void setSize(int size) {
         this.size = size;
         rebuildPath();
+        requestLayout();
         invalidate();
     }
 

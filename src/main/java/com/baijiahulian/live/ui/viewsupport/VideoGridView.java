@@ -178,8 +178,9 @@ public class VideoGridView extends LinearLayout {
         // 2 = 195.
         childWidth = (useWidth - horizontalSpacing * (columns - 1)) / columns;
 
-        // A lone child takes the full height. Any other count splits the height into two rows.
-        int lineNumber = (childCount == 1) ? 1 : 2;
+        // A lone child takes the full height. Up to four split it into two rows, more into one
+        // row per pair.
+        int lineNumber = (childCount == 1) ? 1 : Math.max(2, (Math.min(childCount, maxChildCount) + 1) / 2);
         // The single row gap is taken from horizontalSpacing, which equals verticalSpacing.
         int useHeight = viewHeight - getPaddingBottom() - getPaddingTop() - horizontalSpacing;
         childHeight = useHeight / lineNumber;

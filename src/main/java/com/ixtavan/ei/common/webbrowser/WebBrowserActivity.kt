@@ -500,7 +500,7 @@ open class WebBrowserActivity :  BaseMvvmActivity<WebBrowserActivityViewModel>()
             mStatusLayoutManager.showNetWorkErrorRetry()
             Blog.d(TAG, "startLoadUrl:无网络")
         } else {
-            if (url.contains(DIDI_REQUEST)) {
+            if (url.contains(DIDI_REQUEST) && url.startsWith(BackendEnv.getInstance().HOST.URL)) {
                 webView.loadUrl(appendParameterToUrl(url), getHeader())
             } else {
                 webView.loadUrl(appendParameterToUrl(url))

@@ -51,8 +51,8 @@ class ContactTabFragment : BaseMvvmFragment<ContactTabViewModel>(), View.OnClick
         return InjectorUtils.getContactViewModelFactory()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -68,7 +68,7 @@ class ContactTabFragment : BaseMvvmFragment<ContactTabViewModel>(), View.OnClick
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registration is undone in onDestroy, not when the view is destroyed.
+        // Registration is undone when the view is destroyed, so events never reach a missing view.
         EventBus.getDefault().register(this)
         initView()
         contactBookTextView.text = Spanny()

@@ -16,10 +16,6 @@ import java.io.InputStream;
 public class SVGALoader {
 
     private SVGAParser parser;
-    /**
-     * Every decode passes this same cache key.
-     */
-    private static final String cacheKey = "svga";
     private static SVGALoader loader = null;
 
     public static SVGALoader getInstance() {
@@ -42,7 +38,7 @@ public class SVGALoader {
         InputStream is = SkinManager.getInstance().getAssetsInputStream(url);
         if (is == null) return;
 
-        parser.decodeFromInputStream(is, cacheKey, new SVGAParser.ParseCompletion() {
+        parser.decodeFromInputStream(is, url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
@@ -68,7 +64,7 @@ public class SVGALoader {
         try {
             InputStream is = context.getResources().getAssets().open(path);
             if (is != null) {
-                parser.decodeFromInputStream(is, cacheKey, new SVGAParser.ParseCompletion() {
+                parser.decodeFromInputStream(is, path, new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                         SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);

@@ -44,32 +44,32 @@ public class SystemInfoUtil {
      * 30 and the result is "30.0". Equal totals give 0/0, so the result is "NaN".
      */
     public static String getCPUUsage() {
-        Map<String, Float> statsBefore = getMap();
+        Map<String, Double> statsBefore = getMap();
         if (statsBefore == null) {
             return "-1";
         }
         
         // 用户
-        float userTime = statsBefore.get("user");
+        double userTime = statsBefore.get("user");
         // nice值为负的进程所占CPU时间
-        float niceTime = statsBefore.get("nice");
+        double niceTime = statsBefore.get("nice");
         
         // 系统 （内核态）
-        float systemTime = statsBefore.get("system");
+        double systemTime = statsBefore.get("system");
         // 空闲
-        float idleTime = statsBefore.get("idle");
+        double idleTime = statsBefore.get("idle");
         
         // I/O等待
-        float ioWait = statsBefore.get("iowait");
-        float irq = statsBefore.get("irq");
+        double ioWait = statsBefore.get("iowait");
+        double irq = statsBefore.get("irq");
         // 软件中断
-        float softirq = statsBefore.get("softirq");
+        double softirq = statsBefore.get("softirq");
         
         // 总的CPU时间
-        float allTimBefore = userTime + niceTime + systemTime + idleTime
+        double allTimBefore = userTime + niceTime + systemTime + idleTime
                 + ioWait + irq + softirq;
         // 空闲
-        float idleTimeBefore = statsBefore.get("idle");
+        double idleTimeBefore = statsBefore.get("idle");
         
         try {
             Thread.sleep(360);
@@ -78,34 +78,34 @@ public class SystemInfoUtil {
             return "-1";
         }
         
-        Map<String, Float> statsAfter = getMap();
+        Map<String, Double> statsAfter = getMap();
         if (statsAfter == null) {
             return "-1";
         }
         
         // 用户
-        float userTimeAfter = statsAfter.get("user");
+        double userTimeAfter = statsAfter.get("user");
         // nice值为负的进程所占CPU时间
-        float niceTimeAfter = statsAfter.get("nice");
+        double niceTimeAfter = statsAfter.get("nice");
         
         // 系统 （内核态）
-        float systemTimeAfter = statsAfter.get("system");
+        double systemTimeAfter = statsAfter.get("system");
         // 空闲
-        float idleTimeAfter = statsAfter.get("idle");
+        double idleTimeAfter = statsAfter.get("idle");
         
         // I/O等待
-        float ioWaitAfter = statsAfter.get("iowait");
-        float irqAfter = statsAfter.get("irq");
+        double ioWaitAfter = statsAfter.get("iowait");
+        double irqAfter = statsAfter.get("irq");
         // 软件中断
-        float softirqAfter = statsAfter.get("softirq");
+        double softirqAfter = statsAfter.get("softirq");
         
         // 总的CPU时间
-        float allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter
+        double allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter
                 + ioWaitAfter + irqAfter + softirqAfter;
         // 空闲
-        float idleTimeA = statsAfter.get("idle");
+        double idleTimeA = statsAfter.get("idle");
         
-        float sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
+        double sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
 
         return String.valueOf(100.0f * sysBusyTime / (allTimeAfter - allTimBefore));
     }
@@ -116,31 +116,31 @@ public class SystemInfoUtil {
      * after the system sample at each end, so the two windows line up closely.
      */
     public static String getCPUUsageApp() {
-        Map<String, Float> statsBefore = getMap();
+        Map<String, Double> statsBefore = getMap();
         if (statsBefore == null) {
             return "-1";
         }
         
         // 用户
-        float userTime = statsBefore.get("user");
+        double userTime = statsBefore.get("user");
         // nice值为负的进程所占CPU时间
-        float niceTime = statsBefore.get("nice");
+        double niceTime = statsBefore.get("nice");
         
         // 系统 （内核态）
-        float systemTime = statsBefore.get("system");
+        double systemTime = statsBefore.get("system");
         // 空闲
-        float idleTime = statsBefore.get("idle");
+        double idleTime = statsBefore.get("idle");
         
         // I/O等待
-        float ioWait = statsBefore.get("iowait");
-        float irq = statsBefore.get("irq");
+        double ioWait = statsBefore.get("iowait");
+        double irq = statsBefore.get("irq");
         // 软件中断
-        float softirq = statsBefore.get("softirq");
+        double softirq = statsBefore.get("softirq");
         
         // 总的CPU时间
-        float allTimBefore = userTime + niceTime + systemTime + idleTime
+        double allTimBefore = userTime + niceTime + systemTime + idleTime
                 + ioWait + irq + softirq;
-        float appCPUb = getAppCpuTime();
+        double appCPUb = getAppCpuTime();
         try {
             Thread.sleep(360);
         } catch (InterruptedException ex) {
@@ -148,29 +148,29 @@ public class SystemInfoUtil {
             return "-1";
         }
         
-        Map<String, Float> statsAfter = getMap();
+        Map<String, Double> statsAfter = getMap();
         if (statsAfter == null) {
             return "-1";
         }
         // 用户
-        float userTimeAfter = statsAfter.get("user");
+        double userTimeAfter = statsAfter.get("user");
         // nice值为负的进程所占CPU时间
-        float niceTimeAfter = statsAfter.get("nice");
+        double niceTimeAfter = statsAfter.get("nice");
         
         // 系统 （内核态）
-        float systemTimeAfter = statsAfter.get("system");
+        double systemTimeAfter = statsAfter.get("system");
         // 空闲
-        float idleTimeAfter = statsAfter.get("idle");
+        double idleTimeAfter = statsAfter.get("idle");
         
         // I/O等待
-        float ioWaitAfter = statsAfter.get("iowait");
-        float irqAfter = statsAfter.get("irq");
+        double ioWaitAfter = statsAfter.get("iowait");
+        double irqAfter = statsAfter.get("irq");
         // 软件中断
-        float softirqAfter = statsAfter.get("softirq");
+        double softirqAfter = statsAfter.get("softirq");
         
         // 总的CPU时间
-        float allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter + ioWaitAfter + irqAfter + softirqAfter;
-        float appCPUt = getAppCpuTime();
+        double allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter + ioWaitAfter + irqAfter + softirqAfter;
+        double appCPUt = getAppCpuTime();
         
         return String.valueOf(100 * (appCPUt - appCPUb) / (allTimeAfter - allTimBefore));
     }
@@ -180,33 +180,33 @@ public class SystemInfoUtil {
      * returns "30.0". Equal totals return "NaN".
      */
     public static String getCPUUsageSys() {
-        Map<String, Float> statsBefore = getMap();
+        Map<String, Double> statsBefore = getMap();
         if (statsBefore == null) {
             return "-1";
         }
         
         // 用户
-        float userTime = statsBefore.get("user");
+        double userTime = statsBefore.get("user");
         // nice值为负的进程所占CPU时间
-        float niceTime = statsBefore.get("nice");
+        double niceTime = statsBefore.get("nice");
         
         // 系统 （内核态）
-        float systemTime = statsBefore.get("system");
+        double systemTime = statsBefore.get("system");
         // 空闲
-        float idleTime = statsBefore.get("idle");
+        double idleTime = statsBefore.get("idle");
         
         // I/O等待
-        float ioWait = statsBefore.get("iowait");
-        float irq = statsBefore.get("irq");
+        double ioWait = statsBefore.get("iowait");
+        double irq = statsBefore.get("irq");
         // 软件中断
-        float softirq = statsBefore.get("softirq");
+        double softirq = statsBefore.get("softirq");
         
         // 总的CPU时间
-        float allTimBefore = userTime + niceTime + systemTime + idleTime
+        double allTimBefore = userTime + niceTime + systemTime + idleTime
                 + ioWait + irq + softirq;
         
         // 空闲
-        float idleTimeBefore = statsBefore.get("idle");
+        double idleTimeBefore = statsBefore.get("idle");
         
         try {
             Thread.sleep(360);
@@ -215,33 +215,33 @@ public class SystemInfoUtil {
             return "-1";
         }
         
-        Map<String, Float> statsAfter = getMap();
+        Map<String, Double> statsAfter = getMap();
         if (statsAfter == null) {
             return "-1";
         }
         // 用户
-        float userTimeAfter = statsAfter.get("user");
+        double userTimeAfter = statsAfter.get("user");
         // nice值为负的进程所占CPU时间
-        float niceTimeAfter = statsAfter.get("nice");
+        double niceTimeAfter = statsAfter.get("nice");
         
         // 系统 （内核态）
-        float systemTimeAfter = statsAfter.get("system");
+        double systemTimeAfter = statsAfter.get("system");
         // 空闲
-        float idleTimeAfter = statsAfter.get("idle");
+        double idleTimeAfter = statsAfter.get("idle");
         
         // I/O等待
-        float ioWaitAfter = statsAfter.get("iowait");
-        float irqAfter = statsAfter.get("irq");
+        double ioWaitAfter = statsAfter.get("iowait");
+        double irqAfter = statsAfter.get("irq");
         // 软件中断
-        float softirqAfter = statsAfter.get("softirq");
+        double softirqAfter = statsAfter.get("softirq");
         
         // 总的CPU时间
-        float allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter
+        double allTimeAfter = userTimeAfter + niceTimeAfter + systemTimeAfter + idleTimeAfter
                 + ioWaitAfter + irqAfter + softirqAfter;
         // 空闲
-        float idleTimeA = statsAfter.get("idle");
+        double idleTimeA = statsAfter.get("idle");
         
-        float sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
+        double sysBusyTime = (allTimeAfter - allTimBefore) - (idleTimeA - idleTimeBefore);
 
         return String.valueOf(100 * sysBusyTime / (allTimeAfter - allTimBefore));
     }
@@ -251,7 +251,7 @@ public class SystemInfoUtil {
      * Splitting on a single space leaves an empty string at index 1, so the counters start at
      * index 2. Any read or parse failure returns null, which the callers turn into "-1".
      */
-    private static Map<String, Float> getMap() {
+    private static Map<String, Double> getMap() {
         BufferedReader reader;
         try {
             reader = new BufferedReader(
@@ -259,14 +259,14 @@ public class SystemInfoUtil {
             String load = reader.readLine();
             reader.close();
             String[] infos = load.split(" ");
-            Map<String, Float> map = new HashMap<>();
-            map.put("user", Float.valueOf(infos[2]));
-            map.put("nice", Float.valueOf(infos[3]));
-            map.put("system", Float.valueOf(infos[4]));
-            map.put("idle", Float.valueOf(infos[5]));
-            map.put("iowait", Float.valueOf(infos[6]));
-            map.put("irq", Float.valueOf(infos[7]));
-            map.put("softirq", Float.valueOf(infos[8]));
+            Map<String, Double> map = new HashMap<>();
+            map.put("user", Double.valueOf(infos[2]));
+            map.put("nice", Double.valueOf(infos[3]));
+            map.put("system", Double.valueOf(infos[4]));
+            map.put("idle", Double.valueOf(infos[5]));
+            map.put("iowait", Double.valueOf(infos[6]));
+            map.put("irq", Double.valueOf(infos[7]));
+            map.put("softirq", Double.valueOf(infos[8]));
             return map;
         } catch (IOException e) {
             e.printStackTrace();

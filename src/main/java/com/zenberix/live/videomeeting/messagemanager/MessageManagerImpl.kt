@@ -217,20 +217,20 @@ internal class MessageManagerImpl(val application: Application, private val kill
                 if (mySelf.status == UserState.Waiting.type) {
                     if (userRole == UserRole.Speaker.type) {
                         if (userModel.status == UserState.Busy.type) {
-                            sessionEnd(0, Reason.CallEndTypeResponderBusy, true)
                             sessionCallback?.meetingToastCallback?.invoke("对方通话中，请稍后重试", isWhisperSession())
+                            sessionEnd(0, Reason.CallEndTypeResponderBusy, true)
                         } else if (userModel.status == UserState.TimeOut.type) {
                             sessionEnd(0, Reason.CallEndTypeResponderTimeout, true)
                         } else {
-                            sessionEnd(0, Reason.CallEndTypeResponderRefuse, true)
                             sessionCallback?.meetingToastCallback?.invoke("对方拒绝了你的通话请求", isWhisperSession())
+                            sessionEnd(0, Reason.CallEndTypeResponderRefuse, true)
                         }
                     } else {
                         if (userModel.status == UserState.TimeOut.type) {
                             sessionEnd(0, Reason.CallEndTypeSponsorTimeout, true)
                         } else {
-                            sessionEnd(0, Reason.CallEndTypeSponsorCancel, true)
                             sessionCallback?.meetingToastCallback?.invoke("对方已挂断，通话结束", isWhisperSession())
+                            sessionEnd(0, Reason.CallEndTypeSponsorCancel, true)
                         }
                     }
                 } else {
@@ -238,8 +238,8 @@ internal class MessageManagerImpl(val application: Application, private val kill
                         sessionEnd(0, Reason.CallEndTypeSponsorTimeout, true)
                     } else {
                         var joinTime = sessionCallback?.sessionJoinTime?.invoke() ?: 0
-                        sessionEnd(joinTime, Reason.CallEndTypePassiveHanup, true)
                         sessionCallback?.meetingToastCallback?.invoke("对方已挂断，通话结束", isWhisperSession())
+                        sessionEnd(joinTime, Reason.CallEndTypePassiveHanup, true)
                     }
                 }
                 // Our own entry is removed only when someone else ended the call. When we hung up
@@ -248,12 +248,12 @@ internal class MessageManagerImpl(val application: Application, private val kill
             } else {
                 //自身收到挂断通知
                 if (mySelf.status == UserState.TimeOut.type) {
-                    sessionEnd(0, Reason.CallEndTypeSponsorTimeout)
                     sessionCallback?.meetingToastCallback?.invoke("对方未接听，请稍后重试", isWhisperSession())
+                    sessionEnd(0, Reason.CallEndTypeSponsorTimeout)
                 } else {
                     var joinTime = sessionCallback?.sessionJoinTime?.invoke() ?: 0
-                    sessionEnd(joinTime, Reason.CallEndTypeActiveHanup)
                     sessionCallback?.meetingToastCallback?.invoke("对方已挂断，通话结束", isWhisperSession())
+                    sessionEnd(joinTime, Reason.CallEndTypeActiveHanup)
                 }
             }
         }

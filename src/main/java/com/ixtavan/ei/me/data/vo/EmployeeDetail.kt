@@ -6,8 +6,7 @@ import java.io.Serializable
 
 /**
  * Strings default to empty and lists to empty, so absent values read as "" or empty. medals alone
- * is nullable. Java serialization also writes each MedalDetails, so that type must be
- * Serializable.
+ * is nullable. Java serialization also writes each MedalDetails, which is Serializable too.
  */
 class EmployeeDetail(
     @SerializedName("displayNumber") val displayNumber: String = "",

@@ -19,7 +19,7 @@ abstract class BaseRenderContainer(context: Context) : FrameLayout(context) {
     abstract fun setZOrderMediaOverlay(overlay: Boolean)
 
     /**
-     * Must return a non-null Bitmap. PlayerView.takeSnapshot calls this and ignores the result.
+     * Must return a non-null Bitmap. PlayerView.takeSnapshot returns it.
      */
     abstract fun takeSnapshot(): Bitmap
 

@@ -1,6 +1,7 @@
 package com.zenberix.live.infs.av.view
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -34,7 +35,7 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         renderContainer?.setZOrderMediaOverlay(on)
     }
 
-    fun takeSnapshot() {
-        renderContainer?.takeSnapshot()
+    fun takeSnapshot(): Bitmap? {
+        return renderContainer?.takeSnapshot()
     }
 }

@@ -379,6 +379,7 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
                 final IPBMsgModel messageModel = presenter.getMessage(position);
                 if (holder instanceof TextViewHolder) {
                     TextViewHolder textViewHolder = (TextViewHolder) holder;
+                    textViewHolder.messageInfo.setText(getSpanText(messageModel));
                     // Holders are reused across senders, so every bind sets the link state: only
                     // teacher and assistant messages go through Linkify for web and email links.
                     if (messageModel.getFrom().getType() == LPConstants.LPUserType.Teacher ||
@@ -387,7 +388,6 @@ public class OldChatComponent extends BaseComponent implements OldChatContract.V
                     } else {
                         textViewHolder.messageInfo.setAutoLinkMask(0);
                     }
-                    textViewHolder.messageInfo.setText(getSpanText(messageModel));
                 } else if (holder instanceof EmojiViewHolder) {
                     EmojiViewHolder emojiViewHolder = (EmojiViewHolder) holder;
                     // A null URL hides the GIF view, so a reused holder does not keep an earlier

@@ -38,7 +38,7 @@ class SearchInSessionLinkFragment : SearchInSessionBaseFragment<SearchHistoryVie
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.getRedPacketRecordsViewModelFactory()
+        return InjectorUtils.getSearchHistoryViewModelFactory()
     }
 
     override fun onSearchEmptyResult() {

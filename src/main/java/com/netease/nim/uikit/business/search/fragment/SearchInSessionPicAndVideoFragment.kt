@@ -47,7 +47,7 @@ class SearchInSessionPicAndVideoFragment : SearchInSessionBaseFragment<SearchHis
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return InjectorUtils.getRedPacketRecordsViewModelFactory()
+        return InjectorUtils.getSearchHistoryViewModelFactory()
     }
 
     override fun getSearchType(): String = "2"

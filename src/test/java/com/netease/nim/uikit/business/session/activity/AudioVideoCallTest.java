@@ -188,4 +188,29 @@ public class AudioVideoCallTest {
         assertEquals("[语音通话]", digest);
         callee.disconnect();
     }
+
+    @Test
+    public void aCallTheCalleeRefusesEndsSayingSo() throws Exception {
+        Application app = signIn(ME);
+        int invites = MessageBackend.avCalls().size();
+        app.startActivity(new Intent(app, AudioVideoCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("meeting_type", AVCallType.Audio1v1SessionSend)
+                .putExtra("account", PEER)
+                .putExtra("type", SessionTypeEnum.P2P.getValue())
+                .putStringArrayListExtra("user_im_code_list", new ArrayList<>(Collections.singletonList(PEER))));
+        ProgramStart.settle(100);
+        Activity screen = ActivityUtils.getInstance().getTopActivity();
+        Waits.until(() -> MessageBackend.avCalls().size() > invites);
+        String users = "sessions/" + MessageBackend.avCalls().get(invites).get("sessionId") + "/users";
+
+        // the callee's phone refuses: the call ends and the screen says why
+        LTAgent callee = new LTAgent();
+        callee.setServerUrl(LightningServer.start());
+        callee.connect();
+        callee.document(users + "/" + PEER).update(Collections.singletonMap("status", UserState.Offline.getType()),
+                Collections.emptyList(), r -> Unit.INSTANCE);
+        Waits.until(() -> { ProgramStart.settle(100); return screen.isFinishing(); });
+        assertEquals("对方拒绝了你的通话请求", ((TextView) screen.findViewById(R.id.meeting_toast)).getText().toString());
+        callee.disconnect();
+    }
 }

@@ -43,14 +43,17 @@ class ReplyWallMessageLoader(
 ) : BaseFetchLoadAdapter.RequestLoadMoreListener, BaseFetchLoadAdapter.RequestFetchMoreListener {
 
     /**
-     * True from the start of loadInitMessage until its chained newer query answers. Refresh and
-     * load-more are ignored meanwhile, so their pages cannot mix with the initial ones.
+     * True from the start of loadInitMessage until its chained newer query answers, or its older
+     * query brings no reply list. Refresh and load-more are ignored meanwhile, so their pages
+     * cannot mix with the initial ones.
      */
     private var mIsInitFetchingLocal = false
 
     companion object {
         const val TAG = "ReplyWallMessageLoader"
     }
+
+    private val loadMsgCount: Int = NimUIKitImpl.getOptions().messageCountLoadOnce
 
     init {
         // A thread anchor loads forward from itself; any other anchor loads older replies, then
@@ -61,8 +64,6 @@ class ReplyWallMessageLoader(
             loadInitMessage()
         }
     }
-
-    private val loadMsgCount: Int = NimUIKitImpl.getOptions().messageCountLoadOnce
 
     //查询方向
     private var direction: QueryDirectionEnum = QueryDirectionEnum.QUERY_OLD
@@ -219,10 +220,11 @@ class ReplyWallMessageLoader(
 
 
     fun loadInitMessage() {
-        // Cleared only in the chained newer-query callback below.
+        // Cleared in the chained newer-query callback below, or at once when no reply list comes.
         mIsInitFetchingLocal = true
         loadOldMessage().setCallback(object : RequestCallbackWrapper<ThreadTalkHistory>() {
             override fun onResult(code: Int, threadTalkHistory: ThreadTalkHistory?, exception: Throwable?) {
+                if (threadTalkHistory?.replyList == null) mIsInitFetchingLocal = false
                 threadTalkHistory?.let {
                     val list = it.replyList
                     if (list == null) {
