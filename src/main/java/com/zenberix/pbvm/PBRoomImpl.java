@@ -308,8 +308,16 @@ public class PBRoomImpl implements PBRoom {
             }
 
             @Override
-            public void onFailed(long errorCode, String message) {
-                videoPlayer.errorCallback((int) errorCode, message);
+            protected void onFailed(boolean isExecuteRequest, long code, String errorMsg) {
+                // Forwards the failure to the player after the default handling, as the engine's
+                // own download info request does.
+                super.onFailed(isExecuteRequest, code, errorMsg);
+                videoPlayer.getDownloadInfoFailed(isExecuteRequest, code, errorMsg);
+            }
+
+            @Override
+            public void onFailed(long userId, String message) {
+
             }
         });
 

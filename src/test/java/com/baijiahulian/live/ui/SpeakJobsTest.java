@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -247,10 +248,11 @@ public class SpeakJobsTest {
 
     @Test
     public void aGridOfFiveTilesKeepsEachRowInside() {
-        VideoGridView grid = new VideoGridView(controller.get());
-        for (int i = 0; i < 5; i++) grid.addView(new android.view.View(controller.get()));
-        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(360, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+        VideoGridView grid = new VideoGridView(controller.get(), Robolectric.buildAttributeSet()
+                .addAttribute(com.zenberix.livecore.R.attr.lr_spacing, "8px").build());
+        for (int i = 0; i < 5; i++) grid.addView(new View(controller.get()));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 360, 480);
         assertTrue("the fifth tile ends at " + grid.getChildAt(4).getBottom(), grid.getChildAt(4).getBottom() <= 480);
     }

@@ -178,11 +178,12 @@ public class VideoGridView extends LinearLayout {
         // 2 = 195.
         childWidth = (useWidth - horizontalSpacing * (columns - 1)) / columns;
 
-        // A lone child takes the full height. Up to four split it into two rows, more into one
-        // row per pair.
-        int lineNumber = (childCount == 1) ? 1 : Math.max(2, (Math.min(childCount, maxChildCount) + 1) / 2);
-        // The single row gap is taken from horizontalSpacing, which equals verticalSpacing.
-        int useHeight = viewHeight - getPaddingBottom() - getPaddingTop() - horizontalSpacing;
+        // A lone child takes the full height. Up to four split it into two rows; more get one row
+        // per columns tiles, rounded up.
+        int lineNumber = (childCount == 1) ? 1 : Math.max(2, (Math.min(childCount, maxChildCount) + columns - 1) / columns);
+        // One gap less than the rows, at least one, is taken from horizontalSpacing, which equals
+        // verticalSpacing.
+        int useHeight = viewHeight - getPaddingBottom() - getPaddingTop() - horizontalSpacing * Math.max(1, lineNumber - 1);
         childHeight = useHeight / lineNumber;
     }
 

@@ -82,6 +82,15 @@ public class AudioVideoCallTest {
         return app;
     }
 
+    /** The call screen's intent for a voice call to the peer, as the chat opens it. */
+    private static Intent voiceCall(Application app) {
+        return new Intent(app, AudioVideoCallActivity.class)
+                .putExtra("meeting_type", AVCallType.Audio1v1SessionSend)
+                .putExtra("account", PEER)
+                .putExtra("type", SessionTypeEnum.P2P.getValue())
+                .putStringArrayListExtra("user_im_code_list", new ArrayList<>(Collections.singletonList(PEER)));
+    }
+
     public static int status(String users, String number) {
         return LightningServer.document(users, number).get("status").getAsInt();
     }
@@ -89,11 +98,7 @@ public class AudioVideoCallTest {
     @Test
     public void callerMeetsCalleeThenHangsUp() throws Exception {
         Application app = signIn(ME);
-        Intent call = new Intent(app, AudioVideoCallActivity.class)
-                .putExtra("meeting_type", AVCallType.Audio1v1SessionSend)
-                .putExtra("account", PEER)
-                .putExtra("type", SessionTypeEnum.P2P.getValue())
-                .putStringArrayListExtra("user_im_code_list", new ArrayList<>(Collections.singletonList(PEER)));
+        Intent call = voiceCall(app);
         int invites = MessageBackend.avCalls().size();
         // the callee's name and avatar are known (the chat or the homepage fetched them)
         NimUIKit.getUserInfoProvider().getUserInfoAsync(PEER, (success, info, code) -> { });
@@ -193,11 +198,7 @@ public class AudioVideoCallTest {
     public void aCallTheCalleeRefusesEndsSayingSo() throws Exception {
         Application app = signIn(ME);
         int invites = MessageBackend.avCalls().size();
-        app.startActivity(new Intent(app, AudioVideoCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("meeting_type", AVCallType.Audio1v1SessionSend)
-                .putExtra("account", PEER)
-                .putExtra("type", SessionTypeEnum.P2P.getValue())
-                .putStringArrayListExtra("user_im_code_list", new ArrayList<>(Collections.singletonList(PEER))));
+        app.startActivity(voiceCall(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         ProgramStart.settle(100);
         Activity screen = ActivityUtils.getInstance().getTopActivity();
         Waits.until(() -> MessageBackend.avCalls().size() > invites);
