@@ -413,8 +413,8 @@ public class NetworkClient {
             this.hostnameVerifier = networkClient.hostnameVerifier;
             this.sslSocketFactory = networkClient.sslSocketFactory;
             this.trustManager = networkClient.trustManager;
-            this.interceptors = networkClient.interceptors;
-            this.networkInterceptors = networkClient.networkInterceptors;
+            this.interceptors = networkClient.interceptors == null ? null : new ArrayList<>(networkClient.interceptors);
+            this.networkInterceptors = networkClient.networkInterceptors == null ? null : new ArrayList<>(networkClient.networkInterceptors);
         }
 
 

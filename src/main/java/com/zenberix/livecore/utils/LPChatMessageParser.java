@@ -158,7 +158,7 @@ public class LPChatMessageParser {
      * 表情混排消息，名字|表情
      */
     public static String toEmojiAvecName(String key, String url) {
-        return toImageMessage(url);
+        return "[emoji:" + key + "|" + url + "]";
     }
     /**
      * 图片消息

@@ -283,10 +283,10 @@ public class PlaybackViewPresenter implements PlayBackViewContract.Presenter {
             paramsList = infos;
         }
         // Re-points currentParams at the new object with the same entity number, so indexOf in
-        // next and previous finds it. currentParams must already be set here. Entries with an
-        // empty entity number never match.
+        // next and previous finds it. Before any entry is selected nothing is re-pointed. Entries
+        // with an empty entity number never match.
         for (IVideoInfoParams params : paramsList) {
-            if (!TextUtils.isEmpty(params.getVideoInfoParams().getEntityNumber()) &&
+            if (currentParams != null && !TextUtils.isEmpty(params.getVideoInfoParams().getEntityNumber()) &&
                     params.getVideoInfoParams().getEntityNumber().equals(currentParams.getVideoInfoParams().getEntityNumber())) {
                 currentParams = params;
             }

@@ -28,8 +28,8 @@ public class MediumAudioUtil {
     }
 
     public void playMediumAudio(Resources resources, String assetFilePath, boolean isLooping) {
-        // Each call creates a new player and drops the reference to the previous one without
-        // stopping it. Call stopMediumAudio first to end earlier sound.
+        // Each call stops and releases the previous player before creating a new one.
+        stopMediumAudio();
         player = new MediaPlayer();
         AssetManager assets = resources.getAssets();
         try {

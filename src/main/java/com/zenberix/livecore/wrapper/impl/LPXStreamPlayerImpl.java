@@ -290,6 +290,9 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
 
         // unbind
         if (renderManager != null && stream.view != null && stream.view.getHolderView() != null) {
+            // A left or top-right split stream leaves the user's full view bound.
+            boolean isSplit = (leftStreams.containsKey(userId) && leftStreams.get(userId).first.equals(streamId))
+                    || (rightTopStreams.containsKey(userId) && rightTopStreams.get(userId).first.equals(streamId));
             if (leftStreams.containsKey(userId) && leftStreams.get(userId).first.equals(streamId)
                     && ((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView() != null) {
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView());
@@ -301,7 +304,7 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getRightTopView());
                 rightTopStreams.remove(userId);
             }
-            if (((LPXStreamVideoViews) stream.view.getHolderView()).getFullView() != null) {
+            if (!isSplit && ((LPXStreamVideoViews) stream.view.getHolderView()).getFullView() != null) {
                 LPLogger.e(TAG, "stream remove:unbindRenderWithStream");
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getFullView());
                 renderManager.destroyRender(((LPXStreamVideoViews) stream.view.getHolderView()).getFullView());

@@ -6,6 +6,7 @@ import com.baijiahulian.live.ui.interactive.InteractiveRouter;
 import com.zenberix.livecore.context.LPConstants;
 import com.zenberix.livecore.models.imodels.IAnnouncementModel;
 import com.zenberix.livecore.utils.LPErrorPrintSubscriber;
+import com.zenberix.livecore.utils.LPRxUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +81,11 @@ public class AnnouncementPresenterImpl implements AnnouncementPresenter {
             view.showReadOnlyMode();
         }
         interactiveView.getLiveRoom().requestAnnouncement();
+    }
+
+    @Override
+    public void destroy() {
+        LPRxUtils.dispose(subscription);
     }
 
     @Override

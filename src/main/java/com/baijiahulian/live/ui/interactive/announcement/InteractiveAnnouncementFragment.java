@@ -114,13 +114,14 @@ public class InteractiveAnnouncementFragment extends BaseDialogFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listeners are removed so the fields stop calling into a presenter that is nulled
-        // just below.
+        // The listeners are removed and the presenter's subscription disposed, so neither the
+        // fields nor the room call into a presenter that is nulled just below.
         EditText contentEditText = (EditText) viewFinder.id(IdRes.announcement_content_edit).view();
         EditText linkEditText = (EditText) viewFinder.id(IdRes.announcement_link_edit).view();
         contentEditText.removeTextChangedListener(textWatcher);
         linkEditText.removeTextChangedListener(textWatcher);
         textWatcher = null;
+        presenter.destroy();
         presenter = null;
     }
 

@@ -80,6 +80,11 @@ class SpeakComponent(context: Context) : BaseComponent(context), SpeakView {
         presenter.subscribe()
     }
 
+    override fun destroy() {
+        super.destroy()
+        presenter.destroy()
+    }
+
     override fun addSpeaker(iMediaModel: IMediaModel) {
         val userId = iMediaModel.user.userId
         // Keeps at most one queue item per user id.

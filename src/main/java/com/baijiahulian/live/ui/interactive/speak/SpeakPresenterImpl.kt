@@ -61,6 +61,10 @@ class SpeakPresenterImpl(private val view: SpeakView) : SpeakPresenter {
         speakQueueVM.requestActiveUsers()
     }
 
+    override fun destroy() {
+        disposables.clear()
+    }
+
     override fun stopSpeaker(identity: String) {
         router.getLiveRoom().speakQueueVM.closeOtherSpeak(identity)
     }

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * A row with its content and, off its right edge, the buttons of its right menu: dragging the row
  * left reveals them; a release snaps open or shut.
@@ -35,7 +37,7 @@ class SwipeMenuLayout extends FrameLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    void setMenu(SwipeMenu swipeMenu, final int[] holderPosition, final OnItemMenuClickListener listener) {
+    void setMenu(SwipeMenu swipeMenu, final RecyclerView.ViewHolder holder, final OnItemMenuClickListener listener) {
         menu.removeAllViews();
         int index = 0;
         for (SwipeMenuItem item : swipeMenu.getMenuItems()) {
@@ -63,7 +65,7 @@ class SwipeMenuLayout extends FrameLayout {
             }
             final int buttonIndex = index++;
             button.setOnClickListener(v -> {
-                if (listener != null) listener.onItemClick(new SwipeMenuBridge(this, buttonIndex), holderPosition[0], v);
+                if (listener != null) listener.onItemClick(new SwipeMenuBridge(this, buttonIndex), holder.getAdapterPosition(), v);
             });
             menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height == -2 ? LinearLayout.LayoutParams.MATCH_PARENT : item.height));
         }

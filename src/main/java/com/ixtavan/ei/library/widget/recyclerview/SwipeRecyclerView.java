@@ -149,11 +149,10 @@ public class SwipeRecyclerView extends RecyclerView {
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position, @NonNull List<Object> payloads) {
             final Holder h = (Holder) holder;
             SwipeMenuLayout layout = (SwipeMenuLayout) h.itemView;
-            h.position[0] = position;
             SwipeMenu left = new SwipeMenu();
             SwipeMenu right = new SwipeMenu();
             if (swipeMenuCreator != null && swipeItemMenuEnabled) swipeMenuCreator.onCreateMenu(left, right, position);
-            layout.setMenu(right, h.position, menuClickListener);
+            layout.setMenu(right, h, menuClickListener);
             h.inner.itemView.setOnClickListener(itemClickListener == null ? null
                     : v -> itemClickListener.onItemClick(v, h.getAdapterPosition()));
             origin.bindViewHolder(h.inner, position);
@@ -162,7 +161,6 @@ public class SwipeRecyclerView extends RecyclerView {
 
     private static final class Holder extends ViewHolder {
         final ViewHolder inner;
-        final int[] position = new int[1];
 
         Holder(SwipeMenuLayout layout, ViewHolder inner) {
             super(layout);

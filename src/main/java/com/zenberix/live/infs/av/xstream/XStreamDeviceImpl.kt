@@ -5,13 +5,12 @@ import com.zenberix.live.infs.av.Device
 import com.zenberix.live.infs.log.ZenbeRixLog
 
 class XStreamDeviceImpl(
-        private val deviceManager: DeviceManager) : Device {
-
-    /**
-     * Holds the last value passed to enableSpeaker and starts false. It is never read back from
-     * deviceManager.
-     */
-    private var enableSpeaker = false
+        private val deviceManager: DeviceManager,
+        /**
+         * Starts as the speaker state the engine set up deviceManager with, then holds the last
+         * value passed to enableSpeaker. It is never read back from deviceManager.
+         */
+        private var enableSpeaker: Boolean) : Device {
 
     /**
      * 是否打开扬声器

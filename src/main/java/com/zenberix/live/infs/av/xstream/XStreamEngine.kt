@@ -63,7 +63,7 @@ class XStreamEngine(private val application: Application, private val avConfig: 
         room = Room(application, deviceManager.nativeInstance)
         room.attachCallback(this)
 
-        device = XStreamDeviceImpl(deviceManager)
+        device = XStreamDeviceImpl(deviceManager, avConfig.enableSpeaker)
         player = XStreamPlayerImpl(room, renderManager)
         recorder = XStreamRecorderImpl(room, renderManager, deviceManager)
     }

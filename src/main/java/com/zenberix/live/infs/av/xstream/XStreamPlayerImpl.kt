@@ -36,7 +36,7 @@ class XStreamPlayerImpl(private var room: Room, private var renderManager: Rende
      */
     private var publishSubjectOfFirstFrameReceive = ReplaySubject.create<String>()
 
-    private var publishSubjectOfVolumeChange = ReplaySubject.create<UserVolume>()
+    private var publishSubjectOfVolumeChange = ReplaySubject.createWithSize<UserVolume>(1)
 
     private var publishSubjectOfVideoCaton = ReplaySubject.create<Int>()
 

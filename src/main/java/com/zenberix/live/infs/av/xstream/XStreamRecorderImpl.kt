@@ -57,9 +57,9 @@ class XStreamRecorderImpl(
     private var isStartRendering = false
 
     /**
-     * A ReplaySubject, so late subscribers also receive every earlier volume event.
+     * A ReplaySubject of size 1, so a late subscriber receives the latest volume event only.
      */
-    private val publishSubjectOfVolumeChange = ReplaySubject.create<UserVolume>()
+    private val publishSubjectOfVolumeChange = ReplaySubject.createWithSize<UserVolume>(1)
     override fun getObservableOfVolumeChange(): ReplaySubject<UserVolume> {
         return publishSubjectOfVolumeChange
     }

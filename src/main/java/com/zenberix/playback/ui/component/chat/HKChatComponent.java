@@ -293,11 +293,18 @@ public class HKChatComponent extends ChatComponent {
                 }
             }
         }
+        PBQuickStatsUpdateModel oldModel = this.quickStatsUpdateModel;
+        int oldSize = oldModel.rank == null ? 0 : oldModel.rank.tags.length;
         this.quickStatsUpdateModel = quickStatsUpdateModel;
-        // Only rows whose count differs from their start value are rebound, so unchanged counts
-        // don't replay the animation.
+        if (oldSize != this.quickStatsUpdateModel.rank.tags.length) {
+            quickStatsAdapter.notifyDataSetChanged();
+            return;
+        }
+        // Only rows whose tag or count differs from the previous one are rebound, so unchanged
+        // rows don't replay the animation.
         for (int i = 0; i < this.quickStatsUpdateModel.rank.tags.length; ++i) {
-            if (!this.quickStatsUpdateModel.rank.counts[i].equals(String.valueOf(quickStartCount[i]))) {
+            if (!this.quickStatsUpdateModel.rank.counts[i].equals(String.valueOf(quickStartCount[i]))
+                    || !this.quickStatsUpdateModel.rank.tags[i].equals(oldModel.rank.tags[i])) {
                 quickStatsAdapter.notifyItemChanged(i);
             }
         }

@@ -308,9 +308,12 @@ public abstract class BaseFetchLoadAdapter<T, K extends BaseViewHolder> extends 
                 for (java.lang.reflect.Type a : ((java.lang.reflect.ParameterizedType) t).getActualTypeArguments()) {
                     if (a instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) a) && a != BaseViewHolder.class) {
                         try {
-                            Constructor<?> ctor = ((Class<?>) a).getDeclaredConstructor(View.class);
+                            // An inner holder class of the adapter takes the adapter first.
+                            Class<?> h = (Class<?>) a;
+                            boolean inner = h.isMemberClass() && !java.lang.reflect.Modifier.isStatic(h.getModifiers());
+                            Constructor<?> ctor = inner ? h.getDeclaredConstructor(h.getEnclosingClass(), View.class) : h.getDeclaredConstructor(View.class);
                             ctor.setAccessible(true);
-                            return (K) ctor.newInstance(view);
+                            return (K) (inner ? ctor.newInstance(this, view) : ctor.newInstance(view));
                         } catch (Exception ignored) {
                         }
                     }

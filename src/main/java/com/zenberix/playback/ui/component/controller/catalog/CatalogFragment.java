@@ -185,7 +185,7 @@ public class CatalogFragment extends BaseDialogFragment implements CatalogContra
         public void onClick(View v) {
           if (presenter != null
               && (entityNumber == null || !entityNumber.equals(params.getEntityNumber()))) {
-            presenter.doPlaySelect(params.getEntityNumber());
+            presenter.doPlaySelect(params.getVideoInfoParams());
           }
           dismiss();
         }

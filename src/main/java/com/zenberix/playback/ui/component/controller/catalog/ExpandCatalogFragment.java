@@ -80,7 +80,7 @@ public class ExpandCatalogFragment extends BaseDialogFragment implements Catalog
           // The adapter already ignores taps on the current row, so no entity check is needed
           // here. Every tap that reaches this point closes the panel.
           if (presenter != null) {
-            presenter.doPlaySelect(params.getEntityNumber());
+            presenter.doPlaySelect(params.getVideoInfoParams());
           }
           dismiss();
         });
@@ -214,7 +214,7 @@ public class ExpandCatalogFragment extends BaseDialogFragment implements Catalog
           // presenter first.
           if (presenter != null
               && (entityNumber == null || !entityNumber.equals(params.getEntityNumber()))) {
-            presenter.doPlaySelect(params.getEntityNumber());
+            presenter.doPlaySelect(params.getVideoInfoParams());
           }
           dismiss();
         }

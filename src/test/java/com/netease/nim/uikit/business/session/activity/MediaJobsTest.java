@@ -144,6 +144,34 @@ public class MediaJobsTest {
         assertTrue("a button shows its word", !original.isShown() || original.length() > 0);
     }
 
+    /** "+" → shoot → picture: the camera is handed a content URI it may write (Android 7 on refuses a file: one), and the photo is sent. */
+    @Test
+    public void aPhotoTakenInTheChatIsSentAsAPicture() throws Exception {
+        // FileProvider keeps each authority's roots for the process; each test has its own files folder
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        P2PMessageActivity chat = openChat();
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        actionTitled(chat, app.getString(R.string.input_panel_take)).performClick();
+        android.app.AlertDialog sheet = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        sheet.getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult toPicker = shadowOf(chat).getNextStartedActivityForResult();
+        ImagePickerHostActivity picker = Robolectric.buildActivity(ImagePickerHostActivity.class, toPicker.intent).setup().get();
+        Intent toCamera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Uri output = toCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((toCamera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(toCamera, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Waits.until(() -> !shown(chat).isEmpty() && shown(chat).get(shown(chat).size() - 1).getStatus() == MsgStatusEnum.success);
+        assertTrue(shown(chat).get(shown(chat).size() - 1).getAttachment() instanceof ImageAttachment);
+    }
+
     @Test
     public void aVideoFromTheChatsPicturesAndVideosPlaysOnTheWholeScreenUnderItsControls() throws Exception {
         backend.LocalBackend.start();

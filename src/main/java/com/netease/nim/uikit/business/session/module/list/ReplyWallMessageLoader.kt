@@ -258,6 +258,7 @@ class ReplyWallMessageLoader(
                     }
                     printList(localList)
                     items.addAll(localList)
+                    adapter.notifyDataSetChanged()
                     queryQuickComment(localList)
                     // Count of items ahead of the newer page. For example, 20 older items scroll
                     // to position 20, the first newer reply.
@@ -282,6 +283,7 @@ class ReplyWallMessageLoader(
                                 Blog.i(TAG, "loadInitMessage,loadNewMessage,callback：${(list.size)}")
                                 printList(list)
                                 items.addAll(list.filterNotNull())
+                                adapter.notifyDataSetChanged()
                                 queryQuickComment(list)
                                 if (messageListViewPos > 0) {
                                     messageListView.scrollToPosition(messageListViewPos)

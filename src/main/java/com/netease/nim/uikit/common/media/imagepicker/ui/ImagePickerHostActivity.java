@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import com.ixtavan.ei.library.utils.FileProviderUtils;
 import com.netease.nim.uikit.common.media.imagepicker.ImagePickerLauncher;
 import com.netease.nim.uikit.common.media.imagepicker.option.ImagePickerOption;
 import com.netease.nim.uikit.common.media.model.GLImage;
@@ -64,7 +65,8 @@ public class ImagePickerHostActivity extends Activity {
         Intent intent;
         if (getIntent().getBooleanExtra(EXTRA_CAMERA, false)) {
             photoFile = new File(StorageUtil.getWritePath("photo_" + System.currentTimeMillis() + ".jpg", StorageType.TYPE_IMAGE));
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.uriFromFile(this, photoFile))
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             ImagePickerOption option = (ImagePickerOption) getIntent().getSerializableExtra(EXTRA_OPTION);
             cropSize = option == null ? 0 : option.getCropSize();
