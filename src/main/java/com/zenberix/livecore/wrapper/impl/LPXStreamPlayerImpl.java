@@ -290,21 +290,19 @@ class LPXStreamPlayerImpl extends LPPlayerBase {
 
         // unbind
         if (renderManager != null && stream.view != null && stream.view.getHolderView() != null) {
-            // A left or top-right split stream leaves the user's full view bound.
-            boolean isSplit = (leftStreams.containsKey(userId) && leftStreams.get(userId).first.equals(streamId))
-                    || (rightTopStreams.containsKey(userId) && rightTopStreams.get(userId).first.equals(streamId));
-            if (leftStreams.containsKey(userId) && leftStreams.get(userId).first.equals(streamId)
-                    && ((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView() != null) {
+            boolean isLeft = leftStreams.containsKey(userId) && leftStreams.get(userId).first.equals(streamId);
+            boolean isRightTop = rightTopStreams.containsKey(userId) && rightTopStreams.get(userId).first.equals(streamId);
+            if (isLeft && ((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView() != null) {
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getLeftView());
                 // Only this user's recorded split id is removed.
                 leftStreams.remove(userId);
             }
-            if (rightTopStreams.containsKey(userId) && rightTopStreams.get(userId).first.equals(streamId)
-                    && ((LPXStreamVideoViews) stream.view.getHolderView()).getRightTopView() != null) {
+            if (isRightTop && ((LPXStreamVideoViews) stream.view.getHolderView()).getRightTopView() != null) {
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getRightTopView());
                 rightTopStreams.remove(userId);
             }
-            if (!isSplit && ((LPXStreamVideoViews) stream.view.getHolderView()).getFullView() != null) {
+            // A left or top-right split stream leaves the user's full view bound.
+            if (!isLeft && !isRightTop && ((LPXStreamVideoViews) stream.view.getHolderView()).getFullView() != null) {
                 LPLogger.e(TAG, "stream remove:unbindRenderWithStream");
                 renderManager.unbindRenderWithStream(((LPXStreamVideoViews) stream.view.getHolderView()).getFullView());
                 renderManager.destroyRender(((LPXStreamVideoViews) stream.view.getHolderView()).getFullView());
